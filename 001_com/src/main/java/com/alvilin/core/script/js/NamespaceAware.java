@@ -1,0 +1,9 @@
+package com.alvilin.core.script.js;
+
+/**
+ * Implemented by scriptables that publish nested namespace objects.
+ */
+public interface NamespaceAware
+{
+  void registerNamespaces();
+}

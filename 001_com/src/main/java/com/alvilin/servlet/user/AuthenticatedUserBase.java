@@ -1,0 +1,4 @@
+package com.alvilin.servlet.user;
+
+public abstract class AuthenticatedUserBase implements AuthenticatedUser {
+}

@@ -1,0 +1,8 @@
+package com.alvilin.bpd.component.flowcomponent.activity.model.scriptactivity;
+
+/**
+ * BPDViewScriptActivity interface file
+ *
+ */
+public interface BPDViewScriptActivity {
+}

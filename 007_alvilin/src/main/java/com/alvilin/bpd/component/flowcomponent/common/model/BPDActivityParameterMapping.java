@@ -1,0 +1,9 @@
+package com.alvilin.bpd.component.flowcomponent.common.model;
+
+import com.alvilin.client.persistence.common.POType;
+
+/**
+ * @exclude
+ */
+public interface BPDActivityParameterMapping extends BPDParameterMapping<POType.ProcessParameter> {
+}

@@ -1,0 +1,10 @@
+package com.alvilin.bpd.model.bpmn;
+
+/**
+ * Reports the kind of a flow component as a string.
+ */
+public interface BpmnFlowComponentModel {
+
+    public String getComponentType();
+
+}

@@ -1,0 +1,9 @@
+package com.alvilin.bpd.model.view;
+
+/**
+ * Anything with a width and height.
+ */
+public interface BPDViewDimension
+{
+    public BPDViewSize getDimension();
+}

@@ -1,0 +1,9 @@
+package com.alvilin.bpd.model.view;
+
+/**
+ * Anything whose place is given by a BPDViewLocation.
+ */
+public interface BPDViewPosition
+{
+    public BPDViewLocation getPosition();    
+}

@@ -1,0 +1,5 @@
+package com.alvilin.core.chart;
+
+/* this is just a marker interface */ 
+public interface ChartFeature {
+}

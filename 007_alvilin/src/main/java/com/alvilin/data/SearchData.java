@@ -1,0 +1,10 @@
+package com.alvilin.data;
+
+/**
+ * Holds no state of its own.
+ */
+public class SearchData implements java.io.Serializable {
+
+    public SearchData() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.alvilin.optimizer.scenario;
+
+import com.alvilin.client.persistence.HistoricalScenario;
+
+/**
+ * Scenario context whose scenario type is HistoricalScenario.
+ */
+public interface HistoricalScenarioContext extends ScenarioContext<HistoricalScenario> {
+}

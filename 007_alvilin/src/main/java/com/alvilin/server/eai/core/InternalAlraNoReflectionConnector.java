@@ -1,0 +1,8 @@
+package com.alvilin.server.eai.core;
+
+/**
+* Marker interface.
+*/
+public interface InternalAlraNoReflectionConnector {
+
+}

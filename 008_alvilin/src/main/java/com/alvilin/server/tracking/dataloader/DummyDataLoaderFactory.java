@@ -1,0 +1,10 @@
+package com.alvilin.server.tracking.dataloader;
+
+/**
+ * Factory for DummyDataLoaderImpl, chosen by configuration.
+ */
+public class DummyDataLoaderFactory extends DataLoaderFactory {
+	public DataLoader newDataLoader() {
+		return new DummyDataLoaderImpl();
+	}
+}

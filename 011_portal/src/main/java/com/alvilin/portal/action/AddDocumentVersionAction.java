@@ -1,0 +1,66 @@
+package com.alvilin.portal.action;
+
+import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.POType;
+import com.alvilin.core.UserInfo;
+import com.alvilin.data.Document;
+import com.alvilin.portal.helpers.ProcessAPIHelper;
+import com.alvilin.portal.utils.PathUtils;
+
+import java.math.BigDecimal;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.DynaActionForm;
+import org.apache.struts.upload.FormFile;
+
+public class AddDocumentVersionAction extends Action {
+	public ActionForward execute(ActionMapping mapping, ActionForm actionForm, HttpServletRequest req, HttpServletResponse resp) throws Exception {
+		DynaActionForm form = (DynaActionForm)actionForm;
+		long bpdInstanceId = ((Long)form.get("bpdInstanceId"));
+		long authorId = ((Long)form.get("userID"));
+		long parentId = ((Long)form.get("parentId"));
+		long fileType = ((Long)form.get("fileType"));
+		String fileName;
+		byte[] bytes = null;		
+		String contentType = null;
+		if (fileType == 1L) {
+			fileName = (String)form.get("urlText");
+		} else if (fileType == 0L) {
+			FormFile content = (FormFile)form.get("fileContent");
+			if (content == null) {
+				return mapping.getInputForward();
+			}
+			//keep only the file name, dropping any directory part of the uploaded name
+			fileName = PathUtils.extractFileName(content.getFileName());
+			bytes = content.getFileData();
+			contentType = content.getContentType();
+		} else {
+			return mapping.getInputForward();
+		}
+		Document doc = new Document();
+		doc.setBpdInstanceID(bpdInstanceId);		
+		doc.setParentID(parentId);
+		doc.setFileType(fileType);
+		doc.setFileName(fileName);
+		doc.setDocumentData(bytes);
+		doc.setContentType(contentType);
+		UserInfo author = new UserInfo();
+		author.setUserId(ID.get(POType.User, new BigDecimal(authorId)));
+		doc.setAuthor(author);
+		ProcessAPIHelper.getInstance().updateDocument(doc);
+		boolean inline = false;
+		try {
+			inline = Boolean.parseBoolean((String)form.get("inline"));
+		} catch (Exception e) {}
+		if(inline){
+			return mapping.findForward("INLINE");
+		}
+		return mapping.findForward("SUCCESS");
+	}	
+}

@@ -1,0 +1,88 @@
+package com.alvilin.portal.servlet;
+
+import com.alvilin.psapi.data.BPDInstance;
+import com.alvilin.server.psapi.dao.BPDInstanceDAOImpl;
+import com.alvilin.server.psapi.dao.DAOException;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.util.Map;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+/**
+ * AdHocEventsServlet will return the BpdInstanceId and
+ * a list of Events available. 
+ */
+public class AdHocEventsServlet extends HttpServlet {
+    private static final Logger log = Logger.getLogger(AdHocEventsServlet.class);
+
+    private static final String PARAM_TASK_ID = "taskId";
+	private static final String PARAM_TYPE = "type";
+    
+	private enum Type {
+		XML("xml"),
+		DEFAULT(XML.desc);
+		
+		private String desc;
+		
+		Type(String desc) {
+			this.desc = desc;
+		}
+		
+		public static Type parse(String desc) {
+			for (Type type : Type.values()) {
+				if (type.desc.equalsIgnoreCase(desc))
+					return type;
+			}
+			throw new RuntimeException("Unsuported type: " + desc);
+		}
+	}
+   
+    protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+		switch (getOutputType(req)) {
+		case XML:
+		default: {
+			BigDecimal taskId = new BigDecimal(req.getParameter(PARAM_TASK_ID));
+			BPDInstance instance = null;
+			try {
+				instance = new BPDInstanceDAOImpl().findBPDInstanceByTaskId(taskId.longValue());
+			} catch (DAOException e) {
+				String msg = "Could not find BPD instance by task id";
+				log.error(msg, e);
+				throw new ServletException(msg, e);
+			}
+			StringBuilder builder = new StringBuilder();
+			builder.append("<events>");
+			if (instance != null) {
+				BigDecimal instanceId = new BigDecimal(instance.getBpdInstanceID());
+				Map<String, String> events = InjectServlet.getStartInjectionEvents(new BigDecimal[] {instanceId});
+
+				for (Map.Entry<String, String> entry : events.entrySet()) {
+					builder.append("<event>");
+					builder.append("<instanceId>").append(instanceId).append("</instanceId>");					
+					builder.append("<id>").append(entry.getKey()).append("</id>");
+					builder.append("<name>").append(entry.getValue()).append("</name>");					
+					builder.append("</event>");
+				}
+			}
+			builder.append("</events>");
+			resp.setContentType("text/xml");
+			resp.getOutputStream().write(builder.toString().getBytes());
+			break;
+		}
+		}
+	}
+
+	private Type getOutputType(HttpServletRequest req) {
+    	String typeName = req.getParameter(PARAM_TYPE);
+    	Type type = typeName != null ? Type.parse(typeName) : Type.DEFAULT;
+    	return type;
+    }
+   
+}
