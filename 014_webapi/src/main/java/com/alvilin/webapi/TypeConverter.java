@@ -23,6 +23,7 @@ import com.alvilin.psapi.data.Query.Constraint;
 import com.alvilin.psapi.data.Query.Operator;
 import com.alvilin.psapi.data.QueryResult;
 import com.alvilin.psapi.data.UserGroup;
+import com.alvilin.utility.collections.Mapper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;

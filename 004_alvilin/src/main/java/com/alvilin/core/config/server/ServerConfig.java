@@ -1095,4 +1095,16 @@ public class ServerConfig {
         return processCenterInstallGroup;
     }
 
+    private int processSearchEngineCountOptimization = 1000;
+
+    public int getProcessSearchEngineCountOptimization()
+    {
+        return processSearchEngineCountOptimization;
+    }
+
+    public void setProcessSearchEngineCountOptimization(int processSearchEngineCountOptimization)
+    {
+        this.processSearchEngineCountOptimization = processSearchEngineCountOptimization;
+    }
+
 }

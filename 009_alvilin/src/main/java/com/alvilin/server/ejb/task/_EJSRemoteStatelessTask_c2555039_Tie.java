@@ -194,7 +194,7 @@ static Class hkStatisticsClass;
             // Anything else that escapes a handler is wrapped in UnknownException. This covers
             // unchecked exceptions from the target, checked exceptions a handler does not map to a
             // user exception reply, and the NoClassDefFoundError that classForName can throw.
-            throw new org.omg.CORBA.UnknownException(ex);
+            throw new org.omg.CORBA.portable.UnknownException(ex);
         }
     }
 

@@ -1,0 +1,9 @@
+package com.alvilin.jmx;
+
+/**
+ * Management interface common to the server's JMX beans.
+ */
+public interface AlraNoBaseMBean
+{
+    String getDisplayName();
+}

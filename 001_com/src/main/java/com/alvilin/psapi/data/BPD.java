@@ -1,0 +1,84 @@
+package com.alvilin.psapi.data;
+
+/**
+ * A business process definition as the portal lists it. The COL_ constants are the result
+ * columns the DAOs read it from.
+ */
+public class BPD implements java.io.Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    public static final String COL_BPDID = "BPD_ID";
+    public static final String COL_NAME = "NAME";
+    public static final String COL_DESCRIPTION = "DESCRIPTION";
+    public static final String COL_GUID = "GUID";
+    public static final String COL_LAST_MODIFIED = "LAST_MODIFIED";
+    public static final String COL_LAST_MODIFIED_BY_USER_ID = "LAST_MODIFIED_BY_USER_ID";
+    private long bpdID;
+    private String name;
+    private String description;
+    private String GUID;
+    private java.util.Date lstMdfDate;
+    private long lstMdfByUserID;
+
+    public long getBpdID()
+    {
+        return bpdID;
+    }
+
+    public void setBpdID(long bpdID)
+    {
+        this.bpdID = bpdID;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public String getDescription()
+    {
+        return description;
+    }
+
+    public void setDescription(String description)
+    {
+        this.description = description;
+    }
+
+    public String getGUID()
+    {
+        return GUID;
+    }
+
+    public void setGUID(String GUID)
+    {
+        this.GUID = GUID;
+    }
+
+    public java.util.Date getLstMdfDate()
+    {
+        return lstMdfDate;
+    }
+
+    public void setLstMdfDate(java.util.Date lstMdfDate)
+    {
+        this.lstMdfDate = lstMdfDate;
+    }
+
+    public long getLstMdfByUserID()
+    {
+        return lstMdfByUserID;
+    }
+
+    public void setLstMdfByUserID(long lstMdfByUserID)
+    {
+        this.lstMdfByUserID = lstMdfByUserID;
+    }
+
+}

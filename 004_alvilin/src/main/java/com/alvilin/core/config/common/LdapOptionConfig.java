@@ -1,0 +1,34 @@
+package com.alvilin.core.config.common;
+
+import com.alvilin.core.config.TWConfiguration;
+
+/**
+ * Settings bean, filled from the program's settings file (see TWConfiguration).
+ */
+public class LdapOptionConfig implements java.io.Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String value;
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public String getValue()
+    {
+        return value;
+    }
+
+    public void setValue(String value)
+    {
+        this.value = value;
+    }
+}

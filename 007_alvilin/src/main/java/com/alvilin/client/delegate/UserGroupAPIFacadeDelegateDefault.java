@@ -1,0 +1,83 @@
+package com.alvilin.client.delegate;
+
+import com.alvilin.server.ejb.psapi.*;
+import com.alvilin.core.Registry;
+import com.alvilin.core.AlraNoException;
+import com.alvilin.psapi.data.User;
+import com.alvilin.psapi.data.UserGroup;
+import java.math.BigDecimal;
+import java.util.Collection;
+
+/**
+ * Calls UserGroupAPIFacadeCore in-process through the Registry; this service has no remote bean, so every
+ * caller, inside or outside the core, reaches the same core object.
+ */
+public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDelegate
+{
+    private static final String CORE_NAME = "UserGroupAPIFacadeCore";
+
+    public UserGroupAPIFacadeDelegateDefault()
+    {
+    }
+
+    protected UserGroupAPIFacadeDelegate getCore()
+    {
+        return (UserGroupAPIFacadeDelegate) Registry.getInstance().getEjbCore(CORE_NAME, UserGroupAPIFacadeDelegate.class);
+    }
+
+    public User findUserByName(String username) throws AlraNoException
+    {
+        return getCore().findUserByName(username);
+    }
+
+    public User findUserById(BigDecimal userId) throws AlraNoException
+    {
+        return getCore().findUserById(userId);
+    }
+
+    public UserGroup findUserGroupByName(String userGroupName) throws AlraNoException
+    {
+        return getCore().findUserGroupByName(userGroupName);
+    }
+
+    public UserGroup findUserGroupById(BigDecimal userGroupId) throws AlraNoException
+    {
+        return getCore().findUserGroupById(userGroupId);
+    }
+
+    public Collection<UserGroup> getUserGroups() throws AlraNoException
+    {
+        return getCore().getUserGroups();
+    }
+
+    public Collection<User> getUsers() throws AlraNoException
+    {
+        return getCore().getUsers();
+    }
+
+    public Collection<User> getUsersByFilter(String filter) throws AlraNoException
+    {
+        return getCore().getUsersByFilter(filter);
+    }
+
+    public User getCurrentUser() throws AlraNoException
+    {
+        return getCore().getCurrentUser();
+    }
+
+    public Collection<BigDecimal> getRoleUserIds(BigDecimal roleId) throws AlraNoException
+    {
+        return getCore().getRoleUserIds(roleId);
+    }
+
+    public Collection<User> getRoleUsers(BigDecimal roleId) throws AlraNoException
+    {
+        return getCore().getRoleUsers(roleId);
+    }
+
+    public Collection<UserGroup> getUserMemberships(BigDecimal userId) throws AlraNoException
+    {
+        return getCore().getUserMemberships(userId);
+    }
+
+}

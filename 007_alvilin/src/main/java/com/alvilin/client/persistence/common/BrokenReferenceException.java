@@ -1,0 +1,22 @@
+package com.alvilin.client.persistence.common;
+
+import com.alvilin.core.AlraNoException;
+
+/**
+ * Thrown when a reference cannot be followed: one of the project dependencies on its path is
+ * missing, inactive, or targets a branch or snapshot that no longer exists.
+ */
+public class BrokenReferenceException extends AlraNoException
+{
+    private static final long serialVersionUID = 1L;
+
+    public BrokenReferenceException(String message)
+    {
+        super(message);
+    }
+
+    public BrokenReferenceException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}

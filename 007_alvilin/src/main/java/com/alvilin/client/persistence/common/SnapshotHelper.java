@@ -1,0 +1,18 @@
+package com.alvilin.client.persistence.common;
+
+/**
+ * Answers the branch questions a versioning context needs: which branch a snapshot belongs to and
+ * which snapshot is the newest of a branch.
+ */
+public interface SnapshotHelper
+{
+    /**
+     * @return the branch of the snapshot, or null if there is no such snapshot
+     */
+    ID<POType.Branch> getBranchId(ID<POType.Snapshot> snapshotId);
+
+    /**
+     * @return the newest snapshot of the branch, or null if there is no such branch
+     */
+    ID<POType.Snapshot> getLatestSnapshot(ID<POType.Branch> branchId);
+}

@@ -1,0 +1,120 @@
+package com.alvilin.webapi;
+
+import java.util.HashMap;
+
+/**
+ * Type-safe enumeration of the operators a search condition can use; each constant registers itself
+ * in _table_ under its string value.
+ */
+public class SearchOperator implements java.io.Serializable {
+
+    private String _value_;
+
+    /**
+     * Must be declared before the constants below: static initialisers run in textual order, so
+     * the constructors need the map to exist already.
+     */
+    private static HashMap _table_ = new HashMap<String, SearchOperator>();
+
+    public static final String _CONTAINS = "CONTAINS";
+
+    public static final String _EQUALS = "EQUALS";
+
+    public static final String _GREATER_THAN = "GREATER_THAN";
+
+    public static final String _LESS_THAN = "LESS_THAN";
+
+    public static final String _NOT_EQUALS = "NOT_EQUALS";
+
+    public static final String _STARTS_WITH = "STARTS_WITH";
+
+
+    protected SearchOperator(String value) {
+        this._value_ = value;
+        _table_.put(this._value_, this);
+    }
+
+    public static final SearchOperator CONTAINS = new SearchOperator(_CONTAINS);
+
+    public static final SearchOperator EQUALS = new SearchOperator(_EQUALS);
+
+    public static final SearchOperator GREATER_THAN = new SearchOperator(_GREATER_THAN);
+
+    public static final SearchOperator LESS_THAN = new SearchOperator(_LESS_THAN);
+
+    public static final SearchOperator NOT_EQUALS = new SearchOperator(_NOT_EQUALS);
+
+    public static final SearchOperator STARTS_WITH = new SearchOperator(_STARTS_WITH);
+
+    public String getValue() {
+        return _value_;
+    }
+
+    /**
+     * Unknown values, and null, throw IllegalArgumentException rather than returning null.
+     */
+    public static SearchOperator fromValue(String value)
+        throws IllegalArgumentException {
+        SearchOperator enumeration = (SearchOperator)_table_.get(value);
+        if (enumeration == null)
+            throw new IllegalArgumentException();
+        return enumeration;
+    }
+
+    public static SearchOperator fromString(String value)
+        throws IllegalArgumentException {
+        return fromValue(value);
+    }
+
+    /**
+     * Identity comparison is correct only because every instance is a registered singleton, which
+     * readResolve preserves across serialization.
+     */
+    public boolean equals(Object obj) {
+        return (obj == this);
+    }
+
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    public String toString() {
+        return _value_;
+    }
+
+    /**
+     * Swaps a deserialized copy for the registered constant so that == and equals keep working.
+     */
+    public Object readResolve() throws java.io.ObjectStreamException {
+        return fromValue(_value_);
+    }
+
+    public static org.apache.axis.encoding.Serializer getSerializer(
+        String mechType,
+        Class _javaType,
+        javax.xml.namespace.QName _xmlType) {
+        return new org.apache.axis.encoding.ser.EnumSerializer(_javaType, _xmlType);
+    }
+
+    public static org.apache.axis.encoding.Deserializer getDeserializer(
+        String mechType,
+        Class _javaType,
+        javax.xml.namespace.QName _xmlType) {
+        return new org.apache.axis.encoding.ser.EnumDeserializer(_javaType, _xmlType);
+    }
+
+    // Type metadata
+
+    private static org.apache.axis.description.TypeDesc typeDesc = new org.apache.axis.description.TypeDesc(
+        SearchOperator.class);
+
+    static {
+        typeDesc.setXmlType(new javax.xml.namespace.QName(
+            "http://webapi.alvilin.com",
+            "SearchOperator"));
+    }
+
+    public static org.apache.axis.description.TypeDesc getTypeDesc() {
+        return typeDesc;
+    }
+}

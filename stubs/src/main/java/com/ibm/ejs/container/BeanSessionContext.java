@@ -1,0 +1,166 @@
+/*
+ * Stand-in for the application server's EJB container (the host server can't be had): the
+ * SessionContext the container gives each bean instance.
+ */
+package com.ibm.ejs.container;
+
+import java.security.AccessController;
+import java.security.Identity;
+import java.security.Principal;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.ejb.EJBHome;
+import javax.ejb.EJBLocalHome;
+import javax.ejb.EJBLocalObject;
+import javax.ejb.EJBObject;
+import javax.ejb.TimerService;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.security.auth.Subject;
+import javax.transaction.UserTransaction;
+import javax.xml.rpc.handler.MessageContext;
+
+/**
+ * Session context of one bean instance. The caller is the first principal of the JAAS subject the
+ * call runs as (Subject.doAs); a call without one runs as "UNAUTHENTICATED".
+ */
+@SuppressWarnings({"deprecation", "removal"})
+class BeanSessionContext implements javax.ejb.SessionContext {
+
+    /** Name of the caller of a call that runs without an authenticated subject. */
+    static final String UNAUTHENTICATED = "UNAUTHENTICATED";
+
+    private final EJSHome home;
+    /** The wrapper (EJB object) of this instance; set for instances that belong to one wrapper. */
+    private EJBObject ejbObject;
+    private boolean rollbackOnly;
+    private final Map<String, Object> contextData = new HashMap<String, Object>();
+
+    BeanSessionContext(EJSHome home) {
+        this.home = home;
+    }
+
+    void setEJBObject(EJBObject ejbObject) {
+        this.ejbObject = ejbObject;
+    }
+
+    public EJBHome getEJBHome() {
+        return home.getWrapper();
+    }
+
+    public EJBLocalHome getEJBLocalHome() {
+        throw new IllegalStateException("The bean has no local home");
+    }
+
+    public Properties getEnvironment() {
+        return new Properties();
+    }
+
+    public Identity getCallerIdentity() {
+        throw new UnsupportedOperationException("getCallerIdentity is not supported; use getCallerPrincipal");
+    }
+
+    /**
+     * The caller of the current call.
+     */
+    public Principal getCallerPrincipal() {
+        Subject subject = Subject.getSubject(AccessController.getContext());
+        if (subject != null) {
+            Iterator<Principal> it = subject.getPrincipals().iterator();
+            if (it.hasNext()) {
+                return it.next();
+            }
+        }
+        return new Principal() {
+            public String getName() {
+                return UNAUTHENTICATED;
+            }
+
+            public String toString() {
+                return UNAUTHENTICATED;
+            }
+        };
+    }
+
+    public boolean isCallerInRole(Identity role) {
+        throw new UnsupportedOperationException("isCallerInRole(Identity) is not supported");
+    }
+
+    /**
+     * No security roles are declared for the beans, so the caller is in none.
+     */
+    public boolean isCallerInRole(String roleName) {
+        return false;
+    }
+
+    /**
+     * The beans' transactions are managed by the container, so they get no user transaction.
+     */
+    public UserTransaction getUserTransaction() {
+        throw new IllegalStateException("The bean uses container-managed transactions");
+    }
+
+    public void setRollbackOnly() {
+        rollbackOnly = true;
+    }
+
+    public boolean getRollbackOnly() {
+        return rollbackOnly;
+    }
+
+    public TimerService getTimerService() {
+        throw new IllegalStateException("The bean has no timer service");
+    }
+
+    /**
+     * Looks the name up in the naming service.
+     */
+    public Object lookup(String name) {
+        try {
+            return new InitialContext().lookup(name);
+        } catch (NamingException e) {
+            throw new IllegalArgumentException("Cannot look up " + name + ": " + e.getMessage(), e);
+        }
+    }
+
+    public Map<String, Object> getContextData() {
+        return contextData;
+    }
+
+    public EJBLocalObject getEJBLocalObject() {
+        throw new IllegalStateException("The bean has no local interface");
+    }
+
+    /**
+     * The remote object of this instance; for a stateless bean, a new remote object of its home.
+     */
+    public EJBObject getEJBObject() {
+        if (ejbObject != null) {
+            return ejbObject;
+        }
+        try {
+            return home.createWrapper(null);
+        } catch (Exception e) {
+            throw new IllegalStateException("Cannot create the EJB object: " + e, e);
+        }
+    }
+
+    public MessageContext getMessageContext() {
+        throw new IllegalStateException("The bean is not a web service endpoint");
+    }
+
+    public <T> T getBusinessObject(Class<T> businessInterface) {
+        throw new IllegalStateException("The bean has no business interface");
+    }
+
+    public Class getInvokedBusinessInterface() {
+        throw new IllegalStateException("The bean has no business interface");
+    }
+
+    public boolean wasCancelCalled() {
+        return false;
+    }
+}

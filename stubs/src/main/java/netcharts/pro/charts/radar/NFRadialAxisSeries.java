@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the commercial NetCharts charting library (not to be had): only the members the
+ * chart helpers (com.alvilin.core.chart.netcharts) call. The charts are drawn for real by JFreeChart.
+ */
+package netcharts.pro.charts.radar;
+
+import netcharts.pro.common.NFVector;
+
+/**
+ * The spokes (NFRadialAxis) of a radar chart, in order.
+ */
+public class NFRadialAxisSeries extends NFVector {
+
+    private static final long serialVersionUID = 1L;
+}
