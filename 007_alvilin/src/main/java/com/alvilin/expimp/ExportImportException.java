@@ -20,4 +20,18 @@ public class ExportImportException extends AlraNoException {
     public ExportImportException(Throwable cause) {
         super(cause);
     }
+
+    /**
+     * Returns t itself when it already is an ExportImportException (or wraps one as its cause in a
+     * runtime exception), else a new ExportImportException caused by t.
+     */
+    public static ExportImportException asExportImportException(Throwable t) {
+        if (t instanceof ExportImportException) {
+            return (ExportImportException) t;
+        }
+        if (t instanceof RuntimeException && t.getCause() instanceof ExportImportException) {
+            return (ExportImportException) t.getCause();
+        }
+        return new ExportImportException(t);
+    }
 }

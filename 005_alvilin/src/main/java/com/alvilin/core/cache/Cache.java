@@ -14,10 +14,10 @@ public interface Cache
     String getInfo();
 
     /** How many lookups were made. */
-    long getAccessCount();
+    int getAccessCount();
 
     /** How many lookups had to load the data from the source. */
-    long getUncachedCount();
+    int getUncachedCount();
 
     /** Time in milliseconds of the last lookup, 0 when none. */
     long getLastAccessed();

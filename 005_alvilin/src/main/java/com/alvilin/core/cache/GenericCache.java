@@ -20,8 +20,8 @@ public class GenericCache<K, V> implements Cache, Serializable
     private transient GenericCacheSource<K, V> source;
     private volatile boolean cacheOn = true;
     private volatile boolean initialized;
-    private volatile long accessCount;
-    private volatile long uncachedCount;
+    private volatile int accessCount;
+    private volatile int uncachedCount;
     private volatile long lastAccessed;
 
     public GenericCache(String name, String description)
@@ -123,12 +123,12 @@ public class GenericCache<K, V> implements Cache, Serializable
         return getCacheSize() + " entries";
     }
 
-    public long getAccessCount()
+    public int getAccessCount()
     {
         return accessCount;
     }
 
-    public long getUncachedCount()
+    public int getUncachedCount()
     {
         return uncachedCount;
     }

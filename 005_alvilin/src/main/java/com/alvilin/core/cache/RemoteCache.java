@@ -15,8 +15,8 @@ public class RemoteCache implements Cache, Serializable
     private final String name;
     private final String description;
     private final String info;
-    private final long accessCount;
-    private final long uncachedCount;
+    private final int accessCount;
+    private final int uncachedCount;
     private final long lastAccessed;
     private final boolean cacheOn;
 
@@ -52,12 +52,12 @@ public class RemoteCache implements Cache, Serializable
         return info;
     }
 
-    public long getAccessCount()
+    public int getAccessCount()
     {
         return accessCount;
     }
 
-    public long getUncachedCount()
+    public int getUncachedCount()
     {
         return uncachedCount;
     }

@@ -1066,8 +1066,7 @@ public class PortalIntegrations
   {
     StringWriter sw = new StringWriter();
     XMLOutputter outputter = new XMLOutputter();
-    outputter.setIndent(true);
-    outputter.setNewlines(true);
+    outputter.setFormat(org.jdom.output.Format.getRawFormat().setIndent("  "));
     outputter.output(e, sw);
     return sw.toString();
   }

@@ -1,5 +1,6 @@
 package com.alvilin.processadmin.client;
 
+import com.google.gwt.safehtml.shared.SafeHtmlUtils;
 import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.ClickListener;
@@ -215,7 +216,7 @@ public class AdminConsoleDisplayPanel extends AbstractRepositoryPanel {
 			ClientFolderNode node = topLevel.get(i);
 			// Only ClientFolder nodes get a child subtree; a plain top-level item shows as a
 			// heading with nothing under it.
-			final TreeItem treeItem = new TreeItem(AdminConsoleUtils.getMessages().headPanel(node.getName().toUpperCase()));
+			final TreeItem treeItem = new TreeItem(SafeHtmlUtils.fromTrustedString(AdminConsoleUtils.getMessages().headPanel(node.getName().toUpperCase())));
 			treeItem.setStyleName("twTopLevelTreeItem");
 			navTree.addItem(treeItem);
 

@@ -14,7 +14,7 @@ public class AlraNoJavaScriptException extends RuntimeException
 
     private final transient AlraNoJavaScript script;
     private final String sourceName;
-    private final String scriptMessage;
+    private String scriptMessage;
     private final int line;
     private final int lineOffset;
     private String location;
@@ -97,6 +97,15 @@ public class AlraNoJavaScriptException extends RuntimeException
     public String getLocation()
     {
         return location;
+    }
+
+    /**
+     * Replaces the error text (for example with the engine's internal error message); location,
+     * source, line and nested error stay.
+     */
+    public void setMessage(String message)
+    {
+        this.scriptMessage = message;
     }
 
     public void setLocation(String location)

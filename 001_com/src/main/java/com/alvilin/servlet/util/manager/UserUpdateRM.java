@@ -1,6 +1,6 @@
 package com.alvilin.servlet.util.manager;
 
-import com.alvilin.data.User;
+import com.alvilin.psapi.data.User;
 import com.alvilin.servlet.exceptions.LswServletException;
 import com.alvilin.servlet.util.LswRequestWrapper;
 

@@ -29,7 +29,7 @@ public class RepresentationManagerTemplatesConfig implements java.io.Serializabl
     private String removeTimingIntervalBoundMetadata;
     private String removeTrackingPointMetadata;
     private String removeTrackingGroupMetadata;
-    private String addTrackingGroupTableConstraints;
+    private String[] addTrackingGroupTableConstraints;
     private String insertViewMetadata;
     private String removeViewMetadata;
     private String dropTrackingGroupView;
@@ -236,12 +236,12 @@ public class RepresentationManagerTemplatesConfig implements java.io.Serializabl
         this.removeTrackingGroupMetadata = removeTrackingGroupMetadata;
     }
 
-    public String getAddTrackingGroupTableConstraints()
+    public String[] getAddTrackingGroupTableConstraints()
     {
         return addTrackingGroupTableConstraints;
     }
 
-    public void setAddTrackingGroupTableConstraints(String addTrackingGroupTableConstraints)
+    public void setAddTrackingGroupTableConstraints(String[] addTrackingGroupTableConstraints)
     {
         this.addTrackingGroupTableConstraints = addTrackingGroupTableConstraints;
     }

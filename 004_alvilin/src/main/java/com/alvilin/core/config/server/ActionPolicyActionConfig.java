@@ -9,15 +9,15 @@ public class ActionPolicyActionConfig implements java.io.Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private String role;
+    private String[] role;
     private String type;
 
-    public String getRole()
+    public String[] getRole()
     {
         return role;
     }
 
-    public void setRole(String role)
+    public void setRole(String[] role)
     {
         this.role = role;
     }

@@ -9,14 +9,14 @@ public class ActionPolicyConfig implements java.io.Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private String action;
+    private ActionPolicyActionConfig[] action;
 
-    public String getAction()
+    public ActionPolicyActionConfig[] getAction()
     {
         return action;
     }
 
-    public void setAction(String action)
+    public void setAction(ActionPolicyActionConfig[] action)
     {
         this.action = action;
     }

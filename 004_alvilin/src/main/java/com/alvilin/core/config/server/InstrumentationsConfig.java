@@ -9,14 +9,14 @@ public class InstrumentationsConfig implements java.io.Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    private String processMonitor;
+    private ProcessMonitorConfig processMonitor;
 
-    public String getProcessMonitor()
+    public ProcessMonitorConfig getProcessMonitor()
     {
         return processMonitor;
     }
 
-    public void setProcessMonitor(String processMonitor)
+    public void setProcessMonitor(ProcessMonitorConfig processMonitor)
     {
         this.processMonitor = processMonitor;
     }

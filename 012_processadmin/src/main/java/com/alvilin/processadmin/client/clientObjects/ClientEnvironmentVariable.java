@@ -11,19 +11,19 @@ public class ClientEnvironmentVariable extends AbstractClientObject {
   private static final long serialVersionUID = 1L;
   private String name = null;
   private String value = null;
-  private String reference = null;
+  private String envVarRef = null;
 
   public ClientEnvironmentVariable() {
   }
 
-  public ClientEnvironmentVariable(String name, String value, String reference) {
+  public ClientEnvironmentVariable(String name, String value, String envVarRef) {
     this.name = name;
     this.value = value;
-    this.reference = reference;
+    this.envVarRef = envVarRef;
   }
 
   public String getId() {
-    return reference;
+    return envVarRef;
   }
 
   public String getName() {
@@ -42,11 +42,11 @@ public class ClientEnvironmentVariable extends AbstractClientObject {
     this.value = value;
   }
 
-  public String getReference() {
-    return reference;
+  public String getEnvVarRef() {
+    return envVarRef;
   }
 
-  public void setReference(String reference) {
-    this.reference = reference;
+  public void setEnvVarRef(String envVarRef) {
+    this.envVarRef = envVarRef;
   }
 }

@@ -71,7 +71,7 @@ public class TimingIntervalDAO extends TimingIntervalDAOAutoGen {
 				// and the trailing ")" closes it; the two must stay paired. An interval bound to
 				// several ids in different chunks can appear more than once in the results.
 				List<TimingInterval> chunkResults = this.findOrdered(
-						Collections.<String> emptyList(),
+						Collections.<Join> emptyList(),
 						Collections.singletonMap(
 								"exists (select 1 from lsw_timing_interval_bound t1 where t0.timing_interval_id=t1.timing_interval_id and tracking_point_id ",
 								chunk), Collections.<String> emptyList(),

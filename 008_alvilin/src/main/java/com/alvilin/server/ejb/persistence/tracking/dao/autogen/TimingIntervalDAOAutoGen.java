@@ -269,7 +269,7 @@ public class TimingIntervalDAOAutoGen extends UnversionedPODAO<POType.Perf.Timin
       // Duplicate IDs in the input collapse to one map entry, so each bound is attached to only
       // one parent instance.
       Map<ID<POType.Perf.TimingInterval>, TimingInterval> posById = CollectionsFactory.buildMap(
-            pos, AbstractPO.<TimingInterval>getPoToIdFunction());
+            pos, AbstractPO.<POType.Perf.TimingInterval>getPoToIdFunction());
       // Parent IDs are queried in chunks of 100, so 250 parents lead to three child queries of
       // 100, 100 and 50 IDs.
       Iterator<List<ID<POType.Perf.TimingInterval>>> chunks = BatchListIterator.wrapIterator(posById.keySet().iterator(), 100);
