@@ -2304,3 +2304,242 @@ CREATE OR REPLACE VIEW alrano.LSW_USR_ASSUME AS SELECT * FROM public.LSW_USR_ASS
 INSERT INTO LSW_USR_GRP_XREF (GROUP_ID, GROUP_NAME, DISPLAY_NAME, GROUP_TYPE, DESCRIPTION, PARENT_GROUP_ID)
 VALUES (1, 'tw_admins', 'tw_admins', 0, NULL, NULL)
 ON CONFLICT DO NOTHING;
+
+-- ===========================================================================================
+-- Tables and columns named by the SQL settings of config/TWConfiguration.xml
+-- ===========================================================================================
+
+-- CommonServicesCore: selectSystemProperty / updateSystemProperty / insertSystemProperty.
+CREATE TABLE IF NOT EXISTS LSW_SYSTEM_PROPERTY (
+  PROPERTY_KEY                     VARCHAR(255) NOT NULL,
+  PROPERTY_VALUE                   VARCHAR(4000),
+  PRIMARY KEY (PROPERTY_KEY)
+);
+
+-- Event manager: keywords of the scheduled tasks (TaskManager/Engine insert them, cancel and reschedule match on them).
+CREATE TABLE IF NOT EXISTS LSW_EM_TASK_KEYWORDS (
+  TASK_ID                          NUMERIC(20) NOT NULL,
+  KEYWORD                          VARCHAR(4000)
+);
+CREATE INDEX IF NOT EXISTS LSW_EM_TASK_KEYWORDS_IX1 ON LSW_EM_TASK_KEYWORDS (TASK_ID);
+CREATE INDEX IF NOT EXISTS LSW_EM_TASK_KEYWORDS_IX2 ON LSW_EM_TASK_KEYWORDS (KEYWORD);
+
+-- Event manager: state of a blackout calendar (BlackoutCalendarUtils; tasks name it by BLACKOUT_CALENDAR_ID).
+CREATE TABLE IF NOT EXISTS LSW_EM_BLACKOUT_CALENDAR (
+  CALENDAR_ID                      BIGINT NOT NULL,
+  IS_BLACKED_OUT                   INTEGER,
+  NEXT_BLACKOUT_START              TIMESTAMP,
+  NEXT_BLACKOUT_END                TIMESTAMP,
+  PRIMARY KEY (CALENDAR_ID)
+);
+
+-- Event manager: execution history written by DbTaskExecutionListener (historyAddTaskQuery).
+CREATE TABLE IF NOT EXISTS LSW_EM_TASK_HISTORY (
+  TASK_ID                          NUMERIC(20),
+  RE_EXECUTE_COUNT                 INTEGER,
+  WAS_SUCCESS                      INTEGER,
+  ERROR_TEXT                       VARCHAR(4000),
+  DESCRIPTION                      VARCHAR(4000),
+  QUEUE_ID                         INTEGER,
+  SCHEDULED_TIME                   TIMESTAMP,
+  DISCRIMINATOR                    INTEGER,
+  EVENT_MANAGER_NAME               VARCHAR(255),
+  BLACKOUT_CALENDAR_ID             INTEGER,
+  BLACKOUT_BEHAVIOR                INTEGER,
+  EXEC_CLASS_NAME                  VARCHAR(4000),
+  ARGS_BLOB                        BYTEA,
+  IS_IN_CLOSE_TX                   INTEGER,
+  EXECUTE_TIME                     TIMESTAMP,
+  EXECUTION_SECONDS                REAL
+);
+
+-- Event manager: the instance (LSW_EM_INSTANCE.INSTANCE_ID) that owns a synchronized queue (TaskLoader).
+ALTER TABLE LSW_UCA_SYNC_QUEUE ADD COLUMN IF NOT EXISTS OWNER_INSTANCE_ID NUMERIC(20);
+CREATE INDEX IF NOT EXISTS LSW_EM_TASK_IX1 ON LSW_EM_TASK (QUEUE_ID, STATUS, SCHEDULED_TIME);
+
+-- DBLockHelper: one row per named lock (lockCreate / lockAcquire / lockDelete). A duplicate LOCK_ID must fail.
+CREATE TABLE IF NOT EXISTS LSW_LOCK (
+  LOCK_ID                          VARCHAR(255) NOT NULL,
+  DESCRIPTION                      VARCHAR(4000),
+  PRIMARY KEY (LOCK_ID)
+);
+-- acquireImportLock / acquireDeploymentPackageTableLock lock these rows and fail when they are missing; nothing creates them.
+INSERT INTO LSW_LOCK (LOCK_ID, DESCRIPTION) VALUES ('IMPORT_LOCK_TWX_KEY', 'import lock') ON CONFLICT DO NOTHING;
+INSERT INTO LSW_LOCK (LOCK_ID, DESCRIPTION) VALUES ('DEPLOYMENT_PKG_LOCK_KEY', 'deployment package table lock') ON CONFLICT DO NOTHING;
+
+-- DeploymentPackageDAO: one package archive per snapshot and server.
+CREATE TABLE IF NOT EXISTS LSW_DEPLOYMENT_PACKAGE (
+  SNAPSHOT_ID                      VARCHAR(64) NOT NULL,
+  SERVER_ID                        VARCHAR(64) NOT NULL,
+  PACKAGE_DATA                     BYTEA,
+  PRIMARY KEY (SNAPSHOT_ID, SERVER_ID)
+);
+
+-- BPDMessageEventHelper: message events an instance waits for (WAIT_ID from UniqueIdGenerator).
+CREATE TABLE IF NOT EXISTS LSW_BPD_INSTANCE_MSG_INCL (
+  WAIT_ID                          BIGINT NOT NULL,
+  BPD_INSTANCE_ID                  NUMERIC(20),
+  DURABLE                          CHAR(1),
+  EVENT_ID                         VARCHAR(64),
+  SUB_ID                           NUMERIC,
+  UCA_ID                           VARCHAR(64),
+  CORRELATION_KEY                  BIGINT,
+  CORRELATION_TYPE                 NUMERIC,
+  CORRELATION_STRING               VARCHAR(4000),
+  CORRELATION_BLOB                 BYTEA,
+  PRIMARY KEY (WAIT_ID)
+);
+CREATE INDEX IF NOT EXISTS LSW_BPD_INSTANCE_MSG_INCL_IX1 ON LSW_BPD_INSTANCE_MSG_INCL (UCA_ID, CORRELATION_KEY);
+CREATE INDEX IF NOT EXISTS LSW_BPD_INSTANCE_MSG_INCL_IX2 ON LSW_BPD_INSTANCE_MSG_INCL (BPD_INSTANCE_ID);
+
+-- BPDMessageEventHelper: durable messages consumed by an instance (EVENT_ID / SUB_ID null = by the whole instance).
+CREATE TABLE IF NOT EXISTS LSW_BPD_INSTANCE_MSG_EXCL (
+  EXCL_ID                          BIGINT NOT NULL,
+  MSG_ID                           BIGINT,
+  BPD_INSTANCE_ID                  NUMERIC(20),
+  EVENT_ID                         VARCHAR(64),
+  SUB_ID                           NUMERIC,
+  PRIMARY KEY (EXCL_ID)
+);
+CREATE INDEX IF NOT EXISTS LSW_BPD_INSTANCE_MSG_EXCL_IX1 ON LSW_BPD_INSTANCE_MSG_EXCL (BPD_INSTANCE_ID, MSG_ID);
+
+-- BPDMessageEventHelper: durable messages received, one row per correlation value of a message.
+CREATE TABLE IF NOT EXISTS LSW_DUR_MSG_RECEIVED (
+  MSG_ID                           BIGINT NOT NULL,
+  UCA_ID                           VARCHAR(64),
+  OUTPUT_VALUES                    BYTEA,
+  CORRELATION_KEY                  BIGINT,
+  CORRELATION_TYPE                 NUMERIC,
+  CORRELATION_STRING               VARCHAR(4000),
+  CORRELATION_BLOB                 BYTEA,
+  RECEIVED                         TIMESTAMP
+);
+CREATE INDEX IF NOT EXISTS LSW_DUR_MSG_RECEIVED_IX1 ON LSW_DUR_MSG_RECEIVED (UCA_ID, CORRELATION_KEY);
+
+-- SLATracking: processing state per SLA.
+CREATE TABLE IF NOT EXISTS LSW_SLA_PROCESSING_STATE (
+  SLA_GUID                         VARCHAR(255) NOT NULL,
+  VIOLATION_LEVEL                  DOUBLE PRECISION,
+  VALUE                            NUMERIC,
+  NI_VIOLATION_LEVEL               DOUBLE PRECISION,
+  NI_VALUE                         NUMERIC,
+  END_TIME                         TIMESTAMP,
+  TIME_LOWER_BOUND                 TIMESTAMP,
+  PRIMARY KEY (SLA_GUID)
+);
+
+-- Tracking data on its way to the performance server (TransferQueue inserts, DataTransferCore claims blocks).
+CREATE TABLE IF NOT EXISTS LSW_PERF_DATA_TRANSFER (
+  TRANSFER_ID                      BIGINT GENERATED BY DEFAULT AS IDENTITY,
+  SYNC_ID                          VARCHAR(255) NOT NULL,
+  DATA                             BYTEA,
+  CLAIM_ID                         VARCHAR(255),
+  CLAIM_TIME                       TIMESTAMP,
+  PRIMARY KEY (TRANSFER_ID)
+);
+CREATE INDEX IF NOT EXISTS LSW_PERF_DATA_TRANSFER_IX1 ON LSW_PERF_DATA_TRANSFER (CLAIM_ID);
+
+-- Tracking data the performance server failed to load (DataTransferCore, APIServicesCore).
+CREATE TABLE IF NOT EXISTS LSW_PERF_DATA_TRANSFER_ERROR (
+  SYNC_ID                          VARCHAR(255) NOT NULL,
+  EXCEPTION_INFO                   TEXT,
+  DATA                             BYTEA,
+  REPROCESS                        BOOLEAN DEFAULT FALSE,
+  ERROR_TIME                       TIMESTAMP,
+  CLAIM_ID                         VARCHAR(255),
+  CLAIM_TIME                       TIMESTAMP
+);
+CREATE INDEX IF NOT EXISTS LSW_PERF_DATA_TRANSFER_ERROR_IX1 ON LSW_PERF_DATA_TRANSFER_ERROR (SYNC_ID);
+
+-- ===========================================================================================
+-- Stored procedures called through JDBC escape syntax ({CALL name(?, ...)}). They are functions:
+-- the PostgreSQL driver's default escapeSyntaxCallMode=select runs {call f(?)} as SELECT * FROM f(?),
+-- and returns a function's OUT parameter to registerOutParameter.
+-- ===========================================================================================
+
+-- StoredProcedureAccelerator.closeTask: what TaskCore.changeTaskStatus("32", ...) does to the row.
+-- P_STATUS 0 = closed, 1 = no such task.
+CREATE OR REPLACE FUNCTION LSW_TASK_CLOSE(P_USER_ID NUMERIC, P_TASK_ID NUMERIC, OUT P_STATUS NUMERIC)
+AS $$
+BEGIN
+  UPDATE LSW_TASK
+     SET STATUS = '32', CLOSE_DATETIME = CURRENT_TIMESTAMP, CLOSE_BY = P_USER_ID, EXECUTION_STATUS = 1
+   WHERE TASK_ID = P_TASK_ID;
+  IF FOUND THEN
+    P_STATUS := 0;
+  ELSE
+    P_STATUS := 1;
+  END IF;
+END;
+$$ LANGUAGE plpgsql;
+
+-- StoredProcedureAccelerator.deleteTask: what TaskCore.changeTaskStatus("91", ...) does: a sent item
+-- (status 2x) becomes 92, any other 91. P_STATUS 0 = deleted, 1 = no such task.
+CREATE OR REPLACE FUNCTION LSW_TASK_DELETE(P_USER_ID NUMERIC, P_TASK_ID NUMERIC, OUT P_STATUS NUMERIC)
+AS $$
+BEGIN
+  UPDATE LSW_TASK
+     SET STATUS = CASE WHEN SUBSTR(STATUS, 1, 1) = '2' THEN '92' ELSE '91' END,
+         CLOSE_DATETIME = CURRENT_TIMESTAMP, CLOSE_BY = P_USER_ID, EXECUTION_STATUS = 1
+   WHERE TASK_ID = P_TASK_ID;
+  IF FOUND THEN
+    P_STATUS := 0;
+  ELSE
+    P_STATUS := 1;
+  END IF;
+END;
+$$ LANGUAGE plpgsql;
+
+-- Removes tasks and the rows of the task tables keyed by their TASK_ID.
+CREATE OR REPLACE FUNCTION LSW_TASKS_PURGE(P_TASK_IDS NUMERIC[])
+RETURNS VOID AS $$
+BEGIN
+  DELETE FROM LSW_TASK_ADDR WHERE TASK_ID = ANY (P_TASK_IDS);
+  DELETE FROM LSW_TASK_NARR WHERE TASK_ID = ANY (P_TASK_IDS);
+  DELETE FROM LSW_TASK_FILE WHERE TASK_ID = ANY (P_TASK_IDS);
+  DELETE FROM LSW_TASK_EXECUTION_CONTEXT WHERE TASK_ID = ANY (P_TASK_IDS);
+  DELETE FROM LSW_TASK_EXTACT_DATA WHERE TASK_ID = ANY (P_TASK_IDS);
+  DELETE FROM LSW_TASK_IPF_DATA WHERE TASK_ID = ANY (P_TASK_IDS);
+  DELETE FROM LSW_TASK WHERE TASK_ID = ANY (P_TASK_IDS);
+END;
+$$ LANGUAGE plpgsql;
+
+-- StoredProcedureAccelerator.doHouseKeeping, modes of TWConstants: HK_ATTACH (1) removes attachments
+-- no task links to; HK_DELETE (2) removes deleted tasks (91, 92); HK_DELETE_SENT (3) also sent
+-- items (21); HK_DELETE_SENT_CLOSED (4) also closed tasks (32).
+CREATE OR REPLACE FUNCTION LSW_HOUSE_KEEPING(P_MODE INTEGER)
+RETURNS VOID AS $$
+BEGIN
+  IF P_MODE = 1 THEN
+    DELETE FROM LSW_FILE F WHERE NOT EXISTS (SELECT 1 FROM LSW_TASK_FILE TF WHERE TF.FILE_ID = F.FILE_ID);
+  ELSIF P_MODE = 2 THEN
+    PERFORM LSW_TASKS_PURGE(ARRAY(SELECT TASK_ID FROM LSW_TASK WHERE STATUS IN ('91', '92')));
+  ELSIF P_MODE = 3 THEN
+    PERFORM LSW_TASKS_PURGE(ARRAY(SELECT TASK_ID FROM LSW_TASK WHERE STATUS IN ('91', '92', '21')));
+  ELSIF P_MODE = 4 THEN
+    PERFORM LSW_TASKS_PURGE(ARRAY(SELECT TASK_ID FROM LSW_TASK WHERE STATUS IN ('91', '92', '21', '32')));
+  ELSE
+    RAISE EXCEPTION 'Invalid HouseKeeping mode: %', P_MODE;
+  END IF;
+END;
+$$ LANGUAGE plpgsql;
+
+-- BPDInstanceDAO.delete: removes an instance and every row keyed by its BPD_INSTANCE_ID, with its
+-- tasks (and their task tables) and its documents' properties.
+CREATE OR REPLACE FUNCTION LSW_BPD_INSTANCE_DELETE(P_BPD_INSTANCE_ID NUMERIC)
+RETURNS VOID AS $$
+BEGIN
+  PERFORM LSW_TASKS_PURGE(ARRAY(SELECT TASK_ID FROM LSW_TASK WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID));
+  DELETE FROM LSW_BPD_INSTANCE_DOC_PROPS
+   WHERE DOC_ID IN (SELECT DOC_ID FROM LSW_BPD_INSTANCE_DOCUMENTS WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID);
+  DELETE FROM LSW_BPD_INSTANCE_DOCUMENTS WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID;
+  DELETE FROM LSW_BPD_INSTANCE_VARIABLES WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID;
+  DELETE FROM LSW_BPD_INSTANCE_COMMENT WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID;
+  DELETE FROM LSW_BPD_NOTIFICATION WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID;
+  DELETE FROM LSW_RUNTIME_ERROR WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID;
+  DELETE FROM LSW_BPD_INSTANCE_MSG_INCL WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID;
+  DELETE FROM LSW_BPD_INSTANCE_MSG_EXCL WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID;
+  DELETE FROM LSW_BPD_INSTANCE_DATA WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID;
+  DELETE FROM LSW_BPD_INSTANCE WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID;
+END;
+$$ LANGUAGE plpgsql;

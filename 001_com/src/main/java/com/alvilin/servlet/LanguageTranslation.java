@@ -1,7 +1,7 @@
 package com.alvilin.servlet;
 
-import com.alvilin.servlet.international.Translation;
-import com.alvilin.servlet.international.Translations;
+import com.alvilin.tools.international.Translation;
+import com.alvilin.tools.international.Translations;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -41,7 +41,7 @@ public class LanguageTranslation {
     public StringBuffer translate(String lang, File path) throws IOException, JDOMException  {
         Translation trans;
         Token token;
-        Translations translations = Translations.getInstance();
+        Translations translations = Translations.getInstance("\\LSW\\Projects\\teamworksj2ee\\appInf\\properties\\Translation.xml");
         state = STATE_DONT_TRANSLATE;
         StringBuffer strBuf = new StringBuffer();
         while ( (token = readNextToken()) != null) {

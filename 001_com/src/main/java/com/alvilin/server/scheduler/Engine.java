@@ -241,7 +241,7 @@ public class Engine implements TaskSink, Timer.TaskExecutor {
                 try {
                   // The thread is stopped by throwing TaskDeath into it, which the execution
                   // Runnable catches and only logs.
-                  executionThread.stop(new TaskDeath("Task killed by stopping scheduler engine"));
+                  executionThread.interrupt(); // Thread.stop(Throwable) is gone in Java 17
                 } catch(Throwable t) {
                   logCat.error("Exception trying to kill task " + task.getTaskId(), t);
                 }

@@ -14,7 +14,7 @@ public class BatchListIterator<T> implements Iterator<List<T>>
     private final Iterator<? extends T> source;
     private final int batchSize;
 
-    private BatchListIterator(Iterator<? extends T> source, int batchSize)
+    public BatchListIterator(Iterator<? extends T> source, int batchSize)
     {
         if (batchSize < 1)
             throw new IllegalArgumentException("batchSize must be at least 1: " + batchSize);

@@ -48,7 +48,7 @@ public class GenericCache<K, V> implements Cache, Serializable
     }
 
     /** Fills the cache up front; nothing by default. */
-    public void doInitCache()
+    protected void doInitCache()
     {
     }
 

@@ -126,7 +126,7 @@ public class DisplayableTrackedFieldData
         // prefix.
         List<DisplayableTrackedFieldData> trackedFieldData = new ArrayList<DisplayableTrackedFieldData>(100);
 
-        for (BPDTrackedFieldImpl autoTrackedField : bpd.getDefaultPool().getTrackedFields())
+        for (BPDTrackedFieldImpl autoTrackedField : (List<BPDTrackedFieldImpl>) bpd.getDefaultPool().getTrackedFields())
         {
             trackedFieldData.add(new DisplayableTrackedFieldData(
                 TYPE_AUTO_VARIABLE,

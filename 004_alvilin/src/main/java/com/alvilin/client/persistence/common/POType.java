@@ -1138,6 +1138,11 @@ public abstract class POType<T extends POType<T>> implements Serializable, Compa
 
 
   /**
+   * Type argument for a UUID id whose type is only known at run time; never registered.
+   */
+  public static abstract class Any extends WithUUID<Any> {}
+
+  /**
    * Marker interface for types whose objects are library items.
    */
   public static interface IsLibraryItem

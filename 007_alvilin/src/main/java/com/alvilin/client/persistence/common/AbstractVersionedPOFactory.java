@@ -1,12 +1,17 @@
 package com.alvilin.client.persistence.common;
 
 import com.gartaro.langutil.collections.CollectionsFactory;
+import com.alvilin.client.RegistryConstants;
+import com.alvilin.client.delegate.BusinessDelegateException;
 import com.alvilin.client.delegate.PersistenceServicesDelegate;
 import com.alvilin.client.delegate.PersistenceServicesDelegateFactory;
+import com.alvilin.client.event.DistributedEvent;
+import com.alvilin.client.event.EventAdapter;
 import com.alvilin.client.persistence.common.factorydelegate.VersionedFactoryDelegate;
 import com.alvilin.client.persistence.common.mixin.VersionedPO;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
+import com.alvilin.core.Registry;
 import com.alvilin.core.AlraNoRuntimeException;
 
 import java.lang.reflect.Method;
@@ -30,6 +35,7 @@ public abstract class AbstractVersionedPOFactory<T extends POType.WithUUID<T>, P
     private static final Map<POType, AbstractVersionedPOFactory> instances = CollectionsFactory.newHashMap(100);
 
     protected final PersistenceServicesDelegate psDelegate;
+    private EventAdapter eventAdapter;
     protected final VersionedFactoryDelegate<T, P> delegate;
 
     protected AbstractVersionedPOFactory()
@@ -237,6 +243,24 @@ public abstract class AbstractVersionedPOFactory<T extends POType.WithUUID<T>, P
     public void resetPoCache()
     {
         delegate.resetPoCache();
+    }
+
+    /**
+     * Sends an event about a PO of this factory to the listeners (in this server and, through the
+     * event adapter, in the others).
+     */
+    protected void sendEvent(DistributedEvent event) throws BusinessDelegateException
+    {
+        try
+        {
+            if (eventAdapter == null)
+                eventAdapter = (EventAdapter) Registry.getInstance().getObject(RegistryConstants.EVENT_ADAPTER);
+            eventAdapter.sendEvent(event);
+        }
+        catch (AlraNoException e)
+        {
+            throw BusinessDelegateException.asBusinessDelegateException(e);
+        }
     }
 
     private class VersionedFactoryAdapter implements FactoryAdapter<T, P>

@@ -91,9 +91,8 @@ public class UserGroupMemberDAO
 
     public List<ID<User>> findAllUsers(ID<UserGroup> groupId)
     {
-        // The group id is bound three times because the exploded-membership query takes it as
-        // three parameters.
-        return jdbc.query(queries.getSelectExplodedAlranoUserMembershipByGroup(), RowMappers.<User> typedIdExtractor(POType.User, 1), ID.getBigDecimal(groupId), ID.getBigDecimal(groupId), ID.getBigDecimal(groupId));
+        // The group id is bound twice, as in findAllAlranoMembers, which shares the query.
+        return jdbc.query(queries.getSelectExplodedAlranoUserMembershipByGroup(), RowMappers.<User> typedIdExtractor(POType.User, 1), ID.getBigDecimal(groupId), ID.getBigDecimal(groupId));
     }
 
     /**

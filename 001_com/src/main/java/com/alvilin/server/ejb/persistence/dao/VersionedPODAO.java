@@ -1,5 +1,6 @@
 package com.alvilin.server.ejb.persistence.dao;
 
+import com.alvilin.server.ejb.persistence.NotNull;
 import static com.gartaro.langutil.collections.CollectionsFactory.buildMap;
 import static com.gartaro.langutil.collections.CollectionsFactory.newArrayList;
 import static com.gartaro.langutil.collections.CollectionsFactory.transformCollection;
@@ -278,6 +279,8 @@ public abstract class VersionedPODAO<T extends POType.WithUUID<T>, P extends Abs
                         args.addAll(unwrapIds(values));
                         query.append(" in ").append(getParameterizedInList(values.size()));
                     }
+                } else if (value instanceof NotNull) {
+                    query.append(" is not null");
                 } else {
                     args.add(value);
                     query.append(" = ?");

@@ -815,7 +815,7 @@ public abstract class UnversionedPODAO<T extends POType<T>, P extends AbstractPO
     * Join expressions are appended verbatim after the select-all's from clause, before any where;
     * tableAlias is kept only for callers.
     */
-   public class Join
+   public static class Join
    {
       private String expression;
       private String tableAlias;
@@ -824,6 +824,14 @@ public abstract class UnversionedPODAO<T extends POType<T>, P extends AbstractPO
       {
          this.expression = expression;
          this.tableAlias = tableAlias;
+      }
+
+      /**
+       * Same join, for callers that name the enclosing DAO explicitly.
+       */
+      public Join( UnversionedPODAO<?, ?> dao, String expression, String tableAlias )
+      {
+         this( expression, tableAlias );
       }
       
       public String getExpression()

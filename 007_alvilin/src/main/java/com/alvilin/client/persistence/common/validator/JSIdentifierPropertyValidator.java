@@ -12,8 +12,20 @@ public class JSIdentifierPropertyValidator extends StringPropertyValidator
 {
     private static final long serialVersionUID = 1L;
 
-    public static final String MESSAGE_ID_EMPTY = JSIdentifierPropertyValidator.class.getName() + ".MESSAGE_ID_EMPTY";
+    public static final String MESSAGE_ID_IDENTIFIER_IS_EMPTY = JSIdentifierPropertyValidator.class.getName() + ".MESSAGE_ID_IDENTIFIER_IS_EMPTY";
     public static final String MESSAGE_ID_NOT_AN_IDENTIFIER = JSIdentifierPropertyValidator.class.getName() + ".MESSAGE_ID_NOT_AN_IDENTIFIER";
+
+    public JSIdentifierPropertyValidator()
+    {
+    }
+
+    /**
+     * @param length the maximum length of the identifier (0 or less for no limit)
+     */
+    public JSIdentifierPropertyValidator(int length)
+    {
+        setLength(length);
+    }
 
     @Override
     public void validate(Object value, Collection<ValidationError> validationErrors)
@@ -24,7 +36,7 @@ public class JSIdentifierPropertyValidator extends StringPropertyValidator
         String s = (String) value;
         if (s == null || s.length() == 0)
         {
-            addStandardError(validationErrors, MESSAGE_ID_EMPTY, "The value of '" + getPropertyName() + "' must not be empty.");
+            addStandardError(validationErrors, MESSAGE_ID_IDENTIFIER_IS_EMPTY, "The value of '" + getPropertyName() + "' must not be empty.");
             return;
         }
         if (!isJSIdentifier(s))

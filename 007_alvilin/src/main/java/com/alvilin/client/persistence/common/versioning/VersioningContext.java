@@ -73,6 +73,20 @@ public final class VersioningContext implements Serializable
         return new VersioningContext(Type.Snapshot, null, snapshotId);
     }
 
+    /**
+     * @param tip true for the tip of the snapshot's branch (where that branch is worked on), false
+     *            for the snapshot itself
+     */
+    public static VersioningContext forSnapshot(ID<POType.Snapshot> snapshotId, boolean tip)
+    {
+        return forRuntime(snapshotId, tip);
+    }
+
+    public static VersioningContext forSnapshot(ID<POType.Snapshot> snapshotId, Boolean tip)
+    {
+        return forRuntime(snapshotId, tip);
+    }
+
     public static VersioningContext forTipOfBranch(ID<POType.Branch> branchId)
     {
         if (branchId == null)

@@ -1,0 +1,1 @@
+<%@ page contentType="text/xml; charset=UTF-8" pageEncoding="UTF-8" %><%-- The XML an action or servlet put in the xmlResponse attribute, as it is. --%><%= request.getAttribute("xmlResponse") == null ? "" : request.getAttribute("xmlResponse") %>
