@@ -16,6 +16,9 @@
 -- are made in Java. There are no sequences; only LSW_BPD_INSTANCE_COMMENT numbers its own rows.
 --
 -- The script is idempotent and may run at every start.
+--
+-- The performance server's tracking tables are in schema-performance-postgres.sql (PostgreSQL schema
+-- "performance"); run it after this one.
 
 -- DAO: 001_com
 CREATE TABLE IF NOT EXISTS LSW_ACL_ENTRY (
@@ -311,20 +314,6 @@ CREATE TABLE IF NOT EXISTS LSW_COACH_RESOURCE (
   PRIMARY KEY (COACH_RESOURCE_ID, VERSION_ID)
 );
 
--- DAO: 008_alvilin
-CREATE TABLE IF NOT EXISTS LSW_COLUMN (
-  COLUMN_ID                        NUMERIC(20) NOT NULL,
-  TRACKED_FIELD_NAME               VARCHAR(4000),
-  EXTERNAL_UNIQUE_ID               VARCHAR(255),
-  FIELD_TYPE                       NUMERIC,
-  ARCHIVED                         TIMESTAMP,
-  COLUMN_NAME                      VARCHAR(4000),
-  ALLOCATED                        TIMESTAMP,
-  NEW_COLUMN_NAME                  VARCHAR(4000),
-  NEW_FIELD_TYPE                   NUMERIC,
-  TABLE_ID                         NUMERIC(20),
-  PRIMARY KEY (COLUMN_ID)
-);
 
 -- DAO: 001_com
 CREATE TABLE IF NOT EXISTS LSW_CONNECTOR (
@@ -807,19 +796,6 @@ CREATE TABLE IF NOT EXISTS LSW_LEGACY_ID (
 );
 CREATE UNIQUE INDEX IF NOT EXISTS LSW_LEGACY_ID_UX1 ON LSW_LEGACY_ID (PO_TYPE, UUID);
 
--- DAO: 008_alvilin
-CREATE TABLE IF NOT EXISTS LSW_LOAD_TRACE (
-  LOAD_TRACE_ID                    NUMERIC(20) NOT NULL,
-  SYNCHRONIZATION_EUID             VARCHAR(4000),
-  LOAD_TYPE                        NUMERIC,
-  TIME_RECEIVED                    TIMESTAMP,
-  TIME_VALIDATED                   TIMESTAMP,
-  TIME_LOADED                      TIMESTAMP,
-  TIME_DELETED                     TIMESTAMP,
-  TIME_REQUEUED                    TIMESTAMP,
-  STATUS                           NUMERIC,
-  PRIMARY KEY (LOAD_TRACE_ID)
-);
 
 -- DAO: 001_com
 CREATE TABLE IF NOT EXISTS LSW_MANAGED_ASSET (
@@ -1552,7 +1528,7 @@ CREATE TABLE IF NOT EXISTS LSW_SMART_FOLDER (
   PRIMARY KEY (SMART_FOLDER_ID)
 );
 
--- DAO: 001_com, 008_alvilin. Also named by the tracking DAO of 008: its extra columns are included.
+-- DAO: 001_com. The performance server's table of the same name is performance.LSW_SNAPSHOT (schema-performance-postgres.sql).
 CREATE TABLE IF NOT EXISTS LSW_SNAPSHOT (
   SNAPSHOT_ID                      VARCHAR(64) NOT NULL,
   CREATED_ON                       TIMESTAMP,
@@ -1571,8 +1547,6 @@ CREATE TABLE IF NOT EXISTS LSW_SNAPSHOT (
   IS_INSTALLED                     CHAR(1),
   IS_DEFAULT                       CHAR(1),
   IS_ARCHIVED                      CHAR(1),
-  SHORT_NAME                       VARCHAR(4000),
-  ARCHIVED                         TIMESTAMP,
   PRIMARY KEY (SNAPSHOT_ID)
 );
 
@@ -1623,17 +1597,6 @@ CREATE TABLE IF NOT EXISTS LSW_SWITCH_CONDITION (
   PRIMARY KEY (SWITCH_CONDITION_ID, VERSION_ID)
 );
 
--- DAO: 008_alvilin
-CREATE TABLE IF NOT EXISTS LSW_SYSTEM (
-  SYSTEM_ID                        NUMERIC(20) NOT NULL,
-  NAME                             VARCHAR(4000),
-  DESCRIPTION                      TEXT,
-  ARCHIVED                         TIMESTAMP,
-  VERSION                          NUMERIC,
-  LAST_MODIFIED                    TIMESTAMP,
-  LAST_MODIFIED_BY_USER_ID         NUMERIC(20),
-  PRIMARY KEY (SYSTEM_ID)
-);
 
 -- dbupgrade UpgradeContext: recorded schema version per key.
 CREATE TABLE IF NOT EXISTS LSW_SYSTEM_SCHEMA (
@@ -1642,25 +1605,8 @@ CREATE TABLE IF NOT EXISTS LSW_SYSTEM_SCHEMA (
   PRIMARY KEY (SCHEMA_KEY)
 );
 
--- DAO: 008_alvilin
-CREATE TABLE IF NOT EXISTS LSW_TABLE (
-  TABLE_ID                         NUMERIC(20) NOT NULL,
-  TRACKING_GROUP_NAME              VARCHAR(4000),
-  EXTERNAL_UNIQUE_ID               VARCHAR(255),
-  ARCHIVED                         TIMESTAMP,
-  VERSION                          NUMERIC,
-  LAST_MODIFIED                    TIMESTAMP,
-  TABLE_NAME                       VARCHAR(4000),
-  REP_STATUS                       NUMERIC,
-  REP_ACTION                       NUMERIC,
-  NEW_TABLE_NAME                   VARCHAR(4000),
-  NEW_CONSTR_PREFIX                VARCHAR(4000),
-  SYSTEM_ID                        NUMERIC(20),
-  LAST_MODIFIED_BY_USER_ID         NUMERIC(20),
-  PRIMARY KEY (TABLE_ID)
-);
 
--- DAO: 001_com, 008_alvilin. Also named by the tracking DAO of 008: its extra columns are included.
+-- DAO: 001_com. The performance server's table of the same name is performance.LSW_TASK (schema-performance-postgres.sql).
 CREATE TABLE IF NOT EXISTS LSW_TASK (
   TASK_ID                          NUMERIC(20) NOT NULL,
   STATUS                           VARCHAR(4000),
@@ -1695,21 +1641,6 @@ CREATE TABLE IF NOT EXISTS LSW_TASK (
   ATTACHED_FORM_REF                NUMERIC(20),
   ATTACHED_EXT_ACTIVITY_REF        NUMERIC(20),
   TIP                              CHAR(1),
-  SYSTEM_USER_ID                   VARCHAR(255),
-  SYSTEM_TASK_ID                   VARCHAR(255),
-  SYSTEM_FUNCTIONAL_TASK_ID        VARCHAR(255),
-  BPD_NAME                         VARCHAR(4000),
-  STARTING_PROCESS_ID              VARCHAR(255),
-  CREATED_BY_PROCESS_ITEM_ID       VARCHAR(255),
-  CREATION_TIME                    TIMESTAMP,
-  START_TIME                       TIMESTAMP,
-  END_TIME                         TIMESTAMP,
-  ASSIGNED_GROUP_ID                VARCHAR(255),
-  FUNCTIONAL_TASK_ID               NUMERIC(20),
-  SYSTEM_ID                        NUMERIC(20),
-  STARTING_PROCESS_SNAPSHOT_ID     VARCHAR(64),
-  PROJECT_ID                       VARCHAR(64),
-  IS_INSTANCE                      CHAR(1),
   PRIMARY KEY (TASK_ID)
 );
 CREATE INDEX IF NOT EXISTS LSW_TASK_IX1 ON LSW_TASK (BPD_INSTANCE_ID);
@@ -1900,11 +1831,10 @@ CREATE TABLE IF NOT EXISTS LSW_TIME_SCHEDULE_PERIOD (
   PERIOD_ID                        NUMERIC(20) NOT NULL
 );
 
--- DAO: 001_com, 008_alvilin. The process-server DAO (UUID key, versioned) and the tracking DAO (numeric key) of 008 both name this
--- table; it carries the columns of both, typed as the process-server DAO needs them, and has no primary key.
+-- DAO: 001_com. The performance server's table of the same name is performance.LSW_TIMING_INTERVAL (schema-performance-postgres.sql).
 CREATE TABLE IF NOT EXISTS LSW_TIMING_INTERVAL (
-  TIMING_INTERVAL_ID               VARCHAR(64),
-  VERSION_ID                       VARCHAR(64),
+  TIMING_INTERVAL_ID               VARCHAR(64) NOT NULL,
+  VERSION_ID                       VARCHAR(64) NOT NULL,
   EXTERNAL_UNIQUE_ID               VARCHAR(255),
   INTERVAL_START                   VARCHAR(4000),
   INTERVAL_END                     VARCHAR(4000),
@@ -1914,19 +1844,13 @@ CREATE TABLE IF NOT EXISTS LSW_TIMING_INTERVAL (
   LAST_MODIFIED                    TIMESTAMP,
   LAST_MODIFIED_BY_USER_ID         VARCHAR(64),
   XML_DATA                         BYTEA,
-  START_BOUND                      NUMERIC,
-  END_BOUND                        NUMERIC,
-  ARCHIVED                         TIMESTAMP,
-  VERSION                          NUMERIC,
-  SYSTEM_ID                        NUMERIC(20),
-  IS_AUTO                          CHAR(1)
+  PRIMARY KEY (TIMING_INTERVAL_ID, VERSION_ID)
 );
 
--- DAO: 001_com, 008_alvilin. The process-server DAO (UUID key, versioned) and the tracking DAO (numeric key) of 008 both name this
--- table; it carries the columns of both, typed as the process-server DAO needs them, and has no primary key.
+-- DAO: 001_com. The performance server's table of the same name is performance.LSW_TIMING_INTERVAL_BOUND (schema-performance-postgres.sql).
 CREATE TABLE IF NOT EXISTS LSW_TIMING_INTERVAL_BOUND (
-  TIMING_INTERVAL_BOUND_ID         VARCHAR(64),
-  VERSION_ID                       VARCHAR(64),
+  TIMING_INTERVAL_BOUND_ID         VARCHAR(64) NOT NULL,
+  VERSION_ID                       VARCHAR(64) NOT NULL,
   TRACKING_POINT_EUID              VARCHAR(4000),
   BOUND                            VARCHAR(4000),
   GUID                             VARCHAR(255),
@@ -1935,56 +1859,11 @@ CREATE TABLE IF NOT EXISTS LSW_TIMING_INTERVAL_BOUND (
   LAST_MODIFIED_BY_USER_ID         VARCHAR(64),
   BPD_REF                          VARCHAR(64),
   PROCESS_REF                      VARCHAR(64),
-  ARCHIVED                         TIMESTAMP,
-  TRACKING_POINT_ID                NUMERIC(20),
-  SNAPSHOT_ID                      VARCHAR(64)
+  PRIMARY KEY (TIMING_INTERVAL_BOUND_ID, VERSION_ID)
 );
 
--- DAO: 008_alvilin
-CREATE TABLE IF NOT EXISTS LSW_TIMING_INTERVAL_VALUE (
-  TIMING_INTERVAL_VALUE_ID         NUMERIC(20) NOT NULL,
-  START_TIME                       TIMESTAMP,
-  END_TIME                         TIMESTAMP,
-  DURATION                         NUMERIC,
-  SYSTEM_ID                        NUMERIC(20),
-  TIMING_INTERVAL_ID               NUMERIC(20),
-  FUNCTIONAL_TASK_ID               NUMERIC(20),
-  START_TASK_ID                    NUMERIC(20),
-  START_TRACKING_GROUP_ID          NUMERIC(20),
-  START_TRACKING_POINT_ID          NUMERIC(20),
-  START_TRACKING_POINT_VALUE_ID    NUMERIC(20),
-  END_TASK_ID                      NUMERIC(20),
-  END_TRACKING_GROUP_ID            NUMERIC(20),
-  END_TRACKING_POINT_ID            NUMERIC(20),
-  END_TRACKING_POINT_VALUE_ID      NUMERIC(20),
-  PRIMARY KEY (TIMING_INTERVAL_VALUE_ID)
-);
 
--- DAO: 008_alvilin
-CREATE TABLE IF NOT EXISTS LSW_TRACKED_FIELD (
-  TRACKED_FIELD_ID                 NUMERIC(20) NOT NULL,
-  EXTERNAL_UNIQUE_ID               VARCHAR(255),
-  NAME                             VARCHAR(4000),
-  DESCRIPTION                      TEXT,
-  FIELD_TYPE                       NUMERIC,
-  ARCHIVED                         TIMESTAMP,
-  ALLOCATED                        TIMESTAMP,
-  TRACKING_GROUP_ID                NUMERIC(20),
-  COLUMN_ID                        NUMERIC(20),
-  SNAPSHOT_ID                      VARCHAR(64),
-  PRIMARY KEY (TRACKED_FIELD_ID)
-);
 
--- DAO: 008_alvilin
-CREATE TABLE IF NOT EXISTS LSW_TRACKED_FIELD_USE (
-  TRACKED_FIELD_USE_ID             NUMERIC(20) NOT NULL,
-  ARCHIVED                         TIMESTAMP,
-  TRACKING_GROUP_ID                NUMERIC(20),
-  TRACKING_POINT_ID                NUMERIC(20),
-  TRACKED_FIELD_ID                 NUMERIC(20),
-  SNAPSHOT_ID                      VARCHAR(64),
-  PRIMARY KEY (TRACKED_FIELD_USE_ID)
-);
 
 -- DAO: 001_com
 CREATE TABLE IF NOT EXISTS LSW_TRACKED_VARIABLE (
@@ -2015,11 +1894,10 @@ CREATE TABLE IF NOT EXISTS LSW_TRACKED_VARIABLE_USE (
   PRIMARY KEY (TRACKING_VARIABLE_USE_ID, VERSION_ID)
 );
 
--- DAO: 001_com, 008_alvilin. The process-server DAO (UUID key, versioned) and the tracking DAO (numeric key) of 008 both name this
--- table; it carries the columns of both, typed as the process-server DAO needs them, and has no primary key.
+-- DAO: 001_com. The performance server's table of the same name is performance.LSW_TRACKING_GROUP (schema-performance-postgres.sql).
 CREATE TABLE IF NOT EXISTS LSW_TRACKING_GROUP (
-  TRACKING_GROUP_ID                VARCHAR(64),
-  VERSION_ID                       VARCHAR(64),
+  TRACKING_GROUP_ID                VARCHAR(64) NOT NULL,
+  VERSION_ID                       VARCHAR(64) NOT NULL,
   EXTERNAL_UNIQUE_ID               VARCHAR(255),
   NAME                             VARCHAR(4000),
   DESCRIPTION                      VARCHAR(4000),
@@ -2027,18 +1905,13 @@ CREATE TABLE IF NOT EXISTS LSW_TRACKING_GROUP (
   LAST_MODIFIED                    TIMESTAMP,
   LAST_MODIFIED_BY_USER_ID         VARCHAR(64),
   IS_ENABLED                       CHAR(1),
-  ARCHIVED                         TIMESTAMP,
-  VERSION                          NUMERIC,
-  SYSTEM_ID                        NUMERIC(20),
-  TABLE_ID                         NUMERIC(20),
-  SNAPSHOT_ID                      VARCHAR(64)
+  PRIMARY KEY (TRACKING_GROUP_ID, VERSION_ID)
 );
 
--- DAO: 001_com, 008_alvilin. The process-server DAO (UUID key, versioned) and the tracking DAO (numeric key) of 008 both name this
--- table; it carries the columns of both, typed as the process-server DAO needs them, and has no primary key.
+-- DAO: 001_com. The performance server's table of the same name is performance.LSW_TRACKING_POINT (schema-performance-postgres.sql).
 CREATE TABLE IF NOT EXISTS LSW_TRACKING_POINT (
-  TRACKING_POINT_ID                VARCHAR(64),
-  VERSION_ID                       VARCHAR(64),
+  TRACKING_POINT_ID                VARCHAR(64) NOT NULL,
+  VERSION_ID                       VARCHAR(64) NOT NULL,
   EXTERNAL_UNIQUE_ID               VARCHAR(255),
   OTHER_TASK_ID                    VARCHAR(255),
   GUID                             VARCHAR(255),
@@ -2047,29 +1920,9 @@ CREATE TABLE IF NOT EXISTS LSW_TRACKING_POINT (
   TRACKING_GROUP_REF               VARCHAR(64),
   NAME                             VARCHAR(4000),
   DESCRIPTION                      TEXT,
-  ARCHIVED                         TIMESTAMP,
-  VERSION                          NUMERIC,
-  TYPE                             VARCHAR(4000),
-  LOCAL_PROCESS_GUID               VARCHAR(255),
-  PROCESS_ITEM_ID                  VARCHAR(255),
-  TRACKING_GROUP_ID                NUMERIC(20),
-  SYSTEM_ID                        NUMERIC(20),
-  SNAPSHOT_ID                      VARCHAR(64)
+  PRIMARY KEY (TRACKING_POINT_ID, VERSION_ID)
 );
 
--- DAO: 008_alvilin
-CREATE TABLE IF NOT EXISTS LSW_TRACKING_POINT_VALUE (
-  TRACKING_POINT_VALUE_ID          NUMERIC(20) NOT NULL,
-  TIME_STAMP                       TIMESTAMP,
-  STEP_NUMBER                      NUMERIC,
-  SYSTEM_ID                        NUMERIC(20),
-  TRACKING_GROUP_ID                NUMERIC(20),
-  TRACKING_POINT_ID                NUMERIC(20),
-  TASK_ID                          NUMERIC(20),
-  FUNCTIONAL_TASK_ID               NUMERIC(20),
-  SNAPSHOT_ID                      VARCHAR(64),
-  PRIMARY KEY (TRACKING_POINT_VALUE_ID)
-);
 
 -- DAO: 001_com
 CREATE TABLE IF NOT EXISTS LSW_UCA (
@@ -2240,16 +2093,6 @@ CREATE TABLE IF NOT EXISTS LSW_USR_XREF (
   PRIMARY KEY (USER_ID)
 );
 
--- DAO: 008_alvilin
-CREATE TABLE IF NOT EXISTS LSW_VIEW (
-  VIEW_ID                          NUMERIC(20) NOT NULL,
-  VIEW_TYPE                        NUMERIC,
-  NAME                             VARCHAR(4000),
-  CREATED_DATE                     TIMESTAMP,
-  SYSTEM_ID                        NUMERIC(20),
-  TABLE_ID                         NUMERIC(20),
-  PRIMARY KEY (VIEW_ID)
-);
 
 -- DAO: 001_com
 CREATE TABLE IF NOT EXISTS LSW_WEB_SERVICE (
@@ -2303,6 +2146,27 @@ CREATE OR REPLACE VIEW alrano.LSW_USR_ASSUME AS SELECT * FROM public.LSW_USR_ASS
 -- ===========================================================================================
 INSERT INTO LSW_USR_GRP_XREF (GROUP_ID, GROUP_NAME, DISPLAY_NAME, GROUP_TYPE, DESCRIPTION, PARENT_GROUP_ID)
 VALUES (1, 'tw_admins', 'tw_admins', 0, NULL, NULL)
+ON CONFLICT DO NOTHING;
+
+-- The internal system user: UserCore saves new users "under the user with id 1", and the BPD engine
+-- creates and closes tasks as BPDEngineConfig.userToCreateTask / userToCloseTask (tw_admin). It is a
+-- member of tw_admins. USER_ID 1 is below the first key PKGeneratorCore hands out for LSW_USR_XREF.
+INSERT INTO LSW_USR_XREF (USER_ID, USER_NAME, PROVIDER) VALUES (1, 'tw_admin', NULL) ON CONFLICT DO NOTHING;
+INSERT INTO LSW_USR_GRP_MEM_XREF (USER_ID, GROUP_ID)
+SELECT 1, 1 WHERE NOT EXISTS (SELECT 1 FROM LSW_USR_GRP_MEM_XREF WHERE USER_ID = 1 AND GROUP_ID = 1);
+
+-- Task status names (TWConstants.STATUS_*, names as TWTaskScriptable.TaskStatusesScriptable and the
+-- web API's TaskStatus spell them; the others after their constants' comments). Searches match on NAME.
+INSERT INTO LSW_TASK_STATUS_CODES (STATUS_VALUE, NAME) VALUES
+  ('11', 'New'), ('12', 'Received'), ('13', 'Replied'), ('14', 'Forwarded'), ('21', 'Sent'),
+  ('31', 'Actioned'), ('32', 'Closed'), ('41', 'Special'), ('61', 'Alert'), ('62', 'Help Request'),
+  ('63', 'Comment'), ('65', 'Help Request Reply'), ('66', 'Help Request Ignore'), ('91', 'Deleted'), ('92', 'Deleted')
+ON CONFLICT DO NOTHING;
+
+-- BPD instance execution statuses (BPDConstants.EXECUTION_STATUS_*, names as
+-- TWProcessInstanceScriptable.Statuses.nameFromStatus gives them).
+INSERT INTO LSW_BPD_STATUS_CODES (STATUS_ID, NAME) VALUES
+  (1, 'Active'), (2, 'Completed'), (3, 'Failed'), (4, 'Terminated'), (5, 'Did not Start'), (6, 'Suspended')
 ON CONFLICT DO NOTHING;
 
 -- ===========================================================================================

@@ -265,12 +265,12 @@ public class ExportImportUtil {
   private static boolean isElementRootObject(final Element element) {
     // True for direct children of the document's root element, the exported objects, which carry
     // an id used to anchor the path.
-    return element.getParent() != null &&
-        element.getParent().getParent() == null;
+    return element.getParentElement() != null &&
+        element.getParentElement().getParentElement() == null;
   }
 
   private static String getPathFromParent(final Element element) {
-    Element parent = element.getParent();
+    Element parent = element.getParentElement();
     List children = parent.getChildren(element.getName());
     Iterator i = children.iterator();
     int pos = 0;
@@ -290,7 +290,7 @@ public class ExportImportUtil {
 
     // Recurses up to the root object. An element whose ancestor chain never hits that level, such
     // as the root element itself, ends in a NullPointerException.
-    return getPathToElement(element.getParent()) + "/" +getPathFromParent(element);
+    return getPathToElement(element.getParentElement()) + "/" +getPathFromParent(element);
   }
 
   public static Element getChildElement(final Element element, final String childTagName)

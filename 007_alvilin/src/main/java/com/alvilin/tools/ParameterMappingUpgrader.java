@@ -91,8 +91,7 @@ public class ParameterMappingUpgrader {
 	            if (upgraded)
 	            {
 	                XMLOutputter out = new XMLOutputter();
-	                out.setNewlines(true);
-	                out.setIndent("    ");
+	                out.setFormat(org.jdom.output.Format.getRawFormat().setIndent("    "));
 
 	                String outfileName = fileName;
 	                System.out.println( "writing " + outfileName);
@@ -182,7 +181,7 @@ public class ParameterMappingUpgrader {
 				Map.Entry<String, Element> entry = iterator.next();
 				Element processParameterIdEl = (Element) xpath.selectSingleNode(entry.getValue());
 				if (processParameterIdEl != null)
-					return processParameterIdEl.getParent();
+					return processParameterIdEl.getParentElement();
 			}
 			// Thrown inside the try, then passed through asAlraNoException by the catch below.
 			throw new AlraNoException("no process parameter found for id: "+processParameterId);

@@ -99,14 +99,7 @@ public class PriorityUpgrader {
 		XMLOutputter out = new XMLOutputter();
 		// Both readDocument and this method fix UTF-8, with "\n" line ends and 4-space indent, so
 		// rewritten files stay consistent across platforms.
-		out.setEncoding("UTF-8");
-		out.setExpandEmptyElements(false);
-		out.setOmitDeclaration(false);
-		out.setOmitEncoding(false);
-		out.setIndent(4);
-		out.setTextNormalize(false);
-		out.setLineSeparator("\n");
-		out.setNewlines(true);
+		out.setFormat(org.jdom.output.Format.getRawFormat().setEncoding("UTF-8").setIndent("    ").setLineSeparator("\n"));
 
 		System.out.println("writing " + file);
 		out.output(document, new FileOutputStream(file));

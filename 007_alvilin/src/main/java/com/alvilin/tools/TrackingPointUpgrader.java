@@ -72,14 +72,7 @@ public class TrackingPointUpgrader {
 
 	private static void writeDocument(Document document, File file) throws Exception {
 		XMLOutputter out = new XMLOutputter();
-		out.setEncoding("UTF-8");
-		out.setExpandEmptyElements(false);
-		out.setOmitDeclaration(false);
-		out.setOmitEncoding(false);
-		out.setIndent(4);
-		out.setTextNormalize(false);
-		out.setLineSeparator("\n");
-		out.setNewlines(true);
+		out.setFormat(org.jdom.output.Format.getRawFormat().setEncoding("UTF-8").setIndent("    ").setLineSeparator("\n"));
 
 		System.out.println("writing "+file);
 		out.output(document, new FileOutputStream(file));

@@ -36,7 +36,7 @@ public abstract class StreamingServlet extends HttpServlet {
 
             Object[] args = new Object[parameters.length];
             for (int i = 0; i < args.length; i++) {
-                Object value = deserialize(parameters[i].getBytes());
+                Object value = deserialize(parameters[i].getBytes("ISO-8859-1"));
                 args[i] = value;
             }
 

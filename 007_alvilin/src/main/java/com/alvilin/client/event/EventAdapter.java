@@ -1,7 +1,9 @@
 package com.alvilin.client.event;
 
 import com.alvilin.client.delegate.common.ServiceLocator;
+import com.alvilin.core.AlraNoException;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -68,7 +70,12 @@ public class EventAdapter
         return serviceLocator != null ? serviceLocator : ServiceLocator.getDefaultInstance();
     }
 
-    public void sendEvent(DistributedEvent event)
+    /**
+     * Sends an event: a DistributedEvent goes to the listeners in this process, and every event is
+     * published on the event topic when there is one. A failing listener or publication is logged
+     * and does not stop the others.
+     */
+    public void sendEvent(Serializable event) throws AlraNoException
     {
         if (event == null)
             return;
@@ -76,9 +83,11 @@ public class EventAdapter
             logger.debug("Sending event " + event);
         for (DistributedEventListener listener : listeners)
         {
+            if (!(event instanceof DistributedEvent))
+                break;
             try
             {
-                listener.processEvent(event);
+                listener.processEvent((DistributedEvent) event);
             }
             catch (Exception e)
             {
@@ -89,7 +98,7 @@ public class EventAdapter
             publish(event);
     }
 
-    private void publish(DistributedEvent event)
+    private void publish(Serializable event)
     {
         TopicConnectionFactory factory;
         Topic topic;

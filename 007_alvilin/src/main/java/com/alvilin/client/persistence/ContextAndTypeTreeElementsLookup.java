@@ -6,6 +6,8 @@ import com.alvilin.client.PsRegistryConstants;
 import com.alvilin.client.delegate.common.TWTreeElement;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.Reference;
+import com.alvilin.client.persistence.common.ResolvedID;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.Registry;
 
@@ -44,9 +46,10 @@ public class ContextAndTypeTreeElementsLookup
 
     /**
      * @param key the versioning context and the type of the elements
-     * @return a new map of the elements of that type in that context, by id
+     * @return a new map of the elements of that type in that context, by id (a raw map, as the
+     *         callers view it with the element type they asked for)
      */
-    public Map<ID, TWTreeElement> lookup(Pair<VersioningContext, ? extends POType> key)
+    public Map lookup(Pair<VersioningContext, ? extends POType> key)
     {
         Collection<TWTreeElement> elements = getContextTreeElementsLookup().lookup(key.getFirst());
         Map<ID, TWTreeElement> result = CollectionsFactory.newHashMap();
@@ -60,5 +63,35 @@ public class ContextAndTypeTreeElementsLookup
             }
         }
         return result;
+    }
+
+    /**
+     * The tree element with this id in the versioning context; null if there is none.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends POType<T>> TWTreeElement<T> lookup(VersioningContext context, ID<T> id)
+    {
+        if (id == null)
+            return null;
+        Collection<TWTreeElement> elements = getContextTreeElementsLookup().lookup(context);
+        if (elements != null)
+        {
+            for (TWTreeElement element : elements)
+            {
+                if (id.equals(element.getId()))
+                    return (TWTreeElement<T>) element;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The tree element a reference from the versioning context points to; null when the
+     * reference cannot be resolved or the element is not in the resolved context.
+     */
+    public <T extends POType<T>> TWTreeElement<T> lookup(VersioningContext context, Reference<T> ref)
+    {
+        ResolvedID<T> resolved = Reference.resolveQuietly(context, ref);
+        return resolved == null ? null : lookup(resolved.getVersioningContext(), resolved.getId());
     }
 }

@@ -31,7 +31,7 @@ public class ExternalTaskDataFactory extends AbstractUnversionedPOFactory<POType
      */
     public ExternalTaskData findByTask(ID<POType.Task> taskId) throws AlraNoException
     {
-        return psDelegate.findSingleByFilter(VersioningContext.none(),
+        return (ExternalTaskData) psDelegate.findSingleByFilter(VersioningContext.none(),
                                              getPOType(),
                                              new FindByTaskFilter(taskId));
     }

@@ -93,7 +93,7 @@ public class FavoriteFactory extends AbstractUnversionedPOFactory<POType.Favorit
     */
    public Favorite findByItemRef(Reference<?> itemRef, ID<POType.Snapshot> snapshotId, boolean tip) throws AlraNoException
    {
-      return psDelegate.findSingleByFilter(VersioningContext.none(),
+      return (Favorite) psDelegate.findSingleByFilter(VersioningContext.none(),
                                            getPOType(),
                                            FindFavoriteByAttachedItemRefFilter.createFindBySnapshot(itemRef, snapshotId, tip));
    }

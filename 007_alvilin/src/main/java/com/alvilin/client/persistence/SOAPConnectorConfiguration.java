@@ -38,6 +38,7 @@ public class SOAPConnectorConfiguration extends ConnectorConfiguration
     public static final String PROP_ENCRYPT_RESPONSE = "encryptResponse";
     public static final String PROP_CLIENT_CERT_ALIAS = "clientCertAlias";
     public static final String PROP_SERVER_CERT_ALIAS = "serverCertAlias";
+    public static final String PROP_SEND_NAMESPACE_PREFIX_ON_PARAMETERS = "sendNamespacePrefixOnParameters";
 
     /** the WSDL the connector calls */
     private String wsdlURI;
@@ -85,6 +86,8 @@ public class SOAPConnectorConfiguration extends ConnectorConfiguration
     private String clientCertAlias;
     /** alias of the server certificate (encrypting, verifying) */
     private String serverCertAlias;
+    /** whether the parameter elements of the request carry the namespace prefix of their schema */
+    private boolean sendNamespacePrefixOnParameters;
     /** what the connector worked out from the WSDL at run time; not stored */
     private transient Object runtimeCacheData;
 
@@ -368,6 +371,18 @@ public class SOAPConnectorConfiguration extends ConnectorConfiguration
         firePropertyChange(PROP_SERVER_CERT_ALIAS, old, serverCertAlias);
     }
 
+    public boolean isSendNamespacePrefixOnParameters()
+    {
+        return sendNamespacePrefixOnParameters;
+    }
+
+    public void setSendNamespacePrefixOnParameters(boolean sendNamespacePrefixOnParameters)
+    {
+        boolean old = this.sendNamespacePrefixOnParameters;
+        this.sendNamespacePrefixOnParameters = sendNamespacePrefixOnParameters;
+        firePropertyChange(PROP_SEND_NAMESPACE_PREFIX_ON_PARAMETERS, Boolean.valueOf(old), Boolean.valueOf(sendNamespacePrefixOnParameters));
+    }
+
     public Object getRuntimeCacheData()
     {
         return runtimeCacheData;
@@ -405,6 +420,7 @@ public class SOAPConnectorConfiguration extends ConnectorConfiguration
         encryptResponse = Boolean.valueOf(element.getChildText(PROP_ENCRYPT_RESPONSE)).booleanValue();
         clientCertAlias = element.getChildText(PROP_CLIENT_CERT_ALIAS);
         serverCertAlias = element.getChildText(PROP_SERVER_CERT_ALIAS);
+        sendNamespacePrefixOnParameters = Boolean.valueOf(element.getChildText(PROP_SEND_NAMESPACE_PREFIX_ON_PARAMETERS)).booleanValue();
         if (operationName == null)
             operationName = "";
     }
@@ -464,6 +480,7 @@ public class SOAPConnectorConfiguration extends ConnectorConfiguration
             result.addContent(new Element(PROP_CLIENT_CERT_ALIAS).setText(clientCertAlias));
         if (serverCertAlias != null)
             result.addContent(new Element(PROP_SERVER_CERT_ALIAS).setText(serverCertAlias));
+        result.addContent(new Element(PROP_SEND_NAMESPACE_PREFIX_ON_PARAMETERS).setText(String.valueOf(sendNamespacePrefixOnParameters)));
         return result;
     }
 
@@ -494,6 +511,7 @@ public class SOAPConnectorConfiguration extends ConnectorConfiguration
         names.add(PROP_ENCRYPT_RESPONSE);
         names.add(PROP_CLIENT_CERT_ALIAS);
         names.add(PROP_SERVER_CERT_ALIAS);
+        names.add(PROP_SEND_NAMESPACE_PREFIX_ON_PARAMETERS);
         return names;
     }
 
@@ -546,6 +564,8 @@ public class SOAPConnectorConfiguration extends ConnectorConfiguration
             return clientCertAlias;
         if (PROP_SERVER_CERT_ALIAS.equals(propertyName))
             return serverCertAlias;
+        if (PROP_SEND_NAMESPACE_PREFIX_ON_PARAMETERS.equals(propertyName))
+            return Boolean.valueOf(sendNamespacePrefixOnParameters);
         return super.getPropertyValue(propertyName);
     }
 }

@@ -9,6 +9,7 @@ import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.ResolvedID;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
+import com.alvilin.core.GUID;
 
 import java.util.Map;
 
@@ -44,6 +45,18 @@ public class TWProcessFactory extends AbstractLibraryPOFactory<POType.TWProcess,
     public TWProcess createProcess()
     {
         return create();
+    }
+
+    /**
+     * A new service; with generateGuid it gets a fresh guid (an imported service keeps the one
+     * it brings).
+     */
+    public TWProcess createProcess(boolean generateGuid)
+    {
+        TWProcess process = create();
+        if (generateGuid)
+            process.setGuid(GUID.generateGUID());
+        return process;
     }
 
     /**

@@ -24,7 +24,7 @@ public class UserAssumeFactory extends AbstractUnversionedPOFactory<POType.UserA
   public UserAssume findByUserAndAssumedUser(ID<POType.User> userId, ID<POType.User> assumedUserId) throws AlraNoException
   {
     // Expects at most one link for a given user and assumed user pair.
-    return psDelegate.findSingleByFilter(VersioningContext.none(), POType.UserAssume,new FindByUsersFilter(userId,assumedUserId));
+    return (UserAssume) psDelegate.findSingleByFilter(VersioningContext.none(), POType.UserAssume,new FindByUsersFilter(userId,assumedUserId));
   }
 
   public List<UserAssume> findByUser(ID<POType.User> userId) throws AlraNoException

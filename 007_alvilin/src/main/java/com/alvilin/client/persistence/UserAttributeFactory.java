@@ -51,7 +51,7 @@ public class UserAttributeFactory extends AbstractUnversionedPOFactory<POType.Us
    */
   public UserAttribute findByUserKey(ID<POType.User> userId, String key) throws AlraNoException
   {
-    return psDelegate.findSingleByFilter(VersioningContext.none(), getPOType(), new FindByUserKeyFilter(userId,key));
+    return (UserAttribute) psDelegate.findSingleByFilter(VersioningContext.none(), getPOType(), new FindByUserKeyFilter(userId,key));
   }
 
   public List<UserAttribute> findByUser(ID<POType.User> userId) throws AlraNoException

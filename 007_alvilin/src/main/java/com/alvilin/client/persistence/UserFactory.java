@@ -39,6 +39,6 @@ public class UserFactory extends AbstractUnversionedPOFactory<POType.User, User>
 	 */
 	public User findByNameCaseInsensitive(String name) throws AlraNoException
 	{
-		return psDelegate.findSingleByFilter(VersioningContext.none(), getPOType(), new FindByNameCaseInsensitiveFilter(name));
+		return (User) psDelegate.findSingleByFilter(VersioningContext.none(), getPOType(), new FindByNameCaseInsensitiveFilter(name));
 	}
 }

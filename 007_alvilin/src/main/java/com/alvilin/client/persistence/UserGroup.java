@@ -213,6 +213,17 @@ public class UserGroup extends UserGroupAutoGen implements Addressable
 		return VersioningContext.forRuntime(ID.get(POType.Snapshot, snapshotId), isTip);
 	}
 	
+  /**
+   * The participant name a group name made by encodeGroupName starts with (the name without its
+   * encoded participant and snapshot suffix); any other group name is returned as it is.
+   */
+  public static String extractDisplayNameFromGroupName(String groupName)
+  {
+    if (groupName == null || getRootContextFromGroupName(groupName) == null)
+      return groupName;
+    return groupName.substring(0, groupName.length() - 76);
+  }
+
 	  /**
 	   * Indicates whether the group name is a tip snapshot one or not.
 	   * 

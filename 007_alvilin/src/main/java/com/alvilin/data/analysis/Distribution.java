@@ -21,6 +21,11 @@ public interface Distribution
   public void setRandom(Random random);
 
   /**
+   * The range the drawn values lie in.
+   */
+  public Range getBounds();
+
+  /**
    * Writes this distribution into the given element; DistributionImpl.fromXML reads it back.
    */
   public void toXML(Element parent);

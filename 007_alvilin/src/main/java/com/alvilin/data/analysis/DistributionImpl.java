@@ -57,16 +57,16 @@ public abstract class DistributionImpl
   {
     String type = element.getAttributeValue(ATTR_TYPE);
     if (SingleValue.TYPE.equals(type)) {
-      return SingleValue.fromXML(element);
+      return SingleValue.readXML(element);
     }
     if (UniformDistribution.TYPE.equals(type)) {
-      return UniformDistribution.fromXML(element);
+      return UniformDistribution.readXML(element);
     }
     if (NormalDistribution.TYPE.equals(type)) {
-      return NormalDistribution.fromXML(element);
+      return NormalDistribution.readXML(element);
     }
     if (Histogram.TYPE.equals(type)) {
-      return Histogram.fromXML(element);
+      return Histogram.readXML(element);
     }
     return null;
   }

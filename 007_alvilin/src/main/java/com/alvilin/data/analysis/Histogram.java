@@ -33,6 +33,11 @@ public class Histogram
     return range;
   }
 
+  public Range getBounds()
+  {
+    return range;
+  }
+
   public int getBucketCount()
   {
     return weightings.length;
@@ -87,8 +92,8 @@ public class Histogram
         bucket--;
       }
     }
-    double value = range.getMin() + (bucket + getRandom().nextDouble()) * bucketWidth;
-    double bucketEnd = range.getMin() + (bucket + 1) * bucketWidth;
+    double value = range.getFrom() + (bucket + getRandom().nextDouble()) * bucketWidth;
+    double bucketEnd = range.getFrom() + (bucket + 1) * bucketWidth;
     return value < bucketEnd ? value : Math.nextDown(bucketEnd);
   }
 
@@ -107,7 +112,7 @@ public class Histogram
     element.addContent(buckets);
   }
 
-  static Histogram fromXML(Element element)
+  static Histogram readXML(Element element)
   {
     Element buckets = element.getChild("buckets");
     java.util.List children = buckets != null ? buckets.getChildren("weighting") : java.util.Collections.EMPTY_LIST;

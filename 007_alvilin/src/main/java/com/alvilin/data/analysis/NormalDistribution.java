@@ -42,12 +42,20 @@ public class NormalDistribution
     return range;
   }
 
+  /**
+   * Without a range, a normal distribution is unbounded.
+   */
+  public Range getBounds()
+  {
+    return range != null ? range : new Range(Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY);
+  }
+
   public double random()
   {
     double value = mean;
     for (int i = 0; i < MAX_TRIES; i++) {
       value = mean + getRandom().nextGaussian() * standardDeviation;
-      if (range == null || (value >= range.getMin() && value <= range.getMax())) {
+      if (range == null || (value >= range.getFrom() && value <= range.getTo())) {
         return value;
       }
     }
@@ -68,7 +76,7 @@ public class NormalDistribution
     }
   }
 
-  static NormalDistribution fromXML(Element element)
+  static NormalDistribution readXML(Element element)
   {
     Range range = element.getChild("min") != null ? Range.fromXML(element) : null;
     return new NormalDistribution(getDouble(element, "mean", 0.0), getDouble(element, "standardDeviation", 0.0), range);

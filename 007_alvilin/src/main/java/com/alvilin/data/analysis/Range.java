@@ -32,12 +32,12 @@ public class Range
     return new Range(center - halfWidth, center + halfWidth);
   }
 
-  public double getMin()
+  public double getFrom()
   {
     return min;
   }
 
-  public double getMax()
+  public double getTo()
   {
     return max;
   }

@@ -24,6 +24,11 @@ public class SingleValue
     return value;
   }
 
+  public Range getBounds()
+  {
+    return new Range(value, value);
+  }
+
   public double random()
   {
     return value;
@@ -39,7 +44,7 @@ public class SingleValue
     addDouble(element, "value", value);
   }
 
-  static SingleValue fromXML(Element element)
+  static SingleValue readXML(Element element)
   {
     return new SingleValue(getDouble(element, "value", 0.0));
   }

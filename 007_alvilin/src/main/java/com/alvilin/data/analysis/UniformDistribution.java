@@ -24,9 +24,14 @@ public class UniformDistribution
     return range;
   }
 
+  public Range getBounds()
+  {
+    return range;
+  }
+
   public double random()
   {
-    return range.getMin() + getRandom().nextDouble() * range.getWidth();
+    return range.getFrom() + getRandom().nextDouble() * range.getWidth();
   }
 
   protected String getTypeName()
@@ -39,7 +44,7 @@ public class UniformDistribution
     range.toXML(element);
   }
 
-  static UniformDistribution fromXML(Element element)
+  static UniformDistribution readXML(Element element)
   {
     return new UniformDistribution(Range.fromXML(element));
   }

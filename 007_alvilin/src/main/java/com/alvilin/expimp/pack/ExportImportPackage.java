@@ -631,15 +631,7 @@ public class ExportImportPackage implements Serializable
 
       private WriterImpl()
       {
-         xmlOutputter = new XMLOutputter();
-         xmlOutputter.setEncoding("UTF-8");
-         xmlOutputter.setExpandEmptyElements(false);
-         xmlOutputter.setOmitDeclaration(false);
-         xmlOutputter.setOmitEncoding(false);
-         xmlOutputter.setIndent(4);
-         xmlOutputter.setTextNormalize(false);
-         xmlOutputter.setLineSeparator("\n");
-         xmlOutputter.setNewlines(true);
+         xmlOutputter = new XMLOutputter(org.jdom.output.Format.getRawFormat().setEncoding("UTF-8").setIndent("    ").setLineSeparator("\n"));
       }
 
       public WriterImpl(File file) throws AlraNoException
@@ -759,7 +751,7 @@ public class ExportImportPackage implements Serializable
             packageDoc.setPackage(deploymentDescriptor);
             jarOutputStream.putNextEntry(entry);
             //Setting the suggested namespaces here so that we get the proper namespaces written out in the package.xmls.
-            Map<String, String> suggestedPrefixesMap = CollectionsFactory.buildMap(Arrays.asList(new Pair[]{Pair.create("http://schema.example/alrano/7.0.0/package.xsd", "p")}));
+            Map<String, String> suggestedPrefixesMap = CollectionsFactory.buildMap((java.util.Collection) Arrays.asList(new Pair[]{Pair.create("http://schema.example/alrano/7.0.0/package.xsd", "p")}));
             packageDoc.save(jarOutputStream, new XmlOptions().setSavePrettyPrint().setSavePrettyPrintIndent(4).setSaveSuggestedPrefixes(suggestedPrefixesMap));
             jarOutputStream.closeEntry();
          }

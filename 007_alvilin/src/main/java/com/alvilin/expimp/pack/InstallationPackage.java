@@ -93,15 +93,7 @@ public class InstallationPackage implements Serializable {
          * ends.
          */
         private WriterImpl() {
-            this.xmlOutputter = new XMLOutputter();
-            this.xmlOutputter.setEncoding("UTF-8");
-            this.xmlOutputter.setExpandEmptyElements(false);
-            this.xmlOutputter.setOmitDeclaration(false);
-            this.xmlOutputter.setOmitEncoding(false);
-            this.xmlOutputter.setIndent(4);
-            this.xmlOutputter.setTextNormalize(false);
-            this.xmlOutputter.setLineSeparator("\n");
-            this.xmlOutputter.setNewlines(true);
+            this.xmlOutputter = new XMLOutputter(org.jdom.output.Format.getRawFormat().setEncoding("UTF-8").setIndent("    ").setLineSeparator("\n"));
         }
 
         /**

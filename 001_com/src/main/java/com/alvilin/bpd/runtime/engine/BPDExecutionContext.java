@@ -91,6 +91,13 @@ public class BPDExecutionContext implements Serializable
 
    private boolean isTrackingEnabled;
 
+   /** Told when the instance completes, is terminated or does not start (set by an external start). */
+   private com.ibm.bpm.api.jaxws.callback.impl.CaseManagerReplyHandler replyHandler;
+
+   public com.ibm.bpm.api.jaxws.callback.impl.CaseManagerReplyHandler getReplyHandler() { return replyHandler; }
+
+   public void setReplyHandler(com.ibm.bpm.api.jaxws.callback.impl.CaseManagerReplyHandler replyHandler) { this.replyHandler = replyHandler; }
+
    /**
     * Builds the root node, its net state and one token on the start object, then records the start
     * lane's owner. The diagram must contain startObjectId and that object must have a lane, or the

@@ -245,6 +245,7 @@ public class BPDInstanceDAO
         Calendar now = Calendar.getInstance();
         instance.setLastModifiedDatetime(new Timestamp(now.getTime().getTime()));
         BPDInstanceFactory.getInstance().save((AbstractPO) instance);
+        com.alvilin.server.ejb.externalclient.ExternalClientServicesCore.replyIfFinished(bpdExecutionContext);
 
         // Save data
         BPDInstanceData data = BPDInstanceDataFactory.getInstance().create();

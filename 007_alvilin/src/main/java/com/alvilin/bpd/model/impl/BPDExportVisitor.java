@@ -92,16 +92,16 @@ public class BPDExportVisitor implements BPDVisitor
   {
     if (obj instanceof BPDFlowComponentModel)
     {
-      currentElement = currentElement.getParent();
+      currentElement = currentElement.getParentElement();
     }
     else
     if (obj instanceof BPDConnectionModel)
     {
-      currentElement = currentElement.getParent();
+      currentElement = currentElement.getParentElement();
     }
     else if (obj instanceof BPDToXML)
     {
-      currentElement = currentElement.getParent();
+      currentElement = currentElement.getParentElement();
     }
   }
 

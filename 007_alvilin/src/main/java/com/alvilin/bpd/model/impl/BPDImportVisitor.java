@@ -64,7 +64,7 @@ public class BPDImportVisitor implements BPDVisitor {
       throws BpmnException {
     // Each visit climbs one level, so the caller must descend with setParentElement before
     // visiting a child; a null element here throws.
-    currentElement = currentElement.getParent();
+    currentElement = currentElement.getParentElement();
   }
 
   /**

@@ -71,7 +71,7 @@ public class BPDToXMLVisitor implements BPDVisitor
         {
             // Restores the cursor only for objects that moved it down in preVisit, so each
             // preVisit and postVisit pair for the same object stays balanced.
-            currentElement = currentElement.getParent();
+            currentElement = currentElement.getParentElement();
         }
         else
         {

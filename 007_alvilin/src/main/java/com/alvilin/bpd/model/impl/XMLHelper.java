@@ -230,9 +230,9 @@ public class XMLHelper {
         Element element = child;
         String path = element.getName();
         // Loop stops at the topmost element that has no parent.
-        while (element.getParent() != null) {
-            path = element.getParent().getName() + "/" + path;
-            element = element.getParent();
+        while (element.getParentElement() != null) {
+            path = element.getParentElement().getName() + "/" + path;
+            element = element.getParentElement();
         }
         return path;
     }

@@ -181,6 +181,11 @@ public abstract class AbstractVersionedPOFactory<T extends POType.WithUUID<T>, P
         return delegate.findByName(context, name, true);
     }
 
+    public P findByName(VersioningContext context, String name, boolean useCache) throws AlraNoException
+    {
+        return delegate.findByName(context, name, useCache);
+    }
+
     /**
      * The PO a reference points to, with the versioning context the reference resolved to.
      */

@@ -10,8 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Conversions the DAOs share between PO values and column values: booleans stored as a one
@@ -118,12 +120,24 @@ public final class DAOHelper
      */
     public static byte[] serializeObject(Object object) throws AlraNoException
     {
+        return serializeObject(object, false, 4096);
+    }
+
+    /**
+     * The serialized form of the object, gzip compressed if asked (as loadObject reads it back);
+     * null for null.
+     *
+     * @param bufferSize the initial size of the buffer
+     */
+    public static byte[] serializeObject(Object object, boolean compressed, int bufferSize) throws AlraNoException
+    {
         if (object == null)
             return null;
         try
         {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream(bufferSize > 0 ? bufferSize : 4096);
+            OutputStream target = compressed ? new GZIPOutputStream(bytes) : bytes;
+            ObjectOutputStream out = new ObjectOutputStream(target);
             out.writeObject(object);
             out.close();
             return bytes.toByteArray();
@@ -135,14 +149,27 @@ public final class DAOHelper
     }
 
     /**
-     * The object whose serialized form these bytes are (as written by serializeObject); null for
-     * null.
+     * The object whose serialized form these bytes are (as written by serializeObject, compressed
+     * or not: a gzip header is recognized); null for null.
      */
     public static Object loadObject(byte[] data) throws AlraNoException
     {
         if (data == null)
             return null;
-        return loadObject(new ByteArrayInputStream(data), false, 4096);
+        boolean compressed = data.length > 1 && data[0] == (byte) 0x1f && data[1] == (byte) 0x8b;
+        return loadObject(new ByteArrayInputStream(data), compressed, 4096);
+    }
+
+    /**
+     * The object whose serialized form these bytes are; null for null.
+     *
+     * @param compressed true if the serialized form is gzip compressed
+     */
+    public static Object loadObject(byte[] data, boolean compressed) throws AlraNoException
+    {
+        if (data == null)
+            return null;
+        return loadObject(new ByteArrayInputStream(data), compressed, 4096);
     }
 
     /**

@@ -65,4 +65,12 @@ public class TimingIntervalFactory extends AbstractUnversionedPOFactory<POType.P
       return (List<TimingInterval>) psDelegate.findByFilter(VersioningContext.none(), getPOType(),
             new FindByTrackingPointIdListFilter(CollectionsFactory.newArrayList(trackingPointIds)));
    }
+
+   /**
+    * The timing intervals of a system.
+    */
+   public List<TimingInterval> findAll(ID<POType.Perf.SystemDefinition> systemId) throws AlraNoException
+   {
+      return (List<TimingInterval>) psDelegate.findByFilter(VersioningContext.none(), getPOType(), new FindBySystemIdFilter(systemId));
+   }
 }

@@ -74,4 +74,12 @@ public class TrackingGroupFactory extends AbstractUnversionedPOFactory<POType.Pe
       return (TrackingGroup) psDelegate.findSingleByFilter(VersioningContext.none(), getPOType(),
             new FindBySnapshotIdSystemIdExternalUniqueIdFilter(snapshotId, systemId, externalUniqueId));
    }
+
+   /**
+    * The tracking groups of a system (in every snapshot).
+    */
+   public List<TrackingGroup> findAll(ID<POType.Perf.SystemDefinition> systemId) throws AlraNoException
+   {
+      return (List<TrackingGroup>) psDelegate.findByFilter(VersioningContext.none(), getPOType(), new FindBySystemIdFilter(systemId));
+   }
 }

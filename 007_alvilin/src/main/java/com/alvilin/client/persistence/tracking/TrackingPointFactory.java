@@ -95,4 +95,12 @@ public class TrackingPointFactory extends AbstractUnversionedPOFactory
    {
       return (TrackingPoint) super.findByPrimaryKey(id);
    }
+
+   /**
+    * The tracking points of a tracking group.
+    */
+   public List<TrackingPoint> findAll(ID<POType.Perf.TrackingGroup> trackingGroupId) throws AlraNoException
+   {
+      return (List<TrackingPoint>) psDelegate.findByFilter(VersioningContext.none(), getPOType(), new FindByTrackingGroupIdFilter(trackingGroupId));
+   }
 }

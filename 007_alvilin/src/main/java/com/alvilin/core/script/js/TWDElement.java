@@ -154,7 +154,7 @@ public class TWDElement extends ScriptableObject {
     }
 
     public Object jsGet_parentNode() {
-        return returnElement(_e.getParent());
+        return returnElement(_e.getParentElement());
     }
 
     public Object jsGet_nextSibling() {

@@ -9,13 +9,13 @@ import org.w3c.dom.ls.LSInput;
  * ArrayList-backed LSInputList for handing several schema inputs to Xerces. item() throws
  * IndexOutOfBoundsException on a bad index rather than returning null.
  */
-public class LSInputListImpl extends ArrayList<LSInput> implements LSInputList
+public class LSInputListImpl extends ArrayList implements LSInputList
 {
   public int getLength() {
     return size();
   }
 
   public LSInput item(int index) {
-    return get(index);
+    return (LSInput) get(index);
   }
 }

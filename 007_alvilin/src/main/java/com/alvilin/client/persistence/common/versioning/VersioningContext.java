@@ -106,6 +106,14 @@ public final class VersioningContext implements Serializable
     }
 
     /**
+     * @param tip true for the tip of the branch, false for its newest snapshot
+     */
+    public static VersioningContext forLatestSnapshot(ID<POType.Branch> branchId, boolean tip)
+    {
+        return tip ? forTipOfBranch(branchId) : forLatestSnapshot(branchId);
+    }
+
+    /**
      * @param tip true for the tip of the snapshot's branch, false for that branch's newest snapshot
      */
     public static VersioningContext forLatestSnapshotInSameBranch(ID<POType.Snapshot> snapshotId, boolean tip)

@@ -550,7 +550,7 @@ public abstract class SubProcessAutoGen extends TWComponentPOImpl<POType.Compone
             // Existing mappings are all dropped before import, then rebuilt one per
             // "parameterMapping" element in document order. Overlay therefore replaces the
             // children and never merges them.
-            for (Element currentElement : element.getChildren("parameterMapping")) {
+            for (Element currentElement : (java.util.List<Element>) element.getChildren("parameterMapping")) {
                 ParameterMapping current = addParameterMapping();
                 current.overlay(currentElement, exportImportContext);
             }

@@ -1716,7 +1716,7 @@ public abstract class TaskSenderAutoGen extends TWComponentPOImpl<POType.Compone
 			for (AbstractPO current : CollectionsFactory.<TaskSenderExcludedVar>newArrayList(getTaskSenderExcludedVars())) {
 				current.remove();
 			}
-			for (Element currentElement : element.getChildren(TAG_TASK_SENDER_EXCLUDED_VAR)) {
+			for (Element currentElement : (java.util.List<Element>) element.getChildren(TAG_TASK_SENDER_EXCLUDED_VAR)) {
 				// The no-argument add creates the child, parents it to this object and gives it
 				// this object's versioning context before overlay fills in its fields.
 				TaskSenderExcludedVar current = addTaskSenderExcludedVar();
@@ -1727,7 +1727,7 @@ public abstract class TaskSenderAutoGen extends TWComponentPOImpl<POType.Compone
 			for (AbstractPO current : CollectionsFactory.<TaskSenderAddr>newArrayList(getTaskSenderAddrs())) {
 				current.remove();
 			}
-			for (Element currentElement : element.getChildren(TAG_TASK_SENDER_ADDR)) {
+			for (Element currentElement : (java.util.List<Element>) element.getChildren(TAG_TASK_SENDER_ADDR)) {
 				TaskSenderAddr current = addTaskSenderAddr();
 				current.overlay(currentElement, exportImportContext);
 			}
@@ -1736,7 +1736,7 @@ public abstract class TaskSenderAutoGen extends TWComponentPOImpl<POType.Compone
 			for (AbstractPO current : CollectionsFactory.<TaskSenderFile>newArrayList(getTaskSenderFiles())) {
 				current.remove();
 			}
-			for (Element currentElement : element.getChildren(TAG_TASK_SENDER_FILE)) {
+			for (Element currentElement : (java.util.List<Element>) element.getChildren(TAG_TASK_SENDER_FILE)) {
 				TaskSenderFile current = addTaskSenderFile();
 				current.overlay(currentElement, exportImportContext);
 			}
@@ -1745,7 +1745,7 @@ public abstract class TaskSenderAutoGen extends TWComponentPOImpl<POType.Compone
 			for (AbstractPO current : CollectionsFactory.<ParameterMapping>newArrayList(getParameterMappings())) {
 				current.remove();
 			}
-			for (Element currentElement : element.getChildren(TAG_PARAMETER_MAPPING)) {
+			for (Element currentElement : (java.util.List<Element>) element.getChildren(TAG_PARAMETER_MAPPING)) {
 				ParameterMapping current = addParameterMapping();
 				current.overlay(currentElement, exportImportContext);
 			}

@@ -1,0 +1,324 @@
+/*
+ * Stand-in for the application server's web security (the host server can't be had). The host
+ * authenticated the web application's users itself: form login (POST j_security_check with
+ * j_username/j_password, the login page /login.jsp), HTTP Basic authentication for the web
+ * services, form logout (ibm_security_logout), the caller of request.getUserPrincipal(),
+ * getRemoteUser() and isUserInRole(), and the propagation of that caller to the EJB container.
+ * Jetty does none of this for the program, so this filter does it, against the program's own user
+ * store.
+ */
+package com.ibm.ejs.container.web;
+
+import com.alvilin.client.delegate.SecurityProviderDelegateFactory;
+import com.alvilin.client.persistence.ProviderUser;
+import com.alvilin.userorg.UserOrgModule;
+import com.gartaro.langutil.collections.Pair;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.Principal;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.security.auth.Subject;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Authenticates the requests of the URLs it is mapped to and runs them as the authenticated user.
+ * <ul>
+ * <li>POST .../j_security_check (j_username, j_password): checks the credentials and keeps the
+ * user in the HTTP session; then redirects to the page that asked for the login (or to
+ * {@link #DEFAULT_PAGE}), or back to the login page with <code>?error=true</code>.</li>
+ * <li>.../ibm_security_logout[?logoutExitPage=PAGE]: invalidates the session and redirects to
+ * PAGE (a page of this application) or to the login page.</li>
+ * <li>A request with an <code>Authorization: Basic</code> header is authenticated by it (no session
+ * is made).</li>
+ * <li>Any other request without a user: with the init parameter <code>auth-method</code> FORM (the
+ * default) it is redirected to the login page (a GET is remembered and redirected to after the
+ * login); with BASIC it is answered 401 with a Basic challenge.</li>
+ * </ul>
+ * Credentials are checked by the program's user store only: the provider user of that name
+ * (SecurityProviderDelegate.getProviderUserByName) must exist, not be disabled, and accept the
+ * password (ProviderUser.authenticate). An authenticated request runs inside
+ * Subject.doAs(subject with the user's principal), where the EJB container and WSSubject read the
+ * caller; its getUserPrincipal/getRemoteUser name the user and isUserInRole(role) answers whether
+ * the user is a member of the group named role (UserOrgModule.getUserMemberOf).
+ */
+public class WebSecurityFilter implements Filter {
+
+    private static final Logger log = Logger.getLogger(WebSecurityFilter.class.getName());
+
+    /** Init parameter: FORM (default) or BASIC, what an unauthenticated request is answered with. */
+    public static final String AUTH_METHOD_PARAM = "auth-method";
+
+    /** The login page (context-relative), whose form posts to j_security_check. */
+    public static final String LOGIN_PAGE = "/login.jsp";
+    /** Where a login goes when no page asked for it: the portal's LoginAction. */
+    public static final String DEFAULT_PAGE = "/login.do";
+    /** Realm named in the Basic challenge. */
+    public static final String REALM = "alrano";
+
+    /** Session attribute holding the authenticated user's principal. */
+    public static final String SESSION_PRINCIPAL = WebSecurityFilter.class.getName() + ".PRINCIPAL";
+    /** Session attribute holding the URL an unauthenticated GET asked for. */
+    static final String SESSION_SAVED_URL = WebSecurityFilter.class.getName() + ".SAVED_URL";
+
+    private static final String LOGIN_PATH = "/j_security_check";
+    private static final String LOGOUT_PATH = "/ibm_security_logout";
+
+    private boolean basic;
+
+    public void init(FilterConfig config) throws ServletException {
+        String method = config.getInitParameter(AUTH_METHOD_PARAM);
+        if (method != null && !HttpServletRequest.BASIC_AUTH.equalsIgnoreCase(method)
+                && !HttpServletRequest.FORM_AUTH.equalsIgnoreCase(method)) {
+            throw new ServletException("Unknown " + AUTH_METHOD_PARAM + " " + method + " (FORM or BASIC)");
+        }
+        basic = HttpServletRequest.BASIC_AUTH.equalsIgnoreCase(method);
+    }
+
+    public void destroy() {
+    }
+
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+            throws IOException, ServletException {
+        HttpServletRequest req = (HttpServletRequest) request;
+        HttpServletResponse resp = (HttpServletResponse) response;
+
+        String path = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
+        if (path.endsWith(LOGIN_PATH)) {
+            formLogin(req, resp);
+            return;
+        }
+        if (path.endsWith(LOGOUT_PATH)) {
+            logout(req, resp);
+            return;
+        }
+
+        Principal principal = null;
+        String authType = HttpServletRequest.FORM_AUTH;
+        HttpSession session = req.getSession(false);
+        if (session != null) {
+            principal = (Principal) session.getAttribute(SESSION_PRINCIPAL);
+        }
+        if (principal == null) {
+            String authorization = req.getHeader("Authorization");
+            if (authorization != null && authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
+                principal = basicLogin(authorization.substring(6).trim());
+                if (principal == null) {
+                    challenge(resp);
+                    return;
+                }
+                authType = HttpServletRequest.BASIC_AUTH;
+            }
+        }
+        if (principal == null) {
+            if (basic) {
+                challenge(resp);
+            } else {
+                toLoginPage(req, resp);
+            }
+            return;
+        }
+        runAs(principal, new AuthenticatedRequest(req, principal, authType), resp, chain);
+    }
+
+    /**
+     * Checks a user's credentials against the program's user store; returns the user's principal,
+     * or null when the user is unknown, disabled, or the password does not match.
+     */
+    public static Principal authenticate(String username, String password) {
+        if (username == null || username.length() == 0 || password == null) {
+            return null;
+        }
+        ProviderUser user;
+        try {
+            user = SecurityProviderDelegateFactory.getInstance().newInstance().getProviderUserByName(username);
+        } catch (Exception e) {
+            log.error("Could not look up user " + username + "; login refused", e);
+            return null;
+        }
+        if (user == null) {
+            log.info("Login refused: no user " + username);
+            return null;
+        }
+        if (user.getIsDisabled()) {
+            log.info("Login refused: user " + username + " is disabled");
+            return null;
+        }
+        if (!user.authenticate(password)) {
+            log.info("Login refused: wrong password for user " + username);
+            return null;
+        }
+        return new WebUserPrincipal(user.getUserName());
+    }
+
+    /**
+     * The names of the groups the user is a member of (from the external registry and the
+     * program's own groups), as the program's security code answers membership.
+     */
+    public static Set<String> getRoles(String username) {
+        Set<String> roles = new HashSet<String>();
+        for (Pair<String, Boolean> membership : UserOrgModule.getInstance().getUserMemberOf(username)) {
+            roles.add(membership.getFirst());
+        }
+        return roles;
+    }
+
+    private void formLogin(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        String loginPage = req.getContextPath() + LOGIN_PAGE;
+        if (!"POST".equals(req.getMethod())) {
+            resp.sendRedirect(loginPage);
+            return;
+        }
+        if (req.getCharacterEncoding() == null) {
+            // The login page is UTF-8, so is its form.
+            req.setCharacterEncoding("UTF-8");
+        }
+        Principal principal = authenticate(req.getParameter("j_username"), req.getParameter("j_password"));
+        if (principal == null) {
+            resp.sendRedirect(resp.encodeRedirectURL(loginPage + "?error=true"));
+            return;
+        }
+        HttpSession session = req.getSession(true);
+        session.setAttribute(SESSION_PRINCIPAL, principal);
+        String target = (String) session.getAttribute(SESSION_SAVED_URL);
+        session.removeAttribute(SESSION_SAVED_URL);
+        if (target == null) {
+            target = req.getContextPath() + DEFAULT_PAGE;
+        }
+        if (log.isDebugEnabled()) {
+            log.debug("User " + principal.getName() + " logged in; going to " + target);
+        }
+        resp.sendRedirect(resp.encodeRedirectURL(target));
+    }
+
+    private void logout(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        HttpSession session = req.getSession(false);
+        if (session != null) {
+            session.invalidate();
+        }
+        // Only a page of this application: a path, absolute within the context or relative to
+        // the logout URL.
+        String exitPage = req.getParameter("logoutExitPage");
+        String target;
+        if (exitPage == null || exitPage.length() == 0 || exitPage.indexOf(':') >= 0 || exitPage.startsWith("//")
+                || exitPage.indexOf('\\') >= 0) {
+            target = req.getContextPath() + LOGIN_PAGE;
+        } else if (exitPage.startsWith("/")) {
+            target = req.getContextPath() + exitPage;
+        } else {
+            String uri = req.getRequestURI();
+            target = uri.substring(0, uri.lastIndexOf('/') + 1) + exitPage;
+        }
+        resp.sendRedirect(target);
+    }
+
+    private static Principal basicLogin(String encoded) {
+        String credentials;
+        try {
+            credentials = new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        int colon = credentials.indexOf(':');
+        if (colon < 0) {
+            return null;
+        }
+        return authenticate(credentials.substring(0, colon), credentials.substring(colon + 1));
+    }
+
+    private static void challenge(HttpServletResponse resp) throws IOException {
+        resp.setHeader("WWW-Authenticate", "Basic realm=\"" + REALM + "\"");
+        resp.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+    }
+
+    private static void toLoginPage(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        if ("GET".equals(req.getMethod())) {
+            String url = req.getRequestURI() + (req.getQueryString() == null ? "" : "?" + req.getQueryString());
+            req.getSession(true).setAttribute(SESSION_SAVED_URL, url);
+        }
+        resp.sendRedirect(resp.encodeRedirectURL(req.getContextPath() + LOGIN_PAGE));
+    }
+
+    /**
+     * Runs the rest of the chain as the user: inside Subject.doAs with a subject that holds the
+     * user's principal, so the EJB container and WSSubject find the caller.
+     */
+    @SuppressWarnings("removal")
+    private static void runAs(Principal principal, final ServletRequest req, final ServletResponse resp,
+            final FilterChain chain) throws IOException, ServletException {
+        Subject subject = new Subject(true, Collections.singleton(principal), Collections.emptySet(),
+                Collections.emptySet());
+        try {
+            Subject.doAs(subject, new PrivilegedExceptionAction<Void>() {
+                public Void run() throws IOException, ServletException {
+                    chain.doFilter(req, resp);
+                    return null;
+                }
+            });
+        } catch (PrivilegedActionException e) {
+            Exception cause = e.getException();
+            if (cause instanceof IOException) {
+                throw (IOException) cause;
+            }
+            if (cause instanceof ServletException) {
+                throw (ServletException) cause;
+            }
+            throw new ServletException(cause);
+        }
+    }
+
+    /**
+     * The request as the authenticated user makes it.
+     */
+    static class AuthenticatedRequest extends HttpServletRequestWrapper {
+
+        private final Principal principal;
+        private final String authType;
+        private Set<String> roles;
+
+        AuthenticatedRequest(HttpServletRequest request, Principal principal, String authType) {
+            super(request);
+            this.principal = principal;
+            this.authType = authType;
+        }
+
+        public Principal getUserPrincipal() {
+            return principal;
+        }
+
+        public String getRemoteUser() {
+            return principal.getName();
+        }
+
+        public String getAuthType() {
+            return authType;
+        }
+
+        public boolean isUserInRole(String role) {
+            if (role == null) {
+                return false;
+            }
+            if (roles == null) {
+                roles = getRoles(principal.getName());
+            }
+            return roles.contains(role);
+        }
+    }
+}
