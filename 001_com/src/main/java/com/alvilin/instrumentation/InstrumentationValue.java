@@ -41,6 +41,12 @@ public class InstrumentationValue extends Instrumentation
         valueSet(label, value);
     }
 
+    /** A fractional value (e.g. seconds) is kept rounded to the nearest whole number. */
+    public void set(double value, Object label)
+    {
+        valueSet(label, Math.round(value));
+    }
+
     public void increment()
     {
         valueChanged(null, 1);

@@ -2,6 +2,10 @@ package com.alvilin.core;
 
 import com.alvilin.server.core.LocatableException;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.logging.Level;
+
 import org.apache.log4j.Category;
 
 /**
@@ -20,6 +24,32 @@ public final class ExceptionHandler {
             logger.error(t.getMessage(), t);
         }
         return AlraNoException.asAlraNoException(t);
+    }
+
+    /**
+     * Logs the throwable (at SEVERE) on a java.util.logging logger and returns it as an
+     * AlraNoException to be thrown by the caller.
+     */
+    public static AlraNoException returnProcessedException(java.util.logging.Logger logger, Throwable t) {
+        if (logger != null) {
+            logger.log(Level.SEVERE, t.getMessage(), t);
+        }
+        return AlraNoException.asAlraNoException(t);
+    }
+
+    /**
+     * Returns the printed stack trace of the last throwable of the cause chain of t.
+     */
+    public static String getLowestStackTrace(Throwable t) {
+        Throwable lowest = findLowestThrowable(t);
+        if (lowest == null) {
+            return "";
+        }
+        StringWriter out = new StringWriter();
+        PrintWriter writer = new PrintWriter(out);
+        lowest.printStackTrace(writer);
+        writer.flush();
+        return out.toString();
     }
 
     /**

@@ -103,9 +103,9 @@ public class Registry {
 
     /**
      * Returns the Core of the given class (registered under its simple name), seen through the
-     * given interface.
+     * given interface. Callers may name both types: <code>.&lt;XxxCore, XxxDelegate&gt;getEjbCore(...)</code>.
      */
-    public <T> T getEjbCore(Class<?> coreClass, Class<T> iface) {
+    public <C, T> T getEjbCore(Class<C> coreClass, Class<T> iface) {
         return getEjbCore(coreClass.getSimpleName(), iface);
     }
 

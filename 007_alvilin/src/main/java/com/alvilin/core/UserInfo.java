@@ -2,6 +2,8 @@ package com.alvilin.core;
 
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
+import com.alvilin.core.routing.Address;
+import com.alvilin.core.routing.Addressable;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -11,7 +13,7 @@ import java.util.Map;
  * What the server knows about a user: id, login name and the user's attributes (among them the
  * full name under "Full Name").
  */
-public class UserInfo implements Serializable {
+public class UserInfo implements Serializable, Addressable {
 
     private static final long serialVersionUID = 1L;
 
@@ -47,6 +49,13 @@ public class UserInfo implements Serializable {
 
     public void setUserData(Map userData) {
         this.userData = userData == null ? new HashMap() : userData;
+    }
+
+    /**
+     * The address that sends a task to this user.
+     */
+    public Address getSendToAddress() {
+        return Address.toUser(username);
     }
 
     /**

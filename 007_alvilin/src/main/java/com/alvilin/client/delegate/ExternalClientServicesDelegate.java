@@ -8,7 +8,8 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.data.Document;
 import com.alvilin.server.ejb.externalclient.ClientInfo;
-import com.alvilin.client.persistence.ExternalTaskData;
+import com.alvilin.server.ejb.externalclient.ExternalTaskData;
+import com.ibm.bpm.api.jaxws.callback.impl.CaseManagerReplyHandler;
 
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,13 @@ public interface ExternalClientServicesDelegate extends AbstractDelegate
 
     ID<POType.BPDInstance> startProcess(VersioningContext context, Reference<POType.BPD> processReference, Map<String, Object> inputs,
         List<Document> documents, ClientInfo clientInfo) throws AlraNoException;
+
+    /**
+     * Starts the process like the five-argument form and keeps the reply handler with the instance,
+     * so the case manager hears when the instance completes or is terminated.
+     */
+    ID<POType.BPDInstance> startProcess(VersioningContext context, Reference<POType.BPD> processReference, Map<String, Object> inputs,
+        List<Document> documents, ClientInfo clientInfo, CaseManagerReplyHandler replyHandler) throws AlraNoException;
 
     void completeTask(ID<POType.Task> taskId, ID<POType.User> userId, Map<String, Object> outputs, List<Document> documents,
         ClientInfo clientInfo) throws AlraNoException;

@@ -8,7 +8,8 @@ import com.alvilin.core.AlraNoException;
 import com.alvilin.core.Registry;
 import com.alvilin.data.Document;
 import com.alvilin.server.ejb.externalclient.ClientInfo;
-import com.alvilin.client.persistence.ExternalTaskData;
+import com.alvilin.server.ejb.externalclient.ExternalTaskData;
+import com.ibm.bpm.api.jaxws.callback.impl.CaseManagerReplyHandler;
 
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,12 @@ public class ExternalClientServicesDelegateDefault implements ExternalClientServ
         List<Document> documents, ClientInfo clientInfo) throws AlraNoException
     {
         return getCore().startProcess(context, processReference, inputs, documents, clientInfo);
+    }
+
+    public ID<POType.BPDInstance> startProcess(VersioningContext context, Reference<POType.BPD> processReference, Map<String, Object> inputs,
+        List<Document> documents, ClientInfo clientInfo, CaseManagerReplyHandler replyHandler) throws AlraNoException
+    {
+        return getCore().startProcess(context, processReference, inputs, documents, clientInfo, replyHandler);
     }
 
     public void completeTask(ID<POType.Task> taskId, ID<POType.User> userId, Map<String, Object> outputs, List<Document> documents,

@@ -139,4 +139,58 @@ public class OfficeServicesDelegateDefault implements OfficeServicesDelegate
         }
     }
 
+    public void createProcessInstanceSharePointSite(String userName, String password, BigDecimal instanceId, String sharepointURL, boolean parentSiteDisabled, String parentSiteName, String parentSiteTemplate, String workspaceSiteTemplate, String workspaceSiteName, String workspaceSiteDescription, int lcid) throws AlraNoException
+    {
+        if (TWEnvironment.isInsideCore()) {
+            getCore().createProcessInstanceSharePointSite(userName, password, instanceId, sharepointURL, parentSiteDisabled, parentSiteName, parentSiteTemplate, workspaceSiteTemplate, workspaceSiteName, workspaceSiteDescription, lcid);
+            return;
+        }
+        try {
+            OfficeServices bean = getHome().create();
+            try {
+                bean.createProcessInstanceSharePointSite(userName, password, instanceId, sharepointURL, parentSiteDisabled, parentSiteName, parentSiteTemplate, workspaceSiteTemplate, workspaceSiteName, workspaceSiteDescription, lcid);
+            } finally {
+                bean.remove();
+            }
+        } catch (Exception e) {
+            throw BusinessDelegateException.asAlraNoException(e);
+        }
+    }
+
+    public void startSharePointDiscussionThread(String userName, String password, BigDecimal instanceId, BigDecimal taskId, String inviteeList, String forumName, String threadTitle, String threadDescription) throws AlraNoException
+    {
+        if (TWEnvironment.isInsideCore()) {
+            getCore().startSharePointDiscussionThread(userName, password, instanceId, taskId, inviteeList, forumName, threadTitle, threadDescription);
+            return;
+        }
+        try {
+            OfficeServices bean = getHome().create();
+            try {
+                bean.startSharePointDiscussionThread(userName, password, instanceId, taskId, inviteeList, forumName, threadTitle, threadDescription);
+            } finally {
+                bean.remove();
+            }
+        } catch (Exception e) {
+            throw BusinessDelegateException.asAlraNoException(e);
+        }
+    }
+
+    public void replyToSharePointDiscussionThread(String userName, String password, BigDecimal instanceId, String forumName, String threadTitle, String threadDescription) throws AlraNoException
+    {
+        if (TWEnvironment.isInsideCore()) {
+            getCore().replyToSharePointDiscussionThread(userName, password, instanceId, forumName, threadTitle, threadDescription);
+            return;
+        }
+        try {
+            OfficeServices bean = getHome().create();
+            try {
+                bean.replyToSharePointDiscussionThread(userName, password, instanceId, forumName, threadTitle, threadDescription);
+            } finally {
+                bean.remove();
+            }
+        } catch (Exception e) {
+            throw BusinessDelegateException.asAlraNoException(e);
+        }
+    }
+
 }

@@ -7,7 +7,10 @@ import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.UserPreference;
 import com.alvilin.data.api.QueryResultWithCount;
+import com.alvilin.data.query.Constraint;
 import com.alvilin.psapi.data.Query;
+
+import java.util.List;
 
 /**
  * Calls ProcessSearchAPICore in-process through the Registry; this service has no remote bean, so every
@@ -29,6 +32,16 @@ public class ProcessSearchAPIDelegateDefault implements ProcessSearchAPIDelegate
     public QueryResultWithCount executeQuery(final Query query, final ID<POType.User> userId, final int startIndex, final int endIndex, final UserPreference userPreference, final boolean autoFilterByCurrentUser) throws AlraNoException
     {
         return getCore().executeQuery(query, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
+    }
+
+    public QueryResultWithCount executeQuery(final Query query, final List<Constraint> filterOptions, final ID<POType.User> userId, final int startIndex, final int endIndex, final UserPreference userPreference, final boolean autoFilterByCurrentUser) throws AlraNoException
+    {
+        return getCore().executeQuery(query, filterOptions, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
+    }
+
+    public int executeCountQuery(final Query query, final List<Constraint> filterOptions, final ID<POType.User> userId, final int startIndex, final int endIndex, final UserPreference userPreference, final boolean autoFilterByCurrentUser) throws AlraNoException
+    {
+        return getCore().executeCountQuery(query, filterOptions, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
     }
 
     public Query getQueryForSavedSearch(String savedSearchName) throws AlraNoException

@@ -233,7 +233,7 @@ public class ReportDatasource extends ReportDatasourceAutoGen implements UniqueN
             paramsElement = new Element("params");
             data.addContent(paramsElement);
         }
-        paramsElement.removeChildren();
+        paramsElement.removeContent(new org.jdom.filter.ElementFilter());
         for(Map.Entry<String, String> anEntriesCollection : entriesCollection) {
             Element child = new Element(anEntriesCollection.getKey());
             child.setText(anEntriesCollection.getValue());

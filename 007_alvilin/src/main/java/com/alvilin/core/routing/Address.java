@@ -13,8 +13,8 @@ public class Address implements Serializable {
     public static final String USER_PREFIX = "USER:";
     public static final String GROUP_PREFIX = "ROLE:";
 
-    private final boolean toUser;
-    private final String name;
+    private boolean toUser;
+    private String name;
 
     /**
      * Parses an address in its external form.
@@ -55,6 +55,22 @@ public class Address implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * Makes this address the same as the given one (routing replaces a group address by the user
+     * the task is routed to).
+     */
+    public void set(Address address) {
+        this.toUser = address.toUser;
+        this.name = address.name;
+    }
+
+    /**
+     * The external form as the one-element send-to list that task creation takes.
+     */
+    public String[] toArray() {
+        return new String[] { toString() };
     }
 
     public boolean equals(Object o) {

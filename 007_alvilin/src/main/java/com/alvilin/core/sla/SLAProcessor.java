@@ -152,7 +152,7 @@ public class SLAProcessor {
             // straight through.
             rc = new AOfBCalculation(1, 1);
         } else if (SLATrigger.OCCURRENCE_A_OF_B.equals(trigger.getOccurrenceType())) {
-            rc = new AOfBCalculation(trigger.getOccurrenceACount(), trigger.getOccurrenceBCount());
+            rc = new AOfBCalculation(trigger.getOccurrenceACount().intValue(), trigger.getOccurrenceBCount().intValue());
         } else if (SLATrigger.OCCURRENCE_A_OVER_TIME.equals(trigger.getOccurrenceType())) {
             rc = new AOverTimeCalculation(trigger);
         } else if (SLATrigger.OCCURRENCE_PERCENT_OVER_TIME.equals(trigger.getOccurrenceType())) {
@@ -421,7 +421,7 @@ public class SLAProcessor {
         
         protected AOverTimeCalculation(SLATrigger trigger) {
             this.trigger = trigger;
-            this.requiredCount = trigger.getOccurrenceACount();
+            this.requiredCount = trigger.getOccurrenceACount().intValue();
         }
         
         protected Window<TriggerInputData> createTriggerWindow() {
@@ -440,7 +440,7 @@ public class SLAProcessor {
         
         protected PercentOverTimeCalculation(SLATrigger trigger) {
             this.trigger = trigger;
-            this.percentage = trigger.getPercentage();
+            this.percentage = trigger.getPercentage().doubleValue();
         }
         
         protected Window<TriggerInputData> createTriggerWindow() {
@@ -490,7 +490,7 @@ public class SLAProcessor {
         
         protected PercentMoreOverTimeCalculation(SLATrigger trigger) {
             super(trigger);
-            this.percentage = trigger.getPercentage();
+            this.percentage = trigger.getPercentage().doubleValue();
         }
         
         protected void calculateTrend(int violations1, int violations2, long time, boolean interim) {
@@ -519,7 +519,7 @@ public class SLAProcessor {
         
         protected PercentLessOverTimeCalculation(SLATrigger trigger) {
             super(trigger);
-            this.percentage = trigger.getPercentage();
+            this.percentage = trigger.getPercentage().doubleValue();
         }
         
         protected void calculateTrend(int violations1, int violations2, long time, boolean interim) {

@@ -123,12 +123,6 @@ public class ClientServicesCore implements ClientServicesDelegate
         }
     };
 
-    /**
-     * Whether the org management product was activated. It is only switched on by
-     * enableOrgManagementSKU, which the caller reaches only with a licence key that
-     * UserOrgLicenseChecker accepts.
-     */
-    private volatile boolean orgManagementEnabled = false;
 
     public static ClientServicesCore getInstance()
     {
@@ -171,17 +165,26 @@ public class ClientServicesCore implements ClientServicesDelegate
             throw new AlraNoException("Not logged in");
     }
 
+    /**
+     * The org management product is licensed separately. It is enabled only by an installed
+     * licence, and UserOrgLicenseChecker accepts no key, so it stays disabled.
+     */
     @TransactionType(propagation = Propagation.SUPPORTS)
     public boolean isOrgManagementSKUEnabled() throws AlraNoException
     {
-        return orgManagementEnabled;
+        return false;
     }
 
+    /**
+     * Enabling needs a licence this server cannot verify (the caller has checked the key with
+     * UserOrgLicenseChecker, which accepts none), so the product stays disabled and false is
+     * returned.
+     */
     @TransactionType(propagation = Propagation.SUPPORTS)
     public boolean enableOrgManagementSKU() throws AlraNoException
     {
-        orgManagementEnabled = true;
-        return true;
+        logger.warn("enableOrgManagementSKU(): no org management licence is installed; the product stays disabled");
+        return false;
     }
 
     // ------------------------------------------------------------------ web services and ICs
@@ -596,7 +599,9 @@ public class ClientServicesCore implements ClientServicesDelegate
             for (ID<POType.Snapshot> snapshotId : snapshots)
             {
                 VersioningContext context = VersioningContext.forSnapshot(snapshotId);
-                String snapshotName = String.valueOf(snapshotId);
+                com.alvilin.client.persistence.Snapshot snapshot = (com.alvilin.client.persistence.Snapshot)
+                    com.alvilin.client.persistence.SnapshotFactory.getInstance().findByPrimaryKey(snapshotId, false);
+                String snapshotName = snapshot == null ? null : snapshot.getName();
                 for (TWTreeElement<T> element : LibraryHandlerFactory.getInstance().getLibraryElements(context, poType))
                     result.add(new POSnapshotSummary<T>(element.getId(), element.getName(), snapshotId, snapshotName));
             }
@@ -613,7 +618,16 @@ public class ClientServicesCore implements ClientServicesDelegate
     public String getBPDXML(VersioningContext versCtx, ID<POType.BPD> bpdID) throws AlraNoException
     {
         BPDBusinessProcessDiagramImpl bpd = BPDBusinessProcessDiagramFactory.getInstance().findByPrimaryKey(versCtx, bpdID);
-        return bpd == null ? null : bpd.toXMLString();
+        if (bpd == null)
+            return null;
+        try
+        {
+            return new org.jdom.output.XMLOutputter().outputString(bpd.toXML());
+        }
+        catch (Exception e)
+        {
+            throw AlraNoException.asAlraNoException(e);
+        }
     }
 
     /** For each BPD of the context, the names of its activities by activity id. */
@@ -797,13 +811,37 @@ public class ClientServicesCore implements ClientServicesDelegate
     public byte[] generatePerformanceServerSimulationData(SimulationScenarioContext scenarioContext, Object encryptedTWDate)
         throws AlraNoException
     {
-        return com.alvilin.optimizer.scenario.SimulationDataGenerator.generate(scenarioContext, encryptedTWDate);
+        return new com.alvilin.bpd.simulation.GHDExecutor(scenarioContext, encryptedTWDate).run();
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)
     public TimingIntervalBound fillInTimingIntervalBoundData(VersioningContext versCtx, TimingIntervalBound bound) throws AlraNoException
     {
-        bound.fillIn(versCtx);
+        return fillIn(versCtx, bound, getTrackingPoints(versCtx));
+    }
+
+    /**
+     * Sets the names the client shows for the bound: the BPD's or service's name, and the name of
+     * the tracking point (and its group) the bound's tracking point euid names.
+     */
+    private static TimingIntervalBound fillIn(VersioningContext versCtx, TimingIntervalBound bound,
+        Map<ResolvedID, List<TrackingPointDescriptor>> trackingPoints) throws AlraNoException
+    {
+        if (bound.getBpdRef() != null)
+            bound.setServiceName(BPDBusinessProcessDiagramFactory.getInstance().findByPrimaryKey(versCtx, bound.getBpdRef()).getName());
+        else if (bound.getProcessRef() != null)
+            bound.setServiceName(com.alvilin.client.persistence.TWProcessFactory.getInstance().findByPrimaryKey(versCtx, bound.getProcessRef()).getName());
+        for (List<TrackingPointDescriptor> descriptors : trackingPoints.values())
+        {
+            for (TrackingPointDescriptor descriptor : descriptors)
+            {
+                if (descriptor.getTrackingPointEuid() != null && descriptor.getTrackingPointEuid().equals(bound.getTrackingPointEuid()))
+                {
+                    bound.setTrackingPointName(descriptor.getTrackingPointName());
+                    bound.setTrackingGroupName(descriptor.getTrackingGroupName());
+                }
+            }
+        }
         return bound;
     }
 
@@ -811,8 +849,9 @@ public class ClientServicesCore implements ClientServicesDelegate
     public List<TimingIntervalBound> fillInTimingIntervalBoundData(VersioningContext versCtx, List<TimingIntervalBound> bounds)
         throws AlraNoException
     {
+        Map<ResolvedID, List<TrackingPointDescriptor>> trackingPoints = getTrackingPoints(versCtx);
         for (TimingIntervalBound bound : bounds)
-            fillInTimingIntervalBoundData(versCtx, bound);
+            fillIn(versCtx, bound, trackingPoints);
         return bounds;
     }
 
@@ -820,13 +859,47 @@ public class ClientServicesCore implements ClientServicesDelegate
     @TransactionType(propagation = Propagation.SUPPORTS)
     public Map<ResolvedID, List<TrackingPointDescriptor>> getTrackingPoints(VersioningContext versioningContext) throws AlraNoException
     {
-        return TrackingPointDescriptor.findAll(versioningContext);
+        Map<ResolvedID, List<TrackingPointDescriptor>> result = new LinkedHashMap<ResolvedID, List<TrackingPointDescriptor>>();
+        for (TWTreeElement<POType.TWProcess> element : LibraryHandlerFactory.getInstance().getLibraryElements(versioningContext, POType.TWProcess))
+        {
+            TWProcess process = com.alvilin.client.persistence.TWProcessFactory.getInstance().findByPrimaryKey(versioningContext, element.getId());
+            Reference<POType.TWProcess> processRef = Reference.fromID(element.getId());
+            List<TrackingPointDescriptor> descriptors = new ArrayList<TrackingPointDescriptor>();
+            for (Object item : process.getProcessItems())
+            {
+                com.alvilin.client.persistence.TWProcessItem processItem = (com.alvilin.client.persistence.TWProcessItem) item;
+                if (!"TrackingPoint".equals(processItem.getTWComponentName()))
+                    continue;
+                com.alvilin.component.trackingpoint.persistence.TrackingPoint trackingPoint =
+                    (com.alvilin.component.trackingpoint.persistence.TrackingPoint) processItem.getTWComponentPO();
+                String groupName = null;
+                if (trackingPoint.getTrackingGroupRef() != null)
+                {
+                    com.alvilin.client.persistence.TrackingGroup group = (com.alvilin.client.persistence.TrackingGroup)
+                        com.alvilin.client.persistence.TrackingGroupFactory.getInstance().findByPrimaryKey(versioningContext, trackingPoint.getTrackingGroupRef());
+                    groupName = group == null ? null : group.getName();
+                }
+                descriptors.add(new TrackingPointDescriptor(processRef, process.getName(), processItem.getName(),
+                    trackingPoint.getExternalUniqueId(), trackingPoint.getTrackingGroupRef(), groupName));
+            }
+            if (!descriptors.isEmpty())
+                result.put(Reference.resolve(versioningContext, processRef), descriptors);
+        }
+        return result;
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)
     public Map<String, List<String>> getAutoTrackingGroupFields(Collection<HistoricalProcessAppFilter> filter) throws AlraNoException
     {
-        return TrackingPointDescriptor.getAutoTrackingGroupFields(filter);
+        Map<String, List<String>> result = new LinkedHashMap<String, List<String>>();
+        for (TrackingGroup group : TrackingGroupFactory.getInstance().findAll(getSystemId()))
+        {
+            List<String> fields = new ArrayList<String>();
+            for (TrackedField field : group.getTrackedFields())
+                fields.add(field.getName());
+            result.put(group.getName(), fields);
+        }
+        return result;
     }
 
     // ------------------------------------------------------------------ charts and reports
@@ -859,44 +932,166 @@ public class ClientServicesCore implements ClientServicesDelegate
     @TransactionType(propagation = Propagation.SUPPORTS)
     public CreateManualReportData createManualReportData(String reportName) throws AlraNoException
     {
-        return com.alvilin.server.core.ReportCore.createManualReportData(reportName);
+        // The argument is the chart query the ad hoc report generated; the first column gives the
+        // labels, the second the values.
+        final CreateManualReportData data = new CreateManualReportData();
+        ((org.springframework.jdbc.core.simple.SimpleJdbcTemplate) com.alvilin.core.Registry.getInstance()
+            .getObject(com.alvilin.server.RegistryConstants.JDBC_TEMPLATE)).getJdbcOperations().query(reportName,
+                new org.springframework.jdbc.core.RowCallbackHandler()
+                {
+                    public void processRow(java.sql.ResultSet rs) throws java.sql.SQLException
+                    {
+                        data.getLabels().add(rs.getObject(1));
+                        data.getData().add(rs.getObject(2));
+                    }
+                });
+        return data;
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)
     public List getTaskCustomColumns() throws AlraNoException
     {
-        return com.alvilin.server.core.TaskCore.getTaskCustomColumns();
+        // The columns a task list can add: the searchable business data aliases.
+        List<String> columns = new ArrayList<String>();
+        for (com.alvilin.psapi.data.BusinessDataAlias alias : com.alvilin.core.script.js.helpers.TypeConverter.getBusinessDataAliases())
+            columns.add(alias.getName());
+        return columns;
     }
 
     /** The user names of the members of the group (nested groups included). */
     @TransactionType(propagation = Propagation.SUPPORTS)
     public List getGroupMemberUserNames(BigDecimal userGroupId) throws AlraNoException
     {
-        return com.alvilin.server.core.GroupCore.getGroupMemberUserNames(ID.get(POType.UserGroup, userGroupId));
+        com.alvilin.client.persistence.UserGroup group = com.alvilin.server.core.GroupCore.getGroup(userGroupId);
+        List<String> names = new ArrayList<String>();
+        if (group == null)
+            return names;
+        for (Pair<String, Boolean> member : com.alvilin.server.core.GroupCore.getAllAlranoUsernameInGroup(group.getGroupName()))
+            names.add(member.getFirst());
+        return names;
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)
     public Map getKnownCertificates() throws AlraNoException
     {
-        return com.alvilin.server.eai.soap.WebServiceHelper.getKnownCertificates();
+        Map<String, String> certificates = new LinkedHashMap<String, String>();
+        java.security.KeyStore keyStore = loadWebServiceKeyStore();
+        if (keyStore == null)
+            return certificates;
+        try
+        {
+            for (java.util.Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();)
+            {
+                String alias = aliases.nextElement();
+                java.security.cert.Certificate certificate = keyStore.getCertificate(alias);
+                if (certificate instanceof java.security.cert.X509Certificate)
+                    certificates.put(alias, ((java.security.cert.X509Certificate) certificate).getSubjectX500Principal().getName());
+                else if (certificate != null)
+                    certificates.put(alias, certificate.getType());
+            }
+        }
+        catch (java.security.KeyStoreException e)
+        {
+            throw AlraNoException.asAlraNoException(e);
+        }
+        return certificates;
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)
     public List getKnownKeyAliases() throws AlraNoException
     {
-        return com.alvilin.server.eai.soap.WebServiceHelper.getKnownKeyAliases();
+        List<String> aliasesWithKeys = new ArrayList<String>();
+        java.security.KeyStore keyStore = loadWebServiceKeyStore();
+        if (keyStore == null)
+            return aliasesWithKeys;
+        try
+        {
+            for (java.util.Enumeration<String> aliases = keyStore.aliases(); aliases.hasMoreElements();)
+            {
+                String alias = aliases.nextElement();
+                if (keyStore.isKeyEntry(alias))
+                    aliasesWithKeys.add(alias);
+            }
+        }
+        catch (java.security.KeyStoreException e)
+        {
+            throw AlraNoException.asAlraNoException(e);
+        }
+        return aliasesWithKeys;
+    }
+
+    /** The key store of the web service security settings, or null when none is set. */
+    private static java.security.KeyStore loadWebServiceKeyStore() throws AlraNoException
+    {
+        com.alvilin.core.config.server.WebserviceSecurityConfig config = TWConfiguration.getInstance().getServer().getWebserviceSecurity();
+        if (config == null || config.getKeystoreFile() == null)
+            return null;
+        try
+        {
+            java.security.KeyStore keyStore = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
+            java.io.InputStream in = new java.io.FileInputStream(config.getKeystoreFile());
+            try
+            {
+                String password = config.getKeystorePasswordDecrypted();
+                keyStore.load(in, password == null ? null : password.toCharArray());
+            }
+            finally
+            {
+                in.close();
+            }
+            return keyStore;
+        }
+        catch (Exception e)
+        {
+            throw AlraNoException.asAlraNoException(e);
+        }
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)
     public List<BPDBusinessProcessDiagramImpl> getExposedBPDProcessPerformance() throws AlraNoException
     {
-        return com.alvilin.server.ejb.runtime.RuntimeServicesCore.getExposedBPDProcessPerformance();
+        List<BPDBusinessProcessDiagramImpl> result = new ArrayList<BPDBusinessProcessDiagramImpl>();
+        for (Favorite favorite : com.alvilin.client.delegate.RuntimeServicesDelegateFactory.getInstance().newInstance()
+            .getActiveFavoritesWithFilter(new ExposedItemFilter(POType.BPD,
+                Integer.valueOf(BPDBusinessProcessDiagramImpl.ExposedType.EXPOSE_PERF_METRIC.getDbValue()))))
+        {
+            VersioningContext context = VersioningContext.forRuntime(favorite.getSnapshotId(), favorite.getTip());
+            result.add(BPDBusinessProcessDiagramFactory.getInstance().findByPrimaryKey(context, POType.BPD.cast(favorite.getItemRef())));
+        }
+        return result;
+    }
+
+    /** Keeps the favorites of one item type (and, when given, one exposed process type). */
+    private static final class ExposedItemFilter implements com.gartaro.langutil.templates.UnaryPredicate<Favorite>, java.io.Serializable
+    {
+        private static final long serialVersionUID = 1L;
+        private final POType type;
+        private final Integer exposedProcessType;
+
+        ExposedItemFilter(POType type, Integer exposedProcessType)
+        {
+            this.type = type;
+            this.exposedProcessType = exposedProcessType;
+        }
+
+        public boolean execute(Favorite favorite)
+        {
+            return type.equals(favorite.getItemType())
+                && (exposedProcessType == null || exposedProcessType.equals(favorite.getExposedProcessType()));
+        }
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)
     public List<SLA> getExposedSLAs() throws AlraNoException
     {
-        return com.alvilin.server.ejb.runtime.RuntimeServicesCore.getExposedSLAs();
+        List<SLA> result = new ArrayList<SLA>();
+        for (Favorite favorite : com.alvilin.client.delegate.RuntimeServicesDelegateFactory.getInstance().newInstance()
+            .getActiveFavoritesWithFilter(new ExposedItemFilter(POType.SLA, null)))
+        {
+            VersioningContext context = VersioningContext.forRuntime(favorite.getSnapshotId(), favorite.getTip());
+            result.add(com.alvilin.client.persistence.SLAFactory.getInstance().findByPrimaryKey(context, POType.SLA.cast(favorite.getItemRef())));
+        }
+        return result;
     }
 
     // ------------------------------------------------------------------ playback and services
@@ -904,28 +1099,50 @@ public class ClientServicesCore implements ClientServicesDelegate
     @TransactionType(propagation = Propagation.REQUIRED)
     public void testUCA(VersioningContext versCtx, Reference<POType.UCA> ucaRef) throws AlraNoException
     {
-        com.alvilin.server.ejb.eventmgr.EventQueueManagerCore.getInstance().testUCA(versCtx, ucaRef);
+        // Runs the under-cover agent now, as a timer or message would, with no event parameters.
+        com.alvilin.server.eventmgr.UnderCoverAgentExecutor.get(versCtx, ucaRef, new HashMap<String, String>()).execute();
     }
 
     @TransactionType(propagation = Propagation.REQUIRED)
     public void preparePlayback(VersioningContext versCtx, boolean isTransient) throws AlraNoException
     {
-        com.alvilin.server.ejb.runtime.RuntimeServicesCore.preparePlayback(versCtx, isTransient);
+        // A playback runs the items as the portal would: they are exposed (favorites made) first.
+        if (isTransient)
+            com.alvilin.client.delegate.RuntimeServicesDelegateFactory.getInstance().newInstance().expose(versCtx);
     }
 
     @TransactionType(propagation = Propagation.REQUIRED)
     public void convertService(TWTreeNode service, TWProcess.ServiceType serviceType) throws AlraNoException
     {
         VersioningContext context = service.getVersioningContext();
-        TWProcess process = (TWProcess) com.alvilin.client.persistence.TWProcessFactory.getInstance().findByPrimaryKeyToModify(context, service.getId());
-        process.setServiceType(serviceType);
-        com.alvilin.client.persistence.TWProcessFactory.getInstance().save(context, process);
+        final TWTreeNode node = service;
+        final TWProcess.ServiceType type = serviceType;
+        VersionedAccess.get().writeAccess(context, new AlraNoCallable<Void, AlraNoException>()
+        {
+            public Void call() throws AlraNoException
+            {
+                VersioningContext writeContext = VersionedAccess.get().getThreadVersioningContext();
+                TWProcess process = (TWProcess) com.alvilin.client.persistence.TWProcessFactory.getInstance()
+                    .findByPrimaryKeyToModify(writeContext, POType.TWProcess.cast(node.getId()));
+                process.setProcessType(type.getType());
+                com.alvilin.client.persistence.TWProcessFactory.getInstance().save(writeContext, process);
+                return null;
+            }
+        });
     }
 
     @TransactionType(propagation = Propagation.REQUIRED)
     public Reference<POType.Participant> createCoachVisibilityParticipant(String name, VersioningContext context) throws AlraNoException
     {
-        return com.alvilin.client.persistence.ParticipantFactory.getInstance().createCoachVisibilityParticipant(name, context);
+        // A participant of the security group with the same name, as the coach's visibility rule.
+        com.alvilin.client.persistence.Participant participant = com.alvilin.client.persistence.ParticipantFactory.getInstance().create();
+        participant.setName(name);
+        participant.setDefinitionType(Integer.valueOf(com.alvilin.client.persistence.Participant.PARTICIPANT_TYPE_STANDARD_MEMBERS));
+        List<com.alvilin.client.persistence.ParticipantMember> members = new ArrayList<com.alvilin.client.persistence.ParticipantMember>();
+        members.add(com.alvilin.client.persistence.ParticipantMember.group(name));
+        participant.setStandardMembers(members);
+        com.alvilin.client.persistence.ParticipantFactory.getInstance().save(context, participant);
+        return Reference.fromID(participant.getId());
     }
 
     // ------------------------------------------------------------------ favorites
@@ -934,14 +1151,56 @@ public class ClientServicesCore implements ClientServicesDelegate
     @TransactionType(propagation = Propagation.SUPPORTS)
     public List<Favorite> getFavoritesByUser(UserPreference userPreference) throws AlraNoException
     {
-        return com.alvilin.server.ejb.runtime.RuntimeServicesCore.getInstance().getActiveFavoritesWithFilter(null,
-            ID.get(POType.User, userPreference.getUserId()));
+        return com.alvilin.client.delegate.RuntimeServicesDelegateFactory.getInstance().newInstance()
+            .getActiveFavoritesWithFilter(new com.gartaro.langutil.templates.UnaryPredicate<Favorite>()
+            {
+                public boolean execute(Favorite favorite)
+                {
+                    return true;
+                }
+            });
     }
 
     @TransactionType(propagation = Propagation.REQUIRED)
     public TaskSummary runFavorite(ID<POType.Favorite> favoriteId, UserPreference userPreference) throws AlraNoException
     {
-        return com.alvilin.server.ejb.runtime.RuntimeServicesCore.getInstance().runFavorite(favoriteId, userPreference);
+        Favorite favorite = FavoriteFactory.getInstance().findByPrimaryKey(favoriteId);
+        if (favorite == null)
+            throw new AlraNoException("No favorite with id " + favoriteId);
+        VersioningContext context = VersioningContext.forRuntime(favorite.getSnapshotId(), favorite.getTip());
+        if (POType.BPD.equals(favorite.getItemType()))
+        {
+            // A startable process: start it and give the first task it made.
+            com.alvilin.bpd.runtime.BPDInstanceId instanceId = com.alvilin.server.ejb.bpd.BPDEngineServicesCore.getInstance()
+                .startBPD(context, POType.BPD.cast(favorite.getItemRef()));
+            if (instanceId == null)
+                return null;
+            Collection<BigDecimal> tasks = com.alvilin.server.ejb.bpd.BPDEngineServicesCore.getInstance().findActiveTasks(instanceId);
+            if (tasks.isEmpty())
+                return null;
+            TaskSummary summary = new TaskSummary();
+            summary.setId(tasks.iterator().next().toString());
+            summary.setSubject(favorite.getName());
+            return summary;
+        }
+        // A startable service: a new task for the current user that runs it.
+        com.alvilin.data.Task task = new com.alvilin.data.Task();
+        task.setSubject(favorite.getName());
+        Reference<POType.TWProcess> serviceRef = POType.TWProcess.cast(favorite.getItemRef());
+        task.setStartProcessRef(com.alvilin.client.persistence.common.BasedReference.get(context, serviceRef));
+        task.setRootVersioningContext(context);
+        ID<POType.User> userId = SecurityDelegateFactory.getInstance().newInstance().getCurrentUserId(userPreference);
+        task.setSendTo(new String[] { com.alvilin.server.core.UserCore.getUserInfoObject(userId).getUsername() });
+        com.alvilin.data.TaskCreationResult created = com.alvilin.client.delegate.TaskDelegateFactory.getInstance().newInstance()
+            .newTask(task, Boolean.TRUE, userPreference);
+        String taskId = created.getIdOfFirstTask() != null ? created.getIdOfFirstTask() : created.getIdOfSentTask();
+        if (taskId == null)
+            return null;
+        TaskSummary summary = new TaskSummary();
+        summary.setId(taskId);
+        summary.setSubject(favorite.getName());
+        summary.setStartProcessRef(serviceRef);
+        return summary;
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)
@@ -1022,11 +1281,46 @@ public class ClientServicesCore implements ClientServicesDelegate
         return favorite;
     }
 
-    /** Exposes the item of the id again as it was exposed before (used after a revert). */
+    /**
+     * Exposes the item of the id in the context's snapshot as its definition says (used after a
+     * revert): a favorite for the group its exposed participant resolves to. Nothing is done when
+     * the item is not exposed or already has a favorite there.
+     */
     @TransactionType(propagation = Propagation.REQUIRED)
     public void createFavorite(VersioningContext versioningContext, ID id) throws AlraNoException
     {
-        com.alvilin.server.ejb.runtime.RuntimeServicesCore.getInstance().expose(versioningContext);
+        VersioningContext snapshotContext = VersioningContext.toSnapshot(versioningContext);
+        Reference<?> itemRef = Reference.fromID(id);
+        if (FavoriteFactory.getInstance().findByItemRef(itemRef, snapshotContext.getSnapshotId(), false) != null)
+            return;
+        TWTreeElement element = LibraryHandlerFactory.getInstance().getLibraryElement(snapshotContext, id);
+        Reference<POType.Participant> participantRef = null;
+        TWProcess.ExposedType serviceExposedType = null;
+        if (element instanceof com.alvilin.client.delegate.common.TWTreeBPDElement)
+            participantRef = ((com.alvilin.client.delegate.common.TWTreeBPDElement) element).getExposedParticipantRef();
+        else if (element instanceof com.alvilin.client.delegate.common.TWTreeProcessElement)
+        {
+            com.alvilin.client.delegate.common.TWTreeProcessElement process = (com.alvilin.client.delegate.common.TWTreeProcessElement) element;
+            participantRef = process.getExposedParticipantRef();
+            serviceExposedType = TWProcess.ExposedType.fromDbValue(process.getExposedType());
+        }
+        else if (element instanceof com.alvilin.client.delegate.common.TWScoreboardTreeElement)
+            participantRef = ((com.alvilin.client.delegate.common.TWScoreboardTreeElement) element).getExposedParticipantRef();
+        else if (element instanceof com.alvilin.client.delegate.common.TWReportTreeElement)
+            participantRef = ((com.alvilin.client.delegate.common.TWReportTreeElement) element).getExposedParticipantRef();
+        else if (element instanceof com.alvilin.client.delegate.common.TWEpvTreeElement)
+            participantRef = ((com.alvilin.client.delegate.common.TWEpvTreeElement) element).getExposedParticipantRef();
+        if (participantRef == null)
+            return;
+        com.alvilin.core.routing.Address address = com.alvilin.client.delegate.ParticipantGroupsDelegateFactory.getInstance().newInstance()
+            .resolveAddress(snapshotContext, participantRef);
+        if (!address.isToGroup())
+            return;
+        ID<POType.UserGroup> groupId = com.alvilin.server.core.GroupCore.getOrCreateGroup(address.getName()).getId();
+        Favorite favorite = newFavorite(groupId, snapshotContext, itemRef, serviceExposedType, element, false);
+        if (POType.BPD.equals(id.getType()))
+            favorite.setExposedProcessType(Integer.valueOf(BPDBusinessProcessDiagramImpl.ExposedType.STARTABLE_PROCESS.getDbValue()));
+        FavoriteFactory.getInstance().save(favorite);
     }
 
     /** Removes the favorites of the item in the context's snapshot (and the tip's). */
@@ -1042,16 +1336,42 @@ public class ClientServicesCore implements ClientServicesDelegate
             FavoriteFactory.getInstance().remove(tip);
     }
 
-    /** The URL that runs the favorite's item, relative to the portal. */
+    /**
+     * The URL that runs the favorite's item in the favorite's snapshot: process.lsw with the
+     * item's reference and runtime context (and the favorite, for the controller to find its
+     * snapshot).
+     */
     @TransactionType(propagation = Propagation.SUPPORTS)
     public String getExposedURL(ID<POType.Favorite> favoriteId) throws AlraNoException
     {
-        return "/executeServiceByName?zFavId=" + ID.getBigDecimal(favoriteId);
+        Favorite favorite = FavoriteFactory.getInstance().findByPrimaryKey(favoriteId);
+        if (favorite == null)
+            throw new AlraNoException("No favorite with id " + favoriteId);
+        StringBuilder url = new StringBuilder("/alrano/process.lsw?zWorkflowState=5");
+        url.append("&zProcessRef=").append(Reference.toExternalString((Reference) favorite.getItemRef()));
+        url.append("&zBaseContext=").append(VersioningContext.toExternalString(
+            VersioningContext.forRuntime(favorite.getSnapshotId(), favorite.getTip())));
+        url.append("&zProcessId=").append(ID.toExternalString(Reference.getTargetId((Reference) favorite.getItemRef())));
+        url.append("&zNoTaskFav=true&zFavId=").append(ID.getBigDecimal(favoriteId));
+        return url.toString();
     }
 
     @TransactionType(propagation = Propagation.REQUIRED)
     public void setActive(String source, String loginUserId, String activeGroupName, boolean isActive) throws AlraNoException
     {
-        com.alvilin.server.ejb.runtime.RuntimeServicesCore.getInstance().setActive(source, loginUserId, activeGroupName, isActive);
+        // The user is made a member of the group (active) or taken out of it (inactive).
+        if (logger.isDebugEnabled())
+            logger.debug("setActive(), source = " + source + ", user = " + loginUserId + ", group = " + activeGroupName + ", active = " + isActive);
+        ID<POType.User> userId = ID.get(POType.User, com.alvilin.server.core.UserCore.getOrCreateUserId(loginUserId));
+        ID<POType.UserGroup> groupId = com.alvilin.server.core.GroupCore.getOrCreateGroup(activeGroupName).getGroupId();
+        List<ID<POType.UserGroup>> groups = new ArrayList<ID<POType.UserGroup>>();
+        for (Pair<ID<POType.UserGroup>, Boolean> membership : com.alvilin.server.core.GroupCore.getUserGroupMembershipIds(userId))
+        {
+            if (Boolean.TRUE.equals(membership.getSecond()) && !membership.getFirst().equals(groupId))
+                groups.add(membership.getFirst());
+        }
+        if (isActive)
+            groups.add(groupId);
+        com.alvilin.server.core.GroupCore.setUserGroupMembership(userId, groups);
     }
 }

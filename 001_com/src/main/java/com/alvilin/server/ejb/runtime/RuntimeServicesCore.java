@@ -430,7 +430,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
         {
             public boolean visit(DependencyPath path, VersioningContext context)
             {
-                final Map<Reference<?>, TWTreeBPDElement> bpdElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType.Type>create(context, POType.BPD));
+                final Map<Reference<?>, TWTreeBPDElement> bpdElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType>create(context, POType.BPD));
                 for (TWTreeBPDElement bpdElement : bpdElements.values())
                 {
                     if (bpdElement.getExposedParticipantRef() != null)
@@ -499,7 +499,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                     }
                 }
 
-                final Map<Reference<?>, TWTreeProcessElement> serviceElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType.Type>create(context, POType.TWProcess));
+                final Map<Reference<?>, TWTreeProcessElement> serviceElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType>create(context, POType.TWProcess));
                 for (TWTreeProcessElement processElement : serviceElements.values())
                 {
                     if (processElement.getExposedParticipantRef() != null)
@@ -519,7 +519,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
 
                 }
 
-                final Map<Reference<?>, TWScoreboardTreeElement> scbdElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType.Type>create(context, POType.Scoreboard));
+                final Map<Reference<?>, TWScoreboardTreeElement> scbdElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType>create(context, POType.Scoreboard));
                 for (TWScoreboardTreeElement scoreboardElement : scbdElements.values())
                 {
                     if (scoreboardElement.getExposedParticipantRef() != null)
@@ -532,7 +532,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                     }
                 }
 
-                final Map<Reference<?>, TWReportTreeElement> reportElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType.Type>create(context, POType.Report));
+                final Map<Reference<?>, TWReportTreeElement> reportElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType>create(context, POType.Report));
                 for (TWReportTreeElement reportElement : reportElements.values())
                 {
                     if (reportElement.getExposedParticipantRef() != null)
@@ -545,7 +545,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                     }
                 }
 
-                final Map<Reference<?>, TWEpvTreeElement> epvElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType.Type>create(context, POType.Epv));
+                final Map<Reference<?>, TWEpvTreeElement> epvElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType>create(context, POType.Epv));
                 for (TWEpvTreeElement epvElement : epvElements.values())
                 {
                     if (epvElement.getExposedParticipantRef() != null)
@@ -558,7 +558,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                     }
                 }
 
-                final Map<Reference<?>, UCATreeElement> ucaElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType.Type>create(context, POType.UCA));
+                final Map<Reference<?>, UCATreeElement> ucaElements = RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType>create(context, POType.UCA));
                 for (UCATreeElement ucaElement : ucaElements.values())
                 {
                     if (ucaElement.isEnabled())
@@ -571,7 +571,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                     }
                 }
 
-                final Map<Reference<?>, TWTreeElement<POType.WebService>> wsElements = (RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType.Type>create(context, POType.WebService)));
+                final Map<Reference<?>, TWTreeElement<POType.WebService>> wsElements = (RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType>create(context, POType.WebService)));
                 for (TWTreeElement<POType.WebService> wsElement : wsElements.values())
                 {
                     Pair<Favorite, Favorite> pair = createFavorite(path, context, wsElement);
@@ -581,7 +581,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                     }
                 }
 
-                final Map<Reference<?>, TWSLATreeElement> slaElements = (RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType.Type>create(context, POType.SLA)));
+                final Map<Reference<?>, TWSLATreeElement> slaElements = (RuntimeServicesCore.getContextAndTypeTreeElementsLookup().lookup(Pair.<VersioningContext,POType>create(context, POType.SLA)));
                 for (TWSLATreeElement slaElement : slaElements.values())
                 {
                     if (slaElement.getParticipantRef() != null)

@@ -813,7 +813,7 @@ implements BPDViewLane, BPDFlowObjectParent, PropertyChangeListener, BPDLaneCont
     if (element == null) return;    
 
     // definition type 4 marks a system participant
-    Integer elementType = element.getDefinitionType();
+    java.math.BigDecimal elementType = element.getDefinitionType();
     if ((elementType != null) && (elementType.intValue() == 4)) return;
     
     ValidationError.addStandardError(validationErrors, this, "attachedParticipant", 

@@ -32,6 +32,10 @@ public abstract class BPDOfficeIntegrationImplAG extends BPDBeanPropertiesImpl i
     protected String sharePointWorkspaceSiteTemplate = null;
     protected String sharePointWorkspaceSiteName = null;
     protected String sharePointWorkspaceSiteDescription = null;
+    /** the locale id (LCID) the workspace site is created with; 1033 is US English */
+    protected int sharePointLCID = DEFAULT_SHAREPOINT_LCID;
+
+    public static final int DEFAULT_SHAREPOINT_LCID = 1033;
 
     public Collection<String> getPropertyNames()
     {
@@ -46,6 +50,7 @@ public abstract class BPDOfficeIntegrationImplAG extends BPDBeanPropertiesImpl i
         result.add("sharePointWorkspaceSiteTemplate");
         result.add("sharePointWorkspaceSiteName");
         result.add("sharePointWorkspaceSiteDescription");
+        result.add("sharePointLCID");
         return result;
     }
 
@@ -90,6 +95,10 @@ public abstract class BPDOfficeIntegrationImplAG extends BPDBeanPropertiesImpl i
         if ("sharePointWorkspaceSiteDescription".equals(propertyName))
         {
             return getSharePointWorkspaceSiteDescription();
+        }
+        if ("sharePointLCID".equals(propertyName))
+        {
+            return getSharePointLCID();
         }
         return super.getPropertyValue(propertyName);
     }
@@ -144,6 +153,11 @@ public abstract class BPDOfficeIntegrationImplAG extends BPDBeanPropertiesImpl i
         if ("sharePointWorkspaceSiteDescription".equals(propertyName))
         {
             setSharePointWorkspaceSiteDescription((String) propertyValue);
+            return true;
+        }
+        if ("sharePointLCID".equals(propertyName))
+        {
+            setSharePointLCID(propertyValue == null ? DEFAULT_SHAREPOINT_LCID : ((Number) propertyValue).intValue());
             return true;
         }
         return super.setPropertyValue(propertyName, propertyValue);
@@ -269,6 +283,18 @@ public abstract class BPDOfficeIntegrationImplAG extends BPDBeanPropertiesImpl i
         firePropertyChange("sharePointWorkspaceSiteDescription", oldValue, sharePointWorkspaceSiteDescription);
     }
 
+    public int getSharePointLCID()
+    {
+        return sharePointLCID;
+    }
+
+    public void setSharePointLCID(int sharePointLCID)
+    {
+        int oldValue = this.sharePointLCID;
+        this.sharePointLCID = sharePointLCID;
+        firePropertyChange("sharePointLCID", oldValue, sharePointLCID);
+    }
+
     /**
      * Serializes our properties into XML
      */
@@ -285,6 +311,7 @@ public abstract class BPDOfficeIntegrationImplAG extends BPDBeanPropertiesImpl i
         addChild(element, "sharePointWorkspaceSiteTemplate", sharePointWorkspaceSiteTemplate);
         addChild(element, "sharePointWorkspaceSiteName", sharePointWorkspaceSiteName);
         addChild(element, "sharePointWorkspaceSiteDescription", sharePointWorkspaceSiteDescription);
+        addChild(element, "sharePointLCID", Integer.toString(sharePointLCID));
     }
 
     private static void addChild(Element parent, String name, String value)
@@ -343,6 +370,10 @@ public abstract class BPDOfficeIntegrationImplAG extends BPDBeanPropertiesImpl i
         if ((child = element.getChild("sharePointWorkspaceSiteDescription")) != null)
         {
             sharePointWorkspaceSiteDescription = XMLHelper.stringFromXML(child);
+        }
+        if ((child = element.getChild("sharePointLCID")) != null)
+        {
+            sharePointLCID = XMLHelper.intFromXML(child);
         }
     }
 

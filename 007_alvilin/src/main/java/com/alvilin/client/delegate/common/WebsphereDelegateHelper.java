@@ -11,6 +11,8 @@ import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alvilin.client.delegate.BusinessDelegateException;
+
 import javax.security.auth.Subject;
 
 /**
@@ -47,6 +49,23 @@ public class WebsphereDelegateHelper
     public static Object doAsCurrentSubjectContextSensitive(ServiceLocator locator, PrivilegedExceptionAction action) throws Exception
     {
         return run(getCurrentSubject(), action);
+    }
+
+    /**
+     * Runs action as the calling thread's current subject, for delegates that call a local
+     * delegate rather than look up a home; any failure of the action comes back as a
+     * BusinessDelegateException.
+     */
+    public static Object doAsCurrentSubjectContextSensitive(PrivilegedExceptionAction action) throws BusinessDelegateException
+    {
+        try
+        {
+            return run(getCurrentSubject(), action);
+        }
+        catch (Exception e)
+        {
+            throw BusinessDelegateException.asBusinessDelegateException(e);
+        }
     }
 
     /**

@@ -1128,15 +1128,15 @@ public abstract class ReportDatasourceAutoGen extends AbstractPO<POType.ReportDa
 
       // Children are always appended through the no-argument add methods, never matched to
       // existing children, so overlaying into an object that already has links adds to them.
-      for (Element currentElement : element.getChildren(TAG_REPORT_DATASOURCE_SERVICE_LINK)) {
+      for (Element currentElement : (List<Element>) element.getChildren(TAG_REPORT_DATASOURCE_SERVICE_LINK)) {
         ReportDatasourceServiceLink current = addReportDatasourceServiceLink();
         current.overlay(currentElement, exportImportContext);
       }
-      for (Element currentElement : element.getChildren(TAG_REPORT_DATASOURCE_IC_LINK)) {
+      for (Element currentElement : (List<Element>) element.getChildren(TAG_REPORT_DATASOURCE_IC_LINK)) {
         ReportDatasourceICLink current = addReportDatasourceICLink();
         current.overlay(currentElement, exportImportContext);
       }
-      for (Element currentElement : element.getChildren(TAG_REPORT_DATASOURCE_LAYOUT_LINK)) {
+      for (Element currentElement : (List<Element>) element.getChildren(TAG_REPORT_DATASOURCE_LAYOUT_LINK)) {
         ReportDatasourceLayoutLink current = addReportDatasourceLayoutLink();
         current.overlay(currentElement, exportImportContext);
       }

@@ -613,7 +613,7 @@ public abstract class TWResourceBundleGroupAutoGen
 			setDescription(ExportImportUtil.getString(element, TAG_DESCRIPTION));
 			setGuid(ExportImportUtil.getString(element, TAG_GUID));
 
-			for (Element currentElement : element.getChildren(TAG_RESOURCE_BUNDLE)) {
+			for (Element currentElement : (List<Element>) element.getChildren(TAG_RESOURCE_BUNDLE)) {
 				TWResourceBundle current = addResourceBundle();
 				current.overlay(currentElement, exportImportContext);
 			}

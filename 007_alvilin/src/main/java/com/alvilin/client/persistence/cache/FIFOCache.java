@@ -30,6 +30,14 @@ public class FIFOCache<K, V> extends LinkedHashMap<K, V>
         return synchronize ? Collections.synchronizedMap(map) : map;
     }
 
+    /**
+     * A map that several threads may share (the factories holding these caches are singletons).
+     */
+    public static <K, V> Map<K, V> createFIFOCache(int maxEntries)
+    {
+        return createFIFOCache(maxEntries, true);
+    }
+
     public int getMaxEntries()
     {
         return maxEntries;

@@ -5,10 +5,12 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import java.io.Serializable;
 
 /**
- * A reference together with the root versioning context its dependency path starts from. The
- * external form is the root context's external string, '|', and the reference's external string.
+ * A reference together with the root versioning context its dependency path starts from. It is a
+ * Reference itself (same dependency path and target id), so it can be stored or passed wherever a
+ * plain reference is taken. The external form is the root context's external string, '|', and the
+ * reference's external string.
  */
-public final class BasedReference<T extends POType<T>> implements Serializable
+public final class BasedReference<T extends POType<T>> extends Reference<T> implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
@@ -17,6 +19,7 @@ public final class BasedReference<T extends POType<T>> implements Serializable
 
     private BasedReference(VersioningContext baseContext, Reference<T> reference)
     {
+        super(reference.getDependencyPath(), reference.getId());
         this.baseContext = baseContext;
         this.reference = reference;
     }

@@ -14,7 +14,7 @@ import java.util.List;
  * numeric types or a TWUUID for UUID types. Instances are immutable; equal type and key mean equal
  * ids. The external string form is "typeId.key", for example "25.5b1e0b3a-..." or "30.10".
  */
-public final class ID<T extends POType<T>> implements Serializable, Comparable<ID<?>>
+public final class ID<T extends POType> implements Serializable, Comparable<ID<?>>
 {
     private static final long serialVersionUID = 1L;
 
@@ -143,10 +143,10 @@ public final class ID<T extends POType<T>> implements Serializable, Comparable<I
         return uuid == null ? null : uuid.toString();
     }
 
-    public static List<String> getUUIDs(Collection<? extends ID<?>> ids)
+    public static List<String> getUUIDs(Collection<? extends ID> ids)
     {
         List<String> rc = new ArrayList<String>(ids.size());
-        for (ID<?> id : ids)
+        for (ID id : ids)
             rc.add(getUUID(id));
         return rc;
     }

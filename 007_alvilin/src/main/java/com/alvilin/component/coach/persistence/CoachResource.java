@@ -33,6 +33,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.Namespace;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 public class CoachResource extends CoachResourceAutoGen implements UniqueNameContext
@@ -421,12 +422,9 @@ public class CoachResource extends CoachResourceAutoGen implements UniqueNameCon
          result = true;
 
          XMLOutputter outputter = new XMLOutputter();
-         outputter.setIndent(true);
-         outputter.setNewlines(true);
-         outputter.setOmitDeclaration(true);
          // Text normalization and indentation mean the saved XML can differ in whitespace from
          // what was loaded.
-         outputter.setTextNormalize(true);
+         outputter.setFormat(Format.getRawFormat().setIndent("  ").setOmitDeclaration(true).setTextMode(Format.TextMode.NORMALIZE));
 
          setResourceData(outputter.outputString(coachXMLDocument));
       }

@@ -117,7 +117,7 @@ public class TWDElement extends ScriptableObject {
     }
 
     public boolean jsFunction_hasChildNodes() {
-        return _e.hasChildren();
+        return !_e.getChildren().isEmpty();
     }
 
     public String jsGet_namespaceURI() {
@@ -127,7 +127,7 @@ public class TWDElement extends ScriptableObject {
     private List getSiblings() {
         // Callers must first check that a parent exists. getChildren returns only element
         // children, so sibling navigation skips text and comments.
-        return _e.getParent().getChildren();
+        return _e.getParentElement().getChildren();
     }
 
     /**
@@ -159,7 +159,7 @@ public class TWDElement extends ScriptableObject {
 
     public Object jsGet_nextSibling() {
         // A detached element, or the root, has no siblings and yields null.
-        if (_e.getParent() != null) {
+        if (_e.getParentElement() != null) {
             List l = getSiblings();
             int idx = l.indexOf(_e);
             // When this element is last, idx equals size - 1 and null is returned.
@@ -171,7 +171,7 @@ public class TWDElement extends ScriptableObject {
     }
 
     public Object jsGet_previousSibling() {
-        if (_e.getParent() != null) {
+        if (_e.getParentElement() != null) {
             List l = getSiblings();
             int idx = l.indexOf(_e);
             if (idx > 0) {
@@ -199,7 +199,7 @@ public class TWDElement extends ScriptableObject {
     }
 
     public Object jsGet_firstChild() {
-        if (_e.hasChildren()) {
+        if (!_e.getChildren().isEmpty()) {
             TWDElement elem = (TWDElement) JSHelper.newClass(TWDElement.class, getParentScope());
             // Index 0 of getChildren is the first element child, ignoring any text nodes before
             // it.
@@ -210,7 +210,7 @@ public class TWDElement extends ScriptableObject {
     }
 
     public Object jsGet_lastChild() {
-        if (_e.hasChildren()) {
+        if (!_e.getChildren().isEmpty()) {
             TWDElement elem = (TWDElement) JSHelper.newClass(TWDElement.class, getParentScope());
             elem._e = (Element) _e.getChildren().get(_e.getChildren().size() - 1);
             return elem;

@@ -81,7 +81,7 @@ public class Property extends TWModelObjectImpl implements Serializable, Sequenc
         this._type = (element.getAttribute(ATTR_TYPE) != null ? element.getAttribute(ATTR_TYPE).getValue() : null);
         // Sequence is the element's position among its parent's child elements, e.g. the third
         // child gets 2; an element with no parent gets 0.
-        this._sequence = (element != null && element.getParent() != null ? BigDecimal.valueOf(element.getParent().getChildren().indexOf(element)) : BigDecimal.valueOf(0));
+        this._sequence = (element != null && element.getParentElement() != null ? BigDecimal.valueOf(element.getParentElement().getChildren().indexOf(element)) : BigDecimal.valueOf(0));
     }
 
     public String getDescription()

@@ -601,7 +601,7 @@ public abstract class VersionedPODAO<T extends POType.WithUUID<T>, P extends Abs
         return null;
     }
 
-    protected POVersionSummary<T> createPOVersionSummary(P po, ID<POType.WithUUID> rootId) throws AlraNoException {
+    protected POVersionSummary<T> createPOVersionSummary(P po, ID<?> rootId) throws AlraNoException {
         String name = po instanceof NamedPO ? ((NamedPO)po).getName() : null;
         String guid = po instanceof POWithGUID ? ((POWithGUID)po).getGuid() : null;
         Timestamp lastModified;
