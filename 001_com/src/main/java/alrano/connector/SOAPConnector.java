@@ -1874,7 +1874,7 @@ public class SOAPConnector
         {
           Element jdomElem = (Element)value;
           DOMOutputter outputter = new DOMOutputter();
-          headerElem = outputter.output(jdomElem);
+          headerElem = outputter.output(new org.jdom.Document((Element) jdomElem.clone())).getDocumentElement();
         }
         else {
           StringWriter sw = new StringWriter();

@@ -1394,7 +1394,7 @@ public class ExportImportManager
                         deploymentObject.setType(poType.getExportName());
 
                         // Get the root PO
-                        AbstractRootPO po = PersistenceServicesDelegateFactory.getInstance().newInstance()
+                        AbstractRootPO po = (AbstractRootPO) PersistenceServicesDelegateFactory.getInstance().newInstance()
                               .findByPrimaryKey(versioningContext, summary.getId());
 
                         // Export it

@@ -93,6 +93,36 @@ public class LswServlet extends HttpServlet {
 	}
 
 	/**
+	 * The same dump as {@link #dumpParams(LswRequestWrapper, Category)}, written at level FINE to a
+	 * java.util.logging logger.
+	 */
+	protected void dumpParams(LswRequestWrapper wrapper, java.util.logging.Logger logger) {
+		logCat.debug("dumpParams(...)");
+		HttpServletRequest request = wrapper.getRequest();
+		logger.fine(request.getMethod() + " "
+							+ request.getRequestURI()
+							+ " "
+							+ request.getQueryString());
+		logger.fine("ContextPath = " + request.getContextPath());
+		Enumeration en = wrapper.getParameterNames();
+		while (en.hasMoreElements()) {
+			String name = (String) en.nextElement();
+			String[] values = wrapper.getParameterValues(name);
+			for (int i = 0; i < values.length; i++)
+				logger.fine(name + " [" + i + "] = " + values[i]);
+		}
+		Cookie c[] = request.getCookies();
+		if (c == null)
+			logger.fine("Cookies = none/null");
+		else {
+			String allC = "";
+			for (int i = 0; i < c.length; i++)
+				allC += c[i] + ", ";
+			logger.fine("Cookies = " + allC);
+		}
+	}
+
+	/**
 	 * Dump out any request headers (for debugging)
 	 */
 	protected void dumpHeaders(HttpServletRequest request, Category cat) {

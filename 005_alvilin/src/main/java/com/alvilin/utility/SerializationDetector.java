@@ -21,4 +21,10 @@ public class SerializationDetector implements Serializable
     {
         return local;
     }
+
+    /** True once this object has been serialized and read back: the call came remotely. */
+    public boolean wasSerialized()
+    {
+        return !local;
+    }
 }

@@ -15,7 +15,7 @@ import org.mozilla.javascript.ErrorReporter;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Parser;
 import org.mozilla.javascript.Token;
-import org.mozilla.javascript.TokenStream;
+import org.mozilla.javascript.access.TokenStream;
 
 /**
  * Static helpers that turn JavaScript text into property paths, for example for auto-complete.
@@ -41,13 +41,13 @@ public class JSSyntaxSupport {
         int token;
         while ((token = stream.getToken()) != Token.EOF) {
             switch (token) {
-                // Token code 39 is treated as an identifier, 82 and 83 as the brackets, and 107 as
-                // the dot, as the case labels mark them.
-                case 39: // identifier
+                // Token.NAME is an identifier, Token.LB and Token.RB the brackets, and Token.DOT
+                // the dot.
+                case Token.NAME: // identifier
                     String string = stream.getString();
                     // A second identifier is accepted only right after "." or "]". Otherwise the
                     // text is not a simple path.
-                    if (result.size() != 0 && lastToken != 107 && lastToken != 83) {
+                    if (result.size() != 0 && lastToken != Token.DOT && lastToken != Token.RB) {
                         if (logger.isDebugEnabled())
                             logger.debug("Cannot resolve the path, location 1");
                         return null;
@@ -60,13 +60,13 @@ public class JSSyntaxSupport {
                         result.add(new PathElement(PATH_ELEMENT_IDENTIFIER, string));
                     }
                     break;
-                case 82: // [
+                case Token.LB: // [
                     result.add(new PathElement(PATH_ELEMENT_ARRAY));
                     // skip all nested tokens
                     token = skipTokensTillRB(stream);
                     break;
-                case 107: // .
-                    if (lastToken != 39 && lastToken != 83) {
+                case Token.DOT: // .
+                    if (lastToken != Token.NAME && lastToken != Token.RB) {
                         if (logger.isDebugEnabled())
                             logger.debug("Cannot resolve the path, location 2");
                         return null;
@@ -125,25 +125,25 @@ public class JSSyntaxSupport {
             int token;
             while ((token = stream.getToken()) != Token.EOF) {
                 switch (token) {
-                    case 39: // identifier
+                    case Token.NAME: // identifier
                         // this is a usual case
                         String string = stream.getString();
                         // When an identifier does not continue a path, the path is restarted
                         // rather than rejected.
-                        if (result.size() != 0 && lastToken != 107 && lastToken != 83) {
+                        if (result.size() != 0 && lastToken != Token.DOT && lastToken != Token.RB) {
                             result = new ArrayList<PathElement>();
                         }
                         result.add(new PathElement(PATH_ELEMENT_IDENTIFIER, string));
                         break;
 
-                    case 82: // [
+                    case Token.LB: // [
                         result.add(new PathElement(PATH_ELEMENT_ARRAY));
                         // The outer path is saved, and the contents inside the brackets build a
                         // fresh path. It is restored on "]".
                         expressionStack.push(result);
                         result = new ArrayList<PathElement>();
                         break;
-                    case 83: // ]
+                    case Token.RB: // ]
                         if (expressionStack.isEmpty()) {
                             if (logger.isDebugEnabled())
                                 logger.debug("Cannot resolve the path, location stackEmpty");
@@ -154,19 +154,19 @@ public class JSSyntaxSupport {
                         }
                         break;
 
-                    case 86: // (
+                    case Token.LP: // (
                         // Falls through on purpose. A "(" marks the preceding element as a method
                         // call, then saves the path like "{" does.
                         if (result.size() > 0) {
                             PathElement last = result.get(result.size() - 1);
                             last.setType(PATH_ELEMENT_METHOD);
                         }
-                    case 84: // {
+                    case Token.LC: // {
                         expressionStack.push(result);
                         result = new ArrayList<PathElement>();
                         break;
-                    case 85: // }
-                    case 87: // )
+                    case Token.RC: // }
+                    case Token.RP: // )
                         if (expressionStack.isEmpty()) {
                             if (logger.isDebugEnabled())
                                 logger.debug("Cannot resolve the path, location stackEmpty");
@@ -175,9 +175,9 @@ public class JSSyntaxSupport {
                             result = expressionStack.pop();
                         }
                         break;
-                    case 107: // .
+                    case Token.DOT: // .
                         // A dot may follow an identifier, "]", ")" or token 41.
-                        if (lastToken != 39 && lastToken != 83 && lastToken != 87 && lastToken != 41) {
+                        if (lastToken != Token.NAME && lastToken != Token.RB && lastToken != Token.RP && lastToken != 41) {
                             if (logger.isDebugEnabled())
                                 logger.debug("Cannot resolve the path, location 2");
                             return null;
@@ -332,17 +332,17 @@ public class JSSyntaxSupport {
     }
 
     /**
-     * Consumes tokens up to the matching "]", recursing for nested "[". It returns 83 on a match,
+     * Consumes tokens up to the matching "]", recursing for nested "[". It returns Token.RB on a match,
      * or EOF when the text is unbalanced.
      */
     private static int skipTokensTillRB(TokenStream stream) throws IOException {
         int token;
         while ((token = stream.getToken()) != Token.EOF) {
             switch (token) {
-                case 82: // [
+                case Token.LB: // [
                     token = skipTokensTillRB(stream); // skip from the nested call
                     break;
-                case 83: // ]
+                case Token.RB: // ]
                     return token;
             }
         }

@@ -1,5 +1,7 @@
 package com.alvilin.core;
 
+import java.lang.reflect.Type;
+
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -107,6 +109,15 @@ public class Registry {
      */
     public <C, T> T getEjbCore(Class<C> coreClass, Class<T> iface) {
         return getEjbCore(coreClass.getSimpleName(), iface);
+    }
+
+    /**
+     * The same for callers that name the interface type alone:
+     * <code>.&lt;XxxDelegate&gt;getEjbCore(XxxCore.class, XxxDelegate.class)</code>. The core class is
+     * taken as a Type because a second method taking a Class would have the same erasure.
+     */
+    public <T> T getEjbCore(Type coreClass, Class<T> iface) {
+        return getEjbCore(((Class<?>) coreClass).getSimpleName(), iface);
     }
 
     /**

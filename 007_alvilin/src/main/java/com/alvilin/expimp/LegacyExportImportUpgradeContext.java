@@ -1,6 +1,7 @@
 package com.alvilin.expimp;
 
 import com.alvilin.client.persistence.common.AbstractRootPO;
+import com.alvilin.core.AlraNoException;
 
 import java.io.Reader;
 import java.io.StringReader;
@@ -38,35 +39,47 @@ public class LegacyExportImportUpgradeContext
      * was an XML export, else the process definitions entry of the zip. Later calls return the
      * same (possibly transformed) element.
      */
-    public synchronized Element getRootElement() throws Exception
+    public synchronized Element getRootElement() throws AlraNoException
     {
         if (rootElement == null)
         {
-            Reader reader;
-            String xml = importInfo.getPreMaxwell_processDefinitionXML();
-            if (xml != null)
-            {
-                reader = new StringReader(xml);
-            }
-            else if (importInfo.getProcessDefinitionsZip() != null)
-            {
-                reader = ExportImportZipFile.getProcessDefinitionsXmlReader(importInfo.getProcessDefinitionsZip());
-            }
-            else
-            {
-                throw new ExportImportException("The import file holds no process definitions.");
-            }
             try
             {
-                Document document = new SAXBuilder().build(reader);
-                rootElement = document.getRootElement();
+                rootElement = parseRootElement();
             }
-            finally
+            catch (Exception ex)
             {
-                reader.close();
+                throw AlraNoException.asAlraNoException(ex);
             }
         }
         return rootElement;
+    }
+
+    private Element parseRootElement() throws Exception
+    {
+        Reader reader;
+        String xml = importInfo.getPreMaxwell_processDefinitionXML();
+        if (xml != null)
+        {
+            reader = new StringReader(xml);
+        }
+        else if (importInfo.getProcessDefinitionsZip() != null)
+        {
+            reader = ExportImportZipFile.getProcessDefinitionsXmlReader(importInfo.getProcessDefinitionsZip());
+        }
+        else
+        {
+            throw new ExportImportException("The import file holds no process definitions.");
+        }
+        try
+        {
+            Document document = new SAXBuilder().build(reader);
+            return document.getRootElement();
+        }
+        finally
+        {
+            reader.close();
+        }
     }
 
     /** @return the live list of warnings for the user */

@@ -357,7 +357,7 @@ public class GPerfSimBPDFlowObject extends SimBPDFlowObjectImpl {
      * @return the worker or null if none found
      */
     protected static BPDTaskWorker getFreeWorker(BPDTaskWorkerPool pool) {
-        for (BPDTaskWorker worker: pool.getWorkers()) {
+        for (BPDTaskWorker worker: (List<BPDTaskWorker>) pool.getWorkers()) {
             List<BPDTask> tasks = worker.getCurrentTasks();
             // Any worker with one or more current tasks counts as busy.
             if (tasks.size()==0)

@@ -140,7 +140,7 @@ public class InstallmentStateMachine {
 					installation = InstallationFactory.getInstance().create();
 					installation.setSnapshotId(context.getSnapshotId());
 					installation.setStatus(InstallationStatus.Scheduled);
-					InstallationFactory.getInstance().save((AbstractPO) installation);
+					InstallationFactory.getInstance().save(installation);
 				}
 				return null;
 			}
@@ -170,7 +170,7 @@ public class InstallmentStateMachine {
 					// The save runs even on the EXIT path; it happens inside the same new
 					// transaction that holds the lock.
 					if(installation != null)
-						InstallationFactory.getInstance().save((AbstractPO) installation);
+						InstallationFactory.getInstance().save(installation);
 				}
 			}
 		});
@@ -191,7 +191,7 @@ public class InstallmentStateMachine {
 					if(InstallationStatus.InstallationServiceExecuted.equals(status)){
 						RuntimeServicesDelegateFactory.getInstance().newInstance().migrateGlobalData(context, migrationInstructions);
 						installation.setStatus(InstallationStatus.GlobalAssetMigrated);
-						InstallationFactory.getInstance().save((AbstractPO) installation);
+						InstallationFactory.getInstance().save(installation);
 					}
 					return null;
 				}
@@ -220,7 +220,7 @@ public class InstallmentStateMachine {
 					}
 					RuntimeServicesDelegateFactory.getInstance().newInstance().installSnapshot(context, migrationInstructions);
 					installation.setStatus(InstallationStatus.InstallationServiceExecuted);
-					InstallationFactory.getInstance().save((AbstractPO) installation);
+					InstallationFactory.getInstance().save(installation);
 					return StateTransitionResult.buildResult(InstallationStatus.InstallationServiceExecuted, null, StateMachineAction.NOOP);
 				}
 				
@@ -262,7 +262,7 @@ public class InstallmentStateMachine {
 							// entry per instruction.
 							installation.addSnapshotMigratingInstances(inst.getSnapshotId());
 						}
-						InstallationFactory.getInstance().save((AbstractPO) installation);
+						InstallationFactory.getInstance().save(installation);
 						return StateTransitionResult.buildResult(InstallationStatus.PackageInstalled, null, StateMachineAction.NOOP);	
 					}
 					else{
@@ -288,7 +288,7 @@ public class InstallmentStateMachine {
 				// Only a Scheduled installation is marked; any later status is left unchanged.
 				if(InstallationStatus.Scheduled.equals(installation.getInstallationStatus())){
 					installation.setStatus(InstallationStatus.InstalledPackagedError);
-					InstallationFactory.getInstance().save((AbstractPO) installation);
+					InstallationFactory.getInstance().save(installation);
 				}
 				return null;	
 			}
@@ -302,7 +302,7 @@ public class InstallmentStateMachine {
 				Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 				if(InstallationStatus.PackageInstalled.equals(installation.getInstallationStatus())){
 					installation.setStatus(InstallationStatus.ExecuteInstallationServiceError);
-					InstallationFactory.getInstance().save((AbstractPO) installation);
+					InstallationFactory.getInstance().save(installation);
 				}
 				return null;	
 			}
@@ -315,7 +315,7 @@ public class InstallmentStateMachine {
 				Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 				if(InstallationStatus.InstallationServiceExecuted.equals(installation.getInstallationStatus())){
 					installation.setStatus(InstallationStatus.InstalledWithGlobalMigrationError);
-					InstallationFactory.getInstance().save((AbstractPO) installation);
+					InstallationFactory.getInstance().save(installation);
 				}
 				return null;	
 			}
@@ -329,7 +329,7 @@ public class InstallmentStateMachine {
 				Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 				if(InstallationStatus.GlobalAssetMigrated.equals(installation.getInstallationStatus())){
 					installation.setStatus(InstallationStatus.InstalledWithInstanceMigrationError);
-					InstallationFactory.getInstance().save((AbstractPO) installation);
+					InstallationFactory.getInstance().save(installation);
 				}
 				return null;	
 			}
@@ -344,7 +344,7 @@ public class InstallmentStateMachine {
 				// status is.
 				Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 				installation.setStatus(InstallationStatus.InstalledSuccessfully);
-				InstallationFactory.getInstance().save((AbstractPO) installation);
+				InstallationFactory.getInstance().save(installation);
 				return null;	
 			}
 		});

@@ -109,11 +109,11 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
                     // a quote changes the query.
                     JDOMXPath xpath = new JDOMXPath("//externalUniqueId[text()='" + euid + "']");
                     Element trackingPointId = (Element) xpath.selectSingleNode(rootElement);
-                    Element parent = trackingPointId.getParent();
+                    Element parent = trackingPointId.getParentElement();
                     // Walks up through the ancestors until it reaches the nearest bpd or process
                     // element; the tracking point's owner is that first match.
                     while (!"bpd".equals(parent.getName()) && !"process".equals(parent.getName())) {
-                        parent = parent.getParent();
+                        parent = parent.getParentElement();
                     }
                     if ("bpd".equals(parent.getName())) {
                         String bpdId = parent.getChildText("bpdId");
@@ -229,7 +229,7 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
         Element rootElement = upgradeContext.getRootElement();
         List<Element> bpdActivityRefs = getBpdActivityRefs(rootElement);
         for (Element bpdActivityRef : bpdActivityRefs) {
-            Element implementation = bpdActivityRef.getParent();
+            Element implementation = bpdActivityRef.getParentElement();
             // Detaching first keeps the ref's own children reachable through bpdActivityRef, while
             // making sure it is not written back out.
             bpdActivityRef.detach();
@@ -511,7 +511,7 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
             JDOMXPath xpath = new JDOMXPath("/alrano/process/processParameter/processParameterId[text()='" +
                     processParameterId + "']");
             Element processParameterIdEl = (Element) xpath.selectSingleNode(rootElement);
-            return processParameterIdEl.getParent();
+            return processParameterIdEl.getParentElement();
         } catch (Exception ex) {
             throw AlraNoException.asAlraNoException(ex);
         }
@@ -844,13 +844,13 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
         Element componentIdElement = processItem.getChild("tWComponentId");
         // Its children are cleared and isNull is set, so the old id cannot point at the removed
         // component.
-        componentIdElement.removeChildren();
+        componentIdElement.removeContent();
         componentIdElement.setAttribute("isNull", "true");
         // replace the TWComponent element
         Element componentElement = processItem.getChild("TWComponent");
         // The guid is read before removeChildren so it can be added back at the end.
         Element guidElement = componentElement.getChild("guid");
-        componentElement.removeChildren();
+        componentElement.removeContent();
         TransformationUtils.addElement(componentElement, "scriptTypeId", "2");
         TransformationUtils.addElement(componentElement, "isActive", "true");
         TransformationUtils.addElement(componentElement, "script",
@@ -874,14 +874,14 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
         componentNameElement.setText("Coach");
         // set the component id to null since it is no longer accurate
         Element componentIdElement = processItem.getChild("tWComponentId");
-        componentIdElement.removeChildren();
+        componentIdElement.removeContent();
         componentIdElement.setAttribute("isNull", "true");
         // replace the TWComponent element
         Element componentElement = processItem.getChild("TWComponent");
         Element guidElement = componentElement.getChild("guid");
         // The title must be read before the children are cleared.
         Element titleElement = componentElement.getChild("title");
-        componentElement.removeChildren();
+        componentElement.removeContent();
         TransformationUtils.addElement(componentElement, "title", titleElement.getText());
         ThunderdomeMarker.todo("THU-1896");
         TransformationUtils.addNullElement(componentElement, "layoutId");
@@ -1079,7 +1079,7 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
                 // member can still be built from it.
                 String memberName = participantDefinitionElement.getText();
                 // remove the old participantDefinition node
-                participantDefinitionElement.removeChildren();
+                participantDefinitionElement.removeContent();
                 participantDefinitionElement.setAttribute("isNull", "true");
                 Element standardMembers = TransformationUtils.addElement(participant, "standardMembers");
                 if (definitionType == 1) {  // explicit user/group membership
@@ -1092,7 +1092,7 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
                 }
             }
             if (definitionType == 2) {  // OM participant
-                participantDefinitionElement.removeChildren();
+                participantDefinitionElement.removeContent();
                 participantDefinitionElement.setAttribute("isNull", "true");
                 upgradeContext.addWarning("Org management is not longer supported for Participant Group membership, " +
                         "element with name '' was affected");

@@ -170,7 +170,7 @@ public class V70SP1ToV71GA extends TWXUpgradeTransformation {
 				for (Element wsConnectorElement : wsConnectors) {
 					try {
 						// Retrieve the definition and convert the text to an XML doc
-						Element wsComponent = wsConnectorElement.getParent();
+						Element wsComponent = wsConnectorElement.getParentElement();
 						// The definition is XML stored as the text of the definition element, so
 						// it is parsed, edited, and then written back as a string.
 						Element definitionElement = XMLUtilities.stringToElement(wsComponent.getChild("definition").getText());

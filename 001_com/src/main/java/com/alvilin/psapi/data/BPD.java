@@ -1,5 +1,9 @@
 package com.alvilin.psapi.data;
 
+import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.Reference;
+
 /**
  * A business process definition as the portal lists it. The COL_ constants are the result
  * columns the DAOs read it from.
@@ -20,6 +24,8 @@ public class BPD implements java.io.Serializable
     private String GUID;
     private java.util.Date lstMdfDate;
     private long lstMdfByUserID;
+    private ID<POType.Snapshot> snapshotId;
+    private Reference<POType.BPD> bpdReference;
 
     public long getBpdID()
     {
@@ -81,4 +87,37 @@ public class BPD implements java.io.Serializable
         this.lstMdfByUserID = lstMdfByUserID;
     }
 
+    public ID<POType.Snapshot> getSnapshotId()
+    {
+        return snapshotId;
+    }
+
+    public void setSnapshotId(ID<POType.Snapshot> snapshotId)
+    {
+        this.snapshotId = snapshotId;
+    }
+
+    public Reference<POType.BPD> getBpdReference()
+    {
+        return bpdReference;
+    }
+
+    public void setBpdReference(Reference<POType.BPD> bpdReference)
+    {
+        this.bpdReference = bpdReference;
+    }
+
+    /**
+     * Two BPDs are equal when they are the same process model (the same BPD id), whatever their
+     * snapshot.
+     */
+    public boolean equals(Object obj)
+    {
+        return obj instanceof BPD && ((BPD) obj).bpdID == bpdID;
+    }
+
+    public int hashCode()
+    {
+        return (int) (bpdID ^ (bpdID >>> 32));
+    }
 }

@@ -11,6 +11,8 @@ public class Priority implements java.io.Serializable
     private String priorityDesc;
     private String legacyGuid;
     private long ranking;
+    private long priorityId;
+    private boolean isDefault;
 
     public String getPriorityName()
     {
@@ -52,4 +54,23 @@ public class Priority implements java.io.Serializable
         this.ranking = ranking;
     }
 
+    public long getPriorityId()
+    {
+        return priorityId;
+    }
+
+    public void setPriorityId(long priorityId)
+    {
+        this.priorityId = priorityId;
+    }
+
+    public boolean getIsDefault()
+    {
+        return isDefault;
+    }
+
+    public void setIsDefault(boolean isDefault)
+    {
+        this.isDefault = isDefault;
+    }
 }

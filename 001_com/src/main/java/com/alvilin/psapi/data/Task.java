@@ -1,5 +1,9 @@
 package com.alvilin.psapi.data;
 
+import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.Reference;
+
 /**
  * A task as the portal lists it (inbox, process details, comments). The COL_ constants are the
  * result columns TaskDAOImpl reads it from.
@@ -74,6 +78,9 @@ public class Task implements java.io.Serializable
     private String narrative;
     private long amountLeft;
     private String amountType;
+    private ID<POType.Snapshot> snapshotId;
+    private Reference<POType.TWProcess> startProcessReference;
+    private Reference<POType.ExternalActivity> attachedExternalActivity;
 
     public long getTaskID()
     {
@@ -453,5 +460,35 @@ public class Task implements java.io.Serializable
             return true;
         }
         return taskUserName.equalsIgnoreCase(userName);
+    }
+
+    public ID<POType.Snapshot> getSnapshotId()
+    {
+        return snapshotId;
+    }
+
+    public void setSnapshotId(ID<POType.Snapshot> snapshotId)
+    {
+        this.snapshotId = snapshotId;
+    }
+
+    public Reference<POType.TWProcess> getStartProcessReference()
+    {
+        return startProcessReference;
+    }
+
+    public void setStartProcessReference(Reference<POType.TWProcess> startProcessReference)
+    {
+        this.startProcessReference = startProcessReference;
+    }
+
+    public Reference<POType.ExternalActivity> getAttachedExternalActivity()
+    {
+        return attachedExternalActivity;
+    }
+
+    public void setAttachedExternalActivity(Reference<POType.ExternalActivity> attachedExternalActivity)
+    {
+        this.attachedExternalActivity = attachedExternalActivity;
     }
 }

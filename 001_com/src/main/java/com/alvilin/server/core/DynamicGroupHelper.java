@@ -269,7 +269,7 @@ public class DynamicGroupHelper {
                                 logger.warn("Dynamic group " + group.getName() + " refers to nonexistent participant " + ref);
                             } else {
                                 Address address;
-                                switch (participant.getDefinitionType()) {
+                                switch (participant.getDefinitionType() == null ? 0 : participant.getDefinitionType().intValue()) {
                                     case 2:
                                         OrganizationExpression participantOrgExpression = participant.getOrganizationExpression();
                                         DynamicGroup participantDG = resolveDynamicGroupImpl(rootVersioningContext, participantRef.getDependencyPath(), participantOrgExpression, context, group.getDynamicGroupId());
@@ -848,7 +848,7 @@ public class DynamicGroupHelper {
      */
     private static OrganizationUnitNode findOrganizationUnitNodeForUser(VersioningContext rootVersioningContext, DependencyPath dependencyPath, OrganizationExpressionContext context, OrganizationChart chart, String userName) throws AlraNoException {
         BigDecimal userId = UserCore.getOrCreateUserId(userName);
-        for (OrganizationUnitNode node : chart.getNodes()) {
+        for (OrganizationUnitNode node : (List<OrganizationUnitNode>) chart.getNodes()) {
             if (node.getOrganizationUnitRef() != null) {
                 Reference<POType.Participant> adjustedRef = Reference.prepend(dependencyPath, node.getOrganizationUnitRef());
                 Participant participant = (Participant) ParticipantFactory.getInstance().findByPrimaryKey(rootVersioningContext, adjustedRef);

@@ -13,6 +13,7 @@ import org.apache.axis.AxisFault;
 import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 import org.jdom.Element;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.jdom.transform.JDOMResult;
 
@@ -34,8 +35,7 @@ public class ExceptionMapper {
         try {
             Element elt = toXML(ex);
             XMLOutputter outputter = new XMLOutputter();
-            outputter.setIndent(true);
-            outputter.setNewlines(true);
+            outputter.setFormat(Format.getRawFormat().setIndent("  "));
             StringWriter sw = new StringWriter();
             outputter.output(elt, sw);
             return sw.toString();

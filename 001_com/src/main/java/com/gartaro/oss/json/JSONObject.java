@@ -60,9 +60,27 @@ public class JSONObject
         return JSONValues.asInt(get(key), "JSONObject[" + key + "]");
     }
 
+    /**
+     * Returns the value of the key as an int, or defaultValue when the key is missing or null.
+     */
+    public int getInt(String key, int defaultValue)
+    {
+        Object value = properties.get(key);
+        return value == null ? defaultValue : JSONValues.asInt(value, "JSONObject[" + key + "]");
+    }
+
     public boolean getBoolean(String key)
     {
         return JSONValues.asBoolean(get(key), "JSONObject[" + key + "]");
+    }
+
+    /**
+     * Returns the value of the key as a boolean, or defaultValue when the key is missing or null.
+     */
+    public boolean getBoolean(String key, boolean defaultValue)
+    {
+        Object value = properties.get(key);
+        return value == null ? defaultValue : JSONValues.asBoolean(value, "JSONObject[" + key + "]");
     }
 
     public JSONObject getJSONObject(String key)

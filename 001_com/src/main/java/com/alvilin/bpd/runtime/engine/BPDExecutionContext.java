@@ -98,6 +98,13 @@ public class BPDExecutionContext implements Serializable
 
    public void setReplyHandler(com.ibm.bpm.api.jaxws.callback.impl.CaseManagerReplyHandler replyHandler) { this.replyHandler = replyHandler; }
 
+   /** The ids of the conditional activities selected by a script (TWProcessInstance.selectedConditionalActivities). */
+   private List<String> selectedConditionalActivities;
+
+   public List<String> getSelectedConditionalActivities() { return selectedConditionalActivities; }
+
+   public void setSelectedConditionalActivities(List<String> selectedConditionalActivities) { this.selectedConditionalActivities = selectedConditionalActivities; }
+
    /**
     * Builds the root node, its net state and one token on the start object, then records the start
     * lane's owner. The diagram must contain startObjectId and that object must have a lane, or the

@@ -127,7 +127,7 @@ public class BPDInstanceDAO
         // save.
         bpdExecutionContext.setCreateDateTime(createDateTime);
 
-        BPDInstanceFactory.getInstance().save((AbstractPO) instance);
+        BPDInstanceFactory.getInstance().save(instance);
 
         // Save data
         BPDInstanceData data = BPDInstanceDataFactory.getInstance().create();
@@ -138,7 +138,7 @@ public class BPDInstanceDAO
         // instance row on load (save sequence, dates, name, status) are authoritative over
         // whatever the blob holds.
         data.setData(DAOHelper.serializeObject(bpdExecutionContext));
-        BPDInstanceDataFactory.getInstance().save((AbstractPO) data);
+        BPDInstanceDataFactory.getInstance().save(data);
 
         //save alias values
         saveSearchableValues(bpdExecutionContext, newId);
@@ -244,7 +244,7 @@ public class BPDInstanceDAO
         instance.setInstanceName(bpdExecutionContext.getInstanceName());
         Calendar now = Calendar.getInstance();
         instance.setLastModifiedDatetime(new Timestamp(now.getTime().getTime()));
-        BPDInstanceFactory.getInstance().save((AbstractPO) instance);
+        BPDInstanceFactory.getInstance().save(instance);
         com.alvilin.server.ejb.externalclient.ExternalClientServicesCore.replyIfFinished(bpdExecutionContext);
 
         // Save data
@@ -252,7 +252,7 @@ public class BPDInstanceDAO
         data.setRecordState(3);
         data.setId(ID.get(POType.BPDInstanceData, instanceId));
         data.setData(DAOHelper.serializeObject(bpdExecutionContext));
-        BPDInstanceDataFactory.getInstance().save((AbstractPO) data);
+        BPDInstanceDataFactory.getInstance().save(data);
 
         // check termination process (2 = completed, 4 = terminated)
         boolean isComplete = bpdExecutionContext.getExecutionStatus() == 2
@@ -313,7 +313,7 @@ public class BPDInstanceDAO
             instance.setError(BPDEngineUtils.getErrorMessage(throwable, MAX_ERROR_CHARS));
             instance.setErrorStackTrace(BPDEngineUtils.getErrorStackTrace(throwable, MAX_ERROR_STACK_TRACE_CHARS));
 
-            BPDInstanceFactory.getInstance().save((AbstractPO) instance);
+            BPDInstanceFactory.getInstance().save(instance);
 
         } catch (Exception e) {
             logger.error("Cannot store the exception data in the BPD Instance table, reason: " + e, e);
@@ -413,7 +413,7 @@ public class BPDInstanceDAO
         BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, id.getData()));
         // Status 6 is the value written after the instance's tasks are suspended.
         instance.setExecutionStatus(BigDecimal.valueOf(6L));
-        BPDInstanceFactory.getInstance().save((AbstractPO) instance);
+        BPDInstanceFactory.getInstance().save(instance);
     }
 
     /**
@@ -459,7 +459,7 @@ public class BPDInstanceDAO
         updateInstanceCacheIfNecessary(instance);
         // Status 1 is the value written on resume.
         instance.setExecutionStatus(BigDecimal.valueOf(1L));
-        BPDInstanceFactory.getInstance().save((AbstractPO) instance);
+        BPDInstanceFactory.getInstance().save(instance);
         ProcessServerInstrumentations.bpdInstancesResumed.record( id.getData() );
     }
 
@@ -538,7 +538,7 @@ public class BPDInstanceDAO
             ResolvedID<POType.BPD> rid = Reference.resolveQuietly( context, instance.getBpdRef() );
             setCachedBpdVersion( instance, rid );
         }
-        BPDInstanceFactory.getInstance().save( (AbstractPO) instance );
+        BPDInstanceFactory.getInstance().save( instance );
     }
 
     /**

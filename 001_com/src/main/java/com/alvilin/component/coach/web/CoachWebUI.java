@@ -358,7 +358,7 @@ public class CoachWebUI extends TWComponentWebUIImpl {
         if (actType.endsWith("Check")) {
           logCat.warn("pressedButton(...) detected legacy Coach V1 style checkbox button which is no longer supported");
         }
-        Map variablesValues;
+        HashMap variablesValues;
         Map buttonParameters = wrapper.getParameterMap();
         // searching for input names of local variables; if found,
         // check them for correct naming and set them into variablesValues

@@ -39,6 +39,8 @@ public class WebWorkflowManagerResult {
 			"PROCESS_SUSPENDED");
 	public static final ResultType PROCESS_STOPPED = new ResultType(
 			"PROCESS_STOPPED");
+	public static final ResultType PROCESS_POSTPONED = new ResultType(
+			"PROCESS_POSTPONED");
 	public static final ResultType PROCESS_DEBUG = new ResultType(
 			"PROCESS_DEBUG");
 

@@ -1,9 +1,13 @@
 package com.alvilin.component.common.workflow;
 
 import com.alvilin.bpd.runtime.BPDInstanceId;
+import com.alvilin.bpd.runtime.engine.BPDExecutionTreeNode;
+import com.alvilin.bpd.runtime.engine.BPDInstanceDAO;
 import com.alvilin.bpd.runtime.engine.BPDTokenSnapshot;
 import com.alvilin.client.delegate.SecurityDelegateFactory;
 import com.alvilin.client.delegate.common.ServiceLocator;
+import com.alvilin.client.persistence.BPDInstance;
+import com.alvilin.client.persistence.BPDInstanceFactory;
 import com.alvilin.client.persistence.Breakpoint;
 import com.alvilin.client.persistence.BreakpointFactory;
 import com.alvilin.client.persistence.ParameterMapping;
@@ -785,7 +789,7 @@ public class ExecutionContext implements Serializable, JSExecutionContext {
             ExecutionJob execJob = stackIterator.next();
             stackElements.add(0, execJob.toXML());
         }
-        execStack.setChildren(stackElements);
+        execStack.setContent(stackElements);
         if (symbolTable != null) {
             result.addContent(symbolTable.toXML());
         }
@@ -830,6 +834,31 @@ public class ExecutionContext implements Serializable, JSExecutionContext {
 
     public BPDTokenSnapshot getBPDTokenSnapshot() {
         return bpdTokenSnapshot;
+    }
+
+    /**
+     * The key of the BPD activity this context runs for: the activity's flow object id, then the
+     * ids of the sub-process activities around it, innermost first, each after a "!" (activity A
+     * in sub-process S1 inside S2 gives "A!S1!S2"). The chain comes from the instance's execution
+     * tree; a token no longer in the tree gives the bare flow object id. Null when the context
+     * runs for no BPD token.
+     */
+    public String getTreeGuid() throws AlraNoException {
+        if (bpdTokenSnapshot == null) {
+            return null;
+        }
+        StringBuilder treeGuid = new StringBuilder(bpdTokenSnapshot.getLocationId().getObjectId());
+        BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findQuietlyByPrimaryKey(
+                ID.get(POType.BPDInstance, bpdTokenSnapshot.getBpdInstanceId().getData()));
+        if (instance != null) {
+            BPDExecutionTreeNode node = BPDInstanceDAO.getBPDExecutionContext(instance).getExecutionTree()
+                    .findNodeHavingToken(bpdTokenSnapshot.getToken());
+            // The root node has no flow object; every node below it stands for an activity.
+            for (node = (node == null) ? null : node.getParent(); node != null && node.getFlowObjectId() != null; node = node.getParent()) {
+                treeGuid.append('!').append(node.getFlowObjectId().getObjectId());
+            }
+        }
+        return treeGuid.toString();
     }
 
     /**

@@ -33,7 +33,7 @@ public class SubProcessDAO extends SubProcessDAOAutoGen {
      */
     @Override
     public void postLoad(List<SubProcess> pos) throws AlraNoException {
-        Map<ID<POType.Component.SubProcess>, SubProcess> posById = CollectionsFactory.buildMap(pos, AbstractPO.<SubProcess>getPoToIdFunction());
+        Map<ID<POType.Component.SubProcess>, SubProcess> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.Component.SubProcess>getPoToIdFunction());
         // IDs are sent in batches of 100, so 250 subprocesses lead to three find calls with 100,
         // 100 and 50 IDs.
         for (Iterator<List<ID<POType.Component.SubProcess>>> chunks =

@@ -122,7 +122,7 @@ public abstract class AbstractTWEpvVariableScriptable extends ScriptableObject {
                     if (theDate.after(UtilityAllCore.getCurrentDate())) { 
                         try {
                             epvVarValue.setValue(theValue);
-                            EpvVarValueFactory.getInstance().save((AbstractPO)epvVarValue);
+                            EpvVarValueFactory.getInstance().save(epvVarValue);
                         } catch (Exception e) {
                             throw Context.reportRuntimeError("Cannot update EPV variable value (" + e.getMessage() + ")");
                         }
@@ -143,7 +143,7 @@ public abstract class AbstractTWEpvVariableScriptable extends ScriptableObject {
                     try {
                         value.setValue(theValue);
                         value.setEffectiveOn(new Timestamp(theDate.getTime()));
-                        EpvVarValueFactory.getInstance().save((AbstractPO)value);
+                        EpvVarValueFactory.getInstance().save(value);
                     } catch (Exception e) {
                         throw Context.reportRuntimeError("Cannot add EPV variable value (" + e.getMessage() + ")");
                     }

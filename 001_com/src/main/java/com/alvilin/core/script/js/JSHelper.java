@@ -64,7 +64,7 @@ public class JSHelper
     /**
      * A script array holding the elements of the collection, in its iteration order.
      */
-    public static Scriptable collectionToJSArray(Collection<?> collection, Scriptable scope)
+    public static NativeArray collectionToJSArray(Collection<?> collection, Scriptable scope)
     {
         Object[] elements = collection == null ? new Object[0] : collection.toArray();
         return newArray(elements, scope);
@@ -74,7 +74,7 @@ public class JSHelper
      * A script array holding the elements of the collection, each turned into its script value by
      * the function.
      */
-    public static <A, R> Scriptable collectionToJSArray(Collection<? extends A> collection, Scriptable scope,
+    public static <A, R> NativeArray collectionToJSArray(Collection<? extends A> collection, Scriptable scope,
             UnaryFunction<A, R, ? extends Throwable> function)
     {
         List<Object> elements = new ArrayList<Object>();
@@ -110,11 +110,11 @@ public class JSHelper
         return result;
     }
 
-    private static Scriptable newArray(Object[] elements, Scriptable scope)
+    private static NativeArray newArray(Object[] elements, Scriptable scope)
     {
         Context cx = Context.enter();
         try {
-            return cx.newArray(ScriptableObject.getTopLevelScope(scope), elements);
+            return (NativeArray) cx.newArray(ScriptableObject.getTopLevelScope(scope), elements);
         } finally {
             Context.exit();
         }

@@ -1,5 +1,7 @@
 package com.alvilin.core.script.js;
 
+import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.util.MessageCache;
 
@@ -45,6 +47,21 @@ public class TWProcessScriptable extends AbstractTypeAwareScriptableObject
 		// A null context falls back to the current thread's context, so this field is null only
 		// when that thread has none too.
 		this.versioningContext=(vc!=null) ? vc : JSExecutionContext.ThreadExecutionContext.getThreadCurrentVersioningContext();
+	}
+
+	/**
+	 * Creates an instance for the process the reference points to; its id is the id the reference
+	 * targets. The process GUID is not shown to scripts.
+	 *
+	 * @param bpdRef reference to the process
+	 * @param guid the process GUID
+	 * @param name
+	 * @param description
+	 * @param vc versioning context, or null to use the current thread's one
+	 */
+	public TWProcessScriptable(Reference<POType.BPD> bpdRef, String guid, String name, String description, VersioningContext vc)
+	{
+		this(bpdRef.getId().toString(), name, description, vc);
 	}
 
 	public  VersioningContext getVersioningContext(){

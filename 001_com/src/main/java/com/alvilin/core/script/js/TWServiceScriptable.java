@@ -264,7 +264,7 @@ public class TWServiceScriptable extends AbstractTypeAwareScriptableObject
 					inputs.putAll(getInputParameters());
 				}
 				
-				result = workflowManager.runProcess(runtimeContext, serviceBasedRef, inputs, preference, false);
+				result = workflowManager.runProcess(runtimeContext, serviceBasedRef, (HashMap) inputs, preference, false);
 			}
 			finally
 			{

@@ -174,7 +174,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
         validateInitialization();
 
         task.setSubject(subject);
-        TaskFactory.getInstance().save((AbstractPO) task);
+        TaskFactory.getInstance().save(task);
     }
 
     /**
@@ -206,7 +206,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
         if (narrativeList.size() > 0) {
             taskNarrative = (TaskNarrative) narrativeList.get(0);
             taskNarrative.setNarrative(DAOHelper.stringToByteArray(narrative));
-            TaskNarrativeFactory.getInstance().save((AbstractPO) taskNarrative);
+            TaskNarrativeFactory.getInstance().save(taskNarrative);
         }
     }
 
@@ -276,7 +276,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
         validateInitialization();
 
         task.setStatus(TaskStatusesScriptable.statusFromName(status));
-        TaskFactory.getInstance().save((AbstractPO) task);
+        TaskFactory.getInstance().save(task);
     }
 
     public String jsGet_processActivityName() throws AlraNoException {

@@ -24,10 +24,12 @@ import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.ReferenceHelper;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.bpd.runtime.engine.BPDExecutionContext;
 import com.alvilin.component.common.workflow.ExecutionContextRegistry;
 import com.alvilin.core.JSSyntaxSupport;
 import com.alvilin.core.Registry;
 import com.alvilin.core.TWConstants;
+import com.alvilin.core.TWObject;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.XMLNodeList;
 import com.alvilin.core.script.js.objects.MapScriptable;
@@ -41,6 +43,7 @@ import com.alvilin.server.core.SymbolTable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -360,6 +363,49 @@ public class Utilities {
         List result = new ArrayList();
         for (int i = 0; i < array.getLength(); i++) {
             result.add(array.get(i, null));
+        }
+        return result;
+    }
+
+    /**
+     * The conditional activities selected in the instance's execution context, as a script list of
+     * their ids (empty when none are selected).
+     */
+    public static TWObjectScriptable getSelectedConditionalActivities(BPDExecutionContext ec, Scriptable scope) {
+        TWObjectScriptable result = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, scope);
+        TWObject data = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
+        List<String> selected = ec.getSelectedConditionalActivities();
+        if (selected != null) {
+            for (String activity : selected) {
+                data.addArrayData(activity);
+            }
+        }
+        result.setTWObject(data);
+        return result;
+    }
+
+    /**
+     * A String, a JavaScript array of Strings or a Alrano list of Strings as a list of Strings;
+     * null for any other value (or an array holding anything but Strings).
+     */
+    public static List<String> nativeCA2List(Object caList) {
+        List<?> items;
+        if (caList instanceof String) {
+            items = Collections.singletonList(caList);
+        } else if (caList instanceof NativeArray) {
+            items = toList((NativeArray) caList);
+        } else if (extractScriptableContents(caList) instanceof TWObject
+                && ((TWObject) extractScriptableContents(caList)).isArray()) {
+            items = ((TWObject) extractScriptableContents(caList)).getUnmodifiableArray();
+        } else {
+            return null;
+        }
+        List<String> result = new ArrayList<String>(items.size());
+        for (Object item : items) {
+            if (!(item instanceof String)) {
+                return null;
+            }
+            result.add((String) item);
         }
         return result;
     }

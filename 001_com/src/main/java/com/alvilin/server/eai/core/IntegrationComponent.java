@@ -39,6 +39,7 @@ import org.apache.log4j.Logger;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Undefined;
@@ -345,7 +346,7 @@ public class IntegrationComponent implements Serializable
                     
                     // Elements with children are bound as elements, or as their first child when
                     // isElementValue is present. Leaf elements are bound as their text.
-                    if (newOutputValueElement.hasChildren()) {
+                    if (!newOutputValueElement.getChildren().isEmpty()) {
                         // if the 'isElementValue' attribute exists, the first child is bound rather than the whole element
                         if (newOutputValueElement.getAttributeValue("isElementValue") != null)
                             outputVariableValue = newOutputValueElement.getChildren().get(0);
@@ -460,7 +461,7 @@ public class IntegrationComponent implements Serializable
             }
             Element inputRecordElement = _connectorMetaData.getChild("inputRecord");
             // An inputRecord with no children yields an empty map. inputRecord itself must exist.
-            if (!inputRecordElement.hasChildren()) {
+            if (inputRecordElement.getChildren().isEmpty()) {
                 _inputProperties = new IndexedMap(0);
                 return;
             }
@@ -789,8 +790,7 @@ public class IntegrationComponent implements Serializable
 
     private static String formatElement(Element element) throws IOException {
         XMLOutputter outputter = new XMLOutputter();
-        outputter.setIndent(true);
-        outputter.setNewlines(true);
+        outputter.setFormat(Format.getRawFormat().setIndent("  "));
         StringWriter writer = new StringWriter(); 
         outputter.output(element, writer);
         return writer.toString();

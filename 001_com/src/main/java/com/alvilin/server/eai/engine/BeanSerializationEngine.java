@@ -97,13 +97,13 @@ public class BeanSerializationEngine {
     public static List findLeaves(Element element) {
         if (element == null)
             return null;
-        if (!element.hasChildren())
+        if (element.getChildren().isEmpty())
             return Arrays.asList(new Element[] {element});
         List leaves = new ArrayList();
         List children = element.getChildren();
         for (Iterator iter = children.iterator(); iter.hasNext();) {
             Element child = (Element) iter.next();
-            if (child.hasChildren())
+            if (!child.getChildren().isEmpty())
                 leaves.addAll(findLeaves(child));
             else
                 leaves.add(child);
@@ -244,7 +244,7 @@ public class BeanSerializationEngine {
             SerializationHandler handler =
                     SerializationHandlerRegistry.getHandler(element);
             bean = handler.deserialize(element, beanClass, this);
-            if (!element.hasChildren())
+            if (element.getChildren().isEmpty())
                 fireOnLeafEncountered(new LeafEncounteredEvent(this, element));
         } catch (Exception cnfe) {
             throw new BeanSerializationException(cnfe);

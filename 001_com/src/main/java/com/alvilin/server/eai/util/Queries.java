@@ -24,6 +24,7 @@ import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 import org.jdom.Attribute;
 import org.jdom.Element;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 /**
@@ -188,8 +189,7 @@ public class Queries {
 
 		StringWriter sw = new StringWriter();
 		XMLOutputter outputter = new XMLOutputter();
-		outputter.setIndent(true);
-		outputter.setNewlines(true);
+		outputter.setFormat(Format.getRawFormat().setIndent("  "));
 		outputter.output(resultSetElement, sw);
 
 		return sw.toString();
@@ -311,8 +311,7 @@ public class Queries {
 
 		StringWriter sw = new StringWriter();
 		XMLOutputter outputter = new XMLOutputter();
-		outputter.setIndent(true);
-		outputter.setNewlines(true);
+		outputter.setFormat(Format.getRawFormat().setIndent("  "));
 		outputter.output(procedureResultsElement, sw);
 
 		return sw.toString();

@@ -15,6 +15,7 @@ import org.apache.log4j.Logger;
 import org.jaxen.JaxenException;
 import org.jaxen.jdom.JDOMXPath;
 import org.jdom.Element;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 public class XPathWizard {
@@ -47,7 +48,7 @@ public class XPathWizard {
      * "items/item[3]".
      */
     public static String determineXPath(Element element) throws ClassNotFoundException {
-        Element parent = element.getParent();
+        Element parent = element.getParentElement();
 
         String xpath;
         String elementXPath;
@@ -121,8 +122,7 @@ public class XPathWizard {
     public static String toString(Element element, boolean indent, boolean newlines) {
         try {
             XMLOutputter out = new XMLOutputter();
-            out.setIndent(indent);
-            out.setNewlines(newlines);
+            out.setFormat(Format.getRawFormat().setIndent(indent ? "  " : newlines ? "" : null));
             StringWriter writer = new StringWriter();
             out.output(element, writer);
             return writer.toString();

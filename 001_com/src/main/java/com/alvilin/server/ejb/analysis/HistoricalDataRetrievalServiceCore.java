@@ -356,7 +356,7 @@ public class HistoricalDataRetrievalServiceCore implements HistoricalDataRetriev
                // rather than through generateRawTimeline, which opens its own sink.
                filteredSink.open();
                try {
-                  Timeline.Cursor cursor = new CompressedTimelineReader(pass1Store).getCursor(null, query);
+                  Timeline.TimelineCursor cursor = new CompressedTimelineReader(pass1Store).getCursor(null, query);
                   cursor.playEventsForward(null, new TimelineWriter(filteredSink), null);
                }
                finally {

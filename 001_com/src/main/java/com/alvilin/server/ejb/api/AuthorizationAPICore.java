@@ -833,7 +833,7 @@ public class AuthorizationAPICore implements AuthorizationAPIDelegate {
             @Override
             public boolean execute(BPDInstance o)
             {
-                return canAbort(o.getExecutionStatus());
+                return canAbort(o.getExecutionStatus().intValue());
             }
         });
     }
@@ -877,7 +877,7 @@ public class AuthorizationAPICore implements AuthorizationAPIDelegate {
             @Override
             public boolean execute(BPDInstance o)
             {
-                return canSuspend(o.getExecutionStatus());
+                return canSuspend(o.getExecutionStatus().intValue());
             }
         });
     }
@@ -932,7 +932,7 @@ public class AuthorizationAPICore implements AuthorizationAPIDelegate {
             @Override
             public boolean execute(BPDInstance o)
             {
-                return canResume(o.getExecutionStatus());
+                return canResume(o.getExecutionStatus().intValue());
             }
         });
     }
@@ -1005,7 +1005,7 @@ public class AuthorizationAPICore implements AuthorizationAPIDelegate {
             @Override
             public boolean execute(BPDInstance o)
             {
-                return canAddHelpRequest(o.getExecutionStatus());
+                return canAddHelpRequest(o.getExecutionStatus().intValue());
             }
         });
     }
@@ -1387,7 +1387,7 @@ public class AuthorizationAPICore implements AuthorizationAPIDelegate {
             @Override
             public boolean execute(BPDInstance o)
             {
-                return canChangeInstanceDueDate(o.getExecutionStatus());
+                return canChangeInstanceDueDate(o.getExecutionStatus().intValue());
             }
         });
     }
@@ -1462,7 +1462,7 @@ public class AuthorizationAPICore implements AuthorizationAPIDelegate {
             throw new AlraNoException(
                     "Cannot find BPD Instance=" + instanceId);
         }
-        return instance.getExecutionStatus();
+        return instance.getExecutionStatus().intValue();
     }
 
 

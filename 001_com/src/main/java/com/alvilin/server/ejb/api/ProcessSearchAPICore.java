@@ -141,7 +141,7 @@ public class ProcessSearchAPICore implements ProcessSearchAPIDelegate
         try
         {
           QueryResultWithCount result =
-            executeQueryInternal(query, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
+            executeQueryInternal(query, Collections.<Constraint>emptyList(), userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
           if(logger.isDebugEnabled())
             logger.debug("END: executeQuery, result = " + result);
           return result;
@@ -154,7 +154,51 @@ public class ProcessSearchAPICore implements ProcessSearchAPIDelegate
     }.executeInDeadlockRetryLoop();
   }
 
-  private QueryResultWithCount executeQueryInternal(Query query, ID<POType.User> userId,
+  /**
+   * Runs the query with the filter constraints added to its own constraints.
+   */
+  @Override
+  @TransactionType(propagation=Propagation.REQUIRED)
+  public QueryResultWithCount executeQuery(final Query query, final List<Constraint> filterOptions, final ID<POType.User> userId, final int startIndex, final int endIndex, final UserPreference userPreference, final boolean autoFilterByCurrentUser)
+    throws AlraNoException
+  {
+    if(logger.isDebugEnabled())
+      logger.debug("BEGIN: executeQuery(), query = " + query + ", filterOptions = " + filterOptions + ", startIndex = " + startIndex + ", endIndex = " + endIndex + ", userPreference = " + userPreference);
+
+    return new TXCommand<QueryResultWithCount>()
+    {
+      @Override
+      protected QueryResultWithCount doInTransaction() throws AlraNoException
+      {
+        try
+        {
+          QueryResultWithCount result =
+            executeQueryInternal(query, filterOptions, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser);
+          if(logger.isDebugEnabled())
+            logger.debug("END: executeQuery, result = " + result);
+          return result;
+        }
+        catch(Exception se)
+        {
+          throw AlraNoException.asAlraNoException(se);
+        }
+      }
+    }.executeInDeadlockRetryLoop();
+  }
+
+  /**
+   * The number of rows the query with the filter constraints matches (the count of the page's
+   * query, taken from a count query when the page does not hold the whole result).
+   */
+  @Override
+  @TransactionType(propagation=Propagation.REQUIRED)
+  public int executeCountQuery(final Query query, final List<Constraint> filterOptions, final ID<POType.User> userId, final int startIndex, final int endIndex, final UserPreference userPreference, final boolean autoFilterByCurrentUser)
+    throws AlraNoException
+  {
+    return executeQuery(query, filterOptions, userId, startIndex, endIndex, userPreference, autoFilterByCurrentUser).getCount();
+  }
+
+  private QueryResultWithCount executeQueryInternal(Query query, List<Constraint> filterOptions, ID<POType.User> userId,
                                                     int startIndex, int endIndex,
                                                     UserPreference userPreference,
                                                     boolean autoFilterByCurrentUser)
@@ -280,6 +324,8 @@ public class ProcessSearchAPICore implements ProcessSearchAPIDelegate
           hasSpecifiedUser = true;
       }
     }
+
+    searchConstraints.addAll(filterOptions);
 
     //If user has not specified assigned to role nor assigned to user,
     //automatically filter items based on user or groups.

@@ -1049,7 +1049,7 @@ public class BPMNToBPDTranslator
    */
   private <T extends POType.WithUUID<T>> String getUniqueId(String blueprintId, AbstractLibraryPO<T> po)
   {
-    return getUniqueId(blueprintId, po.getPOType());
+    return getUniqueId(blueprintId, (T) po.getPOType());
   }
   
   private <T extends POType.WithUUID<T>> String getUniqueId(String blueprintId, T type)

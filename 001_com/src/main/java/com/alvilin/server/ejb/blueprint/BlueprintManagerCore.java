@@ -690,7 +690,7 @@ public class BlueprintManagerCore implements BlueprintManagerDelegate {
     */
    private void saveLibraryObjects(VersioningContext versioningContext, Collection<? extends AbstractLibraryPO> pos) throws AlraNoException {
       String clientId = TWUUID.newUUID().toString();
-      ClientServicesDelegateFactory.getInstance().newInstance().saveLibraryObjects(clientId, versioningContext, pos, false, new SerializationDetector() {
+      ClientServicesDelegateFactory.getInstance().newInstance().saveLibraryObjects(clientId, versioningContext, (Collection) pos, false, new SerializationDetector() {
          @Override
          public boolean wasSerialized() {
             return true;

@@ -919,7 +919,7 @@ public class BPDEngineServicesCore implements BPDEngineServicesDelegate
 						notificationsMap.put(notification.getBPDToken().getTokenId(), notifications);
 					}
 					notifications.add(bpdNotification);
-					BPDNotificationPOFactory.getInstance().save((AbstractPO) bpdNotification);
+					BPDNotificationPOFactory.getInstance().save(bpdNotification);
 				}
 			}
 			

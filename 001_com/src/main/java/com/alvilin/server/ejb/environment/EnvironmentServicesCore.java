@@ -343,7 +343,7 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate
          target.setValue(value);
          target.setName(envVar.getName());
       }
-      EnvironmentVariableValueFactory.getInstance().save((AbstractPO)target);
+      EnvironmentVariableValueFactory.getInstance().save(target);
    }
    
    protected TreeMap<String, EnvironmentVariable> buildEnvVarCache(VersioningContext context)

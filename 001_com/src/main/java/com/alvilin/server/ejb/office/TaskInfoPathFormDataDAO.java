@@ -59,7 +59,7 @@ public class TaskInfoPathFormDataDAO {
       // updates alike.
       taskFormData.setInfopathFormRef(Reference.fromID(formData.getInfoPathFormId()));
       taskFormData.setData(bytes);
-      TaskInfopathFormDataFactory.getInstance().save((AbstractPO) taskFormData);
+      TaskInfopathFormDataFactory.getInstance().save(taskFormData);
     } catch (Exception e) {
       throw AlraNoException.asAlraNoException(e);
     }

@@ -1540,7 +1540,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
 
       result.setName(name);
       result.setDescription(description);
-      result.setType(typeInt);
+      result.setType(Long.valueOf(typeInt));
       result.setAddress(address);
       result.setProviderUrl(providerURL);
       result.setPort(port);
@@ -1960,7 +1960,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
                         {
                            if (tipSummary != null)
                            {
-                              newSnapshotContext.delete(newSnapshotContext.getObjectTree(id));
+                              newSnapshotContext.delete((Collection) newSnapshotContext.getObjectTree(id));
                            }
                            
                            Set<ID> oldIds = oldSnapshotContext.getObjectTree(id);
@@ -2793,7 +2793,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
                   }
                   for (ID id : idsToMove)
                   {
-                     srcMutableSnapshotContext.delete(srcMutableSnapshotContext.getObjectTree(id));
+                     srcMutableSnapshotContext.delete((Collection) srcMutableSnapshotContext.getObjectTree(id));
                   }
                   VersionedAccess.get().getThreadMutableSnapshotContext().setLastGoodStates(lastGoodStates);
 

@@ -998,7 +998,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                             // instruction. Completion is reported separately, once the loop
                             // finishes.
                             installationState.setStatus(InstallationStatus.IncompleteInstancesMigrated);
-                            InstallationFactory.getInstance().save((AbstractPO) installationState);
+                            InstallationFactory.getInstance().save(installationState);
                         }
 
                         return null;
@@ -1643,7 +1643,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
             installation.setSnapshotId(context.getSnapshotId());
         }
         installation.setStatus(status);
-        InstallationFactory.getInstance().save((AbstractPO) installation);
+        InstallationFactory.getInstance().save(installation);
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)

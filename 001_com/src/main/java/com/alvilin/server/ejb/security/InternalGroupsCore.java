@@ -51,7 +51,7 @@ public class InternalGroupsCore implements InternalGroupsDelegate
       userGroup.setGroupType(3);
       // The group is saved before it is cached, so the cache only ever receives a group that was
       // handed to save first.
-      UserGroupFactory.getInstance().save((AbstractPO) userGroup);
+      UserGroupFactory.getInstance().save(userGroup);
       
       // add the newly created group into cache.
       GroupInfoCache.getInstance().addCacheData(userGroup);
@@ -66,7 +66,7 @@ public class InternalGroupsCore implements InternalGroupsDelegate
    public UserGroup updateInternalGroup(UserGroup userGroup) throws AlraNoException
    {
       // The group type is left as the caller supplied it. No type check is done on update.
-      UserGroupFactory.getInstance().save((AbstractPO) userGroup);
+      UserGroupFactory.getInstance().save(userGroup);
       // re-cache.
       GroupInfoCache.getInstance().addCacheData(userGroup);
       return userGroup;

@@ -36,7 +36,7 @@ public class SecurityProviderCore implements SecurityProviderDelegate
   public ProviderUser saveProviderUser(ProviderUser user) throws AlraNoException
   {
     // The user is saved through the factory, and the same instance is returned to the caller.
-    ProviderUserFactory.getInstance().save((AbstractPO)user);
+    ProviderUserFactory.getInstance().save(user);
     return user;
   }
   

@@ -1441,7 +1441,7 @@ public class EJBWorkflowManagerBean
 
         int period = ProcessServerInstrumentations.workflowEngineSaveTaskMap.begin();
         try {
-            TaskFactory.getInstance().save( (AbstractPO) task );
+            TaskFactory.getInstance().save( task );
         }
         finally {
             ProcessServerInstrumentations.workflowEngineSaveTaskMap.end(period);

@@ -183,6 +183,16 @@ public class TaskDAOImpl implements TaskDAO  {
         
     }
 
+    /**
+     * The tasks of the instance, sorted as by {@link #findTasksByBPDInstanceID(long, ColumnSorter)}.
+     * No caller gives a meaning to filterType and verbosity yet, so every task comes back with all
+     * of its columns.
+     */
+    public Collection<Task> findTasksByBPDInstanceID(long bpdInstanceID, ColumnSorter taskSorter, int filterType, int verbosity) throws DAOException 
+    {
+        return findTasksByBPDInstanceID(bpdInstanceID, taskSorter);
+    }
+
     public Collection findTasksByBPDInstanceID(long bpdInstanceID) throws DAOException 
     {
      

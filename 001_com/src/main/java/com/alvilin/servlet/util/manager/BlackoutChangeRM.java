@@ -157,7 +157,7 @@ public class BlackoutChangeRM extends RequestManager
          delegate.setFromDatetime( from );
          delegate.setToDatetime( to );
 
-         factory.save( (AbstractPO)delegate );
+         factory.save( delegate );
       }
       catch( Exception e){
          ReturnResult ret = new ReturnResult();
@@ -187,7 +187,7 @@ public class BlackoutChangeRM extends RequestManager
          UnderCoverAgentBlackoutFactory factory = UnderCoverAgentBlackoutFactory.getInstance();
                UnderCoverAgentBlackout delegate =
             (UnderCoverAgentBlackout)factory.findByPrimaryKey( POType.UCABlackout.cast(ID.fromExternalString(id)));
-         factory.remove( (AbstractPO)delegate );
+         factory.remove( delegate );
       }
       catch( Exception e){
          ReturnResult ret = new ReturnResult();

@@ -200,7 +200,7 @@ private String executeUpdate(LswRequestWrapper request)
         value.setEffectiveOn(effectiveTimestamp);
         value.setValue(zValue);
         value.setReason(zReason);
-        EpvVarValueFactory.getInstance().save((AbstractPO)value);
+        EpvVarValueFactory.getInstance().save(value);
       }
       else
       {
@@ -244,7 +244,7 @@ public String executeDelete(ServletContext context, LswRequestWrapper request) t
         {
           if (logCat.isDebugEnabled())
             logCat.debug("Deleting EPV variable value = " + valueId);
-          EpvVarValueFactory.getInstance().remove((AbstractPO)value);
+          EpvVarValueFactory.getInstance().remove(value);
         }
         else
         {

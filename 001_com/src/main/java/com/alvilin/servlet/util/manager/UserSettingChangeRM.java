@@ -164,7 +164,7 @@ public class UserSettingChangeRM extends RequestManager {
                   // the form's set is written.
                   if (!UserAttribute.
                            isSpecial(definition.getName())) {
-                     UserAttributeFactory.getInstance().remove((AbstractPO) attr);
+                     UserAttributeFactory.getInstance().remove(attr);
                   }
                }
                // Only attributes submitted on the form are written, so an attribute left off the

@@ -13,6 +13,7 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.Registry;
 import com.alvilin.core.AlraNoRuntimeException;
+import com.alvilin.server.ejb.persistence.FindByGuidFilter;
 
 import java.lang.reflect.Method;
 import java.util.Collection;
@@ -184,6 +185,21 @@ public abstract class AbstractVersionedPOFactory<T extends POType.WithUUID<T>, P
     public P findByName(VersioningContext context, String name, boolean useCache) throws AlraNoException
     {
         return delegate.findByName(context, name, useCache);
+    }
+
+    /**
+     * The PO with the given GUID in the context (the first match), or null when there is none. It
+     * is read from the server and then kept in the PO cache.
+     */
+    @SuppressWarnings("unchecked")
+    public P findByGuid(VersioningContext context, String guid) throws AlraNoException
+    {
+        List<P> objs = psDelegate.findByFilter(context, getPOType(), new FindByGuidFilter(guid));
+        if (objs == null || objs.isEmpty() || objs.get(0) == null)
+            return null;
+        P obj = objs.get(0);
+        delegate.addToCache(context, obj, false);
+        return obj;
     }
 
     /**

@@ -106,7 +106,11 @@ public final class BasedReference<T extends POType<T>> extends Reference<T> impl
         return VersioningContext.toExternalString(ref.baseContext) + "|" + Reference.toExternalString(ref.reference);
     }
 
-    public static <T extends POType<T>> BasedReference<T> fromExternalString(String s)
+    /**
+     * Parses the form written by toExternalString; null or empty gives null. Raw like
+     * Reference.fromExternalString.
+     */
+    public static BasedReference fromExternalString(String s)
     {
         if (s == null || s.length() == 0)
             return null;
@@ -114,7 +118,7 @@ public final class BasedReference<T extends POType<T>> extends Reference<T> impl
         if (pos < 0)
             throw new IllegalArgumentException("Invalid based reference '" + s + "'");
         VersioningContext context = VersioningContext.fromExternalString(s.substring(0, pos));
-        Reference<T> ref = Reference.fromExternalString(s.substring(pos + 1));
+        Reference ref = Reference.fromExternalString(s.substring(pos + 1));
         return get(context, ref);
     }
 

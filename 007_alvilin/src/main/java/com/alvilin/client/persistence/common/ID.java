@@ -162,10 +162,11 @@ public final class ID<T extends POType> implements Serializable, Comparable<ID<?
     }
 
     /**
-     * Parses the "typeId.key" form written by toExternalString; null or empty gives null.
+     * Parses the "typeId.key" form written by toExternalString; null or empty gives null. The
+     * type is only known from the string, so the result is a raw ID: callers assign it to the id
+     * type they expect, cast it with POType.cast or hand it on to a typed method.
      */
-    @SuppressWarnings("unchecked")
-    public static <T extends POType<T>> ID<T> fromExternalString(String s)
+    public static ID fromExternalString(String s)
     {
         if (s == null)
             return null;
@@ -184,7 +185,7 @@ public final class ID<T extends POType> implements Serializable, Comparable<ID<?
         {
             throw new IllegalArgumentException("Invalid external id '" + s + "'");
         }
-        return (ID<T>) get(type, s.substring(pos + 1));
+        return get(type, s.substring(pos + 1));
     }
 
     @Override

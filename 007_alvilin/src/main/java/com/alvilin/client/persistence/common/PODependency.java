@@ -78,7 +78,10 @@ public class PODependency implements Serializable
         return sourceLocation;
     }
 
-    public Reference<?> getTargetReference()
+    /**
+     * Raw, since the target can be of any type and callers hand it to methods typed by the target.
+     */
+    public Reference getTargetReference()
     {
         return targetReference;
     }

@@ -98,7 +98,11 @@ public class Reference<T extends POType<T>> implements Serializable
         return ref.getDependencyPath().toExternalString() + "/" + ID.toExternalString(ref.getId());
     }
 
-    public static <T extends POType<T>> Reference<T> fromExternalString(String s)
+    /**
+     * Parses the form written by toExternalString; null or empty gives null. Raw like
+     * ID.fromExternalString, since the target type is only known from the string.
+     */
+    public static Reference fromExternalString(String s)
     {
         if (s == null)
             return null;
@@ -106,9 +110,9 @@ public class Reference<T extends POType<T>> implements Serializable
         if (s.length() == 0)
             return null;
         int pos = s.lastIndexOf('/');
-        ID<T> id = ID.fromExternalString(s.substring(pos + 1));
+        ID id = ID.fromExternalString(s.substring(pos + 1));
         DependencyPath path = pos < 0 ? DependencyPath.EMPTY_PATH : DependencyPath.fromExternalString(s.substring(0, pos));
-        return new Reference<T>(path, id);
+        return new Reference(path, id);
     }
 
     // ----- resolution -----

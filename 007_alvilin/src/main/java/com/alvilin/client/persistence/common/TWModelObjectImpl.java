@@ -23,6 +23,12 @@ public class TWModelObjectImpl implements TWModelObject, Serializable, Cloneable
 {
     private static final long serialVersionUID = 1L;
 
+    /**
+     * A validator that accepts every value, for properties a subclass deliberately leaves
+     * unchecked. It keeps no state, so one instance serves every object and property.
+     */
+    protected static final TWPropertyValidator EMPTY_VALIDATOR = new EmptyValidator();
+
     private transient List<PropertyChangeListener> propertyListeners;
     private transient List<TWModelObjectStructureChangeListener> structureListeners;
     private transient Map<String, List<RevalidateTWProperty>> validationDependencies;
@@ -188,5 +194,32 @@ public class TWModelObjectImpl implements TWModelObject, Serializable, Cloneable
         rc.structureListeners = null;
         rc.validationDependencies = null;
         return rc;
+    }
+
+    private static final class EmptyValidator implements TWPropertyValidator, Serializable
+    {
+        private static final long serialVersionUID = 1L;
+
+        public void validate(Object value, Collection<ValidationError> validationErrors)
+        {
+        }
+
+        public void setPropertyName(String propertyName)
+        {
+        }
+
+        public String getPropertyName()
+        {
+            return null;
+        }
+
+        public void setModelObject(TWModelObject modelObject)
+        {
+        }
+
+        public TWModelObject getModelObject()
+        {
+            return null;
+        }
     }
 }

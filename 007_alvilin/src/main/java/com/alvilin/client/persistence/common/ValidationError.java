@@ -1,7 +1,11 @@
 package com.alvilin.client.persistence.common;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * One problem found by validation: how severe it is, the object and property it is about, a
@@ -133,6 +137,27 @@ public class ValidationError implements Serializable, Comparable<ValidationError
         ValidationError other = (ValidationError) o;
         return severity == other.severity && modelObject == other.modelObject && eq(propertyName, other.propertyName)
             && eq(messageId, other.messageId) && eq(message, other.message);
+    }
+
+    /**
+     * Whether two sets of errors say the same, comparing only what a version summary stores of an
+     * error (severity, property, message id and message), not the model object; null counts as
+     * no errors.
+     */
+    public static boolean equals(Collection<? extends ValidationError> a, Collection<? extends ValidationError> b)
+    {
+        return storedForm(a).equals(storedForm(b));
+    }
+
+    private static Set<List<Object>> storedForm(Collection<? extends ValidationError> errors)
+    {
+        Set<List<Object>> rc = new HashSet<List<Object>>();
+        if (errors != null)
+        {
+            for (ValidationError e : errors)
+                rc.add(Arrays.<Object>asList(Integer.valueOf(e.severity), e.propertyName, e.messageId, e.message));
+        }
+        return rc;
     }
 
     private static boolean eq(Object a, Object b)

@@ -29,7 +29,7 @@ public class BPDNotificationDAO {
         bpdNotificationPO.setBpdInstanceId(ID.get((POType.WithNumericID) POType.BPDInstance, bpdInstanceId.getData()));
         bpdNotificationPO.setData(DAOHelper.serializeObject(notification));
         bpdNotificationPO.setStatus(1L);
-        BPDNotificationPOFactory.getInstance().save((AbstractPO) bpdNotificationPO);
+        BPDNotificationPOFactory.getInstance().save(bpdNotificationPO);
         return bpdNotificationPO.getId();
     }
 
@@ -67,7 +67,7 @@ public class BPDNotificationDAO {
             bpdNotificationPO.setStatus(2L);
             bpdNotificationPO.setError(BPDEngineUtils.getErrorMessage(throwable, MAX_ERROR_CHARS));
             bpdNotificationPO.setErrorStackTrace(BPDEngineUtils.getErrorStackTrace(throwable, MAX_ERROR_STACK_TRACE_CHARS));
-            BPDNotificationPOFactory.getInstance().save((AbstractPO) bpdNotificationPO);
+            BPDNotificationPOFactory.getInstance().save(bpdNotificationPO);
 
         } catch (Exception e) {
             logger.error("Cannot store the exception data in the BPD Instance table, reason: " + e, e);

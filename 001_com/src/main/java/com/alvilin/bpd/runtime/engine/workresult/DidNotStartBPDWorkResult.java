@@ -2,6 +2,7 @@ package com.alvilin.bpd.runtime.engine.workresult;
 
 import com.alvilin.bpd.runtime.engine.BPDExecutionContext;
 import com.alvilin.bpd.runtime.engine.BPDExecutionTreeNode;
+import com.alvilin.bpd.runtime.engine.RootBPDExecutionTreeNode;
 import com.alvilin.bpd.runtime.engine.WorkResult;
 import com.alvilin.core.AlraNoException;
 
@@ -20,7 +21,7 @@ public class DidNotStartBPDWorkResult implements WorkResult {
 
     public void execute(BPDExecutionContext executionContext, BPDExecutionTreeNode treeNode) throws AlraNoException {
         if (log.isDebugEnabled()) log.debug("execute(...)");
-        BPDExecutionTreeNode job = treeNode.findRootNode();
+        RootBPDExecutionTreeNode job = treeNode.findRootNode();
         // The true flag is what separates this from TerminateBPDWorkResult, which passes false.
         job.terminateJob(true);
     }

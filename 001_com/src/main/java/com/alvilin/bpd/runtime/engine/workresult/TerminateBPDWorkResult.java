@@ -2,6 +2,7 @@ package com.alvilin.bpd.runtime.engine.workresult;
 
 import com.alvilin.bpd.runtime.engine.BPDExecutionContext;
 import com.alvilin.bpd.runtime.engine.BPDExecutionTreeNode;
+import com.alvilin.bpd.runtime.engine.RootBPDExecutionTreeNode;
 import com.alvilin.bpd.runtime.engine.WorkResult;
 import com.alvilin.core.AlraNoException;
 
@@ -21,7 +22,7 @@ public class TerminateBPDWorkResult implements WorkResult {
 
     public void execute(BPDExecutionContext executionContext, BPDExecutionTreeNode treeNode) throws AlraNoException {
         if (log.isDebugEnabled()) log.debug("execute(...)");
-        BPDExecutionTreeNode job = treeNode.findRootNode();
+        RootBPDExecutionTreeNode job = treeNode.findRootNode();
         job.terminateJob(false);
     }
 

@@ -187,7 +187,7 @@ abstract public class CoachDAOAutoGen extends VersionedPODAO<POType.Component.Co
     /*
      * We need all the loaded POs in a map keyed by id.
      */
-    Map<ID<POType.Component.Coach>,Coach> posById = CollectionsFactory.buildMap(pos, AbstractPO.<Coach>getPoToIdFunction());
+    Map<ID<POType.Component.Coach>,Coach> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.Component.Coach>getPoToIdFunction());
 
     /*
      * We need to do the loads for the child POs attached to this PO. These are done in batches.

@@ -159,7 +159,7 @@ public abstract class SubProcessDAOAutoGen extends VersionedPODAO<POType.Compone
     @Override
     public void postLoad(List<SubProcess> pos) throws AlraNoException
     {
-      Map<ID<POType.Component.SubProcess>, SubProcess> posById = CollectionsFactory.buildMap(pos, AbstractPO.<SubProcess>getPoToIdFunction());
+      Map<ID<POType.Component.SubProcess>, SubProcess> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.Component.SubProcess>getPoToIdFunction());
       // IDs go in batches of 100 so each IN list stays bounded; for example, 250 IDs produce
       // batches of 100, 100 and 50.
       for (Iterator<List<ID<POType.Component.SubProcess>>> chunks = BatchListIterator.wrapIterator(posById.keySet().iterator(), 100); chunks.hasNext();) {

@@ -149,7 +149,7 @@ public abstract class TrackingPointDAOAutoGen extends VersionedPODAO<POType.Comp
   public void postLoad(List<TrackingPoint> pos) throws AlraNoException {
     // Children are loaded in batches of 100 parent IDs per query, so for 250 tracking points there
     // are 3 queries of 100, 100 and 50.
-    Map<ID<POType.Component.TrackingPoint>, TrackingPoint> posById = CollectionsFactory.buildMap(pos, AbstractPO.<ID<POType.Component.TrackingPoint>>getPoToIdFunction());
+    Map<ID<POType.Component.TrackingPoint>, TrackingPoint> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.Component.TrackingPoint>getPoToIdFunction());
 
     Iterator<List<ID<POType.Component.TrackingPoint>>> chunks = BatchListIterator.wrapIterator(posById.keySet().iterator(), 100);
     while (chunks.hasNext()) {

@@ -152,7 +152,7 @@ public class TWJSPropertyTarget implements Target
         {
             return null;
         }
-        if (!element.hasChildren() && element.getAttributes().isEmpty())
+        if (element.getChildren().isEmpty() && element.getAttributes().isEmpty())
         {
             return element.getText();
         }

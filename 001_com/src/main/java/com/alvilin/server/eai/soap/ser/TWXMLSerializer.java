@@ -98,7 +98,7 @@ public class TWXMLSerializer implements Serializer, Serializable {
             Element current = (Element) jdomElementChildren.get(i);
             // A child with children of its own is written as a nested element. A leaf is written
             // with its text as the value.
-            if (current.hasChildren()) {
+            if (!current.getChildren().isEmpty()) {
                doSerialization(current, null, context, false);
             } else {
                QName qname2;

@@ -535,7 +535,7 @@ public class BPDTransferDataHelperDAO extends BPDTransferDataHelperDAOAutoGen
          bpdParams.addAll(defaultPool.getOutputParameters());
       }
 
-      for (final BPDSimulationScenarioImpl scenario : po.getDiagram().getSimulationScenarios()) {
+      for (final BPDSimulationScenarioImpl scenario : (List<BPDSimulationScenarioImpl>) po.getDiagram().getSimulationScenarios()) {
 			final Element child = new Element("scenario");
 			xml.addContent(child);
 			child.setAttribute("id", scenario.getBpmnId().getObjectId().toString());

@@ -1107,9 +1107,9 @@ public class MutableSnapshotContextImpl extends AbstractSnapshotContext implemen
                toValidate.addAll(deltaMap.getReplacedValues().keySet());
                removedItems.addAll(deltaMap.getRemovedKeys());
             } else if (type.equals(POType.ProjectDependency) && deltaMap.hasChanges()) {
-               modifiedDependencies.addAll(deltaMap.getRemovedKeys());
-               modifiedDependencies.addAll(deltaMap.getReplacedValues().keySet());
-               modifiedDependencies.addAll(deltaMap.getAdditionalValues().keySet());
+               modifiedDependencies.addAll((Set) deltaMap.getRemovedKeys());
+               modifiedDependencies.addAll((Set) deltaMap.getReplacedValues().keySet());
+               modifiedDependencies.addAll((Set) deltaMap.getAdditionalValues().keySet());
             }
          }
 

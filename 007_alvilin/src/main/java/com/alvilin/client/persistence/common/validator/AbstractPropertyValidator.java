@@ -56,12 +56,27 @@ public abstract class AbstractPropertyValidator implements TWPropertyValidator, 
     public static final String MESSAGE_ID_REQUIRED = AbstractPropertyValidator.class.getName() + ".MESSAGE_ID_REQUIRED";
 
     /**
-     * Reports a missing value when the property is required.
+     * Reports a missing value when the property is required, then checks the form of a text value
+     * through do_isPartiallyValid.
      */
     public void validate(Object value, Collection<ValidationError> validationErrors)
     {
         if (required && (value == null || (value instanceof String && ((String) value).trim().length() == 0)))
             addStandardError(validationErrors, MESSAGE_ID_REQUIRED, "A value is required for '" + propertyName + "'.");
+        if (value instanceof String)
+            do_isPartiallyValid((String) value, validationErrors);
+    }
+
+    /**
+     * Checks the form of a text value (the checks that do not depend on other objects), adding an
+     * error for each problem to errors (which may be null). Text property validators override it;
+     * here every text passes.
+     *
+     * @return whether the value passed
+     */
+    protected boolean do_isPartiallyValid(String objectToValidate, Collection<ValidationError> errors)
+    {
+        return true;
     }
 
     /**

@@ -46,18 +46,25 @@ public class StringPropertyValidator extends AbstractPropertyValidator
     public void validate(Object value, Collection<ValidationError> validationErrors)
     {
         super.validate(value, validationErrors);
-        if (value == null)
-            return;
-        if (!(value instanceof String))
-        {
+        if (value != null && !(value instanceof String))
             addStandardError(validationErrors, MESSAGE_ID_NOT_A_STRING, "The value of '" + getPropertyName() + "' must be text.");
-            return;
-        }
-        String s = (String) value;
+    }
+
+    /**
+     * Checks the length (when a length is set) and the characters (when invalid characters are
+     * set) of the text; null passes.
+     */
+    @Override
+    protected boolean do_isPartiallyValid(String s, Collection<ValidationError> validationErrors)
+    {
+        if (s == null)
+            return true;
+        boolean valid = true;
         if (length > 0 && s.length() > length)
         {
             addStandardError(validationErrors, MESSAGE_ID_TOO_MANY_CHARACTERS,
                 "The value of '" + getPropertyName() + "' has " + s.length() + " characters; at most " + length + " are allowed.");
+            valid = false;
         }
         if (invalidChars != null)
         {
@@ -67,9 +74,11 @@ public class StringPropertyValidator extends AbstractPropertyValidator
                 {
                     addStandardError(validationErrors, MESSAGE_ID_INVALID_CHARACTERS,
                         "The value of '" + getPropertyName() + "' must not contain any of " + invalidChars);
+                    valid = false;
                     break;
                 }
             }
         }
+        return valid;
     }
 }

@@ -279,7 +279,7 @@ public class ReferenceHelper
 	}
 
     @SuppressWarnings("unchecked")
-    public static <T extends POType<T>> Collection<Reference<T>> getReferencesByType(VersioningContext base, T type)
+    public static <T extends POType<T>> List<Reference<T>> getReferencesByType(VersioningContext base, T type)
     {
         final List<Reference<T>> references = new ArrayList<Reference<T>>();
 

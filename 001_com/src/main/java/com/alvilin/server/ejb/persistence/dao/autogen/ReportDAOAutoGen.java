@@ -322,7 +322,7 @@ public abstract class ReportDAOAutoGen extends VersionedRootPODAO<POType.Report,
         // Reports are indexed by id so each loaded child can be attached to its parent in constant
         // time. With duplicate ids in pos, only one instance per id is kept in the map and
         // receives the children.
-        Map<ID<POType.Report>, Report> posById = CollectionsFactory.buildMap(pos, AbstractPO.<Report> getPoToIdFunction());
+        Map<ID<POType.Report>, Report> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.Report>getPoToIdFunction());
         // Ids are sent to the child DAOs in chunks of at most 100, so each query's IN list stays
         // bounded. For example, 250 reports make three rounds of six child queries: 100, 100 and
         // 50 ids.

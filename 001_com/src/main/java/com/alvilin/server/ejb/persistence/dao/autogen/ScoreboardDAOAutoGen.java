@@ -245,7 +245,7 @@ public abstract class ScoreboardDAOAutoGen extends
   public void postLoad(List<com.alvilin.client.persistence.Scoreboard> pos) throws AlraNoException {
 		// A map keyed by scoreboard id both removes duplicate scoreboards and lets each loaded
 		// link find its parent.
-		Map<ID<POType.Scoreboard>, com.alvilin.client.persistence.Scoreboard> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.Scoreboard, com.alvilin.client.persistence.Scoreboard>getPoToIdFunction());
+		Map<ID<POType.Scoreboard>, com.alvilin.client.persistence.Scoreboard> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.Scoreboard>getPoToIdFunction());
 		// Parent ids are queried 100 at a time to keep each IN list bounded. For example, 250
 		// scoreboards take three queries of 100, 100 and 50.
 		Iterator<List<ID<POType.Scoreboard>>> chunks = BatchListIterator.wrapIterator(posById.keySet().iterator(), 100);

@@ -334,7 +334,7 @@ abstract public class TWProcessItemDAOAutoGen
 
         // Children are attached by parent ID, so every loaded item is keyed by its own ID here; a
         // child whose parent ID is not in this map would give a null lookup below.
-        Map<ID<POType.ProcessItem>, TWProcessItem> posById = CollectionsFactory.buildMap(pos, AbstractPO.<TWProcessItem, POType.ProcessItem>getPoToIdFunction());
+        Map<ID<POType.ProcessItem>, TWProcessItem> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.ProcessItem>getPoToIdFunction());
 
         // Child rows are fetched for at most 100 parent IDs per query, keeping each IN list
         // bounded however many items were loaded.

@@ -212,7 +212,7 @@ public abstract class TWResourceBundleGroupDAOAutoGen extends VersionedRootPODAO
    {
       // If two groups share an ID, the map keeps only one of them, and children attach to that
       // one.
-      Map<ID<ResourceBundleGroup>, TWResourceBundleGroup> posById = CollectionsFactory.buildMap(pos, AbstractPO.<TWResourceBundleGroup>getPoToIdFunction());
+      Map<ID<ResourceBundleGroup>, TWResourceBundleGroup> posById = CollectionsFactory.buildMap(pos, AbstractPO.<ResourceBundleGroup>getPoToIdFunction());
       Iterator<List<ID<ResourceBundleGroup>>> chunks = BatchListIterator.wrapIterator(posById.keySet().iterator(), 100);
       while (chunks.hasNext())
       {

@@ -292,7 +292,7 @@ public abstract class UnderCoverAgentDefDAOAutoGen extends VersionedRootPODAO<PO
     public void postLoad(List<UnderCoverAgentDef> pos) throws AlraNoException {
         // Create a map of id -> UnderCoverAgentDef for later
 
-            Map<ID<POType.UCA>, UnderCoverAgentDef> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.UCA, UnderCoverAgentDef>getPoToIdFunction());
+            Map<ID<POType.UCA>, UnderCoverAgentDef> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.UCA>getPoToIdFunction());
             for (Iterator<List<ID<POType.UCA>>> poIdChunks = BatchListIterator.wrapIterator(posById.keySet().iterator(), 100); poIdChunks.hasNext(); ) {
                 List<ID<POType.UCA>> poIdChunk = poIdChunks.next();
                 // Incorporate parameterMappings into ParameterMappingParent

@@ -263,7 +263,7 @@ public abstract class UserAttributeDefinitionDAOAutoGen extends VersionedRootPOD
     public void postLoad(List<UserAttributeDefinition> pos) throws AlraNoException {
         // Parents are indexed by id so each loaded child can be attached to its parent in one
         // lookup.
-        Map<ID<POType.UserAttributeDefinition>, UserAttributeDefinition> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.UserAttributeDefinition, UserAttributeDefinition>getPoToIdFunction());
+        Map<ID<POType.UserAttributeDefinition>, UserAttributeDefinition> posById = CollectionsFactory.buildMap(pos, AbstractPO.<POType.UserAttributeDefinition>getPoToIdFunction());
         // load children for batches of 100 parent ids at a time
         Iterator<List<ID<POType.UserAttributeDefinition>>> chunks = BatchListIterator.wrapIterator(posById.keySet().iterator(),
                 100);
