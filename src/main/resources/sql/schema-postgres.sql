@@ -1604,6 +1604,10 @@ CREATE TABLE IF NOT EXISTS LSW_SYSTEM_SCHEMA (
   SCHEMA_VERSION                   VARCHAR(255),
   PRIMARY KEY (SCHEMA_KEY)
 );
+-- This schema is at the last version the upgrade program knows (its final steps record 7.5.1);
+-- TestDatabases fails the upgrade when a database has no recorded version.
+INSERT INTO LSW_SYSTEM_SCHEMA (SCHEMA_KEY, SCHEMA_VERSION) VALUES ('ProcessServer', '7.5.1') ON CONFLICT DO NOTHING;
+INSERT INTO LSW_SYSTEM_SCHEMA (SCHEMA_KEY, SCHEMA_VERSION) VALUES ('PerformanceServer', '7.5.1') ON CONFLICT DO NOTHING;
 
 
 -- DAO: 001_com. The performance server's table of the same name is performance.LSW_TASK (schema-performance-postgres.sql).
@@ -2155,6 +2159,16 @@ INSERT INTO LSW_USR_XREF (USER_ID, USER_NAME, PROVIDER) VALUES (1, 'tw_admin', N
 INSERT INTO LSW_USR_GRP_MEM_XREF (USER_ID, GROUP_ID)
 SELECT 1, 1 WHERE NOT EXISTS (SELECT 1 FROM LSW_USR_GRP_MEM_XREF WHERE USER_ID = 1 AND GROUP_ID = 1);
 
+-- The security group every user joins when UserCore first records the user ("tw_allusers"). Its id is
+-- claimed from LSW_PRI_KEY as PKGeneratorCore claims keys (HIGH_KEY = highest key handed out), so it
+-- never collides with a generated group id.
+INSERT INTO LSW_PRI_KEY (TABLE_ID, HIGH_KEY) VALUES ('LSW_USR_GRP_XREF', 1) ON CONFLICT DO NOTHING;
+INSERT INTO LSW_USR_GRP_XREF (GROUP_ID, GROUP_NAME, DISPLAY_NAME, GROUP_TYPE, DESCRIPTION, PARENT_GROUP_ID)
+SELECT HIGH_KEY + 1, 'tw_allusers', 'tw_allusers', 0, NULL, NULL FROM LSW_PRI_KEY
+WHERE TABLE_ID = 'LSW_USR_GRP_XREF' AND NOT EXISTS (SELECT 1 FROM LSW_USR_GRP_XREF WHERE GROUP_NAME = 'tw_allusers');
+UPDATE LSW_PRI_KEY SET HIGH_KEY = (SELECT MAX(GROUP_ID) FROM LSW_USR_GRP_XREF)
+WHERE TABLE_ID = 'LSW_USR_GRP_XREF' AND HIGH_KEY < (SELECT MAX(GROUP_ID) FROM LSW_USR_GRP_XREF);
+
 -- Task status names (TWConstants.STATUS_*, names as TWTaskScriptable.TaskStatusesScriptable and the
 -- web API's TaskStatus spell them; the others after their constants' comments). Searches match on NAME.
 INSERT INTO LSW_TASK_STATUS_CODES (STATUS_VALUE, NAME) VALUES
@@ -2179,6 +2193,8 @@ CREATE TABLE IF NOT EXISTS LSW_SYSTEM_PROPERTY (
   PROPERTY_VALUE                   VARCHAR(4000),
   PRIMARY KEY (PROPERTY_KEY)
 );
+-- The installation's identity (CommonServicesCore.getSystemGuid; the repository id), made once per database.
+INSERT INTO LSW_SYSTEM_PROPERTY (PROPERTY_KEY, PROPERTY_VALUE) VALUES ('InstallationGUID', gen_random_uuid()::text) ON CONFLICT DO NOTHING;
 
 -- Event manager: keywords of the scheduled tasks (TaskManager/Engine insert them, cancel and reschedule match on them).
 CREATE TABLE IF NOT EXISTS LSW_EM_TASK_KEYWORDS (

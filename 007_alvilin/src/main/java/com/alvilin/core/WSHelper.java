@@ -25,11 +25,21 @@ public final class WSHelper
      * servlet serves: base URL / process app short name / snapshot name / service name and
      * extension, with the query "WSDL".
      */
-    public static String getWSDLURI(VersioningContext context, String webServiceName) throws AlraNoException
+    public static String getWSDLURI(VersioningContext context, String webServiceName)
     {
         WebServicesConfig config = TWConfiguration.getInstance().getCommon().getWebservices();
-        Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
-        Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
+        Snapshot snapshot;
+        Project project;
+        try
+        {
+            snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
+            project = (Project) ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
+        }
+        catch (AlraNoException e)
+        {
+            // called while rows are read: the failure comes out unchecked
+            throw AlraNoRuntimeException.asAlraNoRuntimeException(e);
+        }
         StringBuilder uri = new StringBuilder(config.getBaseUrl());
         uri.append('/').append(project.getShortName());
         if (snapshot.getName() != null)

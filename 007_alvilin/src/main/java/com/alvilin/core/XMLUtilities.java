@@ -153,11 +153,19 @@ public final class XMLUtilities
     }
 
     /**
-     * @return the nodes the XPath expression selects from the context (an Element or Document)
+     * @return the nodes the XPath expression selects from the context (an Element or Document);
+     *         an expression that cannot be compiled or evaluated raises AlraNoRuntimeException
      */
-    public static List getXPATHElements(Object context, String xpath) throws JDOMException
+    public static List getXPATHElements(Object context, String xpath)
     {
-        return XPath.newInstance(xpath).selectNodes(context);
+        try
+        {
+            return XPath.newInstance(xpath).selectNodes(context);
+        }
+        catch (JDOMException e)
+        {
+            throw new AlraNoRuntimeException(e);
+        }
     }
 
     /**

@@ -29,15 +29,15 @@ public interface TsRegistryConstants extends RegistryConstants, com.alvilin.clie
     Registry.Key<LoadTraceDAO> DAO_LOAD_TRACE = Registry.Key.create("dao.loadTrace", LoadTraceDAO.class);
     Registry.Key<SystemDefinitionDAO> DAO_SYSTEM_DEFINITION = Registry.Key.create("dao.systemDefinition", SystemDefinitionDAO.class);
     Registry.Key<TaskDAO> DAO_TASK = Registry.Key.create("dao.task", TaskDAO.class);
-    Registry.Key<TimingIntervalDAO> DAO_TIMING_INTERVAL = Registry.Key.create("dao.timingInterval", TimingIntervalDAO.class);
-    Registry.Key<TimingIntervalBoundDAO> DAO_TIMING_INTERVAL_BOUND = Registry.Key.create("dao.timingIntervalBound", TimingIntervalBoundDAO.class);
+    Registry.Key<TimingIntervalDAO> DAO_TIMING_INTERVAL = Registry.Key.create("perf.dao.timingInterval", TimingIntervalDAO.class);
+    Registry.Key<TimingIntervalBoundDAO> DAO_TIMING_INTERVAL_BOUND = Registry.Key.create("perf.dao.timingIntervalBound", TimingIntervalBoundDAO.class);
     Registry.Key<TimingIntervalValueDAO> DAO_TIMING_INTERVAL_VALUE = Registry.Key.create("dao.timingIntervalValue", TimingIntervalValueDAO.class);
     Registry.Key<TrackedFieldDAO> DAO_TRACKED_FIELD = Registry.Key.create("dao.trackedField", TrackedFieldDAO.class);
     Registry.Key<TrackedFieldUseDAO> DAO_TRACKED_FIELD_USE = Registry.Key.create("dao.trackedFieldUse", TrackedFieldUseDAO.class);
-    Registry.Key<TrackingGroupDAO> DAO_TRACKING_GROUP = Registry.Key.create("dao.trackingGroup", TrackingGroupDAO.class);
+    Registry.Key<TrackingGroupDAO> DAO_TRACKING_GROUP = Registry.Key.create("perf.dao.trackingGroup", TrackingGroupDAO.class);
     Registry.Key<TrackingPointDAO> DAO_TRACKING_POINT = Registry.Key.create("dao.trackingPoint", TrackingPointDAO.class);
     Registry.Key<TrackingPointValueDAO> DAO_TRACKING_POINT_VALUE = Registry.Key.create("dao.trackingPointValue", TrackingPointValueDAO.class);
-    Registry.Key<UserDAO> DAO_USER = Registry.Key.create("dao.user", UserDAO.class);
+    Registry.Key<UserDAO> DAO_USER = Registry.Key.create("perf.dao.user", UserDAO.class);
 
     /**
      * Keys for the table, column, view and snapshot data access objects.
@@ -45,7 +45,7 @@ public interface TsRegistryConstants extends RegistryConstants, com.alvilin.clie
     Registry.Key<TableDAO> DAO_TABLE = Registry.Key.create("dao.table", TableDAO.class);
     Registry.Key<ColumnDAO> DAO_COLUMN = Registry.Key.create("dao.column", ColumnDAO.class);
     Registry.Key<ViewDAO> DAO_VIEW = Registry.Key.create("dao.view", ViewDAO.class);
-    Registry.Key<SnapshotDAO> DAO_SNAPSHOT = Registry.Key.create("dao.snapshot", SnapshotDAO.class);
+    Registry.Key<SnapshotDAO> DAO_SNAPSHOT = Registry.Key.create("perf.dao.snapshot", SnapshotDAO.class);
 
     /**
      * Data source for the process server database, kept under its own key apart from the data

@@ -50,6 +50,7 @@ import com.alvilin.psapi.data.Query;
 import com.alvilin.psapi.data.QueryResult;
 import com.alvilin.psapi.data.UserGroup;
 import com.alvilin.server.api.ActionPolicy;
+import com.alvilin.utility.DisabledUserException;
 
 import java.math.BigDecimal;
 import java.rmi.RemoteException;
@@ -1018,7 +1019,7 @@ public class WebAPISoapBindingImpl implements WebAPI {
      * none, as testConnection may) and makes sure the caller's login was initialized once, which loads the
      * caller's group memberships.
      */
-    private ClientInfo startRequest() throws AlraNoException {
+    private ClientInfo startRequest() throws AlraNoException, DisabledUserException {
         ClientInfo clientInfo = null;
         MessageContext messageContext = MessageContext.getCurrentContext();
         if (messageContext != null && messageContext.getRequestMessage() != null) {

@@ -2,13 +2,13 @@ package com.alvilin.server.core;
 
 import org.apache.log4j.Category;
 
-import com.alvilin.core.AlraNoException;
+import com.alvilin.core.AlraNoRuntimeException;
 
 /**
  * A failure inside the server core (task and event handling). The message (a text or a message
  * key with arguments) is logged to the given category when the exception is made.
  */
-public class CoreException extends AlraNoException
+public class CoreException extends AlraNoRuntimeException
 {
     private static final long serialVersionUID = 1L;
 

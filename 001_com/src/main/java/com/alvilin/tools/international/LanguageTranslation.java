@@ -214,8 +214,8 @@ public class LanguageTranslation {
       File path = new File(outputFile);
 
       String completeName = "";
-      // Paths are split on backslashes only, so this assumes Windows-style separators.
-      StringTokenizer strToken = new StringTokenizer(outputFile,"\\");            int size = strToken.countTokens();
+      // Paths are split on backslashes and on the platform separator.
+      StringTokenizer strToken = new StringTokenizer(outputFile,"\\" + File.separator);            int size = strToken.countTokens();
       String[] name = new String[size];
       int i=0;
       boolean htmlFlag = true;
@@ -250,7 +250,7 @@ public class LanguageTranslation {
       int len = dirNames.length - 1;
       // Every part but the last, which is the file name, becomes a directory.
       for(int z=0; z<len; z++) 
-          addPath = addPath + "\\" + dirNames[z];
+          addPath = addPath + File.separator + dirNames[z];
       String finalPath = filePath + addPath;
       filePath = new File(finalPath);
       if (!filePath.exists()) {
@@ -259,7 +259,7 @@ public class LanguageTranslation {
           filePath.mkdir();
       }
       // The file name is the last part of the full source path, not of the part after html.
-      String file = filePath+"\\"+name[size-1]; 
+      String file = filePath+File.separator+name[size-1]; 
       BufferedWriter writer = new BufferedWriter(new FileWriter(file));
       writer.write(buffer.toString());
       writer.close();

@@ -71,9 +71,21 @@ public class IoUtils
     /**
      * A deep copy of the object made by serializing it into the given buffer (reset first; a new
      * one when null) and reading it back with the given class loader (the thread's context loader
-     * when null).
+     * when null). A failure comes out unchecked: the object is Serializable and the stream in memory.
      */
     public static Object cloneBySerialization(Serializable o, ByteArrayOutputStream buffer, final ClassLoader loader)
+    {
+        try
+        {
+            return cloneBySerializationChecked(o, buffer, loader);
+        }
+        catch (IOException | ClassNotFoundException e)
+        {
+            throw com.alvilin.core.AlraNoRuntimeException.asAlraNoRuntimeException(e);
+        }
+    }
+
+    private static Object cloneBySerializationChecked(Serializable o, ByteArrayOutputStream buffer, final ClassLoader loader)
             throws IOException, ClassNotFoundException
     {
         ByteArrayOutputStream baos = buffer != null ? buffer : new ByteArrayOutputStream();

@@ -8,8 +8,8 @@ import java.util.Collection;
 import java.util.Set;
 
 /**
- * Calls AuthorizationAPIFacadeCore in-process through the Registry; this service has no remote bean, so every
- * caller, inside or outside the core, reaches the same core object.
+ * Calls AuthorizationAPIFacadeCore: inside the core directly, elsewhere through its session bean
+ * (ejb/AuthorizationAPIFacade, see FacadeBeanCaller).
  */
 public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFacadeDelegate
 {
@@ -21,7 +21,7 @@ public class AuthorizationAPIFacadeDelegateDefault implements AuthorizationAPIFa
 
     protected AuthorizationAPIFacadeDelegate getCore()
     {
-        return (AuthorizationAPIFacadeDelegate) Registry.getInstance().getEjbCore(CORE_NAME, AuthorizationAPIFacadeDelegate.class);
+        return FacadeBeanCaller.create(AuthorizationAPIFacadeDelegate.class, CORE_NAME, "ejb/AuthorizationAPIFacade", com.alvilin.server.ejb.psapi.AuthorizationAPIFacadeHome.class);
     }
 
     public boolean processHelp_canView(BigDecimal processId) throws AlraNoException

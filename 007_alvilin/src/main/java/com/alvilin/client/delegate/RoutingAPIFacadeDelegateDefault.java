@@ -7,8 +7,8 @@ import com.alvilin.core.AlraNoException;
 import java.util.List;
 
 /**
- * Calls RoutingAPIFacadeCore in-process through the Registry; this service has no remote bean, so every
- * caller, inside or outside the core, reaches the same core object.
+ * Calls RoutingAPIFacadeCore: inside the core directly, elsewhere through its session bean
+ * (ejb/RoutingAPIFacade, see FacadeBeanCaller).
  */
 public class RoutingAPIFacadeDelegateDefault implements RoutingAPIFacadeDelegate
 {
@@ -20,7 +20,7 @@ public class RoutingAPIFacadeDelegateDefault implements RoutingAPIFacadeDelegate
 
     protected RoutingAPIFacadeDelegate getCore()
     {
-        return (RoutingAPIFacadeDelegate) Registry.getInstance().getEjbCore(CORE_NAME, RoutingAPIFacadeDelegate.class);
+        return FacadeBeanCaller.create(RoutingAPIFacadeDelegate.class, CORE_NAME, "ejb/RoutingAPIFacade", com.alvilin.server.ejb.psapi.RoutingAPIFacadeHome.class);
     }
 
     public List<String> routeToken(int action, final BPDInstanceId bpdInstanceId, String targetFlowObjectId, String sourceFlowObjectId) throws AlraNoException

@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Calls SearchAPIFacadeCore in-process through the Registry; this service has no remote bean, so every
- * caller, inside or outside the core, reaches the same core object.
+ * Calls SearchAPIFacadeCore: inside the core directly, elsewhere through its session bean
+ * (ejb/SearchAPIFacade, see FacadeBeanCaller).
  */
 public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate
 {
@@ -36,7 +36,7 @@ public class SearchAPIFacadeDelegateDefault implements SearchAPIFacadeDelegate
 
     protected SearchAPIFacadeDelegate getCore()
     {
-        return (SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(CORE_NAME, SearchAPIFacadeDelegate.class);
+        return FacadeBeanCaller.create(SearchAPIFacadeDelegate.class, CORE_NAME, "ejb/SearchAPIFacade", com.alvilin.server.ejb.psapi.SearchAPIFacadeHome.class);
     }
 
     public List<SavedSearch> getSavedSearches() throws AlraNoException

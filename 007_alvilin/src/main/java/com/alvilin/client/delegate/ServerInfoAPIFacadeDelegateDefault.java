@@ -6,8 +6,8 @@ import com.alvilin.core.AlraNoException;
 import java.util.Date;
 
 /**
- * Calls ServerInfoAPIFacadeCore in-process through the Registry; this service has no remote bean, so every
- * caller, inside or outside the core, reaches the same core object.
+ * Calls ServerInfoAPIFacadeCore: inside the core directly, elsewhere through its session bean
+ * (ejb/ServerInfoAPIFacade, see FacadeBeanCaller).
  */
 public class ServerInfoAPIFacadeDelegateDefault implements ServerInfoAPIFacadeDelegate
 {
@@ -19,7 +19,7 @@ public class ServerInfoAPIFacadeDelegateDefault implements ServerInfoAPIFacadeDe
 
     protected ServerInfoAPIFacadeDelegate getCore()
     {
-        return (ServerInfoAPIFacadeDelegate) Registry.getInstance().getEjbCore(CORE_NAME, ServerInfoAPIFacadeDelegate.class);
+        return FacadeBeanCaller.create(ServerInfoAPIFacadeDelegate.class, CORE_NAME, "ejb/ServerInfoAPIFacade", com.alvilin.server.ejb.psapi.ServerInfoAPIFacadeHome.class);
     }
 
     public Date getDatabaseDate() throws AlraNoException

@@ -11,8 +11,8 @@ import java.util.Collection;
 import java.util.Date;
 
 /**
- * Calls TaskAPIFacadeCore in-process through the Registry; this service has no remote bean, so every
- * caller, inside or outside the core, reaches the same core object.
+ * Calls TaskAPIFacadeCore: inside the core directly, elsewhere through its session bean
+ * (ejb/TaskAPIFacade, see FacadeBeanCaller).
  */
 public class TaskAPIFacadeDelegateDefault implements TaskAPIFacadeDelegate
 {
@@ -24,7 +24,7 @@ public class TaskAPIFacadeDelegateDefault implements TaskAPIFacadeDelegate
 
     protected TaskAPIFacadeDelegate getCore()
     {
-        return (TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(CORE_NAME, TaskAPIFacadeDelegate.class);
+        return FacadeBeanCaller.create(TaskAPIFacadeDelegate.class, CORE_NAME, "ejb/TaskAPIFacade", com.alvilin.server.ejb.psapi.TaskAPIFacadeHome.class);
     }
 
     public void assignTask(BigDecimal taskId) throws AlraNoException

@@ -9,8 +9,8 @@ import java.math.BigDecimal;
 import java.util.Collection;
 
 /**
- * Calls UserGroupAPIFacadeCore in-process through the Registry; this service has no remote bean, so every
- * caller, inside or outside the core, reaches the same core object.
+ * Calls UserGroupAPIFacadeCore: inside the core directly, elsewhere through its session bean
+ * (ejb/UserGroupAPIFacade, see FacadeBeanCaller).
  */
 public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDelegate
 {
@@ -22,7 +22,7 @@ public class UserGroupAPIFacadeDelegateDefault implements UserGroupAPIFacadeDele
 
     protected UserGroupAPIFacadeDelegate getCore()
     {
-        return (UserGroupAPIFacadeDelegate) Registry.getInstance().getEjbCore(CORE_NAME, UserGroupAPIFacadeDelegate.class);
+        return FacadeBeanCaller.create(UserGroupAPIFacadeDelegate.class, CORE_NAME, "ejb/UserGroupAPIFacade", com.alvilin.server.ejb.psapi.UserGroupAPIFacadeHome.class);
     }
 
     public User findUserByName(String username) throws AlraNoException

@@ -107,7 +107,7 @@ public class EventAdapter
             factory = getServiceLocator().lookup(CONNECTION_FACTORY_NAME, TopicConnectionFactory.class);
             topic = getServiceLocator().lookup(TOPIC_NAME, Topic.class);
         }
-        catch (NamingException e)
+        catch (NamingException | com.alvilin.client.delegate.common.ServiceLocatorException e)
         {
             if (logger.isDebugEnabled())
                 logger.debug("No event topic bound; " + event + " stays in this process", e);

@@ -290,7 +290,7 @@ public class ReportChart
                 {
                     _data = stringToElementDefault(getData());
                 }
-                catch (JDOMException e)
+                catch (JDOMException | java.io.IOException e)
                 {
                     logger.error("Error (" + e + ")", e);
                     _data = new Element("chart");
@@ -303,7 +303,7 @@ public class ReportChart
     /**
      * Parses with the default SAX builder and returns the document's root element.
      */
-    private Element stringToElementDefault(final String xmlString) throws JDOMException
+    private Element stringToElementDefault(final String xmlString) throws JDOMException, java.io.IOException
     {
         final Reader reader = new StringReader(xmlString);
         final SAXBuilder builder = XMLBuilderFactory.getDefaultSAXBuilder();

@@ -136,7 +136,7 @@ public class ReportDatasource extends ReportDatasourceAutoGen implements UniqueN
             } else {
                 try {
                     _data = stringToElementDefault(getScript());
-                } catch (JDOMException e) {
+                } catch (JDOMException | java.io.IOException e) {
                     logger.error("Error (" + e + ")", e);
                     _data = new Element("datasource");
                     _data.addContent(new Element("params"));
@@ -146,7 +146,7 @@ public class ReportDatasource extends ReportDatasourceAutoGen implements UniqueN
         return _data;
     }
 
-    private Element stringToElementDefault(String xmlString) throws JDOMException {
+    private Element stringToElementDefault(String xmlString) throws JDOMException, java.io.IOException {
         Reader reader = new StringReader(xmlString);
         SAXBuilder builder = XMLBuilderFactory.getDefaultSAXBuilder();
         return builder.build(reader).getRootElement();

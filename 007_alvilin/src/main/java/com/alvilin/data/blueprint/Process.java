@@ -505,7 +505,7 @@ public final class Process implements Serializable
             private static final long serialVersionUID = 1L;
 
             private final int x;
-            private final int y;
+            private int y;
 
             public Point(int x, int y)
             {
@@ -521,6 +521,11 @@ public final class Process implements Serializable
             public int getY()
             {
                 return y;
+            }
+
+            public void setY(int y)
+            {
+                this.y = y;
             }
 
             public boolean equals(Object o)

@@ -458,9 +458,9 @@ public class PortalIntegrations
       "count".equals(type) ? "group by t3.created_by_bpd_flow_object_id" : "",
       getCurrentUserId(),
       "count".equals(type) ? ",{fn timestampdiff (sql_tsi_second , " +
-        "t3.due_date , current timestamp)}" :
+        "t3.due_date , CURRENT_TIMESTAMP)}" :
         "group by {fn timestampdiff (sql_tsi_second , t3.due_date , " +
-          "current timestamp)} , t3.created_by_bpd_flow_object_id, t3.task_id"
+          "CURRENT_TIMESTAMP)} , t3.created_by_bpd_flow_object_id, t3.task_id"
     };
 
     return executeQuery(activityAtRiskSummaryQueryFormat.format(args), PROC_DB);
@@ -487,8 +487,8 @@ public class PortalIntegrations
       "count".equals(type) ? "group by t3.created_by_bpd_flow_object_id" : "",
       getCurrentUserId(),
       "count".equals(type) ? ",{fn timestampdiff (sql_tsi_second , " +
-        "t3.due_date , current timestamp)}" : "group by {fn timestampdiff " +
-          "(sql_tsi_second , t3.due_date , current timestamp)} , " +
+        "t3.due_date , CURRENT_TIMESTAMP)}" : "group by {fn timestampdiff " +
+          "(sql_tsi_second , t3.due_date , CURRENT_TIMESTAMP)} , " +
           "t3.created_by_bpd_flow_object_id, t3.task_id"
     };
 

@@ -79,10 +79,8 @@ public class EJSContainer {
                 EJB + "task.EJSRemoteStatelessTaskHome_c2555039",
                 EJB + "task.EJSRemoteStatelessTask_c2555039"),
         stateless("ejb/TaskAPI", EJB + "api.TaskAPIHome", EJB + "api.TaskAPIBean"),
-        generated("ejb/TaskServices", EJB + "taskservices.TaskServicesHome", EJB + "taskservices.TaskServicesBean",
-                EJB + "taskservices.EJSStatelessTaskServicesHomeBean_268e2251",
-                EJB + "taskservices.EJSRemoteStatelessTaskServicesHome_268e2251",
-                EJB + "taskservices.EJSRemoteStatelessTaskServices_268e2251"),
+        // its generated wrappers call a createTasks that neither the interface nor the bean has (not built)
+        stateless("ejb/TaskServices", EJB + "taskservices.TaskServicesHome", EJB + "taskservices.TaskServicesBean"),
         stateless("ejb/TemporaryGroups", EJB + "security.TemporaryGroupsHome", EJB + "security.TemporaryGroupsBean"),
         stateless("ejb/TestServices", EJB + "testservices.TestServicesHome", EJB + "testservices.TestServicesBean"),
         stateless("ejb/UserStatusServices", EJB + "userstatus.UserStatusServicesHome", EJB + "userstatus.UserStatusServicesBean"),

@@ -187,14 +187,14 @@ public class RuntimeErrorAPICore implements RuntimeErrorAPIDelegate {
                         byte[] bytes = err.getJavaTrace().getBytes("UTF-8");
                         QueryUtil.setBytes(j++, stmt, bytes);
                     } else {
-                        stmt.setNull(j++, Types.BLOB);
+                        stmt.setNull(j++, Types.BINARY);
                     }
 
                     if (err.getJsTrace()!=null) {
                         byte[] bytes = err.getJsTrace().getBytes("UTF-8");
                         QueryUtil.setBytes(j++, stmt, bytes);
                     } else {
-                        stmt.setNull(j++, Types.BLOB);
+                        stmt.setNull(j++, Types.BINARY);
                     }
 
                     if (err.getTwTrace()!=null) {
@@ -203,7 +203,7 @@ public class RuntimeErrorAPICore implements RuntimeErrorAPIDelegate {
                         byte[] bytes = err.getTwTraceString().getBytes("UTF-8");
                         QueryUtil.setBytes(j++, stmt, bytes);
                     } else {
-                        stmt.setNull(j++, Types.BLOB);
+                        stmt.setNull(j++, Types.BINARY);
                     }
 
                     stmt.executeUpdate();
@@ -247,11 +247,18 @@ public class RuntimeErrorAPICore implements RuntimeErrorAPIDelegate {
         err.setSourceItem(rs.getString(COL_SOURCE_ITEM));
         err.setSourceName(rs.getString(COL_SOURCE_NAME));
         err.setSourceSubItem(rs.getString(COL_SOURCE_SUBITEM));
-        err.setJavaTrace(strFromBlob(rs.getBlob(COL_JAVA_TRACE)));
-        err.setJsTrace(strFromBlob(rs.getBlob(COL_JS_TRACE)));
-        err.setTwTraceString(strFromBlob(rs.getBlob(COL_TW_TRACE)));
+        err.setJavaTrace(strFromBlob(rs.getBytes(COL_JAVA_TRACE)));
+        err.setJsTrace(strFromBlob(rs.getBytes(COL_JS_TRACE)));
+        err.setTwTraceString(strFromBlob(rs.getBytes(COL_TW_TRACE)));
 
         return err;
+    }
+
+    /**
+     * The trace columns are bytea on PostgreSQL, read as bytes; null gives "" as for a null Blob.
+     */
+    private String strFromBlob(byte[] bytes) throws IOException {
+        return bytes == null ? "" : new String(bytes, "UTF-8");
     }
 
     private String strFromBlob(Blob blob) throws SQLException, IOException {

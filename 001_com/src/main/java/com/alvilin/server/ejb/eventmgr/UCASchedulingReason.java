@@ -73,7 +73,7 @@ public abstract class UCASchedulingReason
             }
             return reason;
         }
-        catch (JDOMException e)
+        catch (JDOMException | java.io.IOException e)
         {
             throw AlraNoException.asAlraNoException(e);
         }

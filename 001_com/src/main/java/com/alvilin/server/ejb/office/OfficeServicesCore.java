@@ -139,7 +139,7 @@ public class OfficeServicesCore implements OfficeServicesDelegate
 
         PersistenceServicesDelegate persistenceDelegate = PersistenceServicesDelegateFactory.getInstance().newInstance();
 
-        InfoPathForm infoPathForm = persistenceDelegate.findByPrimaryKey(rootContext, infoPathFormId);
+        InfoPathForm infoPathForm = (InfoPathForm) persistenceDelegate.findByPrimaryKey(rootContext, infoPathFormId);
         Reference<POType.TWClass> outputClassRef = infoPathForm.getDataSourceClassRef();
         TWClass outputClass = TWClassFactory.getInstance().findByPrimaryKey(infoPathForm.getVersioningContext(), outputClassRef);
         XMLSerializer xmlSerializer = new XMLSerializer(rootContext);
@@ -234,7 +234,7 @@ public class OfficeServicesCore implements OfficeServicesDelegate
 
         PersistenceServicesDelegate persistenceDelegate = PersistenceServicesDelegateFactory.getInstance().newInstance();
 
-        InfoPathForm infoPathForm = persistenceDelegate.findByPrimaryKey(VersioningContext.invalid, formId);
+        InfoPathForm infoPathForm = (InfoPathForm) persistenceDelegate.findByPrimaryKey(VersioningContext.invalid, formId);
         data.setFormTemplate(infoPathForm);
 
         TaskInfoPathFormData formContext = TaskInfoPathFormDataDAO.load(taskId);

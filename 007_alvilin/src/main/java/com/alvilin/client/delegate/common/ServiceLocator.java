@@ -114,7 +114,7 @@ public class ServiceLocator
     /**
      * @return the object bound under name; cached after the first look-up
      */
-    public Object lookup(String name) throws NamingException
+    public Object lookup(String name) throws NamingException, ServiceLocatorException
     {
         Object rc = cache.get(name);
         if (rc == null)
@@ -133,7 +133,7 @@ public class ServiceLocator
      * @return the object bound under name, narrowed to type (needed for remote homes)
      */
     @SuppressWarnings("unchecked")
-    public <T> T lookup(String name, Class<T> type) throws NamingException
+    public <T> T lookup(String name, Class<T> type) throws NamingException, ServiceLocatorException
     {
         Object o = lookup(name);
         if (type.isInstance(o))
@@ -183,7 +183,7 @@ public class ServiceLocator
     {
         if (subject == null)
         {
-            Subject current = WebsphereDelegateHelper.getCurrentSubject();
+            Subject current = WebsphereDelegateHelper.currentSubject();
             subject = current != null ? current : new Subject();
         }
         return subject;

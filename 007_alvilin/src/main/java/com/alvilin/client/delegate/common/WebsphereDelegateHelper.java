@@ -1,5 +1,6 @@
 package com.alvilin.client.delegate.common;
 
+import com.alvilin.core.AlraNoException;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -28,9 +29,15 @@ public class WebsphereDelegateHelper
 
     /**
      * @return the subject of the calling thread's access context, or null
+     * @throws AlraNoException as the application server's form of this call may
      */
+    public static Subject getCurrentSubject() throws AlraNoException
+    {
+        return currentSubject();
+    }
+
     @SuppressWarnings("removal")
-    public static Subject getCurrentSubject()
+    static Subject currentSubject()
     {
         try
         {
@@ -48,7 +55,7 @@ public class WebsphereDelegateHelper
      */
     public static Object doAsCurrentSubjectContextSensitive(ServiceLocator locator, PrivilegedExceptionAction action) throws Exception
     {
-        return run(getCurrentSubject(), action);
+        return run(currentSubject(), action);
     }
 
     /**
@@ -60,7 +67,7 @@ public class WebsphereDelegateHelper
     {
         try
         {
-            return run(getCurrentSubject(), action);
+            return run(currentSubject(), action);
         }
         catch (Exception e)
         {
@@ -74,7 +81,7 @@ public class WebsphereDelegateHelper
      */
     public static <T> T doAs(String user, String password, PrivilegedExceptionAction<T> action) throws Exception
     {
-        return run(getCurrentSubject(), action);
+        return run(currentSubject(), action);
     }
 
     @SuppressWarnings({"unchecked", "removal"})

@@ -100,7 +100,11 @@ public class JavaConnector extends JavaConnectorAutoGen {
       SAXBuilder builder = XMLBuilderFactory.getSAXBuilder();
       // A malformed or null definition surfaces as JDOMException or a failure in the reader, and
       // nothing is cached, so the next call tries again.
-      connectorDefinition = builder.build(reader).getRootElement();
+      try {
+        connectorDefinition = builder.build(reader).getRootElement();
+      } catch (java.io.IOException e) {
+        throw new JDOMException(e.getMessage(), e);
+      }
     }
     return connectorDefinition;
   }

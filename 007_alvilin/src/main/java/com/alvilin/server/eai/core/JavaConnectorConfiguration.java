@@ -245,7 +245,7 @@ public class JavaConnectorConfiguration extends TWModelObjectImpl
                     loadFromElement(definitionElement);
                 }
             }
-        } catch (JDOMException e)
+        } catch (JDOMException | java.io.IOException e)
         {
             // Parse failures surface as AlraNoException; I/O errors from the builder are not
             // caught here.

@@ -46,7 +46,7 @@ public abstract class UnversionedFactoryDelegate<T extends POType<T>, P extends 
 	public P findByPrimaryKey(ID<T> id) throws AlraNoException
 	{
 		PersistenceServicesDelegate psDelegate = PersistenceServicesDelegateFactory.getInstance().newInstance();
-		return psDelegate.findByPrimaryKey(VersioningContext.none(), id);
+		return (P) psDelegate.findByPrimaryKey(VersioningContext.none(), id);
 	}
 
 	public abstract P findByPrimaryKey(ID<T> id, boolean useCache) throws AlraNoException;
@@ -54,7 +54,7 @@ public abstract class UnversionedFactoryDelegate<T extends POType<T>, P extends 
 	public P findQuietlyByPrimaryKey(ID<T> id) throws AlraNoException
 	{
 		PersistenceServicesDelegate psDelegate = PersistenceServicesDelegateFactory.getInstance().newInstance();
-		return psDelegate.findQuietlyByPrimaryKey(VersioningContext.none(), id);
+		return (P) psDelegate.findQuietlyByPrimaryKey(VersioningContext.none(), id);
 	}
 
 	public abstract P findQuietlyByPrimaryKey(ID<T> id, boolean useCache) throws AlraNoException;

@@ -79,7 +79,7 @@ public class VersionedFactoryDelegate<T extends POType.WithUUID<T>, P extends Ab
 		
 		// Resolve the id with the context that the object is looked up in.
 		PersistenceServicesDelegate psDelegate = PersistenceServicesDelegateFactory.getInstance().newInstance();
-		P obj = psDelegate.findByPrimaryKey(context, id);
+		P obj = (P) psDelegate.findByPrimaryKey(context, id);
 
 		// The server result is only cached when the caller asked for cache use; canUseCache is
 		// checked again inside addToCache.
@@ -127,7 +127,7 @@ public class VersionedFactoryDelegate<T extends POType.WithUUID<T>, P extends Ab
 		}
 		
 		PersistenceServicesDelegate psDelegate = PersistenceServicesDelegateFactory.getInstance().newInstance();
-		P obj = psDelegate.findQuietlyByPrimaryKey(context, id);
+		P obj = (P) psDelegate.findQuietlyByPrimaryKey(context, id);
 		// Unlike findByPrimaryKey, the server result is cached even when useCache is false, as
 		// long as it is not null.
 		if(obj!=null)

@@ -1,0 +1,212 @@
+package com.alvilin.server.ejb.bpd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+import java.security.PrivilegedExceptionAction;
+import java.util.Collection;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
+
+import com.alvilin.bpd.component.flowcomponent.activity.model.BPDActivityImpl;
+import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDTaskActivity;
+import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDTaskActivityImpl;
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDEvent;
+import com.alvilin.bpd.component.connection.sequenceflow.model.BPDSequenceFlowImpl;
+import com.alvilin.bpd.component.flowcomponent.gateway.model.BPDViewGateway;
+import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramFactory;
+import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
+import com.alvilin.bpd.model.impl.BPDFlowImpl;
+import com.alvilin.bpd.model.impl.BPDFlowObjectImpl;
+import com.alvilin.bpd.model.impl.BPDLaneImpl;
+import com.alvilin.bpd.model.impl.BPDLocationImpl;
+import com.alvilin.bpd.model.impl.BPDPoolImpl;
+import com.alvilin.bpd.model.impl.BPDSizeImpl;
+import com.alvilin.bpd.runtime.BPDInstanceId;
+import com.alvilin.client.delegate.BPDEngineServicesDelegate;
+import com.alvilin.client.delegate.BPDEngineServicesDelegateFactory;
+import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
+import com.alvilin.component.common.workflow.EJBWorkflowManagerDelegate;
+import com.alvilin.component.common.workflow.EJBWorkflowManagerDelegateFactory;
+import com.alvilin.client.persistence.Branch;
+import com.alvilin.client.persistence.Project;
+import com.alvilin.client.persistence.Snapshot;
+import com.alvilin.client.persistence.TWProcess;
+import com.alvilin.client.persistence.TWProcessFactory;
+import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.Reference;
+import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.core.AlraNoException;
+import com.alvilin.core.Registry;
+import com.alvilin.server.RegistryConstants;
+import com.gartaro.langutil.collections.Pair;
+import com.ibm.ejs.container.web.WebSecurityFilter;
+import com.alvilin.test.TestUsers;
+
+/**
+ * Job 7, the process engine: a diagram built and saved the way the designer's model code builds it
+ * (pool, lane, start event, exclusive gateway, task activity, end event, sequence flows with
+ * conditions), snapshotted, started through the engine delegate, moved through the gateway and the
+ * task, and completed; the instance's status is read from LSW_BPD_INSTANCE.
+ */
+public class BPDEngineTest {
+
+    private static final String PASSWORD = "Engine-pw-7";
+    private static String user;
+
+    /** LSW_BPD_INSTANCE.EXECUTION_STATUS: 1 active, 2 completed. */
+    private static final int ACTIVE = 1;
+    private static final int COMPLETED = 2;
+
+    @BeforeClass
+    public static void logIn() throws Exception {
+        user = TestUsers.uniqueName("bpd");
+        TestUsers.createAdmin(user, PASSWORD);
+        assertNotNull("the new user logs in", WebSecurityFilter.authenticate(user, PASSWORD));
+    }
+
+    private static <T> T asUser(PrivilegedExceptionAction<T> action) throws Exception {
+        return TestUsers.runAs(user, action);
+    }
+
+    private static SimpleJdbcTemplate jdbc() {
+        return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE.getName());
+    }
+
+    private static int status(BPDInstanceId id) {
+        return jdbc().queryForInt("SELECT EXECUTION_STATUS FROM LSW_BPD_INSTANCE WHERE BPD_INSTANCE_ID = ?", id.getData());
+    }
+
+    /**
+     * Start -> exclusive gateway; the flow whose condition is true goes on. toTask chooses which of
+     * the two outgoing flows (to the task or straight to the end) carries the true condition.
+     * withStart false leaves the start event out. Returns the snapshot context and the diagram id.
+     */
+    private static Pair<VersioningContext, ID<POType.BPD>> deploy(final boolean toTask, final boolean withStart) throws Exception {
+        return asUser(new PrivilegedExceptionAction<Pair<VersioningContext, ID<POType.BPD>>>() {
+            public Pair<VersioningContext, ID<POType.BPD>> run() throws Exception {
+                String name = TestUsers.uniqueName("App");
+                Pair<Project, Branch> app = RepositoryServicesDelegateFactory.getInstance().newInstance()
+                        .createNewProject(name, "Main", null, "engine test", false);
+                ID<POType.Branch> branchId = app.getSecond().getId();
+                VersioningContext tip = VersioningContext.forTipOfBranch(branchId);
+
+                TWProcess service = TWProcessFactory.getInstance().createProcess();
+                service.setName("Review Service");
+                TWProcessFactory.getInstance().save(tip, service);
+
+                BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
+                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Claim", 700, 300);
+                bpd.createPool("Pool", new BPDSizeImpl(700, 300));
+                BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+
+                BPDFlowObjectImpl start = null;
+                if (withStart) {
+                    start = event(lane, "Start", 1, 20);
+                }
+                BPDFlowObjectImpl gateway = (BPDFlowObjectImpl) lane.createFlowObject("Gateway", "Route", new BPDLocationImpl(120, 50));
+                ((BPDViewGateway) gateway.getComponent()).setGatewayType(1);
+                BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", "Review", new BPDLocationImpl(250, 50));
+                BPDActivityImpl activity = (BPDActivityImpl) task.getComponent();
+                activity.createTaskActivityImplementation();
+                BPDTaskActivityImpl taskImpl = (BPDTaskActivityImpl) activity.getImplementation();
+                taskImpl.setAttachedProcess(Reference.getLocalReference(service.getId()));
+                taskImpl.setSendToType(BPDTaskActivity.SEND_TO_TYPE_CURRENT_LANE_OWNER);
+                BPDFlowObjectImpl end = event(lane, "End", 2, 450);
+
+                if (start != null) {
+                    flow(bpd, start, gateway, null);
+                }
+                flow(bpd, gateway, task, toTask ? "1 + 1 == 2" : "1 + 1 == 3");
+                flow(bpd, gateway, end, toTask ? "1 + 1 == 3" : "1 + 1 == 2");
+                flow(bpd, task, end, null);
+                factory.save(tip, bpd);
+
+                Snapshot snapshot = RepositoryServicesDelegateFactory.getInstance().newInstance()
+                        .createSnapshot(branchId, "v1", "engine test");
+                return new Pair<VersioningContext, ID<POType.BPD>>(VersioningContext.forSnapshot(snapshot.getId()), bpd.getId());
+            }
+        });
+    }
+
+    private static BPDFlowObjectImpl event(BPDLaneImpl lane, String name, int type, int x) throws Exception {
+        BPDFlowObjectImpl fo = (BPDFlowObjectImpl) lane.createFlowObject("Event", name, new BPDLocationImpl(x, 50));
+        ((BPDEvent) fo.getComponent()).setEventType(type);
+        return fo;
+    }
+
+    private static void flow(BPDBusinessProcessDiagramImpl bpd, BPDFlowObjectImpl from, BPDFlowObjectImpl to, String condition) throws Exception {
+        BPDFlowImpl flow = (BPDFlowImpl) bpd.createFlow("SequenceFlow", from.newOutputPort("rightCenter"), to.newInputPort("leftCenter"));
+        if (condition != null) {
+            ((BPDSequenceFlowImpl) flow.getConnectionModel()).setCondition(condition);
+        }
+    }
+
+    private static BPDInstanceId start(final Pair<VersioningContext, ID<POType.BPD>> deployed) throws Exception {
+        return asUser(new PrivilegedExceptionAction<BPDInstanceId>() {
+            public BPDInstanceId run() throws Exception {
+                return BPDEngineServicesDelegateFactory.getInstance().newInstance()
+                        .startBPD(deployed.getFirst(), Reference.getLocalReference(deployed.getSecond()));
+            }
+        });
+    }
+
+    /**
+     * The job: the token passes the gateway's true flow to the task, the instance waits there with
+     * one open task; completing the task moves the token to the end and the instance is completed.
+     */
+    @Test
+    public void instanceRunsThroughGatewayAndTaskToTheEnd() throws Exception {
+        final BPDInstanceId id = start(deploy(true, true));
+        assertEquals("waits at the task", ACTIVE, status(id));
+        final BPDEngineServicesDelegate engine = BPDEngineServicesDelegateFactory.getInstance().newInstance();
+        Collection<BigDecimal> tasks = engine.findActiveTasks(id);
+        assertEquals("one task for the Review activity", 1, tasks.size());
+        final BigDecimal taskId = tasks.iterator().next();
+
+        // the task's service runs as the task's owner (as the system lane executor and the portal
+        // run it); its end tells the engine, whose scheduled notification resumes the instance
+        asUser(new PrivilegedExceptionAction<Void>() {
+            public Void run() throws Exception {
+                EJBWorkflowManagerDelegate wfManager = EJBWorkflowManagerDelegateFactory.getInstance().newInstance();
+                try {
+                    wfManager.resumeTask(taskId, null, null, null, true);
+                } finally {
+                    wfManager.cleanup();
+                }
+                return null;
+            }
+        });
+        long until = System.currentTimeMillis() + 60000;
+        while (status(id) != COMPLETED && System.currentTimeMillis() < until) {
+            Thread.sleep(500);
+        }
+        assertEquals("completed after the task", COMPLETED, status(id));
+    }
+
+    /** The exclusive gateway takes the flow whose condition holds: here straight to the end, no task. */
+    @Test
+    public void gatewaySkipsTheTaskWhenItsConditionIsFalse() throws Exception {
+        BPDInstanceId id = start(deploy(false, true));
+        assertEquals(COMPLETED, status(id));
+        assertTrue(BPDEngineServicesDelegateFactory.getInstance().newInstance().findActiveTasks(id).isEmpty());
+    }
+
+    /** A diagram without a start event of type none cannot be started. */
+    @Test
+    public void diagramWithoutStartEventIsRefused() throws Exception {
+        Pair<VersioningContext, ID<POType.BPD>> deployed = deploy(true, false);
+        try {
+            start(deployed);
+            fail("started without a start event");
+        } catch (AlraNoException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("Claim"));
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.ibm.bpm.api.jaxws;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.test.TestServer;
+import com.alvilin.test.TestUsers;
+import com.ibm.xmlns.prod.bpm.ws.services._7_5.BPMWSAPIPortType;
+import com.ibm.xmlns.prod.bpm.ws.types._7_5.ArrayOfVariable;
+import com.ibm.xmlns.prod.bpm.ws.types._7_5.CallbackType;
+import com.ibm.xmlns.prod.bpm.ws.types._7_5.Process;
+import com.ibm.xmlns.prod.icm.ws.types._5.ICMCorrelationDataType;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.Service;
+import javax.xml.ws.WebServiceException;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/**
+ * The BPM web service over JAX-WS (BPMWSAPIImpl at /BPMWSAPI, sun-jaxws.xml) and its callback: the test
+ * calls StartProcessWithCallback through the program's port type, as a user made through the program's own
+ * user management, and runs the callback listener on localhost.
+ */
+public class BPMWSAPITest {
+
+    private static final String SERVICES_NS = "http://www.ibm.com/xmlns/prod/bpm/ws/services/7.5.1";
+    private static final String PASSWORD = "Pw-" + UUID.randomUUID();
+
+    private static URL base;
+    private static String userName;
+    private static HttpServer listener;
+    private static final BlockingQueue<String> callbacks = new LinkedBlockingQueue<String>();
+
+    @BeforeClass
+    public static void startServerListenerAndUser() throws Exception {
+        base = TestServer.start();
+        userName = TestUsers.uniqueName("bpmws");
+        TestUsers.create(userName, PASSWORD);
+        listener = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        listener.createContext("/callback", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                callbacks.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            exchange.sendResponseHeaders(202, -1);
+            exchange.close();
+        });
+        listener.start();
+    }
+
+    @AfterClass
+    public static void stopListener() {
+        if (listener != null)
+            listener.stop(0);
+    }
+
+    private static String callbackAddress() {
+        return "http://localhost:" + listener.getAddress().getPort() + "/callback";
+    }
+
+    private static BPMWSAPIPortType port() throws Exception {
+        URL wsdl = new File("src/main/webapp/WEB-INF/wsdl/BPMWS.wsdl").toURI().toURL();
+        Service service = Service.create(wsdl, new QName(SERVICES_NS, "BPMWSAPISoapService"));
+        BPMWSAPIPortType port = service.getPort(new QName(SERVICES_NS, "BPMWSAPISoapPort"), BPMWSAPIPortType.class);
+        Map<String, Object> context = ((BindingProvider) port).getRequestContext();
+        context.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, new URL(base, "BPMWSAPI").toString());
+        context.put(BindingProvider.USERNAME_PROPERTY, userName);
+        context.put(BindingProvider.PASSWORD_PROPERTY, PASSWORD);
+        return port;
+    }
+
+    private static CallbackType callback(String address, String caseGUID) {
+        ICMCorrelationDataType correlation = new ICMCorrelationDataType();
+        correlation.setCaseGUID(caseGUID);
+        correlation.setTaskGUID("task-" + caseGUID);
+        correlation.setObjectStoreName("store");
+        CallbackType callback = new CallbackType();
+        callback.setAddress(address);
+        callback.setCorrelationData(correlation);
+        return callback;
+    }
+
+    private static Document nextCallback() throws Exception {
+        String body = callbacks.poll(30, TimeUnit.SECONDS);
+        assertNotNull("no callback arrived", body);
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder().parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String text(Document document, String localName) {
+        org.w3c.dom.NodeList nodes = document.getElementsByTagNameNS("*", localName);
+        return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
+    }
+
+    /** A process that cannot be started: the caller gets a fault and the listener hears "did not start". */
+    @Test
+    public void unknownProcessFaultsAndCallsBackDidNotStart() throws Exception {
+        callbacks.clear();
+        Process process = new Process();
+        process.setSnapshotId(VersioningContext.toExternalString(
+            VersioningContext.forSnapshot(ID.get(POType.Snapshot, UUID.randomUUID().toString()))));
+        process.setReference(ID.toExternalString(ID.get(POType.BPD, UUID.randomUUID().toString())));
+        String caseGUID = UUID.randomUUID().toString();
+        try {
+            port().startProcessWithCallback(process, new ArrayOfVariable(), callback(callbackAddress(), caseGUID));
+            fail("an unknown process must not start");
+        } catch (WebServiceException expected) {
+            // the fault of the failed start
+        }
+        Document reply = nextCallback();
+        assertEquals("-1", text(reply, "id"));
+        assertEquals("DidNotStart", text(reply, "status"));
+        assertEquals(caseGUID, text(reply, "caseGUID"));
+    }
+
+    /** Snapshot and reference are required; a callback without an address is refused; nothing is sent. */
+    @Test
+    public void incompleteRequestsAreRefusedWithoutCallback() throws Exception {
+        callbacks.clear();
+        Process noSnapshot = new Process();
+        noSnapshot.setReference(ID.toExternalString(ID.get(POType.BPD, UUID.randomUUID().toString())));
+        try {
+            port().startProcessWithCallback(noSnapshot, new ArrayOfVariable(), callback(callbackAddress(), "a"));
+            fail("a process without snapshot must be refused");
+        } catch (WebServiceException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("snapshotId"));
+        }
+        Process process = new Process();
+        process.setSnapshotId(VersioningContext.toExternalString(
+            VersioningContext.forSnapshot(ID.get(POType.Snapshot, UUID.randomUUID().toString()))));
+        process.setReference(ID.toExternalString(ID.get(POType.BPD, UUID.randomUUID().toString())));
+        try {
+            port().startProcessWithCallback(process, new ArrayOfVariable(), callback("", "b"));
+            fail("a callback without address must be refused");
+        } catch (WebServiceException expected) {
+            // InvalidParameterException
+        }
+        assertNull(callbacks.poll(2, TimeUnit.SECONDS));
+    }
+}
