@@ -1,6 +1,6 @@
 package com.alvilin.servlet.exceptions;
 
-import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.JspTagException;
 
 import org.apache.log4j.Category;
 
@@ -8,7 +8,7 @@ import org.apache.log4j.Category;
  * A failure while a JSP tag renders. The message and cause are logged to the given category when
  * the exception is made.
  */
-public class LswTagException extends JspException
+public class LswTagException extends JspTagException
 {
     private static final long serialVersionUID = 1L;
 
