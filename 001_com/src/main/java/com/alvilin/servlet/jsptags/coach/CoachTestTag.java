@@ -215,7 +215,7 @@ public class CoachTestTag extends ContextTagSupport
 			// properties.
 			coach = (Coach) mapper.unmapObject( root );
 		}
-		catch( JDOMException jde ) {
+		catch( JDOMException | java.io.IOException jde ) {
 			// A malformed XML file is reported as error "8".
 			throwException(logCat, "servlet.jsptags.coach", "8", new Object[] {getTagName()} );
 		}

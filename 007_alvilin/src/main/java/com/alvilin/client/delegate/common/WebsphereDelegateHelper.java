@@ -1,6 +1,5 @@
 package com.alvilin.client.delegate.common;
 
-import com.alvilin.core.AlraNoException;
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -29,9 +28,9 @@ public class WebsphereDelegateHelper
 
     /**
      * @return the subject of the calling thread's access context, or null
-     * @throws AlraNoException as the application server's form of this call may
+     * @throws BusinessDelegateException as the application server's form of this call may
      */
-    public static Subject getCurrentSubject() throws AlraNoException
+    public static Subject getCurrentSubject() throws BusinessDelegateException
     {
         return currentSubject();
     }
