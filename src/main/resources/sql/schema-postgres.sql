@@ -2195,6 +2195,14 @@ CREATE TABLE IF NOT EXISTS LSW_SYSTEM_PROPERTY (
 );
 -- The installation's identity (CommonServicesCore.getSystemGuid; the repository id), made once per database.
 INSERT INTO LSW_SYSTEM_PROPERTY (PROPERTY_KEY, PROPERTY_VALUE) VALUES ('InstallationGUID', gen_random_uuid()::text) ON CONFLICT DO NOTHING;
+-- The administrators of the repository: AuthorizationUtils.isAdministrator and the repository checks
+-- (LibraryAuthorizationImpl.assertCreateProcessApp, ...) ask for a permission on the repository (object id =
+-- InstallationGUID, PO type Repository 5000) held by the user or one of its groups; the admin group tw_admins
+-- (id 1) holds ADMINISTRATION (mask 127: the permission and all it implies). ACL_ENTRY_ID 1 is below the first
+-- key PKGeneratorCore hands out.
+INSERT INTO LSW_ACL_ENTRY (ACL_ENTRY_ID, PO_TYPE, PO_ID, MASK, USER_ID, GROUP_ID)
+SELECT 1, 5000, PROPERTY_VALUE, 127, NULL, 1 FROM LSW_SYSTEM_PROPERTY WHERE PROPERTY_KEY = 'InstallationGUID'
+ON CONFLICT DO NOTHING;
 
 -- Event manager: keywords of the scheduled tasks (TaskManager/Engine insert them, cancel and reschedule match on them).
 CREATE TABLE IF NOT EXISTS LSW_EM_TASK_KEYWORDS (
@@ -2423,3 +2431,38 @@ BEGIN
   DELETE FROM LSW_BPD_INSTANCE WHERE BPD_INSTANCE_ID = P_BPD_INSTANCE_ID;
 END;
 $$ LANGUAGE plpgsql;
+
+-- The portal's own process app: RuntimeServicesCore.getLegacyPortalVersioningContext looks up the project
+-- with the acronym TWP and its default snapshot on every portal request (RequestProcessor, LoginAction);
+-- without it no portal page opens. A system app with one default branch and one default snapshot.
+INSERT INTO LSW_PROJECT (PROJECT_ID, CREATED_ON, LAST_MODIFIED, NAME, DESCRIPTION, SHORT_NAME, IS_ARCHIVED, IS_TOOLKIT,
+  IS_BRANCHING_ENABLED, IS_HIDDEN, IS_SYSTEM, IS_IMMUTABLE)
+VALUES ('3f1f6a52-7c3e-4a7e-9a55-2b0d7e1c0a01', now(), now(), 'Process Portal', 'The process portal', 'TWP', 'F', 'F',
+  'F', 'T', 'T', 'F') ON CONFLICT DO NOTHING;
+INSERT INTO LSW_BRANCH (BRANCH_ID, CREATED_ON, LAST_MODIFIED, NAME, TIP_SEQ_NUM, TIP_SNAPSHOT_ID, PROJECT_ID, IS_ARCHIVED, IS_DEFAULT)
+VALUES ('3f1f6a52-7c3e-4a7e-9a55-2b0d7e1c0a02', now(), now(), 'Main', 1, '3f1f6a52-7c3e-4a7e-9a55-2b0d7e1c0a03',
+  '3f1f6a52-7c3e-4a7e-9a55-2b0d7e1c0a01', 'F', 'T') ON CONFLICT DO NOTHING;
+INSERT INTO LSW_SNAPSHOT (SNAPSHOT_ID, CREATED_ON, NAME, SEQ_NUM, BRANCH_ID, PROJECT_ID, IS_ACTIVE, IS_INSTALLED, IS_DEFAULT,
+  IS_ARCHIVED, SHORT_NAME)
+VALUES ('3f1f6a52-7c3e-4a7e-9a55-2b0d7e1c0a03', now(), 'Process Portal', 1, '3f1f6a52-7c3e-4a7e-9a55-2b0d7e1c0a02',
+  '3f1f6a52-7c3e-4a7e-9a55-2b0d7e1c0a01', 'T', 'T', 'T', 'F', 'TWP') ON CONFLICT DO NOTHING;
+
+-- RepositoryHistoryDAO adds the externalized id of the item an action targeted (TARGET_ITEM_ID) to the generated columns.
+ALTER TABLE LSW_REPOSITORY_HISTORY ADD COLUMN IF NOT EXISTS TARGET_ITEM_ID VARCHAR(255);
+
+-- The System Data toolkit's project and branch (fixed ids of com.alvilin.client.SystemToolkit), a default snapshot, and the
+-- system property SystemToolkit.findDefaultSnapshotForSystemToolkit reads; new process apps (createNewProject) depend on it.
+INSERT INTO LSW_PROJECT (PROJECT_ID, CREATED_ON, LAST_MODIFIED, NAME, DESCRIPTION, SHORT_NAME, IS_ARCHIVED, IS_TOOLKIT,
+  IS_BRANCHING_ENABLED, IS_HIDDEN, IS_SYSTEM, IS_IMMUTABLE)
+VALUES ('1b351583-e5cb-43b7-baee-340a63130ea7', now(), now(), 'System Data', 'The system toolkit', 'TWSYS', 'F', 'T',
+  'F', 'F', 'T', 'T') ON CONFLICT DO NOTHING;
+INSERT INTO LSW_BRANCH (BRANCH_ID, CREATED_ON, LAST_MODIFIED, NAME, TIP_SEQ_NUM, TIP_SNAPSHOT_ID, PROJECT_ID, IS_ARCHIVED, IS_DEFAULT)
+VALUES ('0798815e-0346-4ef4-8946-ab4301c9f340', now(), now(), 'Main', 1, '3f1f6a52-7c3e-4a7e-9a55-2b0d7e1c0a04',
+  '1b351583-e5cb-43b7-baee-340a63130ea7', 'F', 'T') ON CONFLICT DO NOTHING;
+INSERT INTO LSW_SNAPSHOT (SNAPSHOT_ID, CREATED_ON, NAME, SEQ_NUM, BRANCH_ID, PROJECT_ID, IS_ACTIVE, IS_INSTALLED, IS_DEFAULT,
+  IS_ARCHIVED, SHORT_NAME)
+VALUES ('3f1f6a52-7c3e-4a7e-9a55-2b0d7e1c0a04', now(), 'System Data', 1, '0798815e-0346-4ef4-8946-ab4301c9f340',
+  '1b351583-e5cb-43b7-baee-340a63130ea7', 'T', 'T', 'T', 'F', 'TWSYS') ON CONFLICT DO NOTHING;
+INSERT INTO LSW_SYSTEM_PROPERTY (PROPERTY_KEY, PROPERTY_VALUE)
+VALUES ('DefaultSnapshotForSystemProject_2066.1b351583-e5cb-43b7-baee-340a63130ea7', '2064.3f1f6a52-7c3e-4a7e-9a55-2b0d7e1c0a04')
+ON CONFLICT DO NOTHING;

@@ -7,9 +7,13 @@
 <%
     com.alvilin.psapi.data.SearchData data = (com.alvilin.psapi.data.SearchData) request.getAttribute("searchData");
 %>
-<p>Saved search: <%= esc(session.getAttribute("savedSearch")) %></p>
+<% com.alvilin.psapi.data.SavedSearch savedSearch = (com.alvilin.psapi.data.SavedSearch) session.getAttribute("savedSearch"); %>
+<p>Saved search: <%= savedSearch == null ? "" : esc(savedSearch.getName()) %></p>
 <form method="post" action="<%= request.getContextPath() %>/freeTextSearch.do">
   <input type="text" name="searchText"/> <input type="submit" value="Search"/>
+</form>
+<form method="post" action="<%= request.getContextPath() %>/saveSearch.do">
+  <input type="text" name="name"/> <input type="submit" value="Save search"/>
 </form>
 <% if (data != null) { %>
 <p><%= data.getCount() %> found</p>

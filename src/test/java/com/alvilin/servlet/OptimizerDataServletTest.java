@@ -1,7 +1,6 @@
 package com.alvilin.servlet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.DataInputStream;
@@ -10,9 +9,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Random;
 
 import org.jdom.Element;
 import org.junit.Test;
@@ -21,12 +25,16 @@ import com.alvilin.analysis.XmlSerializable;
 import com.alvilin.analysis.time.TimeRange;
 import com.alvilin.core.XMLUtilities;
 import com.alvilin.data.analysis.TimelineQueryParameters;
+import com.alvilin.data.analysis.datasets.compressed.ByteStore;
+import com.alvilin.data.analysis.datasets.compressed.CompressedTimelineReader;
+import com.alvilin.data.analysis.datasets.compressed.InMemoryLimitByteStore;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 
 /**
  * The optimizer's historical data (OptimizerDataServlet, /optimizerdata/*): the timeline of a time
  * range, read from the tracking data by HistoricalDataRetrievalServiceCore and streamed in packets.
+ * The tracking data of one instance and its task is put on a day of the past no other data uses.
  */
 public class OptimizerDataServletTest {
 
@@ -34,8 +42,13 @@ public class OptimizerDataServletTest {
     public void streamsTheTimelineOfATimeRange() throws Exception {
         String user = TestUsers.uniqueName("opt");
         TestUsers.create(user, "Secret-pw-1");
+        Random random = new Random();
+        long day = 86400000L;
+        long start = 631152000000L + random.nextInt(3650) * day;   // a day of the 1990s
+        long instanceId = 8000000000L + random.nextInt(1000000000);
+        trackInstance(instanceId, start);
         TimelineQueryParameters params = new TimelineQueryParameters(
-            new TimeRange(new Date(System.currentTimeMillis() - 86400000L), new Date()), null, false, false,
+            new TimeRange(new Date(start - 3600000L), new Date(start + day)), null, false, false,
             Collections.emptyList(), Collections.emptyList());
         Element request = new Element("timeline");
         XmlSerializable.Helper.addChildElement(request, params, "params");
@@ -56,7 +69,8 @@ public class OptimizerDataServletTest {
         byte[] header = new byte[4];
         in.readFully(header);
         assertEquals("ODAT", new String(header, StandardCharsets.US_ASCII));
-        int dataBytes = 0;
+        ByteStore timeline = new InMemoryLimitByteStore();
+        ByteStore.Writer writer = timeline.getWriter();
         for (int channel = in.read(); channel != 0; channel = in.read()) {
             byte[] block = new byte[in.readUnsignedShort()];
             in.readFully(block);
@@ -64,8 +78,38 @@ public class OptimizerDataServletTest {
                 fail(new String(block, StandardCharsets.UTF_8));
             }
             assertEquals(1, channel);
-            dataBytes += block.length;
+            writer.write(block, 0, block.length);
         }
-        assertTrue("timeline data", dataBytes > 0);
+        writer.close();
+        CompressedTimelineReader reader = new CompressedTimelineReader(timeline);
+        assertEquals(start, reader.getMinimumTime());
+        assertEquals(start + 7200000L, reader.getMaximumTime());
+    }
+
+    /** An instance from start to start + 2 h, with a task created, started and closed within. */
+    private static void trackInstance(long instanceId, long start) throws Exception {
+        String sql = "insert into performance.LSW_TASK (TASK_ID, FUNCTIONAL_TASK_ID, IS_INSTANCE, SYSTEM_TASK_ID,"
+            + " STARTING_PROCESS_ID, STARTING_PROCESS_SNAPSHOT_ID, CREATED_BY_PROCESS_ITEM_ID, CREATION_TIME, START_TIME,"
+            + " END_TIME, STATUS, SNAPSHOT_ID) values (?, ?, ?, ?, 'bpd-guid', 'snap', ?, ?, ?, ?, 1, 'snap')";
+        Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/processserver", "processserver", "processserver");
+        try {
+            PreparedStatement st = c.prepareStatement(sql);
+            Object[][] rows = {
+                {instanceId, instanceId, "T", String.valueOf(instanceId), null, start, start, start + 7200000L},
+                {instanceId + 1, instanceId, "F", "41", "activity-1", start + 600000L, start + 1200000L, start + 3600000L}};
+            for (Object[] row : rows) {
+                st.setLong(1, (Long) row[0]);
+                st.setLong(2, (Long) row[1]);
+                st.setString(3, (String) row[2]);
+                st.setString(4, (String) row[3]);
+                st.setString(5, (String) row[4]);
+                st.setTimestamp(6, new Timestamp((Long) row[5]));
+                st.setTimestamp(7, new Timestamp((Long) row[6]));
+                st.setTimestamp(8, new Timestamp((Long) row[7]));
+                st.executeUpdate();
+            }
+        } finally {
+            c.close();
+        }
     }
 }

@@ -1,7 +1,13 @@
 package com.alvilin.test;
 
 import java.net.URL;
+import java.util.Collections;
 
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -27,6 +33,11 @@ public final class TestServer {
             // the test class path is the web application's: target/classes and the dependencies
             webapp.setParentLoaderPriority(true);
             webapp.setThrowUnavailableOnStartupException(true);
+            // JSP support (apache-jsp): Jasper's initializer and instance manager, as jetty's JSP start sets them up
+            webapp.setAttribute("org.eclipse.jetty.containerInitializers",
+                    Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+            webapp.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+            webapp.addBean(new ServletContainerInitializersStarter(webapp), true);
             s.setHandler(webapp);
             s.start();
             server = s;

@@ -58,6 +58,8 @@ public class JMXEnvironment
      * Writes the exposed beans and the instrumentation statistics as one XML document.
      */
     public void outputMBeanData(PrintWriter pw, boolean userVisibleOnly)
+        throws javax.management.ReflectionException, javax.management.InstanceNotFoundException, javax.management.MBeanException,
+        javax.management.AttributeNotFoundException, javax.management.MalformedObjectNameException, javax.management.IntrospectionException
     {
         pw.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         pw.println("<mbeanData>");

@@ -31,6 +31,10 @@ public class Elements
         // A builder is fetched on every call and its validation flag is set each time, so a flag
         // left by an earlier caller does not carry over.
         builder.setValidation(validate);
-        return builder.build(reader);
+        try {
+            return builder.build(reader);
+        } catch (java.io.IOException e) {
+            throw new JDOMException(e.getMessage(), e);
+        }
     }
 }

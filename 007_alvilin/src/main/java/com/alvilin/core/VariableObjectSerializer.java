@@ -1562,7 +1562,7 @@ public class VariableObjectSerializer
 			// whole document. Malformed XML surfaces as a AlraNoException.
 			docObj = saxBuilder.build(in);
 		}
-		catch (JDOMException jde)
+		catch (JDOMException | java.io.IOException jde)
 		{
 			logCat.error("Exception deserializing XML Document", jde);
 			throw AlraNoException.asAlraNoException(jde);
@@ -1593,7 +1593,7 @@ public class VariableObjectSerializer
 			// which writes one element as text.
 			elementObj = doc.getRootElement();
 		}
-		catch (JDOMException jde)
+		catch (JDOMException | java.io.IOException jde)
 		{
 			logCat.error("Exception deserializing XML Document", jde);
 			throw AlraNoException.asAlraNoException(jde);
@@ -1643,7 +1643,7 @@ public class VariableObjectSerializer
                  node = doc.getRootElement();
                  nodeList.add(node);
                  }
-                 catch (JDOMException jde)
+                 catch (JDOMException | java.io.IOException jde)
                  {
                  logCat.error("Exception deserializing XML Document", jde);
                  throw AlraNoException.asAlraNoException(jde);

@@ -1,6 +1,5 @@
 package com.alvilin.utility.datetime;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -17,8 +16,11 @@ public class DateFormatHelper
         return instance;
     }
 
-    /** The date of the text in the first pattern that reads all of it; null for null or blank text. */
-    public Date parseDate(String text) throws ParseException
+    /**
+     * The date of the text in the first pattern that reads all of it; null for null or blank text.
+     * @throws IllegalArgumentException if no pattern reads the whole text
+     */
+    public Date parseDate(String text)
     {
         if (text == null || text.trim().length() == 0)
             return null;
@@ -32,6 +34,6 @@ public class DateFormatHelper
             if (d != null && pos.getIndex() == s.length())
                 return d;
         }
-        throw new ParseException("Unparseable date: " + text, 0);
+        throw new IllegalArgumentException("Unparseable date: " + text);
     }
 }

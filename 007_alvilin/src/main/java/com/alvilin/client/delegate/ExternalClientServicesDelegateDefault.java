@@ -5,7 +5,6 @@ import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
-import com.alvilin.core.Registry;
 import com.alvilin.data.Document;
 import com.alvilin.server.ejb.externalclient.ClientInfo;
 import com.alvilin.server.ejb.externalclient.ExternalTaskData;
@@ -15,7 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Calls ExternalClientServicesCore in-process through the Registry.
+ * Calls ExternalClientServicesCore: inside the core directly, elsewhere through its session bean
+ * (ejb/ExternalClientServices, see FacadeBeanCaller), so the core knows the calling user.
  */
 public class ExternalClientServicesDelegateDefault implements ExternalClientServicesDelegate
 {
@@ -23,7 +23,8 @@ public class ExternalClientServicesDelegateDefault implements ExternalClientServ
 
     protected ExternalClientServicesDelegate getCore()
     {
-        return (ExternalClientServicesDelegate) Registry.getInstance().getEjbCore(CORE_NAME, ExternalClientServicesDelegate.class);
+        return FacadeBeanCaller.create(ExternalClientServicesDelegate.class, CORE_NAME, "ejb/ExternalClientServices",
+            com.alvilin.server.ejb.externalclient.ExternalClientServicesHome.class);
     }
 
     public List<Map<String, Object>> executeSavedSearch(ID<POType.SavedSearch> savedSearchId, ClientInfo clientInfo, boolean byTask) throws AlraNoException

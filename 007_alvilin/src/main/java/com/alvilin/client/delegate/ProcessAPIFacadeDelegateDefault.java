@@ -1,7 +1,6 @@
 package com.alvilin.client.delegate;
 
 import com.alvilin.server.ejb.psapi.*;
-import com.alvilin.core.Registry;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.data.Document;
 import com.alvilin.data.DocumentShell;
@@ -14,8 +13,8 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * Calls ProcessAPIFacadeCore in-process through the Registry; this service has no remote bean, so every
- * caller, inside or outside the core, reaches the same core object.
+ * Calls ProcessAPIFacadeCore: inside the core directly, elsewhere through its session bean
+ * (ejb/ProcessAPIFacade, see FacadeBeanCaller), so the core knows the calling user.
  */
 public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
 {
@@ -27,7 +26,7 @@ public class ProcessAPIFacadeDelegateDefault implements ProcessAPIFacadeDelegate
 
     protected ProcessAPIFacadeDelegate getCore()
     {
-        return (ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(CORE_NAME, ProcessAPIFacadeDelegate.class);
+        return FacadeBeanCaller.create(ProcessAPIFacadeDelegate.class, CORE_NAME, "ejb/ProcessAPIFacade", com.alvilin.server.ejb.psapi.ProcessAPIFacadeHome.class);
     }
 
     public void abortInstance(BigDecimal instanceId) throws AlraNoException

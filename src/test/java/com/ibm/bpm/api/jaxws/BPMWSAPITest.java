@@ -6,15 +6,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDEvent;
+import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramFactory;
+import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
+import com.alvilin.bpd.model.impl.BPDFlowObjectImpl;
+import com.alvilin.bpd.model.impl.BPDLaneImpl;
+import com.alvilin.bpd.model.impl.BPDLocationImpl;
+import com.alvilin.bpd.model.impl.BPDPoolImpl;
+import com.alvilin.bpd.model.impl.BPDSizeImpl;
+import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
+import com.alvilin.client.persistence.Branch;
+import com.alvilin.client.persistence.Project;
+import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.gartaro.langutil.collections.Pair;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.ibm.xmlns.prod.bpm.ws.services._7_5.BPMWSAPIPortType;
 import com.ibm.xmlns.prod.bpm.ws.types._7_5.ArrayOfVariable;
 import com.ibm.xmlns.prod.bpm.ws.types._7_5.CallbackType;
 import com.ibm.xmlns.prod.bpm.ws.types._7_5.Process;
+import com.ibm.xmlns.prod.bpm.ws.types._7_5.ProcessInstance;
 import com.ibm.xmlns.prod.icm.ws.types._5.ICMCorrelationDataType;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +39,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.PrivilegedExceptionAction;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -60,7 +76,8 @@ public class BPMWSAPITest {
     public static void startServerListenerAndUser() throws Exception {
         base = TestServer.start();
         userName = TestUsers.uniqueName("bpmws");
-        TestUsers.create(userName, PASSWORD);
+        // an administrator: the test also makes the process app it starts
+        TestUsers.createAdmin(userName, PASSWORD);
         listener = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         listener.createContext("/callback", exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
@@ -115,6 +132,56 @@ public class BPMWSAPITest {
     private static String text(Document document, String localName) {
         org.w3c.dom.NodeList nodes = document.getElementsByTagNameNS("*", localName);
         return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
+    }
+
+    /**
+     * A process app with a snapshot holding the diagram start -> end, made as the engine's designer code makes
+     * it; returns the process as the web service names it.
+     */
+    private static Process deployStartToEnd() throws Exception {
+        return TestUsers.runAs(userName, new PrivilegedExceptionAction<Process>() {
+            public Process run() throws Exception {
+                Pair<Project, Branch> app = RepositoryServicesDelegateFactory.getInstance().newInstance()
+                    .createNewProject(TestUsers.uniqueName("WS"), "Main", null, "BPM web service test", false);
+                ID<POType.Branch> branchId = app.getSecond().getId();
+                VersioningContext tip = VersioningContext.forTipOfBranch(branchId);
+                BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
+                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Case", 500, 200);
+                bpd.createPool("Pool", new BPDSizeImpl(500, 200));
+                BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+                BPDFlowObjectImpl start = (BPDFlowObjectImpl) lane.createFlowObject("Event", "Start", new BPDLocationImpl(20, 50));
+                ((BPDEvent) start.getComponent()).setEventType(1);
+                BPDFlowObjectImpl end = (BPDFlowObjectImpl) lane.createFlowObject("Event", "End", new BPDLocationImpl(300, 50));
+                ((BPDEvent) end.getComponent()).setEventType(2);
+                bpd.createFlow("SequenceFlow", start.newOutputPort("rightCenter"), end.newInputPort("leftCenter"));
+                factory.save(tip, bpd);
+                Snapshot snapshot = RepositoryServicesDelegateFactory.getInstance().newInstance()
+                    .createSnapshot(branchId, "v1", "BPM web service test");
+                Process process = new Process();
+                process.setSnapshotId(VersioningContext.toExternalString(VersioningContext.forSnapshot(snapshot.getId())));
+                process.setReference(Reference.toExternalString(Reference.getLocalReference(bpd.getId())));
+                return process;
+            }
+        });
+    }
+
+    /** The job: the process starts in the engine, runs to its end, and the listener hears "completed". */
+    @Test
+    public void startedProcessCallsBackWhenCompleted() throws Exception {
+        Process process = deployStartToEnd();
+        callbacks.clear();
+        String caseGUID = UUID.randomUUID().toString();
+        ProcessInstance instance = port().startProcessWithCallback(process, new ArrayOfVariable(),
+            callback(callbackAddress(), caseGUID));
+
+        assertNotNull(instance);
+        assertTrue(instance.getId() > 0);
+        assertEquals(process.getReference(), instance.getReference());
+        Document reply = nextCallback();
+        assertEquals(String.valueOf(instance.getId()), text(reply, "id"));
+        assertEquals("Completed", text(reply, "status"));
+        assertEquals(caseGUID, text(reply, "caseGUID"));
+        assertEquals("task-" + caseGUID, text(reply, "taskGUID"));
     }
 
     /** A process that cannot be started: the caller gets a fault and the listener hears "did not start". */

@@ -49,6 +49,7 @@ public class EJSContainer {
         new BeanMetaData("ejb/EJBWorkflowManager", EJB + "workflow.EJBWorkflowManagerHome", EJB + "workflow.EJBWorkflowManagerBean", true, null, null, null),
         stateless("ejb/EnvironmentServices", EJB + "environment.EnvironmentServicesHome", EJB + "environment.EnvironmentServicesBean"),
         stateless("ejb/EventMgr", EJB + "eventmgr.EventMgrHome", EJB + "eventmgr.EventMgrBean"),
+        stateless("ejb/ExternalClientServices", EJB + "externalclient.ExternalClientServicesHome", EJB + "externalclient.ExternalClientServicesBean"),
         generated("ejb/EventQueueManager", EJB + "eventmgr.EventQueueManagerHome", EJB + "eventmgr.EventQueueManagerBean",
                 EJB + "eventmgr.EJSStatelessEventQueueManagerHomeBean_2170decd",
                 EJB + "eventmgr.EJSRemoteStatelessEventQueueManagerHome_2170decd",
@@ -84,6 +85,13 @@ public class EJSContainer {
         stateless("ejb/TemporaryGroups", EJB + "security.TemporaryGroupsHome", EJB + "security.TemporaryGroupsBean"),
         stateless("ejb/TestServices", EJB + "testservices.TestServicesHome", EJB + "testservices.TestServicesBean"),
         stateless("ejb/UserStatusServices", EJB + "userstatus.UserStatusServicesHome", EJB + "userstatus.UserStatusServicesBean"),
+        stateless("ejb/AuthorizationAPIFacade", EJB + "psapi.AuthorizationAPIFacadeHome", EJB + "psapi.AuthorizationAPIFacadeBean"),
+        stateless("ejb/RoutingAPIFacade", EJB + "psapi.RoutingAPIFacadeHome", EJB + "psapi.RoutingAPIFacadeBean"),
+        stateless("ejb/ProcessAPIFacade", EJB + "psapi.ProcessAPIFacadeHome", EJB + "psapi.ProcessAPIFacadeBean"),
+        stateless("ejb/SearchAPIFacade", EJB + "psapi.SearchAPIFacadeHome", EJB + "psapi.SearchAPIFacadeBean"),
+        stateless("ejb/ServerInfoAPIFacade", EJB + "psapi.ServerInfoAPIFacadeHome", EJB + "psapi.ServerInfoAPIFacadeBean"),
+        stateless("ejb/TaskAPIFacade", EJB + "psapi.TaskAPIFacadeHome", EJB + "psapi.TaskAPIFacadeBean"),
+        stateless("ejb/UserGroupAPIFacade", EJB + "psapi.UserGroupAPIFacadeHome", EJB + "psapi.UserGroupAPIFacadeBean"),
     };
 
     private static final EJSContainer defaultContainer = new EJSContainer();

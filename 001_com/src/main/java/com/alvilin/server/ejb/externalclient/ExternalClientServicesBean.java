@@ -10,6 +10,7 @@ import com.alvilin.core.AlraNoException;
 import com.alvilin.data.Document;
 import com.alvilin.instrumentation.CommonServerInstrumentations;
 import com.alvilin.server.ejb.EjbServerUtils;
+import com.ibm.bpm.api.jaxws.callback.impl.CaseManagerReplyHandler;
 
 import java.rmi.RemoteException;
 import java.util.List;
@@ -103,6 +104,27 @@ public class ExternalClientServicesBean implements SessionBean {
                 {
                     return ((ExternalClientServicesDelegate)Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class)).startProcess(context,processReference, inputs, documents,
                             clientInfo);
+                }
+            });
+		} finally {
+			CommonServerInstrumentations.ejbCall.end(_period);
+		}
+			}
+
+	public ID<POType.BPDInstance> startProcess(final VersioningContext context,
+			final Reference<POType.BPD> processReference,
+			final Map<String, Object> inputs,
+			final List<Document> documents,
+			final ClientInfo clientInfo,
+			final CaseManagerReplyHandler replyHandler) throws RemoteException, AlraNoException
+			{
+		int _period = CommonServerInstrumentations.ejbCall.begin("ExternalClientServicesCore.startProcess");
+		try{
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ID<POType.BPDInstance>>(){
+                public ID<POType.BPDInstance> execute() throws Exception
+                {
+                    return ((ExternalClientServicesDelegate)Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class)).startProcess(context,processReference, inputs, documents,
+                            clientInfo, replyHandler);
                 }
             });
 		} finally {

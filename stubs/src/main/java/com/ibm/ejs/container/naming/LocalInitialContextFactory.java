@@ -2,7 +2,7 @@
  * Stand-in for the application server's naming service (the host server can't be had): an
  * in-memory JNDI provider for this process, selected by jndi.properties
  * (java.naming.factory.initial). On first use it has the stand-in EJB container bind the session
- * beans' homes.
+ * beans' homes and the UserTransaction.
  */
 package com.ibm.ejs.container.naming;
 
@@ -44,5 +44,10 @@ public class LocalInitialContextFactory implements InitialContextFactory {
             loader = LocalInitialContextFactory.class.getClassLoader();
         }
         EJSContainer.deployTo(context, loader);
+        synchronized (NAME_SPACE) {
+            if (!NAME_SPACE.isBound(LocalUserTransaction.JNDI_NAME)) {
+                NAME_SPACE.put(LocalUserTransaction.JNDI_NAME, new LocalUserTransaction());
+            }
+        }
     }
 }

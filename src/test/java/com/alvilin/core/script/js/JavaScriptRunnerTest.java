@@ -1,0 +1,97 @@
+package com.alvilin.core.script.js;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.jdom.Element;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.alvilin.client.SystemToolkit;
+import com.alvilin.client.persistence.common.DependencyPath;
+import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.core.XMLUtilities;
+import com.alvilin.core.script.js.objects.SimpleExecutionContext;
+import com.alvilin.server.core.SymbolTable;
+
+/**
+ * Job 17: server-side JavaScript. A script runs the way ExecutionContext runs it (a JavaScriptRunner with the
+ * symbol table set, evaluated under an execution context of a snapshot), reading and writing tw.local.
+ */
+public class JavaScriptRunnerTest {
+
+    private SymbolTable symbols;
+    private JavaScriptRunner runner;
+    private JSExecutionContext context;
+
+    @Before
+    public void setUp() throws Exception {
+        VersioningContext snapshot = VersioningContext.forSnapshot(SystemToolkit.findDefaultSnapshotForSystemToolkit());
+        context = new SimpleExecutionContext(snapshot, DependencyPath.EMPTY_PATH, snapshot);
+        symbols = new SymbolTable();
+        runner = new JavaScriptRunner();
+        runner.setSymbolTable(symbols);
+    }
+
+    @After
+    public void tearDown() {
+        runner.dispose();
+    }
+
+    private Object run(String script) {
+        return runner.evalExpression(new JSScript(script), "test", false, context);
+    }
+
+    @Test
+    public void scriptReadsAndWritesLocalVariables() {
+        symbols.set("local.count", Integer.valueOf(2));
+        Object result = run("tw.local.total = tw.local.count * 3; tw.local.total + 1");
+        assertEquals(7, ((Number) result).intValue());
+        assertEquals(6, ((Number) symbols.get("local.total")).intValue());
+        run("tw.local.name = 'order ' + tw.local.total;");
+        assertEquals("order 6", symbols.get("local.name"));
+    }
+
+    @Test
+    public void xmlVariableIsReadThroughTheElementScriptable() throws Exception {
+        Element order = XMLUtilities.stringToElement("<order><item price='2'/><item price='5'/></order>");
+        symbols.set("local.order", order);
+        Object result = run("var sum = 0; var items = tw.local.order.xpath('item');"
+                + " for (var i = 0; i < items.length; i++) sum += Number(items[i].getAttribute('price')); sum");
+        assertEquals(7, ((Number) result).intValue());
+    }
+
+    @Test
+    public void scriptErrorsComeBackAsScriptExceptions() {
+        try {
+            run("\nthrow 'no customer';");
+            fail("a thrown string must fail the script");
+        } catch (AlraNoJavaScriptException e) {
+            assertEquals("no customer", e.getScriptMessage());
+            assertEquals("test", e.getSourceName());
+            assertEquals(2, e.getLine());
+        }
+        try {
+            run("tw.local.missing.name");
+            fail("reading a property of an unset variable must fail the script");
+        } catch (AlraNoJavaScriptException e) {
+            // Rhino's own errors keep their error name
+            assertEquals("TypeError", e.getSourceName());
+        }
+    }
+
+    @Test
+    public void runnersAreDisposedInReverseOrderOfCreation() {
+        JavaScriptRunner inner = new JavaScriptRunner();
+        assertTrue(JavaScriptRunner.getThreadsCurrentRunner() == inner);
+        try {
+            runner.dispose();
+            fail("disposing a runner below the top of the stack must fail");
+        } catch (RuntimeException expected) {
+            // the top frame (inner) was popped by the failed call; runner is on top again
+        }
+        assertTrue(JavaScriptRunner.getThreadsCurrentRunner() == runner);
+    }
+}

@@ -1,0 +1,60 @@
+package com.alvilin.server.ejb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.math.BigDecimal;
+
+import javax.naming.InitialContext;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.Test;
+
+import com.alvilin.client.persistence.common.POType;
+import com.alvilin.core.AlraNoException;
+import com.alvilin.server.ejb.expimp.EJSRemoteStatelessExportImportService_41c5d761;
+import com.alvilin.server.ejb.expimp.ExportImportServiceHome;
+import com.alvilin.server.ejb.expimp.ExportImportServiceInterface;
+import com.alvilin.server.ejb.taskservices.TaskFilter;
+import com.alvilin.server.ejb.taskservices.TaskServicesHome;
+import com.alvilin.server.ejb.taskservices.TaskServicesInterface;
+
+/**
+ * Job 19: the remote EJB layer on the container stand-in. A client looks an ejb/... home up in
+ * JNDI, creates the bean and calls it; the call runs through the wrapper and the bean to the Core.
+ */
+public class RemoteEjbLayerTest {
+
+    private static <T> T home(String name, Class<T> type) throws Exception {
+        return type.cast(PortableRemoteObject.narrow(new InitialContext().lookup(name), type));
+    }
+
+    @Test
+    public void aBeanWithGeneratedWrappersIsServedThroughThem() throws Exception {
+        ExportImportServiceInterface remote = home("ejb/ExportImportService", ExportImportServiceHome.class).create();
+        assertTrue(remote instanceof EJSRemoteStatelessExportImportService_41c5d761);
+        try {
+            // the Core has no names for priorities
+            assertTrue(remote.getNamesForType(null, POType.Priority).isEmpty());
+        } finally {
+            remote.remove();
+        }
+    }
+
+    @Test
+    public void aBeanWithoutBuiltWrappersIsServedByTheContainerAndKeepsTheCoresRules() throws Exception {
+        TaskServicesInterface remote = home("ejb/TaskServices", TaskServicesHome.class).create();
+        try {
+            remote.findTasks(new TaskFilter());
+            fail("a filter without task or instance is refused by the Core");
+        } catch (AlraNoException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("must be set"));
+        }
+        TaskFilter filter = new TaskFilter();
+        filter.setTaskId(new BigDecimal(-1));
+        assertNull(remote.findTasks(filter));
+        remote.remove();
+    }
+}
