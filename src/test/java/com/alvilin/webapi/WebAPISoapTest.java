@@ -18,6 +18,7 @@ import java.util.Base64;
 import java.util.UUID;
 
 import javax.xml.namespace.QName;
+import javax.xml.rpc.ParameterMode;
 
 import org.apache.axis.AxisFault;
 import org.apache.axis.client.Call;
@@ -25,6 +26,7 @@ import org.apache.axis.client.Service;
 import org.apache.axis.constants.Style;
 import org.apache.axis.constants.Use;
 import org.apache.axis.encoding.ser.BeanDeserializerFactory;
+import org.apache.axis.encoding.XMLType;
 import org.apache.axis.encoding.ser.BeanSerializerFactory;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -127,6 +129,24 @@ public class WebAPISoapTest {
             fail("a newer client must be refused");
         } catch (AxisFault expected) {
             assertTrue(expected.getFaultString(), expected.getFaultString().contains("Incompatible client version"));
+        }
+    }
+
+    /**
+     * A process instance operation runs through the process facade's session bean as the caller, whose rights
+     * are checked: a comment on an instance the user has no rights on is refused.
+     */
+    @Test
+    public void commentOnAnInstanceWithoutRightsIsRefused() throws Exception {
+        Call call = newCall("addComment", currentVersion());
+        call.addParameter(new QName(NS, "processInstanceId"), XMLType.XSD_LONG, ParameterMode.IN);
+        call.addParameter(new QName(NS, "comment"), XMLType.XSD_STRING, ParameterMode.IN);
+        call.setReturnType(XMLType.AXIS_VOID);
+        try {
+            call.invoke(new Object[] { Long.valueOf(Long.MAX_VALUE), "a comment" });
+            fail("the comment must be refused");
+        } catch (AxisFault expected) {
+            assertTrue(expected.getFaultString(), expected.getFaultString().contains("not authorized"));
         }
     }
 

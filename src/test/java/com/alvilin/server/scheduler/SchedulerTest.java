@@ -52,6 +52,12 @@ public class SchedulerTest {
     public static void startServer() throws Exception {
         TestServer.start();
         eventManager = EventMgrDelegateFactory.getInstance().newInstance();
+        // The heartbeat goes live once no other live instance row of the same name is left (a
+        // server stopped just before leaves its row until the row expires).
+        long end = System.currentTimeMillis() + 200000;
+        while (AlranoAdapter.getScheduler().getInstanceId() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+        }
     }
 
     private static ScheduledTask task(Class<? extends TaskExecutable> exec, String args, Date when, String keyword) {

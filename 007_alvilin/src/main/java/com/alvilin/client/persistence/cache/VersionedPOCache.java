@@ -144,13 +144,14 @@ public class VersionedPOCache<T extends POType.WithUUID<T>, P extends AbstractPO
             return null;
         try
         {
-            P rc = (P) po.clonePO();
+            // a full copy (id, guid, and a diagram's model): clonePO makes a new item, without id
+            P rc = (P) org.apache.commons.lang.SerializationUtils.clone(po);
             rc.setFromCache(true);
             return rc;
         }
-        catch (AlraNoException e)
+        catch (org.apache.commons.lang.SerializationException e)
         {
-            log.warn("Could not clone " + po.getId() + " for the cache", e);
+            log.warn("Could not copy " + po.getId() + " for the cache", e);
             return null;
         }
     }

@@ -208,6 +208,8 @@ public abstract class AbstractVersionedPOFactory<T extends POType.WithUUID<T>, P
     public VersionedPOWrapper<T, P> findWrapperByPrimaryKey(VersioningContext context, Reference<T> ref) throws AlraNoException
     {
         ResolvedID<T> resolved = Reference.resolve(context, ref);
+        if (resolved == null)
+            return null; // no reference (e.g. a name ReferenceHelper.findByName did not find): no PO
         P po = delegate.findByPrimaryKey(resolved.getVersioningContext(), resolved.getId(), true);
         return new VersionedPOWrapper<T, P>(resolved.getVersioningContext(), po);
     }

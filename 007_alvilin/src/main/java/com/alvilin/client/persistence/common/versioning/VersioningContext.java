@@ -79,12 +79,21 @@ public final class VersioningContext implements Serializable
      */
     public static VersioningContext forSnapshot(ID<POType.Snapshot> snapshotId, boolean tip)
     {
-        return forRuntime(snapshotId, tip);
+        if (!tip)
+            return forSnapshot(snapshotId);
+        // "snapshot(tip)": the tip of the snapshot's branch, resolved to that snapshot (the branch
+        // manager reads and writes the tip through it and asks it for its snapshot id)
+        if (snapshotId == null)
+            throw new IllegalArgumentException("snapshotId must not be null");
+        ID<POType.Branch> branchId = getSnapshotHelper().getBranchId(snapshotId);
+        if (branchId == null)
+            throw new IllegalArgumentException("Snapshot " + snapshotId + " not found");
+        return new VersioningContext(Type.BranchTip, branchId, snapshotId);
     }
 
     public static VersioningContext forSnapshot(ID<POType.Snapshot> snapshotId, Boolean tip)
     {
-        return forRuntime(snapshotId, tip);
+        return forSnapshot(snapshotId, tip != null && tip.booleanValue());
     }
 
     public static VersioningContext forTipOfBranch(ID<POType.Branch> branchId)
@@ -240,9 +249,10 @@ public final class VersioningContext implements Serializable
         if (!(o instanceof VersioningContext))
             return false;
         VersioningContext other = (VersioningContext) o;
+        // a tip is the tip of its branch, whether or not it was resolved to its snapshot
         return type == other.type
             && (branchId == null ? other.branchId == null : branchId.equals(other.branchId))
-            && (snapshotId == null ? other.snapshotId == null : snapshotId.equals(other.snapshotId));
+            && (type == Type.BranchTip || (snapshotId == null ? other.snapshotId == null : snapshotId.equals(other.snapshotId)));
     }
 
     @Override
@@ -251,7 +261,7 @@ public final class VersioningContext implements Serializable
         int rc = type.hashCode();
         if (branchId != null)
             rc = rc * 31 + branchId.hashCode();
-        if (snapshotId != null)
+        if (snapshotId != null && type != Type.BranchTip)
             rc = rc * 31 + snapshotId.hashCode();
         return rc;
     }

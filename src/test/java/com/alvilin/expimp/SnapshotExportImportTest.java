@@ -1,0 +1,56 @@
+package com.alvilin.expimp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.security.PrivilegedExceptionAction;
+
+import org.junit.Test;
+
+import com.alvilin.client.delegate.RepositoryServicesDelegate;
+import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
+import com.alvilin.client.persistence.Branch;
+import com.alvilin.client.persistence.Project;
+import com.alvilin.client.persistence.Snapshot;
+import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.expimp.pack.ExportImportPackage;
+import com.alvilin.expimp.pack.ExportImportPackageReader;
+import com.alvilin.schema.alrano.x700.xpackage.PackageDescriptor;
+import com.alvilin.test.TestUsers;
+import com.gartaro.langutil.collections.Pair;
+
+/**
+ * Job 9: a snapshot of a process app is exported to a package (RepositoryServices, which hands the
+ * export to the export/import Core) and the package is imported again as a new process app.
+ */
+public class SnapshotExportImportTest {
+
+    @Test
+    public void exportedSnapshotImportsAgain() throws Exception {
+        final String user = TestUsers.uniqueName("exp");
+        TestUsers.createAdmin(user, "Secret-pw-1");
+        TestUsers.runAs(user, new PrivilegedExceptionAction<Void>() {
+            public Void run() throws Exception {
+                RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
+                String name = TestUsers.uniqueName("App");
+                Pair<Project, Branch> app = repository.createNewProject(name, "Main", null, "exported", false);
+                Snapshot snapshot = repository.createSnapshot(app.getSecond().getId(), "v1", "first");
+
+                ExportImportPackage pack = repository.exportWithDependencies(VersioningContext.forSnapshot(snapshot.getId()));
+                ExportImportPackageReader reader = pack.createReader();
+                try {
+                    PackageDescriptor descriptor = reader.getDescriptor();
+                    assertEquals(name, descriptor.getTarget().getProject().getName());
+                    assertEquals(ID.toExternalString(snapshot.getId()), descriptor.getTarget().getSnapshot().getId());
+                } finally {
+                    reader.close();
+                }
+
+                VersioningContext imported = repository.importPackage(pack, true);
+                assertNotNull(imported);
+                return null;
+            }
+        });
+    }
+}
