@@ -2183,6 +2183,17 @@ INSERT INTO LSW_BPD_STATUS_CODES (STATUS_ID, NAME) VALUES
   (1, 'Active'), (2, 'Completed'), (3, 'Failed'), (4, 'Terminated'), (5, 'Did not Start'), (6, 'Suspended')
 ON CONFLICT DO NOTHING;
 
+-- The five built-in task priorities (Priority.PRIORITY_ID_HIGHEST .. PRIORITY_ID_LOWEST: ids 10 to 50, the ranking is the id),
+-- with the old GUIDs V700Transformation maps to them; Normal is the default (PriorityFactory.getDefault, which every new
+-- task without a priority of its own takes).
+INSERT INTO LSW_PRIORITY (PRIORITY_ID, RANKING, LEGACY_GUID, NAME, DESCRIPTION, IS_DEFAULT) VALUES
+  (10, 10, 'guid:0dfd96132cfb3049:57f3e3:f914ea0b73:-7fff', 'Highest', NULL, 'F'),
+  (20, 20, 'guid:0dfd96132cfb3049:57f3e3:f914ea0b73:-7ffe', 'High', NULL, 'F'),
+  (30, 30, 'guid:0dfd96132cfb3049:57f3e3:f914ea0b73:-7ff7', 'Normal', NULL, 'T'),
+  (40, 40, 'guid:0dfd96132cfb3049:57f3e3:f914ea0b73:-7ffd', 'Low', NULL, 'F'),
+  (50, 50, 'guid:0dfd96132cfb3049:57f3e3:f914ea0b73:-7ffc', 'Lowest', NULL, 'F')
+ON CONFLICT DO NOTHING;
+
 -- ===========================================================================================
 -- Tables and columns named by the SQL settings of config/TWConfiguration.xml
 -- ===========================================================================================

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jdom.Element;
 import org.junit.Test;
 
 import com.alvilin.client.SystemToolkit;

@@ -17,12 +17,13 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.expimp.pack.ExportImportPackage;
 import com.alvilin.expimp.pack.ExportImportPackageReader;
 import com.alvilin.schema.alrano.x700.xpackage.PackageDescriptor;
+import com.alvilin.schema.alrano.x700.xpackage.PackageObject;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
 /**
  * Job 9: a snapshot of a process app is exported to a package (RepositoryServices, which hands the
- * export to the export/import Core) and the package is imported again as a new process app.
+ * export to the export/import Core) and the package is imported again.
  */
 public class SnapshotExportImportTest {
 
@@ -43,12 +44,23 @@ public class SnapshotExportImportTest {
                     PackageDescriptor descriptor = reader.getDescriptor();
                     assertEquals(name, descriptor.getTarget().getProject().getName());
                     assertEquals(ID.toExternalString(snapshot.getId()), descriptor.getTarget().getSnapshot().getId());
+                    // the app's objects (its installation service, made with the app) travel with their XML
+                    PackageObject service = null;
+                    for (PackageObject object : descriptor.getObjects().getObjectList()) {
+                        if ("Installation Service".equals(object.getName())) {
+                            service = object;
+                        }
+                    }
+                    assertEquals("process", service.getType());
+                    assertNotNull(reader.getObjectXml(ID.fromExternalString(service.getId())));
+                    // the system toolkit it depends on is named as a dependency
+                    assertEquals("TWSYS", descriptor.getDependencies().getDependencyArray(0).getProject().getShortName());
                 } finally {
                     reader.close();
                 }
 
-                VersioningContext imported = repository.importPackage(pack, true);
-                assertNotNull(imported);
+                // the snapshot is on this server already: the import names it and adds nothing
+                assertEquals(VersioningContext.forSnapshot(snapshot.getId()), repository.importPackage(pack, true));
                 return null;
             }
         });

@@ -187,7 +187,10 @@ public class BPDSimulationTest {
         assertEquals("pre and post point of start, activity and end per instance", 3 * 6, flowObjectRecords);
     }
 
-    /** A running-time limit ends the run: starts every 10 minutes within one hour. */
+    /**
+     * A running-time limit ends the run: within one hour, instances start every 10 minutes (the
+     * last one at the hour); what is still running at the end does not complete.
+     */
     @Test
     public void runningTimeLimitEndsTheRun() throws Exception {
         Pair<VersioningContext, ID<POType.BPD>> deployed = deploy(60, 600);
@@ -195,13 +198,19 @@ public class BPDSimulationTest {
         scenario.setLimitRunningTime(true);
         scenario.setRunningTime(3600);
         int started = 0;
+        int ended = 0;
         for (Element record : simulate(deployed, scenario)) {
-            if (record.getChildText("PointExternalUniqueId").length() == 0 && record.getChildText("EndTime").length() == 0) {
-                started++;
-                assertTrue(time(record, "StartTime") <= START + 3600000L);
+            if (record.getChildText("PointExternalUniqueId").length() == 0) {
+                if (record.getChildText("EndTime").length() == 0) {
+                    started++;
+                    assertTrue(time(record, "StartTime") <= START + 3600000L);
+                } else {
+                    ended++;
+                }
             }
         }
-        assertTrue("instances started: " + started, started >= 5 && started <= 6);
+        assertEquals("instances started", 6, started);
+        assertEquals("instances completed", 5, ended);
     }
 
     /**

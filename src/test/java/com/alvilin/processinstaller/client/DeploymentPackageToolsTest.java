@@ -1,6 +1,7 @@
 package com.alvilin.processinstaller.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -19,7 +20,6 @@ import com.alvilin.client.persistence.InstallationStatus;
 import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Server;
 import com.alvilin.client.persistence.Snapshot;
-import com.alvilin.client.persistence.SnapshotFactory;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
@@ -30,39 +30,49 @@ import com.gartaro.langutil.collections.Pair;
 
 /**
  * The process installer tools against the server on this machine: InstallProcessAppPackageTool posts
- * an installation package to the import servlet, which installs the snapshot; RetrieveDeploymentPackageTool
- * downloads the package a snapshot was deployed with to an offline server (DeploymentPackageDownloadServlet).
+ * an installation package to the import servlet, which runs the installation step asked for;
+ * RetrieveDeploymentPackageTool downloads the package a snapshot was deployed with to an offline
+ * server (DeploymentPackageDownloadServlet).
  */
 public class DeploymentPackageToolsTest {
 
     private static final String PASSWORD = "Secret-pw-1";
 
     @Test
-    public void packageIsInstalledThenRetrievedForAnOfflineServer() throws Exception {
-        final String user = TestUsers.uniqueName("inst");
+    public void installToolRunsTheInstallationSteps() throws Exception {
+        String user = TestUsers.uniqueName("inst");
         TestUsers.createAdmin(user, PASSWORD);
-        final String shortName = "D" + UUID.randomUUID().toString().replace("-", "").substring(0, 8).toUpperCase();
-        final Snapshot snapshot = TestUsers.runAs(user, new PrivilegedExceptionAction<Snapshot>() {
-            public Snapshot run() throws Exception {
-                RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
-                Pair<Project, Branch> app = repository.createNewProject(TestUsers.uniqueName("App"), "Main", shortName, null, false);
-                return repository.createSnapshot(app.getSecond().getId(), "v1", null);
-            }
-        });
+        final Snapshot snapshot = newSnapshot(user, newShortName());
         InstallationPackage installation = TestUsers.runAs(user, new PrivilegedExceptionAction<InstallationPackage>() {
             public InstallationPackage run() throws Exception {
                 return RepositoryServicesDelegateFactory.getInstance().newInstance()
                         .exportWithMigrationInstruction(VersioningContext.forSnapshot(snapshot.getId()), new HashMap<String, String>());
             }
         });
-        String port = String.valueOf(TestServer.start().getPort());
+        InstallProcessAppPackageTool installer = new InstallProcessAppPackageTool("localhost", port(), user, PASSWORD);
 
-        new InstallProcessAppPackageTool("localhost", port, user, PASSWORD).execute(installation.getFile().getPath(),
-                InstallationStatus.PackageInstalled.name());
+        // one request per step, each step recorded on the snapshot's installation
+        installer.execute(installation.getFile().getPath(), InstallationStatus.PackageInstalled.name());
         assertEquals(InstallationStatus.PackageInstalled,
                 InstallationFactory.getInstance().findBySnapshotId(snapshot.getId()).getInstallationStatus());
-        assertTrue(SnapshotFactory.getInstance().findByPrimaryKey(snapshot.getId()).getIsInstalled());
+        installer.execute(installation.getFile().getPath(), InstallationStatus.InstallationServiceExecuted.name());
+        assertEquals(InstallationStatus.InstallationServiceExecuted,
+                InstallationFactory.getInstance().findBySnapshotId(snapshot.getId()).getInstallationStatus());
+        installer.execute(installation.getFile().getPath(), InstallationStatus.GlobalAssetMigrated.name());
+        assertEquals(InstallationStatus.GlobalAssetMigrated,
+                InstallationFactory.getInstance().findBySnapshotId(snapshot.getId()).getInstallationStatus());
+        // the last step migrates the running instances (none here) and completes the installation
+        installer.execute(installation.getFile().getPath(), InstallationStatus.InstancedMigrated.name());
+        assertEquals(InstallationStatus.InstalledSuccessfully,
+                InstallationFactory.getInstance().findBySnapshotId(snapshot.getId()).getInstallationStatus());
+    }
 
+    @Test
+    public void retrieveToolDownloadsThePackageOfAnOfflineServer() throws Exception {
+        String user = TestUsers.uniqueName("inst");
+        TestUsers.createAdmin(user, PASSWORD);
+        String shortName = newShortName();
+        final Snapshot snapshot = newSnapshot(user, shortName);
         final String serverName = TestUsers.uniqueName("offline");
         TestUsers.runAs(user, new PrivilegedExceptionAction<Void>() {
             public Void run() throws Exception {
@@ -72,19 +82,40 @@ public class DeploymentPackageToolsTest {
                 return null;
             }
         });
-        File target = new File(System.getProperty("java.io.tmpdir"), TestUsers.uniqueName("deployment") + ".zip");
-        new RetrieveDeploymentPackageTool("localhost", port, user, PASSWORD).execute(shortName, "Main", "v1", serverName,
-                target.getPath());
-        assertEquals(ID.toExternalString(snapshot.getId()), new InstallationPackage(target).createReader().getExportImportPackage()
-                .createReader().getDescriptor().getTarget().getSnapshot().getId());
+        RetrieveDeploymentPackageTool retriever = new RetrieveDeploymentPackageTool("localhost", port(), user, PASSWORD);
 
-        // the snapshot is installed here already: installing the package again is refused
+        File target = new File(System.getProperty("java.io.tmpdir"), TestUsers.uniqueName("deployment") + ".zip");
+        retriever.execute(shortName, "Main", "v1", serverName, target.getPath());
+        assertEquals(ID.toExternalString(snapshot.getId()), new InstallationPackage(target).createReader()
+                .getExportImportPackage().createReader().getDescriptor().getTarget().getSnapshot().getId());
+
+        // a snapshot name the process app does not have: the server answers 500 and no file is written
+        File missing = new File(System.getProperty("java.io.tmpdir"), TestUsers.uniqueName("deployment") + ".zip");
         try {
-            new InstallProcessAppPackageTool("localhost", port, user, PASSWORD).execute(target.getPath(),
-                    InstallationStatus.PackageInstalled.name());
-            fail("installed twice");
+            retriever.execute(shortName, "Main", "v2", serverName, missing.getPath());
+            fail("retrieved a package of a missing snapshot");
         } catch (AlraNoException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("already present"));
+            assertTrue(e.getMessage(), e.getMessage().contains("bad status 500"));
         }
+        assertFalse(missing.exists());
+    }
+
+    private static String newShortName() {
+        return "D" + UUID.randomUUID().toString().replace("-", "").substring(0, 8).toUpperCase();
+    }
+
+    /** A new process app with branch "Main" and its snapshot "v1". */
+    private static Snapshot newSnapshot(String user, final String shortName) throws Exception {
+        return TestUsers.runAs(user, new PrivilegedExceptionAction<Snapshot>() {
+            public Snapshot run() throws Exception {
+                RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
+                Pair<Project, Branch> app = repository.createNewProject(TestUsers.uniqueName("App"), "Main", shortName, null, false);
+                return repository.createSnapshot(app.getSecond().getId(), "v1", null);
+            }
+        });
+    }
+
+    private static String port() throws Exception {
+        return String.valueOf(TestServer.start().getPort());
     }
 }

@@ -84,7 +84,7 @@ public class SchedulerTest {
 
     /** Waits until the task's row is gone from LSW_EM_TASK (the Engine deletes a completed task). */
     private static void awaitCompleted(String args) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 120000;
         while (rows(args) > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(250);
         }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+
+import com.alvilin.server.scheduler.AlranoAdapter;
+import com.alvilin.test.TestServer;
 import java.security.PrivilegedExceptionAction;
 import java.util.Collection;
 
@@ -66,6 +69,12 @@ public class BPDEngineTest {
 
     @BeforeClass
     public static void logIn() throws Exception {
+        // the server's scheduler runs the engine's notifications (DbNotificationBpdTask) that resume an instance
+        TestServer.start();
+        long end = System.currentTimeMillis() + 200000;
+        while (AlranoAdapter.getScheduler().getInstanceId() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+        }
         user = TestUsers.uniqueName("bpd");
         TestUsers.createAdmin(user, PASSWORD);
         assertNotNull("the new user logs in", WebSecurityFilter.authenticate(user, PASSWORD));
@@ -99,6 +108,8 @@ public class BPDEngineTest {
 
                 TWProcess service = TWProcessFactory.getInstance().createProcess();
                 service.setName("Review Service");
+                // the smallest service, as BranchManager.createInstallationService builds one: its start goes to its end
+                service.setStartProcessItem(service.createProcessItemForTWComponent("ExitPoint", "End"));
                 TWProcessFactory.getInstance().save(tip, service);
 
                 BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();

@@ -6,7 +6,6 @@ import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.mixin.NamedPO;
 import com.alvilin.client.persistence.common.mixin.VersionedPO;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
-import com.alvilin.core.AlraNoException;
 
 import java.util.Collection;
 import java.util.Map;

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
+import com.alvilin.core.TWUUID;
 import com.alvilin.core.security.UserPrincipal;
 
 /**
@@ -69,12 +70,16 @@ public final class BranchCreationDetails implements Serializable
     }
 
     /**
-     * A new project with a new default branch whose id is generated.
+     * A new project with a new default branch whose id is generated. The id of the branch's first
+     * snapshot is chosen here, so an import can name the snapshot it writes before it exists
+     * (ExportImportManager).
      */
     public static BranchCreationDetails forNewProject(String projectName, String shortName, String description, boolean isToolkit,
         String branchName, UserPrincipal admin, boolean initialize)
     {
-        return newProject(null, projectName, shortName, description, isToolkit, null, branchName, admin, initialize);
+        BranchCreationDetails d = newProject(null, projectName, shortName, description, isToolkit, null, branchName, admin, initialize);
+        d.initialSnapshotId = TWUUID.newID(POType.Snapshot);
+        return d;
     }
 
     /**

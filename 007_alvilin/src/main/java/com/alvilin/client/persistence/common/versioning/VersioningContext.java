@@ -82,13 +82,12 @@ public final class VersioningContext implements Serializable
         if (!tip)
             return forSnapshot(snapshotId);
         // "snapshot(tip)": the tip of the snapshot's branch, resolved to that snapshot (the branch
-        // manager reads and writes the tip through it and asks it for its snapshot id)
+        // manager reads and writes the tip through it and asks it for its snapshot id). The
+        // snapshot may not exist yet (an import names the first snapshot of a new branch), so its
+        // branch is found on first use.
         if (snapshotId == null)
             throw new IllegalArgumentException("snapshotId must not be null");
-        ID<POType.Branch> branchId = getSnapshotHelper().getBranchId(snapshotId);
-        if (branchId == null)
-            throw new IllegalArgumentException("Snapshot " + snapshotId + " not found");
-        return new VersioningContext(Type.BranchTip, branchId, snapshotId);
+        return new VersioningContext(Type.BranchTip, null, snapshotId);
     }
 
     public static VersioningContext forSnapshot(ID<POType.Snapshot> snapshotId, Boolean tip)
@@ -186,7 +185,7 @@ public final class VersioningContext implements Serializable
     {
         if (branchId != null)
             return branchId;
-        if (type == Type.Snapshot)
+        if (snapshotId != null)
         {
             if (snapshotBranchId == null)
                 snapshotBranchId = getSnapshotHelper().getBranchId(snapshotId);
@@ -202,7 +201,7 @@ public final class VersioningContext implements Serializable
         switch (context.type)
         {
             case BranchTip:
-                return Type.BranchTip + ":" + ID.getUUID(context.branchId);
+                return Type.BranchTip + ":" + ID.getUUID(context.getBranchId());
             case Snapshot:
                 return Type.Snapshot + ":" + ID.getUUID(context.snapshotId);
             default:
@@ -249,19 +248,31 @@ public final class VersioningContext implements Serializable
         if (!(o instanceof VersioningContext))
             return false;
         VersioningContext other = (VersioningContext) o;
-        // a tip is the tip of its branch, whether or not it was resolved to its snapshot
-        return type == other.type
-            && (branchId == null ? other.branchId == null : branchId.equals(other.branchId))
-            && (type == Type.BranchTip || (snapshotId == null ? other.snapshotId == null : snapshotId.equals(other.snapshotId)));
+        if (type != other.type)
+            return false;
+        if (type == Type.BranchTip)
+        {
+            // a tip is the tip of its branch, whether or not it was resolved to its snapshot
+            ID<POType.Branch> branch = getBranchId();
+            return branch == null ? other.getBranchId() == null && snapshotId.equals(other.snapshotId)
+                                  : branch.equals(other.getBranchId());
+        }
+        return (branchId == null ? other.branchId == null : branchId.equals(other.branchId))
+            && (snapshotId == null ? other.snapshotId == null : snapshotId.equals(other.snapshotId));
     }
 
     @Override
     public int hashCode()
     {
         int rc = type.hashCode();
+        if (type == Type.BranchTip)
+        {
+            ID<POType.Branch> branch = getBranchId();
+            return branch == null ? rc : rc * 31 + branch.hashCode();
+        }
         if (branchId != null)
             rc = rc * 31 + branchId.hashCode();
-        if (snapshotId != null && type != Type.BranchTip)
+        if (snapshotId != null)
             rc = rc * 31 + snapshotId.hashCode();
         return rc;
     }
