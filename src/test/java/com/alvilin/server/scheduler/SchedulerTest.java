@@ -2,6 +2,7 @@ package com.alvilin.server.scheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -58,6 +59,8 @@ public class SchedulerTest {
         while (AlranoAdapter.getScheduler().getInstanceId() == null && System.currentTimeMillis() < end) {
             Thread.sleep(500);
         }
+        assertNotNull("the scheduler did not go live: another live instance holds its name in LSW_EM_INSTANCE",
+                AlranoAdapter.getScheduler().getInstanceId());
     }
 
     private static ScheduledTask task(Class<? extends TaskExecutable> exec, String args, Date when, String keyword) {
