@@ -2423,6 +2423,12 @@ BEGIN
 END;
 $$ LANGUAGE plpgsql;
 
+-- SQLHelper.getServerDate runs SELECT GETDATE(): the database server's current date and time.
+CREATE OR REPLACE FUNCTION GETDATE()
+RETURNS TIMESTAMP AS $$
+  SELECT LOCALTIMESTAMP;
+$$ LANGUAGE sql STABLE;
+
 -- BPDInstanceDAO.delete: removes an instance and every row keyed by its BPD_INSTANCE_ID, with its
 -- tasks (and their task tables) and its documents' properties.
 CREATE OR REPLACE FUNCTION LSW_BPD_INSTANCE_DELETE(P_BPD_INSTANCE_ID NUMERIC)

@@ -75,32 +75,35 @@ public class Registry {
     }
 
     /**
-     * Returns the object registered under the name.
+     * Returns the object registered under the name, or null when none is (callers test for null and
+     * fall back, e.g. to a default row mapper).
      */
     public Object getObject(String name) {
-        try {
-            return context.getBean(name);
-        } catch (NoSuchBeanDefinitionException e) {
-            throw new AlraNoRuntimeException("No object is registered under the name '" + name + "'", e);
-        }
+        return context.containsBean(name) ? context.getBean(name) : null;
     }
 
     /**
-     * Returns the object registered under the name, which must be of the given type.
+     * Returns the object registered under the name, which must be of the given type, or null when
+     * none is registered under the name.
      */
     public <T> T getObject(String name, Class<T> type) {
-        try {
-            return context.getBean(name, type);
-        } catch (NoSuchBeanDefinitionException e) {
-            throw new AlraNoRuntimeException("No object is registered under the name '" + name + "'", e);
-        }
+        return context.containsBean(name) ? context.getBean(name, type) : null;
     }
 
     /**
      * Returns the Core registered under coreName, seen through the given interface.
      */
     public <T> T getEjbCore(String coreName, Class<T> iface) {
-        return getObject(coreName, iface);
+        return getRequired(coreName, iface);
+    }
+
+    /** The object registered under the name; a Core or delegate that is not registered is an error. */
+    private <T> T getRequired(String name, Class<T> type) {
+        try {
+            return context.getBean(name, type);
+        } catch (NoSuchBeanDefinitionException e) {
+            throw new AlraNoRuntimeException("No object is registered under the name '" + name + "'", e);
+        }
     }
 
     /**
@@ -124,7 +127,7 @@ public class Registry {
      * Returns the delegate registered under the simple name of the delegate interface.
      */
     public <T> T getDelegate(Class<T> iface) {
-        return getObject(iface.getSimpleName(), iface);
+        return getRequired(iface.getSimpleName(), iface);
     }
 
     /**

@@ -25,15 +25,21 @@ import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.core.script.js.ScriptCache;
 import com.alvilin.core.script.js.Utilities;
 import com.alvilin.core.script.js.helpers.JSMapperHelperRegistry;
+import com.alvilin.core.security.UserPrincipal;
 import com.alvilin.server.core.CoreException;
 import com.alvilin.server.core.TXCommand;
 import com.alvilin.server.core.UserCore;
 import com.alvilin.utility.ThunderdomeMarker;
 
 import java.math.BigDecimal;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.security.auth.Subject;
 
 import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
@@ -238,7 +244,33 @@ public class UnderCoverAgentExecutor
 		}
 	}
 	
+	/**
+	 * Runs the agent as its user, the event manager's login (ucaUserName): the caller from whom the
+	 * workflow manager takes the agent's tw_system.user_id and tw_system.user_loginName.
+	 */
+	@SuppressWarnings("removal")
 	public void execute() throws AlraNoException
+	{
+		Subject agentUser = new Subject(true, Collections.singleton(new UserPrincipal(null, ucaUserName)),
+				Collections.emptySet(), Collections.emptySet());
+		try
+		{
+			Subject.doAs(agentUser, new PrivilegedExceptionAction<Void>()
+			{
+				public Void run() throws AlraNoException
+				{
+					executeAsAgentUser();
+					return null;
+				}
+			});
+		}
+		catch (PrivilegedActionException e)
+		{
+			throw (AlraNoException) e.getException();
+		}
+	}
+
+	private void executeAsAgentUser() throws AlraNoException
 	{
 		try
 		{
