@@ -3,9 +3,13 @@ package com.alvilin.portal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alvilin.core.Registry;
+import com.alvilin.server.RegistryConstants;
+import com.alvilin.test.TestProcesses;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 
+import java.math.BigDecimal;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.URI;
@@ -18,6 +22,7 @@ import java.util.UUID;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 /**
  * Job 4, the portal (Struts, 011_portal): a user made through the program's user management logs in by
@@ -28,12 +33,26 @@ public class PortalTest {
     private static final String PASSWORD = "Portal-pw-" + UUID.randomUUID();
     private static URI base;
     private static String user;
+    /** An administrator who starts a process instance and owns its task. */
+    private static String owner;
 
     @BeforeClass
     public static void startServerAndCreateUser() throws Exception {
         base = TestServer.start().toURI();
         user = TestUsers.uniqueName("portal");
         TestUsers.create(user, PASSWORD);
+        owner = TestUsers.uniqueName("owner");
+        TestUsers.createAdmin(owner, PASSWORD);
+    }
+
+    private static SimpleJdbcTemplate jdbc() {
+        return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE.getName());
+    }
+
+    private static HttpClient loggedIn(String name) throws Exception {
+        HttpClient browser = newBrowser();
+        location(post(browser, "j_security_check", "j_username", name, "j_password", PASSWORD));
+        return browser;
     }
 
     private static HttpClient newBrowser() {
@@ -97,5 +116,65 @@ public class PortalTest {
         assertTrue(location(post(browser, "j_security_check", "j_username", user, "j_password", PASSWORD + "x"))
                 .contains("/alrano/login.jsp?error=true"));
         assertTrue(location(get(browser, "getUserDetails.do")).contains("/alrano/login.jsp"));
+    }
+
+    /**
+     * The job: the owner of a task comments on its instance, changes the task's priority (from the change-priority
+     * page) and due date, and reassigns it to a role of hers; each lands in the database.
+     */
+    @Test
+    public void ownerCommentsAndChangesAndReassignsHerTask() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+        String instance = ids[0].toString(), task = ids[1].toString();
+        HttpClient browser = loggedIn(owner);
+
+        post(browser, "addComment.do", "bpdInstanceId", instance, "comment", "Looks right");
+        assertEquals(1, jdbc().queryForInt("SELECT COUNT(*) FROM LSW_TASK WHERE BPD_INSTANCE_ID = ? AND STATUS = '63'", ids[0]));
+
+        HttpResponse<String> r = get(browser, "changePrioritySetup.do?id=" + task);
+        assertEquals(r.body(), 200, r.statusCode());
+        r = post(browser, "changePriority.do", "id", task, "priorityId", "10");
+        assertTrue(r.body(), r.body().contains("Done."));
+        assertEquals(10, jdbc().queryForInt("SELECT PRIORITY_ID FROM LSW_TASK WHERE TASK_ID = ?", ids[1]));
+
+        long due = (System.currentTimeMillis() / 1000 + 3 * 86400) * 1000;
+        post(browser, "changeTaskDueDate.do", "id", task, "due", String.valueOf(due));
+        assertEquals(due, jdbc().queryForObject("SELECT DUE_DATE FROM LSW_TASK WHERE TASK_ID = ?", java.sql.Timestamp.class, ids[1]).getTime());
+
+        r = post(browser, "reassignTaskUserRoleExecute.do", "id", task, "userId", TestUsers.ADMINS);
+        assertTrue(r.body(), r.body().contains("Done."));
+        assertEquals(jdbc().queryForInt("SELECT GROUP_ID FROM LSW_USR_GRP_XREF WHERE GROUP_NAME = ?", TestUsers.ADMINS),
+                jdbc().queryForInt("SELECT GROUP_ID FROM LSW_TASK WHERE TASK_ID = ? AND USER_ID = -1", ids[1]));
+    }
+
+    /** The button states are the action policy's answer for the task's owner and for another user. */
+    @Test
+    public void buttonStatesFollowThePolicyAndTheTaskRights() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+        String states = "getButtonStates.do?id=" + ids[0] + "&tid=" + ids[1];
+        String mine = get(loggedIn(owner), states).body();
+        String others = get(loggedIn(user), states).body();
+        // 4 comment and 12 priority for anyone; 9 reassign for the task's user only; 3 resume for a suspended instance
+        assertTrue(mine, mine.contains("<actionButton4>true<") && mine.contains("<actionButton12>true<")
+                && mine.contains("<actionButton9>true<") && mine.contains("<actionButton3>false<"));
+        assertTrue(others, others.contains("<actionButton4>true<") && others.contains("<actionButton9>false<"));
+    }
+
+    /** A failed action shows its message from the portal's messages: reassigning to a user that does not exist. */
+    @Test
+    public void reassignToAnUnknownUserShowsItsMessage() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+        HttpResponse<String> r = post(loggedIn(owner), "reassignTaskUserRoleExecute.do", "id", ids[1].toString(),
+                "userId", TestUsers.uniqueName("nobody"));
+        assertEquals(r.body(), 200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("There is no user or group of that name."));
+    }
+
+    /** The assume-user page asks the database for its date (SELECT GETDATE()). */
+    @Test
+    public void assumeUserPageOpens() throws Exception {
+        HttpResponse<String> r = get(loggedIn(user), "getAssumeUser.do");
+        assertEquals(r.body(), 200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("<h1>Assume user</h1>"));
     }
 }

@@ -7,14 +7,18 @@ import static org.junit.Assert.fail;
 
 import com.alvilin.client.delegate.SecurityDelegateFactory;
 import com.alvilin.client.persistence.common.ID;
+import com.alvilin.test.TestProcesses;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.xml.namespace.QName;
@@ -60,7 +64,7 @@ public class WebAPISoapTest {
         call.setOperationUse(Use.LITERAL);
         call.setUsername(userName);
         call.setPassword(PASSWORD);
-        for (Class<?> bean : new Class<?>[] { User.class, Role.class }) {
+        for (Class<?> bean : new Class<?>[] { User.class, Role.class, ActionPermission.class }) {
             QName type = new QName(NS, bean.getSimpleName());
             call.registerTypeMapping(bean, type, new BeanSerializerFactory(bean, type), new BeanDeserializerFactory(bean, type));
         }
@@ -133,18 +137,37 @@ public class WebAPISoapTest {
     }
 
     /**
-     * A process instance operation runs through the process facade's session bean as the caller, whose rights
-     * are checked: a comment on an instance the user has no rights on is refused.
+     * The action policy lets anyone act on instances and tasks; the rights on each task are checked through the
+     * facade's session bean as the caller: on another user's task the caller may comment and change the priority,
+     * but may not reassign it or claim it.
      */
     @Test
-    public void commentOnAnInstanceWithoutRightsIsRefused() throws Exception {
-        Call call = newCall("addComment", currentVersion());
-        call.addParameter(new QName(NS, "processInstanceId"), XMLType.XSD_LONG, ParameterMode.IN);
-        call.addParameter(new QName(NS, "comment"), XMLType.XSD_STRING, ParameterMode.IN);
-        call.setReturnType(XMLType.AXIS_VOID);
+    public void actionsOnAnotherUsersTaskFollowThePolicyAndTheTaskRights() throws Exception {
+        String owner = TestUsers.uniqueName("owner");
+        TestUsers.createAdmin(owner, PASSWORD);
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+
+        Call call = newCall("getActionPermissions", currentVersion());
+        call.addParameter(new QName(NS, "processInstanceIds"), XMLType.XSD_LONG, long[].class, ParameterMode.IN);
+        call.addParameter(new QName(NS, "taskIds"), XMLType.XSD_LONG, long[].class, ParameterMode.IN);
+        call.setReturnType(new QName(NS, "ActionPermission"), ActionPermission[].class);
+        ActionPermission[] permissions = (ActionPermission[]) call.invoke(new Object[] {
+            new long[] { ids[0].longValue() }, new long[] { ids[1].longValue() } });
+        Map<String, Boolean> permitted = new HashMap<String, Boolean>();
+        for (ActionPermission permission : permissions) {
+            permitted.put(permission.getAction(), Boolean.valueOf(permission.isPermitted()));
+        }
+        assertEquals(Boolean.TRUE, permitted.get("ACTION_ADD_COMMENT"));
+        assertEquals(Boolean.TRUE, permitted.get("ACTION_CHANGE_TASK_PRIORITY"));
+        assertEquals(Boolean.FALSE, permitted.get("ACTION_REASSIGN_TASK_USER_ROLE"));
+        assertEquals(Boolean.FALSE, permitted.get("ACTION_ASSIGN_TASK"));
+
+        Call assign = newCall("assignTask", currentVersion());
+        assign.addParameter(new QName(NS, "taskId"), XMLType.XSD_LONG, ParameterMode.IN);
+        assign.setReturnType(XMLType.XSD_BOOLEAN);
         try {
-            call.invoke(new Object[] { Long.valueOf(Long.MAX_VALUE), "a comment" });
-            fail("the comment must be refused");
+            assign.invoke(new Object[] { Long.valueOf(ids[1].longValue()) });
+            fail("claiming another user's task must be refused");
         } catch (AxisFault expected) {
             assertTrue(expected.getFaultString(), expected.getFaultString().contains("not authorized"));
         }
