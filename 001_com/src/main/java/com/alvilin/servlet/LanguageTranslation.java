@@ -79,9 +79,7 @@ public class LanguageTranslation {
         int pos, pos1;
         while (!stateChanged && (line = getNextLine()) != null) {
             if (state == STATE_DONT_TRANSLATE && (pos = line.indexOf(START_DELIMITER)) > -1) {
-                // substring(0, pos - 1) drops the character just before the start tag as well as
-                // the tag itself.
-                if (pos > 0) { buf.append(line.substring(0, pos - 1)); }
+                if (pos > 0) { buf.append(line.substring(0, pos)); }
                 pushBackString(line.substring(pos + START_DELIMITER.length()));
                 stateChanged = true;
                 continue;

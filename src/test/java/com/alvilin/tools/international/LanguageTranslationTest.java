@@ -3,7 +3,9 @@ package com.alvilin.tools.international;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -25,7 +27,8 @@ public class LanguageTranslationTest {
 
     @BeforeClass
     public static void writeTranslations() throws Exception {
-        File f = tmp.newFile("Translation.xml");
+        // a file path that is no URL, like the tools' own \LSW\...\Translation.xml
+        File f = tmp.newFile("\\LSW\\Translation.xml");
         Files.write(f.toPath(), ("<translations>"
                 + "<translation><text>Hello</text><lang lcode=\"fr\" ccode=\"FR\">Bonjour</lang>"
                 + "<page name=\"inbox.jsp\"><lang lcode=\"fr\">Salut</lang></page></translation>"
@@ -40,6 +43,14 @@ public class LanguageTranslationTest {
         assertEquals("Bonjour", translations.getTranslation("Hello").translate("fr"));
         assertNull(translations.getTranslation("Hello").translate("de"));
         assertNull(translations.getTranslation("Unknown"));
+    }
+
+    @Test
+    public void servletTranslatorKeepsTheTextBeforeEachMarker() throws Exception {
+        Translations.getInstance(xml);
+        com.alvilin.servlet.LanguageTranslation translator = new com.alvilin.servlet.LanguageTranslation();
+        translator.setReader(new BufferedReader(new StringReader("<h1><loc:Mark>Hello</loc:Mark> world</h1>\n")));
+        assertEquals("<h1>Bonjour world</h1>\n", translator.translate("fr", new File("inbox.jsp")).toString());
     }
 
     @Test

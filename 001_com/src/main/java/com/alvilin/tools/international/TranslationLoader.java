@@ -33,13 +33,12 @@ public class TranslationLoader {
 
 	public Translations load() throws IOException, JDOMException {
 
-		// This stream is only opened and closed. The builder reads the file from the path itself,
-		// but the open still makes a missing file fail first with an IOException.
+		// The path names a file (not a URL): the builder reads the file's stream.
 		InputStream inputStream = new BufferedInputStream(new FileInputStream(xmlPath));	
 
 		try { 
 			SAXBuilder builder = XMLBuilderFactory.getSAXBuilder(); 
-			Document doc = builder.build(xmlPath); 
+			Document doc = builder.build(inputStream); 
 			return loadTranslations(doc.getRootElement());
 		} finally {
 			inputStream.close();

@@ -42,6 +42,25 @@ public class MessageCache {
         return getMessage(Locale.getDefault(), key, args);
     }
 
+    /**
+     * Looks up the message of a major and a minor key, "major.minor". Where the bundle has no such
+     * key but has the major one, the minor is the first argument of the major key's message: some
+     * callers hand a key, its first argument and its other arguments this way.
+     */
+    public String getMessage(String major, String minor, Object[] args) {
+        Locale locale = Locale.getDefault();
+        String key = major + "." + minor;
+        if (lookup(locale, key) == null && lookup(locale, major) != null) {
+            Object[] all = new Object[(args == null ? 0 : args.length) + 1];
+            all[0] = minor;
+            if (args != null) {
+                System.arraycopy(args, 0, all, 1, args.length);
+            }
+            return getMessage(locale, major, all);
+        }
+        return getMessage(locale, key, args);
+    }
+
     public String getMessage(Locale locale, String key, Object... args) {
         if (key == null) {
             return null;

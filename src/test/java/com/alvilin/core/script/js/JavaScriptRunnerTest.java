@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
 import org.jdom.Element;
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +86,26 @@ public class JavaScriptRunnerTest {
             // Rhino's own errors keep their error name
             assertEquals("TypeError", e.getSourceName());
         }
+    }
+
+    /** The shell (main) keeps one scope for its run: a function defined in one input is called in the next. */
+    @Test
+    public void shellInputsShareTheScopeOfTheRun() {
+        InputStream in = System.in;
+        PrintStream out = System.out, err = System.err;
+        ByteArrayOutputStream results = new ByteArrayOutputStream();
+        System.setIn(new ByteArrayInputStream("function twice(x) { return 2 * x; }\ntwice(21)\n".getBytes(StandardCharsets.UTF_8)));
+        System.setOut(new PrintStream(new ByteArrayOutputStream()));
+        System.setErr(new PrintStream(results));
+        try {
+            runner.interactiveEvaluation();
+        } finally {
+            System.setIn(in);
+            System.setOut(out);
+            System.setErr(err);
+        }
+        String[] lines = results.toString().trim().split("\\R");
+        assertEquals(results.toString(), "42", lines[lines.length - 1]);
     }
 
     @Test

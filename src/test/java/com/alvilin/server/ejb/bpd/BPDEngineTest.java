@@ -180,6 +180,8 @@ public class BPDEngineTest {
         Collection<BigDecimal> tasks = engine.findActiveTasks(id);
         assertEquals("one task for the Review activity", 1, tasks.size());
         final BigDecimal taskId = tasks.iterator().next();
+        assertEquals("the task's subject, from the message bundle", "Step: Review",
+                jdbc().queryForObject("SELECT SUBJECT FROM LSW_TASK WHERE TASK_ID = ?", String.class, taskId));
 
         // the task's service runs as the task's owner (as the system lane executor and the portal
         // run it); its end tells the engine, whose scheduled notification resumes the instance

@@ -438,6 +438,8 @@ public class JavaScriptRunner implements ScriptRunnerInterface {
 
       System.out.println("\n\nAlraNo JavaScript Shell\n\n");
       BufferedReader in = new BufferedReader( new InputStreamReader(System.in));
+      // One scope for the whole run: what an input defines, the next inputs see.
+      Scriptable scope = getScope();
 
       int lineno = 1;
       boolean hitEOF = false;
@@ -475,10 +477,7 @@ public class JavaScriptRunner implements ScriptRunnerInterface {
         }
 
         try {
-           Object result = preparedScope.executeWithScope(new ScriptAction<Object, Exception> (cx, null) {
-               public Object execute(Scriptable scope) throws Exception{
-                  return getContext().evaluateString(scope, source.toString(), "<stdin>", startline, null);
-               }});
+           Object result = cx.evaluateString(scope, source.toString(), "<stdin>", startline, null);
            // Undefined results, such as those from statements, are not echoed. Other results go to
            // stderr, while the prompt goes to stdout.
            if (result != JavaScriptContext.getUndefinedValue()) {

@@ -150,7 +150,7 @@ public class WebServiceOpParamListTag extends ContextBodyTagSupport implements W
 
             }
             catch (Exception ioe) {
-               throwException(logCat, "servlet.jsptags.WebServiceOpParam\t", "1", new Object[]{ioe.getMessage(), getTagName()});
+               throwException(logCat, "servlet.jsptags.WebServiceOpParam", "1", new Object[]{ioe.getMessage(), getTagName()});
             }
          }
       }
