@@ -146,10 +146,10 @@ public class HumanServiceCoachTest {
     public void requestsWithoutServiceOrTaskGetTheErrorPage() throws Exception {
         HttpClient browser = logIn();
         HttpResponse<String> r = send(browser, "dispatcher.lsw", "zWorkflowState", "5", "zProcessId", "-1");
-        assertTrue(r.body(), r.body().contains("<h1>Error</h1>") && r.body().contains("no_process_id_provided"));
+        assertTrue(r.body(), r.body().contains("<h1>Error</h1>") && r.body().contains("<p>No service id is given.</p>"));
 
         r = send(browser, "dispatcher.lsw", "zWorkflowState", "2", "zComponentName", "Coach");
-        assertTrue(r.body(), r.body().contains("<h1>Error</h1>") && r.body().contains("TWComponentException: component.common.web"));
+        assertTrue(r.body(), r.body().contains("<h1>Error</h1>") && r.body().contains("<p>The request has no task id.</p>"));
     }
 
     /** Pressing the coach's button (zWorkflowState 3) follows its end state to the service's end: process finished. */
