@@ -1,1 +1,1 @@
-<%@ page contentType="text/html; charset=UTF-8" %><% response.sendRedirect(request.getContextPath() + "/getSavedSearch.do"); %>
+<%@ page contentType="text/html; charset=UTF-8" %><% response.sendRedirect(com.alvilin.core.config.TWConfiguration.getInstance().getCommon().getPortalPrefix() + "/getSavedSearch.do"); %>

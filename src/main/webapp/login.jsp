@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%-- Form log-in of the container (j_security_check); login.do then sets up the portal's locales. --%>
+<%-- Form log-in of the container (j_security_check). --%>
 <html>
 <head><title>Log in</title></head>
 <body>

@@ -31,7 +31,7 @@ public class PortalTest {
 
     @BeforeClass
     public static void startServerAndCreateUser() throws Exception {
-        base = TestServer.start().toURI();
+        base = TestServer.start().toURI().resolve("/portal/");
         user = TestUsers.uniqueName("portal");
         TestUsers.create(user, PASSWORD);
     }
@@ -68,9 +68,9 @@ public class PortalTest {
     @Test
     public void userLogsInAndWorksThroughInboxSearchAndPreferences() throws Exception {
         HttpClient browser = newBrowser();
-        assertTrue(location(get(browser, "getSavedSearch.do")).contains("/alrano/login.jsp"));
+        assertTrue(location(get(browser, "getSavedSearch.do")).contains("/portal/login.jsp"));
         assertTrue(location(post(browser, "j_security_check", "j_username", user, "j_password", PASSWORD))
-                .endsWith("/alrano/getSavedSearch.do"));
+                .endsWith("/portal/getSavedSearch.do"));
 
         HttpResponse<String> r = get(browser, "getSavedSearch.do");
         assertEquals(r.body(), 200, r.statusCode());
@@ -88,6 +88,10 @@ public class PortalTest {
         r = get(browser, "getUserDetails.do");
         assertEquals(r.body(), 200, r.statusCode());
         assertTrue(r.body(), r.body().contains("<h1>Preferences</h1>") && r.body().contains(user));
+
+        // the portal's login holds in the main application, whose controller makes a session of its own there
+        r = get(browser, "/alrano/dispatcher.lsw?zWorkflowState=5&zProcessId=-1");
+        assertTrue(r.body(), r.body().contains("<h1>Error</h1>") && r.body().contains("no_process_id_provided"));
     }
 
     /** A wrong password sends the browser back to the login page with the error flag and opens no session. */
@@ -95,7 +99,7 @@ public class PortalTest {
     public void wrongPasswordIsRefused() throws Exception {
         HttpClient browser = newBrowser();
         assertTrue(location(post(browser, "j_security_check", "j_username", user, "j_password", PASSWORD + "x"))
-                .contains("/alrano/login.jsp?error=true"));
-        assertTrue(location(get(browser, "getUserDetails.do")).contains("/alrano/login.jsp"));
+                .contains("/portal/login.jsp?error=true"));
+        assertTrue(location(get(browser, "getUserDetails.do")).contains("/portal/login.jsp"));
     }
 }

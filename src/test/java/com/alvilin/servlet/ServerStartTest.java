@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
 import com.alvilin.core.Registry;
@@ -15,18 +17,22 @@ import com.alvilin.server.scheduler.AlranoAdapter;
 import com.alvilin.test.TestServer;
 
 /**
- * The start of the README: the web application comes up in Jetty, every start-up servlet of web.xml
- * is initialised, the Registry is built on the database and the event manager's scheduler runs.
+ * The start of the README: the web applications (/alrano, the portal, /ProcessAdmin) come up in one Jetty,
+ * every start-up servlet of their web.xml is initialised, the Registry is built on the database and the
+ * event manager's scheduler runs.
  */
 public class ServerStartTest {
 
     @Test
     public void serverStartsAndServesTheLoginPage() throws Exception {
         URL base = TestServer.start();
-        for (ServletHolder holder : TestServer.context().getServletHandler().getServlets()) {
-            if (holder.getInitOrder() >= 0) {
-                assertTrue(holder.getName() + " is not available", holder.isAvailable());
-                assertNotNull(holder.getName() + " was not initialised", holder.getServletInstance());
+        assertEquals(3, TestServer.contexts().length);
+        for (Handler context : TestServer.contexts()) {
+            for (ServletHolder holder : ((WebAppContext) context).getServletHandler().getServlets()) {
+                if (holder.getInitOrder() >= 0) {
+                    assertTrue(holder.getName() + " is not available", holder.isAvailable());
+                    assertNotNull(holder.getName() + " was not initialised", holder.getServletInstance());
+                }
             }
         }
         assertTrue(Registry.isReady());

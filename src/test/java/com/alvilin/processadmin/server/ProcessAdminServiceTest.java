@@ -23,7 +23,7 @@ import org.junit.Test;
 
 /**
  * Job 5, the process admin console: its GWT RPC servlet (ProcessAdminServiceImpl at
- * /ProcessAdmin/ProcessAdminService) answers the console's calls, as the console's generated proxy sends
+ * /ProcessAdmin/ProcessAdmin/ProcessAdminService, as ProcessAdminService.App calls it) answers the console's calls, as the console's generated proxy sends
  * them (GWT RPC stream version 7), for a user logged in by the host's form login.
  */
 public class ProcessAdminServiceTest {
@@ -35,7 +35,7 @@ public class ProcessAdminServiceTest {
 
     @BeforeClass
     public static void startServerAndCreateUsers() throws Exception {
-        base = TestServer.start().toURI();
+        base = TestServer.start().toURI().resolve("/ProcessAdmin/");
         admin = TestUsers.uniqueName("console");
         TestUsers.createAdmin(admin, PASSWORD);
         plainUser = TestUsers.uniqueName("console");

@@ -98,7 +98,7 @@ public class UserManagementTest {
 
         String ok = login(base, userName, PASSWORD);
         assertFalse(ok, ok.contains("error=true"));
-        assertTrue(ok, ok.contains("login.do"));
+        assertTrue(ok, ok.contains("/alrano/index.jsp"));
         assertTrue(login(base, userName, "Wrong-pw-1").contains("error=true"));
         assertTrue(login(base, TestUsers.uniqueName("nobody"), PASSWORD).contains("error=true"));
     }

@@ -3,7 +3,8 @@
  * authenticated the web application's users itself: form login (POST j_security_check with
  * j_username/j_password, the login page /login.jsp), HTTP Basic authentication for the web
  * services, form logout (ibm_security_logout), the caller of request.getUserPrincipal(),
- * getRemoteUser() and isUserInRole(), and the propagation of that caller to the EJB container.
+ * getRemoteUser() and isUserInRole(), the propagation of that caller to the EJB container, and the
+ * single sign-on between the web applications of the server (a form login holds in each of them).
  * Jetty does none of this for the program, so this filter does it, against the program's own user
  * store.
  */
@@ -22,7 +23,10 @@ import java.security.PrivilegedExceptionAction;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.security.auth.Subject;
 import javax.servlet.Filter;
@@ -31,10 +35,13 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
 
 import org.apache.log4j.Logger;
 
@@ -42,8 +49,10 @@ import org.apache.log4j.Logger;
  * Authenticates the requests of the URLs it is mapped to and runs them as the authenticated user.
  * <ul>
  * <li>POST .../j_security_check (j_username, j_password): checks the credentials and keeps the
- * user in the HTTP session; then redirects to the page that asked for the login (or to
- * {@link #DEFAULT_PAGE}), or back to the login page with <code>?error=true</code>.</li>
+ * user in the HTTP session; then redirects to the page that asked for the login (or to the init
+ * parameter <code>default-page</code>, {@link #DEFAULT_PAGE} when not set), or back to the login page
+ * with <code>?error=true</code>. The login also holds in the other web applications of this server
+ * (the cookie {@link #SSO_COOKIE}) while its session lives.</li>
  * <li>.../ibm_security_logout[?logoutExitPage=PAGE]: invalidates the session and redirects to
  * PAGE (a page of this application) or to the login page.</li>
  * <li>A request with an <code>Authorization: Basic</code> header is authenticated by it (no session
@@ -68,8 +77,12 @@ public class WebSecurityFilter implements Filter {
 
     /** The login page (context-relative), whose form posts to j_security_check. */
     public static final String LOGIN_PAGE = "/login.jsp";
-    /** Where a login goes when no page asked for it: the portal's LoginAction. */
+    /** Init parameter: where a login goes when no page asked for it (context-relative). */
+    public static final String DEFAULT_PAGE_PARAM = "default-page";
+    /** Where a login goes when no page asked for it and no default-page is set: the portal's LoginAction. */
     public static final String DEFAULT_PAGE = "/login.do";
+    /** The cookie (path /) that carries a form login to the other web applications of this server. */
+    public static final String SSO_COOKIE = "AlranoSSO";
     /** Realm named in the Basic challenge. */
     public static final String REALM = "alrano";
 
@@ -81,7 +94,11 @@ public class WebSecurityFilter implements Filter {
     private static final String LOGIN_PATH = "/j_security_check";
     private static final String LOGOUT_PATH = "/ibm_security_logout";
 
+    /** The form logins of this server by their single sign-on token, while their sessions live. */
+    private static final Map<String, Principal> SSO_LOGINS = new ConcurrentHashMap<String, Principal>();
+
     private boolean basic;
+    private String defaultPage;
 
     public void init(FilterConfig config) throws ServletException {
         String method = config.getInitParameter(AUTH_METHOD_PARAM);
@@ -90,6 +107,10 @@ public class WebSecurityFilter implements Filter {
             throw new ServletException("Unknown " + AUTH_METHOD_PARAM + " " + method + " (FORM or BASIC)");
         }
         basic = HttpServletRequest.BASIC_AUTH.equalsIgnoreCase(method);
+        defaultPage = config.getInitParameter(DEFAULT_PAGE_PARAM);
+        if (defaultPage == null) {
+            defaultPage = DEFAULT_PAGE;
+        }
     }
 
     public void destroy() {
@@ -115,6 +136,13 @@ public class WebSecurityFilter implements Filter {
         HttpSession session = req.getSession(false);
         if (session != null) {
             principal = (Principal) session.getAttribute(SESSION_PRINCIPAL);
+        }
+        if (principal == null) {
+            String token = ssoToken(req);
+            principal = token == null ? null : SSO_LOGINS.get(token);
+            if (principal != null) {
+                req.getSession(true).setAttribute(SESSION_PRINCIPAL, principal);
+            }
         }
         if (principal == null) {
             String authorization = req.getHeader("Authorization");
@@ -197,10 +225,22 @@ public class WebSecurityFilter implements Filter {
         }
         HttpSession session = req.getSession(true);
         session.setAttribute(SESSION_PRINCIPAL, principal);
+        final String token = UUID.randomUUID().toString();
+        SSO_LOGINS.put(token, principal);
+        // the token goes when the login's session ends
+        session.setAttribute(SSO_COOKIE, new HttpSessionBindingListener() {
+            public void valueBound(HttpSessionBindingEvent event) {
+            }
+
+            public void valueUnbound(HttpSessionBindingEvent event) {
+                SSO_LOGINS.remove(token);
+            }
+        });
+        resp.addCookie(ssoCookie(token, -1));
         String target = (String) session.getAttribute(SESSION_SAVED_URL);
         session.removeAttribute(SESSION_SAVED_URL);
         if (target == null) {
-            target = req.getContextPath() + DEFAULT_PAGE;
+            target = req.getContextPath() + defaultPage;
         }
         if (log.isDebugEnabled()) {
             log.debug("User " + principal.getName() + " logged in; going to " + target);
@@ -212,6 +252,11 @@ public class WebSecurityFilter implements Filter {
         HttpSession session = req.getSession(false);
         if (session != null) {
             session.invalidate();
+        }
+        String token = ssoToken(req);
+        if (token != null) {
+            SSO_LOGINS.remove(token);
+            resp.addCookie(ssoCookie("", 0));
         }
         // Only a page of this application: a path, absolute within the context or relative to
         // the logout URL.
@@ -227,6 +272,26 @@ public class WebSecurityFilter implements Filter {
             target = uri.substring(0, uri.lastIndexOf('/') + 1) + exitPage;
         }
         resp.sendRedirect(target);
+    }
+
+    private static String ssoToken(HttpServletRequest req) {
+        Cookie[] cookies = req.getCookies();
+        if (cookies != null) {
+            for (Cookie cookie : cookies) {
+                if (SSO_COOKIE.equals(cookie.getName())) {
+                    return cookie.getValue();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Cookie ssoCookie(String token, int maxAge) {
+        Cookie cookie = new Cookie(SSO_COOKIE, token);
+        cookie.setPath("/");
+        cookie.setHttpOnly(true);
+        cookie.setMaxAge(maxAge);
+        return cookie;
     }
 
     private static Principal basicLogin(String encoded) {
