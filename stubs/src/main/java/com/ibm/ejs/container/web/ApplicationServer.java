@@ -77,6 +77,15 @@ public final class ApplicationServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(Integer.getInteger("jetty.port", 8080)).join();
+        Server server;
+        try {
+            server = start(Integer.getInteger("jetty.port", 8080));
+        } catch (Exception e) {
+            // the program's threads (scheduler, caches) would keep the process up
+            e.printStackTrace();
+            System.exit(1);
+            return;
+        }
+        server.join();
     }
 }
