@@ -91,7 +91,7 @@ public class PortalTest {
 
         // the portal's login holds in the main application, whose controller makes a session of its own there
         r = get(browser, "/alrano/dispatcher.lsw?zWorkflowState=5&zProcessId=-1");
-        assertTrue(r.body(), r.body().contains("<h1>Error</h1>") && r.body().contains("no_process_id_provided"));
+        assertTrue(r.body(), r.body().contains("<h1>Error</h1>") && r.body().contains("<p>No service id is given.</p>"));
     }
 
     /** A wrong password sends the browser back to the login page with the error flag and opens no session. */
