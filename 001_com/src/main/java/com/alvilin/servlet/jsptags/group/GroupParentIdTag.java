@@ -1,6 +1,7 @@
 package com.alvilin.servlet.jsptags.group;
 
 import com.alvilin.client.persistence.UserGroup;
+import com.alvilin.client.persistence.common.ID;
 import com.alvilin.servlet.exceptions.LswTagException;
 
 import org.apache.log4j.Category;
@@ -28,8 +29,9 @@ public class GroupParentIdTag extends GroupInfoTag {
    * @throws LswTagException
    */
   protected String getInsertValue(UserGroup group) throws LswTagException {
-    // String.valueOf prints "null" for a null object id, instead of printing nothing.
-    return String.valueOf(group.getParentGroupId());
+    // The plain number the group form posts back as zParent (as GroupIdTag prints it); nothing
+    // for a group without a parent.
+    return group.getParentGroupId() == null ? "" : ID.getBigDecimal(group.getParentGroupId()).toString();
   }
 
   /** Method getTagName returns the name of this tag.

@@ -1,5 +1,6 @@
 package com.alvilin.servlet.jsptags.user;
 
+import com.alvilin.client.persistence.common.ID;
 import com.alvilin.core.UserInfo;
 import com.alvilin.servlet.exceptions.LswTagException;
 
@@ -7,7 +8,7 @@ import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 
 /**
- * Inserts the string form of the user's id.
+ * Inserts the user's id as the plain number the request managers read (new BigDecimal(zUserId)).
  */
 public class UserIdTag extends UserInfoTag {
 
@@ -19,7 +20,7 @@ public class UserIdTag extends UserInfoTag {
 
    protected String getInsertValue( UserInfo user ) throws LswTagException {
       // Throws NullPointerException if the user has no id.
-      return user.getUserId().toString();
+      return ID.getBigDecimal(user.getUserId()).toString();
    }
 
    /**

@@ -2,6 +2,7 @@ package com.alvilin.servlet.util.manager;
 
 import com.alvilin.client.delegate.InternalGroupsDelegateFactory;
 import com.alvilin.client.persistence.UserGroup;
+import com.alvilin.client.persistence.UserGroupFactory;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.ExceptionHandler;
@@ -117,10 +118,10 @@ public class UserGroupRM extends RequestManager {
       if (log.isDebugEnabled())
          log.debug("Changing group = " + id);
       try {
-         UserGroup userGroup = new UserGroup();
-         // A missing or non-numeric zGroupId throws here and comes back as an error message from
-         // the catch.
-         userGroup.setId(ID.get((POType.WithNumericID) POType.UserGroup,new BigDecimal(id)));
+         // The stored group is changed, so that saving it updates its row. A missing or non-numeric
+         // zGroupId throws here and comes back as an error message from the catch.
+         UserGroup userGroup = (UserGroup) UserGroupFactory.getInstance().findByPrimaryKey(
+                  ID.get((POType.WithNumericID) POType.UserGroup,new BigDecimal(id)));
          userGroup.setName(name);
          userGroup.setDisplayName(name);
          userGroup.setDescription(description);

@@ -4,13 +4,11 @@ import com.alvilin.client.delegate.SecurityDelegateFactory;
 import com.alvilin.client.persistence.User;
 import com.alvilin.client.persistence.UserAttribute;
 import com.alvilin.client.persistence.UserAttributeDefinition;
-import com.alvilin.client.persistence.UserAttributeDefinitionFactory;
 import com.alvilin.client.persistence.UserAttributeFactory;
 import com.alvilin.client.persistence.UserFactory;
 import com.alvilin.client.persistence.common.AbstractPO;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
-import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.server.core.TXCommand;
 import com.alvilin.servlet.exceptions.LswServletException;
@@ -111,8 +109,9 @@ public class UserSettingChangeRM extends RequestManager {
       // Maps each definition id to its name so form fields can be keyed by attribute name.
       Map attrDefIdToName = new HashMap();
       try {
-         List attrDefinitions = UserAttributeDefinitionFactory.getInstance().
-                  findAll(VersioningContext.invalid);
+         // The definitions the server runs with (its runtime list, as SecurityDelegate reads them)
+         List attrDefinitions = SecurityDelegateFactory.getInstance().newInstance().
+                  listUserAttributeDefinitions();
          if (attrDefinitions != null) {
             Iterator iter = attrDefinitions.iterator();
             while (iter.hasNext()) {
@@ -133,9 +132,9 @@ public class UserSettingChangeRM extends RequestManager {
          String param = (String)enumer.nextElement();
          if (param.startsWith(Z_ATTR_NAME_PREFIX)) {
             String id = param.substring(Z_ATTR_NAME_PREFIX.length());
-            // An id with no matching definition gives a null name and a NullPointerException on
-            // trim; a non-numeric suffix throws NumberFormatException.
-            String name = (String)attrDefIdToName.get(new BigDecimal(id));
+            // The suffix is the definition's id in its external form (ID.toExternalString); an id
+            // with no matching definition gives a null name and a NullPointerException on trim.
+            String name = (String)attrDefIdToName.get(ID.fromExternalString(id));
             String value = req.getParameter(Z_ATTR_NAME_PREFIX + id);
             //skip attributes whose definition name is blank
             if (name.trim().length() > 0) {
@@ -157,9 +156,8 @@ public class UserSettingChangeRM extends RequestManager {
                Iterator it = attrs.iterator();
                while (it.hasNext()) {
                   UserAttribute attr = (UserAttribute)it.next();
-                  UserAttributeDefinition definition = (UserAttributeDefinition)
-                           UserAttributeDefinitionFactory.getInstance().
-                           findByPrimaryKey(VersioningContext.invalid, attr.getUserAttrDefId());
+                  UserAttributeDefinition definition = SecurityDelegateFactory.getInstance().
+                           newInstance().getUserAttributeDefinition(attr.getUserAttrDefId());
                   // Special attributes are kept; all other existing attributes are removed before
                   // the form's set is written.
                   if (!UserAttribute.
