@@ -221,7 +221,8 @@ public class ConsolePagesTest {
         String attached = find(page, "(<ul id=\"attachments\">.*?</ul>)");
         assertTrue(attached, attached.contains(">notes.txt</a>") && attached.contains(">report.txt</a>"));
         page = post(browser, "cs_tasks.lsw", "zPost", "1", "zObject", "Task", "zActivity", "Close", "zTaskId", taskId, "zSaveParam", "zTaskId").body();
-        assertTrue(page, page.contains(" by " + admin + ".</p>"));
+        // the sent task's row holds its closed status (32) and the time it was closed
+        assertTrue(page, page.matches("(?s).*>" + taskId + "</a></td><td>" + subject + "</td><td>32</td><td>[^<]+</td><td>[^<]+</td>.*"));
         assertEquals("the notes", get(browser, "cs_tasks.lsw?zPost=1&zObject=Task&zActivity=DoAttachment&zAttachAction=View&zAttachId=" + attachment + "&zAttachFileName=notes.txt"));
     }
 
