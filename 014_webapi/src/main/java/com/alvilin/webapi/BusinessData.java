@@ -35,6 +35,14 @@ public class BusinessData implements java.io.Serializable {
         this.variables = variables;
     }
 
+    public Variable getVariables(int i) {
+        return this.variables[i];
+    }
+
+    public void setVariables(int i, Variable _value) {
+        this.variables[i] = _value;
+    }
+
     // Type metadata
 
     private static org.apache.axis.description.TypeDesc typeDesc =

@@ -144,6 +144,14 @@ public class Document implements java.io.Serializable {
         this.properties = properties;
     }
 
+    public DocumentProperty getProperties(int i) {
+        return this.properties[i];
+    }
+
+    public void setProperties(int i, DocumentProperty _value) {
+        this.properties[i] = _value;
+    }
+
     public User getModifiedBy() {
         return modifiedBy;
     }

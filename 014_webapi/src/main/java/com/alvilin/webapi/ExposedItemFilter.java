@@ -51,6 +51,10 @@ public class ExposedItemFilter implements UnaryPredicate<com.alvilin.client.pers
             if (POType.Report.equals(fav.getItemType())) {
                 questionDivider = true;
             }
+        } else if (ExposedItemType._EPV.equals(typeFilter)) {
+            if (POType.Epv.equals(fav.getItemType())) {
+                questionDivider = true;
+            }
         }
 
         boolean isStartableMatches = false;

@@ -23,6 +23,9 @@ public class ExposedItemType implements java.io.Serializable {
 
     public static final String _Report = "Report";
 
+    /** An exposed environment variable (EPV). */
+    public static final String _EPV = "EPV";
+
 
     protected ExposedItemType(String value) {
         this._value_ = value;
@@ -36,6 +39,8 @@ public class ExposedItemType implements java.io.Serializable {
     public static final ExposedItemType Scoreboard = new ExposedItemType(_Scoreboard);
 
     public static final ExposedItemType Report = new ExposedItemType(_Report);
+
+    public static final ExposedItemType EPV = new ExposedItemType(_EPV);
 
     public String getValue() {
         return _value_;

@@ -64,12 +64,28 @@ public class InfoPathFormData implements java.io.Serializable {
         this.schemaXmls = schemaXmls;
     }
 
+    public String getSchemaXmls(int i) {
+        return this.schemaXmls[i];
+    }
+
+    public void setSchemaXmls(int i, String _value) {
+        this.schemaXmls[i] = _value;
+    }
+
     public String[] getSchemaUris() {
         return schemaUris;
     }
 
     public void setSchemaUris(String[] schemaUris) {
         this.schemaUris = schemaUris;
+    }
+
+    public String getSchemaUris(int i) {
+        return this.schemaUris[i];
+    }
+
+    public void setSchemaUris(int i, String _value) {
+        this.schemaUris[i] = _value;
     }
 
     // Type metadata

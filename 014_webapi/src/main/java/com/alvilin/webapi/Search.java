@@ -44,6 +44,14 @@ public class Search implements java.io.Serializable {
         this.columns = columns;
     }
 
+    public SearchColumn getColumns(int i) {
+        return this.columns[i];
+    }
+
+    public void setColumns(int i, SearchColumn _value) {
+        this.columns[i] = _value;
+    }
+
     public SearchCondition[] getConditions() {
         return conditions;
     }
@@ -52,12 +60,28 @@ public class Search implements java.io.Serializable {
         this.conditions = conditions;
     }
 
+    public SearchCondition getConditions(int i) {
+        return this.conditions[i];
+    }
+
+    public void setConditions(int i, SearchCondition _value) {
+        this.conditions[i] = _value;
+    }
+
     public SearchOrdering[] getOrderBy() {
         return orderBy;
     }
 
     public void setOrderBy(SearchOrdering[] orderBy) {
         this.orderBy = orderBy;
+    }
+
+    public SearchOrdering getOrderBy(int i) {
+        return this.orderBy[i];
+    }
+
+    public void setOrderBy(int i, SearchOrdering _value) {
+        this.orderBy[i] = _value;
     }
 
     // Type metadata

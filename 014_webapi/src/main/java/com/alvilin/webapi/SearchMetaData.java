@@ -23,6 +23,14 @@ public class SearchMetaData implements java.io.Serializable {
         this.columns = columns;
     }
 
+    public SearchColumnMetaData getColumns(int i) {
+        return this.columns[i];
+    }
+
+    public void setColumns(int i, SearchColumnMetaData _value) {
+        this.columns[i] = _value;
+    }
+
     // Type metadata
 
     private static org.apache.axis.description.TypeDesc typeDesc =

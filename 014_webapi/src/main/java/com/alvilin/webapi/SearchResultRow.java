@@ -36,6 +36,14 @@ public class SearchResultRow implements java.io.Serializable {
         this.values = values;
     }
 
+    public Object getValues(int i) {
+        return this.values[i];
+    }
+
+    public void setValues(int i, Object _value) {
+        this.values[i] = _value;
+    }
+
     // Type metadata
 
     private static org.apache.axis.description.TypeDesc typeDesc =
@@ -57,9 +65,9 @@ public class SearchResultRow implements java.io.Serializable {
         elemField.setXmlType(new javax.xml.namespace.QName("http://www.w3.org/2001/XMLSchema", "anyType"));
         elemField.setMinOccurs(0);
         elemField.setNillable(true);
-        // The values travel wrapped, one Value item each, so that a null value keeps its
-        // position: unwrapped, nil elements are dropped and the later values would shift columns.
-        elemField.setItemQName(new javax.xml.namespace.QName("http://webapi.alvilin.com", "Value"));
+        // One Values element for each column: a null value travels as a nil element, so the later
+        // values keep their columns.
+        elemField.setMaxOccursUnbounded(true);
         typeDesc.addFieldDesc(elemField);
     }
 

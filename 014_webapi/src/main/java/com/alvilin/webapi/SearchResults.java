@@ -31,12 +31,28 @@ public class SearchResults implements java.io.Serializable {
         this.columns = columns;
     }
 
+    public SearchColumnMetaData getColumns(int i) {
+        return this.columns[i];
+    }
+
+    public void setColumns(int i, SearchColumnMetaData _value) {
+        this.columns[i] = _value;
+    }
+
     public SearchResultRow[] getRows() {
         return rows;
     }
 
     public void setRows(SearchResultRow[] rows) {
         this.rows = rows;
+    }
+
+    public SearchResultRow getRows(int i) {
+        return this.rows[i];
+    }
+
+    public void setRows(int i, SearchResultRow _value) {
+        this.rows[i] = _value;
     }
 
     public long getTotalRowCount() {

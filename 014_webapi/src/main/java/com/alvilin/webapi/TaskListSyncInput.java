@@ -36,6 +36,14 @@ public class TaskListSyncInput implements java.io.Serializable {
         this.taskIds = taskIds;
     }
 
+    public long getTaskIds(int i) {
+        return this.taskIds[i];
+    }
+
+    public void setTaskIds(int i, long _value) {
+        this.taskIds[i] = _value;
+    }
+
     // Type metadata
 
     private static org.apache.axis.description.TypeDesc typeDesc =

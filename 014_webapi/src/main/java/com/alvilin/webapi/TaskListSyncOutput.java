@@ -40,12 +40,28 @@ public class TaskListSyncOutput implements java.io.Serializable {
         this.newTasks = newTasks;
     }
 
+    public Task getNewTasks(int i) {
+        return this.newTasks[i];
+    }
+
+    public void setNewTasks(int i, Task _value) {
+        this.newTasks[i] = _value;
+    }
+
     public long[] getRemovedTaskIds() {
         return removedTaskIds;
     }
 
     public void setRemovedTaskIds(long[] removedTaskIds) {
         this.removedTaskIds = removedTaskIds;
+    }
+
+    public long getRemovedTaskIds(int i) {
+        return this.removedTaskIds[i];
+    }
+
+    public void setRemovedTaskIds(int i, long _value) {
+        this.removedTaskIds[i] = _value;
     }
 
     // Type metadata

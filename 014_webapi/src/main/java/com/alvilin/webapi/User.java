@@ -47,6 +47,14 @@ public class User implements java.io.Serializable {
         this.roleMemberships = roleMemberships;
     }
 
+    public Role getRoleMemberships(int i) {
+        return this.roleMemberships[i];
+    }
+
+    public void setRoleMemberships(int i, Role _value) {
+        this.roleMemberships[i] = _value;
+    }
+
     // Type metadata
 
     private static org.apache.axis.description.TypeDesc typeDesc =

@@ -35,6 +35,14 @@ public class UserConfiguration implements java.io.Serializable {
         this.preferences = preferences;
     }
 
+    public Variable getPreferences(int i) {
+        return this.preferences[i];
+    }
+
+    public void setPreferences(int i, Variable _value) {
+        this.preferences[i] = _value;
+    }
+
     // Type metadata
 
     private static org.apache.axis.description.TypeDesc typeDesc =

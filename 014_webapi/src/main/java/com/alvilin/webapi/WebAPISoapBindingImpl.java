@@ -29,12 +29,14 @@ import com.alvilin.client.delegate.common.FavoriteDetails;
 import com.alvilin.client.delegate.common.TWTreeElement;
 import com.alvilin.client.persistence.TWProcess;
 import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.LegacyIDHelper;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.ResolvedID;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.BuildIdentifier;
+import com.alvilin.core.routing.Address;
 import com.alvilin.data.DocumentShell;
 import com.alvilin.data.HttpRequestModel;
 import com.alvilin.data.HttpRequestModelFactory;
@@ -445,7 +447,7 @@ public class WebAPISoapBindingImpl implements WebAPI {
                 UserGroup group = getUserGroupDelegate().findUserGroupById(toId(sendTaskInfo.getRoleId().longValue()));
                 if (group == null)
                     throw new IllegalArgumentException("No role with id " + sendTaskInfo.getRoleId());
-                recipient = group.getName();
+                recipient = Address.GROUP_PREFIX + group.getName();
             }
             if (recipient != null)
                 task.setSendTo(new String[] { recipient });
@@ -813,8 +815,7 @@ public class WebAPISoapBindingImpl implements WebAPI {
             if (element == null)
                 return null;
             process.setName(element.getName());
-            BigDecimal numericId = ID.getBigDecimal(bpdId);
-            process.setId(numericId != null ? numericId.longValue() : -1);
+            process.setId(LegacyIDHelper.toLong(bpdId));
             return process;
         } catch (Exception ex) {
             throw fault("getProcessBySystemId", ex);
@@ -1042,12 +1043,18 @@ public class WebAPISoapBindingImpl implements WebAPI {
         return clientInfo;
     }
 
-    private HttpRequestModel getHttpRequestModel() {
+    /**
+     * The request as the server's scripts read it, with the caller as the logged-in user (the session
+     * key the login servlet and the portal set).
+     */
+    private HttpRequestModel getHttpRequestModel() throws AlraNoException {
         MessageContext messageContext = MessageContext.getCurrentContext();
         HttpServletRequest request = messageContext != null
             ? (HttpServletRequest) messageContext.getProperty(HTTPConstants.MC_HTTP_SERVLETREQUEST) : null;
         if (request == null)
             throw new IllegalStateException("The request did not come through the HTTP transport");
+        request.getSession().setAttribute("com.alvilin.SESSION_UID_KEY",
+            ID.getBigDecimal(getSecurityDelegate().getCurrentUserId(null)));
         return HttpRequestModelFactory.getInstance().createModel(request);
     }
 
@@ -1187,8 +1194,8 @@ public class WebAPISoapBindingImpl implements WebAPI {
         if (process == null)
             throw new IllegalArgumentException("Process is null.");
         Reference<POType.BPD> reference = Reference.fromExternalString(process.getSystemId());
-        if (reference == null && process.getId() > 0)
-            reference = Reference.fromID(ID.get(POType.BPD, process.getId()));
+        if (reference == null && process.getId() != 0)
+            reference = Reference.fromID(LegacyIDHelper.fromLong(POType.BPD, process.getId()));
         if (reference == null)
             throw new IllegalArgumentException("Process must name its system id.");
         return reference;
@@ -1229,8 +1236,11 @@ public class WebAPISoapBindingImpl implements WebAPI {
             Process process = new Process();
             process.setId(bpd.getBpdID());
             process.setName(bpd.getName());
-            if (bpd.getGUID() != null)
-                process.setSystemId(Reference.toExternalString(Reference.fromID(ID.get(POType.BPD, bpd.getGUID()))));
+            Reference<POType.BPD> reference = bpd.getBpdReference() != null ? bpd.getBpdReference()
+                : Reference.fromID(LegacyIDHelper.fromLong(POType.BPD, bpd.getBpdID()));
+            process.setSystemId(Reference.toExternalString(reference));
+            if (bpd.getSnapshotId() != null)
+                process.setSnapshotSystemId(VersioningContext.toExternalString(VersioningContext.forSnapshot(bpd.getSnapshotId())));
             wsInstance.setProcess(process);
         }
         return wsInstance;
@@ -1315,6 +1325,8 @@ public class WebAPISoapBindingImpl implements WebAPI {
             return ExposedItemType._Scoreboard;
         if (POType.Report.equals(fav.getItemType()))
             return ExposedItemType._Report;
+        if (POType.Epv.equals(fav.getItemType()))
+            return ExposedItemType._EPV;
         return null;
     }
 

@@ -1221,6 +1221,24 @@ public class ClientServicesCore implements ClientServicesDelegate
         details.setItemName(favorite.getName());
         details.setDisplayName(favorite.getName());
         details.setType(favorite.getItemType() == null ? null : favorite.getItemType().getExternalTypeName());
+        details.setTip(Boolean.TRUE.equals(favorite.getTip()));
+        details.setExposedServiceType(favorite.getExposedServiceType());
+        details.setExposedBPDType(favorite.getExposedProcessType());
+        details.setSnapshotId(favorite.getSnapshotId());
+        com.alvilin.client.persistence.Snapshot snapshot = favorite.getSnapshotId() == null ? null
+            : com.alvilin.client.persistence.SnapshotFactory.getInstance().findQuietlyByPrimaryKey(favorite.getSnapshotId());
+        if (snapshot != null)
+        {
+            details.setSnapshotName(snapshot.getName());
+            details.setBranchId(snapshot.getBranchId());
+            com.alvilin.client.persistence.Branch branch = com.alvilin.client.persistence.BranchFactory.getInstance()
+                .findQuietlyByPrimaryKey(snapshot.getBranchId());
+            details.setBranchName(branch == null ? null : branch.getName());
+            details.setProjectId(snapshot.getProjectId());
+            com.alvilin.client.persistence.Project project = com.alvilin.client.persistence.ProjectFactory.getInstance()
+                .findQuietlyByPrimaryKey(snapshot.getProjectId());
+            details.setProjectName(project == null ? null : project.getName());
+        }
         return details;
     }
 
@@ -1273,7 +1291,7 @@ public class ClientServicesCore implements ClientServicesDelegate
         favorite.setSnapshotId(context.getSnapshotId());
         favorite.setBranchId(context.getBranchId());
         favorite.setTip(Boolean.valueOf(tip));
-        favorite.setItemRef(itemRef);
+        favorite.setItem(itemRef);
         favorite.setEnabled(Boolean.TRUE);
         favorite.setEffectiveDate(new java.sql.Timestamp(System.currentTimeMillis()));
         if (exposedType != null)

@@ -188,9 +188,9 @@ public class ExternalClientServicesCore implements ExternalClientServicesDelegat
     }
 
     /**
-     * Completes the task of an external activity for the user: the task is closed and the
-     * activity goes on with the outputs (by output parameter name). The documents are attached to
-     * the task's process instance.
+     * Completes the task for the user: the task is closed. For the task of an external activity,
+     * the activity goes on with the outputs (by output parameter name) and the documents are
+     * attached to the task's process instance; any other task has no activity waiting for it.
      */
     @TransactionType(propagation = Propagation.REQUIRED)
     public void completeTask(ID<POType.Task> taskId, ID<POType.User> userId, Map<String, Object> outputs,
@@ -209,14 +209,16 @@ public class ExternalClientServicesCore implements ExternalClientServicesDelegat
 
         BigDecimal taskKey = ID.getBigDecimal(taskId);
         ExternalTaskData taskData = ExternalTaskDataDAO.load(taskKey);
-        BPDToken token = taskData.getBpdToken();
 
         task.setUserId(userId);
         task.setGroupId(ID.get(POType.UserGroup, ID.getBigDecimal(task.getGroupId()).negate()));
         task.setGroupIdType(TaskCore.TASK_NO_ROLE_TYPE_ID);
         TaskCore.changeTaskStatus("32", task, user);
         TaskUtil.saveTask(task);
+        if (taskData == null)
+            return;
 
+        BPDToken token = taskData.getBpdToken();
         BPDInstanceId bpdInstanceId = token.getBpdInstanceId();
         if (documents != null && !documents.isEmpty())
         {

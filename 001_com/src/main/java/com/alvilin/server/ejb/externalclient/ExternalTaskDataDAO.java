@@ -16,6 +16,10 @@ import com.alvilin.core.AlraNoException;
 public class ExternalTaskDataDAO {
   private static final Category logger = Category.getInstance(ExternalTaskDataDAO.class);
 
+  /**
+   * @return the task's external task data, or null when the task has none (it is not the task of an
+   *         external activity)
+   */
   public static ExternalTaskData load(BigDecimal taskId) throws AlraNoException {
     if (logger.isDebugEnabled()) {
       logger.debug("BEGIN: load(), taskId = " + taskId);
@@ -23,6 +27,8 @@ public class ExternalTaskDataDAO {
     try {
       com.alvilin.client.persistence.ExternalTaskData row =
           ExternalTaskDataFactory.getInstance().findByTask(ID.get((POType.WithNumericID) POType.Task, taskId));
+      if (row == null)
+        return null;
       return (ExternalTaskData) DAOHelper.loadObject(row.getData());
     } catch (Exception e) {
       throw AlraNoException.asAlraNoException(e);

@@ -12,9 +12,12 @@ import org.apache.axis.types.UnsignedLong;
 public interface LombardiCollaborationServiceSoap extends Remote {
 
     /**
-     * Create a discussion forum.
+     * Create the discussion site of a process instance: the workspace site of the template, under
+     * the parent site of its template (none when the parent site name is empty), in the language
+     * of the lcid. Answers 0, -1 for an invalid site URL, -4 and -5 for an invalid parent and
+     * workspace site template.
      */
-    public int createDiscussionForum(String siteUrl, String listName, String forumName, String description, String ownerName, String ownerEmail, UnsignedInt maxThreads, UnsignedLong maxReplies) throws RemoteException;
+    public int createDiscussionForum(String siteUrl, String parentSiteName, String parentSiteTemplate, String workspaceSiteName, String workspaceSiteTemplate, String workspaceSiteDescription, UnsignedInt lcid, UnsignedLong instanceId) throws RemoteException;
 
     /**
      * Add a new thread to a discussion forum.

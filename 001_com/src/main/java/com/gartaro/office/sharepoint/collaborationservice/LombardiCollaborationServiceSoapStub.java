@@ -32,7 +32,8 @@ public class LombardiCollaborationServiceSoapStub extends Stub implements Lombar
     private static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
     private static final OperationDesc CREATE_DISCUSSION_FORUM = operation("CreateDiscussionForum",
-        new String[] { "siteUrl", "listName", "forumName", "description", "ownerName", "ownerEmail", "maxThreads", "maxReplies" },
+        new String[] { "siteUrl", "parentSiteName", "parentSiteTemplate", "workspaceSiteName", "workspaceSiteTemplate",
+            "workspaceSiteDescription", "lcid", "instanceId" },
         new QName[] { string(), string(), string(), string(), string(), string(), new QName(XSD, "unsignedInt"), new QName(XSD, "unsignedLong") },
         new Class[] { String.class, String.class, String.class, String.class, String.class, String.class, UnsignedInt.class, UnsignedLong.class });
 
@@ -148,10 +149,10 @@ public class LombardiCollaborationServiceSoapStub extends Stub implements Lombar
         return ((Integer) JavaUtils.convert(resp, int.class)).intValue();
     }
 
-    public int createDiscussionForum(String siteUrl, String listName, String forumName, String description,
-            String ownerName, String ownerEmail, UnsignedInt maxThreads, UnsignedLong maxReplies) throws RemoteException {
-        return invoke(CREATE_DISCUSSION_FORUM,
-            new Object[] { siteUrl, listName, forumName, description, ownerName, ownerEmail, maxThreads, maxReplies });
+    public int createDiscussionForum(String siteUrl, String parentSiteName, String parentSiteTemplate, String workspaceSiteName,
+            String workspaceSiteTemplate, String workspaceSiteDescription, UnsignedInt lcid, UnsignedLong instanceId) throws RemoteException {
+        return invoke(CREATE_DISCUSSION_FORUM, new Object[] { siteUrl, parentSiteName, parentSiteTemplate, workspaceSiteName,
+            workspaceSiteTemplate, workspaceSiteDescription, lcid, instanceId });
     }
 
     public int addDiscussionThread(String siteUrl, String listName, String forumId, String title) throws RemoteException {

@@ -10,7 +10,7 @@ import java.io.Serializable;
 /**
  * Names the version of the library that persistent objects are read from or saved to: the tip of a
  * branch (the editable head), one snapshot, or none (unversioned objects). The "invalid" context
- * is used where no library version applies. Immutable; equal type and id mean equal contexts.
+ * is used where the caller names no library version. Immutable; equal type and id mean equal contexts.
  * External form: "None", "Invalid", "BranchTip:uuid" or "Snapshot:uuid".
  */
 public final class VersioningContext implements Serializable
@@ -28,7 +28,10 @@ public final class VersioningContext implements Serializable
     private static final VersioningContext NONE = new VersioningContext(Type.None, null, null);
 
     /**
-     * Context for objects outside any library version.
+     * Context where the caller names no library version (pages opened without a context, the office
+     * services' InfoPath forms and their types): it reads and writes the tip of the legacy default
+     * process app, the app the compatibility setting names, whose branch is found on first use. Its
+     * type reads as BranchTip; equals and the external form still tell it apart.
      */
     public static final VersioningContext invalid = new VersioningContext(Type.Invalid, null, null);
 
@@ -38,7 +41,8 @@ public final class VersioningContext implements Serializable
     private final ID<POType.Branch> branchId;
     private final ID<POType.Snapshot> snapshotId;
     /**
-     * Branch of a snapshot context, found through the snapshot helper on first use.
+     * Branch of a snapshot context (of the invalid context: the legacy default branch), found through
+     * the snapshot helper on first use.
      */
     private transient ID<POType.Branch> snapshotBranchId;
 
@@ -156,19 +160,19 @@ public final class VersioningContext implements Serializable
     {
         if (context == null || context.type == Type.Snapshot)
             return context;
-        if (context.type == Type.BranchTip)
-            return forLatestSnapshot(context.branchId);
+        if (context.isTip())
+            return forLatestSnapshot(context.getBranchId());
         throw new IllegalArgumentException("Context " + context + " has no snapshot");
     }
 
     public Type getType()
     {
-        return type;
+        return type == Type.Invalid ? Type.BranchTip : type;
     }
 
     public boolean isTip()
     {
-        return type == Type.BranchTip;
+        return getType() == Type.BranchTip;
     }
 
     public boolean isNone()
@@ -185,6 +189,12 @@ public final class VersioningContext implements Serializable
     {
         if (branchId != null)
             return branchId;
+        if (type == Type.Invalid)
+        {
+            if (snapshotBranchId == null)
+                snapshotBranchId = getSnapshotHelper().getLegacyDefaultBranchId();
+            return snapshotBranchId;
+        }
         if (snapshotId != null)
         {
             if (snapshotBranchId == null)
