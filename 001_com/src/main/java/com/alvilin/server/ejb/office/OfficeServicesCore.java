@@ -29,6 +29,7 @@ import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.SendExternalMail;
 import com.alvilin.core.AlraNoException;
+import com.alvilin.core.TWObject;
 import com.alvilin.core.UserInfo;
 import com.alvilin.core.UserPreference;
 import com.alvilin.core.XMLUtilities;
@@ -36,6 +37,7 @@ import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.core.config.office.DiscussionInvitationEmailTemplateConfig;
 import com.alvilin.core.xml.XMLSerializer;
 import com.alvilin.core.xml.schema.imp.XSImportResult;
+import com.alvilin.core.xml.schema.imp.XSImportSpec;
 import com.alvilin.core.xml.schema.imp.XSImporter;
 import com.alvilin.core.xml.schema.xs.XSLoader;
 import com.alvilin.core.xml.util.XMLResourceResolver;
@@ -209,7 +211,9 @@ public class OfficeServicesCore implements OfficeServicesDelegate
             XSLoader xsLoader = new XSLoader();
             xsLoader.setEntityResolver(resolver);
             XSModel xsModel = xsLoader.load(schemaSources);
-            XSImporter importer = new XSImporter(xsModel, null, userInfo.getUsername());
+            XSImportSpec importSpec = new XSImportSpec();
+            importSpec.setImportContext(VersioningContext.invalid); // the classes are saved there
+            XSImporter importer = new XSImporter(xsModel, importSpec, userInfo.getUsername());
             XSImportResult result = importer.importSchema(VersioningContext.invalid);
 
             // And find the right root-type for the InfoPath template.
@@ -245,6 +249,11 @@ public class OfficeServicesCore implements OfficeServicesDelegate
         xmlSerializer.setIncludeTimeZone(clientInfo.isAcceptsTimeZone());
 
         String formData = null;
+        // the form's data comes back from the task's data as it was saved: it is read where the form is
+        if (formContext.getDataSource() instanceof TWObject) {
+            ((TWObject) formContext.getDataSource()).setActivationVersioningContext(VersioningContext.invalid,
+                VersioningContext.invalid, false);
+        }
         if (formContext.getDataSource() != null) {
             if (!(formContext.getDataSource() instanceof Element) && !(formContext.getDataSource() instanceof org.jdom.Document)) {
                 formData = XMLUtilities.getXMLAsString(xmlSerializer.serialize(formContext.getDataSource(), null,

@@ -679,7 +679,8 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
         }
         String[] attachmentFileNames = null;
         Map processParameterValues = null;
-        if (taskActivity.getAttachedActivityId() != null)
+        // a form activity maps no parameters: its form data comes from its data source (below)
+        if (taskActivity.getAttachedActivityId() != null && formTaskActivity == null)
         {
             processParameterValues = processParameterMappings(context, taskActivity);
         }

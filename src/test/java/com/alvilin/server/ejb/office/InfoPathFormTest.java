@@ -1,0 +1,122 @@
+package com.alvilin.server.ejb.office;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.security.PrivilegedExceptionAction;
+import java.util.Collection;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+
+import com.alvilin.bpd.component.flowcomponent.activity.model.BPDActivityImpl;
+import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDInfoPathFormTaskActivityImpl;
+import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDTaskActivity;
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDEvent;
+import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramFactory;
+import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
+import com.alvilin.bpd.model.impl.BPDFlowObjectImpl;
+import com.alvilin.bpd.model.impl.BPDLaneImpl;
+import com.alvilin.bpd.model.impl.BPDLocationImpl;
+import com.alvilin.bpd.model.impl.BPDPoolImpl;
+import com.alvilin.bpd.model.impl.BPDSizeImpl;
+import com.alvilin.bpd.runtime.BPDInstanceId;
+import com.alvilin.client.delegate.BPDEngineServicesDelegateFactory;
+import com.alvilin.client.delegate.OfficeServicesDelegate;
+import com.alvilin.client.delegate.OfficeServicesDelegateFactory;
+import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
+import com.alvilin.client.persistence.InfoPathForm;
+import com.alvilin.client.persistence.InfoPathFormFactory;
+import com.alvilin.client.persistence.Snapshot;
+import com.alvilin.client.persistence.common.Reference;
+import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.office.infopath.InfoPathFormData;
+import com.alvilin.server.ejb.externalclient.ClientInfo;
+import com.alvilin.test.TestServer;
+import com.alvilin.test.TestUsers;
+
+/**
+ * InfoPath forms through the office services as the office add-in's delegates call them: a form's schema is
+ * imported with the form, into the library where the callers name no version (VersioningContext.invalid),
+ * and a task of a process whose activity is that form gives the form and its data as launch data.
+ */
+public class InfoPathFormTest {
+
+    private static final String SCHEMA = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:order\""
+        + " xmlns=\"urn:order\" elementFormDefault=\"qualified\"><xs:element name=\"order\"><xs:complexType><xs:sequence>"
+        + "<xs:element name=\"customer\"><xs:complexType/></xs:element></xs:sequence></xs:complexType></xs:element></xs:schema>";
+
+    @Test
+    public void importedFormGivesItsLaunchData() throws Exception {
+        TestServer.start();
+        String user = TestUsers.uniqueName("ipf");
+        TestUsers.createAdmin(user, "Form-pw-26");
+        final String formName = TestUsers.uniqueName("Order Form");
+        final OfficeServicesDelegate office = OfficeServicesDelegateFactory.getInstance().newInstance();
+        final InfoPathForm imported = TestUsers.runAs(user, new PrivilegedExceptionAction<InfoPathForm>() {
+            public InfoPathForm run() throws Exception {
+                InfoPathForm form = InfoPathFormFactory.getInstance().createInfoPathForm();
+                form.setName(formName);
+                DocumentBuilderFactory builders = DocumentBuilderFactory.newInstance();
+                builders.setNamespaceAware(true);
+                org.w3c.dom.Document schema = builders.newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(SCHEMA.getBytes(StandardCharsets.UTF_8)));
+                schema.setDocumentURI("urn:order.xsd");
+                InfoPathFormData data = new InfoPathFormData();
+                data.setTemplateVersion("1.0.0.1");
+                data.setRootSchemaElement("order");
+                data.setRootSchemaDocumentIndex(0);
+                data.setSchemas(new org.w3c.dom.Document[] { schema });
+                return office.importInfoPathForm(form, data);
+            }
+        });
+        assertNotNull(imported.getId());
+        assertNotNull("the form's data type was imported", imported.getDataSourceClassRef());
+
+        final BPDInstanceId instance = TestUsers.runAs(user, new PrivilegedExceptionAction<BPDInstanceId>() {
+            public BPDInstanceId run() throws Exception {
+                BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
+                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Order", 700, 300);
+                bpd.createPool("Pool", new BPDSizeImpl(700, 300));
+                BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+                BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
+                BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", "Fill", new BPDLocationImpl(250, 50));
+                BPDActivityImpl activity = (BPDActivityImpl) task.getComponent();
+                activity.createInfoPathFormTaskActivityImplementation();
+                BPDInfoPathFormTaskActivityImpl form = (BPDInfoPathFormTaskActivityImpl) activity.getImplementation();
+                form.setAttachedFormId(Reference.getLocalReference(imported.getId()));
+                form.setDataSource("new tw.object.order()");
+                form.setSendToType(BPDTaskActivity.SEND_TO_TYPE_CURRENT_LANE_OWNER);
+                BPDFlowObjectImpl end = event(lane, "End", 2, 450);
+                bpd.createFlow("SequenceFlow", start.newOutputPort("rightCenter"), task.newInputPort("leftCenter"));
+                bpd.createFlow("SequenceFlow", task.newOutputPort("rightCenter"), end.newInputPort("leftCenter"));
+                factory.save(VersioningContext.invalid, bpd);
+                Snapshot snapshot = RepositoryServicesDelegateFactory.getInstance().newInstance()
+                    .createSnapshot(VersioningContext.invalid.getBranchId(), TestUsers.uniqueName("forms"), "InfoPath form test");
+                return BPDEngineServicesDelegateFactory.getInstance().newInstance()
+                    .startBPD(VersioningContext.forSnapshot(snapshot.getId()), Reference.getLocalReference(bpd.getId()));
+            }
+        });
+        Collection<BigDecimal> tasks = BPDEngineServicesDelegateFactory.getInstance().newInstance().findActiveTasks(instance);
+        assertEquals(1, tasks.size());
+
+        InfoPathLaunchData launch = TestUsers.runAs(user, new PrivilegedExceptionAction<InfoPathLaunchData>() {
+            public InfoPathLaunchData run() throws Exception {
+                return office.getInfoPathLaunchData(tasks.iterator().next(), imported.getId(), new ClientInfo());
+            }
+        });
+        assertEquals(formName, launch.getFormTemplate().getName());
+        assertTrue(launch.getXmlData(), launch.getXmlData().contains("customer"));
+    }
+
+    private static BPDFlowObjectImpl event(BPDLaneImpl lane, String name, int type, int x) throws Exception {
+        BPDFlowObjectImpl fo = (BPDFlowObjectImpl) lane.createFlowObject("Event", name, new BPDLocationImpl(x, 50));
+        ((BPDEvent) fo.getComponent()).setEventType(type);
+        return fo;
+    }
+}
