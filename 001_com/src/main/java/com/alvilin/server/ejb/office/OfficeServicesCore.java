@@ -243,17 +243,19 @@ public class OfficeServicesCore implements OfficeServicesDelegate
 
         TaskInfoPathFormData formContext = TaskInfoPathFormDataDAO.load(taskId);
 
-        XMLSerializer xmlSerializer = new XMLSerializer(VersioningContext.invalid);
+        // The form's data belongs to the task's process instance: its types are read where the instance runs.
+        BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(
+            ID.get(POType.BPDInstance, formContext.getBpdToken().getBpdInstanceId().getData()));
+        VersioningContext instanceContext = VersioningContext.forRuntime(instance.getSnapshotId(), instance.getTip());
+        if (formContext.getDataSource() instanceof TWObject) {
+            ((TWObject) formContext.getDataSource()).setActivationVersioningContext(instanceContext, instanceContext, false);
+        }
+        XMLSerializer xmlSerializer = new XMLSerializer(instanceContext);
         xmlSerializer.setClientTimeZone(clientInfo.getTimeZone());
         xmlSerializer.setDefaultTimeZone(clientInfo.getTimeZone());
         xmlSerializer.setIncludeTimeZone(clientInfo.isAcceptsTimeZone());
 
         String formData = null;
-        // the form's data comes back from the task's data as it was saved: it is read where the form is
-        if (formContext.getDataSource() instanceof TWObject) {
-            ((TWObject) formContext.getDataSource()).setActivationVersioningContext(VersioningContext.invalid,
-                VersioningContext.invalid, false);
-        }
         if (formContext.getDataSource() != null) {
             if (!(formContext.getDataSource() instanceof Element) && !(formContext.getDataSource() instanceof org.jdom.Document)) {
                 formData = XMLUtilities.getXMLAsString(xmlSerializer.serialize(formContext.getDataSource(), null,
