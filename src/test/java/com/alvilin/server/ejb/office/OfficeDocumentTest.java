@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
 import java.util.HashMap;
@@ -19,6 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import com.sun.net.httpserver.HttpServer;
 import org.jdom.Element;
 import org.junit.Test;
 
@@ -28,6 +31,7 @@ import com.alvilin.client.delegate.OfficeServicesDelegateFactory;
 import com.alvilin.client.delegate.SecurityDelegateFactory;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.XMLUtilities;
+import com.alvilin.utility.CipherHelper;
 import com.alvilin.data.Document;
 import com.alvilin.test.TestUsers;
 
@@ -83,6 +87,40 @@ public class OfficeDocumentTest {
         assertEquals("AdditionalData", additional.getName());
         assertNotNull(additional.getChild("Order", additional.getNamespace()));
         assertTrue(entries.containsKey("customXml/item2.xml"));
+    }
+
+    /**
+     * The process instance's SharePoint site is asked of the collaboration service with the site's settings:
+     * parent and workspace site with their templates, the language and the instance.
+     */
+    @Test
+    public void instanceSiteIsRequestedWithItsSettings() throws Exception {
+        final StringBuilder request = new StringBuilder();
+        HttpServer collaboration = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        collaboration.createContext("/LombardiCollaborationService.asmx", exchange -> {
+            request.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] answer = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<CreateDiscussionForumResponse xmlns=\"http://office.gartaro.com/sharepoint/collaborationservice/\">"
+                + "<CreateDiscussionForumResult>0</CreateDiscussionForumResult></CreateDiscussionForumResponse></soap:Body></soap:Envelope>")
+                .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        collaboration.start();
+        try {
+            OfficeServicesDelegateFactory.getInstance().newInstance().createProcessInstanceSharePointSite("sp-user",
+                CipherHelper.getAlranoInstance().encrypt("sp-pw"), BigDecimal.valueOf(4242),
+                "http://localhost:" + collaboration.getAddress().getPort() + "/sites", false, "Projects", "STS#1", "STS#2",
+                "Order 12", "the order's site", 1033);
+        } finally {
+            collaboration.stop(0);
+        }
+        String body = request.toString();
+        for (String part : new String[] { "parentSiteName>Projects<", "parentSiteTemplate>STS#1<", "workspaceSiteName>Order 12<",
+            "workspaceSiteTemplate>STS#2<", "lcid>1033<", "instanceId>4242<" })
+            assertTrue(body, body.contains(part));
     }
 
     /** A minimal office document: body, the process metadata part and another custom part. */
