@@ -10,7 +10,9 @@ import java.math.BigDecimal;
 import com.alvilin.server.scheduler.AlranoAdapter;
 import com.alvilin.test.TestServer;
 import java.security.PrivilegedExceptionAction;
+import java.util.Calendar;
 import java.util.Collection;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,18 @@ import com.alvilin.bpd.model.impl.BPDLocationImpl;
 import com.alvilin.bpd.model.impl.BPDPoolImpl;
 import com.alvilin.bpd.model.impl.BPDSizeImpl;
 import com.alvilin.bpd.runtime.BPDInstanceId;
+import com.alvilin.bpd.runtime.engine.BPDInstanceDAO;
+import com.alvilin.bpd.runtime.engine.RootBPDExecutionTreeNode;
+import com.alvilin.client.persistence.TWClass;
+import com.alvilin.client.persistence.TWClassFactory;
+import com.alvilin.client.persistence.TWProcessItem;
+import com.alvilin.client.persistence.TWProcessParameter;
+import com.alvilin.client.persistence.common.versioning.ReferenceHelper;
+import com.alvilin.component.common.EndState;
+import com.alvilin.component.twscript.persistence.Script;
+import com.alvilin.core.TWObject;
+import com.alvilin.data.twclass.TWClassProperty;
+import com.alvilin.utility.functions.BinaryFunction;
 import com.alvilin.client.delegate.BPDEngineServicesDelegate;
 import com.alvilin.client.delegate.BPDEngineServicesDelegateFactory;
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
@@ -146,6 +160,107 @@ public class BPDEngineTest {
         });
     }
 
+    /**
+     * Start -> task -> end; the task's service declares output variables of the System Data types (String,
+     * Integer, Decimal, Boolean, Date, a list of String) and of the app's own complex type Order, sets them in a
+     * script, and the activity maps them to the diagram's variables of the same names.
+     */
+    private static Pair<VersioningContext, ID<POType.BPD>> deployTyped() throws Exception {
+        return asUser(new PrivilegedExceptionAction<Pair<VersioningContext, ID<POType.BPD>>>() {
+            public Pair<VersioningContext, ID<POType.BPD>> run() throws Exception {
+                Pair<Project, Branch> app = RepositoryServicesDelegateFactory.getInstance().newInstance()
+                        .createNewProject(TestUsers.uniqueName("Typed"), "Main", null, "typed variables", false);
+                ID<POType.Branch> branchId = app.getSecond().getId();
+                final VersioningContext tip = VersioningContext.forTipOfBranch(branchId);
+
+                TWClass order = TWClassFactory.getInstance().createTWClass();
+                order.setName("Order");
+                order.setType(TWClass.COMPLEX_TYPE);
+                order.getDefinition().addProperty("id").setClassRef(ReferenceHelper.getClassByName(tip, "String"));
+                TWClassProperty lines = order.getDefinition().addProperty("lines");
+                lines.setClassRef(ReferenceHelper.getClassByName(tip, "Integer"));
+                lines.setArrayProperty(true);
+                TWClassFactory.getInstance().save(tip, order);
+
+                String[][] variables = {{"text", "String"}, {"count", "Integer"}, {"amount", "Decimal"}, {"approved", "Boolean"},
+                        {"due", "Date"}, {"tags", "String"}, {"order", "Order"}};
+                TWProcess service = TWProcessFactory.getInstance().createProcess();
+                service.setName("Fill");
+                for (String[] variable : variables) {
+                    TWProcessParameter parameter = service.addProcessParameter();
+                    parameter.setName(variable[0]);
+                    parameter.setClassId(ReferenceHelper.getClassByName(tip, variable[1]));
+                    parameter.setIsArrayOf(variable[0].equals("tags"));
+                    parameter.setParameterType(TWProcessParameter.PARAMETER_TYPE_OUTPUT);
+                }
+                TWProcessItem script = service.createProcessItemForTWComponent("Script", "Fill", new BinaryFunction() {
+                    public Object execute(Object item, Object component) {
+                        ((Script) component).setScriptTypeId(Script.DEFAULT_SCRIPT_TYPE_ID);
+                        ((Script) component).setScript("tw.local.text = 'ok'; tw.local.count = 6 * 7; tw.local.amount = 2.5;"
+                                + " tw.local.approved = true; tw.local.due = new TWDate('2024-01-31', 'yyyy-MM-dd');"
+                                + " tw.local.tags = new tw.object.listOf.String(); tw.local.tags[0] = 'a'; tw.local.tags[1] = 'b';"
+                                + " tw.local.order = new tw.object.Order(); tw.local.order.id = 'A-1';"
+                                + " tw.local.order.lines = new tw.object.listOf.Integer(); tw.local.order.lines[0] = 3;");
+                        return null;
+                    }
+                });
+                service.setStartProcessItem(script);
+                service.createProcessLink(script, service.createProcessItemForTWComponent("ExitPoint", "End"))
+                        .setEndStateId(((EndState) script.getTWComponentEndStates().get(0)).getId());
+                TWProcessFactory.getInstance().save(tip, service);
+
+                BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
+                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Typed", 700, 300);
+                bpd.createPool("Pool", new BPDSizeImpl(700, 300));
+                BPDPoolImpl pool = (BPDPoolImpl) bpd.getDefaultPool();
+                for (String[] variable : variables) {
+                    pool.createOutputParameter(variable[0], ReferenceHelper.getClassByName(tip, variable[1]))
+                            .setArrayOf(variable[0].equals("tags"));
+                }
+                BPDLaneImpl lane = (BPDLaneImpl) pool.getLanes().get(0);
+                BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
+                BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", "Fill", new BPDLocationImpl(250, 50));
+                BPDActivityImpl activity = (BPDActivityImpl) task.getComponent();
+                activity.createTaskActivityImplementation();
+                BPDTaskActivityImpl taskImpl = (BPDTaskActivityImpl) activity.getImplementation();
+                taskImpl.setAttachedProcess(Reference.getLocalReference(service.getId()));
+                taskImpl.setSendToType(BPDTaskActivity.SEND_TO_TYPE_CURRENT_LANE_OWNER);
+                for (TWProcessParameter parameter : (List<TWProcessParameter>) service.getProcessParameters()) {
+                    taskImpl.createOutputParameterMapping(parameter, parameter.getClassRef()).setValue("tw.local." + parameter.getName());
+                }
+                BPDFlowObjectImpl end = event(lane, "End", 2, 450);
+                flow(bpd, start, task, null);
+                flow(bpd, task, end, null);
+                factory.save(tip, bpd);
+
+                Snapshot snapshot = RepositoryServicesDelegateFactory.getInstance().newInstance()
+                        .createSnapshot(branchId, "v1", "typed variables");
+                return new Pair<VersioningContext, ID<POType.BPD>>(VersioningContext.forSnapshot(snapshot.getId()), bpd.getId());
+            }
+        });
+    }
+
+    /** Completes the instance's one open task as the test user: its service runs to its end. */
+    private static void completeTask(BPDInstanceId id) throws Exception {
+        final BigDecimal taskId = BPDEngineServicesDelegateFactory.getInstance().newInstance().findActiveTasks(id).iterator().next();
+        asUser(new PrivilegedExceptionAction<Void>() {
+            public Void run() throws Exception {
+                EJBWorkflowManagerDelegate wfManager = EJBWorkflowManagerDelegateFactory.getInstance().newInstance();
+                try {
+                    wfManager.resumeTask(taskId, null, null, null, true);
+                } finally {
+                    wfManager.cleanup();
+                }
+                return null;
+            }
+        });
+        long until = System.currentTimeMillis() + 60000;
+        while (status(id) != COMPLETED && System.currentTimeMillis() < until) {
+            Thread.sleep(500);
+        }
+        assertEquals("completed after the task", COMPLETED, status(id));
+    }
+
     private static BPDFlowObjectImpl event(BPDLaneImpl lane, String name, int type, int x) throws Exception {
         BPDFlowObjectImpl fo = (BPDFlowObjectImpl) lane.createFlowObject("Event", name, new BPDLocationImpl(x, 50));
         ((BPDEvent) fo.getComponent()).setEventType(type);
@@ -219,5 +334,30 @@ public class BPDEngineTest {
         } catch (AlraNoException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("Claim"));
         }
+    }
+
+    /**
+     * Typed variables (System Data toolkit): the service's String, Integer, Decimal, Boolean, Date, list and
+     * complex-typed values come back in the diagram's variables after the instance completed.
+     */
+    @Test
+    public void serviceValuesOfTheSystemTypesReachTheDiagramVariables() throws Exception {
+        BPDInstanceId id = start(deployTyped());
+        completeTask(id);
+        RootBPDExecutionTreeNode root = BPDInstanceDAO.getBPDExecutionContext(
+                BPDInstanceDAO.loadBPDInstance(ID.get(POType.BPDInstance, id.getData()))).getExecutionTree().getRoot();
+        assertEquals("ok", root.getLocalSymbolTable().get("text"));
+        assertEquals(42, root.getLocalSymbolTable().get("count"));
+        assertEquals(2.5, (Double) root.getLocalSymbolTable().get("amount"), 0.0);
+        assertEquals(Boolean.TRUE, root.getLocalSymbolTable().get("approved"));
+        Calendar due = (Calendar) root.getLocalSymbolTable().get("due");
+        assertEquals(31, due.get(Calendar.DAY_OF_MONTH));
+        TWObject tags = (TWObject) root.getLocalSymbolTable().get("tags");
+        assertEquals(2, tags.getArraySize());
+        assertEquals("b", tags.getArrayData(1));
+        TWObject order = (TWObject) root.getLocalSymbolTable().get("order");
+        assertEquals("Order", order.getTWClassName());
+        assertEquals("A-1", order.getPropertyValue("id"));
+        assertEquals(3, ((TWObject) order.getPropertyValue("lines")).getArrayData(0));
     }
 }
