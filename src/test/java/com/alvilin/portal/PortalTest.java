@@ -90,6 +90,40 @@ public class PortalTest {
         assertTrue(r.body(), r.body().contains("<h1>Preferences</h1>") && r.body().contains(user));
     }
 
+    private static HttpClient logIn() throws Exception {
+        HttpClient browser = newBrowser();
+        location(post(browser, "j_security_check", "j_username", user, "j_password", PASSWORD));
+        return browser;
+    }
+
+    /**
+     * Preferences are kept in the user attributes of the System Data toolkit: what one session saves, the
+     * preferences page of a new log-in shows.
+     */
+    @Test
+    public void savedPreferencesAreShownAfterANewLogin() throws Exception {
+        String email = user + "@example.org";
+        assertTrue(location(post(logIn(), "updateGeneralPreferences.do", "userEmail", email, "onTaskEmail", "true",
+                "userLocale", "en", "alertOnAssignAndRun", "true")).endsWith("/getUserDetails.do"));
+        HttpResponse<String> r = get(logIn(), "getUserDetails.do");
+        assertEquals(r.body(), 200, r.statusCode());
+        assertTrue(r.body(), r.body().contains("name=\"userEmail\" value=\"" + email + "\""));
+        assertTrue(r.body(), r.body().contains("name=\"onTaskEmail\" value=\"true\""));
+    }
+
+    /** Each chart layout of the ad hoc reports (System Data, through the portal app's dependency) draws a PNG. */
+    @Test
+    public void chartLayoutsDraw() throws Exception {
+        HttpClient browser = logIn();
+        for (int chartType = 0; chartType < 9; chartType++) {
+            HttpResponse<byte[]> r = browser.send(HttpRequest.newBuilder(
+                    base.resolve("adHocReportChart?bpdId=-1&chartType=" + chartType)).build(), HttpResponse.BodyHandlers.ofByteArray());
+            assertEquals(200, r.statusCode());
+            assertEquals("image/png", r.headers().firstValue("Content-Type").orElse(""));
+            assertTrue(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(r.body())).getWidth() > 0);
+        }
+    }
+
     /** A wrong password sends the browser back to the login page with the error flag and opens no session. */
     @Test
     public void wrongPasswordIsRefused() throws Exception {

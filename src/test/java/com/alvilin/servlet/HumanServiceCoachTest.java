@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
 import com.alvilin.client.persistence.Branch;
-import com.alvilin.client.persistence.Layout;
-import com.alvilin.client.persistence.LayoutFactory;
 import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWProcess;
@@ -15,6 +13,7 @@ import com.alvilin.client.persistence.TWProcessItem;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
+import com.alvilin.client.persistence.common.versioning.ReferenceHelper;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.component.coach.persistence.Coach;
 import com.alvilin.component.coach.persistence.CoachButton;
@@ -85,17 +84,12 @@ public class HumanServiceCoachTest {
                         .createNewProject(TestUsers.uniqueName("App"), "Main", null, "coach test", false);
                 ID<POType.Branch> branchId = app.getSecond().getId();
                 VersioningContext tip = VersioningContext.forTipOfBranch(branchId);
-                Layout layout = LayoutFactory.getInstance().createLayout();
-                layout.setName("CoachDesigner");
-                layout.setUrl("coaches/CoachDesigner.jsp");
-                layout.setDocumentType(Layout.COACH_DOCUMENT_TYPE);
-                LayoutFactory.getInstance().save(tip, layout);
-
                 TWProcess service = TWProcessFactory.getInstance().createProcess();
                 service.setName("Coach Service");
                 TWProcessItem item = service.createProcessItemForTWComponent("Coach", coachName);
                 Coach coach = (Coach) item.getTWComponentPO();
-                coach.setLayoutRef(Reference.getLocalReference(layout.getId()));
+                // the CoachDesigner layout of the System Data toolkit, which a new process app depends on
+                coach.setLayoutRef(ReferenceHelper.getLayoutByName(tip, "CoachDesigner"));
                 CoachResource page = coach.addResource();
                 page.setVirtualName("CoachDesignerHTML");
                 page.setResourceData(html);

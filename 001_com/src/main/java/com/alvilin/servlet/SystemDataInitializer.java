@@ -3,6 +3,7 @@ package com.alvilin.servlet;
 import java.math.BigDecimal;
 import java.security.Principal;
 import java.security.PrivilegedExceptionAction;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -15,21 +16,38 @@ import org.apache.log4j.Logger;
 import com.alvilin.client.SystemToolkit;
 import com.alvilin.client.delegate.RepositoryServicesDelegate;
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
+import com.alvilin.client.delegate.RuntimeServicesDelegateFactory;
+import com.alvilin.client.persistence.Branch;
+import com.alvilin.client.persistence.Layout;
+import com.alvilin.client.persistence.LayoutFactory;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWClass;
 import com.alvilin.client.persistence.TWClassFactory;
+import com.alvilin.client.persistence.TWProcess;
+import com.alvilin.client.persistence.TWProcessFactory;
+import com.alvilin.client.persistence.TWProcessItem;
+import com.alvilin.client.persistence.TWProcessParameter;
+import com.alvilin.client.persistence.UserAttribute;
+import com.alvilin.client.persistence.UserAttributeDefinition;
+import com.alvilin.client.persistence.UserAttributeDefinitionFactory;
+import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.ReferenceHelper;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.component.common.EndState;
+import com.alvilin.component.javaconnector.persistence.JavaConnector;
 import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.data.twclass.ValidatorConfigData;
+import com.alvilin.portal.report.ViewAdHocReportWizardConstants;
+import com.alvilin.utility.functions.BinaryFunction;
 
 /**
  * Installs the System Data toolkit (TWSYS) at the first start: while the default snapshot of the system
  * project holds no "String" class, the items the code looks up by name are saved through the persistence
  * factories at the tip of SystemToolkit.BRANCH_ID, a snapshot of the branch is taken and made the system
  * project's default (SystemToolkit.setDefaultSnapshotForSystemProject), as an import of the toolkit would.
+ * The portal's app (TWP) then depends on that snapshot, and the app of the ad hoc reports (ADHOC) is created.
  * It runs as the user the engine creates tasks as (BPDEngineConfig.userToCreateTask, a member of tw_admins).
  */
 public class SystemDataInitializer implements ServletContextListener {
@@ -59,7 +77,7 @@ public class SystemDataInitializer implements ServletContextListener {
     private static void install() throws Exception {
         VersioningContext tip = VersioningContext.forTipOfBranch(SystemToolkit.BRANCH_ID);
         TWClassFactory classes = TWClassFactory.getInstance();
-        List<TWClass> types = new java.util.ArrayList<TWClass>();
+        List<TWClass> types = new ArrayList<TWClass>();
         // the simple types with their validator's base type (ValidatorConfigData.TYPE_*), ANY, and the system
         // classes TWConfiguration names (stSupportedObjects.systemClass)
         types.add(newClass("String", TWClass.SIMPLE_TYPE, ValidatorConfigData.TYPE_STRING));
@@ -74,11 +92,105 @@ public class SystemDataInitializer implements ServletContextListener {
             types.add(newClass(system.getName(), TWClass.SYSTEM_CLASS_TYPE, -1));
         }
         classes.save(tip, types);
+        Reference<POType.TWClass> string = ReferenceHelper.getClassByName(tip, "String");
+
+        // the user attributes the portal's preferences and RequestProcessor read and write, as text; each saved on
+        // its own, as the DAO keeps its runtime row (lsw_rt_user_attribute_def) by the definition's context
+        for (String name : new String[] {UserAttribute.ATTR_TASK_EMAIL, UserAttribute.ATTR_TASK_NOTIFICATION,
+                UserAttribute.ATTR_LOCALE, UserAttribute.ATTR_ALERT_ON_ASSIGN_AND_RUN}) {
+            UserAttributeDefinition attribute = UserAttributeDefinitionFactory.getInstance().createUserAttributeDefinition();
+            attribute.setName(name);
+            attribute.setClassRef(string);
+            UserAttributeDefinitionFactory.getInstance().save(tip, attribute);
+        }
+
+        // the coaches' layout (page html/coaches/CoachDesigner.jsp) and the chart layouts the ad hoc reports name,
+        // each a chart template of its kind
+        List<Layout> layouts = new ArrayList<Layout>();
+        Layout coachDesigner = newLayout("CoachDesigner", Layout.COACH_DOCUMENT_TYPE, null);
+        coachDesigner.setUrl("coaches/CoachDesigner.jsp");
+        layouts.add(coachDesigner);
+        layouts.add(newLayout(ViewAdHocReportWizardConstants.DIAL_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
+                "ChartType = DIALCHART;\nDialScale = 0, 7000000, 1000000;\nDialHands = (0);"));
+        layouts.add(newLayout(ViewAdHocReportWizardConstants.MULTI_COLOR_BAR_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
+                "ChartType = BARCHART;\nColorTable = red, orange, yellow, green, blue, magenta;"));
+        layouts.add(newLayout(ViewAdHocReportWizardConstants.RADAR_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
+                "ChartType = RADARCHART;"));
+        layouts.add(newLayout(ViewAdHocReportWizardConstants.SIDE_BY_SIDE_BAR_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
+                "ChartType = BARCHART;"));
+        layouts.add(newLayout(ViewAdHocReportWizardConstants.SIMPLE_COMBO_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
+                "ChartType = COMBOCHART;"));
+        layouts.add(newLayout(ViewAdHocReportWizardConstants.SIMPLE_LINE_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
+                "ChartType = LINECHART;"));
+        layouts.add(newLayout(ViewAdHocReportWizardConstants.SIMPLE_PIE_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
+                "ChartType = PIECHART;"));
+        layouts.add(newLayout(ViewAdHocReportWizardConstants.STOCK_BAR_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
+                "ChartType = BARCHART;"));
+        layouts.add(newLayout(ViewAdHocReportWizardConstants.XY_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
+                "ChartType = XYCHART;"));
+        LayoutFactory.getInstance().save(tip, layouts);
+
+        TWProcessFactory.getInstance().save(tip, newSqlExecuteStatement(tip, string));
 
         RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
         Snapshot snapshot = repository.createSnapshot(SystemToolkit.BRANCH_ID, "System Data", "The system toolkit's items");
+        repository.setDefaultSnapshot(snapshot.getId());
         SystemToolkit.setDefaultSnapshotForSystemProject(SystemToolkit.PROJECT_ID, snapshot.getId());
+
+        // the portal's app depends on the new snapshot: in a new snapshot of its branch, made its default
+        ID<POType.Branch> portalBranch = RuntimeServicesDelegateFactory.getInstance().newInstance()
+                .getLegacyPortalVersioningContext().getBranchId();
+        repository.addProjectDependency(VersioningContext.forTipOfBranch(portalBranch), snapshot.getId());
+        repository.setDefaultSnapshot(repository.createSnapshot(portalBranch, "Process Portal", "Depends on System Data").getId());
+
+        // the app the ad hoc reports are saved in (a new process app depends on System Data), with a first snapshot
+        Branch adhoc = repository.createNewProject("Ad Hoc Reports", "Main", "ADHOC", "The ad hoc reports of the portal", false).getSecond();
+        repository.createSnapshot(adhoc.getId(), "Ad Hoc Reports", "The ad hoc reports of the portal");
         logger.info("The System Data toolkit is installed in snapshot " + snapshot.getId() + ".");
+    }
+
+    /**
+     * The integration service the ad hoc reports call (ReportHelper): inputs sql, returnType and dataSourceName, output
+     * results; a Java integration runs the query on the data source's JNDI name (Queries.executeSQL) and its XML text
+     * becomes the XMLElement results.
+     */
+    private static TWProcess newSqlExecuteStatement(VersioningContext tip, Reference<POType.TWClass> string) throws Exception {
+        TWProcess service = TWProcessFactory.getInstance().createProcess();
+        service.setName("SQL Execute Statement");
+        service.setProcessType(TWProcess.ServiceType.INTEGRATION.getType());
+        String[][] parameters = {{"sql", "String"}, {"returnType", "String"}, {"dataSourceName", "String"}, {"results", "XMLElement"}};
+        for (String[] parameter : parameters) {
+            TWProcessParameter p = service.addProcessParameter();
+            p.setName(parameter[0]);
+            p.setClassId(ReferenceHelper.getClassByName(tip, parameter[1]));
+            p.setParameterType(parameter[0].equals("results") ? TWProcessParameter.PARAMETER_TYPE_OUTPUT : TWProcessParameter.PARAMETER_TYPE_INPUT);
+            p.setSeq(BigDecimal.valueOf(service.getProcessParameters().size()));
+        }
+        final String definition = "<connector><javaClassName>com.alvilin.server.eai.util.Queries</javaClassName>"
+                + "<isCompatible>false</isCompatible><methodName>executeSQL</methodName><inputRecord>"
+                + "<element parameter='sql' argument='tw.local.sql' type='java.lang.String' nativeType='java.lang.String'/>"
+                + "<element parameter='dataSourceName' argument='tw.local.dataSourceName' type='java.lang.String' nativeType='java.lang.String'/>"
+                + "</inputRecord><outputRecord>"
+                + "<element parameter='results' argument='tw.local.results' type='java.lang.String' nativeType='java.lang.String'/>"
+                + "</outputRecord></connector>";
+        TWProcessItem execute = service.createProcessItemForTWComponent("JavaConnector", "Execute SQL", new BinaryFunction() {
+            public Object execute(Object item, Object component) {
+                ((JavaConnector) component).setDefinition(definition);
+                return null;
+            }
+        });
+        service.setStartProcessItem(execute);
+        service.createProcessLink(execute, service.createProcessItemForTWComponent("ExitPoint", "End"))
+                .setEndStateId(((EndState) execute.getTWComponentEndStates().get(0)).getId());
+        return service;
+    }
+
+    private static Layout newLayout(String name, String documentType, String layoutData) {
+        Layout layout = LayoutFactory.getInstance().createLayout();
+        layout.setName(name);
+        layout.setDocumentType(documentType);
+        layout.setLayoutData(layoutData);
+        return layout;
     }
 
     /** A class of the type; a simple type's validator checks values of the base type given. */

@@ -14,6 +14,7 @@ import com.alvilin.bpd.model.impl.BPDLaneImpl;
 import com.alvilin.bpd.model.impl.BPDLocationImpl;
 import com.alvilin.bpd.model.impl.BPDPoolImpl;
 import com.alvilin.bpd.model.impl.BPDSizeImpl;
+import com.alvilin.bpd.model.runtime.BPDParameter;
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
 import com.alvilin.client.persistence.Branch;
 import com.alvilin.client.persistence.Project;
@@ -21,6 +22,7 @@ import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
+import com.alvilin.client.persistence.common.versioning.ReferenceHelper;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.gartaro.langutil.collections.Pair;
 import com.alvilin.test.TestServer;
@@ -148,7 +150,15 @@ public class BPMWSAPITest {
                 BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
                 BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Case", 500, 200);
                 bpd.createPool("Pool", new BPDSizeImpl(500, 200));
-                BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+                BPDPoolImpl pool = (BPDPoolImpl) bpd.getDefaultPool();
+                // output variables of the System Data types, set by their defaults
+                BPDParameter status = pool.createOutputParameter("status", ReferenceHelper.getClassByName(tip, "String"));
+                status.setHasDefault(Boolean.TRUE);
+                status.setDefaultValue("'done'");
+                BPDParameter total = pool.createOutputParameter("total", ReferenceHelper.getClassByName(tip, "Integer"));
+                total.setHasDefault(Boolean.TRUE);
+                total.setDefaultValue("6 * 7");
+                BPDLaneImpl lane = (BPDLaneImpl) pool.getLanes().get(0);
                 BPDFlowObjectImpl start = (BPDFlowObjectImpl) lane.createFlowObject("Event", "Start", new BPDLocationImpl(20, 50));
                 ((BPDEvent) start.getComponent()).setEventType(1);
                 BPDFlowObjectImpl end = (BPDFlowObjectImpl) lane.createFlowObject("Event", "End", new BPDLocationImpl(300, 50));
@@ -165,7 +175,10 @@ public class BPMWSAPITest {
         });
     }
 
-    /** The job: the process starts in the engine, runs to its end, and the listener hears "completed". */
+    /**
+     * The job: the process starts in the engine, runs to its end, and the listener hears "completed" with the
+     * process's output variables.
+     */
     @Test
     public void startedProcessCallsBackWhenCompleted() throws Exception {
         Process process = deployStartToEnd();
@@ -182,6 +195,11 @@ public class BPMWSAPITest {
         assertEquals("Completed", text(reply, "status"));
         assertEquals(caseGUID, text(reply, "caseGUID"));
         assertEquals("task-" + caseGUID, text(reply, "taskGUID"));
+        org.w3c.dom.NodeList variables = reply.getElementsByTagNameNS("*", "variable");
+        assertEquals(2, variables.getLength());
+        // each variable is its name and its value
+        assertEquals("statusdone", variables.item(0).getTextContent().replaceAll("\\s", ""));
+        assertEquals("total42", variables.item(1).getTextContent().replaceAll("\\s", ""));
     }
 
     /** A process that cannot be started: the caller gets a fault and the listener hears "did not start". */

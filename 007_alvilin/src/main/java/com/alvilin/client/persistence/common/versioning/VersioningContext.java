@@ -149,15 +149,15 @@ public final class VersioningContext implements Serializable
     }
 
     /**
-     * @return a snapshot context: the context itself when it already names a snapshot, else the
-     *         newest snapshot of its branch
+     * @return a snapshot context: the context itself when it already names a snapshot, the snapshot a
+     *         "snapshot(tip)" context resolves to, else the newest snapshot of its branch
      */
     public static VersioningContext toSnapshot(VersioningContext context)
     {
         if (context == null || context.type == Type.Snapshot)
             return context;
         if (context.type == Type.BranchTip)
-            return forLatestSnapshot(context.branchId);
+            return context.snapshotId != null ? forSnapshot(context.snapshotId) : forLatestSnapshot(context.branchId);
         throw new IllegalArgumentException("Context " + context + " has no snapshot");
     }
 
