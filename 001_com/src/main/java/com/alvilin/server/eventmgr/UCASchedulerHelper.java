@@ -220,9 +220,10 @@ public class UCASchedulerHelper {
         task.setArguments(new UcaExecutorTask.Arguments(uca.getId(), uca.getName(), reason.toXMLString()).toString());
         task.setDescription(description);
         int queueId;
-        // A queue id of zero or less is replaced by the default -100. A non-null queueOverride
+        // No queue (the async queue, as the agent's export names it) or a queue id of zero or less
+        // is replaced by the default -100. A non-null queueOverride
         // wins over both and throws if no queue has that name.
-        queueId = ID.getBigDecimal(uca.getQueue()).intValue();
+        queueId = uca.getQueue() == null ? -100 : ID.getBigDecimal(uca.getQueue()).intValue();
         if (queueId <= 0)
             queueId = -100;
         if (queueOverride != null)
@@ -323,7 +324,7 @@ public class UCASchedulerHelper {
                           message.toXMLString()).toString());
                   newTask.setDescription("Execute UCA " + uca.getName() + ", on set schedule");
                   int queueId;
-                  queueId = ID.getBigDecimal(uca.getQueue()).intValue();
+                  queueId = uca.getQueue() == null ? -100 : ID.getBigDecimal(uca.getQueue()).intValue();
                   if (queueId <= 0)
                       queueId = -100;
                   if (queueOverride != null)

@@ -1,11 +1,17 @@
 package com.alvilin.servlet.eventmgr.httplistener;
 
+import com.alvilin.client.persistence.SnapshotFactory;
 import com.alvilin.core.AlraNoException;
+import com.alvilin.core.VariableObjectSerializer;
+import com.alvilin.core.XMLUtilities;
 import com.alvilin.server.core.TXCommand;
 import com.alvilin.server.ejb.eventmgr.EventNameMessage;
 import com.alvilin.server.eventmgr.UCASchedulerHelper;
 
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -18,7 +24,8 @@ import org.apache.log4j.Logger;
  * The event is named by the keys {@link #PROCESS_APP}, {@link #EVENT_NAME}, {@link #SNAPSHOT}
  * (optional) and {@link #QUEUE} (optional): each is taken from the service's configured parameters
  * and constants (HTTPEventListener.properties) or, when not configured, from the request parameter
- * of that name.
+ * of that name. Every other request parameter is a parameter of the event, its text serialized as
+ * a script's TWEvent serializes its values: the agent's input parameter of that name receives it.
  */
 public class SendEventService implements ServiceIFace {
     private static final Logger logCat = Logger.getLogger(SendEventService.class);
@@ -27,6 +34,7 @@ public class SendEventService implements ServiceIFace {
     public static final String EVENT_NAME = "eventName";
     public static final String SNAPSHOT = "snapshot";
     public static final String QUEUE = "queue";
+    private static final List<String> KEYS = Arrays.asList(PROCESS_APP, EVENT_NAME, SNAPSHOT, QUEUE);
 
     public String execute(HttpServletRequest request, HashMap properties) {
         try {
@@ -37,6 +45,13 @@ public class SendEventService implements ServiceIFace {
             }
             final String queue = value(request, properties, QUEUE);
             final EventNameMessage message = new EventNameMessage(processApp, eventName, value(request, properties, SNAPSHOT));
+            for (Enumeration<String> names = request.getParameterNames(); names.hasMoreElements();) {
+                String name = names.nextElement();
+                if (!KEYS.contains(name)) {
+                    message.addParameter(name, XMLUtilities.getXMLAsString(VariableObjectSerializer.serialize(request.getParameter(name),
+                            null, false, SnapshotFactory.getInstance().findDefaultVCInProject(processApp))));
+                }
+            }
             new TXCommand() {
                 protected Object doInTransaction() throws AlraNoException {
                     UCASchedulerHelper.scheduleMessageUCA(message, queue);
