@@ -154,6 +154,8 @@ public class WebServiceServlet extends AxisServlet {
 				Message responseMsg = new Message(AxisFault.makeFault(exceptionToBeThrown));
 				response.setContentType("text/xml");
 				responseMsg.writeTo(response.getOutputStream());
+				// the fault is the whole answer: Axis is not called
+				return;
 			} catch (SOAPException ex) {
 				ex.printStackTrace();
 				logger.error("Cannot create SOAPFault, e = " + ex.toString(), ex);

@@ -1,7 +1,11 @@
 package com.alvilin.server.eai.soap.axis;
 
+import com.alvilin.servlet.WebServiceServlet;
+
 import java.util.Hashtable;
 import java.util.Map;
+
+import javax.servlet.ServletConfig;
 
 import org.apache.axis.AxisFault;
 import org.apache.axis.EngineConfiguration;
@@ -18,7 +22,15 @@ public class TWAxisEngineConfigurationFactory implements EngineConfigurationFact
 
   private static Category logCat = Logger.getLogger(TWAxisEngineConfigurationFactory.class);
   
+  /**
+   * Axis asks each registered factory (META-INF/services/org.apache.axis.EngineConfigurationFactory) with
+   * the servlet whose engine it builds, or with no servlet for a client. Servlets other than the web
+   * services servlet (the Web API's AxisServlet) are left to Axis' own factories and their
+   * WEB-INF/server-config.wsdd.
+   */
   public static EngineConfigurationFactory newFactory(Object object) {
+    if (object instanceof ServletConfig && !(object instanceof WebServiceServlet))
+      return null;
     return new TWAxisEngineConfigurationFactory();
   }
 
