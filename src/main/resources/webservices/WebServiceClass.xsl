@@ -73,19 +73,24 @@ public class </xsl:text><xsl:value-of select="name"/><xsl:text> {
 </xsl:text>
   </xsl:template>
 
-  <!-- an operation: inputs (an input that is also an output comes as its holder), then the other outputs -->
+  <!-- an operation: the inputs in the service's order (an input that is also an output comes as its holder), then the
+       other outputs, as TWURLMapper orders the parameters -->
   <xsl:template match="operation">
     <xsl:variable name="operation" select="."/>
     <xsl:variable name="protected" select="/webservice/isProtected = 'true'"/>
     <xsl:text>
     public void </xsl:text><xsl:value-of select="name"/><xsl:text>(</xsl:text>
-    <xsl:for-each select="inputParameter | inOutParam | outputParameter[not(name = $operation/inOutParam/name)]">
+    <xsl:for-each select="inputParameter | inOutParam">
       <xsl:if test="position() &gt; 1">, </xsl:if>
       <xsl:choose>
         <xsl:when test="self::inOutParam"><xsl:value-of select="$operation/outputParameter[name = current()/name]/className"/></xsl:when>
         <xsl:otherwise><xsl:value-of select="className"/></xsl:otherwise>
       </xsl:choose>
       <xsl:text> </xsl:text><xsl:value-of select="name"/>
+    </xsl:for-each>
+    <xsl:for-each select="outputParameter[not(name = $operation/inOutParam/name)]">
+      <xsl:if test="position() &gt; 1 or $operation/inputParameter or $operation/inOutParam">, </xsl:if>
+      <xsl:value-of select="className"/><xsl:text> </xsl:text><xsl:value-of select="name"/>
     </xsl:for-each>
     <xsl:if test="$protected">
       <xsl:if test="inputParameter | outputParameter">, </xsl:if>
