@@ -29,6 +29,7 @@ import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.SendExternalMail;
 import com.alvilin.core.AlraNoException;
+import com.alvilin.core.TWObject;
 import com.alvilin.core.UserInfo;
 import com.alvilin.core.UserPreference;
 import com.alvilin.core.XMLUtilities;
@@ -36,6 +37,7 @@ import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.core.config.office.DiscussionInvitationEmailTemplateConfig;
 import com.alvilin.core.xml.XMLSerializer;
 import com.alvilin.core.xml.schema.imp.XSImportResult;
+import com.alvilin.core.xml.schema.imp.XSImportSpec;
 import com.alvilin.core.xml.schema.imp.XSImporter;
 import com.alvilin.core.xml.schema.xs.XSLoader;
 import com.alvilin.core.xml.util.XMLResourceResolver;
@@ -209,7 +211,9 @@ public class OfficeServicesCore implements OfficeServicesDelegate
             XSLoader xsLoader = new XSLoader();
             xsLoader.setEntityResolver(resolver);
             XSModel xsModel = xsLoader.load(schemaSources);
-            XSImporter importer = new XSImporter(xsModel, null, userInfo.getUsername());
+            XSImportSpec importSpec = new XSImportSpec();
+            importSpec.setImportContext(VersioningContext.invalid); // the classes are saved there
+            XSImporter importer = new XSImporter(xsModel, importSpec, userInfo.getUsername());
             XSImportResult result = importer.importSchema(VersioningContext.invalid);
 
             // And find the right root-type for the InfoPath template.
@@ -239,7 +243,14 @@ public class OfficeServicesCore implements OfficeServicesDelegate
 
         TaskInfoPathFormData formContext = TaskInfoPathFormDataDAO.load(taskId);
 
-        XMLSerializer xmlSerializer = new XMLSerializer(VersioningContext.invalid);
+        // The form's data belongs to the task's process instance: its types are read where the instance runs.
+        BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(
+            ID.get(POType.BPDInstance, formContext.getBpdToken().getBpdInstanceId().getData()));
+        VersioningContext instanceContext = VersioningContext.forRuntime(instance.getSnapshotId(), instance.getTip());
+        if (formContext.getDataSource() instanceof TWObject) {
+            ((TWObject) formContext.getDataSource()).setActivationVersioningContext(instanceContext, instanceContext, false);
+        }
+        XMLSerializer xmlSerializer = new XMLSerializer(instanceContext);
         xmlSerializer.setClientTimeZone(clientInfo.getTimeZone());
         xmlSerializer.setDefaultTimeZone(clientInfo.getTimeZone());
         xmlSerializer.setIncludeTimeZone(clientInfo.isAcceptsTimeZone());
