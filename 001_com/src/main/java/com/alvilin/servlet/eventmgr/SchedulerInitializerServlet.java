@@ -6,6 +6,7 @@ import com.alvilin.core.JBossSecurityHandler;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.server.scheduler.AlranoAdapter;
+import com.alvilin.server.scheduler.tasks.DataTransferTask;
 import com.alvilin.utility.ApplicationServerPlatform;
 import com.alvilin.utility.ExceptionLogger;
 
@@ -41,6 +42,7 @@ public class SchedulerInitializerServlet extends HttpServlet {
                 try {
                     AlranoAdapter.init();
                     AlranoAdapter.start();
+                    DataTransferTask.schedule();
                 } catch (AlraNoException e) {
                     logCat.error("Exception in init():  couldn't start scheduler", e);
                 }

@@ -51,9 +51,12 @@ public final class CacheManager extends LswServlet implements CacheManagerInterf
         return instance;
     } 
 
-    public static void sendCacheMessage(String msg) {
+    /**
+     * @return false when the message could not be sent
+     */
+    public static boolean sendCacheMessage(String msg) {
         synchronized (caches) {
-            messenger.sendCacheMessage(msg);
+            return messenger.sendCacheMessage(msg);
         }
     }
     
@@ -253,7 +256,7 @@ public final class CacheManager extends LswServlet implements CacheManagerInterf
     public void doGet(HttpServletRequest request, HttpServletResponse response) {
         String action = request.getParameter("zAction");
         String name = request.getParameter("zName");
-        StringBuffer res = new StringBuffer("<BODY BGCOLOR='white'><PRE>Cache Management Message Sent\n");
+        StringBuffer res = new StringBuffer("<BODY BGCOLOR='white'><PRE>");
         long startTime = System.currentTimeMillis();
 
         response.setHeader("Cache-Control", "no-cache");
@@ -266,7 +269,11 @@ public final class CacheManager extends LswServlet implements CacheManagerInterf
 
         if (action == null) return;
 
-        sendCacheMessage(action + (name != null ? ":" + name : ""));
+        boolean sent = sendCacheMessage(action + (name != null ? ":" + name : ""));
+        res.append(sent ? "Cache Management Message Sent\n" : "Cache Management Message Not Sent: see the server log\n");
+        if (!sent) {
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+        }
 
         res.append("\n\nFinished ... Total execution time: ");
         res.append(msToString(System.currentTimeMillis() - startTime));

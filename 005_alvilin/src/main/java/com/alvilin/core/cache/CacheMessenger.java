@@ -134,8 +134,10 @@ public class CacheMessenger
 
    /**
     * Notifies other servers in clustered environments that the cached document they have needs to be updated.
+    *
+    * @return false when the message could not be published (the failure is logged)
     */
-   public void sendCacheMessage(final String message)
+   public boolean sendCacheMessage(final String message)
    {
       // When events should not be sent now, the message is queued, and sendQueuedCacheMessages
       // publishes it later.
@@ -143,23 +145,24 @@ public class CacheMessenger
       {
          try
          {
-            new TXCommand()
+            return Boolean.TRUE.equals(new TXCommand()
             {
                protected Object doInTransaction() throws AlraNoException
                {
-                  sendCacheMessageInTransaction(message);
-                  return null;
+                  return sendCacheMessageInTransaction(message);
                }
-            }.execute();
+            }.execute());
          }
          catch (AlraNoException e)
          {
             logCat.error("Exception in sendCacheMessage", e);
+            return false;
          }
       }
       else
       {
          DistributedEvent.queueCacheMessage(message);
+         return true;
       }
    }
 
@@ -196,7 +199,7 @@ public class CacheMessenger
    /**
     * Notifies other servers in clustered environments that the cached document they have needs to be updated.
     */
-   private void sendCacheMessageInTransaction(String message)
+   private boolean sendCacheMessageInTransaction(String message)
    {
       logCat.debug("sendCacheMessage(" + message + ")");
 
@@ -204,8 +207,9 @@ public class CacheMessenger
       if (!initIfNecessary())
       {
          logCat.debug("Couldn't init.  Skipping sendCacheMessage...");
-         return;
+         return false;
       }
+      boolean sent = false;
 
       TopicConnection tcon = null;
       TopicSession tsession = null;
@@ -244,6 +248,7 @@ public class CacheMessenger
 
          // Publish this message persistently at the highest priority and without expiration
          publisher.publish(msg, DeliveryMode.PERSISTENT, 9, 0);
+         sent = true;
       }
       catch (JMSException e)
       {
@@ -305,6 +310,7 @@ public class CacheMessenger
             }
          }
       }
+      return sent;
    }
 
    /**

@@ -1,10 +1,14 @@
 package com.alvilin.server.tracking;
 
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
 /**
  * Builds the external unique ids (euids) of the tracking points and timing intervals that are
- * generated for a BPD. An activity's euid is the BPD guid and the activity's BPMN object id; its
- * pre and post tracking points add " (PRE)" or " (POST)", which the historical data queries rely
- * on (they match tracking points whose euid ends with " (POST)").
+ * generated for a BPD. An activity's euid is the name-based UUID of the BPD guid and the
+ * activity's BPMN object id, so that it stays within the 64 characters the performance server
+ * takes; its pre and post tracking points add " (PRE)" or " (POST)", which the historical data
+ * queries rely on (they match tracking points whose euid ends with " (POST)").
  */
 public final class EuidUtils
 {
@@ -18,11 +22,11 @@ public final class EuidUtils
    }
 
    /**
-    * The euid of an activity of the given BPD, e.g. "guid.bpmnObjectId".
+    * The euid of an activity of the given BPD, from "guid.bpmnObjectId".
     */
    public static String generateActivityEuid(String bpdId, String flowObjectId)
    {
-      return bpdId + SEPARATOR + flowObjectId;
+      return nameUUID(bpdId + SEPARATOR + flowObjectId);
    }
 
    /**
@@ -38,6 +42,11 @@ public final class EuidUtils
     */
    public static String generateFlowEuid(String diagramId, String flowObjectId)
    {
-      return FLOW_PREFIX + diagramId + SEPARATOR + flowObjectId;
+      return FLOW_PREFIX + nameUUID(diagramId + SEPARATOR + flowObjectId);
+   }
+
+   private static String nameUUID(String name)
+   {
+      return UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString();
    }
 }

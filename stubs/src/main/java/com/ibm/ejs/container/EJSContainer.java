@@ -45,6 +45,7 @@ public class EJSContainer {
         stateless("ejb/BPDInstanceDocumentAPI", EJB + "api.BPDInstanceDocumentAPIHome", EJB + "api.BPDInstanceDocumentAPIBean"),
         stateless("ejb/BlueprintManager", EJB + "blueprint.BlueprintManagerHome", EJB + "blueprint.BlueprintManagerBean"),
         stateless("ejb/ClientServices", EJB + "clientservices.ClientServicesHome", EJB + "clientservices.ClientServicesBean"),
+        stateless("ejb/DataTransfer", EJB + "tracking.DataTransferHome", EJB + "tracking.DataTransferBean"),
         stateless("ejb/DynamicGroups", EJB + "security.DynamicGroupsHome", EJB + "security.DynamicGroupsBean"),
         new BeanMetaData("ejb/EJBWorkflowManager", EJB + "workflow.EJBWorkflowManagerHome", EJB + "workflow.EJBWorkflowManagerBean", true, null, null, null),
         stateless("ejb/EnvironmentServices", EJB + "environment.EnvironmentServicesHome", EJB + "environment.EnvironmentServicesBean"),
@@ -98,6 +99,9 @@ public class EJSContainer {
 
     /** JNDI names of the beans deployed so far. */
     private final Set<String> deployed = new HashSet<String>();
+    /** The JMS resources and the message-driven beans; deployed once the beans' classes load. */
+    private final MessagingResources messaging = new MessagingResources();
+    private boolean messagingDeployed;
     /** Class loaders the beans not deployed yet were tried with. */
     private final Map<ClassLoader, Boolean> triedLoaders = new WeakHashMap<ClassLoader, Boolean>();
 
@@ -123,10 +127,20 @@ public class EJSContainer {
      * class loader (the web application's, when the first look-up came from the server's).
      */
     public synchronized void deployAll(Context context, ClassLoader loader) {
-        if (deployed.size() == BEANS.length || triedLoaders.containsKey(loader)) {
+        if ((deployed.size() == BEANS.length && messagingDeployed) || triedLoaders.containsKey(loader)) {
             return;
         }
         triedLoaders.put(loader, Boolean.TRUE);
+        if (!messagingDeployed) {
+            try {
+                messaging.deploy(context, loader);
+                messagingDeployed = true;
+            } catch (ClassNotFoundException e) {
+                log.warn("Cannot deploy the message-driven beans with " + loader + ": " + e);
+            } catch (Throwable t) {
+                log.error("Cannot deploy the JMS resources and message-driven beans: " + t, t);
+            }
+        }
         for (int i = 0; i < BEANS.length; i++) {
             if (deployed.contains(BEANS[i].jndiName)) {
                 continue;

@@ -321,9 +321,10 @@ public class TimingInterval extends AbstractRootPO<POType.Perf.TimingInterval> i
         firePropertyChange(PROPERTY_EXTERNAL_UNIQUE_ID, oldValue, newValue);
     }
 
-    public Boolean getIsAuto()
+    /** A flag, false until set (as a primitive would be). */
+    public boolean getIsAuto()
     {
-        return isAuto;
+        return isAuto != null && isAuto.booleanValue();
     }
 
     public void setIsAuto(Boolean newValue)

@@ -28,13 +28,14 @@ public class PerformanceServerDefaultHandler<T extends POType.Perf<T>, P extends
     }
 
     /**
-     * Found objects come back with local modification state cleared, so a fresh load never looks
-     * dirty. A null result passes through untouched.
+     * Found objects come back with local modification state cleared, their children included, so
+     * a fresh load never looks dirty. A null result passes through untouched.
      */
     protected void doAfterFind(ID<POType.User> userId, P result) throws AlraNoException
     {
         if (result != null)
         {
+            result.setRecordStateRecursively(AbstractPO.RECORD_STATE_UP_TO_DATE);
             result.clearLocalModificationState();
         }
     }

@@ -128,7 +128,8 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDataVisitor
     // thread-safe, so each visitor keeps its own.
     this.dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-    SimpleJdbcTemplate jdbc = getJdbcTemplate();
+    // The tracked fields are the performance server's: read through its template, like its DAOs.
+    SimpleJdbcTemplate jdbc = Registry.getInstance().getObject("perfJdbcTemplate", SimpleJdbcTemplate.class);
     // Euids of fields named STEP_NUMBER or STEP are read once per visitor, so getStepNumber needs
     // no query per point.
     List stepEuids = jdbc.query("select f.external_unique_id from lsw_tracked_field f where f.name in (?, ?)",

@@ -19,10 +19,13 @@ import com.alvilin.client.persistence.common.AbstractPO;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.client.persistence.tracking.Column;
 import com.alvilin.client.persistence.tracking.Snapshot;
 import com.alvilin.client.persistence.tracking.SnapshotFactory;
 import com.alvilin.client.persistence.tracking.SystemDefinition;
 import com.alvilin.client.persistence.tracking.SystemDefinitionFactory;
+import com.alvilin.client.persistence.tracking.Table;
+import com.alvilin.client.persistence.tracking.TableFactory;
 import com.alvilin.client.persistence.tracking.TimingInterval;
 import com.alvilin.client.persistence.tracking.TimingIntervalBound;
 import com.alvilin.client.persistence.tracking.TimingIntervalFactory;
@@ -36,8 +39,10 @@ import com.alvilin.core.AlraNoException;
 import com.alvilin.server.tracking.loader.LoadVisitorBase;
 import com.alvilin.server.tracking.loader.LoaderException;
 import com.alvilin.server.tracking.loader.LockHolder;
+import com.alvilin.server.tracking.representationmanager.RepresentationManager;
 
 import java.math.BigDecimal;
+import java.util.Collections;
 
 import org.apache.log4j.Logger;
 
@@ -79,6 +84,9 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDefinitionVi
    private TrackingGroup oldTrackingGroup;
 
    private ID<POType.Snapshot> snapshotId;
+
+   /** Names the new tables and columns of the groups of this load. */
+   private RepresentationManager representationManager;
 
    public LoadVisitor( BigDecimal userid, ID<POType.Snapshot> snapshotId )
    {
@@ -281,7 +289,7 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDefinitionVi
       return currentGroup;
    }
 
-   // save the group if any of its fields were modified
+   // save the group if any of its fields were modified, then bring its table up to date
    public TrackingGroup afterVariables(Group group, TrackingGroup trackingGroup_dbVersion) throws AlraNoException, LoaderException
    {
       // see the comment in visit(Group, TrackingGroup)
@@ -291,10 +299,74 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDefinitionVi
          // visit(Field).
          persistenceServices.save( VersioningContext.none(), trackingGroup_dbVersion );
          // now refresh the reference
-         return (TrackingGroup)persistenceServices.findByPrimaryKey(VersioningContext.none(), currentGroup.getTrackingGroupId());
+         trackingGroup_dbVersion = (TrackingGroup)persistenceServices.findByPrimaryKey(VersioningContext.none(), currentGroup.getTrackingGroupId());
       }
-      else
-         return trackingGroup_dbVersion;
+      return updateTable(trackingGroup_dbVersion);
+   }
+
+   /**
+    * The table of a group (one per system and group euid, shared by the group's snapshots) gets a
+    * column for each of the group's fields; the representation manager marks what its physical
+    * table needs, which it makes when it processes the pending actions. The group and its fields
+    * then name their table and columns.
+    */
+   private TrackingGroup updateTable(TrackingGroup trackingGroup) throws AlraNoException
+   {
+      if (trackingGroup == null)
+         return null;
+      Table oldTable = findTable(trackingGroup);
+      // the table as it is stored (oldTable) and the one brought up to date, read a second time
+      Table table = oldTable == null ? TableFactory.getInstance().create()
+         : TableFactory.getInstance().findByPrimaryKey(oldTable.getId(), false);
+      table.setSystemId(trackingGroup.getSystemId());
+      table.setExternalUniqueId(trackingGroup.getExternalUniqueId());
+      table.setTrackingGroupName(trackingGroup.getName());
+      table.setArchived(null);
+      for (TrackedField field : trackingGroup.getTrackedFields()) {
+         if (field.getArchived() != null)
+            continue;
+         Column column = table.findColumnForField(field);
+         if (column == null) {
+            column = table.addColumn();
+            column.setExternalUniqueId(field.getExternalUniqueId());
+         }
+         column.setTrackedFieldName(field.getName());
+         column.setFieldType(field.getFieldType());
+      }
+      if (representationManager == null)
+         representationManager = RepresentationManager.newInstance(null);
+      if (representationManager.update(table, oldTable) || oldTable == null) {
+         TableFactory.getInstance().save(table);
+         table = TableFactory.getInstance().findByPrimaryKey(table.getId(), false);
+      }
+
+      boolean modified = !table.getId().equals(trackingGroup.getTableId());
+      trackingGroup.setTableId(table.getId());
+      for (TrackedField field : trackingGroup.getTrackedFields()) {
+         Column column = table.findColumnForField(field);
+         if (column != null && !column.getId().equals(field.getColumnId())) {
+            field.setColumnId(column.getId());
+            modified = true;
+         }
+      }
+      if (!modified)
+         return trackingGroup;
+      PersistenceServicesDelegate persistenceServices = PersistenceServicesDelegateFactory.getInstance().newInstance();
+      persistenceServices.save(VersioningContext.none(), trackingGroup);
+      return (TrackingGroup) persistenceServices.findByPrimaryKey(VersioningContext.none(), trackingGroup.getTrackingGroupId());
+   }
+
+   /** The table of the group, or of the same group in another snapshot; null when it has none. */
+   private Table findTable(TrackingGroup trackingGroup) throws AlraNoException
+   {
+      ID<POType.Perf.Table> tableId = trackingGroup.getTableId();
+      if (tableId == null) {
+         for (TrackingGroup sameGroup : TrackingGroupFactory.getInstance().findByExternalIds(trackingGroup.getSystemId(),
+               Collections.singleton(trackingGroup.getExternalUniqueId())))
+            if (sameGroup.getTableId() != null)
+               tableId = sameGroup.getTableId();
+      }
+      return tableId == null ? null : TableFactory.getInstance().findByPrimaryKey(tableId, false);
    }
 
    public void delete(TrackingGroup trackingGroup) throws AlraNoException, LoaderException

@@ -156,8 +156,9 @@ public final class VersioningContext implements Serializable
     {
         if (context == null || context.type == Type.Snapshot)
             return context;
+        // "snapshot(tip)" (forSnapshot(id, true)) is resolved to that snapshot
         if (context.type == Type.BranchTip)
-            return forLatestSnapshot(context.branchId);
+            return context.snapshotId != null ? forSnapshot(context.snapshotId) : forLatestSnapshot(context.branchId);
         throw new IllegalArgumentException("Context " + context + " has no snapshot");
     }
 
