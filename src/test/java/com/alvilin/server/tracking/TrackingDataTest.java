@@ -13,6 +13,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
+import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -33,8 +35,11 @@ import com.alvilin.bpd.model.impl.BPDSizeImpl;
 import com.alvilin.bpd.model.runtime.BPDTrackedField;
 import com.alvilin.bpd.runtime.BPDInstanceId;
 import com.alvilin.client.delegate.BPDEngineServicesDelegateFactory;
+import com.alvilin.client.delegate.ClientServicesDelegateFactory;
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
 import com.alvilin.client.persistence.Branch;
+import com.alvilin.client.persistence.Favorite;
+import com.alvilin.client.persistence.FavoriteFactory;
 import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWProcess;
@@ -49,8 +54,11 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.component.common.workflow.EJBWorkflowManagerDelegate;
 import com.alvilin.component.common.workflow.EJBWorkflowManagerDelegateFactory;
 import com.alvilin.core.Registry;
+import com.alvilin.data.CreateManualReportData;
 import com.alvilin.core.TWConstants;
 import com.alvilin.core.cache.Cache;
+import com.alvilin.portal.report.AdHocReportData;
+import com.alvilin.portal.report.AdHocReportDataQueryGenerator;
 import com.alvilin.processadmin.client.api.ProcessAdminService;
 import com.alvilin.server.RegistryConstants;
 import com.alvilin.server.scheduler.AlranoAdapter;
@@ -233,6 +241,34 @@ public class TrackingDataTest {
                         + " where t.IS_INSTANCE = 'T' and t.END_TIME is not null and v.AMOUNT = 42") > 0;
             }
         });
+
+        // the data of an ad hoc report over the diagram's exposed favorite: the average AMOUNT by STEP
+        CreateManualReportData data = TestUsers.runAs(user, new PrivilegedExceptionAction<CreateManualReportData>() {
+            public CreateManualReportData run() throws Exception {
+                @SuppressWarnings("unchecked")
+                ID<POType.BPD> bpdId = (ID<POType.BPD>) deployed[1];
+                Favorite favorite = FavoriteFactory.getInstance().create();
+                favorite.setName("Claim");
+                favorite.setSnapshotId(deployedSnapshot(deployed));
+                favorite.setItem(Reference.getLocalReference(bpdId));
+                favorite.setEnabled(true);
+                favorite.setEffectiveDate(new Timestamp(System.currentTimeMillis()));
+                FavoriteFactory.getInstance().save(favorite);
+                AdHocReportData report = new AdHocReportData(favorite.getId());
+                report.setXAxisBindingType(0);
+                report.setXAxisBindingItem("STEP");
+                report.setYAxisBindingType(0);
+                report.setYAxisBindingItem("AMOUNT");
+                report.setYAxisFunction("AVG");
+                report.setXAxisSortOrder("NONE");
+                report.setGroupType("NONE");
+                report.setBusinessDataConstraints(Collections.<AdHocReportData.BusinessDataConstraintData>emptyList());
+                String sql = new AdHocReportDataQueryGenerator(report).getChartDataSQL();
+                return ClientServicesDelegateFactory.getInstance().newInstance().createManualReportData(sql);
+            }
+        });
+        assertTrue(data.getLabels().toString(), data.getLabels().size() > 0);
+        assertEquals(42, ((Number) data.getData().get(0)).intValue());
     }
 
     @SuppressWarnings("unchecked")

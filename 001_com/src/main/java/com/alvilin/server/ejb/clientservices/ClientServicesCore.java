@@ -932,11 +932,12 @@ public class ClientServicesCore implements ClientServicesDelegate
     @TransactionType(propagation = Propagation.SUPPORTS)
     public CreateManualReportData createManualReportData(String reportName) throws AlraNoException
     {
-        // The argument is the chart query the ad hoc report generated; the first column gives the
-        // labels, the second the values.
+        // The argument is the chart query the ad hoc report generated over the tracking group views
+        // of the performance server, run on its data source; the first column gives the labels,
+        // the second the values.
         final CreateManualReportData data = new CreateManualReportData();
-        ((org.springframework.jdbc.core.simple.SimpleJdbcTemplate) com.alvilin.core.Registry.getInstance()
-            .getObject(com.alvilin.server.RegistryConstants.JDBC_TEMPLATE)).getJdbcOperations().query(reportName,
+        com.alvilin.core.Registry.getInstance().getObject("perfJdbcTemplate",
+            org.springframework.jdbc.core.simple.SimpleJdbcTemplate.class).getJdbcOperations().query(reportName,
                 new org.springframework.jdbc.core.RowCallbackHandler()
                 {
                     public void processRow(java.sql.ResultSet rs) throws java.sql.SQLException
