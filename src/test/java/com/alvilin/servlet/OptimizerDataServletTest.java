@@ -47,8 +47,15 @@ public class OptimizerDataServletTest {
         long start = 631152000000L + random.nextInt(3650) * day;   // a day of the 1990s
         long instanceId = 8000000000L + random.nextInt(1000000000);
         trackInstance(instanceId, start);
+        CompressedTimelineReader reader = timeline(user, "Secret-pw-1", start - 3600000L, start + day);
+        assertEquals(start, reader.getMinimumTime());
+        assertEquals(start + 7200000L, reader.getMaximumTime());
+    }
+
+    /** The timeline of a time range, as the optimizer asks /optimizerdata/default for it. */
+    public static CompressedTimelineReader timeline(String user, String password, long from, long to) throws Exception {
         TimelineQueryParameters params = new TimelineQueryParameters(
-            new TimeRange(new Date(start - 3600000L), new Date(start + day)), null, false, false,
+            new TimeRange(new Date(from), new Date(to)), null, false, false,
             Collections.emptyList(), Collections.emptyList());
         Element request = new Element("timeline");
         XmlSerializable.Helper.addChildElement(request, params, "params");
@@ -58,7 +65,7 @@ public class OptimizerDataServletTest {
         c.setDoOutput(true);
         c.setRequestMethod("POST");
         c.setRequestProperty("Authorization", "Basic "
-            + Base64.getEncoder().encodeToString((user + ":Secret-pw-1").getBytes(StandardCharsets.UTF_8)));
+            + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         OutputStream out = c.getOutputStream();
         out.write(("xml=" + URLEncoder.encode(XMLUtilities.getXMLAsString(request), "UTF-8")).getBytes(StandardCharsets.UTF_8));
@@ -81,9 +88,7 @@ public class OptimizerDataServletTest {
             writer.write(block, 0, block.length);
         }
         writer.close();
-        CompressedTimelineReader reader = new CompressedTimelineReader(timeline);
-        assertEquals(start, reader.getMinimumTime());
-        assertEquals(start + 7200000L, reader.getMaximumTime());
+        return new CompressedTimelineReader(timeline);
     }
 
     /** An instance from start to start + 2 h, with a task created, started and closed within. */

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
 import java.sql.Timestamp;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -55,6 +56,7 @@ import com.alvilin.component.common.workflow.EJBWorkflowManagerDelegate;
 import com.alvilin.component.common.workflow.EJBWorkflowManagerDelegateFactory;
 import com.alvilin.core.Registry;
 import com.alvilin.data.CreateManualReportData;
+import com.alvilin.data.analysis.datasets.compressed.CompressedTimelineReader;
 import com.alvilin.core.TWConstants;
 import com.alvilin.core.cache.Cache;
 import com.alvilin.portal.report.AdHocReportData;
@@ -62,6 +64,7 @@ import com.alvilin.portal.report.AdHocReportDataQueryGenerator;
 import com.alvilin.processadmin.client.api.ProcessAdminService;
 import com.alvilin.server.RegistryConstants;
 import com.alvilin.server.scheduler.AlranoAdapter;
+import com.alvilin.servlet.OptimizerDataServletTest;
 import com.alvilin.servlet.util.CacheManager;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
@@ -71,8 +74,8 @@ import com.gartaro.langutil.collections.Pair;
  * Job 13, tracking and performance data: the console sends a snapshot's tracking definitions (the
  * loader and the representation manager run from their JMS queues and make the tracking group's
  * table and view in "performance"); an instance of the auto-tracked diagram run to its end reaches
- * the performance tables with the scheduled transfer; the cache manager's message reaches its
- * listener.
+ * the performance tables with the scheduled transfer, the optimizer's timeline and an ad hoc report's
+ * data; the cache manager's message reaches its listener.
  */
 public class TrackingDataTest {
 
@@ -241,6 +244,14 @@ public class TrackingDataTest {
                         + " where t.IS_INSTANCE = 'T' and t.END_TIME is not null and v.AMOUNT = 42") > 0;
             }
         });
+
+        // the optimizer's timeline of the instance's time range holds its events
+        Map<String, Object> times = jdbc().queryForMap("select distinct t.CREATION_TIME, t.END_TIME from performance." + pool
+                + " v join performance.LSW_TASK t on t.TASK_ID = v.FUNCTIONAL_TASK_ID");
+        long started = ((Timestamp) times.get("creation_time")).getTime();
+        long ended = ((Timestamp) times.get("end_time")).getTime();
+        CompressedTimelineReader timeline = OptimizerDataServletTest.timeline(user, PASSWORD, started, ended);
+        assertTrue(timeline.getMinimumTime() <= ended && timeline.getMaximumTime() >= started);
 
         // the data of an ad hoc report over the diagram's exposed favorite: the average AMOUNT by STEP
         CreateManualReportData data = TestUsers.runAs(user, new PrivilegedExceptionAction<CreateManualReportData>() {
