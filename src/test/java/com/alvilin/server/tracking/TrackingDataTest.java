@@ -111,10 +111,11 @@ public class TrackingDataTest {
 
     /** The console's call sendTrackingDefinitions(snapshotId), as its GWT proxy sends it. */
     private static String sendTrackingDefinitions(String snapshotId) throws Exception {
-        String moduleBase = base.resolve("ProcessAdmin/").toString();
+        URI console = base.resolve("/ProcessAdmin/");
+        String moduleBase = console.resolve("ProcessAdmin/").toString();
         String payload = "7|0|6|" + moduleBase + "|ProcessAdminStrongName|" + ProcessAdminService.class.getName()
                 + "|sendTrackingDefinitions|java.lang.String/2004016611|" + snapshotId + "|1|2|3|4|1|5|6|";
-        return logIn().send(HttpRequest.newBuilder(base.resolve("ProcessAdmin/ProcessAdminService"))
+        return logIn().send(HttpRequest.newBuilder(console.resolve("ProcessAdmin/ProcessAdminService"))
                 .header("Content-Type", "text/x-gwt-rpc; charset=utf-8")
                 .header("X-GWT-Module-Base", moduleBase)
                 .header("X-GWT-Permutation", "ProcessAdminStrongName")
