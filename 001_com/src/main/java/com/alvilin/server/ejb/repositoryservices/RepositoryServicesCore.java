@@ -2978,6 +2978,8 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       Snapshot editedSnapshotToChange = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(id);
       editedSnapshotToChange.setIsDefault(true);
       SnapshotFactory.getInstance().save(editedSnapshotToChange);
+      // tell cache to update: the message routing follows the default snapshot
+      ServerCacheManager.resetCache("DefaultMessageRoutingCache");
 
       // don't set jobs for timers in snapshot if running on repository
       if (!isRepository)
