@@ -899,6 +899,9 @@ public class SOAPConnector
 
       authUserAgent.setAuthSchemes(authSchemes);
       call.setProperty("_NTLM_DIGEST_BASIC_AUTHENTICATION_", authUserAgent);
+      // Axis 1.4's HTTP sender answers Basic authentication from the call's user and password
+      call.setUsername(authUserAgent.getUsername());
+      call.setPassword(authUserAgent.getPassword());
     }
     SimpleChain reqHandler = new SimpleChain();
     Handler requestSecurityHandler = getRequestSecurityHandler(config, securityConfig);

@@ -19,6 +19,18 @@ import com.alvilin.component.coach.persistence.Coach;
 import com.alvilin.component.coach.persistence.CoachButton;
 import com.alvilin.component.coach.persistence.CoachResource;
 import com.alvilin.client.persistence.TWProcessLink;
+import com.alvilin.client.persistence.SOAPConnectorConfiguration;
+import com.alvilin.client.persistence.SOAPConnectorHeaderParameter;
+import com.alvilin.client.persistence.TWClass;
+import com.alvilin.client.persistence.TWClassFactory;
+import com.alvilin.client.persistence.TWProcessParameter;
+import com.alvilin.client.persistence.TWProcessVariable;
+import com.alvilin.component.common.EndState;
+import com.alvilin.component.subprocess.persistence.SubProcess;
+import com.alvilin.core.TWConstants;
+import com.alvilin.component.wsconnector.persistence.WSConnector;
+import com.alvilin.core.XMLUtilities;
+import com.alvilin.server.eai.core.ConnectorParameter;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
@@ -32,7 +44,13 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+
+import org.jdom.Element;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,12 +64,13 @@ public class HumanServiceCoachTest {
     private static final String PASSWORD = "Coach-pw-" + UUID.randomUUID();
     private static URI base;
     private static String user;
+    private static ID<POType.User> userId;
 
     @BeforeClass
     public static void startServerAndCreateUser() throws Exception {
         base = TestServer.start().toURI();
         user = TestUsers.uniqueName("coach");
-        TestUsers.createAdmin(user, PASSWORD);
+        userId = TestUsers.createAdmin(user, PASSWORD);
     }
 
     private static HttpResponse<String> send(HttpClient browser, String path, String... nameValues) throws Exception {
@@ -75,9 +94,10 @@ public class HumanServiceCoachTest {
     /**
      * Saves a service whose start item is a Coach on the CoachDesigner layout (page coaches/CoachDesigner.jsp)
      * showing html (and, unless button is null, a button of that name leading to the service's end), in a new
-     * process app, and snapshots it.
+     * process app, and snapshots it. Unless before is null, the item it adds runs before the Coach.
      */
-    private static Pair<VersioningContext, ID<POType.TWProcess>> deploy(final String coachName, final String html, final String button) throws Exception {
+    private static Pair<VersioningContext, ID<POType.TWProcess>> deploy(final String coachName, final String html, final String button,
+            final Step before) throws Exception {
         return TestUsers.runAs(user, new PrivilegedExceptionAction<Pair<VersioningContext, ID<POType.TWProcess>>>() {
             public Pair<VersioningContext, ID<POType.TWProcess>> run() throws Exception {
                 Pair<Project, Branch> app = RepositoryServicesDelegateFactory.getInstance().newInstance()
@@ -85,6 +105,7 @@ public class HumanServiceCoachTest {
                 ID<POType.Branch> branchId = app.getSecond().getId();
                 VersioningContext tip = VersioningContext.forTipOfBranch(branchId);
                 TWProcess service = TWProcessFactory.getInstance().createProcess();
+                service.setVersioningContext(tip);
                 service.setName("Coach Service");
                 TWProcessItem item = service.createProcessItemForTWComponent("Coach", coachName);
                 Coach coach = (Coach) item.getTWComponentPO();
@@ -94,6 +115,11 @@ public class HumanServiceCoachTest {
                 page.setVirtualName("CoachDesignerHTML");
                 page.setResourceData(html);
                 service.setStartProcessItem(item);
+                if (before != null) {
+                    TWProcessItem first = before.addTo(service, tip);
+                    service.setStartProcessItem(first);
+                    service.createProcessLink(first, item).setEndStateId(((EndState) first.getTWComponentEndStates().get(0)).getId());
+                }
                 if (button != null) {
                     // the button's end state leads to the service's end
                     CoachButton b = coach.addButton();
@@ -116,7 +142,7 @@ public class HumanServiceCoachTest {
     @Test
     public void loggedInUserRunsServiceAndGetsTheCoachPage() throws Exception {
         Pair<VersioningContext, ID<POType.TWProcess>> deployed = deploy("Enter Order",
-                "<html><body><h1>Enter Order</h1><p>for <#= tw.system.user_loginName #>: <#= 6 * 7 #></p></body></html>", null);
+                "<html><body><h1>Enter Order</h1><p>for <#= tw.system.user_loginName #>: <#= 6 * 7 #></p></body></html>", null, null);
         HttpClient browser = logIn();
 
         HttpResponse<String> r = send(browser, "dispatcher.lsw",
@@ -130,6 +156,112 @@ public class HumanServiceCoachTest {
         r = browser.send(HttpRequest.newBuilder(base.resolve(screen)).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(r.body(), 200, r.statusCode());
         assertTrue(r.body(), r.body().contains("<h1>Enter Order</h1><p>for " + user + ": 42</p>"));
+    }
+
+    /** An item of a service, with what it needs in the app, that runs before the Coach. */
+    private interface Step {
+        TWProcessItem addTo(TWProcess service, VersioningContext tip) throws Exception;
+    }
+
+    /** Declares the service's local variable of the class named. */
+    private static void declare(TWProcess service, VersioningContext tip, String name, String className) {
+        TWProcessVariable variable = service.addProcessVariable();
+        variable.setName(name);
+        variable.setClassId(ReferenceHelper.getClassByName(tip, className));
+        variable.setNamespace(TWConstants.LOCAL_NAMESPACE_ID);
+    }
+
+    /** Starts the deployed service as the logged-in browser's user and returns the page of its Coach. */
+    private static String coachPage(HttpClient browser, Pair<VersioningContext, ID<POType.TWProcess>> deployed) throws Exception {
+        HttpResponse<String> r = send(browser, "dispatcher.lsw",
+                "zWorkflowState", "5",
+                "zContext", VersioningContext.toExternalString(deployed.getFirst()),
+                "zProcessRef", Reference.toExternalString(Reference.getLocalReference(deployed.getSecond())));
+        assertEquals(r.body(), 303, r.statusCode());
+        r = browser.send(HttpRequest.newBuilder(base.resolve(r.headers().firstValue("Location").orElse(""))).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(r.body(), 200, r.statusCode());
+        return r.body();
+    }
+
+    /**
+     * A web service integration built from the document-style WSDL of this server's Web API calls getUserByName
+     * with the user's name and credentials; the typed object it returns (the WSDL's User) is read in the Coach.
+     */
+    @Test
+    public void webServiceIntegrationReturnsATypedObject() throws Exception {
+        String ns = "{http://webapi.alvilin.com}";
+        final SOAPConnectorConfiguration call = new SOAPConnectorConfiguration();
+        call.setWsdlURI(base.resolve("services/WebAPI?wsdl").toString());
+        call.setServiceName(ns + "WebAPIService");
+        call.setPortName("WebAPI");
+        call.setOperationName("getUserByName");
+        call.setHttpUsername(user);
+        call.setFreeTextHttpPassword(PASSWORD);
+        call.setAuthType("http");
+        call.setAuthUsername(user);
+        call.setFreeTextAuthPassword(PASSWORD);
+        // the Web API's handlers want the ClientInfo header of its clients
+        SOAPConnectorHeaderParameter clientInfo = new SOAPConnectorHeaderParameter();
+        clientInfo.setName(ns + "ClientInfo");
+        clientInfo.setDescription(ns + "ClientInfo");
+        clientInfo.setType(ns + "ClientInfo");
+        clientInfo.setArgumentVariable("'<ClientInfo xmlns=\"http://webapi.alvilin.com\"><TimeZone>UTC</TimeZone><Locale>en</Locale>"
+                + "<AcceptsTimeZone>false</AcceptsTimeZone></ClientInfo>'");
+        call.setInputParameters(new ArrayList<ConnectorParameter>(Arrays.asList(clientInfo,
+                new ConnectorParameter("tw.system.user_loginName", null, null, ns + "userName", null, "String"))));
+        call.setOutputParameters(new ArrayList<ConnectorParameter>(Collections.singletonList(
+                new ConnectorParameter("tw.local.found", null, null, ns + "getUserByNameReturn", null, "User"))));
+        String page = coachPage(logIn(), deploy("Found", "<p><#= tw.local.found.Name #> has the id <#= tw.local.found.Id #></p>", null,
+                new Step() {
+                    public TWProcessItem addTo(TWProcess service, VersioningContext tip) throws Exception {
+                        // the result goes to found, of the app's class User (the WSDL's User: Id, Name, RoleMemberships)
+                        TWClass userClass = TWClassFactory.getInstance().createTWClass();
+                        userClass.setName("User");
+                        userClass.setType(TWClass.COMPLEX_TYPE);
+                        userClass.getDefinition().addProperty("Id").setClassRef(ReferenceHelper.getClassByName(tip, "Integer"));
+                        userClass.getDefinition().addProperty("Name").setClassRef(ReferenceHelper.getClassByName(tip, "String"));
+                        userClass.getDefinition().addProperty("RoleMemberships").setClassRef(ReferenceHelper.getClassByName(tip, "ANY"));
+                        TWClassFactory.getInstance().save(tip, userClass);
+                        declare(service, tip, "found", "User");
+                        Element definition = call.toXML();
+                        definition.setName("config");
+                        TWProcessItem connector = service.createProcessItemForTWComponent("WSConnector", "Call");
+                        ((WSConnector) connector.getTWComponentPO()).setDefinition(XMLUtilities.getXMLAsString(definition, true, true, true));
+                        return connector;
+                    }
+                }));
+        assertTrue(page, page.contains("<p>" + user + " has the id " + userId.getData() + "</p>"));
+    }
+
+    /**
+     * The System Data service "SQL Execute Statement", called as the ad hoc reports call it (ReportHelper), runs the
+     * query on the data source named and gives the rows as an XMLElement.
+     */
+    @Test
+    public void sqlExecuteStatementReturnsTheRowsAsXml() throws Exception {
+        String page = coachPage(logIn(), deploy("Rows",
+                "<p><#= tw.local.results.getAttribute('recordCount') #>: <#= tw.local.results.xpath('record/column')[0].getText() #></p>", null,
+                new Step() {
+                    public TWProcessItem addTo(TWProcess service, VersioningContext tip) throws Exception {
+                        declare(service, tip, "results", "XMLElement");
+                        TWProcessItem item = service.createProcessItemForTWComponent("SubProcess", "Execute SQL");
+                        SubProcess call = (SubProcess) item.getTWComponentPO();
+                        Reference<POType.TWProcess> sqlRef = ReferenceHelper.getServiceByName(tip, "SQL Execute Statement");
+                        call.setAttachedProcessRef(sqlRef);
+                        for (TWProcessParameter parameter : (List<TWProcessParameter>) TWProcessFactory.getInstance()
+                                .findByPrimaryKey(tip, sqlRef).getProcessParameters()) {
+                            if (parameter.isInputParameter()) {
+                                call.createInputParameterMapping(parameter, parameter.getClassRef()).setValue(parameter.getName().equals("sql")
+                                        ? "'select 6 * 7 as answer'" : parameter.getName().equals("returnType") ? "'XMLElement'" : "'jdbc/PerformanceDB'");
+                            } else {
+                                call.createOutputParameterMapping(parameter, parameter.getClassRef()).setValue("tw.local.results");
+                            }
+                        }
+                        return item;
+                    }
+                }));
+        assertTrue(page, page.contains("<p>1: 42</p>"));
     }
 
     /**
@@ -149,7 +281,7 @@ public class HumanServiceCoachTest {
     /** Pressing the coach's button (zWorkflowState 3) follows its end state to the service's end: process finished. */
     @Test
     public void pressingTheButtonFinishesTheService() throws Exception {
-        Pair<VersioningContext, ID<POType.TWProcess>> deployed = deploy("Confirm", "<html><body>Confirm</body></html>", "OK");
+        Pair<VersioningContext, ID<POType.TWProcess>> deployed = deploy("Confirm", "<html><body>Confirm</body></html>", "OK", null);
         HttpClient browser = logIn();
         HttpResponse<String> r = send(browser, "dispatcher.lsw",
                 "zWorkflowState", "5",

@@ -2,6 +2,7 @@ package com.alvilin.client.persistence;
 
 import com.alvilin.core.AlraNoException;
 import com.alvilin.server.eai.core.ConnectorConfiguration;
+import com.alvilin.server.eai.core.ConnectorParameter;
 
 import java.util.Collection;
 
@@ -391,6 +392,17 @@ public class SOAPConnectorConfiguration extends ConnectorConfiguration
     public void setRuntimeCacheData(Object runtimeCacheData)
     {
         this.runtimeCacheData = runtimeCacheData;
+    }
+
+    /**
+     * A parameter written as a SOAP header (SOAPConnectorHeaderParameter.toXML marks it isHeader) reads back as one.
+     */
+    @Override
+    protected ConnectorParameter deserializeConnectorParameter(Element element)
+    {
+        if ("true".equals(element.getAttributeValue("isHeader")))
+            return SOAPConnectorHeaderParameter.valueOf(element);
+        return super.deserializeConnectorParameter(element);
     }
 
     @Override
