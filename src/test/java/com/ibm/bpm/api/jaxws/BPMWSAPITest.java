@@ -158,6 +158,10 @@ public class BPMWSAPITest {
                 BPDParameter total = pool.createOutputParameter("total", ReferenceHelper.getClassByName(tip, "Integer"));
                 total.setHasDefault(Boolean.TRUE);
                 total.setDefaultValue("6 * 7");
+                BPDParameter tags = pool.createOutputParameter("tags", ReferenceHelper.getClassByName(tip, "String"));
+                tags.setArrayOf(Boolean.TRUE);
+                tags.setHasDefault(Boolean.TRUE);
+                tags.setDefaultValue("(function () { var tags = new tw.object.listOf.String(); tags[0] = 'a'; tags[1] = 'b'; return tags; })()");
                 BPDLaneImpl lane = (BPDLaneImpl) pool.getLanes().get(0);
                 BPDFlowObjectImpl start = (BPDFlowObjectImpl) lane.createFlowObject("Event", "Start", new BPDLocationImpl(20, 50));
                 ((BPDEvent) start.getComponent()).setEventType(1);
@@ -196,10 +200,11 @@ public class BPMWSAPITest {
         assertEquals(caseGUID, text(reply, "caseGUID"));
         assertEquals("task-" + caseGUID, text(reply, "taskGUID"));
         org.w3c.dom.NodeList variables = reply.getElementsByTagNameNS("*", "variable");
-        assertEquals(2, variables.getLength());
+        assertEquals(3, variables.getLength());
         // each variable is its name and its value
         assertEquals("statusdone", variables.item(0).getTextContent().replaceAll("\\s", ""));
         assertEquals("total42", variables.item(1).getTextContent().replaceAll("\\s", ""));
+        assertEquals("tagsab", variables.item(2).getTextContent().replaceAll("\\s", ""));
     }
 
     /** A process that cannot be started: the caller gets a fault and the listener hears "did not start". */

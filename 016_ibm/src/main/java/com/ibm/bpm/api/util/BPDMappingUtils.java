@@ -20,6 +20,7 @@ import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
+import com.alvilin.core.TWObject;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -185,6 +186,9 @@ public class BPDMappingUtils {
             return Utils.asXMLGregorianCalendar(((Calendar) value).getTime());
         if (value instanceof Collection)
             return toMessageArray((Collection<?>) value);
+        // a list variable of the engine holds its items in an array object
+        if (value instanceof TWObject && ((TWObject) value).isArray())
+            return toMessageArray(((TWObject) value).getUnmodifiableArray());
         return String.valueOf(value);
     }
 
