@@ -1,12 +1,10 @@
 package com.alvilin.servlet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.UUID;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -17,20 +15,26 @@ import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.junit.Test;
 
+import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramFactory;
+import com.alvilin.bpd.runtime.BPDInstanceId;
 import com.alvilin.client.persistence.BranchFactory;
 import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.ProjectFactory;
 import com.alvilin.client.persistence.SnapshotFactory;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.TWHttpClient;
+import com.alvilin.server.ejb.bpd.BPDEngineTest;
+import com.alvilin.streaming.servlet.ExportImportStreamingServletTest;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
+import com.gartaro.langutil.collections.Pair;
 
 /**
- * The import of an export file of the earlier format (/import60snapshot/*): the file becomes a new
- * process app, branch "Main", with the snapshot "Initial Import", and the principals posted along
- * get their permission on it.
+ * The import of an export file of the earlier format (/import60snapshot/*), as the streaming export
+ * writes it: the file becomes a new process app, branch "Main", with the snapshot "Initial Import",
+ * whose BPD runs, and the principals posted along get their permission on it.
  */
 public class Import60SnapshotServletTest {
 
@@ -42,9 +46,8 @@ public class Import60SnapshotServletTest {
         ID<POType.User> userId = TestUsers.createAdmin(user, PASSWORD);
         String name = TestUsers.uniqueName("Legacy");
         String shortName = "L" + UUID.randomUUID().toString().replace("-", "").substring(0, 8).toUpperCase();
-        File export = new File(Files.createTempDirectory("export").toFile(), "export.xml");
-        Files.write(export.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<teamworks buildId=\"AlraNo Library Format V700\"/>\n"
-                .getBytes("UTF-8"));
+        File export = ExportImportStreamingServletTest.export(new URL(TestServer.start(), "exportimport/default").toString(),
+                user, PASSWORD, BPDEngineTest.deploy(user, true, true));
 
         URL url = new URL(TestServer.start(), "import60snapshot/default");
         TWHttpClient tw = new TWHttpClient(url.toString(), user, PASSWORD);
@@ -60,7 +63,10 @@ public class Import60SnapshotServletTest {
 
         Project app = ProjectFactory.getInstance().findByShortName(shortName);
         assertEquals(name, app.getName());
-        assertNotNull(SnapshotFactory.getInstance().findByNameInBranch("Initial Import",
-                BranchFactory.getInstance().findByBranchNameProjectId(app.getId(), "Main").getId()));
+        VersioningContext imported = VersioningContext.forSnapshot(SnapshotFactory.getInstance().findByNameInBranch("Initial Import",
+                BranchFactory.getInstance().findByBranchNameProjectId(app.getId(), "Main").getId()).getId());
+        BPDInstanceId instance = BPDEngineTest.start(user, new Pair<VersioningContext, ID<POType.BPD>>(imported,
+                BPDBusinessProcessDiagramFactory.getInstance().findByName(imported, "Claim").getId()));
+        assertEquals("waits at the task", BPDEngineTest.ACTIVE, BPDEngineTest.status(instance));
     }
 }

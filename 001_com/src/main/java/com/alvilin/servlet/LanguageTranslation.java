@@ -2,6 +2,7 @@ package com.alvilin.servlet;
 
 import com.alvilin.tools.international.Translation;
 import com.alvilin.tools.international.Translations;
+import com.alvilin.utility.log4j.LoggingInitializer;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -211,6 +212,7 @@ public class LanguageTranslation {
     }
 
     public static void main(String args[]) throws Exception {
+        LoggingInitializer.initLogging();
         LanguageTranslation languageTranslation = new LanguageTranslation();
 
         // The language code is the only argument. The source tree and output tree are fixed paths.

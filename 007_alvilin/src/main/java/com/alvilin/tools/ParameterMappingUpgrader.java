@@ -3,6 +3,7 @@ package com.alvilin.tools;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.UtilityAllCore;
 import com.alvilin.utility.XMLBuilderFactory;
+import com.alvilin.utility.log4j.LoggingInitializer;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,6 +40,7 @@ public class ParameterMappingUpgrader {
 	static Map<String, Element> allDocs = new HashMap<String, Element>(175);
 
 	public static void main(String[] args) {
+		LoggingInitializer.initLogging();
 		
 		int i = 0;
 

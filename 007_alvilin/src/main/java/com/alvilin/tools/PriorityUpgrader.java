@@ -5,6 +5,7 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.UtilityAllCore;
 import com.alvilin.utility.XMLBuilderFactory;
+import com.alvilin.utility.log4j.LoggingInitializer;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,7 @@ import org.jdom.output.XMLOutputter;
 public class PriorityUpgrader {
 
 	public static void main(String[] args) throws Exception {
+		LoggingInitializer.initLogging();
 		for (String dir : args) {
 			List<File> files = UtilityAllCore.listAllFilesInFolder(new File(dir), ".xml");
 			for (File file : files) {

@@ -3,6 +3,7 @@ package com.alvilin.tools;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.UtilityAllCore;
 import com.alvilin.utility.XMLBuilderFactory;
+import com.alvilin.utility.log4j.LoggingInitializer;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,7 @@ import org.jdom.output.XMLOutputter;
 public class TrackingPointUpgrader {
 
 	public static void main(String[] args) throws Exception {
+		LoggingInitializer.initLogging();
 		for (String dir : args) {
 			List<File> files = UtilityAllCore.listAllFilesInFolder(new File(dir), ".xml");
 			

@@ -3,6 +3,7 @@ package com.alvilin.tools;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.UtilityAllCore;
 import com.alvilin.utility.XMLBuilderFactory;
+import com.alvilin.utility.log4j.LoggingInitializer;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,6 +26,7 @@ import org.jdom.output.XMLOutputter;
 public class UpdateSystemToolkitDependency {
 
 	public static void main(String[] args) throws Exception {
+		LoggingInitializer.initLogging();
 		String snapshotId = System.getProperty("snapshotId");
 		String snapshotName = System.getProperty("snapshotName");
 		

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
 import java.util.HashMap;
 import java.util.UUID;
@@ -65,6 +66,17 @@ public class DeploymentPackageToolsTest {
         installer.execute(installation.getFile().getPath(), InstallationStatus.InstancedMigrated.name());
         assertEquals(InstallationStatus.InstalledSuccessfully,
                 InstallationFactory.getInstance().findBySnapshotId(snapshot.getId()).getInstallationStatus());
+    }
+
+    /** Run with too few arguments, the install tool prints its usage through the server's logging and exits with 1. */
+    @Test
+    public void installToolPrintsItsUsageOnTheConsole() throws Exception {
+        Process tool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                InstallProcessAppPackageTool.class.getName(), "localhost").redirectErrorStream(true).start();
+        String output = new String(tool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(output, 1, tool.waitFor());
+        assertTrue(output, output.contains("ERROR [main] " + InstallProcessAppPackageTool.class.getName()
+                + " - Usage: InstallProcessAppPackageTool host port username password filename state"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.alvilin.tools.international;
 
+import com.alvilin.utility.log4j.LoggingInitializer;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -15,7 +17,6 @@ import java.util.StringTokenizer;
 
 import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
-import org.apache.log4j.PropertyConfigurator;
 import org.jdom.JDOMException;
 
 /**
@@ -298,7 +299,7 @@ public class LanguageTranslation {
 
     public static void main(String[] args) throws Exception
     {
-      PropertyConfigurator.configure("C:/LSW/Projects/teamworksj2ee/test/TWTestCaseJLog.properties");
+      LoggingInitializer.initLogging();
       // args[0] is the language code used as the lcode key in translation lookups.
       String lang = args[0];
 

@@ -1,5 +1,7 @@
 package com.alvilin.tools.international;
 
+import com.alvilin.utility.log4j.LoggingInitializer;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -61,6 +63,7 @@ public class Translations {
 	}
 
 	public static void main(String[] args) throws Exception {
+		LoggingInitializer.initLogging();
 		Translations trans = getInstance("\\LSW\\Projects\\teamworksj2ee\\appInf\\properties\\Translation.xml");
 		System.out.println("trans = " + trans);
 	}

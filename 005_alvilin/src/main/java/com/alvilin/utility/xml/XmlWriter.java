@@ -5,17 +5,19 @@ import java.io.Writer;
 
 /**
  * Writes XML by hand: start tags with attributes, escaped text and end tags, in a chain. The
- * second constructor argument writes the XML declaration (UTF-8) first.
+ * second constructor argument tells that the output is a fragment, which goes without an XML
+ * declaration (the caller writes it ahead, as ExportImportZipFile does); else the declaration
+ * (UTF-8) comes first.
  */
 public class XmlWriter
 {
     private final Writer writer;
     private boolean startTagOpen;
 
-    public XmlWriter(Writer writer, boolean writeDeclaration) throws IOException
+    public XmlWriter(Writer writer, boolean fragment) throws IOException
     {
         this.writer = writer;
-        if (writeDeclaration)
+        if (!fragment)
             writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
     }
 

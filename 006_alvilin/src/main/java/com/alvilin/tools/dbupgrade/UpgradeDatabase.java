@@ -30,6 +30,7 @@ import com.alvilin.tools.dbupgrade.steps.UpgradeTrackingGroupColumns;
 import com.alvilin.tools.dbupgrade.steps.UpgradeTrackingGroupIndices;
 import com.alvilin.tools.dbupgrade.steps.UpgradeViewTasksColumns;
 import com.alvilin.tools.dbupgrade.steps.WSConnectorEndpoint;
+import com.alvilin.utility.log4j.LoggingInitializer;
 
 import java.util.List;
 import java.util.logging.Level;
@@ -186,6 +187,7 @@ public class UpgradeDatabase {
   }
 
   public static void main(String[] args) {
+    LoggingInitializer.initLogging();
     UpgradeContext ctx = new UpgradeContext();
     String versionNumber = BuildIdentifier.getVersion();
     logger.info("IBM Business Process Manager V" + versionNumber + " Enterprise database upgrade program started.");

@@ -2,6 +2,7 @@ package com.alvilin.processinstaller.client;
 
 import com.alvilin.server.ejb.repositoryservices.DeploymentPackageClientAPI;
 import com.alvilin.utility.CipherHelper;
+import com.alvilin.utility.log4j.LoggingInitializer;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -76,6 +77,7 @@ public class InstallProcessAppPackageTool {
     } 
     
     public static void main(String[] args) {
+        LoggingInitializer.initLogging();
         // Exactly six arguments are required, and "NULL" may be passed for any of the first four
         // to use the bundle value.
         if (args.length != 6) {

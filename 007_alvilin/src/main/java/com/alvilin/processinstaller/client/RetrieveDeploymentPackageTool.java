@@ -2,6 +2,7 @@ package com.alvilin.processinstaller.client;
 
 import com.alvilin.server.ejb.repositoryservices.DeploymentPackageClientAPI;
 import com.alvilin.utility.CipherHelper;
+import com.alvilin.utility.log4j.LoggingInitializer;
 
 import java.util.Enumeration;
 import java.util.ResourceBundle;
@@ -75,6 +76,7 @@ public class RetrieveDeploymentPackageTool {
     }
     
     public static void main(String[] args) {
+        LoggingInitializer.initLogging();
         // No argument count check is made here, so fewer than nine arguments end in an
         // ArrayIndexOutOfBoundsException before any work starts.
         RetrieveDeploymentPackageTool tool = new RetrieveDeploymentPackageTool(args[0].trim(), args[1].trim(), args[2].trim(), args[3].trim());

@@ -64,7 +64,7 @@ public class BPDEngineTest {
     private static String user;
 
     /** LSW_BPD_INSTANCE.EXECUTION_STATUS: 1 active, 2 completed. */
-    private static final int ACTIVE = 1;
+    public static final int ACTIVE = 1;
     private static final int COMPLETED = 2;
 
     @BeforeClass
@@ -80,25 +80,23 @@ public class BPDEngineTest {
         assertNotNull("the new user logs in", WebSecurityFilter.authenticate(user, PASSWORD));
     }
 
-    private static <T> T asUser(PrivilegedExceptionAction<T> action) throws Exception {
-        return TestUsers.runAs(user, action);
-    }
 
     private static SimpleJdbcTemplate jdbc() {
         return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE.getName());
     }
 
-    private static int status(BPDInstanceId id) {
+    public static int status(BPDInstanceId id) {
         return jdbc().queryForInt("SELECT EXECUTION_STATUS FROM LSW_BPD_INSTANCE WHERE BPD_INSTANCE_ID = ?", id.getData());
     }
 
     /**
      * Start -> exclusive gateway; the flow whose condition is true goes on. toTask chooses which of
      * the two outgoing flows (to the task or straight to the end) carries the true condition.
-     * withStart false leaves the start event out. Returns the snapshot context and the diagram id.
+     * withStart false leaves the start event out. Made by the user in a new process app, the task's
+     * human service "Review Service" with it. Returns the snapshot context and the diagram id.
      */
-    private static Pair<VersioningContext, ID<POType.BPD>> deploy(final boolean toTask, final boolean withStart) throws Exception {
-        return asUser(new PrivilegedExceptionAction<Pair<VersioningContext, ID<POType.BPD>>>() {
+    public static Pair<VersioningContext, ID<POType.BPD>> deploy(String user, final boolean toTask, final boolean withStart) throws Exception {
+        return TestUsers.runAs(user, new PrivilegedExceptionAction<Pair<VersioningContext, ID<POType.BPD>>>() {
             public Pair<VersioningContext, ID<POType.BPD>> run() throws Exception {
                 String name = TestUsers.uniqueName("App");
                 Pair<Project, Branch> app = RepositoryServicesDelegateFactory.getInstance().newInstance()
@@ -159,8 +157,9 @@ public class BPDEngineTest {
         }
     }
 
-    private static BPDInstanceId start(final Pair<VersioningContext, ID<POType.BPD>> deployed) throws Exception {
-        return asUser(new PrivilegedExceptionAction<BPDInstanceId>() {
+    /** Starts the diagram of the context as the user. */
+    public static BPDInstanceId start(String user, final Pair<VersioningContext, ID<POType.BPD>> deployed) throws Exception {
+        return TestUsers.runAs(user, new PrivilegedExceptionAction<BPDInstanceId>() {
             public BPDInstanceId run() throws Exception {
                 return BPDEngineServicesDelegateFactory.getInstance().newInstance()
                         .startBPD(deployed.getFirst(), Reference.getLocalReference(deployed.getSecond()));
@@ -174,7 +173,7 @@ public class BPDEngineTest {
      */
     @Test
     public void instanceRunsThroughGatewayAndTaskToTheEnd() throws Exception {
-        final BPDInstanceId id = start(deploy(true, true));
+        final BPDInstanceId id = start(user, deploy(user, true, true));
         assertEquals("waits at the task", ACTIVE, status(id));
         final BPDEngineServicesDelegate engine = BPDEngineServicesDelegateFactory.getInstance().newInstance();
         Collection<BigDecimal> tasks = engine.findActiveTasks(id);
@@ -183,7 +182,7 @@ public class BPDEngineTest {
 
         // the task's service runs as the task's owner (as the system lane executor and the portal
         // run it); its end tells the engine, whose scheduled notification resumes the instance
-        asUser(new PrivilegedExceptionAction<Void>() {
+        TestUsers.runAs(user, new PrivilegedExceptionAction<Void>() {
             public Void run() throws Exception {
                 EJBWorkflowManagerDelegate wfManager = EJBWorkflowManagerDelegateFactory.getInstance().newInstance();
                 try {
@@ -204,7 +203,7 @@ public class BPDEngineTest {
     /** The exclusive gateway takes the flow whose condition holds: here straight to the end, no task. */
     @Test
     public void gatewaySkipsTheTaskWhenItsConditionIsFalse() throws Exception {
-        BPDInstanceId id = start(deploy(false, true));
+        BPDInstanceId id = start(user, deploy(user, false, true));
         assertEquals(COMPLETED, status(id));
         assertTrue(BPDEngineServicesDelegateFactory.getInstance().newInstance().findActiveTasks(id).isEmpty());
     }
@@ -212,9 +211,9 @@ public class BPDEngineTest {
     /** A diagram without a start event of type none cannot be started. */
     @Test
     public void diagramWithoutStartEventIsRefused() throws Exception {
-        Pair<VersioningContext, ID<POType.BPD>> deployed = deploy(true, false);
+        Pair<VersioningContext, ID<POType.BPD>> deployed = deploy(user, true, false);
         try {
-            start(deployed);
+            start(user, deployed);
             fail("started without a start event");
         } catch (AlraNoException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("Claim"));

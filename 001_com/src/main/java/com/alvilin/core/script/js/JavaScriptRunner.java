@@ -10,6 +10,7 @@ import com.alvilin.core.script.ScriptRunnerInterface;
 import com.alvilin.server.core.ManagedAssetClassLoaderUtil;
 import com.alvilin.server.core.NullJavaScriptException;
 import com.alvilin.server.core.SymbolTable;
+import com.alvilin.utility.log4j.LoggingInitializer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -421,6 +422,7 @@ public class JavaScriptRunner implements ScriptRunnerInterface {
     * Type end-of-file (Control-D) to exit.
     */
    public static void main(String[] args) throws Exception {
+      LoggingInitializer.initLogging();
       // args[0] must be a Scope.Type constant name. Otherwise valueOf throws before any runner is
       // created.
       JavaScriptRunner runner = new JavaScriptRunner(Scope.Type.valueOf(args[0]));
