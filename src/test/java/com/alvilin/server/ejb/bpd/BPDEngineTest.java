@@ -94,6 +94,9 @@ public class BPDEngineTest {
         assertNotNull("the new user logs in", WebSecurityFilter.authenticate(user, PASSWORD));
     }
 
+    private static <T> T asUser(PrivilegedExceptionAction<T> action) throws Exception {
+        return TestUsers.runAs(user, action);
+    }
 
     private static SimpleJdbcTemplate jdbc() {
         return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE.getName());
@@ -299,7 +302,7 @@ public class BPDEngineTest {
 
         // the task's service runs as the task's owner (as the system lane executor and the portal
         // run it); its end tells the engine, whose scheduled notification resumes the instance
-        TestUsers.runAs(user, new PrivilegedExceptionAction<Void>() {
+        asUser(new PrivilegedExceptionAction<Void>() {
             public Void run() throws Exception {
                 EJBWorkflowManagerDelegate wfManager = EJBWorkflowManagerDelegateFactory.getInstance().newInstance();
                 try {
@@ -343,7 +346,7 @@ public class BPDEngineTest {
      */
     @Test
     public void serviceValuesOfTheSystemTypesReachTheDiagramVariables() throws Exception {
-        BPDInstanceId id = start(deployTyped());
+        BPDInstanceId id = start(user, deployTyped());
         completeTask(id);
         RootBPDExecutionTreeNode root = BPDInstanceDAO.getBPDExecutionContext(
                 BPDInstanceDAO.loadBPDInstance(ID.get(POType.BPDInstance, id.getData()))).getExecutionTree().getRoot();
