@@ -14,15 +14,21 @@ import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.junit.Test;
 
+import com.alvilin.bpd.runtime.BPDInstanceId;
 import com.alvilin.client.delegate.RepositoryServicesDelegate;
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
 import com.alvilin.client.persistence.Branch;
 import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Snapshot;
+import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.TWHttpClient;
+import com.alvilin.processinstaller.client.DeploymentPackageToolsTest;
+import com.alvilin.server.ejb.bpd.BPDEngineTest;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
@@ -62,6 +68,25 @@ public class ImportSnapshotServletTest {
 
         PostMethod imported = post(client, "import.zip", pack, "?deploy=false");
         assertEquals(imported.getResponseBodyAsString(), 200, imported.getStatusCode());
+    }
+
+    /** deploy=true: the installation package of a snapshot new to this server is installed, and its BPD runs. */
+    @Test
+    public void packageOfANewSnapshotIsDeployed() throws Exception {
+        String user = TestUsers.uniqueName("imp");
+        TestUsers.createAdmin(user, PASSWORD);
+        Pair<VersioningContext, ID<POType.BPD>> deployed = BPDEngineTest.deploy(user, true, true);
+        Pair<File, ID<POType.Snapshot>> pack = DeploymentPackageToolsTest.packageOfANewSnapshot(user, deployed.getFirst());
+
+        PostMethod post = new PostMethod("/alrano/importsnapshot/default?deploy=true");
+        post.setRequestEntity(new MultipartRequestEntity(new Part[] { new StringPart("snapshot_id", ID.toExternalString(pack.getSecond())),
+                new FilePart("import.zip", pack.getFirst()) }, post.getParams()));
+        login(user).executeMethod(post);
+        assertEquals(post.getResponseBodyAsString(), 200, post.getStatusCode());
+
+        BPDInstanceId instance = BPDEngineTest.start(user, new Pair<VersioningContext, ID<POType.BPD>>(
+                VersioningContext.forSnapshot(pack.getSecond()), deployed.getSecond()));
+        assertEquals("waits at the task", BPDEngineTest.ACTIVE, BPDEngineTest.status(instance));
     }
 
     @Test

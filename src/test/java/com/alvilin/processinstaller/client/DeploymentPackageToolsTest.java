@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.PrivilegedExceptionAction;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
+import com.alvilin.bpd.runtime.BPDInstanceId;
 import com.alvilin.client.delegate.RepositoryServicesDelegate;
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
 import com.alvilin.client.persistence.Branch;
@@ -22,9 +29,11 @@ import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Server;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.expimp.pack.InstallationPackage;
+import com.alvilin.server.ejb.bpd.BPDEngineTest;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
@@ -66,6 +75,29 @@ public class DeploymentPackageToolsTest {
         installer.execute(installation.getFile().getPath(), InstallationStatus.InstancedMigrated.name());
         assertEquals(InstallationStatus.InstalledSuccessfully,
                 InstallationFactory.getInstance().findBySnapshotId(snapshot.getId()).getInstallationStatus());
+    }
+
+    /**
+     * The package of a snapshot new to the server: its first step imports the snapshot, the last
+     * completes the installation, and the installed snapshot's BPD runs.
+     */
+    @Test
+    public void installToolInstallsANewSnapshot() throws Exception {
+        String user = TestUsers.uniqueName("inst");
+        TestUsers.createAdmin(user, PASSWORD);
+        Pair<VersioningContext, ID<POType.BPD>> deployed = BPDEngineTest.deploy(user, true, true);
+        Pair<File, ID<POType.Snapshot>> pack = packageOfANewSnapshot(user, deployed.getFirst());
+        InstallProcessAppPackageTool installer = new InstallProcessAppPackageTool("localhost", port(), user, PASSWORD);
+
+        for (InstallationStatus step : new InstallationStatus[] { InstallationStatus.PackageInstalled,
+                InstallationStatus.InstallationServiceExecuted, InstallationStatus.GlobalAssetMigrated, InstallationStatus.InstancedMigrated }) {
+            installer.execute(pack.getFirst().getPath(), step.name());
+        }
+        assertEquals(InstallationStatus.InstalledSuccessfully,
+                InstallationFactory.getInstance().findBySnapshotId(pack.getSecond()).getInstallationStatus());
+        BPDInstanceId instance = BPDEngineTest.start(user, new Pair<VersioningContext, ID<POType.BPD>>(
+                VersioningContext.forSnapshot(pack.getSecond()), deployed.getSecond()));
+        assertEquals("waits at the task", BPDEngineTest.ACTIVE, BPDEngineTest.status(instance));
     }
 
     /** Run with too few arguments, the install tool prints its usage through the server's logging and exits with 1. */
@@ -110,6 +142,43 @@ public class DeploymentPackageToolsTest {
             assertTrue(e.getMessage(), e.getMessage().contains("bad status 500"));
         }
         assertFalse(missing.exists());
+    }
+
+    /**
+     * The installation package of the deployed snapshot as a server that has not seen the snapshot
+     * receives it: a copy whose snapshot id is a new one. Returns the copy and the new snapshot id.
+     */
+    public static Pair<File, ID<POType.Snapshot>> packageOfANewSnapshot(String user, final VersioningContext deployed) throws Exception {
+        InstallationPackage installation = TestUsers.runAs(user, new PrivilegedExceptionAction<InstallationPackage>() {
+            public InstallationPackage run() throws Exception {
+                return RepositoryServicesDelegateFactory.getInstance().newInstance()
+                        .exportWithMigrationInstruction(deployed, new HashMap<String, String>());
+            }
+        });
+        String uuid = UUID.randomUUID().toString();
+        String oldId = ID.toExternalString(deployed.getSnapshotId());
+        File copy = File.createTempFile("installation", ".zip");
+        Files.write(copy.toPath(), replaceInZip(Files.readAllBytes(installation.getFile().toPath()),
+                oldId.substring(oldId.indexOf('.') + 1), uuid));
+        return new Pair<File, ID<POType.Snapshot>>(copy, POType.Snapshot.cast(ID.fromExternalString("2064." + uuid)));
+    }
+
+    /** The zip with the text replaced in its XML entries and in the package (.twx) it holds. */
+    private static byte[] replaceInZip(byte[] zip, String text, String replacement) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip)); ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
+                byte[] data = in.readAllBytes();
+                if (entry.getName().endsWith(".twx")) {
+                    data = replaceInZip(data, text, replacement);
+                } else if (entry.getName().endsWith(".xml")) {
+                    data = new String(data, StandardCharsets.UTF_8).replace(text, replacement).getBytes(StandardCharsets.UTF_8);
+                }
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(data);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private static String newShortName() {
