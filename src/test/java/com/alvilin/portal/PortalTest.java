@@ -19,6 +19,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +37,10 @@ public class PortalTest {
     private static String user;
     /** An administrator who starts a process instance and owns its task. */
     private static String owner;
+    /** An administrator who started TASKS instances of the process processName and owns their tasks. */
+    private static String clerk;
+    private static final int TASKS = 25;
+    private static final String processName = TestUsers.uniqueName("Claim");
 
     @BeforeClass
     public static void startServerAndCreateUser() throws Exception {
@@ -43,6 +49,9 @@ public class PortalTest {
         TestUsers.create(user, PASSWORD);
         owner = TestUsers.uniqueName("owner");
         TestUsers.createAdmin(owner, PASSWORD);
+        clerk = TestUsers.uniqueName("clerk");
+        TestUsers.createAdmin(clerk, PASSWORD);
+        TestProcesses.startInstancesWithTasks(clerk, processName, TASKS);
     }
 
     private static SimpleJdbcTemplate jdbc() {
@@ -180,5 +189,59 @@ public class PortalTest {
         HttpResponse<String> r = get(loggedIn(user), "getAssumeUser.do");
         assertEquals(r.body(), 200, r.statusCode());
         assertTrue(r.body(), r.body().contains("<h1>Assume user</h1>"));
+    }
+
+    private static int rows(HttpResponse<String> r) {
+        assertEquals(r.body(), 200, r.statusCode());
+        return r.body().split(">Task</a>", -1).length - 1;
+    }
+
+    /**
+     * The inbox shows the user's tasks (the clerk's and those of her group, tw_admins) a page of 20 at a time:
+     * the first page 20 rows and a link to the next, that one the rest.
+     */
+    @Test
+    public void inboxPagesThroughTheTasks() throws Exception {
+        HttpClient browser = loggedIn(clerk);
+        HttpResponse<String> r = get(browser, "getSavedSearch.do");
+        assertEquals(r.body(), 20, rows(r));
+        Matcher found = Pattern.compile("<p>(\\d+) found</p>").matcher(r.body());
+        assertTrue(r.body(), found.find() && Integer.parseInt(found.group(1)) >= TASKS && r.body().contains("startsWith=20\">Next</a>"));
+        assertEquals(Integer.parseInt(found.group(1)) - 20, rows(get(browser, "getSavedSearch.do?startsWith=20")));
+    }
+
+    /** Free-text search finds the instances by a word of their name, and nothing by a word that is in no name. */
+    @Test
+    public void freeTextSearchFindsInstancesByAWordOfTheirName() throws Exception {
+        HttpClient browser = loggedIn(clerk);
+        HttpResponse<String> r = post(browser, "freeTextSearch.do", "searchText", processName.substring("Claim_".length()));
+        assertTrue(r.body(), r.body().contains("<p>" + TASKS + " found</p>") && r.body().contains(">" + processName + ":"));
+        r = post(browser, "freeTextSearch.do", "searchText", processName + "x");
+        assertTrue(r.body(), r.body().contains("<p>0 found</p>"));
+    }
+
+    /**
+     * The task details show the task and its instance; the process details the instance, its task and a
+     * comment added to it.
+     */
+    @Test
+    public void taskAndProcessDetailsShowTheirFields() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+        HttpClient browser = loggedIn(owner);
+        String task = get(browser, "getTaskDetails.do?taskId=" + ids[1] + "&bpdInstanceId=" + ids[0]).body();
+        String instance = "Claim:" + ids[0];
+        assertTrue(task, task.contains("<th>Subject</th><td>Step: Review</td>") && task.contains("<th>Status</th><td>Received</td>")
+                && task.contains("<th>Priority</th><td>Normal</td>") && task.contains("<th>Owner</th><td>" + owner + "</td>")
+                && task.contains(">" + instance + "</a>") && task.contains("<th>Status</th><td>Active</td>"));
+        task = task.substring(task.indexOf("<th>Due</th><td>") + 16);
+        assertTrue(task, task.matches("(?s)\\w{3} \\w{3} \\d.*"));
+
+        String comment = "Comment " + UUID.randomUUID();
+        post(browser, "addComment.do", "bpdInstanceId", ids[0].toString(), "comment", comment);
+        String ownerId = String.valueOf(jdbc().queryForInt("SELECT USER_ID FROM LSW_USR_XREF WHERE USER_NAME = ?", owner));
+        String process = post(browser, "addDocument.do", "bpdInstanceId", ids[0].toString(), "userID", ownerId, "docName", "Claim form",
+                "fileType", "1", "urlText", "http://localhost/claim-form").body();
+        assertTrue(process, process.contains("<th>Instance</th><td>" + instance + "</td>") && process.contains(">Step: Review</a>")
+                && process.contains("<td>" + comment + "</td>") && process.contains(">Claim form</a>"));
     }
 }

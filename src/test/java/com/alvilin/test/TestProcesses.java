@@ -40,8 +40,16 @@ public final class TestProcesses {
 
     /** Starts an instance that waits at its one task; returns the instance id and the task id. */
     public static BigDecimal[] startInstanceWithTask(String user) throws Exception {
-        return TestUsers.runAs(user, new PrivilegedExceptionAction<BigDecimal[]>() {
-            public BigDecimal[] run() throws Exception {
+        return startInstancesWithTasks(user, "Claim", 1)[0];
+    }
+
+    /**
+     * Starts count instances of one process of that name, each named "name:instance id" and waiting at its
+     * one task; returns each instance's id and task id.
+     */
+    public static BigDecimal[][] startInstancesWithTasks(String user, final String processName, final int count) throws Exception {
+        return TestUsers.runAs(user, new PrivilegedExceptionAction<BigDecimal[][]>() {
+            public BigDecimal[][] run() throws Exception {
                 String name = TestUsers.uniqueName("App");
                 RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
                 Pair<Project, Branch> app = repository.createNewProject(name, "Main", null, "test process", false);
@@ -53,7 +61,8 @@ public final class TestProcesses {
                 TWProcessFactory.getInstance().save(tip, service);
 
                 BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
-                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Claim", 700, 300);
+                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram(processName, 700, 300);
+                bpd.setInstanceNameExpression("\"" + processName + ":\" + tw.system.process.instanceId");
                 bpd.createPool("Pool", new BPDSizeImpl(700, 300));
                 BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
                 BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
@@ -70,8 +79,12 @@ public final class TestProcesses {
 
                 Snapshot snapshot = repository.createSnapshot(app.getSecond().getId(), "v1", "test process");
                 BPDEngineServicesDelegate engine = BPDEngineServicesDelegateFactory.getInstance().newInstance();
-                BPDInstanceId id = engine.startBPD(VersioningContext.forSnapshot(snapshot.getId()), Reference.getLocalReference(bpd.getId()));
-                return new BigDecimal[] { id.getData(), engine.findActiveTasks(id).iterator().next() };
+                BigDecimal[][] ids = new BigDecimal[count][];
+                for (int i = 0; i < count; i++) {
+                    BPDInstanceId id = engine.startBPD(VersioningContext.forSnapshot(snapshot.getId()), Reference.getLocalReference(bpd.getId()));
+                    ids[i] = new BigDecimal[] { id.getData(), engine.findActiveTasks(id).iterator().next() };
+                }
+                return ids;
             }
         });
     }

@@ -436,14 +436,14 @@ public class Query implements java.io.Serializable
     }
 
     /**
-     * The index after the last row of the page; Integer.MAX_VALUE - 1 when the page is unlimited.
+     * The index of the last row of the page; Integer.MAX_VALUE - 1 when the page is unlimited.
      */
     public int getEndIndex()
     {
         if (maxRows <= 0 || (long) beginIndex + maxRows >= Integer.MAX_VALUE - 1) {
             return Integer.MAX_VALUE - 1;
         }
-        return beginIndex + maxRows;
+        return beginIndex + maxRows - 1;
     }
 
     public DateFormat getUserDateTimeFormat()

@@ -119,22 +119,22 @@ public enum DatabaseType
 
         public String likeEscape(String prefix, String expr, String suffix)
         {
-            StringBuilder pattern = new StringBuilder();
+            // expr is a quoted string literal, maybe inside the case conversion (UPPER('text')):
+            // the pattern goes between its quotes
+            int open = expr.indexOf('\'') + 1;
+            int close = expr.lastIndexOf('\'');
+            StringBuilder buf = new StringBuilder(expr.substring(0, open));
             if (prefix != null)
-                pattern.append(prefix);
-            if (expr != null)
+                buf.append(prefix);
+            for (char ch : expr.substring(open, close).toCharArray())
             {
-                for (char ch : expr.toCharArray())
-                {
-                    if (ch == '%' || ch == '_' || ch == '\\' || (type == MSSQL && ch == '['))
-                        pattern.append('\\');
-                    pattern.append(ch);
-                }
+                if (ch == '%' || ch == '_' || ch == '\\' || (type == MSSQL && ch == '['))
+                    buf.append('\\');
+                buf.append(ch);
             }
             if (suffix != null)
-                pattern.append(suffix);
-            StringBuilder buf = new StringBuilder();
-            appendString(buf, pattern.toString());
+                buf.append(suffix);
+            buf.append(expr.substring(close));
             buf.append(" ESCAPE '\\'");
             return buf.toString();
         }

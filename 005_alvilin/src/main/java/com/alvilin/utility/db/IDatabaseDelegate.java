@@ -19,8 +19,9 @@ public interface IDatabaseDelegate
     void appendNumber(StringBuilder buf, Number number);
 
     /**
-     * A quoted LIKE pattern of the prefix, the expression with its wildcard characters escaped,
-     * and the suffix, followed by the ESCAPE clause.
+     * The expression, a quoted string literal (maybe inside a function), as a LIKE pattern: between
+     * its quotes the prefix, its text with the wildcard characters escaped, and the suffix; followed
+     * by the ESCAPE clause.
      */
     String likeEscape(String prefix, String expr, String suffix);
 

@@ -175,7 +175,7 @@ public class ProcessSearchQueryEngine
         SqlQuery searchQuery = queryBuilder.getSearchQuery(objectType, propertyNames, constraints, rowOrder);
         SqlQuery countQuery = queryBuilder.getCountQuery(objectType, constraints);
         // A separate count is only needed when the page may not hold the whole result.
-        boolean countQueryUsed = startIndex > 0 || (endIndex > startIndex && endIndex < Integer.MAX_VALUE - 1);
+        boolean countQueryUsed = startIndex > 0 || (endIndex >= startIndex && endIndex < Integer.MAX_VALUE - 1);
 
         return new PreparedQuery(objectType, searchQuery, countQuery, propertyNames, constraints, permissions,
                                  startIndex, endIndex, countQueryUsed);
