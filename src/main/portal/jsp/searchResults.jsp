@@ -29,6 +29,7 @@
 <% } %>
 </table>
 <% } %>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a>
+  <a href="<%= request.getContextPath() %>/viewGeneratedReports.do">Reports</a></p>
 </body>
 </html>

@@ -3,11 +3,28 @@ package com.alvilin.portal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
+import com.alvilin.client.delegate.ClientServicesDelegateFactory;
+import com.alvilin.client.delegate.InternalGroupsDelegate;
+import com.alvilin.client.delegate.InternalGroupsDelegateFactory;
+import com.alvilin.client.delegate.RuntimeServicesDelegateFactory;
+import com.alvilin.client.delegate.SecurityDelegateFactory;
+import com.alvilin.client.delegate.common.ServiceLocator;
+import com.alvilin.client.persistence.Favorite;
+import com.alvilin.client.persistence.FavoriteFactory;
+import com.alvilin.client.persistence.UserGroup;
+import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.Reference;
+import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.core.GUID;
 import com.alvilin.core.Registry;
 import com.alvilin.server.RegistryConstants;
+import com.alvilin.server.ejb.tracking.DataTransferHome;
 import com.alvilin.test.TestProcesses;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
+import com.gartaro.langutil.collections.Pair;
 
 import java.math.BigDecimal;
 import java.net.CookieManager;
@@ -18,6 +35,8 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.PrivilegedExceptionAction;
+import java.sql.Timestamp;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -277,5 +296,69 @@ public class PortalTest {
                 "fileType", "1", "urlText", "http://localhost/claim-form").body();
         assertTrue(process, process.contains("<th>Instance</th><td>" + instance + "</td>") && process.contains(">Step: Review</a>")
                 && process.contains("<td>" + comment + "</td>") && process.contains(">Claim form</a>"));
+    }
+
+    /**
+     * The job: a user of the group a tracked process is exposed to for its business data makes a report of her
+     * instances in the wizard (the process, then the axes); the reports page shows it with its chart, whose data
+     * counts her instances.
+     */
+    @Test
+    public void generatedReportAndItsChartShowTheInstances() throws Exception {
+        final String pool = "PORTAL" + Math.abs(System.nanoTime() % 100000000L);
+        final String group = TestUsers.uniqueName("claims");
+        String author = TestUsers.uniqueName("author");
+        UserGroup claims = new UserGroup();
+        claims.setGroupName(group);
+        InternalGroupsDelegate groups = InternalGroupsDelegateFactory.getInstance().newInstance();
+        groups.addUserToInternalGroup(TestUsers.create(author, PASSWORD), groups.createInternalGroup(claims).getGroupId());
+        final Pair<VersioningContext, ID<POType.BPD>> deployed = TestProcesses.deploy(owner, pool, pool);
+        TestUsers.runAs(owner, new PrivilegedExceptionAction<Void>() {
+            public Void run() throws Exception {
+                RuntimeServicesDelegateFactory.getInstance().newInstance().setActiveStatus(deployed.getFirst().getSnapshotId(), true);
+                Favorite favorite = FavoriteFactory.getInstance().create();
+                favorite.setName(pool);
+                favorite.setGroupId(SecurityDelegateFactory.getInstance().newInstance().getGroupByName(group).getGroupId());
+                favorite.setSnapshotId(deployed.getFirst().getSnapshotId());
+                favorite.setBranchId(deployed.getFirst().getBranchId());
+                favorite.setTip(Boolean.FALSE);
+                favorite.setItem(Reference.getLocalReference(deployed.getSecond()));
+                favorite.setEnabled(Boolean.TRUE);
+                favorite.setExposedProcessType(BPDBusinessProcessDiagramImpl.ExposedType.BUSINESSDATA_PROCESS.getDbValue());
+                favorite.setEffectiveDate(new Timestamp(System.currentTimeMillis()));
+                FavoriteFactory.getInstance().save(favorite);
+                ClientServicesDelegateFactory.getInstance().newInstance().sendTrackingDefinitions(
+                        VersioningContext.forSnapshot(deployed.getFirst().getSnapshotId(), true), GUID.generateGUID());
+                return null;
+            }
+        });
+        long until = System.currentTimeMillis() + 60000;
+        while (jdbc().queryForInt("select count(*) from information_schema.views where table_schema = 'performance' and table_name = ?",
+                pool.toLowerCase()) == 0) {
+            assertTrue("the tracking group's view", System.currentTimeMillis() < until);
+            Thread.sleep(500);
+        }
+        TestProcesses.start(author, deployed, 3);
+        ServiceLocator.getDefaultInstance().lookup("ejb/DataTransfer", DataTransferHome.class).create().transferData();
+
+        HttpClient browser = loggedIn(author);
+        Matcher process = Pattern.compile("<option value=\"(\\d+)\">" + pool + "</option>").matcher(get(browser, "viewAdHocReportWizard.do").body());
+        assertTrue(process.find());
+        String axes = "bpdId=" + process.group(1) + "&xAxisBindingNodeTypeProp=0&yAxisBindingNodeTypeProp=0&businessDataType=-1";
+        assertTrue(get(browser, "viewAdHocReportWizard.do?" + axes).body().contains("<option value=\"REGION\">REGION</option>"));
+        String name = TestUsers.uniqueName("Regions");
+        String reports = post(browser, "generateReport.do", "bpdId", process.group(1), "xAxisBindingNodeTypeProp", "0",
+                "yAxisBindingNodeTypeProp", "0", "businessDataType", "-1", "xAxisBindingVar", "REGION", "xAxisSortOrder", "NONE",
+                "yAxisBindingVar", "REGION", "yAxisFunctionType", "COUNT", "yAxisConversionType", "", "timeRangeType", "0",
+                "chartType", "1", "securityGroup", group, "reportName", name).body();
+        Matcher chart = Pattern.compile("<h2>" + name + "</h2>\\s*<p><img alt=\"" + name + "\" src=\"/portal/([^\"]+)\"/>").matcher(reports);
+        assertTrue(reports, chart.find() && reports.contains(">" + name + "</a>"));
+        HttpResponse<byte[]> image = browser.send(HttpRequest.newBuilder(base.resolve(chart.group(1))).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals("image/png", image.headers().firstValue("Content-Type").orElse(""));
+        assertTrue(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image.body())).getWidth() > 0);
+        // the chart's data: the instances counted by REGION
+        String data = get(browser, "adHocReportChart?" + axes.replace("NodeTypeProp", "Type") + "&xAxisBindingItem=REGION"
+                + "&yAxisBindingItem=REGION&yAxisFunction=COUNT&timePeriod=0&chartType=1&generationType=xls").body();
+        assertTrue(data, data.contains("<Row><Cell><Data ss:Type=\"String\">North</Data></Cell><Cell><Data ss:Type=\"Number\">3</Data>"));
     }
 }

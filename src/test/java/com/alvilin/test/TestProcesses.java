@@ -14,6 +14,7 @@ import com.alvilin.bpd.model.impl.BPDLaneImpl;
 import com.alvilin.bpd.model.impl.BPDLocationImpl;
 import com.alvilin.bpd.model.impl.BPDPoolImpl;
 import com.alvilin.bpd.model.impl.BPDSizeImpl;
+import com.alvilin.bpd.model.runtime.BPDTrackedField;
 import com.alvilin.bpd.runtime.BPDInstanceId;
 import com.alvilin.client.delegate.BPDEngineServicesDelegate;
 import com.alvilin.client.delegate.BPDEngineServicesDelegateFactory;
@@ -24,8 +25,14 @@ import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWProcess;
 import com.alvilin.client.persistence.TWProcessFactory;
+import com.alvilin.client.persistence.TrackedVariable;
+import com.alvilin.client.persistence.TrackingGroup;
+import com.alvilin.client.persistence.TrackingGroupFactory;
+import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.core.TWConstants;
 import com.gartaro.langutil.collections.Pair;
 
 /**
@@ -47,9 +54,18 @@ public final class TestProcesses {
      * Starts count instances of one process of that name, each named "name:instance id" and waiting at its
      * one task; returns each instance's id and task id.
      */
-    public static BigDecimal[][] startInstancesWithTasks(String user, final String processName, final int count) throws Exception {
-        return TestUsers.runAs(user, new PrivilegedExceptionAction<BigDecimal[][]>() {
-            public BigDecimal[][] run() throws Exception {
+    public static BigDecimal[][] startInstancesWithTasks(String user, String processName, int count) throws Exception {
+        return start(user, deploy(user, processName, null), count);
+    }
+
+    /**
+     * Makes an app with the process of that name and snapshots it; returns the snapshot and the process. With a
+     * tracked pool name, the pool is auto-tracked under that name with the field REGION ("North"), and the app
+     * carries the group of the sequence flows that auto-tracking adds its points to.
+     */
+    public static Pair<VersioningContext, ID<POType.BPD>> deploy(String user, final String processName, final String trackedPool) throws Exception {
+        return TestUsers.runAs(user, new PrivilegedExceptionAction<Pair<VersioningContext, ID<POType.BPD>>>() {
+            public Pair<VersioningContext, ID<POType.BPD>> run() throws Exception {
                 String name = TestUsers.uniqueName("App");
                 RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
                 Pair<Project, Branch> app = repository.createNewProject(name, "Main", null, "test process", false);
@@ -64,7 +80,26 @@ public final class TestProcesses {
                 BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram(processName, 700, 300);
                 bpd.setInstanceNameExpression("\"" + processName + ":\" + tw.system.process.instanceId");
                 bpd.createPool("Pool", new BPDSizeImpl(700, 300));
-                BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+                BPDPoolImpl pool = (BPDPoolImpl) bpd.getDefaultPool();
+                if (trackedPool != null) {
+                    TrackingGroup flows = TrackingGroupFactory.getInstance().createTrackingGroup();
+                    flows.setName(TWConstants.PROCESS_FLOW_TG_NAME);
+                    flows.setExternalUniqueId(TWConstants.PROCESS_FLOW_TG_EXTERNAL_ID);
+                    String[][] fields = {{"BPD_INSTANCE_ID", TrackedVariable.NUMBER_TYPE}, {"BPD_ID", TrackedVariable.STRING_TYPE},
+                        {"LOCAL_SNAPSHOT_ID", TrackedVariable.STRING_TYPE}, {"SEQUENCE_FLOW_ID", TrackedVariable.STRING_TYPE},
+                        {"STEP_NUMBER", TrackedVariable.NUMBER_TYPE}, {"SOURCE_EUID", TrackedVariable.STRING_TYPE}};
+                    for (String[] field : fields) {
+                        TrackedVariable variable = flows.addTrackedVariable();
+                        variable.setName(field[0]);
+                        variable.setType(field[1]);
+                        variable.setExternalUniqueId(TWConstants.PROCESS_FLOW_TG_EXTERNAL_ID + ":" + field[0]);
+                    }
+                    TrackingGroupFactory.getInstance().save(tip, flows);
+                    pool.setRestrictedName(trackedPool);
+                    pool.setAutoTrackingEnabled(Boolean.TRUE);
+                    pool.createTrackedField("REGION", BPDTrackedField.STRING_TYPE, "\"North\"");
+                }
+                BPDLaneImpl lane = (BPDLaneImpl) pool.getLanes().get(0);
                 BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
                 BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", "Review", new BPDLocationImpl(250, 50));
                 BPDActivityImpl activity = (BPDActivityImpl) task.getComponent();
@@ -78,10 +113,19 @@ public final class TestProcesses {
                 factory.save(tip, bpd);
 
                 Snapshot snapshot = repository.createSnapshot(app.getSecond().getId(), "v1", "test process");
+                return new Pair<VersioningContext, ID<POType.BPD>>(VersioningContext.forSnapshot(snapshot.getId()), bpd.getId());
+            }
+        });
+    }
+
+    /** Starts count instances of the process as the user, who gets their tasks; returns each instance's id and task id. */
+    public static BigDecimal[][] start(String user, final Pair<VersioningContext, ID<POType.BPD>> deployed, final int count) throws Exception {
+        return TestUsers.runAs(user, new PrivilegedExceptionAction<BigDecimal[][]>() {
+            public BigDecimal[][] run() throws Exception {
                 BPDEngineServicesDelegate engine = BPDEngineServicesDelegateFactory.getInstance().newInstance();
                 BigDecimal[][] ids = new BigDecimal[count][];
                 for (int i = 0; i < count; i++) {
-                    BPDInstanceId id = engine.startBPD(VersioningContext.forSnapshot(snapshot.getId()), Reference.getLocalReference(bpd.getId()));
+                    BPDInstanceId id = engine.startBPD(deployed.getFirst(), Reference.getLocalReference(deployed.getSecond()));
                     ids[i] = new BigDecimal[] { id.getData(), engine.findActiveTasks(id).iterator().next() };
                 }
                 return ids;

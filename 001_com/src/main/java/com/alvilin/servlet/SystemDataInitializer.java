@@ -14,6 +14,7 @@ import javax.servlet.ServletContextListener;
 import org.apache.log4j.Logger;
 
 import com.alvilin.client.SystemToolkit;
+import com.alvilin.client.delegate.AuthorizationServiceDelegateFactory;
 import com.alvilin.client.delegate.RepositoryServicesDelegate;
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
 import com.alvilin.client.delegate.RuntimeServicesDelegateFactory;
@@ -30,6 +31,7 @@ import com.alvilin.client.persistence.TWProcessParameter;
 import com.alvilin.client.persistence.UserAttribute;
 import com.alvilin.client.persistence.UserAttributeDefinition;
 import com.alvilin.client.persistence.UserAttributeDefinitionFactory;
+import com.alvilin.client.persistence.UserGroup;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
@@ -38,8 +40,11 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.component.common.EndState;
 import com.alvilin.component.javaconnector.persistence.JavaConnector;
 import com.alvilin.core.config.TWConfiguration;
+import com.alvilin.core.security.GroupPrincipal;
 import com.alvilin.data.twclass.ValidatorConfigData;
 import com.alvilin.portal.report.ViewAdHocReportWizardConstants;
+import com.alvilin.server.core.GroupCore;
+import com.alvilin.server.ejb.security.TWPermission;
 import com.alvilin.utility.functions.BinaryFunction;
 
 /**
@@ -146,6 +151,10 @@ public class SystemDataInitializer implements ServletContextListener {
         // the app the ad hoc reports are saved in (a new process app depends on System Data), with a first snapshot
         Branch adhoc = repository.createNewProject("Ad Hoc Reports", "Main", "ADHOC", "The ad hoc reports of the portal", false).getSecond();
         repository.createSnapshot(adhoc.getId(), "Ad Hoc Reports", "The ad hoc reports of the portal");
+        // the portal's users save the reports they generate in it (GenerateReportAction)
+        UserGroup allUsers = GroupCore.getOrCreateGroup("tw_allusers");
+        AuthorizationServiceDelegateFactory.getInstance().newInstance().addPermission(adhoc.getProjectId(),
+                new GroupPrincipal(allUsers.getGroupId(), allUsers.getGroupName()), TWPermission.WRITE);
         logger.info("The System Data toolkit is installed in snapshot " + snapshot.getId() + ".");
     }
 
