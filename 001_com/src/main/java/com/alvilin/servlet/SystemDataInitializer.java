@@ -27,6 +27,9 @@ import com.alvilin.client.persistence.TWProcess;
 import com.alvilin.client.persistence.TWProcessFactory;
 import com.alvilin.client.persistence.TWProcessItem;
 import com.alvilin.client.persistence.TWProcessParameter;
+import com.alvilin.client.persistence.TrackedVariable;
+import com.alvilin.client.persistence.TrackingGroup;
+import com.alvilin.client.persistence.TrackingGroupFactory;
 import com.alvilin.client.persistence.UserAttribute;
 import com.alvilin.client.persistence.UserAttributeDefinition;
 import com.alvilin.client.persistence.UserAttributeDefinitionFactory;
@@ -37,6 +40,8 @@ import com.alvilin.client.persistence.common.versioning.ReferenceHelper;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.component.common.EndState;
 import com.alvilin.component.javaconnector.persistence.JavaConnector;
+import com.alvilin.core.TWConstants;
+import com.alvilin.core.TrackingUUID;
 import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.data.twclass.ValidatorConfigData;
 import com.alvilin.portal.report.ViewAdHocReportWizardConstants;
@@ -131,6 +136,22 @@ public class SystemDataInitializer implements ServletContextListener {
         LayoutFactory.getInstance().save(tip, layouts);
 
         TWProcessFactory.getInstance().save(tip, newSqlExecuteStatement(tip, string));
+
+        // the tracking group of the sequence flows of auto-tracked diagrams: the tracking definitions find it by its
+        // external id (BPDTrackingFactory), the engine by its name and its fields by their names (SequenceFlowWorker)
+        TrackingGroup flows = TrackingGroupFactory.getInstance().createTrackingGroup();
+        flows.setName(TWConstants.PROCESS_FLOW_TG_NAME);
+        flows.setExternalUniqueId(TWConstants.PROCESS_FLOW_TG_EXTERNAL_ID);
+        String[][] fields = {{"BPD_INSTANCE_ID", TrackedVariable.NUMBER_TYPE}, {"BPD_ID", TrackedVariable.STRING_TYPE},
+            {"LOCAL_SNAPSHOT_ID", TrackedVariable.STRING_TYPE}, {"SEQUENCE_FLOW_ID", TrackedVariable.STRING_TYPE},
+            {"STEP_NUMBER", TrackedVariable.NUMBER_TYPE}, {"SOURCE_EUID", TrackedVariable.STRING_TYPE}};
+        for (String[] field : fields) {
+            TrackedVariable variable = flows.addTrackedVariable();
+            variable.setName(field[0]);
+            variable.setType(field[1]);
+            variable.setExternalUniqueId(TrackingUUID.getNextTrackingUUID());
+        }
+        TrackingGroupFactory.getInstance().save(tip, flows);
 
         RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
         Snapshot snapshot = repository.createSnapshot(SystemToolkit.BRANCH_ID, "System Data", "The system toolkit's items");

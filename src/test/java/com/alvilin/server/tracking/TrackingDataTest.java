@@ -45,9 +45,6 @@ import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWProcess;
 import com.alvilin.client.persistence.TWProcessFactory;
-import com.alvilin.client.persistence.TrackedVariable;
-import com.alvilin.client.persistence.TrackingGroup;
-import com.alvilin.client.persistence.TrackingGroupFactory;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
@@ -57,7 +54,6 @@ import com.alvilin.component.common.workflow.EJBWorkflowManagerDelegateFactory;
 import com.alvilin.core.Registry;
 import com.alvilin.data.CreateManualReportData;
 import com.alvilin.data.analysis.datasets.compressed.CompressedTimelineReader;
-import com.alvilin.core.TWConstants;
 import com.alvilin.core.cache.Cache;
 import com.alvilin.portal.report.AdHocReportData;
 import com.alvilin.portal.report.AdHocReportDataQueryGenerator;
@@ -142,22 +138,6 @@ public class TrackingDataTest {
                 service.setName("Review Service");
                 service.setStartProcessItem(service.createProcessItemForTWComponent("ExitPoint", "End"));
                 TWProcessFactory.getInstance().save(tip, service);
-                // the System Data toolkit's group of the sequence flows, which auto-tracking adds its
-                // points to; the app carries it itself (the toolkit it depends on has none yet)
-                TrackingGroup flows = TrackingGroupFactory.getInstance().createTrackingGroup();
-                flows.setName(TWConstants.PROCESS_FLOW_TG_NAME);
-                flows.setExternalUniqueId(TWConstants.PROCESS_FLOW_TG_EXTERNAL_ID);
-                String[][] fields = {{"BPD_INSTANCE_ID", TrackedVariable.NUMBER_TYPE}, {"BPD_ID", TrackedVariable.STRING_TYPE},
-                    {"LOCAL_SNAPSHOT_ID", TrackedVariable.STRING_TYPE}, {"SEQUENCE_FLOW_ID", TrackedVariable.STRING_TYPE},
-                    {"STEP_NUMBER", TrackedVariable.NUMBER_TYPE}, {"SOURCE_EUID", TrackedVariable.STRING_TYPE}};
-                for (String[] field : fields) {
-                    TrackedVariable variable = flows.addTrackedVariable();
-                    variable.setName(field[0]);
-                    variable.setType(field[1]);
-                    variable.setExternalUniqueId(TWConstants.PROCESS_FLOW_TG_EXTERNAL_ID + ":" + field[0]);
-                }
-                TrackingGroupFactory.getInstance().save(tip, flows);
-
                 BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
                 BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Claim", 700, 300);
                 bpd.createPool("Pool", new BPDSizeImpl(700, 300));
@@ -200,7 +180,7 @@ public class TrackingDataTest {
 
     /**
      * The job: definitions sent make the group's table and view; the instance run to its end
-     * reaches performance.LSW_TASK and the group's view with the next transfer.
+     * reaches performance.LSW_TASK, the group's view and PROCESSFLOWS with the next transfer.
      */
     @Test
     public void trackedInstanceReachesThePerformanceTables() throws Exception {
@@ -243,6 +223,12 @@ public class TrackingDataTest {
             public Boolean call() {
                 return count("select count(*) from " + "performance." + pool + " v join performance.LSW_TASK t on t.TASK_ID = v.FUNCTIONAL_TASK_ID"
                         + " where t.IS_INSTANCE = 'T' and t.END_TIME is not null and v.AMOUNT = 42") > 0;
+            }
+        });
+        // its two sequence flows in the System Data toolkit's group PROCESSFLOWS
+        waitFor("the instance's flows in PROCESSFLOWS", 60000, new Callable<Boolean>() {
+            public Boolean call() {
+                return count("select count(*) from performance.PROCESSFLOWS where BPD_INSTANCE_ID = ?", instance.getData()) == 2;
             }
         });
 
