@@ -44,6 +44,7 @@ import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
+import com.alvilin.core.TWConstants;
 import com.alvilin.core.XMLUtilities;
 import com.alvilin.data.analysis.Distribution;
 import com.alvilin.data.analysis.SingleValue;
@@ -153,7 +154,7 @@ public class BPDSimulationTest {
     /**
      * Three instances, started 10 minutes apart from the scenario start, each ends 60 s after its
      * start (the activity's time; events take none); each passes start, activity and end, whose
-     * start and end tracking points both show up per instance.
+     * start and end tracking points both show up per instance, and its two sequence flows.
      */
     @Test
     public void simulatedInstancesFollowTheProfile() throws Exception {
@@ -166,8 +167,11 @@ public class BPDSimulationTest {
 
         List<Element> ended = new ArrayList<Element>();
         int flowObjectRecords = 0;
+        int sequenceFlowRecords = 0;
         for (Element record : simulate(deployed, scenario)) {
-            if (record.getChildText("PointExternalUniqueId").length() > 0) {
+            if (TWConstants.PROCESS_FLOW_TG_EXTERNAL_ID.equals(record.getChildText("GroupExternalUniqueId"))) {
+                sequenceFlowRecords++;
+            } else if (record.getChildText("PointExternalUniqueId").length() > 0) {
                 flowObjectRecords++;
             } else if (record.getChildText("EndTime").length() > 0) {
                 ended.add(record);
@@ -185,6 +189,7 @@ public class BPDSimulationTest {
         assertEquals(START + 1200000L, starts.get(1).longValue());
         assertEquals(START + 1800000L, starts.get(2).longValue());
         assertEquals("pre and post point of start, activity and end per instance", 3 * 6, flowObjectRecords);
+        assertEquals("the two sequence flows per instance, in PROCESSFLOWS", 3 * 2, sequenceFlowRecords);
     }
 
     /**
