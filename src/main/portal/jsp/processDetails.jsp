@@ -18,6 +18,7 @@
   <input type="hidden" name="bpdInstanceId" value="<%= esc(request.getAttribute("bpdInstanceId")) %>"/>
   <textarea name="comment"></textarea> <input type="submit" value="Add comment"/>
 </form>
+<p><a href="<%= request.getContextPath() %>/viewProcessInstanceDiagram.do?bpdInstanceId=<%= esc(request.getAttribute("bpdInstanceId")) %>">Diagram</a></p>
 <p><a href="<%= request.getContextPath() %>/addDocumentPrepare.do?bpdInstanceId=<%= esc(request.getAttribute("bpdInstanceId")) %>">Add document</a></p>
 <p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
 </body>

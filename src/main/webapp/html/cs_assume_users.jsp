@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- Assume users (User.Assume): who may act as you (grants: zAdd/zUpdate with zUser and the dates, zDelete with
      zDeleteId) and whose persona you take (zAssume with zAssumeName, zUnassume). Posted back here; the dates
      are read with this page's validators (cs_assume_users.xml). --%>

@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %><%@ page import="com.alvilin.client.persistence.UnderCoverAgentBlackout, com.alvilin.client.persistence.UnderCoverAgentBlackoutFactory, com.alvilin.client.persistence.common.ID" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- Blackout calendar of the undercover agents (Blackout.Change: zAction add, update or delete, zBlackoutId,
      zRangeType datetime with zDateFrom/zTimeFrom/zDateTo/zTimeTo, or weekly with zWeekdayFrom/zWeekdayTimeFrom/
      zWeekdayTo/zWeekdayTimeTo), posted back here. --%>

@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- Caches and their figures; Cache.Management (caction, cname) resets a cache, posted back here. --%>
 <html><head><title>Caches</title></head><body>
 <p><a href="cs_welcome.lsw">Console</a></p>

@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %><%@ page import="com.alvilin.client.delegate.EventQueueManagerDelegateFactory, com.alvilin.server.core.PageOfResults, com.alvilin.server.queue.EventMgrMessage" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- The event manager's error queue (EventMgr.UpdateQueue: zActionToken, zMessageId, and zDelete, zReprocess,
      zDeleteAll or zReprocessAll), posted back here with the count processed as zMessage. --%>
 <html><head><title>Event manager error queue</title></head><body>

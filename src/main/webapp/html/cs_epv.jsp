@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- Exposed process values: the snapshots, and for the one chosen (zContext) its EPVs, their variables and
      values. A value is added or changed on epv_variable_value (Epv.Manage, in its own window, which reloads this
      one); removing a future value (Epv.Manage with zRemove) comes back here. --%>

@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %><%@ page import="com.alvilin.client.delegate.RuntimeServicesDelegateFactory, com.alvilin.client.persistence.Favorite, com.alvilin.client.persistence.common.ID, com.alvilin.webapi.UnaryPredicateImpl" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- Favorites (exposed services and processes) of the user; Favorite.Execute (zFavId) runs one and goes on to
      tm_process_start (with its task) or tm_bpd_created. --%>
 <html><head><title>Favorites</title></head><body>

@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %><%@ page import="com.alvilin.client.delegate.InternalGroupsDelegateFactory, com.alvilin.client.persistence.common.ID, com.alvilin.client.persistence.common.POType, java.math.BigDecimal" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- Groups: Group.Change (name, description, parent) posts back here. A user is put in a group by the
      members form, which this page carries out itself (forceInternalForward keeps the post for it) through
      the internal groups delegate: no request manager adds members. --%>

@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- Event manager monitor (Event.Monitor): posting here makes the request manager pause or resume schedulers
      (zPauseAll, zResumeAll, or zPause/zResume with zScheduler) and show this page with its status report
      (page variable em-status-report). --%>

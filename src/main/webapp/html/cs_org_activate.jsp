@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- Organization management activation (UserOrg.OrgMgmtAct: zActivate with the key in zKeyPart1..5), posted back
      here with zPassed true or false. The key is checked by UserOrgLicenseChecker. --%>
 <html><head><title>Organization management</title></head><body>

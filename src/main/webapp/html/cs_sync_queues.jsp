@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %><%@ page import="com.alvilin.client.persistence.SyncQueue, com.alvilin.client.persistence.SyncQueueFactory, com.alvilin.client.persistence.common.ID" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- Synchronous queues of the undercover agents (SyncQueue.Change: zAction add, update or delete, zQueueId,
      zDescription), posted back here. --%>
 <html><head><title>Synchronous queues</title></head><body>

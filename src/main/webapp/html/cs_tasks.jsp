@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %><%@ page import="com.alvilin.core.Registry, com.alvilin.server.RegistryConstants, java.math.BigDecimal, java.util.List, java.util.Map" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- Tasks: the tasks you received or sent, one task (zTaskId) with its attachments, and the forms of Task.Close,
      Task.Delete, File.MaintainAttach (attach a file to the task, remove attachments), Task.DoAttachment (open an
      attachment), Coach.ButtonPress and Task.Cleanup (housekeeping), each posted back here. A new task is sent
@@ -31,6 +32,10 @@
 <form method="post" action="cs_tasks.lsw" enctype="multipart/form-data"><input type="hidden" name="zPost" value="1"><input type="hidden" name="zObject" value="File"><input type="hidden" name="zActivity" value="MaintainAttach"><input type="hidden" name="zTaskId" value="<%= html(taskId) %>"><input type="hidden" name="zSaveParam" value="zTaskId">
 Attach <input type="file" name="zFileData"> <input type="submit" name="zOk" value="Attach"></form>
 </lsw:Task>
+<h3>History</h3>
+<script>function dbAdd(isParent, text, url, level, target, id, icon) { document.write('<div style="margin-left:' + 2 * level + 'em"><a href="' + url + '" target="' + target + '">' + text.replace(/&/g, '&amp;').replace(/</g, '&lt;') + '</a></div>'); }
+<lsw:TaskHistoryTree zTaskId="<%= taskId %>"/></script>
+<iframe name="history_details" width="600" height="150"></iframe>
 <form method="post" action="cs_tasks.lsw"><input type="hidden" name="zPost" value="1"><input type="hidden" name="zObject" value="Task"><input type="hidden" name="zActivity" value="Close"><input type="hidden" name="zTaskId" value="<%= html(taskId) %>"><input type="hidden" name="zSaveParam" value="zTaskId"><input type="submit" value="Close the task"></form>
 <form method="post" action="cs_tasks.lsw"><input type="hidden" name="zPost" value="1"><input type="hidden" name="zObject" value="Task"><input type="hidden" name="zActivity" value="Delete"><input type="hidden" name="zTaskId" value="<%= html(taskId) %>"><input type="submit" value="Delete the task"></form>
 <form method="post" action="cs_tasks.lsw"><input type="hidden" name="zPost" value="1"><input type="hidden" name="zObject" value="Coach"><input type="hidden" name="zActivity" value="ButtonPress"><input type="hidden" name="zTaskId" value="<%= html(taskId) %>"><input type="hidden" name="zSaveParam" value="zTaskId">

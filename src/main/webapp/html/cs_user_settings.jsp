@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %><%@ page import="com.alvilin.client.delegate.SecurityDelegateFactory, com.alvilin.client.persistence.UserAttributeDefinition, com.alvilin.client.persistence.common.ID, com.alvilin.client.persistence.common.POType, java.math.BigDecimal, java.util.Map" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- User settings: the user attributes of a user (UserSetting.Change: zUserId and one zAttrName_<definition id>
      field a definition), posted back here. --%>
 <html><head><title>User settings</title></head><body>

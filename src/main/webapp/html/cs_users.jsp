@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %><%@ page import="com.alvilin.client.delegate.SecurityProviderDelegateFactory, com.alvilin.client.persistence.ProviderUser, com.alvilin.client.persistence.common.ID" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- Users: InternalUser.Change (add, update, delete, change own password), UserSetting.Maintain (disable),
      User.Add / User.Update / User.Delete and UserOrg.Sync. Each posts back here (the request managers
      return no page of their own). --%>
@@ -39,7 +40,7 @@ Password <input type="password" name="zPassword"> Confirm <input type="password"
 <input type="submit" value="Add"></form>
 
 <h2>Change your password</h2>
-<form method="post" action="cs_users.lsw"><input type="hidden" name="zPost" value="1"><input type="hidden" name="zObject" value="InternalUser"><input type="hidden" name="zActivity" value="Change"><input type="hidden" name="zAction" value="changePW">
+<form method="post" action="cs_users.lsw"><input type="hidden" name="zPost" value="1"><input type="hidden" name="zObject" value="InternalUser"><input type="hidden" name="zActivity" value="Change"><input type="hidden" name="zAction" value="changePW"><input type="hidden" name="zAfterLoginPage" value="cs_users.lsw">
 Current <input type="password" name="current_pw"> New <input type="password" name="new_pw"> Confirm <input type="password" name="confirm_new_pw">
 <input type="submit" value="Change"></form>
 

@@ -1,4 +1,5 @@
 <%@ include file="cs_common.jspf" %>
+<lsw:PageRequiresRole zRole="tw_admins"/>
 <%-- The console's start page (the process admin console links to /alrano/cs_welcome.lsw): the console pages. --%>
 <html><head><title>Console</title></head><body>
 <h1>Console</h1>

@@ -197,8 +197,9 @@ public class ExecuteServiceByNameServlet extends LswServlet {
             ID<POType.TWProcess> id = Reference.getTargetId(reference);
             forwardTo = new StringBuffer();
             // The query string carries the process reference, the versioning context and the
-            // process id in external form for the target page.
-            forwardTo.append("/alrano/process.lsw?zWorkflowState=5");
+            // process id in external form for the target page: the controller's process.lsw of this
+            // (the main) application, named by its path within the application.
+            forwardTo.append("/process.lsw?zWorkflowState=5");
             forwardTo.append("&zProcessRef=");
             forwardTo.append(Reference.toExternalString(reference));
             forwardTo.append("&zBaseContext=");

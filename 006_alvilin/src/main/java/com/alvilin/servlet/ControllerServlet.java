@@ -161,23 +161,23 @@ public class ControllerServlet extends LswServlet {
     private void checkConsoleAccess(HttpServletRequest request) {
     	String jsp = request.getRequestURI();
     	final String METHOD_NAME="checkConsoleAccess";
-	if (jsp.length() < 14)
+	if (jsp.length() < 11)
 	    {
-		if (logger.isLoggable(Level.FINE)) {  logger.logp(Level.FINE,CLASS_NAME,METHOD_NAME,"checkConsoleAccess("+jsp+") < 14"); }
+		if (logger.isLoggable(Level.FINE)) {  logger.logp(Level.FINE,CLASS_NAME,METHOD_NAME,"checkConsoleAccess("+jsp+") < 11"); }
 		return;
 	    }
 	// Only URIs starting with exactly "/alrano/cs_" are checked against the console
-	// configuration; every other request passes through without a lookup. The 14-character length
-	// check above keeps substring(0, 14) from throwing on shorter URIs.
-	if (!jsp.substring(0, 14).equals("/alrano/cs_"))
+	// configuration; every other request passes through without a lookup. The 11-character length
+	// check above keeps substring(0, 11) from throwing on shorter URIs.
+	if (!jsp.substring(0, 11).equals("/alrano/cs_"))
 	    {
 		if (logger.isLoggable(Level.FINE)) {  logger.logp(Level.FINE,CLASS_NAME,METHOD_NAME,"checkConsoleAccess("+jsp+") not cs_"); }
 		return;
 	    }
-	// Dropping the first 11 characters ("/alrano/") leaves the page name as it is written in
+	// Dropping the first 8 characters ("/alrano/") leaves the page name as it is written in
 	// console.xml links. For example, "/alrano/cs_users.lsw?x=1" becomes "cs_users.lsw?x=1",
 	// and the query string is then cut off below.
-	jsp = jsp.substring(11);
+	jsp = jsp.substring(8);
 	if (jsp.indexOf('?')>0)
 	    {
 		jsp = jsp.substring(0, jsp.indexOf('?'));

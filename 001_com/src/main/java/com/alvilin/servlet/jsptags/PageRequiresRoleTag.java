@@ -4,6 +4,7 @@ import com.alvilin.servlet.exceptions.LswTagException;
 
 import java.io.IOException;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.jsp.JspTagException;
 
@@ -24,6 +25,8 @@ public class PageRequiresRoleTag extends ContextTagSupport
 
     private String role = null;
 
+    private boolean refused = false;
+
     public PageRequiresRoleTag()
     {
     }
@@ -41,7 +44,18 @@ public class PageRequiresRoleTag extends ContextTagSupport
     public int doStartTag()
         throws JspTagException
     {
+        // a caller outside the role gets a 403 and nothing more of the page
+        refused = role != null && !((HttpServletRequest) pageContext.getRequest()).isUserInRole(role);
+        if (refused)
+            authorizationFailure();
         return SKIP_BODY;
+    }
+
+    @Override
+    public int doEndTag()
+        throws JspTagException
+    {
+        return refused ? SKIP_PAGE : EVAL_PAGE;
     }
 
     private void authorizationFailure()
@@ -64,6 +78,7 @@ public class PageRequiresRoleTag extends ContextTagSupport
     public void release()
     {
         role = null;
+        refused = false;
         super.release();
     }
 

@@ -422,7 +422,8 @@ public class TaskCore implements TaskDelegate {
 
 				boolean firstIteration = true;
 				for (com.alvilin.client.persistence.Task t : tasks) {
-					int iconCode = com.alvilin.server.core.TaskCore.getStatusIconCode(ID.getBigDecimal(t.getUserId()), t.getSubject(), t.getReadDatetime(), t.getGroupIdType().intValue());
+					// a task sent without a distribution code has no group id type, which getStatusIconCode takes as null
+					int iconCode = com.alvilin.server.core.TaskCore.getStatusIconCode(ID.getBigDecimal(t.getUserId()), t.getSubject(), t.getReadDatetime(), t.getGroupIdType() == null ? null : t.getGroupIdType().intValue());
 
 					Element child = new Element("task");
 					ArrayList<Attribute> aAttr = new ArrayList<Attribute>(5);

@@ -248,8 +248,10 @@ public class InternalUserChangeRM extends RequestManager
            return ret;
         }
 
-
-        return null;
+        // changed: execute goes on to the page the user was trying to access
+        ReturnResult ret = new ReturnResult();
+        ret.returnMsg = "nextPage";
+        return ret;
    }
 
 

@@ -9,6 +9,7 @@ package com.ibm.ejs.container.web;
 
 import com.alvilin.core.config.TWConfiguration;
 
+import java.io.File;
 import java.util.Collections;
 
 import org.apache.tomcat.InstanceManager;
@@ -48,6 +49,10 @@ public final class ApplicationServer {
 
     /** Starts the server on the port (0: a free one); a context that fails to start fails the start. */
     public static Server start(int port) throws Exception {
+        // the server's home, whose config/console.xml the console's access check reads (ControllerServlet)
+        if (System.getProperty("alrano.server.home") == null) {
+            System.setProperty("alrano.server.home", new File("src/main/resources").getAbsolutePath());
+        }
         Server server = new Server(port);
         ContextHandlerCollection contexts = new ContextHandlerCollection();
         for (String[] application : applications()) {
