@@ -30,6 +30,11 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.core.Registry;
+import com.alvilin.core.config.TWConfiguration;
+import com.alvilin.core.config.server.BPDEngineSystemLaneUser;
+import com.alvilin.core.config.server.SystemLaneUsersConfig;
+import com.alvilin.server.RegistryConstants;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
@@ -50,6 +55,7 @@ import java.util.UUID;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 /**
  * Job 6, the pages ControllerServlet (and the code behind it) sends users to: the end of a human service,
@@ -279,6 +285,35 @@ public class ControllerPagesTest {
         });
         HttpResponse<String> r = get(browser, "executeServiceByName?processApp=" + processApp + "&serviceName=Quote%20Service");
         assertTrue(r.body(), follow(browser, r).body().contains("<h1>Finished</h1>"));
+    }
+
+    /**
+     * A system lane's activity goes to the system lane user (bpdEngine.systemLaneUsers, here a user of this test
+     * with its password); the scheduler runs it logged in as that user, and the instance runs to its end.
+     */
+    @Test
+    public void systemLaneActivityRunsToTheEnd() throws Exception {
+        String system = TestUsers.uniqueName("system");
+        TestUsers.createAdmin(system, PASSWORD);
+        BPDEngineSystemLaneUser systemUser = new BPDEngineSystemLaneUser();
+        systemUser.setLogin(system);
+        systemUser.setPasswordAsClearText(PASSWORD);
+        SystemLaneUsersConfig users = TWConfiguration.getInstance().getServer().getBpdEngine().getSystemLaneUsers();
+        BPDEngineSystemLaneUser[] configured = users.getUser();
+        users.setUser(new BPDEngineSystemLaneUser[] {systemUser});
+        try {
+            BPDInstanceId id = startProcess(system, true);
+            SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE.getName());
+            long until = System.currentTimeMillis() + 240000;
+            // LSW_BPD_INSTANCE.EXECUTION_STATUS 2: completed
+            while (jdbc.queryForInt("SELECT EXECUTION_STATUS FROM LSW_BPD_INSTANCE WHERE BPD_INSTANCE_ID = ?", id.getData()) != 2
+                    && System.currentTimeMillis() < until) {
+                Thread.sleep(500);
+            }
+            assertEquals(2, jdbc.queryForInt("SELECT EXECUTION_STATUS FROM LSW_BPD_INSTANCE WHERE BPD_INSTANCE_ID = ?", id.getData()));
+        } finally {
+            users.setUser(configured);
+        }
     }
 
     private static String[] concat(String[] first, String... second) {

@@ -23,9 +23,12 @@ import javax.security.auth.Subject;
 import javax.transaction.UserTransaction;
 import javax.xml.rpc.handler.MessageContext;
 
+import com.ibm.ejs.container.naming.LocalInitialContextFactory;
+
 /**
  * Session context of one bean instance. The caller is the first principal of the JAAS subject the
- * call runs as (Subject.doAs); a call without one runs as "UNAUTHENTICATED".
+ * call runs as (Subject.doAs), or the user the thread logged in as through the naming service; a call
+ * without either runs as "UNAUTHENTICATED".
  */
 @SuppressWarnings({"deprecation", "removal"})
 class BeanSessionContext implements javax.ejb.SessionContext {
@@ -64,7 +67,8 @@ class BeanSessionContext implements javax.ejb.SessionContext {
     }
 
     /**
-     * The caller of the current call.
+     * The caller of the current call: the subject's, else the user the thread logged in as through the naming
+     * service.
      */
     public Principal getCallerPrincipal() {
         Subject subject = Subject.getSubject(AccessController.getContext());
@@ -73,6 +77,9 @@ class BeanSessionContext implements javax.ejb.SessionContext {
             if (it.hasNext()) {
                 return it.next();
             }
+        }
+        if (LocalInitialContextFactory.getThreadLogin() != null) {
+            return LocalInitialContextFactory.getThreadLogin();
         }
         return new Principal() {
             public String getName() {

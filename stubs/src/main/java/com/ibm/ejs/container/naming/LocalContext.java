@@ -39,6 +39,8 @@ class LocalContext implements Context {
     /** Full name of this context ("" for the root). */
     private final String prefix;
     private final Hashtable<Object, Object> environment;
+    /** Whether this (initial) context logged the thread in (LocalInitialContextFactory). */
+    boolean login;
 
     LocalContext(LocalNameSpace nameSpace, String prefix, Hashtable<?, ?> environment) {
         this.nameSpace = nameSpace;
@@ -250,9 +252,13 @@ class LocalContext implements Context {
     }
 
     /**
-     * The name space lives as long as the process; closing a context releases nothing.
+     * The name space lives as long as the process; closing a context ends the login it made, if any.
      */
     public void close() throws NamingException {
+        if (login) {
+            login = false;
+            LocalInitialContextFactory.logout();
+        }
     }
 
     public String getNameInNamespace() throws NamingException {

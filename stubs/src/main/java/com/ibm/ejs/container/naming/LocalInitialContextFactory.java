@@ -2,15 +2,22 @@
  * Stand-in for the application server's naming service (the host server can't be had): an
  * in-memory JNDI provider for this process, selected by jndi.properties
  * (java.naming.factory.initial). On first use it has the stand-in EJB container bind the session
- * beans' homes and the UserTransaction.
+ * beans' homes and the UserTransaction. An initial context made with Context.SECURITY_PRINCIPAL and
+ * SECURITY_CREDENTIALS logs the calling thread in, as the host's naming service does: the user is
+ * checked against the program's user store, and the thread's calls to the beans run as that user until
+ * the context is closed.
  */
 package com.ibm.ejs.container.naming;
 
 import com.ibm.ejs.container.EJSContainer;
 import com.ibm.ejs.container.LocalPortableRemoteObjectDelegate;
 
+import com.ibm.ejs.container.web.WebSecurityFilter;
+
+import java.security.Principal;
 import java.util.Hashtable;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.spi.InitialContextFactory;
@@ -24,10 +31,33 @@ public class LocalInitialContextFactory implements InitialContextFactory {
     static final LocalNameSpace NAME_SPACE = new LocalNameSpace();
 
 
+    /** The user the calling thread logged in as through an initial context that is not closed yet. */
+    private static final ThreadLocal<Principal> LOGIN = new ThreadLocal<Principal>();
+
     public Context getInitialContext(Hashtable<?, ?> environment) throws NamingException {
         LocalContext context = new LocalContext(NAME_SPACE, "", environment);
         start(context);
+        Object user = environment == null ? null : environment.get(Context.SECURITY_PRINCIPAL);
+        if (user != null) {
+            Object credentials = environment.get(Context.SECURITY_CREDENTIALS);
+            Principal principal = WebSecurityFilter.authenticate(user.toString(), credentials == null ? null : credentials.toString());
+            if (principal == null) {
+                throw new AuthenticationException("Login refused for " + user);
+            }
+            LOGIN.set(principal);
+            context.login = true;
+        }
         return context;
+    }
+
+    /** The user the calling thread logged in as (null when it did not), the caller of its bean calls without a subject. */
+    public static Principal getThreadLogin() {
+        return LOGIN.get();
+    }
+
+    /** Ends the calling thread's login (its initial context is closed). */
+    static void logout() {
+        LOGIN.remove();
     }
 
     /**
