@@ -3,7 +3,7 @@
  * in-memory JNDI provider for this process, selected by jndi.properties
  * (java.naming.factory.initial). On first use it has the stand-in EJB container bind the session
  * beans' homes and the UserTransaction. An initial context made with Context.SECURITY_PRINCIPAL and
- * SECURITY_CREDENTIALS logs the calling thread in, as the host's naming service does: the user is
+ * SECURITY_CREDENTIALS (both) logs the calling thread in, as the host's naming service does: the user is
  * checked against the program's user store, and the thread's calls to the beans run as that user until
  * the context is closed.
  */
@@ -38,9 +38,10 @@ public class LocalInitialContextFactory implements InitialContextFactory {
         LocalContext context = new LocalContext(NAME_SPACE, "", environment);
         start(context);
         Object user = environment == null ? null : environment.get(Context.SECURITY_PRINCIPAL);
-        if (user != null) {
-            Object credentials = environment.get(Context.SECURITY_CREDENTIALS);
-            Principal principal = WebSecurityFilter.authenticate(user.toString(), credentials == null ? null : credentials.toString());
+        Object credentials = environment == null ? null : environment.get(Context.SECURITY_CREDENTIALS);
+        // a user without a password (the event manager's login) only names the user of its look-ups
+        if (user != null && credentials != null) {
+            Principal principal = WebSecurityFilter.authenticate(user.toString(), credentials.toString());
             if (principal == null) {
                 throw new AuthenticationException("Login refused for " + user);
             }
