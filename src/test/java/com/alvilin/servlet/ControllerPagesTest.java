@@ -31,9 +31,6 @@ import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.Registry;
-import com.alvilin.core.config.TWConfiguration;
-import com.alvilin.core.config.server.BPDEngineSystemLaneUser;
-import com.alvilin.core.config.server.SystemLaneUsersConfig;
 import com.alvilin.server.RegistryConstants;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
@@ -288,32 +285,22 @@ public class ControllerPagesTest {
     }
 
     /**
-     * A system lane's activity goes to the system lane user (bpdEngine.systemLaneUsers, here a user of this test
-     * with its password); the scheduler runs it logged in as that user, and the instance runs to its end.
+     * A system lane's activity goes to the system lane user (bpdEngine.systemLaneUsers); the scheduler runs it
+     * logged in as that user, and the instance runs to its end.
      */
     @Test
     public void systemLaneActivityRunsToTheEnd() throws Exception {
-        String system = TestUsers.uniqueName("system");
-        TestUsers.createAdmin(system, PASSWORD);
-        BPDEngineSystemLaneUser systemUser = new BPDEngineSystemLaneUser();
-        systemUser.setLogin(system);
-        systemUser.setPasswordAsClearText(PASSWORD);
-        SystemLaneUsersConfig users = TWConfiguration.getInstance().getServer().getBpdEngine().getSystemLaneUsers();
-        BPDEngineSystemLaneUser[] configured = users.getUser();
-        users.setUser(new BPDEngineSystemLaneUser[] {systemUser});
-        try {
-            BPDInstanceId id = startProcess(system, true);
-            SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE.getName());
-            long until = System.currentTimeMillis() + 240000;
-            // LSW_BPD_INSTANCE.EXECUTION_STATUS 2: completed
-            while (jdbc.queryForInt("SELECT EXECUTION_STATUS FROM LSW_BPD_INSTANCE WHERE BPD_INSTANCE_ID = ?", id.getData()) != 2
-                    && System.currentTimeMillis() < until) {
-                Thread.sleep(500);
-            }
-            assertEquals(2, jdbc.queryForInt("SELECT EXECUTION_STATUS FROM LSW_BPD_INSTANCE WHERE BPD_INSTANCE_ID = ?", id.getData()));
-        } finally {
-            users.setUser(configured);
+        String user = TestUsers.uniqueName("starter");
+        TestUsers.createAdmin(user, PASSWORD);
+        BPDInstanceId id = startProcess(user, true);
+        SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE.getName());
+        String status = "SELECT EXECUTION_STATUS FROM LSW_BPD_INSTANCE WHERE BPD_INSTANCE_ID = ?";
+        long until = System.currentTimeMillis() + 240000;
+        // LSW_BPD_INSTANCE.EXECUTION_STATUS 2: completed
+        while (jdbc.queryForInt(status, id.getData()) != 2 && System.currentTimeMillis() < until) {
+            Thread.sleep(500);
         }
+        assertEquals(2, jdbc.queryForInt(status, id.getData()));
     }
 
     private static String[] concat(String[] first, String... second) {
