@@ -24,6 +24,9 @@
 <% if (reportId != null && reportId.length() > 0) { %>
 <h2><%= esc(form.getReportName()) %></h2>
 <p><img alt="<%= esc(form.getReportName()) %>" src="<%= context %>/adHocReportChart?reportId=<%= esc(java.net.URLEncoder.encode(reportId, "UTF-8")) %>"/></p>
+<% if (form.getReportPageUrl() != null) { %>
+<p><a href="<%= context %>/<%= esc(form.getReportPageUrl()) %>">Open the report</a></p>
+<% } %>
 <% if (form.isUserInAuthorsRole()) { %>
 <form method="post" action="<%= context %>/viewGeneratedReports.do">
   <input type="hidden" name="reportId" value="<%= esc(reportId) %>"/>

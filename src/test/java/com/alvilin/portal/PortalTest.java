@@ -360,5 +360,13 @@ public class PortalTest {
         String data = get(browser, "adHocReportChart?" + axes.replace("NodeTypeProp", "Type") + "&xAxisBindingItem=REGION"
                 + "&yAxisBindingItem=REGION&yAxisFunction=COUNT&timePeriod=0&chartType=1&generationType=xls").body();
         assertTrue(data, data.contains("<Row><Cell><Data ss:Type=\"String\">North</Data></Cell><Cell><Data ss:Type=\"Number\">3</Data>"));
+        // the report's own page runs its scripts: the chart's datasource (SQL Execute Statement) gives the same counts
+        Matcher page = Pattern.compile("<a href=\"/portal/(viewReportPage\\.do[^\"]+)\">").matcher(reports);
+        assertTrue(reports, page.find());
+        String content = get(browser, page.group(1).replace("&amp;", "&")).body();
+        Matcher img = Pattern.compile("<img src=\"(tm_chart\\.lsw\\?zChartKey=\\d+)\"").matcher(content);
+        assertTrue(content, img.find() && content.contains(" ,North\\n") && content.contains(",3\\n"));
+        image = browser.send(HttpRequest.newBuilder(base.resolve(img.group(1))).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertTrue(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image.body())).getWidth() > 0);
     }
 }

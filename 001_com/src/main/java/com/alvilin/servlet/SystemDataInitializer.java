@@ -109,8 +109,8 @@ public class SystemDataInitializer implements ServletContextListener {
             UserAttributeDefinitionFactory.getInstance().save(tip, attribute);
         }
 
-        // the coaches' layout (page html/coaches/CoachDesigner.jsp) and the chart layouts the ad hoc reports name,
-        // each a chart template of its kind
+        // the coaches' layout (page html/coaches/CoachDesigner.jsp), the chart layouts the ad hoc reports name, each a
+        // chart template of its kind, and the datasource layout of their reports (ReportHelper)
         List<Layout> layouts = new ArrayList<Layout>();
         Layout coachDesigner = newLayout("CoachDesigner", Layout.COACH_DOCUMENT_TYPE, null);
         coachDesigner.setUrl("coaches/CoachDesigner.jsp");
@@ -133,6 +133,7 @@ public class SystemDataInitializer implements ServletContextListener {
                 "ChartType = BARCHART;"));
         layouts.add(newLayout(ViewAdHocReportWizardConstants.XY_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
                 "ChartType = XYCHART;"));
+        layouts.add(newLayout("SQL Standard - Series In Columns", Layout.DATASOURCE_DOCUMENT_TYPE, SERIES_IN_COLUMNS));
         LayoutFactory.getInstance().save(tip, layouts);
 
         TWProcessFactory.getInstance().save(tip, newSqlExecuteStatement(tip, string));
@@ -157,6 +158,35 @@ public class SystemDataInitializer implements ServletContextListener {
                 new GroupPrincipal(allUsers.getGroupId(), allUsers.getGroupName()), TWPermission.WRITE);
         logger.info("The System Data toolkit is installed in snapshot " + snapshot.getId() + ".");
     }
+
+    /**
+     * The transform of the datasource layout the ad hoc reports use (ReportHelper), run by the report's chart
+     * (TWChartScriptable.executeDatasource) with settings (services, serieType, setLabels), reportLabels and reportSeries
+     * in scope: each service of the datasource gives the rows of its SQL (SQL Execute Statement's results, record
+     * elements of column elements); a row's first column is its label, each further column a series named after the
+     * column, of the binding's type. The chart then hands them on (bindDataSourcesToChart, the JavaScript function
+     * library).
+     */
+    private static final String SERIES_IN_COLUMNS = "var first = reportSeries.length;\n"
+            + "for (var s = 0; s < settings.services.length; s++) {\n"
+            + "    var records = settings.services[s].execute().get('results').xpath('record');\n"
+            + "    for (var r = 0; r < records.length; r++) {\n"
+            + "        var columns = records[r].xpath('column');\n"
+            + "        if (settings.setLabels)\n"
+            + "            reportLabels[reportLabels.length] = columns[0].getText();\n"
+            + "        for (var c = 1; c < columns.length; c++) {\n"
+            + "            if (reportSeries.length < first + c) {\n"
+            + "                var serie = new TWObject();\n"
+            + "                serie.name = columns[c].getAttribute('name');\n"
+            + "                serie.type = settings.serieType;\n"
+            + "                serie.data = new TWObject();\n"
+            + "                reportSeries[first + c - 1] = serie;\n"
+            + "            }\n"
+            + "            var data = reportSeries[first + c - 1].data;\n"
+            + "            data[data.length] = columns[c].getText();\n"
+            + "        }\n"
+            + "    }\n"
+            + "}\n";
 
     /**
      * The integration service the ad hoc reports call (ReportHelper): inputs sql, returnType and dataSourceName, output

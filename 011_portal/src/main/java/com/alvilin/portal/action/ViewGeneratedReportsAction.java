@@ -16,6 +16,8 @@ import com.alvilin.portal.report.ReportTO;
 import com.alvilin.portal.report.ViewAdHocReportWizardConstants;
 import com.alvilin.portal.utils.LegacyUtils;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -44,6 +46,10 @@ public class ViewGeneratedReportsAction extends Action implements ViewAdHocRepor
             servletRequest.removeAttribute("reportId");
         }
         initGeneratedReportsList(viewGeneratedReportsForm);
+        // none chosen: the report just generated (GenerateReportAction)
+        if (viewGeneratedReportsForm.getReportId() == null) {
+            viewGeneratedReportsForm.setReportId((String) servletRequest.getAttribute("reportId"));
+        }
         setReportName(viewGeneratedReportsForm);
         return actionMapping.findForward("SUCCESS");
     }
@@ -97,6 +103,10 @@ public class ViewGeneratedReportsAction extends Action implements ViewAdHocRepor
         final Report report = reportFactory.findByPrimaryKey(versioningContext, reportId);
         if(report != null) {
             viewGeneratedReportsForm.setReportName(report.getName());
+            // its default page, rendered by its scripts in the ad hoc reports' context (ReportAction)
+            viewGeneratedReportsForm.setReportPageUrl("viewReportPage.do?zReportId=" + URLEncoder.encode(ID.toExternalString(report.getId()), StandardCharsets.UTF_8)
+                    + "&zPageId=" + URLEncoder.encode(ID.toExternalString(report.getDefaultStartPageId()), StandardCharsets.UTF_8)
+                    + "&zContext=" + URLEncoder.encode(VersioningContext.toExternalString(versioningContext), StandardCharsets.UTF_8));
         }
     }
 

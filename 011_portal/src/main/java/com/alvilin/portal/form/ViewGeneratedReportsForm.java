@@ -19,6 +19,8 @@ public class ViewGeneratedReportsForm extends ActionForm {
 
     private String reportName;
 
+    private String reportPageUrl;
+
     public String getAction() {
         return action;
     }
@@ -69,5 +71,16 @@ public class ViewGeneratedReportsForm extends ActionForm {
 
     public void setReportName(String reportName) {
         this.reportName = reportName;
+    }
+
+    /**
+     * @return the address of the selected report's own page (viewReportPage.do)
+     */
+    public String getReportPageUrl() {
+        return reportPageUrl;
+    }
+
+    public void setReportPageUrl(String reportPageUrl) {
+        this.reportPageUrl = reportPageUrl;
     }
 }

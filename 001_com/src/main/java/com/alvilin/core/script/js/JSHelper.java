@@ -26,8 +26,9 @@ public class JSHelper
     }
 
     /**
-     * Creates an instance of a host object class with its no-argument constructor and places it
-     * in the scope (see initJSObject).
+     * Creates an instance of a host object class with its no-argument constructor, with the prototype of its class
+     * (see initJSObject) and the given scope as its parent: an object made by another (a report's chart, the chart's
+     * services) finds it among its parents (TWServiceScriptable finds its report so).
      */
     public static <T> T newClass(Class<T> clazz, Scriptable scope)
     {
@@ -35,6 +36,7 @@ public class JSHelper
             T instance = clazz.newInstance();
             if (instance instanceof Scriptable) {
                 initJSObject((Scriptable) instance, scope);
+                ((Scriptable) instance).setParentScope(scope);
             }
             return instance;
         } catch (InstantiationException e) {

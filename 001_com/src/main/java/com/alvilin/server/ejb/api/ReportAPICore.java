@@ -178,12 +178,12 @@ public class ReportAPICore implements ReportAPIDelegate {
             public boolean execute(Favorite fave) {
                 boolean isTheSameBranch;
                 // Tip favorites are matched on branch; pinned favorites are matched on the exact
-                // snapshot.
+                // snapshot (a report at a branch tip has none).
                 if (fave.getTip()) {
                     isTheSameBranch = resolvedId.getVersioningContext().getBranchId().equals(fave.getBranchId());
                 }
                 else {
-                    isTheSameBranch = resolvedId.getVersioningContext().getSnapshotId().equals(fave.getSnapshotId());
+                    isTheSameBranch = fave.getSnapshotId().equals(resolvedId.getVersioningContext().getSnapshotId());
                 }
                 return (isTheSameBranch
                     && resolvedId.getId().equals(Reference.getTargetId(fave.getItemRef()))
