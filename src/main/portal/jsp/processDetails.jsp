@@ -58,6 +58,7 @@
     <td><%= doc.getAuthor() == null ? "" : esc(doc.getAuthor().getUsername()) %></td><td><%= esc(doc.getAuthoredDTG()) %></td></tr>
 <% } %>
 </table>
+<p><a href="<%= context %>/viewProcessInstanceDiagram.do?bpdInstanceId=<%= esc(bpdInstanceId) %>">Diagram</a></p>
 <p><a href="<%= context %>/addDocumentPrepare.do?bpdInstanceId=<%= esc(bpdInstanceId) %>">Add document</a></p>
 <p><a href="<%= context %>/getSavedSearch.do">Inbox</a></p>
 </body>
