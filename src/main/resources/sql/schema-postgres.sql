@@ -392,6 +392,10 @@ CREATE TABLE IF NOT EXISTS LSW_ENV_TYPE (
   DESCRIPTION                      TEXT,
   PRIMARY KEY (ENV_TYPE_ID)
 );
+-- The environment types (EnvironmentType.BasicType, ids their database values): EnvironmentServicesCore.getServerEnvironment
+-- looks the server's one (settings: environmentType) up for the values of environment variables.
+INSERT INTO LSW_ENV_TYPE (ENV_TYPE_ID, NAME) VALUES (0, 'Development'), (1, 'Test'), (2, 'Staging'), (3, 'Production')
+ON CONFLICT DO NOTHING;
 
 -- DAO: 001_com
 CREATE TABLE IF NOT EXISTS LSW_ENV_VAR (

@@ -9,6 +9,7 @@ package com.ibm.ejs.container.web;
 
 import com.alvilin.core.config.TWConfiguration;
 
+import java.io.File;
 import java.util.Collections;
 
 import org.apache.tomcat.InstanceManager;
@@ -18,6 +19,7 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -36,13 +38,13 @@ public final class ApplicationServer {
     /**
      * The context paths and web roots (folders of the project), in the order they start: the main
      * application (common.alranoWebappPrefix of the settings), the portal (common.portalPrefix) and the
-     * process admin console.
+     * process admin console, whose second web root is the build's output of its GWT module.
      */
     public static String[][] applications() {
         return new String[][] {
             {TWConfiguration.getInstance().getCommon().getAlranoWebappPrefix(), "src/main/webapp"},
             {TWConfiguration.getInstance().getCommon().getPortalPrefix(), "src/main/portal"},
-            {PROCESS_ADMIN, "src/main/processadmin"},
+            {PROCESS_ADMIN, "src/main/processadmin", "target/processadmin"},
         };
     }
 
@@ -53,7 +55,11 @@ public final class ApplicationServer {
         for (String[] application : applications()) {
             WebAppContext webapp = new WebAppContext();
             webapp.setContextPath(application[0]);
-            webapp.setResourceBase(application[1]);
+            if (application.length > 2 && new File(application[2]).isDirectory()) {
+                webapp.setBaseResource(new ResourceCollection(new String[] {application[1], application[2]}));
+            } else {
+                webapp.setResourceBase(application[1]);
+            }
             webapp.setDescriptor(application[1] + "/WEB-INF/web.xml");
             // the program's classes and libraries come from the class path of this process, shared by all
             webapp.setParentLoaderPriority(true);

@@ -60,6 +60,8 @@ import org.apache.log4j.Logger;
  * <li>Any other request without a user: with the init parameter <code>auth-method</code> FORM (the
  * default) it is redirected to the login page (a GET is remembered and redirected to after the
  * login); with BASIC it is answered 401 with a Basic challenge.</li>
+ * <li>With the init parameter <code>role-name</code> (the host's auth-constraint of the web module),
+ * a request of a user outside that role is answered 403.</li>
  * </ul>
  * Credentials are checked by the program's user store only: the provider user of that name
  * (SecurityProviderDelegate.getProviderUserByName) must exist, not be disabled, and accept the
@@ -77,6 +79,8 @@ public class WebSecurityFilter implements Filter {
 
     /** The login page (context-relative), whose form posts to j_security_check. */
     public static final String LOGIN_PAGE = "/login.jsp";
+    /** Init parameter: the role (a group of the user store) a user must hold for the URLs of the filter. */
+    public static final String ROLE_NAME_PARAM = "role-name";
     /** Init parameter: where a login goes when no page asked for it (context-relative). */
     public static final String DEFAULT_PAGE_PARAM = "default-page";
     /** Where a login goes when no page asked for it and no default-page is set: the portal's LoginAction. */
@@ -99,6 +103,7 @@ public class WebSecurityFilter implements Filter {
 
     private boolean basic;
     private String defaultPage;
+    private String roleName;
 
     public void init(FilterConfig config) throws ServletException {
         String method = config.getInitParameter(AUTH_METHOD_PARAM);
@@ -107,6 +112,7 @@ public class WebSecurityFilter implements Filter {
             throw new ServletException("Unknown " + AUTH_METHOD_PARAM + " " + method + " (FORM or BASIC)");
         }
         basic = HttpServletRequest.BASIC_AUTH.equalsIgnoreCase(method);
+        roleName = config.getInitParameter(ROLE_NAME_PARAM);
         defaultPage = config.getInitParameter(DEFAULT_PAGE_PARAM);
         if (defaultPage == null) {
             defaultPage = DEFAULT_PAGE;
@@ -163,7 +169,13 @@ public class WebSecurityFilter implements Filter {
             }
             return;
         }
-        runAs(principal, new AuthenticatedRequest(req, principal, authType), resp, chain);
+        AuthenticatedRequest authenticated = new AuthenticatedRequest(req, principal, authType);
+        if (roleName != null && !authenticated.isUserInRole(roleName)) {
+            log.info("User " + principal.getName() + " refused " + path + ": not in role " + roleName);
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
+        runAs(principal, authenticated, resp, chain);
     }
 
     /**
