@@ -109,9 +109,8 @@ public class ProcessAdminServiceTest {
         assertEquals("changed", EnvironmentServicesDelegateFactory.getInstance().newInstance()
                 .getAdminEnvironmentVariables(VersioningContext.forSnapshot(POType.Snapshot.cast(ID.fromExternalString(snapshot[0])))).get(0).getValue());
 
-        // the snapshot's tracking definitions reach the server, which answers whether the performance server loaded them
-        String sent = call(browser, "sendTrackingDefinitions", new Class<?>[] {String.class}, snapshot[0]);
-        assertTrue(sent, sent.matches("//OK\\[[01],\\[\\],0,7\\]"));
+        // the performance server loaded the snapshot's tracking definitions
+        assertEquals("//OK[1,[],0,7]", call(browser, "sendTrackingDefinitions", new Class<?>[] {String.class}, snapshot[0]));
     }
 
     /** Only administrators (tw_admins) reach the console: its page and its calls are refused to anybody else. */
