@@ -43,7 +43,9 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -75,7 +77,9 @@ public class ProcessAdminServiceTest {
         TestUsers.createAdmin(admin, PASSWORD);
         plainUser = TestUsers.uniqueName("console");
         plainUserId = TestUsers.create(plainUser, PASSWORD);
-        File policyFile = new File("target/processadmin/ProcessAdmin").listFiles((dir, name) -> name.endsWith(".gwt.rpc"))[0];
+        // the policy of the last compile (an earlier one's may still lie beside it)
+        File policyFile = Collections.max(Arrays.asList(new File("target/processadmin/ProcessAdmin").listFiles((dir, name) -> name.endsWith(".gwt.rpc"))),
+                Comparator.comparingLong(File::lastModified));
         strongName = policyFile.getName().replace(".gwt.rpc", "");
         try (InputStream in = new FileInputStream(policyFile)) {
             policy = SerializationPolicyLoader.loadFromStream(in, null);
