@@ -3,11 +3,28 @@ package com.alvilin.portal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
+import com.alvilin.client.delegate.ClientServicesDelegateFactory;
+import com.alvilin.client.delegate.InternalGroupsDelegate;
+import com.alvilin.client.delegate.InternalGroupsDelegateFactory;
+import com.alvilin.client.delegate.RuntimeServicesDelegateFactory;
+import com.alvilin.client.delegate.SecurityDelegateFactory;
+import com.alvilin.client.delegate.common.ServiceLocator;
+import com.alvilin.client.persistence.Favorite;
+import com.alvilin.client.persistence.FavoriteFactory;
+import com.alvilin.client.persistence.UserGroup;
+import com.alvilin.client.persistence.common.ID;
+import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.Reference;
+import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.core.GUID;
 import com.alvilin.core.Registry;
 import com.alvilin.server.RegistryConstants;
+import com.alvilin.server.ejb.tracking.DataTransferHome;
 import com.alvilin.test.TestProcesses;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
+import com.gartaro.langutil.collections.Pair;
 
 import java.math.BigDecimal;
 import java.net.CookieManager;
@@ -18,7 +35,11 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.security.PrivilegedExceptionAction;
+import java.sql.Timestamp;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +56,10 @@ public class PortalTest {
     private static String user;
     /** An administrator who starts a process instance and owns its task. */
     private static String owner;
+    /** An administrator who started TASKS instances of the process processName and owns their tasks. */
+    private static String clerk;
+    private static final int TASKS = 25;
+    private static final String processName = TestUsers.uniqueName("Claim");
 
     @BeforeClass
     public static void startServerAndCreateUser() throws Exception {
@@ -43,6 +68,9 @@ public class PortalTest {
         TestUsers.create(user, PASSWORD);
         owner = TestUsers.uniqueName("owner");
         TestUsers.createAdmin(owner, PASSWORD);
+        clerk = TestUsers.uniqueName("clerk");
+        TestUsers.createAdmin(clerk, PASSWORD);
+        TestProcesses.startInstancesWithTasks(clerk, processName, TASKS);
     }
 
     private static SimpleJdbcTemplate jdbc() {
@@ -214,5 +242,123 @@ public class PortalTest {
         HttpResponse<String> r = get(loggedIn(user), "getAssumeUser.do");
         assertEquals(r.body(), 200, r.statusCode());
         assertTrue(r.body(), r.body().contains("<h1>Assume user</h1>"));
+    }
+
+    private static int rows(HttpResponse<String> r) {
+        assertEquals(r.body(), 200, r.statusCode());
+        return r.body().split(">Task</a>", -1).length - 1;
+    }
+
+    /**
+     * The inbox shows the user's tasks (the clerk's and those of her group, tw_admins) a page of 20 at a time:
+     * the first page 20 rows and a link to the next, that one the rest.
+     */
+    @Test
+    public void inboxPagesThroughTheTasks() throws Exception {
+        HttpClient browser = loggedIn(clerk);
+        HttpResponse<String> r = get(browser, "getSavedSearch.do");
+        assertEquals(r.body(), 20, rows(r));
+        Matcher found = Pattern.compile("<p>(\\d+) found</p>").matcher(r.body());
+        assertTrue(r.body(), found.find() && Integer.parseInt(found.group(1)) >= TASKS && r.body().contains("startsWith=20\">Next</a>"));
+        assertEquals(Integer.parseInt(found.group(1)) - 20, rows(get(browser, "getSavedSearch.do?startsWith=20")));
+    }
+
+    /** Free-text search finds the instances by a word of their name, and nothing by a word that is in no name. */
+    @Test
+    public void freeTextSearchFindsInstancesByAWordOfTheirName() throws Exception {
+        HttpClient browser = loggedIn(clerk);
+        HttpResponse<String> r = post(browser, "freeTextSearch.do", "searchText", processName.substring("Claim_".length()));
+        assertTrue(r.body(), r.body().contains("<p>" + TASKS + " found</p>") && r.body().contains(">" + processName + ":"));
+        r = post(browser, "freeTextSearch.do", "searchText", processName + "x");
+        assertTrue(r.body(), r.body().contains("<p>0 found</p>"));
+    }
+
+    /**
+     * The task details show the task and its instance; the process details the instance, its task and a
+     * comment added to it.
+     */
+    @Test
+    public void taskAndProcessDetailsShowTheirFields() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+        HttpClient browser = loggedIn(owner);
+        String task = get(browser, "getTaskDetails.do?taskId=" + ids[1] + "&bpdInstanceId=" + ids[0]).body();
+        String instance = "Claim:" + ids[0];
+        assertTrue(task, task.contains("<th>Subject</th><td>Step: Review</td>") && task.contains("<th>Status</th><td>Received</td>")
+                && task.contains("<th>Priority</th><td>Normal</td>") && task.contains("<th>Owner</th><td>" + owner + "</td>")
+                && task.contains(">" + instance + "</a>") && task.contains("<th>Status</th><td>Active</td>"));
+        task = task.substring(task.indexOf("<th>Due</th><td>") + 16);
+        assertTrue(task, task.matches("(?s)\\w{3} \\w{3} \\d.*"));
+
+        String comment = "Comment " + UUID.randomUUID();
+        post(browser, "addComment.do", "bpdInstanceId", ids[0].toString(), "comment", comment);
+        String ownerId = String.valueOf(jdbc().queryForInt("SELECT USER_ID FROM LSW_USR_XREF WHERE USER_NAME = ?", owner));
+        String process = post(browser, "addDocument.do", "bpdInstanceId", ids[0].toString(), "userID", ownerId, "docName", "Claim form",
+                "fileType", "1", "urlText", "http://localhost/claim-form").body();
+        assertTrue(process, process.contains("<th>Instance</th><td>" + instance + "</td>") && process.contains(">Step: Review</a>")
+                && process.contains("<td>" + comment + "</td>") && process.contains(">Claim form</a>"));
+    }
+
+    /**
+     * The job: a user of the group a tracked process is exposed to for its business data makes a report of her
+     * instances in the wizard (the process, then the axes); the reports page shows it with its chart, whose data
+     * counts her instances.
+     */
+    @Test
+    public void generatedReportAndItsChartShowTheInstances() throws Exception {
+        final String pool = "PORTAL" + Math.abs(System.nanoTime() % 100000000L);
+        final String group = TestUsers.uniqueName("claims");
+        String author = TestUsers.uniqueName("author");
+        UserGroup claims = new UserGroup();
+        claims.setGroupName(group);
+        InternalGroupsDelegate groups = InternalGroupsDelegateFactory.getInstance().newInstance();
+        groups.addUserToInternalGroup(TestUsers.create(author, PASSWORD), groups.createInternalGroup(claims).getGroupId());
+        final Pair<VersioningContext, ID<POType.BPD>> deployed = TestProcesses.deploy(owner, pool, pool);
+        TestUsers.runAs(owner, new PrivilegedExceptionAction<Void>() {
+            public Void run() throws Exception {
+                RuntimeServicesDelegateFactory.getInstance().newInstance().setActiveStatus(deployed.getFirst().getSnapshotId(), true);
+                Favorite favorite = FavoriteFactory.getInstance().create();
+                favorite.setName(pool);
+                favorite.setGroupId(SecurityDelegateFactory.getInstance().newInstance().getGroupByName(group).getGroupId());
+                favorite.setSnapshotId(deployed.getFirst().getSnapshotId());
+                favorite.setBranchId(deployed.getFirst().getBranchId());
+                favorite.setTip(Boolean.FALSE);
+                favorite.setItem(Reference.getLocalReference(deployed.getSecond()));
+                favorite.setEnabled(Boolean.TRUE);
+                favorite.setExposedProcessType(BPDBusinessProcessDiagramImpl.ExposedType.BUSINESSDATA_PROCESS.getDbValue());
+                favorite.setEffectiveDate(new Timestamp(System.currentTimeMillis()));
+                FavoriteFactory.getInstance().save(favorite);
+                ClientServicesDelegateFactory.getInstance().newInstance().sendTrackingDefinitions(
+                        VersioningContext.forSnapshot(deployed.getFirst().getSnapshotId(), true), GUID.generateGUID());
+                return null;
+            }
+        });
+        long until = System.currentTimeMillis() + 60000;
+        while (jdbc().queryForInt("select count(*) from information_schema.views where table_schema = 'performance' and table_name = ?",
+                pool.toLowerCase()) == 0) {
+            assertTrue("the tracking group's view", System.currentTimeMillis() < until);
+            Thread.sleep(500);
+        }
+        TestProcesses.start(author, deployed, 3);
+        ServiceLocator.getDefaultInstance().lookup("ejb/DataTransfer", DataTransferHome.class).create().transferData();
+
+        HttpClient browser = loggedIn(author);
+        Matcher process = Pattern.compile("<option value=\"(\\d+)\">" + pool + "</option>").matcher(get(browser, "viewAdHocReportWizard.do").body());
+        assertTrue(process.find());
+        String axes = "bpdId=" + process.group(1) + "&xAxisBindingNodeTypeProp=0&yAxisBindingNodeTypeProp=0&businessDataType=-1";
+        assertTrue(get(browser, "viewAdHocReportWizard.do?" + axes).body().contains("<option value=\"REGION\">REGION</option>"));
+        String name = TestUsers.uniqueName("Regions");
+        String reports = post(browser, "generateReport.do", "bpdId", process.group(1), "xAxisBindingNodeTypeProp", "0",
+                "yAxisBindingNodeTypeProp", "0", "businessDataType", "-1", "xAxisBindingVar", "REGION", "xAxisSortOrder", "NONE",
+                "yAxisBindingVar", "REGION", "yAxisFunctionType", "COUNT", "yAxisConversionType", "", "timeRangeType", "0",
+                "chartType", "1", "securityGroup", group, "reportName", name).body();
+        Matcher chart = Pattern.compile("<h2>" + name + "</h2>\\s*<p><img alt=\"" + name + "\" src=\"/portal/([^\"]+)\"/>").matcher(reports);
+        assertTrue(reports, chart.find() && reports.contains(">" + name + "</a>"));
+        HttpResponse<byte[]> image = browser.send(HttpRequest.newBuilder(base.resolve(chart.group(1))).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals("image/png", image.headers().firstValue("Content-Type").orElse(""));
+        assertTrue(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image.body())).getWidth() > 0);
+        // the chart's data: the instances counted by REGION
+        String data = get(browser, "adHocReportChart?" + axes.replace("NodeTypeProp", "Type") + "&xAxisBindingItem=REGION"
+                + "&yAxisBindingItem=REGION&yAxisFunction=COUNT&timePeriod=0&chartType=1&generationType=xls").body();
+        assertTrue(data, data.contains("<Row><Cell><Data ss:Type=\"String\">North</Data></Cell><Cell><Data ss:Type=\"Number\">3</Data>"));
     }
 }

@@ -14,6 +14,7 @@ import javax.servlet.ServletContextListener;
 import org.apache.log4j.Logger;
 
 import com.alvilin.client.SystemToolkit;
+import com.alvilin.client.delegate.AuthorizationServiceDelegateFactory;
 import com.alvilin.client.delegate.RepositoryServicesDelegate;
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
 import com.alvilin.client.delegate.RuntimeServicesDelegateFactory;
@@ -27,9 +28,13 @@ import com.alvilin.client.persistence.TWProcess;
 import com.alvilin.client.persistence.TWProcessFactory;
 import com.alvilin.client.persistence.TWProcessItem;
 import com.alvilin.client.persistence.TWProcessParameter;
+import com.alvilin.client.persistence.TrackedVariable;
+import com.alvilin.client.persistence.TrackingGroup;
+import com.alvilin.client.persistence.TrackingGroupFactory;
 import com.alvilin.client.persistence.UserAttribute;
 import com.alvilin.client.persistence.UserAttributeDefinition;
 import com.alvilin.client.persistence.UserAttributeDefinitionFactory;
+import com.alvilin.client.persistence.UserGroup;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
@@ -37,9 +42,14 @@ import com.alvilin.client.persistence.common.versioning.ReferenceHelper;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.component.common.EndState;
 import com.alvilin.component.javaconnector.persistence.JavaConnector;
+import com.alvilin.core.TWConstants;
+import com.alvilin.core.TrackingUUID;
 import com.alvilin.core.config.TWConfiguration;
+import com.alvilin.core.security.GroupPrincipal;
 import com.alvilin.data.twclass.ValidatorConfigData;
 import com.alvilin.portal.report.ViewAdHocReportWizardConstants;
+import com.alvilin.server.core.GroupCore;
+import com.alvilin.server.ejb.security.TWPermission;
 import com.alvilin.utility.functions.BinaryFunction;
 
 /**
@@ -132,6 +142,22 @@ public class SystemDataInitializer implements ServletContextListener {
 
         TWProcessFactory.getInstance().save(tip, newSqlExecuteStatement(tip, string));
 
+        // the tracking group of the sequence flows of auto-tracked diagrams: the tracking definitions find it by its
+        // external id (BPDTrackingFactory), the engine by its name and its fields by their names (SequenceFlowWorker)
+        TrackingGroup flows = TrackingGroupFactory.getInstance().createTrackingGroup();
+        flows.setName(TWConstants.PROCESS_FLOW_TG_NAME);
+        flows.setExternalUniqueId(TWConstants.PROCESS_FLOW_TG_EXTERNAL_ID);
+        String[][] fields = {{"BPD_INSTANCE_ID", TrackedVariable.NUMBER_TYPE}, {"BPD_ID", TrackedVariable.STRING_TYPE},
+            {"LOCAL_SNAPSHOT_ID", TrackedVariable.STRING_TYPE}, {"SEQUENCE_FLOW_ID", TrackedVariable.STRING_TYPE},
+            {"STEP_NUMBER", TrackedVariable.NUMBER_TYPE}, {"SOURCE_EUID", TrackedVariable.STRING_TYPE}};
+        for (String[] field : fields) {
+            TrackedVariable variable = flows.addTrackedVariable();
+            variable.setName(field[0]);
+            variable.setType(field[1]);
+            variable.setExternalUniqueId(TrackingUUID.getNextTrackingUUID());
+        }
+        TrackingGroupFactory.getInstance().save(tip, flows);
+
         RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
         Snapshot snapshot = repository.createSnapshot(SystemToolkit.BRANCH_ID, "System Data", "The system toolkit's items");
         repository.setDefaultSnapshot(snapshot.getId());
@@ -146,6 +172,10 @@ public class SystemDataInitializer implements ServletContextListener {
         // the app the ad hoc reports are saved in (a new process app depends on System Data), with a first snapshot
         Branch adhoc = repository.createNewProject("Ad Hoc Reports", "Main", "ADHOC", "The ad hoc reports of the portal", false).getSecond();
         repository.createSnapshot(adhoc.getId(), "Ad Hoc Reports", "The ad hoc reports of the portal");
+        // the portal's users save the reports they generate in it (GenerateReportAction)
+        UserGroup allUsers = GroupCore.getOrCreateGroup("tw_allusers");
+        AuthorizationServiceDelegateFactory.getInstance().newInstance().addPermission(adhoc.getProjectId(),
+                new GroupPrincipal(allUsers.getGroupId(), allUsers.getGroupName()), TWPermission.WRITE);
         logger.info("The System Data toolkit is installed in snapshot " + snapshot.getId() + ".");
     }
 
