@@ -95,6 +95,8 @@ public class ProcessAdminServiceTest {
         assertTrue(page.body(), page.body().contains("src=\"ProcessAdmin/ProcessAdmin.nocache.js\""));
         assertEquals(200, get(browser, "ProcessAdmin/ProcessAdmin.nocache.js").statusCode());
         assertEquals("//OK[1,[],0,7]", call(browser, "isAdmin"));
+        // its navigation tree opens the main application's console pages
+        assertTrue(call(browser, "getNavTree").contains("\"/alrano/cs_users.lsw\""));
 
         final String[] snapshot = installedSnapshotWithVariable();
         String snapshots = call(browser, "getData", new Class<?>[] {AbstractClientObject.class, int.class, int.class, Filter.class, Sorter.class},

@@ -858,7 +858,13 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
    private ClientFolderItem toClientFolderItem(com.alvilin.utility.ui.FolderItem convertee) {
       ClientFolderItem converted = new ClientFolderItem();
       converted.setName(convertee.getName());
-      converted.setLink(convertee.getLink());
+      String link = convertee.getLink();
+      // console.xml links name the main application's pages relative to it, as ControllerServlet reads
+      // them; the console opens them from its own application.
+      if (link != null && !link.startsWith("/") && link.indexOf(':') < 0) {
+         link = TWConfiguration.getInstance().getCommon().getAlranoWebappPrefix() + "/" + link;
+      }
+      converted.setLink(link);
       converted.setType(convertee.getType());
       converted.setCodeType(convertee.getCodeType());
       converted.setGwtClass(convertee.getGwtClass());
