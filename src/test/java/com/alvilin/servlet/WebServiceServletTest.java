@@ -47,12 +47,15 @@ import org.junit.Test;
 public class WebServiceServletTest {
 
     private static URI endpoint;
+    private static String user;
+    private static String password;
 
     @BeforeClass
     public static void deployWebService() throws Exception {
         URI base = TestServer.start().toURI();
-        final String user = TestUsers.uniqueName("ws");
-        TestUsers.createAdmin(user, "Ws-pw-" + UUID.randomUUID());
+        user = TestUsers.uniqueName("ws");
+        password = "Ws-pw-" + UUID.randomUUID();
+        TestUsers.createAdmin(user, password);
         final String app = "WS" + UUID.randomUUID().toString().substring(0, 6).toUpperCase();
         TestUsers.runAs(user, new PrivilegedExceptionAction<Void>() {
             public Void run() throws Exception {
@@ -65,6 +68,11 @@ public class WebServiceServletTest {
                 addOperation(webService, "upper", service(tip, "Upper", "text", "result", "String", "tw.local.result = tw.local.text.toUpperCase();"));
                 addOperation(webService, "square", service(tip, "Square", "number", "squared", "Integer", "tw.local.squared = tw.local.number * tw.local.number;"));
                 WebServiceFactory.getInstance().save(tip, webService);
+                WebService guarded = WebServiceFactory.getInstance().createWebService();
+                guarded.setName("Guarded");
+                guarded.setIsProtected(true);
+                addOperation(guarded, "upper", service(tip, "Guarded Upper", "text", "result", "String", "tw.local.result = tw.local.text.toUpperCase();"));
+                WebServiceFactory.getInstance().save(tip, guarded);
                 repository.setDefaultSnapshot(repository.createSnapshot(project.getSecond().getId(), "v1", "web services").getId());
                 return null;
             }
@@ -106,10 +114,14 @@ public class WebServiceServletTest {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(endpoint + query)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
-    /** Posts the operation with its one argument, in the namespace of the WSDL. */
-    private static HttpResponse<String> call(URI target, String namespace, String operation, String argument, String value) throws Exception {
+    /** Posts the operation with its arguments (name, value, ...), in the namespace of the WSDL. */
+    private static HttpResponse<String> call(URI target, String namespace, String operation, String... arguments) throws Exception {
+        String body = "";
+        for (int i = 0; i < arguments.length; i += 2) {
+            body += "<ws:" + arguments[i] + ">" + arguments[i + 1] + "</ws:" + arguments[i] + ">";
+        }
         String envelope = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:ws=\"" + namespace + "\">"
-                + "<soapenv:Body><ws:" + operation + "><ws:" + argument + ">" + value + "</ws:" + argument + "></ws:" + operation + ">"
+                + "<soapenv:Body><ws:" + operation + ">" + body + "</ws:" + operation + ">"
                 + "</soapenv:Body></soapenv:Envelope>";
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(target)
                 .header("Content-Type", "text/xml; charset=UTF-8").header("SOAPAction", "\"\"")
@@ -140,6 +152,21 @@ public class WebServiceServletTest {
     private static void assertOneFault(HttpResponse<String> r) {
         assertTrue(r.body(), r.body().contains("Fault>") && r.body().trim().endsWith(":Envelope>"));
         assertEquals(r.body(), 2, r.body().split(":Envelope>", -1).length);
+    }
+
+    /** A protected web service runs as the caller it names: refused (a SOAP fault) when the password does not verify. */
+    @Test
+    public void protectedWebServiceChecksTheCallersPassword() throws Exception {
+        URI guarded = endpoint.resolve("Guarded.tws");
+        HttpResponse<String> wsdl = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(guarded + "?WSDL")).build(), HttpResponse.BodyHandlers.ofString());
+        Matcher namespace = Pattern.compile("targetNamespace=\"([^\"]+)\"").matcher(wsdl.body());
+        assertTrue(wsdl.body(), namespace.find());
+
+        HttpResponse<String> r = call(guarded, namespace.group(1), "upper", "text", "hello", "username", user, "password", "wrong-" + password);
+        assertTrue(r.body(), r.body().contains("Fault>") && !r.body().contains("HELLO"));
+        r = call(guarded, namespace.group(1), "upper", "text", "hello", "username", user, "password", password);
+        assertEquals(r.body(), 200, r.statusCode());
+        assertTrue(r.body(), r.body().matches("(?s).*<(\\w+:)?result[^>]*>HELLO</(\\w+:)?result>.*"));
     }
 
     /** A browser's GET shows the page with the web service's name and its WSDL link. */

@@ -16,7 +16,9 @@ import com.alvilin.core.config.TWConfiguration;
  * user the engine runs as (BPDEngineConfig.userToCreateTask, tw_admin, a member of tw_admins) has no
  * password, the password given in the environment variable ALRANO_ADMIN_PASSWORD is set through the
  * program's own path (ProviderUser.changePassword, so the password rules apply, saved by the security
- * provider delegate, then its group memberships). Nothing changes once it has a password.
+ * provider delegate, then its group memberships). Nothing changes once it has a password. The program's own
+ * accounts (the system lane user, the web services guest user) log in with that password from the settings
+ * (${ALRANO_ADMIN_PASSWORD}): a start without it, or with another one, logs that their logins are refused.
  */
 public class AdministratorPasswordInitializer implements ServletContextListener {
 
@@ -30,13 +32,19 @@ public class AdministratorPasswordInitializer implements ServletContextListener 
         try {
             SecurityProviderDelegate provider = SecurityProviderDelegateFactory.getInstance().newInstance();
             ProviderUser admin = provider.getProviderUserByName(userName);
+            String password = System.getenv(PASSWORD_VARIABLE);
+            boolean given = password != null && password.length() > 0;
             if (admin != null && admin.getPasswd() != null) {
+                if (!given || !admin.authenticate(password)) {
+                    logger.warn(PASSWORD_VARIABLE + (given ? " is not the password of " : " is not set, the password of ") + userName
+                            + ": the program's own accounts (the system lane user, the web services guest user) cannot log in"
+                            + " until the server is started with it.");
+                }
                 return;
             }
-            String password = System.getenv(PASSWORD_VARIABLE);
-            if (password == null || password.length() == 0) {
+            if (!given) {
                 logger.warn("The administrator " + userName + " has no password yet: start the server with "
-                        + PASSWORD_VARIABLE + " set to give it one.");
+                        + PASSWORD_VARIABLE + " set to give it one (the program's own accounts cannot log in until then).");
                 return;
             }
             if (admin == null) {

@@ -9,6 +9,7 @@ import com.alvilin.core.config.server.ServerConfig;
 import java.io.Serializable;
 
 import org.apache.log4j.Logger;
+import org.springframework.beans.factory.config.PropertyPlaceholderConfigurer;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
 import org.springframework.core.io.ClassPathResource;
@@ -17,7 +18,8 @@ import org.springframework.core.io.ClassPathResource;
  * The program's settings: one tree of setting beans, read once from the settings file that ships
  * on the classpath ({@value #CONFIG_RESOURCE}, Spring bean definitions whose bean
  * {@value #CONFIG_BEAN} is this class). The system property {@value #CONFIG_PROPERTY} names
- * another classpath resource to read instead.
+ * another classpath resource to read instead. A value ${NAME} (${NAME:DEFAULT}) is read from the system
+ * property or else the environment variable NAME when the settings load.
  */
 public class TWConfiguration implements Serializable
 {
@@ -58,6 +60,8 @@ public class TWConfiguration implements Serializable
             throw new IllegalStateException("Configuration resource " + resource + " is not on the classpath");
         DefaultListableBeanFactory factory = new DefaultListableBeanFactory();
         new XmlBeanDefinitionReader(factory).loadBeanDefinitions(res);
+        // its defaults: system properties, then the environment
+        new PropertyPlaceholderConfigurer().postProcessBeanFactory(factory);
         return factory.getBean(CONFIG_BEAN, TWConfiguration.class);
     }
 

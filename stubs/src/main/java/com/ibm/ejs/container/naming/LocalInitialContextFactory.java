@@ -3,20 +3,23 @@
  * in-memory JNDI provider for this process, selected by jndi.properties
  * (java.naming.factory.initial). On first use it has the stand-in EJB container bind the session
  * beans' homes and the UserTransaction. An initial context made with Context.SECURITY_PRINCIPAL and
- * SECURITY_CREDENTIALS (both) logs the calling thread in, as the host's naming service does: the thread's
- * calls to the beans run as that user until the context is closed. The password is not checked (only the
- * program's own code makes such contexts, with the users its settings name).
+ * SECURITY_CREDENTIALS (both) logs the calling thread in, as the host's naming service does: the credentials
+ * are checked against the program's own user store as the web security stand-in checks them
+ * (WebSecurityFilter.authenticate), and the thread's calls to the beans run as that user until the context is
+ * closed; credentials that do not verify are refused with an AuthenticationException.
  */
 package com.ibm.ejs.container.naming;
 
 import com.ibm.ejs.container.EJSContainer;
 import com.ibm.ejs.container.LocalPortableRemoteObjectDelegate;
+import com.ibm.ejs.container.web.WebSecurityFilter;
 
 import com.alvilin.core.security.UserPrincipal;
 
 import java.security.Principal;
 import java.util.Hashtable;
 
+import javax.naming.AuthenticationException;
 import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.spi.InitialContextFactory;
@@ -40,6 +43,10 @@ public class LocalInitialContextFactory implements InitialContextFactory {
         Object credentials = environment == null ? null : environment.get(Context.SECURITY_CREDENTIALS);
         // a user without a password (the event manager's login) only names the user of its look-ups
         if (user != null && credentials != null) {
+            if (WebSecurityFilter.authenticate(user.toString(), credentials.toString()) == null) {
+                throw new AuthenticationException("Login refused for user " + user
+                        + ": unknown, disabled, or the password does not match");
+            }
             LOGIN.set(new UserPrincipal(null, user.toString()));
             context.login = true;
         }
