@@ -36,7 +36,7 @@ public class AdministratorPasswordInitializer implements ServletContextListener 
             boolean given = password != null && password.length() > 0;
             if (admin != null && admin.getPasswd() != null) {
                 if (!given || !admin.authenticate(password)) {
-                    logger.warn(PASSWORD_VARIABLE + (given ? " is not the password of " : " is not set, the password of ") + userName
+                    logger.warn(PASSWORD_VARIABLE + (given ? " is not the password of " + userName : ", the password of " + userName + ", is not set")
                             + ": the program's own accounts (the system lane user, the web services guest user) cannot log in"
                             + " until the server is started with it.");
                 }
