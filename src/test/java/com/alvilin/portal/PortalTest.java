@@ -368,5 +368,20 @@ public class PortalTest {
         assertTrue(content, img.find() && content.contains(" ,North\\n") && content.contains(",3\\n"));
         image = browser.send(HttpRequest.newBuilder(base.resolve(img.group(1))).build(), HttpResponse.BodyHandlers.ofByteArray());
         assertTrue(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image.body())).getWidth() > 0);
+        // a report's links name its page relative to the page showing it (report_detail.lsw, reportDetails.lsw):
+        // the portal's report page, and the main application's once the report is exposed to her
+        final String query = page.group(1).replace("&amp;", "&").replace("viewReportPage.do?", "");
+        assertTrue(get(browser, "report_detail.lsw?" + query).body().contains("<img src=\"tm_chart.lsw?zChartKey="));
+        TestUsers.runAs(owner, new PrivilegedExceptionAction<Void>() {
+            public Void run() throws Exception {
+                Matcher id = Pattern.compile("zReportId=([^&]+)&.*zContext=(.+)").matcher(query);
+                assertTrue(id.find());
+                ClientServicesDelegateFactory.getInstance().newInstance().createFavorite(SecurityDelegateFactory.getInstance().newInstance()
+                        .getGroupByName(group).getGroupId(), VersioningContext.fromExternalString(java.net.URLDecoder.decode(id.group(2), StandardCharsets.UTF_8)), Reference.getLocalReference(ID.fromExternalString(id.group(1))), null, true);
+                return null;
+            }
+        });
+        content = get(browser, "/alrano/reportDetails.lsw?" + query).body();
+        assertTrue(content, content.contains("<h1>" + name + "</h1>") && content.contains("<img src=\"tm_chart.lsw?zChartKey="));
     }
 }
