@@ -27,14 +27,10 @@ import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
 import java.math.BigDecimal;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
 import java.sql.Timestamp;
 import java.util.UUID;
@@ -78,14 +74,7 @@ public class PortalTest {
     }
 
     private static HttpClient loggedIn(String name) throws Exception {
-        HttpClient browser = newBrowser();
-        location(post(browser, "j_security_check", "j_username", name, "j_password", PASSWORD));
-        return browser;
-    }
-
-    private static HttpClient newBrowser() {
-        return HttpClient.newBuilder().cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL))
-                .followRedirects(HttpClient.Redirect.NEVER).build();
+        return TestServer.logIn(base, name, PASSWORD);
     }
 
     private static HttpResponse<String> get(HttpClient browser, String path) throws Exception {
@@ -93,14 +82,7 @@ public class PortalTest {
     }
 
     private static HttpResponse<String> post(HttpClient browser, String path, String... nameValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
-                .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
-        }
-        return browser.send(HttpRequest.newBuilder(base.resolve(path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        return TestServer.post(browser, base.resolve(path), nameValues);
     }
 
     private static String location(HttpResponse<String> r) {
@@ -114,7 +96,7 @@ public class PortalTest {
      */
     @Test
     public void userLogsInAndWorksThroughInboxSearchAndPreferences() throws Exception {
-        HttpClient browser = newBrowser();
+        HttpClient browser = TestServer.newBrowser();
         assertTrue(location(get(browser, "getSavedSearch.do")).contains("/portal/login.jsp"));
         assertTrue(location(post(browser, "j_security_check", "j_username", user, "j_password", PASSWORD))
                 .endsWith("/portal/getSavedSearch.do"));
@@ -141,12 +123,6 @@ public class PortalTest {
         assertTrue(r.body(), r.body().contains("<h1>Error</h1>") && r.body().contains("<p>No service id is given.</p>"));
     }
 
-    private static HttpClient logIn() throws Exception {
-        HttpClient browser = newBrowser();
-        location(post(browser, "j_security_check", "j_username", user, "j_password", PASSWORD));
-        return browser;
-    }
-
     /**
      * Preferences are kept in the user attributes of the System Data toolkit: what one session saves, the
      * preferences page of a new log-in shows.
@@ -154,9 +130,9 @@ public class PortalTest {
     @Test
     public void savedPreferencesAreShownAfterANewLogin() throws Exception {
         String email = user + "@example.org";
-        assertTrue(location(post(logIn(), "updateGeneralPreferences.do", "userEmail", email, "onTaskEmail", "true",
+        assertTrue(location(post(loggedIn(user), "updateGeneralPreferences.do", "userEmail", email, "onTaskEmail", "true",
                 "userLocale", "en", "alertOnAssignAndRun", "true")).endsWith("/getUserDetails.do"));
-        HttpResponse<String> r = get(logIn(), "getUserDetails.do");
+        HttpResponse<String> r = get(loggedIn(user), "getUserDetails.do");
         assertEquals(r.body(), 200, r.statusCode());
         assertTrue(r.body(), r.body().contains("name=\"userEmail\" value=\"" + email + "\""));
         assertTrue(r.body(), r.body().contains("name=\"onTaskEmail\" value=\"true\""));
@@ -165,7 +141,7 @@ public class PortalTest {
     /** Each chart layout of the ad hoc reports (System Data, through the portal app's dependency) draws a PNG. */
     @Test
     public void chartLayoutsDraw() throws Exception {
-        HttpClient browser = logIn();
+        HttpClient browser = loggedIn(user);
         for (int chartType = 0; chartType < 9; chartType++) {
             HttpResponse<byte[]> r = browser.send(HttpRequest.newBuilder(
                     base.resolve("adHocReportChart?bpdId=-1&chartType=" + chartType)).build(), HttpResponse.BodyHandlers.ofByteArray());
@@ -178,7 +154,7 @@ public class PortalTest {
     /** A wrong password sends the browser back to the login page with the error flag and opens no session. */
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        HttpClient browser = newBrowser();
+        HttpClient browser = TestServer.newBrowser();
         assertTrue(location(post(browser, "j_security_check", "j_username", user, "j_password", PASSWORD + "x"))
                 .contains("/portal/login.jsp?error=true"));
         assertTrue(location(get(browser, "getUserDetails.do")).contains("/portal/login.jsp"));

@@ -24,8 +24,6 @@ import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -60,21 +58,13 @@ public class ConsolePagesTest {
 
     /** Logs in (without following the login's redirect to the portal) and returns a browser that follows redirects. */
     private static HttpClient logIn() throws Exception {
-        CookieManager cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
-        assertEquals(302, post(HttpClient.newBuilder().cookieHandler(cookies).build(), "j_security_check", "j_username", admin, "j_password", PASSWORD).statusCode());
-        return HttpClient.newBuilder().cookieHandler(cookies).followRedirects(HttpClient.Redirect.NORMAL).build();
+        HttpClient loggedIn = TestServer.logIn(base, admin, PASSWORD);
+        return HttpClient.newBuilder().cookieHandler(loggedIn.cookieHandler().get()).followRedirects(HttpClient.Redirect.NORMAL).build();
     }
 
     /** Posts the form and follows the controller's redirect to the page it returns to. */
     private static HttpResponse<String> post(HttpClient browser, String path, String... nameValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
-                .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
-        }
-        return browser.send(HttpRequest.newBuilder(base.resolve(path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        return TestServer.post(browser, base.resolve(path), nameValues);
     }
 
     /** Posts the form with a file (multipart/form-data), as a browser's file field does. */

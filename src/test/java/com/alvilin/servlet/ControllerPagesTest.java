@@ -3,17 +3,11 @@ package com.alvilin.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alvilin.bpd.component.flowcomponent.activity.model.BPDActivityImpl;
 import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDTaskActivity;
-import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDTaskActivityImpl;
-import com.alvilin.bpd.component.flowcomponent.event.model.BPDEvent;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramFactory;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
-import com.alvilin.bpd.model.impl.BPDFlowObjectImpl;
 import com.alvilin.bpd.model.impl.BPDLaneImpl;
-import com.alvilin.bpd.model.impl.BPDLocationImpl;
 import com.alvilin.bpd.model.impl.BPDPoolImpl;
-import com.alvilin.bpd.model.impl.BPDSizeImpl;
 import com.alvilin.bpd.runtime.BPDInstanceId;
 import com.alvilin.client.delegate.BPDEngineServicesDelegateFactory;
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
@@ -32,19 +26,16 @@ import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.Registry;
 import com.alvilin.server.RegistryConstants;
+import com.alvilin.test.TestProcesses;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
 import java.math.BigDecimal;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,10 +66,7 @@ public class ControllerPagesTest {
         } else {
             TestUsers.create(user, PASSWORD);
         }
-        HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL))
-                .followRedirects(HttpClient.Redirect.NEVER).build();
-        assertEquals(302, post(browser, "j_security_check", "j_username", user, "j_password", PASSWORD).statusCode());
-        return browser;
+        return TestServer.logIn(base, user, PASSWORD);
     }
 
     static HttpResponse<String> get(HttpClient browser, String path) throws Exception {
@@ -86,14 +74,7 @@ public class ControllerPagesTest {
     }
 
     static HttpResponse<String> post(HttpClient browser, String path, String... nameValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
-                .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
-        }
-        return browser.send(HttpRequest.newBuilder(base.resolve(path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        return TestServer.post(browser, base.resolve(path), nameValues);
     }
 
     /** The page the controller's 303 points to, opened. */
@@ -103,45 +84,28 @@ public class ControllerPagesTest {
     }
 
     /**
-     * Deploys (as user) a diagram start -> Review -> end whose Review task, for the lane's owner (the user who
-     * starts it), runs a service that goes straight to its end; the lane is a system lane when systemLane.
-     * Starts it as user and returns the instance.
+     * Deploys (as user) a diagram start -> Review -> end whose Review task, in a system lane (its participant is
+     * the system, the system lane user), runs a service that goes straight to its end. Starts it as user and
+     * returns the instance.
      */
-    static BPDInstanceId startProcess(String user, final boolean systemLane) throws Exception {
+    static BPDInstanceId startSystemLaneProcess(String user) throws Exception {
         return TestUsers.runAs(user, new PrivilegedExceptionAction<BPDInstanceId>() {
             public BPDInstanceId run() throws Exception {
                 Pair<Project, Branch> app = RepositoryServicesDelegateFactory.getInstance().newInstance()
                         .createNewProject(TestUsers.uniqueName("App"), "Main", null, "pages test", false);
                 VersioningContext tip = VersioningContext.forTipOfBranch(app.getSecond().getId());
-                TWProcess service = TWProcessFactory.getInstance().createProcess();
-                service.setName("Review Service");
-                service.setStartProcessItem(service.createProcessItemForTWComponent("ExitPoint", "End"));
-                TWProcessFactory.getInstance().save(tip, service);
+                TWProcess service = TestProcesses.saveService(tip, "Review Service");
 
-                BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
-                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Claim", 700, 300);
-                bpd.createPool("Pool", new BPDSizeImpl(700, 300));
+                BPDBusinessProcessDiagramImpl bpd = TestProcesses.createDiagram("Claim");
                 BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
-                if (systemLane) {
-                    // a system lane, whose participant is the system (the system lane user)
-                    Participant system = ParticipantFactory.getInstance().createParticipant();
-                    system.setName("System");
-                    system.setDefinitionType(Participant.PARTICIPANT_TYPE_SYSTEM);
-                    ParticipantFactory.getInstance().save(tip, system);
-                    lane.setSystemLane(true);
-                    lane.setAttachedParticipant(Reference.getLocalReference(system.getId()));
-                }
-                BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
-                BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", "Review", new BPDLocationImpl(250, 50));
-                BPDActivityImpl activity = (BPDActivityImpl) task.getComponent();
-                activity.createTaskActivityImplementation();
-                BPDTaskActivityImpl taskImpl = (BPDTaskActivityImpl) activity.getImplementation();
-                taskImpl.setAttachedProcess(Reference.getLocalReference(service.getId()));
-                taskImpl.setSendToType(systemLane ? BPDTaskActivity.SEND_TO_TYPE_LANE_PARTICIPANT : BPDTaskActivity.SEND_TO_TYPE_CURRENT_LANE_OWNER);
-                BPDFlowObjectImpl end = event(lane, "End", 2, 450);
-                bpd.createFlow("SequenceFlow", start.newOutputPort("rightCenter"), task.newInputPort("leftCenter"));
-                bpd.createFlow("SequenceFlow", task.newOutputPort("rightCenter"), end.newInputPort("leftCenter"));
-                factory.save(tip, bpd);
+                Participant system = ParticipantFactory.getInstance().createParticipant();
+                system.setName("System");
+                system.setDefinitionType(Participant.PARTICIPANT_TYPE_SYSTEM);
+                ParticipantFactory.getInstance().save(tip, system);
+                lane.setSystemLane(true);
+                lane.setAttachedParticipant(Reference.getLocalReference(system.getId()));
+                TestProcesses.addTask(bpd, "Review", service).setSendToType(BPDTaskActivity.SEND_TO_TYPE_LANE_PARTICIPANT);
+                BPDBusinessProcessDiagramFactory.getInstance().save(tip, bpd);
 
                 Snapshot snapshot = RepositoryServicesDelegateFactory.getInstance().newInstance()
                         .createSnapshot(app.getSecond().getId(), "v1", "pages test");
@@ -149,17 +113,6 @@ public class ControllerPagesTest {
                         .startBPD(VersioningContext.forSnapshot(snapshot.getId()), Reference.getLocalReference(bpd.getId()));
             }
         });
-    }
-
-    private static BPDFlowObjectImpl event(BPDLaneImpl lane, String name, int type, int x) throws Exception {
-        BPDFlowObjectImpl fo = (BPDFlowObjectImpl) lane.createFlowObject("Event", name, new BPDLocationImpl(x, 50));
-        ((BPDEvent) fo.getComponent()).setEventType(type);
-        return fo;
-    }
-
-    /** The instance's open task. */
-    static BigDecimal task(BPDInstanceId id) throws Exception {
-        return BPDEngineServicesDelegateFactory.getInstance().newInstance().findActiveTasks(id).iterator().next();
     }
 
     /**
@@ -171,7 +124,7 @@ public class ControllerPagesTest {
         String owner = TestUsers.uniqueName("owner");
         HttpClient ownerBrowser = logIn(owner, true);
         HttpClient otherBrowser = logIn(TestUsers.uniqueName("other"), true);
-        String open = "process.lsw?zWorkflowState=1&zTaskId=" + task(startProcess(owner, false));
+        String open = "process.lsw?zWorkflowState=1&zTaskId=" + TestProcesses.startInstanceWithTask(owner)[1];
 
         String page = follow(otherBrowser, get(otherBrowser, open)).body();
         assertTrue(page, page.contains("<h1>Task not yours</h1>"));
@@ -244,8 +197,8 @@ public class ControllerPagesTest {
     public void portalShowsTheProcessDiagram() throws Exception {
         String user = TestUsers.uniqueName("diagram");
         HttpClient browser = logIn(user, true);
-        BPDInstanceId id = startProcess(user, false);
-        String page = get(browser, "/portal/viewProcessInstanceDiagram.do?bpdInstanceId=" + id.getData()).body();
+        BigDecimal id = TestProcesses.startInstanceWithTask(user)[0];
+        String page = get(browser, "/portal/viewProcessInstanceDiagram.do?bpdInstanceId=" + id).body();
         assertTrue(page, page.contains("<h1>Claim</h1>") && page.contains("<svg"));
         assertTrue(page, page.matches("(?s).*<g [^>]*class=\"Activity token\"[^>]*>\\s*<rect[^>]*/>\\s*<text[^>]*>Review</text>.*"));
     }
@@ -292,7 +245,7 @@ public class ControllerPagesTest {
     public void systemLaneActivityRunsToTheEnd() throws Exception {
         String user = TestUsers.uniqueName("starter");
         TestUsers.createAdmin(user, PASSWORD);
-        BPDInstanceId id = startProcess(user, true);
+        BPDInstanceId id = startSystemLaneProcess(user);
         SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE.getName());
         String status = "SELECT EXECUTION_STATUS FROM LSW_BPD_INSTANCE WHERE BPD_INSTANCE_ID = ?";
         long until = System.currentTimeMillis() + 240000;

@@ -35,14 +35,10 @@ import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,21 +70,11 @@ public class HumanServiceCoachTest {
     }
 
     private static HttpResponse<String> send(HttpClient browser, String path, String... nameValues) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
-                .append(URLEncoder.encode(nameValues[i + 1], StandardCharsets.UTF_8));
-        }
-        return browser.send(HttpRequest.newBuilder(base.resolve(path))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        return TestServer.post(browser, base.resolve(path), nameValues);
     }
 
     private static HttpClient logIn() throws Exception {
-        HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL))
-                .followRedirects(HttpClient.Redirect.NEVER).build();
-        assertEquals(302, send(browser, "j_security_check", "j_username", user, "j_password", PASSWORD).statusCode());
-        return browser;
+        return TestServer.logIn(base, user, PASSWORD);
     }
 
     /**

@@ -25,14 +25,10 @@ import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWProcess;
 import com.alvilin.client.persistence.TWProcessFactory;
-import com.alvilin.client.persistence.TrackedVariable;
-import com.alvilin.client.persistence.TrackingGroup;
-import com.alvilin.client.persistence.TrackingGroupFactory;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
-import com.alvilin.core.TWConstants;
 import com.gartaro.langutil.collections.Pair;
 
 /**
@@ -60,8 +56,7 @@ public final class TestProcesses {
 
     /**
      * Makes an app with the process of that name and snapshots it; returns the snapshot and the process. With a
-     * tracked pool name, the pool is auto-tracked under that name with the field REGION ("North"), and the app
-     * carries the group of the sequence flows that auto-tracking adds its points to.
+     * tracked pool name, the pool is auto-tracked under that name with the field REGION ("North").
      */
     public static Pair<VersioningContext, ID<POType.BPD>> deploy(String user, final String processName, final String trackedPool) throws Exception {
         return TestUsers.runAs(user, new PrivilegedExceptionAction<Pair<VersioningContext, ID<POType.BPD>>>() {
@@ -70,47 +65,18 @@ public final class TestProcesses {
                 RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
                 Pair<Project, Branch> app = repository.createNewProject(name, "Main", null, "test process", false);
                 VersioningContext tip = VersioningContext.forTipOfBranch(app.getSecond().getId());
+                TWProcess service = saveService(tip, "Review Service");
 
-                TWProcess service = TWProcessFactory.getInstance().createProcess();
-                service.setName("Review Service");
-                service.setStartProcessItem(service.createProcessItemForTWComponent("ExitPoint", "End"));
-                TWProcessFactory.getInstance().save(tip, service);
-
-                BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
-                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram(processName, 700, 300);
+                BPDBusinessProcessDiagramImpl bpd = createDiagram(processName);
                 bpd.setInstanceNameExpression("\"" + processName + ":\" + tw.system.process.instanceId");
-                bpd.createPool("Pool", new BPDSizeImpl(700, 300));
                 BPDPoolImpl pool = (BPDPoolImpl) bpd.getDefaultPool();
                 if (trackedPool != null) {
-                    TrackingGroup flows = TrackingGroupFactory.getInstance().createTrackingGroup();
-                    flows.setName(TWConstants.PROCESS_FLOW_TG_NAME);
-                    flows.setExternalUniqueId(TWConstants.PROCESS_FLOW_TG_EXTERNAL_ID);
-                    String[][] fields = {{"BPD_INSTANCE_ID", TrackedVariable.NUMBER_TYPE}, {"BPD_ID", TrackedVariable.STRING_TYPE},
-                        {"LOCAL_SNAPSHOT_ID", TrackedVariable.STRING_TYPE}, {"SEQUENCE_FLOW_ID", TrackedVariable.STRING_TYPE},
-                        {"STEP_NUMBER", TrackedVariable.NUMBER_TYPE}, {"SOURCE_EUID", TrackedVariable.STRING_TYPE}};
-                    for (String[] field : fields) {
-                        TrackedVariable variable = flows.addTrackedVariable();
-                        variable.setName(field[0]);
-                        variable.setType(field[1]);
-                        variable.setExternalUniqueId(TWConstants.PROCESS_FLOW_TG_EXTERNAL_ID + ":" + field[0]);
-                    }
-                    TrackingGroupFactory.getInstance().save(tip, flows);
                     pool.setRestrictedName(trackedPool);
                     pool.setAutoTrackingEnabled(Boolean.TRUE);
                     pool.createTrackedField("REGION", BPDTrackedField.STRING_TYPE, "\"North\"");
                 }
-                BPDLaneImpl lane = (BPDLaneImpl) pool.getLanes().get(0);
-                BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
-                BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", "Review", new BPDLocationImpl(250, 50));
-                BPDActivityImpl activity = (BPDActivityImpl) task.getComponent();
-                activity.createTaskActivityImplementation();
-                BPDTaskActivityImpl taskImpl = (BPDTaskActivityImpl) activity.getImplementation();
-                taskImpl.setAttachedProcess(Reference.getLocalReference(service.getId()));
-                taskImpl.setSendToType(BPDTaskActivity.SEND_TO_TYPE_CURRENT_LANE_OWNER);
-                BPDFlowObjectImpl end = event(lane, "End", 2, 450);
-                flow(bpd, start, task);
-                flow(bpd, task, end);
-                factory.save(tip, bpd);
+                addTask(bpd, "Review", service);
+                BPDBusinessProcessDiagramFactory.getInstance().save(tip, bpd);
 
                 Snapshot snapshot = repository.createSnapshot(app.getSecond().getId(), "v1", "test process");
                 return new Pair<VersioningContext, ID<POType.BPD>>(VersioningContext.forSnapshot(snapshot.getId()), bpd.getId());
@@ -131,6 +97,47 @@ public final class TestProcesses {
                 return ids;
             }
         });
+    }
+
+    /** Saves a service of that name whose start goes straight to its end (the smallest service). */
+    public static TWProcess saveService(VersioningContext tip, String name) throws Exception {
+        TWProcess service = TWProcessFactory.getInstance().createProcess();
+        service.setName(name);
+        service.setStartProcessItem(service.createProcessItemForTWComponent("ExitPoint", "End"));
+        TWProcessFactory.getInstance().save(tip, service);
+        return service;
+    }
+
+    /** A new diagram of that name with its pool, as the designer makes one. */
+    public static BPDBusinessProcessDiagramImpl createDiagram(String name) throws Exception {
+        BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) BPDBusinessProcessDiagramFactory.getInstance()
+                .createDiagram(name, 700, 300);
+        bpd.createPool("Pool", new BPDSizeImpl(700, 300));
+        return bpd;
+    }
+
+    /**
+     * Start event -> an activity of that name -> end event in the lane of the diagram's pool, joined by sequence
+     * flows; returns the activity, whose implementation the caller makes.
+     */
+    public static BPDActivityImpl addActivity(BPDBusinessProcessDiagramImpl bpd, String name) throws Exception {
+        BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+        BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
+        BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", name, new BPDLocationImpl(250, 50));
+        BPDFlowObjectImpl end = event(lane, "End", 2, 450);
+        flow(bpd, start, task);
+        flow(bpd, task, end);
+        return (BPDActivityImpl) task.getComponent();
+    }
+
+    /** Start -> a task activity of that name running the service, for the lane's owner -> end; returns the task. */
+    public static BPDTaskActivityImpl addTask(BPDBusinessProcessDiagramImpl bpd, String name, TWProcess service) throws Exception {
+        BPDActivityImpl activity = addActivity(bpd, name);
+        activity.createTaskActivityImplementation();
+        BPDTaskActivityImpl taskImpl = (BPDTaskActivityImpl) activity.getImplementation();
+        taskImpl.setAttachedProcess(Reference.getLocalReference(service.getId()));
+        taskImpl.setSendToType(BPDTaskActivity.SEND_TO_TYPE_CURRENT_LANE_OWNER);
+        return taskImpl;
     }
 
     private static BPDFlowObjectImpl event(BPDLaneImpl lane, String name, int type, int x) throws Exception {

@@ -7,16 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.alvilin.bpd.component.flowcomponent.activity.model.BPDActivityImpl;
 import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDExternalTaskActivityImpl;
 import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDTaskActivity;
-import com.alvilin.bpd.component.connection.sequenceflow.model.BPDSequenceFlowImpl;
-import com.alvilin.bpd.component.flowcomponent.event.model.BPDEvent;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramFactory;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
-import com.alvilin.bpd.model.impl.BPDFlowImpl;
-import com.alvilin.bpd.model.impl.BPDFlowObjectImpl;
-import com.alvilin.bpd.model.impl.BPDLaneImpl;
-import com.alvilin.bpd.model.impl.BPDLocationImpl;
-import com.alvilin.bpd.model.impl.BPDPoolImpl;
-import com.alvilin.bpd.model.impl.BPDSizeImpl;
 import com.alvilin.client.delegate.ClientServicesDelegateFactory;
 import com.alvilin.client.delegate.InternalGroupsDelegate;
 import com.alvilin.client.delegate.InternalGroupsDelegateFactory;
@@ -35,13 +27,13 @@ import com.alvilin.client.persistence.Scoreboard;
 import com.alvilin.client.persistence.ScoreboardFactory;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWProcess;
-import com.alvilin.client.persistence.TWProcessFactory;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.BuildIdentifier;
 import com.alvilin.test.GeneratedClient;
+import com.alvilin.test.TestProcesses;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
@@ -94,30 +86,19 @@ public class WebAPIClientTest {
             .createNewProject(TestUsers.uniqueName("WsApp"), "Main", null, "web api client test", false);
         VersioningContext tip = VersioningContext.forTipOfBranch(app.getSecond().getId());
 
-        TWProcess service = TWProcessFactory.getInstance().createProcess();
-        service.setName("Quote Service");
-        service.setStartProcessItem(service.createProcessItemForTWComponent("ExitPoint", "End"));
-        TWProcessFactory.getInstance().save(tip, service);
+        TWProcess service = TestProcesses.saveService(tip, "Quote Service");
 
         ExternalActivity external = ExternalActivityFactory.getInstance().createExternalActivity();
         external.setName("Approve Outside");
         ExternalActivityFactory.getInstance().save(tip, external);
 
-        BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
-        BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Quote", 700, 300);
-        bpd.createPool("Pool", new BPDSizeImpl(700, 300));
-        BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
-        BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
-        BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", "Approve", new BPDLocationImpl(250, 50));
-        BPDActivityImpl activity = (BPDActivityImpl) task.getComponent();
+        BPDBusinessProcessDiagramImpl bpd = TestProcesses.createDiagram("Quote");
+        BPDActivityImpl activity = TestProcesses.addActivity(bpd, "Approve");
         activity.createExternalTaskActivityImplementation();
         BPDExternalTaskActivityImpl externalTask = (BPDExternalTaskActivityImpl) activity.getImplementation();
         externalTask.setAttachedActivityId(Reference.getLocalReference(external.getId()));
         externalTask.setSendToType(BPDTaskActivity.SEND_TO_TYPE_CURRENT_LANE_OWNER);
-        BPDFlowObjectImpl end = event(lane, "End", 2, 450);
-        flow(bpd, start, task);
-        flow(bpd, task, end);
-        factory.save(tip, bpd);
+        BPDBusinessProcessDiagramFactory.getInstance().save(tip, bpd);
         processId = bpd.getId();
 
         Epv epv = EpvFactory.getInstance().createEpv();
@@ -148,17 +129,6 @@ public class WebAPIClientTest {
             TWProcess.ExposedType.STARTABLE_SERVICE, false);
         clientServices.createFavorite(group, snapshot, Reference.getLocalReference(epv.getId()), null, false);
         clientServices.createFavorite(group, snapshot, Reference.getLocalReference(scoreboard.getId()), null, false);
-    }
-
-    private static BPDFlowObjectImpl event(BPDLaneImpl lane, String name, int type, int x) throws Exception {
-        BPDFlowObjectImpl fo = (BPDFlowObjectImpl) lane.createFlowObject("Event", name, new BPDLocationImpl(x, 50));
-        ((BPDEvent) fo.getComponent()).setEventType(type);
-        return fo;
-    }
-
-    private static void flow(BPDBusinessProcessDiagramImpl bpd, BPDFlowObjectImpl from, BPDFlowObjectImpl to) throws Exception {
-        BPDFlowImpl flow = (BPDFlowImpl) bpd.createFlow("SequenceFlow", from.newOutputPort("rightCenter"), to.newInputPort("leftCenter"));
-        ((BPDSequenceFlowImpl) flow.getConnectionModel()).setCondition(null);
     }
 
     /**

@@ -120,24 +120,19 @@ public class SystemDataInitializer implements ServletContextListener {
         Layout coachDesigner = newLayout("CoachDesigner", Layout.COACH_DOCUMENT_TYPE, null);
         coachDesigner.setUrl("coaches/CoachDesigner.jsp");
         layouts.add(coachDesigner);
-        layouts.add(newLayout(ViewAdHocReportWizardConstants.DIAL_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
-                "ChartType = DIALCHART;\nDialScale = 0, 7000000, 1000000;\nDialHands = (0);"));
-        layouts.add(newLayout(ViewAdHocReportWizardConstants.MULTI_COLOR_BAR_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
-                "ChartType = BARCHART;\nColorTable = red, orange, yellow, green, blue, magenta;"));
-        layouts.add(newLayout(ViewAdHocReportWizardConstants.RADAR_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
-                "ChartType = RADARCHART;"));
-        layouts.add(newLayout(ViewAdHocReportWizardConstants.SIDE_BY_SIDE_BAR_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
-                "ChartType = BARCHART;"));
-        layouts.add(newLayout(ViewAdHocReportWizardConstants.SIMPLE_COMBO_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
-                "ChartType = COMBOCHART;"));
-        layouts.add(newLayout(ViewAdHocReportWizardConstants.SIMPLE_LINE_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
-                "ChartType = LINECHART;"));
-        layouts.add(newLayout(ViewAdHocReportWizardConstants.SIMPLE_PIE_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
-                "ChartType = PIECHART;"));
-        layouts.add(newLayout(ViewAdHocReportWizardConstants.STOCK_BAR_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
-                "ChartType = BARCHART;"));
-        layouts.add(newLayout(ViewAdHocReportWizardConstants.XY_CHART_TYPE, Layout.CHART_DOCUMENT_TYPE,
-                "ChartType = XYCHART;"));
+        String[][] charts = {
+            {ViewAdHocReportWizardConstants.DIAL_CHART_TYPE, "ChartType = DIALCHART;\nDialScale = 0, 7000000, 1000000;\nDialHands = (0);"},
+            {ViewAdHocReportWizardConstants.MULTI_COLOR_BAR_CHART_TYPE, "ChartType = BARCHART;\nColorTable = red, orange, yellow, green, blue, magenta;"},
+            {ViewAdHocReportWizardConstants.RADAR_CHART_TYPE, "ChartType = RADARCHART;"},
+            {ViewAdHocReportWizardConstants.SIDE_BY_SIDE_BAR_CHART_TYPE, "ChartType = BARCHART;"},
+            {ViewAdHocReportWizardConstants.SIMPLE_COMBO_CHART_TYPE, "ChartType = COMBOCHART;"},
+            {ViewAdHocReportWizardConstants.SIMPLE_LINE_CHART_TYPE, "ChartType = LINECHART;"},
+            {ViewAdHocReportWizardConstants.SIMPLE_PIE_CHART_TYPE, "ChartType = PIECHART;"},
+            {ViewAdHocReportWizardConstants.STOCK_BAR_CHART_TYPE, "ChartType = BARCHART;"},
+            {ViewAdHocReportWizardConstants.XY_CHART_TYPE, "ChartType = XYCHART;"}};
+        for (String[] chart : charts) {
+            layouts.add(newLayout(chart[0], Layout.CHART_DOCUMENT_TYPE, chart[1]));
+        }
         layouts.add(newLayout("SQL Standard - Series In Columns", Layout.DATASOURCE_DOCUMENT_TYPE, SERIES_IN_COLUMNS));
         LayoutFactory.getInstance().save(tip, layouts);
 

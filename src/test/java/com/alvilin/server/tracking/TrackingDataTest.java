@@ -3,15 +3,10 @@ package com.alvilin.server.tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.math.BigDecimal;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
 import java.sql.Timestamp;
 import java.util.Collections;
@@ -22,20 +17,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
-import com.alvilin.bpd.component.flowcomponent.activity.model.BPDActivityImpl;
-import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDTaskActivity;
-import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDTaskActivityImpl;
-import com.alvilin.bpd.component.flowcomponent.event.model.BPDEvent;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramFactory;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
-import com.alvilin.bpd.model.impl.BPDFlowObjectImpl;
-import com.alvilin.bpd.model.impl.BPDLaneImpl;
-import com.alvilin.bpd.model.impl.BPDLocationImpl;
 import com.alvilin.bpd.model.impl.BPDPoolImpl;
-import com.alvilin.bpd.model.impl.BPDSizeImpl;
 import com.alvilin.bpd.model.runtime.BPDTrackedField;
 import com.alvilin.bpd.runtime.BPDInstanceId;
-import com.alvilin.client.delegate.BPDEngineServicesDelegateFactory;
 import com.alvilin.client.delegate.ClientServicesDelegateFactory;
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
 import com.alvilin.client.persistence.Branch;
@@ -44,13 +30,10 @@ import com.alvilin.client.persistence.FavoriteFactory;
 import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWProcess;
-import com.alvilin.client.persistence.TWProcessFactory;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
-import com.alvilin.component.common.workflow.EJBWorkflowManagerDelegate;
-import com.alvilin.component.common.workflow.EJBWorkflowManagerDelegateFactory;
 import com.alvilin.core.Registry;
 import com.alvilin.data.CreateManualReportData;
 import com.alvilin.data.analysis.datasets.compressed.CompressedTimelineReader;
@@ -59,9 +42,11 @@ import com.alvilin.portal.report.AdHocReportData;
 import com.alvilin.portal.report.AdHocReportDataQueryGenerator;
 import com.alvilin.processadmin.client.api.ProcessAdminService;
 import com.alvilin.server.RegistryConstants;
+import com.alvilin.server.ejb.bpd.BPDEngineTest;
 import com.alvilin.server.scheduler.AlranoAdapter;
 import com.alvilin.servlet.OptimizerDataServletTest;
 import com.alvilin.servlet.util.CacheManager;
+import com.alvilin.test.TestProcesses;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
@@ -94,24 +79,13 @@ public class TrackingDataTest {
         return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE.getName());
     }
 
-    private static HttpClient logIn() throws Exception {
-        HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL))
-                .followRedirects(HttpClient.Redirect.NEVER).build();
-        String form = "j_username=" + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&j_password="
-                + URLEncoder.encode(PASSWORD, StandardCharsets.UTF_8);
-        browser.send(HttpRequest.newBuilder(base.resolve("j_security_check"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
-        return browser;
-    }
-
     /** The console's call sendTrackingDefinitions(snapshotId), as its GWT proxy sends it. */
     private static String sendTrackingDefinitions(String snapshotId) throws Exception {
         URI console = base.resolve("/ProcessAdmin/");
         String moduleBase = console.resolve("ProcessAdmin/").toString();
         String payload = "7|0|6|" + moduleBase + "|ProcessAdminStrongName|" + ProcessAdminService.class.getName()
                 + "|sendTrackingDefinitions|java.lang.String/2004016611|" + snapshotId + "|1|2|3|4|1|5|6|";
-        return logIn().send(HttpRequest.newBuilder(console.resolve("ProcessAdmin/ProcessAdminService"))
+        return TestServer.logIn(base, user, PASSWORD).send(HttpRequest.newBuilder(console.resolve("ProcessAdmin/ProcessAdminService"))
                 .header("Content-Type", "text/x-gwt-rpc; charset=utf-8")
                 .header("X-GWT-Module-Base", moduleBase)
                 .header("X-GWT-Permutation", "ProcessAdminStrongName")
@@ -127,51 +101,26 @@ public class TrackingDataTest {
     }
 
     /** Start -> task (its service ends at once) -> end, in a pool with auto-tracking and a tracked field. */
-    private static Object[] deploy(final String poolName) throws Exception {
-        return TestUsers.runAs(user, new PrivilegedExceptionAction<Object[]>() {
-            public Object[] run() throws Exception {
+    private static Pair<VersioningContext, ID<POType.BPD>> deploy(final String poolName) throws Exception {
+        return TestUsers.runAs(user, new PrivilegedExceptionAction<Pair<VersioningContext, ID<POType.BPD>>>() {
+            public Pair<VersioningContext, ID<POType.BPD>> run() throws Exception {
                 Pair<Project, Branch> app = RepositoryServicesDelegateFactory.getInstance().newInstance()
                         .createNewProject(TestUsers.uniqueName("Trk"), "Main", null, "tracking test", false);
                 ID<POType.Branch> branchId = app.getSecond().getId();
                 VersioningContext tip = VersioningContext.forTipOfBranch(branchId);
-                TWProcess service = TWProcessFactory.getInstance().createProcess();
-                service.setName("Review Service");
-                service.setStartProcessItem(service.createProcessItemForTWComponent("ExitPoint", "End"));
-                TWProcessFactory.getInstance().save(tip, service);
-                BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
-                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Claim", 700, 300);
-                bpd.createPool("Pool", new BPDSizeImpl(700, 300));
+                TWProcess service = TestProcesses.saveService(tip, "Review Service");
+                BPDBusinessProcessDiagramImpl bpd = TestProcesses.createDiagram("Claim");
                 BPDPoolImpl pool = (BPDPoolImpl) bpd.getDefaultPool();
                 pool.setRestrictedName(poolName);
                 pool.setAutoTrackingEnabled(Boolean.TRUE);
                 pool.createTrackedField("AMOUNT", BPDTrackedField.NUMBER_TYPE, "42");
-                BPDLaneImpl lane = (BPDLaneImpl) pool.getLanes().get(0);
-                BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
-                BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", "Review", new BPDLocationImpl(250, 50));
-                BPDActivityImpl activity = (BPDActivityImpl) task.getComponent();
-                activity.createTaskActivityImplementation();
-                BPDTaskActivityImpl taskImpl = (BPDTaskActivityImpl) activity.getImplementation();
-                taskImpl.setAttachedProcess(Reference.getLocalReference(service.getId()));
-                taskImpl.setSendToType(BPDTaskActivity.SEND_TO_TYPE_CURRENT_LANE_OWNER);
-                BPDFlowObjectImpl end = event(lane, "End", 2, 450);
-                flow(bpd, start, task);
-                flow(bpd, task, end);
-                factory.save(tip, bpd);
+                TestProcesses.addTask(bpd, "Review", service);
+                BPDBusinessProcessDiagramFactory.getInstance().save(tip, bpd);
                 Snapshot snapshot = RepositoryServicesDelegateFactory.getInstance().newInstance()
                         .createSnapshot(branchId, "v1", "tracking test");
-                return new Object[] {snapshot.getId(), bpd.getId()};
+                return new Pair<VersioningContext, ID<POType.BPD>>(VersioningContext.forSnapshot(snapshot.getId()), bpd.getId());
             }
         });
-    }
-
-    private static BPDFlowObjectImpl event(BPDLaneImpl lane, String name, int type, int x) throws Exception {
-        BPDFlowObjectImpl fo = (BPDFlowObjectImpl) lane.createFlowObject("Event", name, new BPDLocationImpl(x, 50));
-        ((BPDEvent) fo.getComponent()).setEventType(type);
-        return fo;
-    }
-
-    private static void flow(BPDBusinessProcessDiagramImpl bpd, BPDFlowObjectImpl from, BPDFlowObjectImpl to) throws Exception {
-        bpd.createFlow("SequenceFlow", from.newOutputPort("rightCenter"), to.newInputPort("leftCenter"));
     }
 
     private static int count(String sql, Object... args) {
@@ -185,10 +134,8 @@ public class TrackingDataTest {
     @Test
     public void trackedInstanceReachesThePerformanceTables() throws Exception {
         final String pool = "TRK" + Math.abs(System.nanoTime() % 100000000L);
-        final Object[] deployed = deploy(pool);
-        @SuppressWarnings("unchecked")
-        ID<POType.Snapshot> snapshotId = (ID<POType.Snapshot>) deployed[0];
-        assertEquals("//OK[1,[],0,7]", sendTrackingDefinitions(ID.toExternalString(snapshotId)));
+        final Pair<VersioningContext, ID<POType.BPD>> deployed = deploy(pool);
+        assertEquals("//OK[1,[],0,7]", sendTrackingDefinitions(ID.toExternalString(deployed.getFirst().getSnapshotId())));
         waitFor("the group's view", 60000, new Callable<Boolean>() {
             public Boolean call() {
                 return count("select count(*) from information_schema.views where table_schema = 'performance' and table_name = ?",
@@ -198,27 +145,8 @@ public class TrackingDataTest {
         assertEquals(1, count("select count(*) from information_schema.tables where table_schema = 'performance' and table_name = ?",
                 "tg_" + pool.toLowerCase()));
 
-        final BPDInstanceId instance = TestUsers.runAs(user, new PrivilegedExceptionAction<BPDInstanceId>() {
-            public BPDInstanceId run() throws Exception {
-                @SuppressWarnings("unchecked")
-                ID<POType.BPD> bpdId = (ID<POType.BPD>) deployed[1];
-                BPDInstanceId id = BPDEngineServicesDelegateFactory.getInstance().newInstance()
-                        .startBPD(VersioningContext.forSnapshot(deployedSnapshot(deployed)), Reference.getLocalReference(bpdId));
-                BigDecimal taskId = BPDEngineServicesDelegateFactory.getInstance().newInstance().findActiveTasks(id).iterator().next();
-                EJBWorkflowManagerDelegate wfManager = EJBWorkflowManagerDelegateFactory.getInstance().newInstance();
-                try {
-                    wfManager.resumeTask(taskId, null, null, null, true);
-                } finally {
-                    wfManager.cleanup();
-                }
-                return id;
-            }
-        });
-        waitFor("the instance's completion", 60000, new Callable<Boolean>() {
-            public Boolean call() {
-                return count("select execution_status from lsw_bpd_instance where bpd_instance_id = ?", instance.getData()) == 2;
-            }
-        });
+        final BPDInstanceId instance = BPDEngineTest.start(user, deployed);
+        BPDEngineTest.completeTask(user, instance);
         waitFor("the instance and its task in the performance tables after the transfer", 150000, new Callable<Boolean>() {
             public Boolean call() {
                 return count("select count(*) from " + "performance." + pool + " v join performance.LSW_TASK t on t.TASK_ID = v.FUNCTIONAL_TASK_ID"
@@ -243,12 +171,10 @@ public class TrackingDataTest {
         // the data of an ad hoc report over the diagram's exposed favorite: the average AMOUNT by STEP
         CreateManualReportData data = TestUsers.runAs(user, new PrivilegedExceptionAction<CreateManualReportData>() {
             public CreateManualReportData run() throws Exception {
-                @SuppressWarnings("unchecked")
-                ID<POType.BPD> bpdId = (ID<POType.BPD>) deployed[1];
                 Favorite favorite = FavoriteFactory.getInstance().create();
                 favorite.setName("Claim");
-                favorite.setSnapshotId(deployedSnapshot(deployed));
-                favorite.setItem(Reference.getLocalReference(bpdId));
+                favorite.setSnapshotId(deployed.getFirst().getSnapshotId());
+                favorite.setItem(Reference.getLocalReference(deployed.getSecond()));
                 favorite.setEnabled(true);
                 favorite.setEffectiveDate(new Timestamp(System.currentTimeMillis()));
                 FavoriteFactory.getInstance().save(favorite);
@@ -267,11 +193,6 @@ public class TrackingDataTest {
         });
         assertTrue(data.getLabels().toString(), data.getLabels().size() > 0);
         assertEquals(42, ((Number) data.getData().get(0)).intValue());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ID<POType.Snapshot> deployedSnapshot(Object[] deployed) {
-        return (ID<POType.Snapshot>) deployed[0];
     }
 
     /** /cachemanager publishes the message on the cache topic; the cache listener resets the named cache. */

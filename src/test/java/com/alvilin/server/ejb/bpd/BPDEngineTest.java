@@ -31,7 +31,6 @@ import com.alvilin.bpd.model.impl.BPDFlowObjectImpl;
 import com.alvilin.bpd.model.impl.BPDLaneImpl;
 import com.alvilin.bpd.model.impl.BPDLocationImpl;
 import com.alvilin.bpd.model.impl.BPDPoolImpl;
-import com.alvilin.bpd.model.impl.BPDSizeImpl;
 import com.alvilin.bpd.runtime.BPDInstanceId;
 import com.alvilin.bpd.runtime.engine.BPDInstanceDAO;
 import com.alvilin.bpd.runtime.engine.RootBPDExecutionTreeNode;
@@ -64,6 +63,7 @@ import com.alvilin.core.Registry;
 import com.alvilin.server.RegistryConstants;
 import com.gartaro.langutil.collections.Pair;
 import com.ibm.ejs.container.web.WebSecurityFilter;
+import com.alvilin.test.TestProcesses;
 import com.alvilin.test.TestUsers;
 
 /**
@@ -121,15 +121,10 @@ public class BPDEngineTest {
                 ID<POType.Branch> branchId = app.getSecond().getId();
                 VersioningContext tip = VersioningContext.forTipOfBranch(branchId);
 
-                TWProcess service = TWProcessFactory.getInstance().createProcess();
-                service.setName("Review Service");
                 // the smallest service, as BranchManager.createInstallationService builds one: its start goes to its end
-                service.setStartProcessItem(service.createProcessItemForTWComponent("ExitPoint", "End"));
-                TWProcessFactory.getInstance().save(tip, service);
+                TWProcess service = TestProcesses.saveService(tip, "Review Service");
 
-                BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
-                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Claim", 700, 300);
-                bpd.createPool("Pool", new BPDSizeImpl(700, 300));
+                BPDBusinessProcessDiagramImpl bpd = TestProcesses.createDiagram("Claim");
                 BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
 
                 BPDFlowObjectImpl start = null;
@@ -152,7 +147,7 @@ public class BPDEngineTest {
                 flow(bpd, gateway, task, toTask ? "1 + 1 == 2" : "1 + 1 == 3");
                 flow(bpd, gateway, end, toTask ? "1 + 1 == 3" : "1 + 1 == 2");
                 flow(bpd, task, end, null);
-                factory.save(tip, bpd);
+                BPDBusinessProcessDiagramFactory.getInstance().save(tip, bpd);
 
                 Snapshot snapshot = RepositoryServicesDelegateFactory.getInstance().newInstance()
                         .createSnapshot(branchId, "v1", "engine test");
@@ -210,29 +205,17 @@ public class BPDEngineTest {
                         .setEndStateId(((EndState) script.getTWComponentEndStates().get(0)).getId());
                 TWProcessFactory.getInstance().save(tip, service);
 
-                BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
-                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Typed", 700, 300);
-                bpd.createPool("Pool", new BPDSizeImpl(700, 300));
+                BPDBusinessProcessDiagramImpl bpd = TestProcesses.createDiagram("Typed");
                 BPDPoolImpl pool = (BPDPoolImpl) bpd.getDefaultPool();
                 for (String[] variable : variables) {
                     pool.createOutputParameter(variable[0], ReferenceHelper.getClassByName(tip, variable[1]))
                             .setArrayOf(variable[0].equals("tags"));
                 }
-                BPDLaneImpl lane = (BPDLaneImpl) pool.getLanes().get(0);
-                BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
-                BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", "Fill", new BPDLocationImpl(250, 50));
-                BPDActivityImpl activity = (BPDActivityImpl) task.getComponent();
-                activity.createTaskActivityImplementation();
-                BPDTaskActivityImpl taskImpl = (BPDTaskActivityImpl) activity.getImplementation();
-                taskImpl.setAttachedProcess(Reference.getLocalReference(service.getId()));
-                taskImpl.setSendToType(BPDTaskActivity.SEND_TO_TYPE_CURRENT_LANE_OWNER);
+                BPDTaskActivityImpl taskImpl = TestProcesses.addTask(bpd, "Fill", service);
                 for (TWProcessParameter parameter : (List<TWProcessParameter>) service.getProcessParameters()) {
                     taskImpl.createOutputParameterMapping(parameter, parameter.getClassRef()).setValue("tw.local." + parameter.getName());
                 }
-                BPDFlowObjectImpl end = event(lane, "End", 2, 450);
-                flow(bpd, start, task, null);
-                flow(bpd, task, end, null);
-                factory.save(tip, bpd);
+                BPDBusinessProcessDiagramFactory.getInstance().save(tip, bpd);
 
                 Snapshot snapshot = RepositoryServicesDelegateFactory.getInstance().newInstance()
                         .createSnapshot(branchId, "v1", "typed variables");
@@ -241,10 +224,10 @@ public class BPDEngineTest {
         });
     }
 
-    /** Completes the instance's one open task as the test user: its service runs to its end. */
-    private static void completeTask(BPDInstanceId id) throws Exception {
+    /** Completes the instance's one open task as the user: its service runs to its end, and so does the instance. */
+    public static void completeTask(String user, BPDInstanceId id) throws Exception {
         final BigDecimal taskId = BPDEngineServicesDelegateFactory.getInstance().newInstance().findActiveTasks(id).iterator().next();
-        asUser(new PrivilegedExceptionAction<Void>() {
+        TestUsers.runAs(user, new PrivilegedExceptionAction<Void>() {
             public Void run() throws Exception {
                 EJBWorkflowManagerDelegate wfManager = EJBWorkflowManagerDelegateFactory.getInstance().newInstance();
                 try {
@@ -302,22 +285,7 @@ public class BPDEngineTest {
 
         // the task's service runs as the task's owner (as the system lane executor and the portal
         // run it); its end tells the engine, whose scheduled notification resumes the instance
-        asUser(new PrivilegedExceptionAction<Void>() {
-            public Void run() throws Exception {
-                EJBWorkflowManagerDelegate wfManager = EJBWorkflowManagerDelegateFactory.getInstance().newInstance();
-                try {
-                    wfManager.resumeTask(taskId, null, null, null, true);
-                } finally {
-                    wfManager.cleanup();
-                }
-                return null;
-            }
-        });
-        long until = System.currentTimeMillis() + 60000;
-        while (status(id) != COMPLETED && System.currentTimeMillis() < until) {
-            Thread.sleep(500);
-        }
-        assertEquals("completed after the task", COMPLETED, status(id));
+        completeTask(user, id);
     }
 
     /** The exclusive gateway takes the flow whose condition holds: here straight to the end, no task. */
@@ -347,7 +315,7 @@ public class BPDEngineTest {
     @Test
     public void serviceValuesOfTheSystemTypesReachTheDiagramVariables() throws Exception {
         BPDInstanceId id = start(user, deployTyped());
-        completeTask(id);
+        completeTask(user, id);
         RootBPDExecutionTreeNode root = BPDInstanceDAO.getBPDExecutionContext(
                 BPDInstanceDAO.loadBPDInstance(ID.get(POType.BPDInstance, id.getData()))).getExecutionTree().getRoot();
         assertEquals("ok", root.getLocalSymbolTable().get("text"));

@@ -17,14 +17,8 @@ import org.junit.Test;
 import com.alvilin.bpd.component.flowcomponent.activity.model.BPDActivityImpl;
 import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDInfoPathFormTaskActivityImpl;
 import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDTaskActivity;
-import com.alvilin.bpd.component.flowcomponent.event.model.BPDEvent;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramFactory;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
-import com.alvilin.bpd.model.impl.BPDFlowObjectImpl;
-import com.alvilin.bpd.model.impl.BPDLaneImpl;
-import com.alvilin.bpd.model.impl.BPDLocationImpl;
-import com.alvilin.bpd.model.impl.BPDPoolImpl;
-import com.alvilin.bpd.model.impl.BPDSizeImpl;
 import com.alvilin.bpd.runtime.BPDInstanceId;
 import com.alvilin.client.delegate.BPDEngineServicesDelegateFactory;
 import com.alvilin.client.delegate.OfficeServicesDelegate;
@@ -37,6 +31,7 @@ import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.office.infopath.InfoPathFormData;
 import com.alvilin.server.ejb.externalclient.ClientInfo;
+import com.alvilin.test.TestProcesses;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 
@@ -80,22 +75,14 @@ public class InfoPathFormTest {
 
         final BPDInstanceId instance = TestUsers.runAs(user, new PrivilegedExceptionAction<BPDInstanceId>() {
             public BPDInstanceId run() throws Exception {
-                BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
-                BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Order", 700, 300);
-                bpd.createPool("Pool", new BPDSizeImpl(700, 300));
-                BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
-                BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
-                BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", "Fill", new BPDLocationImpl(250, 50));
-                BPDActivityImpl activity = (BPDActivityImpl) task.getComponent();
+                BPDBusinessProcessDiagramImpl bpd = TestProcesses.createDiagram("Order");
+                BPDActivityImpl activity = TestProcesses.addActivity(bpd, "Fill");
                 activity.createInfoPathFormTaskActivityImplementation();
                 BPDInfoPathFormTaskActivityImpl form = (BPDInfoPathFormTaskActivityImpl) activity.getImplementation();
                 form.setAttachedFormId(Reference.getLocalReference(imported.getId()));
                 form.setDataSource("new tw.object.order()");
                 form.setSendToType(BPDTaskActivity.SEND_TO_TYPE_CURRENT_LANE_OWNER);
-                BPDFlowObjectImpl end = event(lane, "End", 2, 450);
-                bpd.createFlow("SequenceFlow", start.newOutputPort("rightCenter"), task.newInputPort("leftCenter"));
-                bpd.createFlow("SequenceFlow", task.newOutputPort("rightCenter"), end.newInputPort("leftCenter"));
-                factory.save(VersioningContext.invalid, bpd);
+                BPDBusinessProcessDiagramFactory.getInstance().save(VersioningContext.invalid, bpd);
                 Snapshot snapshot = RepositoryServicesDelegateFactory.getInstance().newInstance()
                     .createSnapshot(VersioningContext.invalid.getBranchId(), TestUsers.uniqueName("forms"), "InfoPath form test");
                 return BPDEngineServicesDelegateFactory.getInstance().newInstance()
@@ -112,11 +99,5 @@ public class InfoPathFormTest {
         });
         assertEquals(formName, launch.getFormTemplate().getName());
         assertTrue(launch.getXmlData(), launch.getXmlData().contains("customer"));
-    }
-
-    private static BPDFlowObjectImpl event(BPDLaneImpl lane, String name, int type, int x) throws Exception {
-        BPDFlowObjectImpl fo = (BPDFlowObjectImpl) lane.createFlowObject("Event", name, new BPDLocationImpl(x, 50));
-        ((BPDEvent) fo.getComponent()).setEventType(type);
-        return fo;
     }
 }

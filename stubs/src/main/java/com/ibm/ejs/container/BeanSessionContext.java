@@ -5,22 +5,14 @@
 package com.ibm.ejs.container;
 
 import java.security.AccessController;
-import java.security.Identity;
 import java.security.Principal;
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
-import java.util.Properties;
 
 import javax.ejb.EJBHome;
 import javax.ejb.EJBLocalHome;
 import javax.ejb.EJBLocalObject;
 import javax.ejb.EJBObject;
-import javax.ejb.TimerService;
-import javax.naming.InitialContext;
-import javax.naming.NamingException;
 import javax.security.auth.Subject;
-import javax.transaction.UserTransaction;
 import javax.xml.rpc.handler.MessageContext;
 
 import com.ibm.ejs.container.naming.LocalInitialContextFactory;
@@ -31,7 +23,7 @@ import com.ibm.ejs.container.naming.LocalInitialContextFactory;
  * without either runs as "UNAUTHENTICATED".
  */
 @SuppressWarnings({"deprecation", "removal"})
-class BeanSessionContext implements javax.ejb.SessionContext {
+class BeanSessionContext extends BeanContext implements javax.ejb.SessionContext {
 
     /** Name of the caller of a call that runs without an authenticated subject. */
     static final String UNAUTHENTICATED = "UNAUTHENTICATED";
@@ -39,8 +31,6 @@ class BeanSessionContext implements javax.ejb.SessionContext {
     private final EJSHome home;
     /** The wrapper (EJB object) of this instance; set for instances that belong to one wrapper. */
     private EJBObject ejbObject;
-    private boolean rollbackOnly;
-    private final Map<String, Object> contextData = new HashMap<String, Object>();
 
     BeanSessionContext(EJSHome home) {
         this.home = home;
@@ -56,14 +46,6 @@ class BeanSessionContext implements javax.ejb.SessionContext {
 
     public EJBLocalHome getEJBLocalHome() {
         throw new IllegalStateException("The bean has no local home");
-    }
-
-    public Properties getEnvironment() {
-        return new Properties();
-    }
-
-    public Identity getCallerIdentity() {
-        throw new UnsupportedOperationException("getCallerIdentity is not supported; use getCallerPrincipal");
     }
 
     /**
@@ -90,51 +72,6 @@ class BeanSessionContext implements javax.ejb.SessionContext {
                 return UNAUTHENTICATED;
             }
         };
-    }
-
-    public boolean isCallerInRole(Identity role) {
-        throw new UnsupportedOperationException("isCallerInRole(Identity) is not supported");
-    }
-
-    /**
-     * No security roles are declared for the beans, so the caller is in none.
-     */
-    public boolean isCallerInRole(String roleName) {
-        return false;
-    }
-
-    /**
-     * The beans' transactions are managed by the container, so they get no user transaction.
-     */
-    public UserTransaction getUserTransaction() {
-        throw new IllegalStateException("The bean uses container-managed transactions");
-    }
-
-    public void setRollbackOnly() {
-        rollbackOnly = true;
-    }
-
-    public boolean getRollbackOnly() {
-        return rollbackOnly;
-    }
-
-    public TimerService getTimerService() {
-        throw new IllegalStateException("The bean has no timer service");
-    }
-
-    /**
-     * Looks the name up in the naming service.
-     */
-    public Object lookup(String name) {
-        try {
-            return new InitialContext().lookup(name);
-        } catch (NamingException e) {
-            throw new IllegalArgumentException("Cannot look up " + name + ": " + e.getMessage(), e);
-        }
-    }
-
-    public Map<String, Object> getContextData() {
-        return contextData;
     }
 
     public EJBLocalObject getEJBLocalObject() {

@@ -9,24 +9,17 @@ package com.ibm.ejs.container;
 import java.io.File;
 import java.security.Principal;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Properties;
 
 import javax.ejb.EJBHome;
 import javax.ejb.EJBLocalHome;
 import javax.ejb.MessageDrivenBean;
 import javax.ejb.MessageDrivenContext;
-import javax.ejb.TimerService;
 import javax.jms.Connection;
 import javax.jms.Destination;
 import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.Session;
 import javax.naming.Context;
-import javax.naming.InitialContext;
-import javax.naming.NamingException;
-import javax.transaction.UserTransaction;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
@@ -149,10 +142,7 @@ class MessagingResources {
     /**
      * The context of a message-driven bean: it has no home and no caller of its own.
      */
-    @SuppressWarnings({"deprecation", "removal"})
-    private static class BeanMessageDrivenContext implements MessageDrivenContext {
-        private boolean rollbackOnly;
-        private final Map<String, Object> contextData = new HashMap<String, Object>();
+    private static class BeanMessageDrivenContext extends BeanContext implements MessageDrivenContext {
 
         public EJBHome getEJBHome() {
             throw new IllegalStateException("A message-driven bean has no home");
@@ -162,56 +152,12 @@ class MessagingResources {
             throw new IllegalStateException("A message-driven bean has no home");
         }
 
-        public Properties getEnvironment() {
-            return new Properties();
-        }
-
-        public java.security.Identity getCallerIdentity() {
-            throw new UnsupportedOperationException("getCallerIdentity is not supported; use getCallerPrincipal");
-        }
-
         public Principal getCallerPrincipal() {
             return new Principal() {
                 public String getName() {
                     return BeanSessionContext.UNAUTHENTICATED;
                 }
             };
-        }
-
-        public boolean isCallerInRole(java.security.Identity role) {
-            throw new UnsupportedOperationException("isCallerInRole(Identity) is not supported");
-        }
-
-        public boolean isCallerInRole(String roleName) {
-            return false;
-        }
-
-        public UserTransaction getUserTransaction() {
-            throw new IllegalStateException("The bean uses container-managed transactions");
-        }
-
-        public void setRollbackOnly() {
-            rollbackOnly = true;
-        }
-
-        public boolean getRollbackOnly() {
-            return rollbackOnly;
-        }
-
-        public TimerService getTimerService() {
-            throw new IllegalStateException("The bean has no timer service");
-        }
-
-        public Object lookup(String name) {
-            try {
-                return new InitialContext().lookup(name);
-            } catch (NamingException e) {
-                throw new IllegalArgumentException("Cannot look up " + name + ": " + e.getMessage(), e);
-            }
-        }
-
-        public Map<String, Object> getContextData() {
-            return contextData;
         }
     }
 }
