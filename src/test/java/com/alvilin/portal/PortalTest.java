@@ -352,8 +352,10 @@ public class PortalTest {
             public Void run() throws Exception {
                 Matcher id = Pattern.compile("zReportId=([^&]+)&.*zContext=(.+)").matcher(query);
                 assertTrue(id.find());
-                ClientServicesDelegateFactory.getInstance().newInstance().createFavorite(SecurityDelegateFactory.getInstance().newInstance()
-                        .getGroupByName(group).getGroupId(), VersioningContext.fromExternalString(java.net.URLDecoder.decode(id.group(2), StandardCharsets.UTF_8)), Reference.getLocalReference(ID.fromExternalString(id.group(1))), null, true);
+                ClientServicesDelegateFactory.getInstance().newInstance().createFavorite(
+                        SecurityDelegateFactory.getInstance().newInstance().getGroupByName(group).getGroupId(),
+                        VersioningContext.fromExternalString(java.net.URLDecoder.decode(id.group(2), "UTF-8")),
+                        Reference.getLocalReference(ID.fromExternalString(id.group(1))), null, true);
                 return null;
             }
         });
