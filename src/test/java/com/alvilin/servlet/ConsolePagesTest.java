@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
 import com.alvilin.client.delegate.SecurityDelegateFactory;
+import com.alvilin.client.delegate.common.ServiceLocator;
 import com.alvilin.client.persistence.Branch;
 import com.alvilin.client.persistence.Epv;
 import com.alvilin.client.persistence.EpvFactory;
@@ -19,6 +20,8 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.core.config.TWConfiguration;
+import com.alvilin.core.config.eventmanager.EventManagerConfig;
 import com.alvilin.core.util.MessageCache;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
@@ -37,6 +40,11 @@ import java.sql.Timestamp;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -149,6 +157,23 @@ public class ConsolePagesTest {
 
         page = post(browser, "cs_monitor.lsw", "zPost", "1", "zObject", "Event", "zActivity", "Monitor").body();
         assertTrue(page, page.contains("<p>Status code 0</p>") && page.contains("<td>Scheduler</td>") && page.contains("<table border=\"1\" id=\"jobs\">"));
+        // a message the event manager put on its error queue is listed, and deleted from the page
+        String text = "<eventmsg>" + UUID.randomUUID() + "</eventmsg>";
+        EventManagerConfig eventManager = TWConfiguration.getInstance().getEventManager();
+        QueueConnection connection = ServiceLocator.getDefaultInstance().lookup(eventManager.getJmsConnectionFactory(), QueueConnectionFactory.class).createQueueConnection();
+        try {
+            QueueSession session = connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+            session.createSender((Queue) ServiceLocator.getDefaultInstance().lookup(eventManager.getEventErrorQueue())).send(session.createTextMessage(text));
+        }
+        finally {
+            connection.close();
+        }
+        String escaped = org.apache.commons.lang.StringEscapeUtils.escapeHtml(text);
+        page = get(browser, "cs_em_queue.lsw");
+        String messageId = org.apache.commons.lang.StringEscapeUtils.unescapeHtml(find(page, "value=\"([^\"]*)\"></td><td>[^<]*</td><td>" + Pattern.quote(escaped) + "</td>"));
+        page = post(browser, "cs_em_queue.lsw", "zPost", "1", "zObject", "EventMgr", "zActivity", "UpdateQueue", "zActionToken", find(page, "name=\"zActionToken\" value=\"([^\"]*)\""),
+                "zPageNumber", "0", "zPageSize", "50", "zMessageId", messageId, "zDelete", "Delete").body();
+        assertTrue(page, page.contains("<b>Processed 1 of 1 messages.</b>") && !page.contains(escaped));
         page = get(browser, "cs_cache.lsw");
         assertTrue(page, page.matches("(?s).*<tr><td>GroupCache</td><td>[^<]*</td><td>[^<]*</td><td>\\d+</td><td>\\d+</td><td>[\\d.]+%</td>.*"));
 
@@ -224,6 +249,20 @@ public class ConsolePagesTest {
         // the sent task's row holds its closed status (32) and the time it was closed
         assertTrue(page, page.matches("(?s).*>" + taskId + "</a></td><td>" + subject + "</td><td>32</td><td>[^<]+</td><td>[^<]+</td>.*"));
         assertEquals("the notes", get(browser, "cs_tasks.lsw?zPost=1&zObject=Task&zActivity=DoAttachment&zAttachAction=View&zAttachId=" + attachment + "&zAttachFileName=notes.txt"));
+        // resumed (status New), it is open again: no closed date
+        assertEquals(200, post(browser, "/portal/resumeTasks.do", "id", taskId).statusCode());
+        page = get(browser, "cs_tasks.lsw?zTaskId=" + taskId);
+        assertTrue(page, page.contains(">" + taskId + "</a></td><td>" + subject + "</td><td>11</td><td>") && page.contains("Closed  by ."));
+    }
+
+    /** A user setting (a user attribute of the System Data toolkit) is changed and read back. */
+    @Test
+    public void userSettingIsChanged() throws Exception {
+        HttpClient browser = logIn();
+        String userId = ID.getBigDecimal(SecurityDelegateFactory.getInstance().newInstance().getUserByName(admin).getUserId()).toString();
+        String field = find(get(browser, "cs_user_settings.lsw?zUserId=" + userId), "<td>Locale</td><td><input name=\"([^\"]+)\"");
+        String page = post(browser, "cs_user_settings.lsw", "zPost", "1", "zObject", "UserSetting", "zActivity", "Change", "zUserId", userId, "zSaveParam", "zUserId", field, "fr").body();
+        assertTrue(page, page.contains("<td>Locale</td><td><input name=\"" + field + "\" value=\"fr\">"));
     }
 
     private static String message(String key) {

@@ -1758,10 +1758,10 @@ public class TaskCore {
             task.setExecutionStatus(BigDecimal.valueOf(1));
         }
         else if (status.equals("11") || status.equals("12")) {
-            // Mark task as read
+            // Mark task as new or received: open again, so it has no closed date
             task.setStatus(status);
-            task.setCloseDatetime(UtilityAllCore.getCurrentTimestamp());
-            task.setCloseBy(ID.get(POType.User, userId));
+            task.setCloseDatetime(null);
+            task.setCloseBy(null);
         }
         else if (status.equals("41")) {
             // Mark task as current

@@ -365,6 +365,8 @@ public abstract class RecordQueue {
       Queue queue = (Queue) ServiceLocator.getDefaultInstance().lookup(destinationName);
       // A null selector browses the whole queue.
       browser = session.createBrowser(queue, selector);
+      // As for a receiver, messages reach the browser only once the connection is started.
+      connection.start();
       for(Enumeration en = browser.getEnumeration(); en.hasMoreElements();) {
         javax.jms.Message message = (javax.jms.Message)en.nextElement();
         readCount++;

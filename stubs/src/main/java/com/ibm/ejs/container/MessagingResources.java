@@ -49,10 +49,11 @@ class MessagingResources {
         "jms/DataDefLoaderConnectionFactory", "jms/RepresentationManagerConnectionFactory",
         "jms/PostLoadCalculationConnectionFactory", "jms/TWClientConnectionFactory",
         "jms/TWClientConnectionFactoryNoTX", "jms/CacheConnectionFactory",
+        "jms/EventMgrConnectionFactory",
     };
     private static final String[] QUEUES = {
         "jms/DataDefLoaderQueue", "jms/DataDefLoaderErrorQueue", "jms/RepresentationManagerQueue",
-        "jms/PostLoadCalculationQueue",
+        "jms/PostLoadCalculationQueue", "jms/EventMgrQueue", "jms/EventMgrErrorQueue",
     };
     private static final String[] TOPICS = {"jms/TWClientTopic", "jms/CacheTopic"};
 
@@ -63,6 +64,7 @@ class MessagingResources {
         {"jms/PostLoadCalculationQueue", EJB + "tracking.PostLoadCalculationQueueBean", null},
         {"jms/CacheTopic", EJB + "cache.CacheRequestListenerBean", null},
         {"jms/TWClientTopic", EJB + "eventmgr.SchedulerMessageListener", "DestinationEventMgr IS NOT NULL"},
+        {"jms/EventMgrQueue", EJB + "eventmgr.EventMgrMessageListener", null},
     };
 
     private BrokerService broker;
