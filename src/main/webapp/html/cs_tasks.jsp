@@ -8,7 +8,7 @@
 <p><a href="cs_welcome.lsw">Console</a></p>
 <h1>Tasks</h1>
 <lsw:ErrorMessage><lsw:True><p id="message"><b><lsw:Text zLength="-1"/></b></p></lsw:True></lsw:ErrorMessage>
-<% if (request.getParameter("zCleanUp") != null) { %><p id="cleanup"><%= param(request, "zCleanUp") %>: tasks <%= param(request, "zCurTask") %> before, <%= param(request, "zDelTask") %> after; attachments <%= param(request, "zCurAttach") %> before, <%= param(request, "zDelAttach") %> after.</p><% } %>
+<% if (request.getParameter("zCleanUp") != null) { %><p id="cleanup"><%= param(request, "zCleanUp") %>: tasks <%= param(request, "zCurTask") %> before, <%= param(request, "zDelTask") %> after; files <%= param(request, "zCurAttach") %> before, <%= param(request, "zDelAttach") %> after.</p><% } %>
 <p><a href="tm_new_task.lsw" target="_blank">New task</a></p>
 <% BigDecimal uid = (BigDecimal) session.getAttribute("com.alvilin.SESSION_UID_KEY");
    List<Map<String, Object>> tasks = ((org.springframework.jdbc.core.simple.SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE)).queryForList(
@@ -42,7 +42,7 @@ Attach <input type="file" name="zFileData"> <input type="submit" name="zOk" valu
 Coach <input name="zCoachId" size="8"> button <input name="zButtonId" size="8"> <input type="submit" value="Press (Coach.ButtonPress)"></form>
 <% } %>
 <h2>Housekeeping</h2>
-<lsw:HKStatistics><p id="housekeeping">Closed tasks to clean up: <lsw:TaskCount/>, their attachments: <lsw:TaskAttachCount/>.</p></lsw:HKStatistics>
+<lsw:HKStatistics><p id="housekeeping">Tasks: <lsw:TaskCount/>, files: <lsw:TaskAttachCount/>.</p></lsw:HKStatistics>
 <form method="post" action="cs_tasks.lsw"><input type="hidden" name="zPost" value="1"><input type="hidden" name="zObject" value="Task"><input type="hidden" name="zActivity" value="Cleanup">
-Delete tasks closed more than <input name="zCleanupMode" size="3" value="30"> days ago <input type="submit" value="Clean up"></form>
+Delete <select name="zCleanupMode"><option value="1">files no task holds</option><option value="2">deleted tasks</option><option value="3">deleted and sent tasks</option><option value="4">deleted, sent and closed tasks</option></select> (LSW_HOUSE_KEEPING modes 1 to 4) <input type="submit" value="Clean up"></form>
 </body></html>
