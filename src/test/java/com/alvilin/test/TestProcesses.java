@@ -140,13 +140,13 @@ public final class TestProcesses {
         return taskImpl;
     }
 
-    private static BPDFlowObjectImpl event(BPDLaneImpl lane, String name, int type, int x) throws Exception {
+    public static BPDFlowObjectImpl event(BPDLaneImpl lane, String name, int type, int x) throws Exception {
         BPDFlowObjectImpl fo = (BPDFlowObjectImpl) lane.createFlowObject("Event", name, new BPDLocationImpl(x, 50));
         ((BPDEvent) fo.getComponent()).setEventType(type);
         return fo;
     }
 
-    private static void flow(BPDBusinessProcessDiagramImpl bpd, BPDFlowObjectImpl from, BPDFlowObjectImpl to) throws Exception {
+    public static void flow(BPDBusinessProcessDiagramImpl bpd, BPDFlowObjectImpl from, BPDFlowObjectImpl to) throws Exception {
         bpd.createFlow("SequenceFlow", from.newOutputPort("rightCenter"), to.newInputPort("leftCenter"));
     }
 }

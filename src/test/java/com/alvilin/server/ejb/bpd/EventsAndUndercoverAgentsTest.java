@@ -3,6 +3,8 @@ package com.alvilin.server.ejb.bpd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.alvilin.test.TestProcesses.event;
+import static com.alvilin.test.TestProcesses.flow;
 
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -133,16 +135,6 @@ public class EventsAndUndercoverAgentsTest {
 
     private static BPDLaneImpl lane(BPDBusinessProcessDiagramImpl bpd) {
         return (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
-    }
-
-    private static BPDFlowObjectImpl event(BPDLaneImpl lane, String name, int type, int x) throws Exception {
-        BPDFlowObjectImpl fo = (BPDFlowObjectImpl) lane.createFlowObject("Event", name, new BPDLocationImpl(x, 50));
-        ((BPDEventImpl) fo.getComponent()).setEventType(type);
-        return fo;
-    }
-
-    private static void flow(BPDBusinessProcessDiagramImpl bpd, BPDFlowObjectImpl from, BPDFlowObjectImpl to) throws Exception {
-        bpd.createFlow("SequenceFlow", from.newOutputPort("rightCenter"), to.newInputPort("leftCenter"));
     }
 
     /** A timer that fires the given number of seconds after it is reached (custom date in seconds since the epoch, no calendar). */
