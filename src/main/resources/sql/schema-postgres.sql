@@ -2172,6 +2172,10 @@ SELECT HIGH_KEY + 1, 'tw_allusers', 'tw_allusers', 0, NULL, NULL FROM LSW_PRI_KE
 WHERE TABLE_ID = 'LSW_USR_GRP_XREF' AND NOT EXISTS (SELECT 1 FROM LSW_USR_GRP_XREF WHERE GROUP_NAME = 'tw_allusers');
 UPDATE LSW_PRI_KEY SET HIGH_KEY = (SELECT MAX(GROUP_ID) FROM LSW_USR_GRP_XREF)
 WHERE TABLE_ID = 'LSW_USR_GRP_XREF' AND HIGH_KEY < (SELECT MAX(GROUP_ID) FROM LSW_USR_GRP_XREF);
+-- tw_admin, recorded by this seed and not by UserCore, joins tw_allusers here.
+INSERT INTO LSW_USR_GRP_MEM_XREF (USER_ID, GROUP_ID)
+SELECT 1, g.GROUP_ID FROM LSW_USR_GRP_XREF g WHERE g.GROUP_NAME = 'tw_allusers'
+AND NOT EXISTS (SELECT 1 FROM LSW_USR_GRP_MEM_XREF m WHERE m.USER_ID = 1 AND m.GROUP_ID = g.GROUP_ID);
 
 -- Task status names (TWConstants.STATUS_*, names as TWTaskScriptable.TaskStatusesScriptable and the
 -- web API's TaskStatus spell them; the others after their constants' comments). Searches match on NAME.

@@ -20,6 +20,8 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.component.common.workflow.ExecutionContext;
+import com.alvilin.component.common.workflow.ExecutionContextHelper;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.xml.XMLFieldDescriptor;
 import com.alvilin.core.xml.XMLTypeDescriptor;
@@ -188,9 +190,10 @@ public class ExternalClientServicesCore implements ExternalClientServicesDelegat
     }
 
     /**
-     * Completes the task for the user: the task is closed. For the task of an external activity,
-     * the activity goes on with the outputs (by output parameter name) and the documents are
-     * attached to the task's process instance; any other task has no activity waiting for it.
+     * Completes the task for the user: the task is closed. For the task of a BPD activity (an
+     * external activity, or an activity running a service, whose token is in the task's execution
+     * context), the activity goes on with the outputs (by output parameter name) and the documents
+     * are attached to the task's process instance; a task of no instance is only closed.
      */
     @TransactionType(propagation = Propagation.REQUIRED)
     public void completeTask(ID<POType.Task> taskId, ID<POType.User> userId, Map<String, Object> outputs,
@@ -215,10 +218,10 @@ public class ExternalClientServicesCore implements ExternalClientServicesDelegat
         task.setGroupIdType(TaskCore.TASK_NO_ROLE_TYPE_ID);
         TaskCore.changeTaskStatus("32", task, user);
         TaskUtil.saveTask(task);
-        if (taskData == null)
+        BPDToken token = taskData != null ? taskData.getBpdToken() : activityToken(task);
+        if (token == null)
             return;
 
-        BPDToken token = taskData.getBpdToken();
         BPDInstanceId bpdInstanceId = token.getBpdInstanceId();
         if (documents != null && !documents.isEmpty())
         {
@@ -234,6 +237,15 @@ public class ExternalClientServicesCore implements ExternalClientServicesDelegat
         TaskActivityCompletedNotification notification = new TaskActivityCompletedNotification(token, user, null,
             outputParameters, taskKey, task.getReadDatetime(), task.getCloseDatetime());
         BPDSchedulerHelper.scheduleNotification(bpdInstanceId, notification);
+    }
+
+    /** The token of the BPD activity that made the task, from the task's execution context; null for a task of no instance. */
+    private static BPDToken activityToken(Task task) throws AlraNoException
+    {
+        if (task.getBpdInstanceId() == null)
+            return null;
+        ExecutionContext context = ExecutionContextHelper.getExecutionContextOfTask(ID.getBigDecimal(task.getTaskId()));
+        return context == null || context.getBPDTokenSnapshot() == null ? null : context.getBPDTokenSnapshot().getToken();
     }
 
     /**
