@@ -5,6 +5,6 @@
 <body>
 <h1>Error</h1>
 <p><%= esc(request.getAttribute("errorMessage")) %></p>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

@@ -21,6 +21,6 @@
     }
 %>
 <p>Done.</p>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

@@ -91,6 +91,6 @@
   <p><input type="submit" value="Generate report"/></p>
 </form>
 <% } %>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

@@ -30,6 +30,6 @@
   <p>URL <input type="text" name="urlText"/></p>
   <p><input type="submit" value="Add"/></p>
 </form>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

@@ -8,6 +8,6 @@
   <tr><th>currentAssumed</th><td><%= show(request.getAttribute("currentAssumed")) %></td></tr>
   <tr><th>assumers</th><td><%= show(request.getAttribute("assumers")) %></td></tr>
 </table>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

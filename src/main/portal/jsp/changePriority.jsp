@@ -7,6 +7,6 @@
 <table border="1">
   <tr><th>priorities</th><td><%= show(request.getAttribute("priorities")) %></td></tr>
 </table>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

@@ -21,6 +21,6 @@
     <td><%= docs[i].getAuthor() == null ? "" : esc(docs[i].getAuthor().getUsername()) %></td><td><%= esc(docs[i].getAuthoredDTG()) %></td></tr>
 <% } %>
 </table>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

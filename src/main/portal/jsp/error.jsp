@@ -5,6 +5,6 @@
 <body>
 <h1>Error</h1>
 <p>The request could not be completed.</p>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

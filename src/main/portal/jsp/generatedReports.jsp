@@ -38,6 +38,6 @@
 <p><a href="<%= context %>/viewAdHocReportWizard.do">New report</a></p>
 <% } %>
 <% } %>
-<p><a href="<%= context %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

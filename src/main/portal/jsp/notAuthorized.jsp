@@ -5,6 +5,6 @@
 <body>
 <h1>Not authorized</h1>
 <p>You are not authorized to see this item.</p>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

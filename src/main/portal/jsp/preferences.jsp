@@ -19,6 +19,6 @@
   <p><input type="submit" value="Save"/></p>
 </form>
 <% } %>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

@@ -60,6 +60,6 @@
 </table>
 <p><a href="<%= context %>/viewProcessInstanceDiagram.do?bpdInstanceId=<%= esc(bpdInstanceId) %>">Diagram</a></p>
 <p><a href="<%= context %>/addDocumentPrepare.do?bpdInstanceId=<%= esc(bpdInstanceId) %>">Add document</a></p>
-<p><a href="<%= context %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

@@ -17,6 +17,6 @@
 <h1><%= esc(bpd.getName()) %></h1>
 <p>Instances <%= esc(java.util.Arrays.toString(instanceIds)) %></p>
 <div><%= svg %></div>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

@@ -8,6 +8,6 @@
 <h2><%= esc(request.getAttribute("displayName")) %><%= request.getAttribute("scoreboard") == null ? "" : esc(((com.alvilin.client.persistence.Favorite) request.getAttribute("scoreboard")).getName()) %></h2>
 <%-- The report or scoreboard as the server renders it. --%>
 <div><%= request.getAttribute("content") == null ? "" : request.getAttribute("content") %></div>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

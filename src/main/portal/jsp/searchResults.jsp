@@ -29,7 +29,7 @@
 <% } %>
 </table>
 <% } %>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a>
-  <a href="<%= request.getContextPath() %>/viewGeneratedReports.do">Reports</a></p>
+<%= nav(request) %>
+<p><a href="<%= request.getContextPath() %>/viewGeneratedReports.do">Reports</a></p>
 </body>
 </html>

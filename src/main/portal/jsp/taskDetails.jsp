@@ -30,6 +30,6 @@
   <tr><th>Due</th><td><%= esc(bpdInstance.getDueDate()) %></td></tr>
 </table>
 <% } %>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>

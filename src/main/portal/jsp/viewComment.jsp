@@ -11,6 +11,6 @@
   <tr><th>to</th><td><%= show(request.getAttribute("to")) %></td></tr>
   <tr><th>addressedToRecipient</th><td><%= show(request.getAttribute("addressedToRecipient")) %></td></tr>
 </table>
-<p><a href="<%= request.getContextPath() %>/getSavedSearch.do">Inbox</a></p>
+<%= nav(request) %>
 </body>
 </html>
