@@ -90,6 +90,45 @@ public class PortalTest {
         return r.headers().firstValue("Location").orElse("");
     }
 
+    /** The address of the page's (first) link with this text, as a browser follows it. */
+    private static String link(HttpResponse<String> page, String text) {
+        Matcher a = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(page.body());
+        assertTrue(text + " in " + page.body(), a.find());
+        return a.group(1).replace("&amp;", "&");
+    }
+
+    /** The value of the option shown with this name in the page's select of this field, as a user picks it. */
+    private static String option(HttpResponse<String> page, String field, String label) {
+        Matcher select = Pattern.compile("<select name=\"" + field + "\">(.*?)</select>", Pattern.DOTALL).matcher(page.body());
+        assertTrue(field + " in " + page.body(), select.find());
+        Matcher option = Pattern.compile("<option value=\"([^\"]*)\"[^>]*>" + Pattern.quote(label) + "</option>").matcher(select.group(1));
+        assertTrue(label + " in " + select.group(1), option.find());
+        return option.group(1);
+    }
+
+    /**
+     * Submits the page's (first) form whose action ends with this path, as a browser does: its hidden fields,
+     * then what the user gives (names and values), each of which the form must have.
+     */
+    private static HttpResponse<String> submit(HttpClient browser, HttpResponse<String> page, String action, String... nameValues)
+            throws Exception {
+        Matcher form = Pattern.compile("<form [^>]*action=\"([^\"]*/" + Pattern.quote(action) + ")\"[^>]*>(.*?)</form>", Pattern.DOTALL)
+                .matcher(page.body());
+        assertTrue(action + " in " + page.body(), form.find());
+        java.util.List<String> fields = new java.util.ArrayList<String>();
+        Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(form.group(2));
+        while (hidden.find()) {
+            fields.add(hidden.group(1));
+            fields.add(org.apache.commons.lang.StringEscapeUtils.unescapeHtml(hidden.group(2)));
+        }
+        for (int i = 0; i < nameValues.length; i += 2) {
+            assertTrue(nameValues[i] + " in " + form.group(2), form.group(2).contains("name=\"" + nameValues[i] + "\""));
+            fields.add(nameValues[i]);
+            fields.add(nameValues[i + 1]);
+        }
+        return TestServer.post(browser, base.resolve(form.group(1).replace("&amp;", "&")), fields.toArray(new String[0]));
+    }
+
     /**
      * The job: the inbox asked for before the log-in is shown after it; a free-text search runs and is saved
      * under a name the results page then shows; the preferences page opens with the user's name.
