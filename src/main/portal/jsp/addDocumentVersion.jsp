@@ -20,12 +20,15 @@
 %></ul><%
     }
 %>
-<%= show(request.getAttribute("fileTypes")) %>
 <form method="post" enctype="multipart/form-data" action="<%= request.getContextPath() %>/addDocumentVersion.do">
   <input type="hidden" name="bpdInstanceId" value="<%= esc(request.getParameter("bpdInstanceId")) %>"/>
   <input type="hidden" name="userID" value="<%= esc(session.getAttribute("userId")) %>"/>
   <input type="hidden" name="parentId" value="<%= esc(request.getParameter("parentId")) %>"/>
-  <p>Type <input type="text" name="fileType" value="0"/> (0 file, 1 URL)</p>
+  <p>Type <select name="fileType">
+<% for (Object o : ((java.util.Map) request.getAttribute("fileTypes")).entrySet()) { java.util.Map.Entry e = (java.util.Map.Entry) o; %>
+    <option value="<%= esc(e.getKey()) %>"><%= esc(e.getValue()) %></option>
+<% } %>
+  </select></p>
   <p>File <input type="file" name="fileContent"/></p>
   <p>URL <input type="text" name="urlText"/></p>
   <p><input type="submit" value="Add"/></p>

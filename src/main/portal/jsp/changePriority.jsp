@@ -4,9 +4,14 @@
 <head><title>Change priority</title></head>
 <body>
 <h1>Change priority</h1>
-<table border="1">
-  <tr><th>priorities</th><td><%= show(request.getAttribute("priorities")) %></td></tr>
-</table>
+<form method="post" action="<%= request.getContextPath() %>/changePriority.do">
+  <input type="hidden" name="id" value="<%= esc(request.getParameter("id")) %>"/>
+  <select name="priorityId">
+<% for (Object o : (java.util.List) request.getAttribute("priorities")) { com.alvilin.psapi.data.Priority p = (com.alvilin.psapi.data.Priority) o; %>
+    <option value="<%= p.getPriorityId() %>"><%= esc(p.getPriorityName()) %></option>
+<% } %>
+  </select> <input type="submit" value="Change priority"/>
+</form>
 <%= nav(request) %>
 </body>
 </html>

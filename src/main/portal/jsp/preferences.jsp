@@ -14,8 +14,12 @@
   <p>E-mail <input type="text" name="userEmail" value="<%= esc(form.get("userEmail")) %>"/></p>
   <p>E-mail on new task <input type="text" name="onTaskEmail" value="<%= esc(form.get("onTaskEmail")) %>"/></p>
   <p>Alert on assign and run <input type="text" name="alertOnAssignAndRun" value="<%= esc(form.get("alertOnAssignAndRun")) %>"/></p>
-  <p>Locale <input type="text" name="userLocale" value="<%= esc(form.get("userLocale")) %>"/></p>
-  <%= show(session.getAttribute("installedLocalesOptions")) %>
+  <p>Locale <select name="userLocale">
+    <option value="<%= esc(form.get("userLocale")) %>" selected><%= esc(form.get("userLocale")) %></option>
+<% for (Object o : (java.util.List) session.getAttribute("installedLocalesOptions")) { org.apache.struts.util.LabelValueBean l = (org.apache.struts.util.LabelValueBean) o; %>
+    <option value="<%= esc(l.getValue()) %>"><%= esc(l.getLabel()) %></option>
+<% } %>
+  </select></p>
   <p><input type="submit" value="Save"/></p>
 </form>
 <% } %>

@@ -23,6 +23,12 @@
   <tr><th>Created</th><td><%= esc(bpdInstance.getCreateDate()) %></td></tr>
   <tr><th>Due</th><td><%= esc(bpdInstance.getDueDate()) %></td></tr>
 </table>
+<form method="post" action="<%= context %>/suspendInstance.do"><input type="hidden" name="id" value="<%= esc(bpdInstanceId) %>"/> <input type="submit" value="Suspend"/></form>
+<form method="post" action="<%= context %>/resumeInstance.do"><input type="hidden" name="id" value="<%= esc(bpdInstanceId) %>"/> <input type="submit" value="Resume"/></form>
+<form method="post" action="<%= context %>/abortInstance.do"><input type="hidden" name="id" value="<%= esc(bpdInstanceId) %>"/> <input type="submit" value="Abort"/></form>
+<form method="post" action="<%= context %>/changeInstanceDueDate.do"><input type="hidden" name="id" value="<%= esc(bpdInstanceId) %>"/>
+  Due (milliseconds since 1970 UTC) <input type="text" name="due" value="<%= bpdInstance.getDueDate() == null ? "" : String.valueOf(bpdInstance.getDueDate().getTime()) %>"/>
+  <input type="submit" value="Change due date"/></form>
 <% } %>
 <h2>Tasks</h2>
 <table border="1">
@@ -51,11 +57,12 @@
 </form>
 <h2>Documents</h2>
 <table border="1">
-  <tr><th>Name</th><th>Version</th><th>Author</th><th>Added</th></tr>
+  <tr><th>Name</th><th>Version</th><th>Author</th><th>Added</th><th></th></tr>
 <% for (com.alvilin.data.DocumentShell doc : docs) { %>
   <tr><td><a href="<%= context %>/downloadDocument.do?docId=<%= doc.getDocID() %>"><%= esc(doc.getDocName()) %></a></td>
     <td><a href="<%= context %>/viewDocumentVersions.do?bpdInstanceId=<%= esc(bpdInstanceId) %>&amp;parentId=<%= doc.getParentID() %>"><%= doc.getVersion() %></a></td>
-    <td><%= doc.getAuthor() == null ? "" : esc(doc.getAuthor().getUsername()) %></td><td><%= esc(doc.getAuthoredDTG()) %></td></tr>
+    <td><%= doc.getAuthor() == null ? "" : esc(doc.getAuthor().getUsername()) %></td><td><%= esc(doc.getAuthoredDTG()) %></td>
+    <td><a href="<%= context %>/addDocumentVersionPrepare.do?bpdInstanceId=<%= esc(bpdInstanceId) %>&amp;parentId=<%= doc.getParentID() %>">New version</a></td></tr>
 <% } %>
 </table>
 <p><a href="<%= context %>/viewProcessInstanceDiagram.do?bpdInstanceId=<%= esc(bpdInstanceId) %>">Diagram</a></p>

@@ -20,6 +20,20 @@
   <tr><th>Activity</th><td><%= esc(task.getActivityName()) %></td></tr>
   <tr><th>Narrative</th><td><%= esc(task.getNarrative()) %></td></tr>
 </table>
+<% String c = request.getContextPath(); long id = task.getTaskID(); %>
+<p><a href="<%= c %>/assignTask.do?id=<%= id %>&amp;needToRun=true">Run</a> <a href="<%= c %>/changePrioritySetup.do?id=<%= id %>">Change priority</a></p>
+<form method="post" action="<%= c %>/assignTask.do"><input type="hidden" name="id" value="<%= id %>"/> <input type="submit" value="Claim"/></form>
+<form method="post" action="<%= c %>/reassignTask.do"><input type="hidden" name="id" value="<%= id %>"/> <input type="submit" value="Reassign"/></form>
+<form method="post" action="<%= c %>/reassignTaskUserRoleExecute.do"><input type="hidden" name="id" value="<%= id %>"/>
+  User or role <input type="text" name="userId"/> <input type="submit" value="Reassign to"/></form>
+<form method="post" action="<%= c %>/changeTaskDueDate.do"><input type="hidden" name="id" value="<%= id %>"/>
+  Due (milliseconds since 1970 UTC) <input type="text" name="due" value="<%= task.getDueDate() == null ? "" : String.valueOf(task.getDueDate().getTime()) %>"/>
+  <input type="checkbox" name="force" value="true"/> even if it conflicts <input type="submit" value="Change due date"/></form>
+<form method="post" action="<%= c %>/resumeTasks.do"><input type="hidden" name="id" value="<%= id %>"/> <input type="submit" value="Resume"/></form>
+<% if (task.getbpdInstanceID() > 0) { %>
+<form method="post" action="<%= c %>/addHelpRequest.do"><input type="hidden" name="bpdInstanceId" value="<%= task.getbpdInstanceID() %>"/>
+  To (a user, or ROLE:role) <input type="text" name="to"/> <textarea name="helpRequest"></textarea> <input type="submit" value="Ask for help"/></form>
+<% } %>
 <% } %>
 <% if (bpdInstance != null) { %>
 <h2>Process instance</h2>

@@ -86,13 +86,14 @@ public class PortalTest {
     }
 
     private static String location(HttpResponse<String> r) {
-        assertEquals(r.body(), 302, r.statusCode());
+        assertTrue(r.body(), r.statusCode() == 302 || r.statusCode() == 303);
         return r.headers().firstValue("Location").orElse("");
     }
 
-    /** The address of the page's (first) link with this text, as a browser follows it. */
-    private static String link(HttpResponse<String> page, String text) {
-        Matcher a = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(page.body());
+    /** The address of the page's (first) link with this text (and this in its address), as a browser follows it. */
+    private static String link(HttpResponse<String> page, String text, String... within) {
+        Matcher a = Pattern.compile("<a href=\"([^\"]*" + (within.length == 0 ? "" : Pattern.quote(within[0]) + "[^\"]*") + ")\">"
+                + Pattern.quote(text) + "</a>").matcher(page.body());
         assertTrue(text + " in " + page.body(), a.find());
         return a.group(1).replace("&amp;", "&");
     }
@@ -199,33 +200,63 @@ public class PortalTest {
         assertTrue(location(get(browser, "getUserDetails.do")).contains("/portal/login.jsp"));
     }
 
+    private static int status(BigDecimal instance) {
+        return jdbc().queryForInt("SELECT EXECUTION_STATUS FROM LSW_BPD_INSTANCE WHERE BPD_INSTANCE_ID = ?", instance);
+    }
+
     /**
-     * The job: the owner of a task comments on its instance, changes the task's priority (from the change-priority
-     * page) and due date, and reassigns it to a role of hers; each lands in the database.
+     * The job, by the pages' own links and forms: a user finds her tasks by a search, runs one from its row through
+     * its coach to the end of its instance; changes another's priority (by its name) and due date and reassigns it to
+     * a role; suspends and resumes its instance; reads a comment she adds; and, granted on the console, picks by name
+     * the user to act as.
      */
     @Test
-    public void ownerCommentsAndChangesAndReassignsHerTask() throws Exception {
-        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
-        String instance = ids[0].toString(), task = ids[1].toString();
-        HttpClient browser = loggedIn(owner);
+    public void userWorksThroughThePagesLinksAndForms() throws Exception {
+        String runner = TestUsers.uniqueName("runner"), process = TestUsers.uniqueName("Order");
+        TestUsers.createAdmin(runner, PASSWORD);
+        BigDecimal[][] ids = TestProcesses.start(runner, TestProcesses.deploy(runner, process, null, true), 2);
+        HttpClient browser = loggedIn(runner);
+        HttpResponse<String> found = submit(browser, get(browser, "getSavedSearch.do"), "freeTextSearch.do", "searchText", process.substring(6));
+        String run = link(found, "Run");
+        BigDecimal[] ran = run.contains("id=" + ids[0][1] + "&") ? ids[0] : ids[1], other = ran == ids[0] ? ids[1] : ids[0];
+        HttpResponse<String> coach = get(browser, location(get(browser, location(get(browser, run)))));
+        assertTrue(coach.body(), coach.body().contains("<h1>Review</h1>"));
+        assertTrue(location(submit(browser, coach, "dispatcher.lsw", "zButtonName", "OK")).endsWith("/alrano/tm_process_finished.lsw"));
+        for (long until = System.currentTimeMillis() + 60000; status(ran[0]) != 2; Thread.sleep(500)) {
+            assertTrue("the instance ends", System.currentTimeMillis() < until);
+        }
 
-        post(browser, "addComment.do", "bpdInstanceId", instance, "comment", "Looks right");
-        assertEquals(1, jdbc().queryForInt("SELECT COUNT(*) FROM LSW_TASK WHERE BPD_INSTANCE_ID = ? AND STATUS = '63'", ids[0]));
-
-        HttpResponse<String> r = get(browser, "changePrioritySetup.do?id=" + task);
-        assertEquals(r.body(), 200, r.statusCode());
-        r = post(browser, "changePriority.do", "id", task, "priorityId", "10");
-        assertTrue(r.body(), r.body().contains("Done."));
-        assertEquals(10, jdbc().queryForInt("SELECT PRIORITY_ID FROM LSW_TASK WHERE TASK_ID = ?", ids[1]));
-
+        HttpResponse<String> task = get(browser, link(found, "Task", "taskId=" + other[1] + "&"));
+        HttpResponse<String> priority = get(browser, link(task, "Change priority"));
+        assertTrue(submit(browser, priority, "changePriority.do", "priorityId", option(priority, "priorityId", "High")).body().contains("Done."));
         long due = (System.currentTimeMillis() / 1000 + 3 * 86400) * 1000;
-        post(browser, "changeTaskDueDate.do", "id", task, "due", String.valueOf(due));
-        assertEquals(due, jdbc().queryForObject("SELECT DUE_DATE FROM LSW_TASK WHERE TASK_ID = ?", java.sql.Timestamp.class, ids[1]).getTime());
-
-        r = post(browser, "reassignTaskUserRoleExecute.do", "id", task, "userId", TestUsers.ADMINS);
-        assertTrue(r.body(), r.body().contains("Done."));
+        assertTrue(submit(browser, task, "changeTaskDueDate.do", "due", String.valueOf(due)).body().contains("Done."));
+        assertTrue(submit(browser, task, "reassignTaskUserRoleExecute.do", "userId", TestUsers.ADMINS).body().contains("Done."));
+        assertEquals(20, jdbc().queryForInt("SELECT PRIORITY_ID FROM LSW_TASK WHERE TASK_ID = ?", other[1]));
+        assertEquals(due, jdbc().queryForObject("SELECT DUE_DATE FROM LSW_TASK WHERE TASK_ID = ?", Timestamp.class, other[1]).getTime());
         assertEquals(jdbc().queryForInt("SELECT GROUP_ID FROM LSW_USR_GRP_XREF WHERE GROUP_NAME = ?", TestUsers.ADMINS),
-                jdbc().queryForInt("SELECT GROUP_ID FROM LSW_TASK WHERE TASK_ID = ? AND USER_ID = -1", ids[1]));
+                jdbc().queryForInt("SELECT GROUP_ID FROM LSW_TASK WHERE TASK_ID = ? AND USER_ID = -1", other[1]));
+
+        String instance = link(task, process + ":" + other[0]);
+        assertTrue(submit(browser, get(browser, instance), "suspendInstance.do").body().contains("Done."));
+        assertEquals(6, status(other[0]));
+        assertTrue(submit(browser, get(browser, instance), "resumeInstance.do").body().contains("Done."));
+        assertEquals(1, status(other[0]));
+        String text = "Comment " + UUID.randomUUID();
+        HttpResponse<String> comments = submit(browser, get(browser, instance), "addComment.do", "comment", text);
+        String comment = get(browser, link(comments, "Comment for " + process + ":" + other[0] + " (" + other[0] + ")", "viewComment.do")).body();
+        assertTrue(comment, comment.contains("<th>From</th><td>" + runner + "</td>") && comment.contains("<th>Comment</th><td>" + text + "</td>"));
+
+        String day = "MM/dd/yyyy";
+        post(browser, "/alrano/cs_assume_users.lsw", "zPost", "1", "zObject", "User", "zActivity", "Assume", "zAdd", "Grant",
+                "zUser", String.valueOf(jdbc().queryForInt("SELECT USER_ID FROM LSW_USR_XREF WHERE USER_NAME = ?", user)),
+                "zFromDate", new java.text.SimpleDateFormat(day).format(new java.util.Date(System.currentTimeMillis() - 86400000L)),
+                "zFromTime", "00:00", "zToDate", new java.text.SimpleDateFormat(day).format(new java.util.Date(System.currentTimeMillis() + 86400000L)),
+                "zToTime", "00:00");
+        HttpResponse<String> assume = get(browser, link(task, "Assume user"));
+        assertTrue(location(submit(browser, assume, "updateAssumeUser.do", "assumedUserId", option(assume, "assumedUserId", user)))
+                .endsWith("/portal/getSavedSearch.do"));
+        assertTrue(get(browser, link(task, "Assume user")).body().contains("<p>Acting as: " + user + "</p>"));
     }
 
     /** The button states are the action policy's answer for the task's owner and for another user. */

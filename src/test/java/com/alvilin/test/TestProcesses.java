@@ -25,10 +25,15 @@ import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWProcess;
 import com.alvilin.client.persistence.TWProcessFactory;
+import com.alvilin.client.persistence.TWProcessItem;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
+import com.alvilin.client.persistence.common.versioning.ReferenceHelper;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.component.coach.persistence.Coach;
+import com.alvilin.component.coach.persistence.CoachButton;
+import com.alvilin.component.coach.persistence.CoachResource;
 import com.gartaro.langutil.collections.Pair;
 
 /**
@@ -59,13 +64,19 @@ public final class TestProcesses {
      * tracked pool name, the pool is auto-tracked under that name with the field REGION ("North").
      */
     public static Pair<VersioningContext, ID<POType.BPD>> deploy(String user, final String processName, final String trackedPool) throws Exception {
+        return deploy(user, processName, trackedPool, false);
+    }
+
+    /** As deploy, the task's service showing the Coach of saveCoachService when coach is true. */
+    public static Pair<VersioningContext, ID<POType.BPD>> deploy(String user, final String processName, final String trackedPool,
+            final boolean coach) throws Exception {
         return TestUsers.runAs(user, new PrivilegedExceptionAction<Pair<VersioningContext, ID<POType.BPD>>>() {
             public Pair<VersioningContext, ID<POType.BPD>> run() throws Exception {
                 String name = TestUsers.uniqueName("App");
                 RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
                 Pair<Project, Branch> app = repository.createNewProject(name, "Main", null, "test process", false);
                 VersioningContext tip = VersioningContext.forTipOfBranch(app.getSecond().getId());
-                TWProcess service = saveService(tip, "Review Service");
+                TWProcess service = coach ? saveCoachService(tip, "Review Service") : saveService(tip, "Review Service");
 
                 BPDBusinessProcessDiagramImpl bpd = createDiagram(processName);
                 bpd.setInstanceNameExpression("\"" + processName + ":\" + tw.system.process.instanceId");
@@ -104,6 +115,35 @@ public final class TestProcesses {
         TWProcess service = TWProcessFactory.getInstance().createProcess();
         service.setName(name);
         service.setStartProcessItem(service.createProcessItemForTWComponent("ExitPoint", "End"));
+        TWProcessFactory.getInstance().save(tip, service);
+        return service;
+    }
+
+    /**
+     * Saves a service of that name showing the Coach "Review" (CoachDesigner layout): its page's form posts the
+     * button OK to the controller (zWorkflowState 3, the coach's id, the task's id), which leads to the service's end.
+     */
+    public static TWProcess saveCoachService(VersioningContext tip, String name) throws Exception {
+        TWProcess service = TWProcessFactory.getInstance().createProcess();
+        service.setVersioningContext(tip);
+        service.setName(name);
+        TWProcessItem item = service.createProcessItemForTWComponent("Coach", "Review");
+        Coach coach = (Coach) item.getTWComponentPO();
+        coach.setLayoutRef(ReferenceHelper.getLayoutByName(tip, "CoachDesigner"));
+        CoachResource page = coach.addResource();
+        page.setVirtualName("CoachDesignerHTML");
+        String hidden = "<input type=\"hidden\" name=\"%s\" value=\"%s\"/>";
+        page.setResourceData("<html><body><h1>Review</h1><form method=\"post\" action=\"/alrano/dispatcher.lsw\">"
+                + String.format(hidden, "zWorkflowState", "3") + String.format(hidden, "zComponentName", "Coach")
+                + String.format(hidden, "zActType", "CoachDesigner") + String.format(hidden, "zComponentId", ID.toExternalString(coach.getId()))
+                + String.format(hidden, "zTaskId", "<#= tw.system.task_id #>") + "<input type=\"submit\" name=\"zButtonName\" value=\"OK\"/></form></body></html>");
+        CoachButton ok = coach.addButton();
+        ok.setButtonLabel("OK");
+        ok.setButtonHint("OK");
+        ok.setIsDisplayed(true);
+        ok.setEndStateId("button-OK");
+        service.setStartProcessItem(item);
+        service.createProcessLink(item, service.createProcessItemForTWComponent("ExitPoint", "End")).setEndStateId(ok.getEndStateId());
         TWProcessFactory.getInstance().save(tip, service);
         return service;
     }
