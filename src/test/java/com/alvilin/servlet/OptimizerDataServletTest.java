@@ -34,10 +34,11 @@ import com.alvilin.test.TestUsers;
 /**
  * The optimizer's historical data (OptimizerDataServlet, /optimizerdata/*): the timeline of a time
  * range, read from the tracking data by HistoricalDataRetrievalServiceCore and streamed in packets.
- * The tracking data of one instance and its task is put on a day of the past no other data uses.
+ * The tracking data of instances and their tasks is put on a day of the past no other data uses.
  */
 public class OptimizerDataServletTest {
 
+    /** Two instances, the second started ending first: each kind of event comes in time order, not in id order. */
     @Test
     public void streamsTheTimelineOfATimeRange() throws Exception {
         String user = TestUsers.uniqueName("opt");
@@ -46,7 +47,8 @@ public class OptimizerDataServletTest {
         long day = 86400000L;
         long start = 631152000000L + random.nextInt(3650) * day;   // a day of the 1990s
         long instanceId = 8000000000L + random.nextInt(1000000000);
-        trackInstance(instanceId, start);
+        trackInstance(instanceId, start, start + 7200000L);
+        trackInstance(instanceId + 2, start + 1200000L, start + 5400000L);
         CompressedTimelineReader reader = timeline(user, "Secret-pw-1", start - 3600000L, start + day);
         assertEquals(start, reader.getMinimumTime());
         assertEquals(start + 7200000L, reader.getMaximumTime());
@@ -91,8 +93,8 @@ public class OptimizerDataServletTest {
         return new CompressedTimelineReader(timeline);
     }
 
-    /** An instance from start to start + 2 h, with a task created, started and closed within. */
-    private static void trackInstance(long instanceId, long start) throws Exception {
+    /** An instance from start to end, with a task created, started and closed within its first hour. */
+    private static void trackInstance(long instanceId, long start, long end) throws Exception {
         String sql = "insert into performance.LSW_TASK (TASK_ID, FUNCTIONAL_TASK_ID, IS_INSTANCE, SYSTEM_TASK_ID,"
             + " STARTING_PROCESS_ID, STARTING_PROCESS_SNAPSHOT_ID, CREATED_BY_PROCESS_ITEM_ID, CREATION_TIME, START_TIME,"
             + " END_TIME, STATUS, SNAPSHOT_ID) values (?, ?, ?, ?, 'bpd-guid', 'snap', ?, ?, ?, ?, 1, 'snap')";
@@ -100,7 +102,7 @@ public class OptimizerDataServletTest {
         try {
             PreparedStatement st = c.prepareStatement(sql);
             Object[][] rows = {
-                {instanceId, instanceId, "T", String.valueOf(instanceId), null, start, start, start + 7200000L},
+                {instanceId, instanceId, "T", String.valueOf(instanceId), null, start, start, end},
                 {instanceId + 1, instanceId, "F", "41", "activity-1", start + 600000L, start + 1200000L, start + 3600000L}};
             for (Object[] row : rows) {
                 st.setLong(1, (Long) row[0]);

@@ -9,6 +9,9 @@ import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDEx
 import com.alvilin.bpd.component.flowcomponent.activity.model.taskactivity.BPDTaskActivity;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramFactory;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
+import com.alvilin.bpd.model.impl.BPDPoolImpl;
+import com.alvilin.bpd.runtime.BPDInstanceId;
+import com.alvilin.client.delegate.BPDEngineServicesDelegateFactory;
 import com.alvilin.client.delegate.ClientServicesDelegateFactory;
 import com.alvilin.client.delegate.InternalGroupsDelegate;
 import com.alvilin.client.delegate.InternalGroupsDelegateFactory;
@@ -27,9 +30,12 @@ import com.alvilin.client.persistence.Scoreboard;
 import com.alvilin.client.persistence.ScoreboardFactory;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWProcess;
+import com.alvilin.client.persistence.TWProcessFactory;
+import com.alvilin.client.persistence.TWProcessParameter;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
+import com.alvilin.client.persistence.common.versioning.ReferenceHelper;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.BuildIdentifier;
 import com.alvilin.test.GeneratedClient;
@@ -47,8 +53,8 @@ import org.junit.Test;
 
 /**
  * The Web API as a client generated from the served WSDL (Axis WSDL2Java) calls it: a process app made the
- * way the designer makes it (a startable service, a process whose activity is an external activity, an EPV
- * and a scoreboard, exposed to a role of the caller through ClientServices.createFavorite) is used through
+ * way the designer makes it (a startable service, a process whose activity is an external activity, one whose
+ * activity runs a human service, an EPV and a scoreboard, exposed to a role of the caller through ClientServices.createFavorite) is used through
  * the generated stub as the caller, a member of that role.
  */
 public class WebAPIClientTest {
@@ -61,6 +67,9 @@ public class WebAPIClientTest {
     private static VersioningContext snapshot;
     private static String snapshotName;
     private static ID<POType.BPD> processId;
+    private static ID<POType.BPD> reviewId;
+    private static TWProcess service;
+    private static URL endpoint;
 
     @BeforeClass
     public static void deployAndGenerateClient() throws Exception {
@@ -77,7 +86,8 @@ public class WebAPIClientTest {
                 return null;
             }
         });
-        api = GeneratedClient.generate(new URL(base, "services/WebAPI"), user, PASSWORD, BuildIdentifier.getVersion());
+        endpoint = new URL(base, "services/WebAPI");
+        api = GeneratedClient.generate(endpoint, user, PASSWORD, BuildIdentifier.getVersion());
     }
 
     /** The app: its snapshot is active and its service, EPV and scoreboard are exposed to the role. */
@@ -86,7 +96,7 @@ public class WebAPIClientTest {
             .createNewProject(TestUsers.uniqueName("WsApp"), "Main", null, "web api client test", false);
         VersioningContext tip = VersioningContext.forTipOfBranch(app.getSecond().getId());
 
-        TWProcess service = TestProcesses.saveService(tip, "Quote Service");
+        service = TestProcesses.saveService(tip, "Quote Service");
 
         ExternalActivity external = ExternalActivityFactory.getInstance().createExternalActivity();
         external.setName("Approve Outside");
@@ -100,6 +110,22 @@ public class WebAPIClientTest {
         externalTask.setSendToType(BPDTaskActivity.SEND_TO_TYPE_CURRENT_LANE_OWNER);
         BPDBusinessProcessDiagramFactory.getInstance().save(tip, bpd);
         processId = bpd.getId();
+
+        // a process whose activity runs a human service with the output decision, mapped to the variable decision
+        TWProcess decide = TWProcessFactory.getInstance().createProcess();
+        decide.setName("Decide");
+        TWProcessParameter decision = decide.addProcessParameter();
+        decision.setName("decision");
+        decision.setClassId(ReferenceHelper.getClassByName(tip, "String"));
+        decision.setParameterType(TWProcessParameter.PARAMETER_TYPE_OUTPUT);
+        decide.setStartProcessItem(decide.createProcessItemForTWComponent("ExitPoint", "End"));
+        TWProcessFactory.getInstance().save(tip, decide);
+        BPDBusinessProcessDiagramImpl review = TestProcesses.createDiagram("Review");
+        ((BPDPoolImpl) review.getDefaultPool()).createOutputParameter("decision", decision.getClassRef());
+        TestProcesses.addTask(review, "Decide", decide).createOutputParameterMapping(decision, decision.getClassRef())
+            .setValue("tw.local.decision");
+        BPDBusinessProcessDiagramFactory.getInstance().save(tip, review);
+        reviewId = review.getId();
 
         Epv epv = EpvFactory.getInstance().createEpv();
         epv.setName("Discount Rate");
@@ -172,6 +198,32 @@ public class WebAPIClientTest {
         assertEquals("Completed", status);
     }
 
+    /**
+     * completeTask of the task of an activity running a human service, with its output: the activity goes on, the
+     * instance to its end, and the output is in the instance's business data.
+     */
+    @Test
+    public void humanServiceTaskCompletedWithItsOutputMovesTheInstanceOn() throws Exception {
+        Object process = api.bean("Process", "systemId", Reference.toExternalString(Reference.getLocalReference(reviewId)),
+            "snapshotSystemId", VersioningContext.toExternalString(snapshot));
+        long instanceId = (Long) api.get(api.call("startProcess", process, api.array("Variable")), "id");
+        long taskId = BPDEngineServicesDelegateFactory.getInstance().newInstance()
+            .findActiveTasks(new BPDInstanceId(java.math.BigDecimal.valueOf(instanceId))).iterator().next().longValue();
+
+        assertEquals(Boolean.TRUE, api.call("completeTask", taskId,
+            api.array("Variable", api.bean("Variable", "name", "decision", "value", "approved"))));
+        String status = null;
+        for (long until = System.currentTimeMillis() + 60000; !"Completed".equals(status) && System.currentTimeMillis() < until; ) {
+            Thread.sleep(500);
+            status = (String) api.get(api.call("getProcessInstance", instanceId), "status");
+        }
+        assertEquals("Completed", status);
+        Object data = ((Object[]) api.call("getProcessInstancesBusinessData", new long[] { instanceId }))[0];
+        Object[] variables = (Object[]) api.get(data, "variables");
+        assertEquals("decision", api.get(variables[0], "name"));
+        assertEquals("approved", api.get(variables[0], "value"));
+    }
+
     /** A task sent to a role of the caller goes to the role, and completing that ordinary task closes it. */
     @Test
     public void taskSentToARoleIsCompleted() throws Exception {
@@ -206,6 +258,22 @@ public class WebAPIClientTest {
 
         Object task = api.call("runFavorite", api.get(service, "favoriteId"));
         assertEquals("Quote Service", api.get(task, "subject"));
+    }
+
+    /** The administrator tw_admin, a member of all users (tw_allusers), gets the items exposed to them. */
+    @Test
+    public void itemExposedToAllUsersListsForTheAdministrator() throws Exception {
+        long favoriteId = TestUsers.runAs(user, () -> ID.getBigDecimal(ClientServicesDelegateFactory.getInstance().newInstance()
+            .createFavorite(SecurityDelegateFactory.getInstance().newInstance().getGroupByName("tw_allusers").getGroupId(), snapshot,
+                Reference.getLocalReference(service.getId()), TWProcess.ExposedType.STARTABLE_SERVICE, false).getId()).longValue());
+        GeneratedClient admin = GeneratedClient.generate(endpoint, "tw_admin", System.getenv("ALRANO_ADMIN_PASSWORD"),
+            BuildIdentifier.getVersion());
+        Object[] items = (Object[]) admin.call("getExposedItems", null, false);
+        assertNotNull("tw_admin gets no exposed item", items);
+        boolean listed = false;
+        for (Object item : items)
+            listed |= Long.valueOf(favoriteId).equals(admin.get(item, "favoriteId"));
+        assertTrue("the favorite " + favoriteId + " is listed", listed);
     }
 
     /** The scoreboard's layout runs for the caller, found by its name alone and by name and snapshot name. */
