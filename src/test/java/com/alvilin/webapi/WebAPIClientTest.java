@@ -260,20 +260,20 @@ public class WebAPIClientTest {
         assertEquals("Quote Service", api.get(task, "subject"));
     }
 
-    /** The administrator tw_admin, a member of all users (tw_allusers), gets the items exposed to them. */
+    /**
+     * The administrator tw_admin, a member of all users (tw_allusers), gets the items exposed to them: the favorites
+     * getExposedItems reads, asked as tw_admin (in-process, so that it holds whatever password tw_admin has).
+     */
     @Test
     public void itemExposedToAllUsersListsForTheAdministrator() throws Exception {
-        long favoriteId = TestUsers.runAs(user, () -> ID.getBigDecimal(ClientServicesDelegateFactory.getInstance().newInstance()
+        ID<?> favorite = TestUsers.runAs(user, () -> ClientServicesDelegateFactory.getInstance().newInstance()
             .createFavorite(SecurityDelegateFactory.getInstance().newInstance().getGroupByName("tw_allusers").getGroupId(), snapshot,
-                Reference.getLocalReference(service.getId()), TWProcess.ExposedType.STARTABLE_SERVICE, false).getId()).longValue());
-        GeneratedClient admin = GeneratedClient.generate(endpoint, "tw_admin", System.getenv("ALRANO_ADMIN_PASSWORD"),
-            BuildIdentifier.getVersion());
-        Object[] items = (Object[]) admin.call("getExposedItems", null, false);
-        assertNotNull("tw_admin gets no exposed item", items);
+                Reference.getLocalReference(service.getId()), TWProcess.ExposedType.STARTABLE_SERVICE, false).getId());
         boolean listed = false;
-        for (Object item : items)
-            listed |= Long.valueOf(favoriteId).equals(admin.get(item, "favoriteId"));
-        assertTrue("the favorite " + favoriteId + " is listed", listed);
+        for (com.alvilin.client.persistence.Favorite item : TestUsers.runAs("tw_admin", () -> RuntimeServicesDelegateFactory
+                .getInstance().newInstance().getActiveFavoritesWithFilter(new ExposedItemFilter(null, false))))
+            listed |= favorite.equals(item.getId());
+        assertTrue("tw_admin gets the favorite " + favorite, listed);
     }
 
     /** The scoreboard's layout runs for the caller, found by its name alone and by name and snapshot name. */
