@@ -18,9 +18,10 @@
 %><li><%= esc(text) %></li><%
         }
 %></ul><%
+    } else {
+%><p>Done.</p><%
     }
 %>
-<p>Done.</p>
 <%= nav(request) %>
 </body>
 </html>

@@ -88,6 +88,12 @@ public class JavaScriptRunnerTest {
         }
     }
 
+    /** tw.system's members that its abstract base declares (functions and properties) reach the script. */
+    @Test
+    public void systemMembersOfTheAbstractBaseReachTheScript() {
+        assertEquals("&lt;b&gt; string", run("tw.system.escapeHtml('<b>') + ' ' + typeof tw.system.version"));
+    }
+
     /** The shell (main) keeps one scope for its run: a function defined in one input is called in the next. */
     @Test
     public void shellInputsShareTheScopeOfTheRun() {

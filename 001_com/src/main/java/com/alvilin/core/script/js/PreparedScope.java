@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.FunctionObject;
 import org.mozilla.javascript.JavaScriptException;
 import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.Script;
@@ -293,7 +295,7 @@ public class PreparedScope implements Scope
 				{
 	        		// A class that fails to define is logged and skipped, so the scope is still
 	        		// built without it.
-	        		ScriptableObject.defineClass(scope, clazz);
+	        		defineClass(scope, clazz);
 				} catch ( Exception e )
 				{
 					log.error( "Error adding JS object " + clazz + " to scope", e );
@@ -302,6 +304,29 @@ public class PreparedScope implements Scope
 		}
     }
     
+    /**
+     * Defines the class as ScriptableObject.defineClass does. That takes only the members the class
+     * declares itself, so the jsFunction_ and jsGet_ members its abstract superclasses declare are put
+     * on its prototype here, where the class does not declare them itself.
+     */
+    private static void defineClass(Scriptable scope, Class<? extends Scriptable> clazz) throws Exception
+    {
+        ScriptableObject proto = (ScriptableObject) ScriptableObject.getClassPrototype(scope, ScriptableObject.defineClass(scope, clazz, false, false));
+        for (Class<?> superClass = clazz.getSuperclass(); superClass != ScriptableObject.class; superClass = superClass.getSuperclass())
+        {
+            for (Method method : java.lang.reflect.Modifier.isAbstract(superClass.getModifiers()) ? superClass.getDeclaredMethods() : new Method[0])
+            {
+                String name = method.getName().substring(method.getName().indexOf('_') + 1);
+                if (!java.lang.reflect.Modifier.isPublic(method.getModifiers()) || java.lang.reflect.Modifier.isAbstract(method.getModifiers()) || proto.has(name, proto))
+                    continue;
+                if (method.getName().startsWith("jsFunction_"))
+                    proto.defineProperty(name, new FunctionObject(name, method, proto), ScriptableObject.DONTENUM);
+                else if (method.getName().startsWith("jsGet_"))
+                    proto.defineProperty(name, null, method, null, ScriptableObject.PERMANENT | ScriptableObject.DONTENUM | ScriptableObject.READONLY);
+            }
+        }
+    }
+
     private static Scriptable createAlranoPrototypeScope(Scriptable proto, Type type)
     {
         if(log.isDebugEnabled())
@@ -327,7 +352,7 @@ public class PreparedScope implements Scope
     				Class<? extends Scriptable> clazz = iter.next();
     				try
     				{
-    					ScriptableObject.defineClass(scope, clazz);
+    					defineClass(scope, clazz);
     				} catch ( Exception e )
     				{
     					log.error( "Error adding JS object " + clazz + " to scope", e );
