@@ -272,14 +272,14 @@ public class PortalTest {
         assertTrue(others, others.contains("<actionButton4>true<") && others.contains("<actionButton9>false<"));
     }
 
-    /** A failed action shows its message from the portal's messages: reassigning to a user that does not exist. */
+    /** A failed action shows its message from the portal's messages, and no "Done.": reassigning to a user that does not exist. */
     @Test
     public void reassignToAnUnknownUserShowsItsMessage() throws Exception {
         BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
         HttpResponse<String> r = post(loggedIn(owner), "reassignTaskUserRoleExecute.do", "id", ids[1].toString(),
                 "userId", TestUsers.uniqueName("nobody"));
         assertEquals(r.body(), 200, r.statusCode());
-        assertTrue(r.body(), r.body().contains("There is no user or group of that name."));
+        assertTrue(r.body(), r.body().contains("There is no user or group of that name.") && !r.body().contains("Done."));
     }
 
     /** The assume-user page asks the database for its date (SELECT GETDATE()). */
