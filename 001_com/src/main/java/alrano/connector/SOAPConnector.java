@@ -457,7 +457,7 @@ public class SOAPConnector
           {
             QName paramName = parameterName;
             // A body parameter without a namespace takes the operation's namespace.
-            if (paramName.getNamespaceURI() == null) {
+            if (isNamespaceURIEmpty(paramName)) {
               paramName = new QName(operationData.getName().getNamespaceURI(), paramName.getLocalPart());
             }
             call.addParameter(paramName, type, javaClass, ParameterMode.IN);
