@@ -58,8 +58,7 @@ public class SOAPConnectorXMLTypeDescriptorLookup extends SnapshotContextFIFOCac
         // Any change to a TWClass in a context drops every cached operation for that whole
         // context, because one class may be a dependency of many operations.
         if (POType.TWClass.equals(id.getType())) {
-            List<TWOperationData> operationDataList = keyMap.get(context);
-            keyMap.remove(context);
+            List<TWOperationData> operationDataList = keyMap.remove(context);
             if (operationDataList != null) {
                 for (TWOperationData data : operationDataList) {
                     remove(Pair.create(context,data));    
@@ -70,15 +69,17 @@ public class SOAPConnectorXMLTypeDescriptorLookup extends SnapshotContextFIFOCac
 
     @Override
     public XMLTypeDescriptorContext serverLookup(Pair<VersioningContext, TWOperationData> key) {
-        // The get and the put are two separate steps and the list is a plain ArrayList, so
-        // concurrent lookups for one context can race. The same operation may be added more than
+        // The get, the put and the add are done while holding the map's lock, so concurrent
+        // lookups for one context share one list. The same operation may be added more than
         // once, which only repeats the removals later.
-        List<TWOperationData> operationDataList = keyMap.get(key.getFirst());
-        if (operationDataList == null) {
-            operationDataList = CollectionsFactory.newArrayList();
-            keyMap.put(key.getFirst(), operationDataList);                    
-        }     
-        operationDataList.add(key.getSecond());  
+        synchronized (keyMap) {
+            List<TWOperationData> operationDataList = keyMap.get(key.getFirst());
+            if (operationDataList == null) {
+                operationDataList = CollectionsFactory.newArrayList();
+                keyMap.put(key.getFirst(), operationDataList);
+            }
+            operationDataList.add(key.getSecond());
+        }
         
         XMLTypeDescriptorContext typeDescriptorContext = null;
          
