@@ -243,10 +243,12 @@ class MessageEventWorkerHelper extends EventWorkerHelper implements Serializable
               BPDMessageEventHelper.encodeCorrelationValue(
                   context.getBPDExecutionTreeNode().getVersioningContext(), messageAction.getCorrelationParameterId(),
                   calculateCorrelationValue(messageAction, outputMappings, context));
-          // The result is ignored, and the state is forced to completed afterwards even if every
-          // message failed its condition.
-          processIntermediateMessage(
+          // If every message failed its condition, the event keeps waiting.
+          WorkResult result = processIntermediateMessage(
               context, messageAction, bpdEvent, outputMappings, messages, correlationString, isAttached, false);
+          if (state == STATE_WAIT_FOR_MESSAGE) {
+            return result;
+          }
           state = STATE_COMPLETED;
           if (isAttached) {
             boolean closeTask = bpdEvent.getDoCloseTask() == null ? false : bpdEvent.getDoCloseTask().booleanValue();
@@ -321,10 +323,10 @@ class MessageEventWorkerHelper extends EventWorkerHelper implements Serializable
         // We are permanently consuming this message for this instance.
         BPDMessageEventHelper.messageConsumed(msgId, instanceId);
         
-        // The remaining messages are marked as consumed for this instance as well.
+        // The remaining messages are marked as consumed by this event only.
         while (it.hasNext()) {
           Long m2 = (Long)it.next();
-          BPDMessageEventHelper.messageConsumed(m2, instanceId);
+          BPDMessageEventHelper.messageConsumed(m2, instanceId, eventId, context.getBPDExecutionTreeNode().getSubDiagramId());
         }
       }
       else {
