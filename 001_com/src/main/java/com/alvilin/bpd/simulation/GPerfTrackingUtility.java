@@ -47,7 +47,7 @@ public class GPerfTrackingUtility
      * block below). Callers reach it from several methods, so any change to the pattern changes
      * all output.
      */
-    private static final DateFormat dateFormat = DateFormatRegistry.getInstance().getDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+    private static final DateFormat dateFormat = DateFormatRegistry.getInstance().getDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
     static
     {

@@ -82,7 +82,7 @@ public class FlowObjectExecutionTreeNode extends BPDExecutionTreeNode {
 
     private DateFormat getDateFormat() {
         if (dateFormat == null) {
-            dateFormat = DateFormatRegistry.getInstance().getDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+            dateFormat = DateFormatRegistry.getInstance().getDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         return dateFormat;

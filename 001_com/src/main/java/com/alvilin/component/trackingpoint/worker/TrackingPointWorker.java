@@ -64,7 +64,7 @@ public class TrackingPointWorker extends TWComponentWorkerImpl {
     // convention (ISO 8601). This is independent of the format in the
     // AlraNo configuration file
     this.dateFormat = DateFormatRegistry.getInstance().getDateFormat(
-        "yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+        "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     // The pattern ends in a literal 'Z', so the formatter must run in UTC or the suffix would
     // mislabel local time.
     dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -306,7 +306,7 @@ public class TrackingPointWorker extends TWComponentWorkerImpl {
       if (computedValue instanceof TWDateSCR) {
         // convert to W3C Standard date/time string (ISO 8601)
         long millis = (long) JavaScriptContext.toNumber(computedValue);
-        // For example millis 0 formats as "1970-01-01T00:00:00.00Z".
+        // For example millis 0 formats as "1970-01-01T00:00:00.000Z".
         return dateFormat.format(new Date(millis));
       } else {
         throw new AlraNoException("VALUE_IS_NOT_A_DATE : " + computedValue);

@@ -51,7 +51,7 @@ public class TrackingEventWorkerHelper extends EventWorkerHelper
 
       // The pattern ends in a literal 'Z', so the zone set below must stay UTC or the suffix would
       // mislabel the time.
-      dateFormat = DateFormatRegistry.getInstance().getDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
+      dateFormat = DateFormatRegistry.getInstance().getDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
       dateFormat.setTimeZone( TimeZone.getTimeZone("UTC") );
    }
 
@@ -169,7 +169,7 @@ public class TrackingEventWorkerHelper extends EventWorkerHelper
             }
             result = computedValue.toString();
          } else if ( type.equals("datetime") ) {
-            // Dates become UTC text such as 2020-01-02T03:04:05.06Z; any other value type is
+            // Dates become UTC text such as 2020-01-02T03:04:05.006Z; any other value type is
             // rejected.
             if ( computedValue instanceof TWDateSCR ) {
                final long millis = (long) JavaScriptContext.toNumber(computedValue);
