@@ -192,6 +192,9 @@ public class BPDNetState implements NetState {
                         if (token != null) tokens.remove(token);
                     }
                 }
+                // create new token for flow object
+                result = createToken(flowObject.getBpmnId());
+                break;
             case 3: // XOR-Join
                 // remove TOKEN in ONE incoming links
                 iterator = flowObject.getIncomingFlows().iterator();
@@ -320,15 +323,27 @@ public class BPDNetState implements NetState {
             }
             case 3: { // XOR-Split
                 Iterator iterator = flowObject.getOutgoingFlows().iterator();
+                BPDFlow defaultFlow = null;
                 while (iterator.hasNext()) {
                     BPDFlow flow = (BPDFlow) iterator.next();
                     if (!flow.getConnectionModel().getConnectionType().equals("SequenceFlow"))
                         continue;
+                    if (((BPDSequenceFlow) flow.getConnectionModel()).isDefault()) {
+                        defaultFlow = flow;
+                        continue;
+                    }
                     // need to validate against flow condition expressions.
                     if (executeFlowIfPossible(flow, true)) {
                         createToken(flow.getBpmnId());
                         atLeastOneLineActivated = true;
                         break;
+                    }
+                }
+                // if no line has been activated then activate default flow
+                if (defaultFlow != null && !atLeastOneLineActivated) {
+                    if (executeFlowIfPossible(defaultFlow, false)) {
+                        createToken(defaultFlow.getBpmnId());
+                        atLeastOneLineActivated = true;
                     }
                 }
                 break;
