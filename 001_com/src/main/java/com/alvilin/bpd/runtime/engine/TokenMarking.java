@@ -150,7 +150,7 @@ public class TokenMarking {
 
         SetOfTokenMarkings finishedSet = new SetOfTokenMarkings();
 
-        // postset may be null; only the AND split guards against that.
+        // postset may be null; the AND and exclusive splits guard against that.
         Collection postset = ORJoinUtils.getRelevantPostset(flowObject, orJoin);
         int splitType = flowObject.getSplitType();
         switch (splitType) {
@@ -205,6 +205,10 @@ public class TokenMarking {
                 while (iterator.hasNext()) {
                     TokenMarking halfBakedmarking = (TokenMarking) iterator
                             .next();
+                    if (postset == null) {
+                        finishedSet.addMarking(halfBakedmarking);
+                        continue;
+                    }
                     Iterator postsetIter = postset.iterator();
                     while (postsetIter.hasNext()) {
                         BPDFlow flow = (BPDFlow) postsetIter.next();
