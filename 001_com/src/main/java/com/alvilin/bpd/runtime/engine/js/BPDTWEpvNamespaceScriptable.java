@@ -98,9 +98,7 @@ public class BPDTWEpvNamespaceScriptable extends ScriptableObject {
         // TWDate on each read.
         if (name.equals("assigndate")) {
             TWDateSCR date = (TWDateSCR) JSHelper.newClass(TWDateSCR.class, start);
-            // The millisecond time is cast to int, so only the low 32 bits of the value are passed
-            // on.
-            date.jsFunction_setDate((int) bpdExecutionContext.getEpvAssignDate().getTime());
+            date.setDate(bpdExecutionContext.getEpvAssignDate());
             return date;
         }
 
