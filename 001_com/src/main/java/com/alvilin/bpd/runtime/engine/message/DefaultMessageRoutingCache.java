@@ -438,8 +438,9 @@ public class DefaultMessageRoutingCache extends ServerCoreCache<String, Versioni
                 	loadSnapshot=context;
                 }else{
                 	// getLatestSnapshot returns null when the project has no branches or no branch
-                	// has a tip, and getId on that null throws here.
-                	loadSnapshot = VersioningContext.forSnapshot(getLatestSnapshot(project).getId());
+                	// has a tip, and the context is then left null.
+                	Snapshot latestSnapshot = getLatestSnapshot(project);
+                	loadSnapshot = latestSnapshot != null ? VersioningContext.forSnapshot(latestSnapshot.getId()) : null;
                 }
             }
             else
@@ -459,8 +460,9 @@ public class DefaultMessageRoutingCache extends ServerCoreCache<String, Versioni
 	            	loadSnapshot = VersioningContext.forSnapshot(defSnapshot.getId(), isRepository());
 	            else{
 	            	// Same fallback as the non-repository path; a project with no branch tips
-	            	// makes getLatestSnapshot return null and this line throw.
-	            	loadSnapshot = VersioningContext.forSnapshot(getLatestSnapshot(project).getId());
+	            	// makes getLatestSnapshot return null and the context is then left null.
+	            	Snapshot latestSnapshot = getLatestSnapshot(project);
+	            	loadSnapshot = latestSnapshot != null ? VersioningContext.forSnapshot(latestSnapshot.getId()) : null;
 	            }
             }
             else
