@@ -33,6 +33,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -257,10 +258,10 @@ abstract public class CoachDAOAutoGen extends VersionedPODAO<POType.Component.Co
     /*
      * Preparing for children persistent object collection.
      */
-    Map<ID<POType.Component.CoachResource>,CoachResource> coachResources = CollectionsFactory.newHashMap();
+    Map<ID<POType.Component.CoachResource>,CoachResource> coachResources = new LinkedHashMap<ID<POType.Component.CoachResource>,CoachResource>();
     Map<AbstractPO,ID> coachResourceRootIds = CollectionsFactory.newHashMap();
     List<Map> coachResourceResults = CollectionsFactory.newArrayList();
-    Map<ID<POType.Component.CoachButton>,CoachButton> coachButtons = CollectionsFactory.newHashMap();
+    Map<ID<POType.Component.CoachButton>,CoachButton> coachButtons = new LinkedHashMap<ID<POType.Component.CoachButton>,CoachButton>();
     Map<AbstractPO,ID> coachButtonRootIds = CollectionsFactory.newHashMap();
     List<Map> coachButtonResults = CollectionsFactory.newArrayList();
 

@@ -566,25 +566,25 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
     {
         super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
 
-        Map<ID<POType.ProcessParameter>, TWProcessParameter> processParameters = CollectionsFactory.newHashMap();
+        Map<ID<POType.ProcessParameter>, TWProcessParameter> processParameters = CollectionsFactory.newLinkedHashMap();
         Map<AbstractPO, ID> processParameterRootIds = CollectionsFactory.newHashMap();
         List<Map> processParameterResults = CollectionsFactory.newArrayList();
-        Map<ID<POType.ProcessVariable>, TWProcessVariable> processVariables = CollectionsFactory.newHashMap();
+        Map<ID<POType.ProcessVariable>, TWProcessVariable> processVariables = CollectionsFactory.newLinkedHashMap();
         Map<AbstractPO, ID> processVariableRootIds = CollectionsFactory.newHashMap();
         List<Map> processVariableResults = CollectionsFactory.newArrayList();
-        Map<ID<POType.ProcessLabel>, TWProcessLabel> processLabels = CollectionsFactory.newHashMap();
+        Map<ID<POType.ProcessLabel>, TWProcessLabel> processLabels = CollectionsFactory.newLinkedHashMap();
         Map<AbstractPO, ID> processLabelRootIds = CollectionsFactory.newHashMap();
         List<Map> processLabelResults = CollectionsFactory.newArrayList();
-        Map<ID<POType.ProcessItem>, TWProcessItem> processItems = CollectionsFactory.newHashMap();
+        Map<ID<POType.ProcessItem>, TWProcessItem> processItems = CollectionsFactory.newLinkedHashMap();
         Map<AbstractPO, ID> processItemRootIds = CollectionsFactory.newHashMap();
         List<Map> processItemResults = CollectionsFactory.newArrayList();
-        Map<ID<POType.ProcessLink>, TWProcessLink> processLinks = CollectionsFactory.newHashMap();
+        Map<ID<POType.ProcessLink>, TWProcessLink> processLinks = CollectionsFactory.newLinkedHashMap();
         Map<AbstractPO, ID> processLinkRootIds = CollectionsFactory.newHashMap();
         List<Map> processLinkResults = CollectionsFactory.newArrayList();
-        Map<ID<POType.EpvProcessLink>, EpvProcessLink> epvProcessLinks = CollectionsFactory.newHashMap();
+        Map<ID<POType.EpvProcessLink>, EpvProcessLink> epvProcessLinks = CollectionsFactory.newLinkedHashMap();
         Map<AbstractPO, ID> epvProcessLinkRootIds = CollectionsFactory.newHashMap();
         List<Map> epvProcessLinkResults = CollectionsFactory.newArrayList();
-        Map<ID<POType.ResourceProcessLink>, ResourceProcessLink> resourceProcessLinks = CollectionsFactory.newHashMap();
+        Map<ID<POType.ResourceProcessLink>, ResourceProcessLink> resourceProcessLinks = CollectionsFactory.newLinkedHashMap();
         Map<AbstractPO, ID> resourceProcessLinkRootIds = CollectionsFactory.newHashMap();
         List<Map> resourceProcessLinkResults = CollectionsFactory.newArrayList();
         for (Pair<TWProcess, Map> pair : Combine.combineIterables(pos, results))

@@ -388,7 +388,7 @@ public class TableDAOAutoGen extends
     {
         super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
 
-        Map<ID<POType.Perf.Column>, Column> columns = CollectionsFactory.newHashMap();
+        Map<ID<POType.Perf.Column>, Column> columns = CollectionsFactory.newLinkedHashMap();
         Map<AbstractPO, ID> columnRootIds = CollectionsFactory.newHashMap();
         List<Map> columnResults = CollectionsFactory.newArrayList();
         for (Pair<Table, Map> pair : Combine

@@ -359,7 +359,7 @@ public class TimingIntervalDAOAutoGen extends UnversionedPODAO<POType.Perf.Timin
    {
       // The parent rows are saved first, before the children are collected and saved.
       super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
-      Map<ID<POType.Perf.TimingIntervalBound>, TimingIntervalBound> timingIntervalBounds = CollectionsFactory.newHashMap();
+      Map<ID<POType.Perf.TimingIntervalBound>, TimingIntervalBound> timingIntervalBounds = CollectionsFactory.newLinkedHashMap();
       Map<AbstractPO, ID> timingIntervalBoundRootIds = CollectionsFactory.newHashMap();
       List<Map> timingIntervalBoundResults = CollectionsFactory.newArrayList();
       for(Pair<TimingInterval, Map> pair : Combine.combineIterables(pos, results))

@@ -253,7 +253,7 @@ public class TrackingGroupDAOAutoGen extends
         super.saveInternal(userId, saveTime, poList, poColumnValues, poIdMap);
         // Children are keyed by id, so a child that is both modified and removed is saved only
         // once, as modified. That is why the removed loop skips ids already present.
-        Map<ID<POType.Perf.TrackedField>, TrackedField> allChildMap = CollectionsFactory.newHashMap();
+        Map<ID<POType.Perf.TrackedField>, TrackedField> allChildMap = CollectionsFactory.newLinkedHashMap();
         Map<AbstractPO, ID> allChildIdMap = CollectionsFactory.newHashMap();
         List<Map> allChildColumnValues = CollectionsFactory.newArrayList();
         for (Pair<TrackingGroup, Map> pair : Combine.combineIterables(poList, poColumnValues)) {

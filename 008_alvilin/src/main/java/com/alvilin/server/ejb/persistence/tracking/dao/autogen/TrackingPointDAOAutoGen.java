@@ -458,7 +458,7 @@ public class TrackingPointDAOAutoGen extends UnversionedPODAO<POType.Perf.Tracki
 
         // Children are keyed by ID, so a child that is both modified and removed is saved only
         // once, as modified.
-        Map<ID<POType.Perf.TrackedFieldUse>, TrackedFieldUse> trackedFieldUses = CollectionsFactory.newHashMap();
+        Map<ID<POType.Perf.TrackedFieldUse>, TrackedFieldUse> trackedFieldUses = CollectionsFactory.newLinkedHashMap();
         Map<AbstractPO, ID> trackedFieldUseRootIds = CollectionsFactory.newHashMap();
         List<Map> trackedFieldUseResults = CollectionsFactory.newArrayList();
 
