@@ -478,7 +478,7 @@ public class CoachWebUI extends TWComponentWebUIImpl {
             String piece = pieces[i];
             
             // Array subscript?
-            if (Character.isDigit(piece.charAt(0))) {
+            if (piece.length() > 0 && Character.isDigit(piece.charAt(0))) {
                 sb.append('[').append(piece).append(']');
             } else {
                 // Period seperator
