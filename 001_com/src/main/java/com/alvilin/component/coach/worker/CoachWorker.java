@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -39,6 +40,15 @@ public class CoachWorker extends WebWorker
     
     // Internal debugging.
     private static final Logger log = Logger.getLogger(CoachWorker.class);
+
+    // Variable path: identifiers separated by dots, each optionally followed by numeric indexes.
+    private static final Pattern VARIABLE_PATH = Pattern.compile(
+            "[\\p{L}_$][\\p{L}\\p{N}_$]*(\\[\\d+\\])*(\\.[\\p{L}_$][\\p{L}\\p{N}_$]*(\\[\\d+\\])*)*");
+
+    private static boolean isVariablePath(String name)
+    {
+        return name != null && VARIABLE_PATH.matcher(name).matches();
+    }
 
     // When set, every non-XML resource is precompiled, not only the
     // CoachDesignerHTML resource.
@@ -256,6 +266,12 @@ public class CoachWorker extends WebWorker
                 int nextVariableId = 0;
                 List<String> variableNamesInOrder = CollectionsFactory.newArrayList(coachData.getVariables().keySet());
                 Collections.sort(variableNamesInOrder);
+                // Names go into the script text, so only plain variable paths (after the type marker) are kept.
+                for(Iterator<String> iterator = variableNamesInOrder.iterator(); iterator.hasNext();)
+                {
+                    if(!isVariablePath(iterator.next().replaceFirst("^[#%@&$]", "")))
+                        iterator.remove();
+                }
                 for(Iterator<String> iterator = variableNamesInOrder.iterator(); iterator.hasNext();)
                 {
                     String variableName = iterator.next();
@@ -397,7 +413,7 @@ public class CoachWorker extends WebWorker
                 if(coachData.getAction() instanceof CoachWorkerData.AddRow)
                 {
                     String varName = ((CoachWorkerData.RowAction)coachData.getAction()).getVariableName();
-                    if(varName == null)
+                    if(!isVariablePath(varName))
                         return super.doJobRequestWebInteraction();
                     script.append(varName);
                     script.append("[");
@@ -417,7 +433,7 @@ public class CoachWorker extends WebWorker
                     if(coachData.getAction() instanceof CoachWorkerData.DeleteRow)
                     {
                         String varName = ((CoachWorkerData.RowAction)coachData.getAction()).getVariableName();
-                        if(varName == null)
+                        if(!isVariablePath(varName))
                             return super.doJobRequestWebInteraction();
                         int lastBracket = varName.lastIndexOf("[");
                         script.append(varName.substring(0, lastBracket));
@@ -511,8 +527,10 @@ public class CoachWorker extends WebWorker
             
             for(int i = startingIndex; i < indices.size(); i++)
             {
-                script.append(variableName);
                 String s = (String)indices.get(i);
+                if(!s.matches("-?\\d+"))
+                    continue;
+                script.append(variableName);
                 if(s.startsWith("-"))
                 {
                     script.append(".listRemoveSelected(");
