@@ -34,7 +34,7 @@ public abstract class TWComponentDAOFactory {
      * @throws TWComponentException
      *
      */
-     public static TWComponentDAOFactory getInstance(String componentName)
+     public static synchronized TWComponentDAOFactory getInstance(String componentName)
      throws TWComponentException{
 
        // A name whose factory creation throws is never cached, so the next call for it tries

@@ -14,20 +14,19 @@ import java.util.HashMap;
 public abstract class TWComponentPOFactory {
 
     /**
-     * Cache of factories by component name, shared by every caller; the map is not synchronized.
+     * Cache of factories by component name, shared by every caller; accessed only while holding the
+     * class lock in getInstance.
      */
     private static HashMap factories = new HashMap();
 
     /**
      * Gets the TWComponentPOFactory associated with the component.
      */
-    public static TWComponentPOFactory getInstance(String name)
+    public static synchronized TWComponentPOFactory getInstance(String name)
     throws TWComponentException{
 
         TWComponentPOFactory fct =
             (TWComponentPOFactory)factories.get(name);
-        // Without synchronization, two threads can both miss and each create a factory, and the
-        // last put wins.
         if(fct == null) {
             fct = createFactory(name);
             factories.put(name, fct);

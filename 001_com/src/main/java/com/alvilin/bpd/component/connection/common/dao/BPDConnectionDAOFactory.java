@@ -14,8 +14,8 @@ import java.util.HashMap;
 public abstract class BPDConnectionDAOFactory {
 
   /**
-   * Cache keyed by component name; unsynchronized, so two threads racing on a first lookup may
-   * each create a factory and the last put wins.
+   * Cache keyed by component name; accessed only while holding the class lock in getInstance, so
+   * each name gets exactly one factory.
    */
   private static HashMap factories = new HashMap();
 
@@ -34,7 +34,7 @@ public abstract class BPDConnectionDAOFactory {
    * @param componentName name of connection component
    * @return Factory that creates DAOs for a given BPDConnection component
    */
-  public static BPDConnectionDAOFactory getInstance(final String componentName)
+  public static synchronized BPDConnectionDAOFactory getInstance(final String componentName)
       throws BPDComponentException {
     BPDConnectionDAOFactory factory = (BPDConnectionDAOFactory) factories
         .get(componentName);

@@ -22,10 +22,10 @@ public abstract class BPDFlowComponentDAOFactory {
 	public abstract BPDFlowComponentDAO createDAO() throws BPDComponentException;
 	
 	/**
-	 * The map is an unsynchronized HashMap, so two threads that miss together may each build a
-	 * factory and the later put wins.
+	 * The map is a plain HashMap, accessed only while holding the class lock, so each name gets
+	 * exactly one factory.
 	 */
-	public static BPDFlowComponentDAOFactory getInstance(String componentName) throws BPDComponentException {
+	public static synchronized BPDFlowComponentDAOFactory getInstance(String componentName) throws BPDComponentException {
 		BPDFlowComponentDAOFactory factory = (BPDFlowComponentDAOFactory)factories.get(componentName); 
 		if (factory == null) {
 			// Only successful creations are cached; a failure throws before the put, so the next

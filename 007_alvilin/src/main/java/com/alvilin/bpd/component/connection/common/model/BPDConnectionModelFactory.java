@@ -14,7 +14,7 @@ import java.util.HashMap;
 public abstract class BPDConnectionModelFactory
 {
     /**
-     * Unsynchronized, so concurrent first calls for one type may each create and store a factory.
+     * Accessed only while holding the class lock in getInstance, so each type gets exactly one factory.
      */
     private static HashMap factories = new HashMap();
 
@@ -22,7 +22,7 @@ public abstract class BPDConnectionModelFactory
 
     abstract public BPDConnectionModel createModel() throws BPDComponentException;
 
-    public static BPDConnectionModelFactory getInstance(String componentType) throws BPDComponentException
+    public static synchronized BPDConnectionModelFactory getInstance(String componentType) throws BPDComponentException
     {
         BPDConnectionModelFactory factory = (BPDConnectionModelFactory)factories.get(componentType);
         // A failed creation throws before the put, so nothing is cached and the next call retries.

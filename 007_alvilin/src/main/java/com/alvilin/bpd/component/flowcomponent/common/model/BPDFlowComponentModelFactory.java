@@ -19,9 +19,9 @@ public abstract class BPDFlowComponentModelFactory {
 
   private static HashMap factories = new HashMap();
 
-  // The cache is a static, unsynchronized HashMap, so there is one factory per component type for
-  // the whole process. Concurrent first calls may each build a factory.
-  public static BPDFlowComponentModelFactory getInstance(String componentType) throws BPDComponentException {
+  // The cache is a static HashMap, accessed only while holding the class lock, so there is one
+  // factory per component type for the whole process.
+  public static synchronized BPDFlowComponentModelFactory getInstance(String componentType) throws BPDComponentException {
     BPDFlowComponentModelFactory factory = (BPDFlowComponentModelFactory) factories.get(componentType);
     if (factory == null) {
       factory = createFactory(componentType);
