@@ -16,7 +16,7 @@ public abstract class TWComponentWebUIFactory {
     abstract public void setConfig(ProcessItemComponentConfig config) throws TWComponentException;
     abstract public TWComponentWebUI createWebUI() throws TWComponentException;
 
-    public static TWComponentWebUIFactory getInstance(String componentName)
+    public static synchronized TWComponentWebUIFactory getInstance(String componentName)
      throws TWComponentException{
        TWComponentWebUIFactory factory = (TWComponentWebUIFactory) factories.get(componentName);
        if (factory == null) {
