@@ -13,8 +13,8 @@ import java.util.HashMap;
 public abstract class TWComponentWorkerFactory {
 
 	/**
-	 * Plain HashMap with no synchronization. Concurrent first calls for one name can each create a
-	 * factory, and the last one stored wins.
+	 * Plain HashMap, accessed only while holding the class lock in getInstance, so each name gets
+	 * exactly one factory.
 	 */
 	private static HashMap factories;
 
@@ -28,7 +28,7 @@ public abstract class TWComponentWorkerFactory {
 	public abstract TWComponentWorker createWorker()
 			throws TWComponentException;
 
-	public static TWComponentWorkerFactory getInstance(String componentName)
+	public static synchronized TWComponentWorkerFactory getInstance(String componentName)
 			throws TWComponentException {
 		TWComponentWorkerFactory factory = (TWComponentWorkerFactory) factories
 				.get(componentName);

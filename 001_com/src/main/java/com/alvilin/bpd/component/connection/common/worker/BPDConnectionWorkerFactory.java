@@ -13,8 +13,8 @@ import java.util.HashMap;
  */
 public abstract class BPDConnectionWorkerFactory {
     /**
-     * One worker factory per component name, unsynchronized; concurrent first lookups may build
-     * duplicates and the last put wins.
+     * One worker factory per component name; accessed only while holding the class lock in
+     * getInstance, so each name gets exactly one factory.
      */
     private static HashMap factories = new HashMap();
 
@@ -32,7 +32,7 @@ public abstract class BPDConnectionWorkerFactory {
      * @param componentName connection name
      * @return Factory that creates workers for this BPDConnection type
      */
-    public static BPDConnectionWorkerFactory getInstance(final String componentName) throws BPDComponentException {
+    public static synchronized BPDConnectionWorkerFactory getInstance(final String componentName) throws BPDComponentException {
         BPDConnectionWorkerFactory factory = (BPDConnectionWorkerFactory) factories.get(componentName);
         if (factory == null) {
             // Only a factory that was built successfully is cached; on failure the next call tries

@@ -22,10 +22,10 @@ public abstract class BPDFlowComponentWorkerFactory {
 	public abstract BPDFlowComponentWorker createWorker() throws BPDComponentException;
 	
 	/**
-	 * The cache is an unsynchronized HashMap; concurrent first calls may each create a factory and
-	 * the later put wins.
+	 * The cache is a plain HashMap, accessed only while holding the class lock, so each name gets
+	 * exactly one factory.
 	 */
-	public static BPDFlowComponentWorkerFactory getInstance(String componentName) throws BPDComponentException {
+	public static synchronized BPDFlowComponentWorkerFactory getInstance(String componentName) throws BPDComponentException {
 		BPDFlowComponentWorkerFactory factory = (BPDFlowComponentWorkerFactory)factories.get(componentName); 
 		if (factory == null) {
 			factory = createFactory(componentName);
