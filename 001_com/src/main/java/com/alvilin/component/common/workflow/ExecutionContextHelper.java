@@ -185,10 +185,12 @@ public class ExecutionContextHelper {
                 finally {
                     statement.close();
                 }
+                // The commit runs only after a successful update, and its errors are reported.
+                if (!con.getAutoCommit()) {
+                    con.commit();
+                }
             }
             finally {
-                // The commit runs even when the update failed, and its own errors are swallowed.
-                try {con.commit();} catch (Exception ee) {};
                 con.close();
             }
         }
@@ -222,9 +224,11 @@ public class ExecutionContextHelper {
                         finally {
                             statement.close();
                         }
+                        if (!con.getAutoCommit()) {
+                            con.commit();
+                        }
                     }
                     finally {
-                        try {con.commit();} catch (Exception e) {};
                         con.close();
                     }
                     return null;
