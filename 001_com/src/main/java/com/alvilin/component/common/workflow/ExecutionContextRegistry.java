@@ -13,8 +13,8 @@ public class ExecutionContextRegistry {
 
     private static final Category logCat = Logger.getLogger(ExecutionContextRegistry.class);
     /**
-     * This map is written only while monitoring is on. The HashMap is unsynchronized, yet it is
-     * written from many threads.
+     * This map is written only while monitoring is on. It is written from many threads, so writes
+     * are synchronized on the map itself.
      */
     private static final HashMap currentExecutionContexts = new HashMap();
     /**
@@ -49,7 +49,9 @@ public class ExecutionContextRegistry {
         if (System.getProperty("alrano.monitoring.thread") != null &&
                 System.getProperty("alrano.monitoring.thread").equals("true")) {
             // Entries stay until clearExecutionContext runs on the same thread.
-            currentExecutionContexts.put(Thread.currentThread(), ec);
+            synchronized (currentExecutionContexts) {
+                currentExecutionContexts.put(Thread.currentThread(), ec);
+            }
         }
         getInstance().set(ec);
     }
@@ -60,7 +62,9 @@ public class ExecutionContextRegistry {
         }
         if (System.getProperty("alrano.monitoring.thread") != null &&
                 System.getProperty("alrano.monitoring.thread").equals("true")) {
-            currentExecutionContexts.remove(Thread.currentThread());
+            synchronized (currentExecutionContexts) {
+                currentExecutionContexts.remove(Thread.currentThread());
+            }
         }
         getInstance().clear();
     }
