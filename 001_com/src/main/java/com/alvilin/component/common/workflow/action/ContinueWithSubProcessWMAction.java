@@ -28,6 +28,8 @@ public class ContinueWithSubProcessWMAction extends ContinueWithProcessItemWMAct
 
     private TWProcess process;
 
+    private HashMap variablesToAssign;
+
     /**
      * The action always stays on the stack. The start item id is resolved eagerly, so a process
      * without one fails at construction.
@@ -35,6 +37,7 @@ public class ContinueWithSubProcessWMAction extends ContinueWithProcessItemWMAct
     public ContinueWithSubProcessWMAction(Reference<POType.TWProcess> processRef, TWProcess process, HashMap variablesToAssign) throws AlraNoException {
         super(WMAction.LEAVE_ON_STACK, processRef, getStartingProcessItemId(process), variablesToAssign);
         this.process = process;
+        this.variablesToAssign = variablesToAssign;
     }
 
     private static ID<POType.ProcessItem> getStartingProcessItemId(TWProcess process) throws AlraNoException {
@@ -56,11 +59,12 @@ public class ContinueWithSubProcessWMAction extends ContinueWithProcessItemWMAct
             super.performAction(execContext);
 
             // Default values are evaluated after the superclass assigns variablesToAssign, so a
-            // variable with a default overwrites a passed-in value of the same name.
+            // variable with a passed-in value of the same name keeps that value.
             try {
                 for(Iterator iterator = process.getProcessVariables().iterator(); iterator.hasNext(); ) {
                     TWProcessVariable processVariable = (TWProcessVariable) iterator.next();
-                    if(processVariable.getHasDefault()) {
+                    if(processVariable.getHasDefault()
+                            && (variablesToAssign == null || !variablesToAssign.containsKey(processVariable.getName()))) {
                         String defaultValue = processVariable.getDefaultValue();
                         // The default expression text is passed both as the script and as its
                         // cache key. The JavaScript result is converted back to a Java object.
