@@ -32,6 +32,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -245,7 +246,7 @@ public abstract class InvokeUcaComponentDAOAutoGen extends VersionedPODAO<POType
 	{
 		super.saveInternal(lsw_user_id, nowStamp, pos, result_maps, rootPoMap);
 
-		Map<ID, ParameterMapping> parameterMappings = CollectionsFactory.newHashMap();
+		Map<ID, ParameterMapping> parameterMappings = new LinkedHashMap<ID, ParameterMapping>();
 		Map<AbstractPO, ID> parameterMappingRootIds = CollectionsFactory.newHashMap();
 		List<Map> parameterMappingResults = CollectionsFactory.newArrayList();
 		// Pairs each PO with its result map by position, so pos and result_maps must be in the
