@@ -211,9 +211,9 @@ public class JavaConnectorWorker extends TWComponentWorkerImpl
         		{
         			logger.error(ex.getMessage());
         			ex.printStackTrace();
-        			// A value that cannot be serialized is logged and the output is left
-        			// unassigned; the worker still continues.
-        			return;
+        			// A value that cannot be serialized is logged and the worker fails, so the
+        			// unassigned output does not pass as success.
+        			throw new RuntimeException(ex);
         		}
         		finally
         		{
