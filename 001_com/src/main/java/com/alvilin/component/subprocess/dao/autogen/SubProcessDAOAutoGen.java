@@ -31,6 +31,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -208,7 +209,7 @@ public abstract class SubProcessDAOAutoGen extends VersionedPODAO<POType.Compone
     {
         super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
         
-        Map<ID, ParameterMapping> parameterMappings = CollectionsFactory.newHashMap();
+        Map<ID, ParameterMapping> parameterMappings = new LinkedHashMap<ID, ParameterMapping>();
         Map<AbstractPO, ID> parameterMappingRootIds = CollectionsFactory.newHashMap();
         List<Map> parameterMappingResults = CollectionsFactory.newArrayList();
         // This assumes pos and results line up one to one, each result belonging to the subprocess
