@@ -173,6 +173,8 @@ public class TaskActionWebUI extends TWComponentWebUIImpl
         timeFormat.setLenient(true);
 
         UserPreference userPreference = (UserPreference) wrapper.getRequest().getSession().getAttribute("userPreference");
+        dateFormat.setTimeZone(userPreference.getTimeZone());
+        timeFormat.setTimeZone(userPreference.getTimeZone());
         // Both calendars use the user's zone and locale so the parsed fields are read back as the
         // user meant them.
         Calendar calDate = new GregorianCalendar(userPreference.getTimeZone(), userPreference.getLocale());
