@@ -39,6 +39,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -363,19 +364,19 @@ public abstract class TaskSenderDAOAutoGen
 		// Each child kind gets three collections: the children to save keyed by ID (so each is
 		// saved once), the root ID to use for each child, and the parent's result map for each
 		// collected child.
-		Map<ID<POType.Component.TaskSenderExcludedVar>, TaskSenderExcludedVar> taskSenderExcludedVars = CollectionsFactory.newHashMap();
+		Map<ID<POType.Component.TaskSenderExcludedVar>, TaskSenderExcludedVar> taskSenderExcludedVars = new LinkedHashMap<ID<POType.Component.TaskSenderExcludedVar>, TaskSenderExcludedVar>();
 		Map<AbstractPO, ID> taskSenderExcludedVarRootIds = CollectionsFactory.newHashMap();
 		List<Map> taskSenderExcludedVarResults = CollectionsFactory.newArrayList();
 
-		Map<ID<POType.Component.TaskSenderAddr>, TaskSenderAddr> taskSenderAddrs = CollectionsFactory.newHashMap();
+		Map<ID<POType.Component.TaskSenderAddr>, TaskSenderAddr> taskSenderAddrs = new LinkedHashMap<ID<POType.Component.TaskSenderAddr>, TaskSenderAddr>();
 		Map<AbstractPO, ID> taskSenderAddrRootIds = CollectionsFactory.newHashMap();
 		List<Map> taskSenderAddrResults = CollectionsFactory.newArrayList();
 
-		Map<ID<POType.Component.TaskSenderFile>, TaskSenderFile> taskSenderFiles = CollectionsFactory.newHashMap();
+		Map<ID<POType.Component.TaskSenderFile>, TaskSenderFile> taskSenderFiles = new LinkedHashMap<ID<POType.Component.TaskSenderFile>, TaskSenderFile>();
 		Map<AbstractPO, ID> taskSenderFileRootIds = CollectionsFactory.newHashMap();
 		List<Map> taskSenderFileResults = CollectionsFactory.newArrayList();
 
-		Map<ID<POType.ParameterMapping>, ParameterMapping> parameterMappings = CollectionsFactory.newHashMap();
+		Map<ID<POType.ParameterMapping>, ParameterMapping> parameterMappings = new LinkedHashMap<ID<POType.ParameterMapping>, ParameterMapping>();
 		Map<AbstractPO, ID> parameterMappingRootIds = CollectionsFactory.newHashMap();
 		List<Map> parameterMappingResults = CollectionsFactory.newArrayList();
 
@@ -493,7 +494,7 @@ public abstract class TaskSenderDAOAutoGen
 		// children makes no child calls.
 		if (!taskSenderExcludedVars.isEmpty())
 		{
-			// Children are passed in the hash map's value order. Each child result map is merged
+			// Children are passed in the order they were collected. Each child result map is merged
 			// into the parent result recorded for that kind, so the caller sees child outcomes in
 			// its own result maps.
 			List<Map> childResults = taskSenderExcludedVarDAO.save(userId, saveTimestamp, CollectionsFactory.newArrayList(taskSenderExcludedVars.values()), taskSenderExcludedVarRootIds);

@@ -361,10 +361,10 @@ public abstract class UnderCoverAgentDefDAOAutoGen extends VersionedRootPODAO<PO
     protected void saveInternal(ID<POType.User> userId, java.sql.Timestamp saveTimestamp, Collection<UnderCoverAgentDef> pos, List<Map> results, Map<AbstractPO, ID> rootIds) throws AlraNoException {
         super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
             // Gather the modified children together with any removed children
-            Map<ID, ParameterMapping> parameterMappings = CollectionsFactory.newHashMap();
+            Map<ID, ParameterMapping> parameterMappings = CollectionsFactory.newLinkedHashMap();
             Map<AbstractPO, ID> parameterMappingRootIds = CollectionsFactory.newHashMap();
             List<Map> parameterMappingResults = CollectionsFactory.newArrayList();
-            Map<ID, UnderCoverAgentParm> underCoverAgentParms = CollectionsFactory.newHashMap();
+            Map<ID, UnderCoverAgentParm> underCoverAgentParms = CollectionsFactory.newLinkedHashMap();
             Map<AbstractPO, ID> underCoverAgentParmRootIds = CollectionsFactory.newHashMap();
             List<Map> underCoverAgentParmResults = CollectionsFactory.newArrayList();
             Iterable<Pair<UnderCoverAgentDef, Map>> zippedIterator = Combine.combineIterables(pos, results);
