@@ -415,13 +415,17 @@ public class TaskSenderWorker extends TWComponentWorkerImpl {
 						String fixedTime = evaluateJavaScriptExpression(taskSender.compiled, taskSender.getDueDateFixedData(),
 								"dueDateFixedData");
 
-						// Only hours and minutes are parsed, so setTime replaces the whole
-						// calendar with that time on the formatter's base date rather than today;
+						// Only hours and minutes are parsed and applied to today's date;
 						// a blank fixed time keeps the current moment.
 						SimpleDateFormat atFormater = new SimpleDateFormat("HH:mm"); //$NON-NLS-1$
 						try {
 							if (fixedTime != null && fixedTime.trim().length() > 0) {
-								cal.setTime(atFormater.parse(fixedTime));
+								Calendar at = Calendar.getInstance();
+								at.setTime(atFormater.parse(fixedTime));
+								cal.set(Calendar.HOUR_OF_DAY, at.get(Calendar.HOUR_OF_DAY));
+								cal.set(Calendar.MINUTE, at.get(Calendar.MINUTE));
+								cal.set(Calendar.SECOND, 0);
+								cal.set(Calendar.MILLISECOND, 0);
 							}
 						} catch (ParseException e) {
 							throw AlraNoException.asAlraNoException(e);
