@@ -31,6 +31,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -194,7 +195,7 @@ public abstract class TrackingPointDAOAutoGen extends VersionedPODAO<POType.Comp
     // saved.
     super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
 
-    Map<ID, TrackedVariableUse> TrackedVariableUses = CollectionsFactory.newHashMap();
+    Map<ID, TrackedVariableUse> TrackedVariableUses = new LinkedHashMap<ID, TrackedVariableUse>();
     Map<AbstractPO, ID> TrackedVariableUseRootIds = CollectionsFactory.newHashMap();
     List<Map> TrackedVariableUseResults = CollectionsFactory.newArrayList();
 
