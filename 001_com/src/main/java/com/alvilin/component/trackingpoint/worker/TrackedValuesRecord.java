@@ -138,8 +138,10 @@ public class TrackedValuesRecord implements Serializable
     	setParentTaskId (plan.getInstanceId().getData());
     	BPDExecutionTreeNode node = plan.getExecutionTree().getRoot();
     	TWTreeElement twte =  getBPDElement(node.getVersioningContext(), node.getDiagramId());
-    	setBpdName(twte.getName());
-    	setStartingProcessGuid(twte.getGuid());
+    	if (twte != null) {
+    		setBpdName(twte.getName());
+    		setStartingProcessGuid(twte.getGuid());
+    	}
     	setStartingProcessContext(node.getVersioningContext());
 		
 		setCreationTime(plan.getCreateDateTime());
@@ -193,8 +195,10 @@ public class TrackedValuesRecord implements Serializable
     	setStartingProcessRef(plan.getExecutionTree().getRoot().getDiagramRefFromRoot());
     	BPDExecutionTreeNode node = plan.getExecutionTree().getRoot();
     	TWTreeElement twte =  getBPDElement(node.getVersioningContext(), node.getDiagramId());
-    	setBpdName(twte.getName());
-    	setStartingProcessGuid(twte.getGuid());
+    	if (twte != null) {
+    		setBpdName(twte.getName());
+    		setStartingProcessGuid(twte.getGuid());
+    	}
     	setStartingProcessContext(node.getVersioningContext());
 		
 		setCreationTime(plan.getCreateDateTime());
