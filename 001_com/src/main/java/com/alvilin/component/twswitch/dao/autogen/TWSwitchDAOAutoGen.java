@@ -30,6 +30,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -218,7 +219,7 @@ public abstract class TWSwitchDAOAutoGen
         throws AlraNoException
     {
         super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
-        Map<ID<POType.Component.SwitchCondition>, TWSwitchCondition> switchConditions = CollectionsFactory.newHashMap();
+        Map<ID<POType.Component.SwitchCondition>, TWSwitchCondition> switchConditions = new LinkedHashMap<ID<POType.Component.SwitchCondition>, TWSwitchCondition>();
         Map<AbstractPO, ID> switchConditionRootIds = CollectionsFactory.newHashMap();
         List<Map> switchConditionResults = CollectionsFactory.newArrayList();
         // pos and results are paired by position, so both must be in the same order and have the
@@ -253,9 +254,8 @@ public abstract class TWSwitchDAOAutoGen
             }
         }
         if (!switchConditions.isEmpty()) {
-            // The child save results are assumed to come back in the same order as
-            // switchConditions.values(), so each one is merged into the right parent result. This
-            // relies on that collection iterating in the same order both times.
+            // The child save results come back in the same order as switchConditions.values(),
+            // which keeps insertion order, so each one is merged into the right parent result.
             List<Map> childResults = tWSwitchConditionDAO.save(userId, saveTimestamp, CollectionsFactory.newArrayList(switchConditions.values()), switchConditionRootIds);
             for (Pair<Map, Map> pair: Combine.combineIterables(switchConditionResults, childResults)) {
                 Map parentResult = pair.getFirst();
