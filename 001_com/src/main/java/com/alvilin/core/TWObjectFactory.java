@@ -620,10 +620,10 @@ public class TWObjectFactory
     private static String getBlobString(byte[] bytes)
     {
         for (int i = 0; i < bytes.length; i++) {
-            // Bytes are signed, so values of 128 and above are negative and also pass this test.
-            // Any byte other than newline, carriage return or tab that falls below 32 as a signed
-            // value makes the whole value Base64 encoded.
-            if (bytes[i] < 32 && // non-printing character
+            // Bytes are signed, so they are masked to 0-255 first and values of 128 and above do
+            // not pass this test. Any byte other than newline, carriage return or tab that falls
+            // below 32 makes the whole value Base64 encoded.
+            if ((bytes[i] & 0xFF) < 32 && // non-printing character
                 bytes[i] != '\n' &&
                 bytes[i] != '\r' &&
                 bytes[i] != '\t') {
