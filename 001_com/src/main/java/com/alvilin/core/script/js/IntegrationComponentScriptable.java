@@ -134,8 +134,8 @@ public class IntegrationComponentScriptable extends ScriptableObject implements 
    }
 
    public Object get(int id, Scriptable start) {
-      // Unlike put, this casts the stored item directly to Property and not an IndexedMap.Entry.
-      Property input = (Property)_inputProps.get(id);
+      // Like put, this unwraps the stored IndexedMap.Entry to reach the Property.
+      Property input = (Property)((IndexedMap.Entry)_inputProps.get(id)).getValue();
       if(input == null)
          throw Context.reportRuntimeError("No such input property ("+id+")");
       return Utilities.getValueFromType(input.getValue(),this);
