@@ -36,7 +36,7 @@ public class PGNamespaceScriptable extends TWScriptableObject {
    /**
     * Property reads form a path: "toolkit" switches to toolkit mode, the next name is taken as the
     * toolkit name, and the following name is looked up inside that toolkit. This state lives on
-    * the shared instance and is never reset here, so later reads stay in toolkit mode.
+    * the shared instance and is reset when the toolkit lookup is made, so later reads are plain.
     */
    public Object get(String name, Scriptable start) {
       if (logger.isDebugEnabled()) {
@@ -57,7 +57,10 @@ public class PGNamespaceScriptable extends TWScriptableObject {
       try {
          ParticipantGroupScriptable pgScriptable = null;
          if (isToolkitContext && toolkitName != null) {
-            pgScriptable = Utilities.getParticipantGroupScriptableByNameInToolkit(name, toolkitName);
+            String toolkit = toolkitName;
+            isToolkitContext = false;
+            toolkitName = null;
+            pgScriptable = Utilities.getParticipantGroupScriptableByNameInToolkit(name, toolkit);
          }
          else {
             pgScriptable = Utilities.getParticipantGroupByName(name, null);
@@ -66,10 +69,8 @@ public class PGNamespaceScriptable extends TWScriptableObject {
          return pgScriptable;
       }
       catch (AlraNoException e) {
-         // The error is reported but the result is not thrown, so control falls through and null
-         // is returned.
-         Context.reportRuntimeError("Cannot find participant group with name " + name);
+         // The error is reported and thrown to the script.
+         throw Context.reportRuntimeError("Cannot find participant group with name " + name);
       }
-      return null;
    }
 }

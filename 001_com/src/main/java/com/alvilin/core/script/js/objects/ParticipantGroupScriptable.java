@@ -285,9 +285,7 @@ public class ParticipantGroupScriptable extends AbstractTypeAwareScriptableObjec
         } else if (user instanceof UserScriptable) {
             userId = ((UserScriptable) user).getId();
         } else {
-            // The error is reported but not thrown here, so execution goes on with userId still
-            // null.
-            Context.reportRuntimeError("Invalid type: " + user.getClass().getSimpleName() + ".  This method accepts a username or TWUser object");
+            throw Context.reportRuntimeError("Invalid type: " + user.getClass().getSimpleName() + ".  This method accepts a username or TWUser object");
         }
         return SecurityDelegateFactory.getInstance().newInstance().isMemberOf(userId, roleId);
     }
