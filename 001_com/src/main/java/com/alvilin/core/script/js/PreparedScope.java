@@ -18,6 +18,7 @@ import com.alvilin.server.core.SymbolTable;
 import com.alvilin.utility.ApplicationServerPlatform;
 import com.alvilin.utility.Resources;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -525,10 +526,14 @@ public class PreparedScope implements Scope
         					log.debug("Adding file " + resource + " to function library");
         				
         				if(resource.endsWith(".js")) {
-        					// This reads as many bytes as available() reports, in a single read
-        					// call. Text is decoded with the platform default charset.
-        					byte[] b = new byte[is.available()];
-        					is.read(b);
+        					// This reads the stream until its end. Text is decoded with the
+        					// platform default charset.
+        					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        					byte[] buf = new byte[4096];
+        					int n;
+        					while ((n = is.read(buf)) != -1)
+        						bos.write(buf, 0, n);
+        					byte[] b = bos.toByteArray();
         					String content = new String(b);
         					is.close();
         					script.append(content);
