@@ -26,6 +26,7 @@ import org.mozilla.javascript.FunctionObject;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
 
 /**
  * Script wrapper around a DocumentShell. Versions of one document share a parent ID that leads
@@ -241,7 +242,7 @@ public class TWDocumentScriptable extends AbstractTypeAwareScriptableObject
     {
       if (args[2] != null && args[2] instanceof UserScriptable)
         user = (UserScriptable) args[2];
-      else if (args[2] != null)
+      else if (args[2] != null && args[2] != Undefined.instance)
         throw new AlraNoException("Unrecognized argument type");
     }
     return ((TWDocumentScriptable) thisObj).addVersion(type, fileLocation, user);

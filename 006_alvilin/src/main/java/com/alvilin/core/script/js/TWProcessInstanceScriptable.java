@@ -69,6 +69,7 @@ import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
 import org.springframework.transaction.annotation.Propagation;
 
 public class TWProcessInstanceScriptable extends AbstractTypeAwareScriptableObject
@@ -524,14 +525,14 @@ public class TWProcessInstanceScriptable extends AbstractTypeAwareScriptableObje
         user = (UserScriptable)args[4];
       } else if (args[4] != null && args[4] instanceof MapScriptable) {
         properties = (Map) JSMapperHelperRegistry.fromJSScriptable(args[4]);
-      } else if (args[4] != null) {
+      } else if (args[4] != null && args[4] != Undefined.instance) {
         throw new AlraNoException("Unrecognized argument type");
       }
     }
     if (args.length > 5) {
       if (args[5] != null && args[5] instanceof MapScriptable) {
         properties = (Map) JSMapperHelperRegistry.fromJSScriptable(args[5]);
-      } else if (args[5] != null) {
+      } else if (args[5] != null && args[5] != Undefined.instance) {
         throw new AlraNoException("Unrecognized argument type");
       }
     }
