@@ -123,9 +123,7 @@ public class TWEpvNamespaceScriptable extends AbstractToolkitLookupScriptable im
             if (name.equalsIgnoreCase("assigndate"))
             {
                 TWDateSCR result = (TWDateSCR) JSHelper.newClass(TWDateSCR.class, start);
-                // The millisecond time is narrowed to int before it is passed, so the date handed
-                // to script is the truncated value, not the full timestamp.
-                result.jsFunction_setDate((int) assignDate.getTime());
+                result.setDate(assignDate);
                 return result;
             }
             else
