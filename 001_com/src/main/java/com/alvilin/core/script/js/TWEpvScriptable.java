@@ -54,7 +54,14 @@ public class TWEpvScriptable extends ScriptableObject
       }
     }
     if (epvVar == null)
+    {
+      Object stored = super.get(name, start);
+      if (stored == NOT_FOUND && getPrototype() != null)
+        stored = ScriptableObject.getProperty(getPrototype(), name);
+      if (stored != NOT_FOUND)
+        return stored;
       throw Context.reportRuntimeError("Cannot find EPV variable " + name);
+    }
 
     // Each read builds a fresh variable scriptable carrying this EPV's assign date and dependency
     // path.

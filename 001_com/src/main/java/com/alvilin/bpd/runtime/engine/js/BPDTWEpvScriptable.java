@@ -44,6 +44,11 @@ public class BPDTWEpvScriptable extends ScriptableObject {
         // matching name wins.
         EpvVar epvVar = getEpvVar(name);
         if (epvVar == null) {
+            Object stored = super.get(name, start);
+            if (stored == NOT_FOUND && getPrototype() != null)
+                stored = ScriptableObject.getProperty(getPrototype(), name);
+            if (stored != NOT_FOUND)
+                return stored;
             // Reading an unknown variable throws instead of returning undefined.
             throw Context.reportRuntimeError(MessageCache.getInstance().getMessage(
                     "bpd.runtime.engine.js.BPDTWEpvScriptable.variable_not_found", name, new Object[]{epv.getName()}));
