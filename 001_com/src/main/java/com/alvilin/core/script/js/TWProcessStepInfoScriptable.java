@@ -255,8 +255,12 @@ public class TWProcessStepInfoScriptable extends ScriptableObject
 	 */
 	public Object jsGet_error() throws AlraNoException
 	{
-		// Unlike the task getter, this passes the node to findActivityNode without an instanceof
-		// check, so the cast there applies to every node.
+		// Like the task getter, only flow object nodes are passed to findActivityNode, since the
+		// cast there applies to every node.
+		if (!(bpdExecutionTreeNode instanceof FlowObjectExecutionTreeNode))
+		{
+			return null;
+		}
 		FlowObjectExecutionTreeNode job = findActivityNode(bpdExecutionTreeNode);
 		if (job == null)
 		{
