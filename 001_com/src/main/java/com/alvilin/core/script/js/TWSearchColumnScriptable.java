@@ -207,8 +207,10 @@ public class TWSearchColumnScriptable extends AbstractTypeAwareScriptableObject
         public Object get(String name, Scriptable start)
         {
             Column column = Column.columnFromName(name);
-            // For a name that is not recognized, column is null and the call below throws a
-            // NullPointerException instead of returning undefined.
+            // For a name that is not recognized, column is null and the default property lookup
+            // is used instead.
+            if (column == null)
+                return super.get(name, start);
             String value = column.getValue();
             return value;
         }
@@ -270,8 +272,10 @@ public class TWSearchColumnScriptable extends AbstractTypeAwareScriptableObject
         @Override
         public Object get(String name, Scriptable start)
         {
-            // A name that is not in the list leaves column null, and getValue then throws.
+            // A name that is not in the list leaves column null, and the default lookup is used.
             Column column = Column.columnFromName(name);
+            if (column == null)
+                return super.get(name, start);
             String value = column.getValue();
             return value;
         }
@@ -357,8 +361,10 @@ public class TWSearchColumnScriptable extends AbstractTypeAwareScriptableObject
         @Override
         public Object get(String name, Scriptable start)
         {
-            // A name that is not recognized leaves column null, and getValue then throws.
+            // A name that is not recognized leaves column null, and the default lookup is used.
             Column column = Column.columnFromName(name);
+            if (column == null)
+                return super.get(name, start);
             String value = column.getValue();
             return value;
         }
