@@ -166,9 +166,13 @@ public class TWSearchConditionScriptable extends
 		@Override
 		public Object get(String name, Scriptable start)
 		{
-        	// For a name that is not an operation, type is null and getValue throws a
-        	// NullPointerException.
+        	// For a name that is not an operation, type is null and the ordinary
+        	// property lookup is used instead.
         	Type type = Type.operationFromName(name);
+        	if (type == null)
+        	{
+        		return super.get(name, start);
+        	}
         	String value = type.getValue();
         	return value;
 		}
