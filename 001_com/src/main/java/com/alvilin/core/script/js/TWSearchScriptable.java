@@ -241,8 +241,9 @@ public class TWSearchScriptable extends AbstractTypeAwareScriptableObject
 		String userName = null;
 		int maxRows = -1;
 		int beginIndex = -1;
+		TWSearchConditionScriptable userOrRoleCondition = null;
 		// Undefined and null both mean no user or role filter. Once this branch is entered, a
-		// condition is always added, even if neither name was resolved.
+		// condition is always added, or an error is raised if neither name was resolved.
 		if (args.length > 0 && !(args[0] instanceof Undefined) && args[0] != null)
 		{
 			Object x = args[0];
@@ -259,13 +260,15 @@ public class TWSearchScriptable extends AbstractTypeAwareScriptableObject
 					roleName = (String) RoleMembershipHelper.getNamesFromCSVColonDelimitedString(userOrRole).get(0);
 				else if (userOrRole.matches("(?i)(user\\s*:\\s*)?\\w+"))
 					userName = (String) RoleMembershipHelper.getNamesFromCSVColonDelimitedString(userOrRole).get(0);
+				else
+					throw Context.reportRuntimeError("Illegal Parameter value: " + userOrRole);
 			}
 			else
-				Context.reportRuntimeError("Illegal Parameter type: " + x.getClass().getName());
+				throw Context.reportRuntimeError("Illegal Parameter type: " + x.getClass().getName());
 
-			// The condition is appended to the search's own list, so running the search again on
-			// the same object adds one more assignment condition each time.
-			TWSearchConditionScriptable userOrRoleCondition = new TWSearchConditionScriptable();
+			// The condition is appended to the search's own list for this run only and is removed
+			// again once the query has been built.
+			userOrRoleCondition = new TWSearchConditionScriptable();
 			TWSearchColumnScriptable columnName = new TWSearchColumnScriptable();
 
 			if (roleName != null)
@@ -284,14 +287,14 @@ public class TWSearchScriptable extends AbstractTypeAwareScriptableObject
 			if (args[1] instanceof Number)
 				maxRows = ((Number) args[1]).intValue();
 			else
-				Context.reportRuntimeError("Expected type number for maxRows but was " + args[1].getClass().getSimpleName());
+				throw Context.reportRuntimeError("Expected type number for maxRows but was " + args[1].getClass().getSimpleName());
 		}
 		if (args.length > 2 && !(args[2] instanceof Undefined) && args[2] != null)
 		{
 			if (args[2] instanceof Number)
 				beginIndex = ((Number) args[2]).intValue();
 			else
-				Context.reportRuntimeError("Expected type number for beginIndex but was " + args[2].getClass().getSimpleName());
+				throw Context.reportRuntimeError("Expected type number for beginIndex but was " + args[2].getClass().getSimpleName());
 		}
 
 		// Setting a type overrides any organizedBy the script set. The ID column is inserted at
@@ -340,6 +343,10 @@ public class TWSearchScriptable extends AbstractTypeAwareScriptableObject
 		}
 		catch (AlraNoException e1){
 			Context.reportError(e1.getMessage());
+		}
+		finally {
+			if (userOrRoleCondition != null)
+				thisSearch.getConditions().remove(userOrRoleCondition);
 		}
 
 		// -1 means the argument was not given, which makes the row count unlimited and the start
