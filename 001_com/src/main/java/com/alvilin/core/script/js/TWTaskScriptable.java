@@ -43,6 +43,7 @@ import com.alvilin.server.core.TaskCore;
 import com.alvilin.server.ejb.externalclient.ClientInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -167,12 +168,13 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
     }
 
     /**
-     * Writes through the cached task object, so any other field changed on that object since it
-     * was loaded is saved as well.
+     * Reloads the stored task before writing, so changes made through the delegate since it was
+     * loaded are kept.
      */
     public void jsSet_subject(String subject) throws AlraNoException {
         validateInitialization();
 
+        task = (Task) TaskFactory.getInstance().findByPrimaryKey(task.getId());
         task.setSubject(subject);
         TaskFactory.getInstance().save(task);
     }
@@ -270,13 +272,17 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
     }
 
     /**
-     * An unknown status name maps to null, and that null is saved as the status.
+     * An unknown status name maps to null and is ignored without an error.
      */
     public void jsSet_status(String status) throws AlraNoException {
         validateInitialization();
 
-        task.setStatus(TaskStatusesScriptable.statusFromName(status));
-        TaskFactory.getInstance().save(task);
+        String statusCode = TaskStatusesScriptable.statusFromName(status);
+        if (statusCode != null) {
+            task = (Task) TaskFactory.getInstance().findByPrimaryKey(task.getId());
+            task.setStatus(statusCode);
+            TaskFactory.getInstance().save(task);
+        }
     }
 
     public String jsGet_processActivityName() throws AlraNoException {
@@ -402,7 +408,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
                     "(?i)((pg\\s*:\\s*)?\\w+\\s*,\\s*)+((pg\\s*:\\s*)?\\w+)*");
 
             List<Object> userOrRoleNames = new ArrayList<Object>();
-            userOrRoleNames.addAll(RoleMembershipHelper.getNamesFromCSVColonDelimitedString(value));
+            userOrRoleNames.addAll(Arrays.asList(value.split(RoleMembershipHelper.REGEX_COMMA_WITH_WHITESPACE)));
             reassignTo(userOrRoleNames);
         } else {
             throw Context.reportRuntimeError(
@@ -442,7 +448,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
 
     /**
      * Each string element must hold a single name, with an optional "user:", "role:" or "pg:"
-     * prefix. Scriptable users and roles add their names.
+     * prefix. Scriptable users add their names; roles and participant groups are kept as objects.
      */
     private void reassignToList(Iterator i) throws AlraNoException {
         List<Object> names = new ArrayList<Object>();
@@ -457,15 +463,15 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
                         "(?i)(user\\s*:\\s*)?\\w+",
                         "(?i)(role\\s*:\\s*)?\\w+",
                         "(?i)(pg\\s*:\\s*)?\\w+");
-                names.addAll(RoleMembershipHelper.getNamesFromCSVColonDelimitedString(token));
+                names.addAll(Arrays.asList(token.trim().split(RoleMembershipHelper.REGEX_COMMA_WITH_WHITESPACE)));
             } else if (object instanceof UserScriptable) {
                 UserScriptable user = (UserScriptable) object;
                 names.add(user.getName());
             } else if (object instanceof RoleScriptable) {
                 RoleScriptable role = (RoleScriptable) object;
-                names.add(role.getName());
+                names.add(role);
             } else if (object instanceof ParticipantGroupScriptable) {
-                names.add(((ParticipantGroupScriptable) object).jsGet_associatedRole().getName());
+                names.add(object);
             } else {
                 throw Context.reportRuntimeError("Invalid Type: " + object.getClass().getSimpleName());
             }
@@ -488,11 +494,11 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
 
         if (names.size() == 1) {
             if (type.equals("user")) {
-                ID<POType.User> userId = ((User) UserFactory.getInstance().findByName((String) names.get(0))).getId();
+                ID<POType.User> userId = ((User) UserFactory.getInstance().findByName(nameOf(names.get(0)))).getId();
 
                 getTaskDelegate().reassignTaskToUser(ID.getBigDecimal(task.getId()), ID.getBigDecimal(userId), false);
             } else if (type.equals("role") || type.equals("pg")) {
-                ID<POType.UserGroup> roleId = ((UserGroup) UserGroupFactory.getInstance().findByName((String) names.get(0))).getId();
+                ID<POType.UserGroup> roleId = ((UserGroup) UserGroupFactory.getInstance().findByName(nameOf(names.get(0)))).getId();
 
                 getTaskDelegate().reassignTaskToRole(ID.getBigDecimal(task.getId()), ID.getBigDecimal(roleId), false);
             }
@@ -503,13 +509,16 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
                 group.setDisplayName(group.getName());
                 group.setDescription("Auto created");
                 TemporaryGroupsDelegate delegate = TemporaryGroupsDelegateFactory.getInstance().newInstance();
-                group = delegate.createTemporaryGroup(group, names);
+                List<Object> userNames = new ArrayList<Object>();
+                for (Object name : names)
+                    userNames.add(nameOf(name));
+                group = delegate.createTemporaryGroup(group, userNames);
 
                 getTaskDelegate().reassignTaskToRole(ID.getBigDecimal(task.getId()), ID.getBigDecimal(group.getId()),
                         false);
             } else if (type.equals("role") || type.equals("pg")) {
                 // For several roles or participant groups, the named groups are added to a new
-                // empty temporary group. This branch makes no reassignment call.
+                // empty temporary group, and the task is reassigned to that group.
                 UserGroup group = new UserGroup();
                 group.setName("Temporary Group");
                 group.setDisplayName(group.getName());
@@ -518,11 +527,23 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
                 group = delegate.createTemporaryGroup(group, Collections.EMPTY_LIST);
 
                 for (int i=0; i<names.size(); i++) {
-                    UserGroup groupToAdd = (UserGroup) UserGroupFactory.getInstance().findByName((String) names.get(i));
+                    UserGroup groupToAdd = (UserGroup) UserGroupFactory.getInstance().findByName(nameOf(names.get(i)));
                     InternalGroupsDelegateFactory.getInstance().newInstance().addGroupToInternalGroup(groupToAdd.getId(), group.getId());
                 }
+
+                getTaskDelegate().reassignTaskToRole(ID.getBigDecimal(task.getId()), ID.getBigDecimal(group.getId()),
+                        false);
             }
         }
+    }
+
+    private String nameOf(Object o) throws AlraNoException {
+        if (o instanceof RoleScriptable) {
+            return ((RoleScriptable) o).getName();
+        } else if (o instanceof ParticipantGroupScriptable) {
+            return ((ParticipantGroupScriptable) o).jsGet_associatedRole().getName();
+        }
+        return RoleMembershipHelper.getNamesFromCSVColonDelimitedString((String) o).get(0);
     }
 
     /**
