@@ -32,10 +32,12 @@ public class VariableBindingScriptifier {
         // a trailing [] is simply dropped
 
         if (bindingExpr.endsWith("[]")) {    //$NON-NLS-1$
-            // Only a trailing [] is dropped and the rest is returned as is, even when earlier []
-            // markers remain, so "a[].b[]" yields "a[].b".
+            // Only a trailing [] is dropped. The rest is returned as is when no earlier []
+            // markers remain, else it is scriptified, so "a[].b[]" is handled as "a[].b".
             bindingExpr = bindingExpr.substring(0, bindingExpr.length() - 2);
-            return bindingExpr;
+            if (bindingExpr.indexOf("[]") == -1) {    //$NON-NLS-1$
+                return bindingExpr;
+            }
         }
 
         StringBuffer script = new StringBuffer(1024);
