@@ -627,7 +627,6 @@ public class TypeConverter {
                 return bdValue.longValue();
             }
             if (TWSearchColumnMetaDataScriptable.ValueTypesScriptable.Type.Decimal.equals(toType)) {
-                assert bdValue.doubleValue() - bdValue.longValue() == 0;
                 return bdValue.doubleValue();
             }
             assert false : "toType is incorrect";
