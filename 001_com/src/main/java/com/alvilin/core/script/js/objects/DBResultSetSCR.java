@@ -65,11 +65,12 @@ public class DBResultSetSCR
   */ 
   public void activateJSObject()
     {
-    position = ((Integer) getDataObject("pos")).intValue();
+    int pos = ((Integer) getDataObject("pos")).intValue();
+    position = 0;
     initializeQuery();
-    if (position > 0) 
+    if (pos > 0) 
       { 
-      for (int x = 0; x < position; x++) 
+      for (int x = position; x < pos; x++) 
         {
         jsFunction_next();
         }
@@ -155,7 +156,7 @@ public class DBResultSetSCR
     // Execute the query
     try
       {
-      statemnt = connection.createStatement();
+      statemnt = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
       if (statemnt.execute(query))
         resultSet = statemnt.getResultSet(); // There is a result set -> return the data
       else
@@ -163,6 +164,7 @@ public class DBResultSetSCR
       }
     catch (Exception e)
       {
+      try { jsFunction_close(); } catch (Exception ignore) { ExceptionLogger.ignoreException(ignore); }
       throw Context.reportRuntimeError("Failed to Execute query (Error: " + e + ")");
       }
 
@@ -258,6 +260,7 @@ public class DBResultSetSCR
 		curs_moved = true;
 		currentRowData = null;
       	lastNextResult = resultSet.next();
+      	position++;
       return lastNextResult;
       }
     catch (SQLException e)
@@ -401,7 +404,7 @@ public class DBResultSetSCR
   private String getBlobString(byte bytes[])
     {
     for (int i=0; i<bytes.length; i++)
-      if (bytes[i] < 0x20 && bytes[i] != '\n' && bytes[i] != '\r' && bytes[i] != '\t')
+      if ((bytes[i] & 0xff) < 0x20 && bytes[i] != '\n' && bytes[i] != '\r' && bytes[i] != '\t')
         return "BASE64["+com.alvilin.core.StringUtils.encodeBase64(bytes)+"]";
     return new String(bytes);
     }
