@@ -290,10 +290,10 @@ public class ReportScriptable extends ReportScriptableAutoGen
             // execution so nested pages do not leave the runner pointing at the inner report.
             jsRunner.putProperty("report", this);
 
-            // Despite its name, this is true when no outer page was rendering, and it is then the
+            // This is false when no outer page was rendering, and it is then the
             // outermost call that resets shownFilters. The filter list is left alone in nested
             // calls, so filters shown by the outer page stay hidden in the inner one.
-            haveOldReport = (oldReport == null);
+            haveOldReport = (oldReport != null);
             if (!haveOldReport)
             {
                 startDisplayPage();
