@@ -638,12 +638,12 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
      */
     @Override
     public java.lang.Object getDefaultValue(java.lang.Class cl) {
-        // Always returns this object whatever hint class is asked for, so JavaScript conversions
-        // see the object itself.
+        // Always returns the role name whatever hint class is asked for, so JavaScript conversions
+        // see a primitive value.
         if (logCat.isDebugEnabled()) {
             logCat.debug("BEGIN: getDefaultValue(), class = " + cl);
         }
-        return this;
+        return getStringValue();
     }
 
     /**
