@@ -339,7 +339,7 @@ public class TWChartScriptable extends TWObjectScriptable {
 			}
 			else
 			{
-				_chartDef = new ChartDef(_reportChartObject.getName(),getLayout(),""); 
+				_chartDef = new ChartDef(_reportChartObject!=null?_reportChartObject.getName():"",getLayout(),""); 
 			}
 			if (log.isDebugEnabled()) {
 				log.debug("New Chart Def");
@@ -385,11 +385,12 @@ public class TWChartScriptable extends TWObjectScriptable {
 							{
 								if (l!=null)
 								{
-									EmbededJScript script = (EmbededJScript) l.getLayoutScript("filterValue");
+									String scriptKey = "filterValue:"+drilld.getAttributeValue("filterValue");
+									EmbededJScript script = (EmbededJScript) l.getLayoutScript(scriptKey);
 									if (script==null)
 									{
 										script = new EmbededJScript(drilld.getAttributeValue("filterValue"));
-										l.setLayoutScript("filterValue", script);
+										l.setLayoutScript(scriptKey, script);
 									}
 									try {
 										String filterValue = (String) JavaScriptRunner.getThreadsCurrentRunner().evalExpression(
