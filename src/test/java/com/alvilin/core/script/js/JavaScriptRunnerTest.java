@@ -94,6 +94,12 @@ public class JavaScriptRunnerTest {
         assertEquals("&lt;b&gt; string", run("tw.system.escapeHtml('<b>') + ' ' + typeof tw.system.version"));
     }
 
+    /** A TWDate made from date-and-time text keeps the hour of the day: 12:30 is after noon, not after midnight. */
+    @Test
+    public void dateFromTextKeepsTheHourOfTheDay() {
+        assertEquals(12, ((Number) run("new TWDate('2024-01-31 12:30:00.0').getHours()")).intValue());
+    }
+
     /** The shell (main) keeps one scope for its run: a function defined in one input is called in the next. */
     @Test
     public void shellInputsShareTheScopeOfTheRun() {

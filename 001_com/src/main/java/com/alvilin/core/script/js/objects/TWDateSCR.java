@@ -85,7 +85,7 @@ public class TWDateSCR extends ScriptableObject {
             if (args.length == 1) {
                 String dateString = (String)args[0];
                 result = new TWDateSCR();
-                result.jsFunction_parse(dateString, "yyyy-MM-dd hh:mm:ss.S", "undefined");
+                result.jsFunction_parse(dateString, "yyyy-MM-dd HH:mm:ss.S", "undefined");
                 return result;
             } else if (args.length == 2) {
                 String dateString = (String)args[0];
