@@ -456,9 +456,12 @@ public class UserScriptable extends AbstractTypeAwareScriptableObject
          // Accept both role names and RoleScriptables
          if (containerRole instanceof String)
          {
-            // The group is used without a null check, so a name that matches no group ends in an
-            // exception here.
+            // A name that matches no group means the user cannot be in that role.
             UserGroup group = UserGroupFactory.getInstance().findByName((String) containerRole);
+            if (group == null)
+            {
+               return false;
+            }
             groupId = group.getId();
          }
          else if (containerRole instanceof RoleScriptable)
@@ -489,8 +492,8 @@ public class UserScriptable extends AbstractTypeAwareScriptableObject
    }
 
    /**
-    * Always returns this object whatever type hint is given, so scripts do not convert a user to a
-    * primitive through this path.
+    * Always returns the user name whatever type hint is given, so JavaScript conversions see a
+    * primitive value.
     */
    @Override
    public Object getDefaultValue(Class cl)
@@ -499,7 +502,7 @@ public class UserScriptable extends AbstractTypeAwareScriptableObject
       {
          log.debug("BEGIN: getDefaultValue(), class = " + cl);
       }
-      return this;
+      return getStringValue();
    }
 
    public ID<POType.User> getId()
