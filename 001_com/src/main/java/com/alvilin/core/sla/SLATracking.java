@@ -112,6 +112,7 @@ public class SLATracking
     catch (AlraNoException e)
     {
       log.error("Failed to update SLA tracking", e);
+      rc = false;
     }
     finally
     {
