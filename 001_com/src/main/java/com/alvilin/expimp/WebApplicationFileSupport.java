@@ -42,7 +42,14 @@ public class WebApplicationFileSupport
             BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(dir + File.separator + url));
 
             final ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-            UtilityAllCore.copyStream(inputStream, byteStream); //Copy content into byte array.
+            try
+            {
+                UtilityAllCore.copyStream(inputStream, byteStream); //Copy content into byte array.
+            }
+            finally
+            {
+                inputStream.close();
+            }
             return new ByteArrayInputStream(byteStream.toByteArray());
         }
     }
@@ -64,23 +71,37 @@ public class WebApplicationFileSupport
     private static InputStream getInputStreamFromEarFile(String url) throws IOException
     {
         final ZipFile zipFile = new ZipFile(WebApplicationFileSupport.getEarLocation());
-        final ZipEntry webAppEntry = zipFile.getEntry(TW_WAR_FILE);
-        final InputStream webApp = zipFile.getInputStream(webAppEntry);
-        final ZipInputStream webAppZip = new ZipInputStream(webApp);
-        ZipEntry zipEntry;
-        // The nested war can only be read as a stream, so its entries are scanned in order until
-        // the name matches.
-        while ((zipEntry = webAppZip.getNextEntry()) != null)
+        try
         {
-            if (zipEntry.getName().equals(url))
+            final ZipEntry webAppEntry = zipFile.getEntry(TW_WAR_FILE);
+            final InputStream webApp = zipFile.getInputStream(webAppEntry);
+            final ZipInputStream webAppZip = new ZipInputStream(webApp);
+            try
             {
-                // The ZipInputStream is positioned at the matching entry here, so loadFile reads
-                // only that entry's bytes.
-                return loadFile(webAppZip);
+                ZipEntry zipEntry;
+                // The nested war can only be read as a stream, so its entries are scanned in order until
+                // the name matches.
+                while ((zipEntry = webAppZip.getNextEntry()) != null)
+                {
+                    if (zipEntry.getName().equals(url))
+                    {
+                        // The ZipInputStream is positioned at the matching entry here, so loadFile reads
+                        // only that entry's bytes.
+                        return loadFile(webAppZip);
+                    }
+                }
+                // Reached when no entry in the war has this name.
+                throw new IOException("No such file: " + url);        
+            }
+            finally
+            {
+                webAppZip.close();
             }
         }
-        // Reached when no entry in the war has this name.
-        throw new IOException("No such file: " + url);        
+        finally
+        {
+            zipFile.close();
+        }
     }
     
     /*
