@@ -73,7 +73,7 @@ public class BusinessProcessDiagramHandler extends SimpleExportHandler<POType.BP
         try {
             BPDBusinessProcessDiagramImpl diagram = (BPDBusinessProcessDiagramImpl)BPDBusinessProcessDiagramFactory.getInstance().createDiagram();
             // When newName is null the diagram keeps the name from the element; the bpd overlay
-            // further down sets the name attribute to newName.
+            // further down sets the name attribute to newName only when one is given.
             diagram.setName(newName == null ? getName(element) : newName);
             diagram.setDocumentation(getTextFromTag(element, "description"));
 
@@ -140,7 +140,7 @@ public class BusinessProcessDiagramHandler extends SimpleExportHandler<POType.BP
             //
             // now that we've created the parameters, overlay the BPD
             //
-            element.getAttribute("name").setValue(newName);
+            if (newName != null) element.getAttribute("name").setValue(newName);
             // The overlay may replace the guid and id chosen above, so both are saved first and
             // put back afterwards.
             String originalGuid = bpd.getGuid();
