@@ -87,10 +87,10 @@ public class ManagedAssetHandler extends SimpleExportHandler<POType.ManagedAsset
 
         	// Asset data is copied to a temp file before export so the manager can package it from
         	// a path.
-        	File target = downloadAssetData(po);
+        	File target = po.getAssetUuid() != null ? downloadAssetData(po) : null;
             po.export(result, getExportImportContext());
-            // Guarded by getName but reads getAssetUuid, so a named asset must also have a UUID.
-            if (po.getName() != null) {
+            // Guarded by getName and by the asset having a UUID, since the file is keyed by it.
+            if (po.getName() != null && target != null) {
 	            getManager().exportOtherFile(po.getId(), po.getAssetUuid().toString(), target.getAbsolutePath());
             }
 
@@ -128,6 +128,8 @@ public class ManagedAssetHandler extends SimpleExportHandler<POType.ManagedAsset
     }
 
     private void importExternalFile(ManagedAsset asset, ExportImportPackageReader reader) throws ExportImportException {
+    	// An asset exported without a UUID has no file in the package.
+    	if (asset.getAssetUuid() == null) return;
     	try {
     		// The file is looked up using the same (ID, UUID string) pair that export writes; the
     		// size is passed along with the stream.
