@@ -98,10 +98,10 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
         Element rootElement = upgradeContext.getRootElement();
         List<Element> timingIntervals = getTimingIntervals(rootElement);
         for (Element timingInterval : timingIntervals) {
-            // The path starts with "//", so it is evaluated from the document root rather than
-            // from this timingInterval.
+            // The path starts with ".//", so it is evaluated from this timingInterval rather than
+            // from the document root.
             List<Element> timingIntervalBounds = TransformationUtils.selectNodes(timingInterval,
-                    "//timingIntervalBound");
+                    ".//timingIntervalBound");
             for (Element bound : timingIntervalBounds) {
                 String euid = bound.getChildText("trackingPointEuid");
                 try {
@@ -239,13 +239,17 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
                 Element processParameter = findProcessParameter(rootElement, processParameterId);
                 // parameterType "1" is treated as input. Every other value, including null,
                 // becomes an output mapping.
+                String paramName = processParameter.getChildText("name");
+                if (paramName == null || paramName.length() == 0) {
+                    paramName = processParameter.getAttribute("name").getValue();
+                }
                 if ("1".equals(processParameter.getChildText("parameterType"))) {
                     Element inputActivityParameterMapping = new Element("inputActivityParameterMapping");
                     // Each generated mapping gets a fresh id from TransformationUtils, so two
                     // mappings never share one, even when they come from the same parameter.
                     inputActivityParameterMapping.setAttribute("id", TransformationUtils.getNextId());
                     Element name = new Element("name");
-                    name.setText(processParameter.getChildText("name"));
+                    name.setText(paramName);
                     inputActivityParameterMapping.addContent(name);
                     Element classId = new Element("classId");
                     classId.setText(processParameter.getChildText("classId"));
@@ -267,7 +271,7 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
                     Element outputActivityParameterMapping = new Element("outputActivityParameterMapping");
                     outputActivityParameterMapping.setAttribute("id", TransformationUtils.getNextId());
                     Element name = new Element("name");
-                    name.setText(processParameter.getChildText("name"));
+                    name.setText(paramName);
                     outputActivityParameterMapping.addContent(name);
                     Element classId = new Element("classId");
                     classId.setText(processParameter.getChildText("classId"));
@@ -404,7 +408,7 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
         for (Element p : priorities) {
             // Entries whose guid, ranking or priorityId is empty are skipped. They stay in the
             // tree and get no mapping.
-            if (TransformationUtils.isNullOrEmpty(p.getText())) continue;
+            if (p.getChildren().isEmpty()) continue;
 
             Element guidElement = p.getChild("guid");
             Element priorityIdElement = p.getChild("priorityId");
@@ -435,7 +439,7 @@ public class V700Transformation extends LegacyExportImportUpgradeTransformation 
 
         //custom priorities should be closest existing priority
         for (Element p : customPriorities) {
-            if (TransformationUtils.isNullOrEmpty(p.getText())) continue;
+            if (p.getChildren().isEmpty()) continue;
 
             Element guidElement = p.getChild("guid");
             Element priorityIdElement = p.getChild("priorityId");
