@@ -129,9 +129,10 @@ public final class TWInternalSecurityProvider {
     /** The users in the group, directly or through groups nested in it. */
     public String[] getAllGroupMembers(String groupName) {
         return names("select distinct u.USER_NAME from LSW_USR_XREF u, LSW_USR_GRP_MEM_XREF m, LSW_USR_GRP_XREF g"
-            + " where u.USER_ID = m.USER_ID and g.GROUP_NAME = ?"
+            + " where u.USER_ID = m.USER_ID and g.GROUP_NAME = ? and g.GROUP_TYPE = ?"
             + " and (m.GROUP_ID = g.GROUP_ID or m.GROUP_ID in (select e.GROUP_ID from LSW_GRP_GRP_MEM_EXPLODED_XREF e"
-            + " where e.CONTAINER_GROUP_ID = g.GROUP_ID)) order by u.USER_NAME", groupName);
+            + " where e.CONTAINER_GROUP_ID = g.GROUP_ID)) order by u.USER_NAME", groupName,
+            Integer.valueOf(UserGroup.GROUP_TYPE_SECURITY));
     }
 
     /** The security groups the user belongs to, directly or through nested groups. */
