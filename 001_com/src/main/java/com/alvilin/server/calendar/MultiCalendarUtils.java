@@ -182,6 +182,7 @@ public class MultiCalendarUtils
     // The English locale is forced so the names always match the "mon".."sun" keys in effective
     // days, whatever the server locale.
     DateFormat df = new SimpleDateFormat("EEE", Locale.ENGLISH);
+    df.setTimeZone(date.getTimeZone());
     String dayName = df.format(date.getTime());
     return dayName.toLowerCase();
   }
