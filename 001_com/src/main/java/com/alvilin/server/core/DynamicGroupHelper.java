@@ -304,8 +304,8 @@ public class DynamicGroupHelper {
                         clauseSeparator = " AND ";
                     }
 
-                    // When both the user list and the role list are empty, this writes "()" into
-                    // the SQL.
+                    // When both the user list and the role list are empty, a constant condition
+                    // is written so the SQL stays valid.
                     buf.append('(');
                     boolean needSeparator = false;
                     if (!users.isEmpty()) {
@@ -323,6 +323,9 @@ public class DynamicGroupHelper {
                         }
                         needSeparator = true;
                         addGroupMembers(buf, current, roles);
+                    }
+                    if (!needSeparator) {
+                        buf.append(current.getMatchType() == 0 ? "1=0" : "1=1");
                     }
                     buf.append(')');
                     break;
@@ -533,14 +536,14 @@ public class DynamicGroupHelper {
                         default:
                             throw new RuntimeException("Unknown relationship kind: " + managerOfRule.getRelationshipKind());
                     }
-                    // This break leaves the rule loop, so any rules after a manager-of rule are
-                    // never turned into constraints.
+                    // Continue with the next rule, so rules after a manager-of rule are also
+                    // turned into constraints.
                     if (0 == managerOfRule.getMatchType()) {
                         dynamicGroupConstraint.setMatchType(0);
-                        break;
+                        continue;
                     } else {
                         dynamicGroupConstraint.setMatchType(1);
-                        break;
+                        continue;
                     }
                 } else {
                     if (rule instanceof OrganizationExpressionCustomRule) {
