@@ -263,10 +263,11 @@ public class ManagedAssetClassLoader extends ClassLoader
   {
   	logger.debug("ManagedAssetClassLoader.getResources(" + name + ")");	
   	
-    URL url = getResource(name);
-    return Collections.enumeration(url == null ? 
-                                   Collections.<URL>emptySet() : 
-                                     Collections.singleton(url));
+    if (getResourceData(name) == null)
+      return super.getResources(name);
+    List<URL> urls = Collections.list(super.getResources(name));
+    urls.add(0, getResource(name));
+    return Collections.enumeration(urls);
   }
   
 	/**
