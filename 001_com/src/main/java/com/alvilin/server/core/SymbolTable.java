@@ -356,8 +356,10 @@ public class SymbolTable implements SymbolTableNamespace<Object>, Cloneable
         }
         if (twClassRef == null)
         {
+            if (disableVariableDeclarationCheck)
+                return null;
             // Not reached through set(), because getNamespaceOfKey has already asserted the name
-            // exists, unless the declaration check is disabled.
+            // exists; with the declaration check disabled the value is stored without a type check.
             throw new RuntimeException("Undeclared local variable "+variableName+" found.");
         }
 
