@@ -509,8 +509,10 @@ public class TaskCore {
                 rr = createTask(sender, newTask, false, messageId);
 
             // Update source task status
-            if (task.getStatus().startsWith("1"))
+            if (task.getStatus().startsWith("1")) {
                 task.setStatus("13");
+                TaskFactory.getInstance().save(task);
+            }
 
             return rr;
         }
@@ -561,8 +563,10 @@ public class TaskCore {
                 rr = createTask(sender, newTask, false, messageId);
 
             // Update source task status
-            if (task.getStatus().startsWith("1"))
+            if (task.getStatus().startsWith("1")) {
                 task.setStatus("14");
+                TaskFactory.getInstance().save(task);
+            }
 
             return rr;
         }
@@ -1993,18 +1997,20 @@ public class TaskCore {
             task.setNarrative(new String[] {narrative});
         }
 
-        // Attachment files are read but not attached to the task
+        // Attachment files are read and attached to the task
         if(attachmentFileNames != null && attachmentFileNames.length > 0)    {
+            TaskAttachment[] aAttach = new TaskAttachment[attachmentFileNames.length];
             for(int i=0; i<attachmentFileNames.length; i++) {
                 String fileName = attachmentFileNames[i];
                 File file = new File(fileName);
                 try {
-                    createTaskAttachment(file);
+                    aAttach[i] = createTaskAttachment(file);
                 }
                 catch (IOException e) {
                     throw AlraNoException.asAlraNoException(e);
                 }
             }
+            task.setTaskAttachment(aAttach);
         }
 
         // The sender is the fallback recipient inside defineSvrTask when no send-to list is given.
