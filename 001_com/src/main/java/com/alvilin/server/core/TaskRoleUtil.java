@@ -102,8 +102,8 @@ public class TaskRoleUtil {
 
 		int maxDeep = TaskRoleUtil.MAX_ROLES_DEEP;
 		// Takes the absolute value, so a negative group id finds the same group as its positive
-		// form; DECIMAL32 rounds to 7 significant digits, so ids longer than that are rounded.
-		userGroupId = ID.get(POType.UserGroup, ID.getBigDecimal(userGroupId).abs(MathContext.DECIMAL32));
+		// form; all digits of the id are kept.
+		userGroupId = ID.get(POType.UserGroup, ID.getBigDecimal(userGroupId).abs());
 		UserGroup role = GroupCore.getGroup(userGroupId);
 
 		int deep = 0;
@@ -351,9 +351,9 @@ public class TaskRoleUtil {
 	 * @return
 	 */
 	public static boolean isUserMemberOfGroup(BigDecimal userId, ID<POType.UserGroup> userGroupId) {
-		// Same absolute-value and 7-digit rounding as in isUserManagerOfGroup, so both look up the
+		// Same absolute value as in isUserManagerOfGroup, so both look up the
 		// group by the same id.
-		List<BigDecimal> groupMemberIds = GroupCore.getGroupMemberIds(ID.getBigDecimal(userGroupId).abs(MathContext.DECIMAL32));
+		List<BigDecimal> groupMemberIds = GroupCore.getGroupMemberIds(ID.getBigDecimal(userGroupId).abs());
 		return groupMemberIds.contains(userId);
 	}
 	
