@@ -53,9 +53,12 @@ public class UserInfoCache extends ServerCoreCache<Object, UserInfo> {
      */
     public void resetCache(Object key) {
         synchronized(this) {
-            // Only the given key is removed; the entry under the user's other key (name or ID)
-            // stays cached.
-            cache.remove(key);
+            // The given key is removed along with the entry under the user's other key (name or ID).
+            Object removed = cache.remove(key);
+            if (removed instanceof UserInfo) {
+                cache.remove(((UserInfo) removed).getUserId());
+                cache.remove(((UserInfo) removed).getUsername());
+            }
         }
         // Recorded outside the lock so instrumentation does not extend the time the cache is held.
         CommonServerInstrumentations.genericCacheRemove.record(getName());
