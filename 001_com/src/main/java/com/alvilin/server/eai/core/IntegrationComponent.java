@@ -65,6 +65,7 @@ public class IntegrationComponent implements Serializable
     private IC ic = null;
     private ConnectorDef connectorDef;
     private static Hashtable _connMetaDataCache = null; 
+    private transient Property _boundOutputProperty = null;
 
     /**
      * Records connectorDef on the instance as a side effect; the connector2 checks and binding
@@ -137,8 +138,7 @@ public class IntegrationComponent implements Serializable
     }
     
     /**
-     * Discovery here needs connectorDef to be set already, because
-     * discoverConnectorInputProperties reads it before anything else.
+     * Discovery here has no connectorDef, so it uses the xpath-based discovery on the element.
      */
     public IntegrationComponent(Element connectorElement) throws ConnectorException
     {
@@ -292,6 +292,7 @@ public class IntegrationComponent implements Serializable
                     // Output values are looked up by the property name, while the map key is only
                     // used for symbol resolution.
                     outputVariableValue = _connector2.getOutputParameters().get(outputProperty.getName());
+                    _boundOutputProperty = outputProperty;
                     int period = ProcessServerInstrumentations.icResolve.begin();
                     try {
                         resolver.bind(outputVariableSymbol, outputVariableValue, ic.compiled);
@@ -358,6 +359,7 @@ public class IntegrationComponent implements Serializable
                     }
                     
                     outputVariableSymbol = getOutputVariableSymbol(outputProperty, xpath, resolve);
+                    _boundOutputProperty = outputProperty;
                     
                     if (cat.isDebugEnabled())
                     {
@@ -445,7 +447,7 @@ public class IntegrationComponent implements Serializable
         // Only plain connector2 definitions take parameters from their configuration. Their names
         // are the keys and the sequence is the position: 0, 1, 2 and so on. Reflection connector2
         // types fall through to the xpath-based discovery.
-        if (connectorDef.isConnector2() && !connectorDef.isInternalReflectionConnector() && !TWConstants.REFLECTION_CONNECTOR2_CLASSNAME.equals(connectorDef.getConnector2ClassName())) {
+        if (connectorDef != null && connectorDef.isConnector2() && !connectorDef.isInternalReflectionConnector() && !TWConstants.REFLECTION_CONNECTOR2_CLASSNAME.equals(connectorDef.getConnector2ClassName())) {
             _inputProperties = new IndexedMap();
             int i = 0;
             if(connectorDef.getConnectorConfiguration().getInputParameters() != null) {
@@ -483,7 +485,7 @@ public class IntegrationComponent implements Serializable
     
     public void discoverConnectorOutputProperties() throws BeanSerializationException, ClassNotFoundException, AlraNoException
     {
-        if (connectorDef.isConnector2() && !connectorDef.isInternalReflectionConnector() && !TWConstants.REFLECTION_CONNECTOR2_CLASSNAME.equals(connectorDef.getConnector2ClassName())) {
+        if (connectorDef != null && connectorDef.isConnector2() && !connectorDef.isInternalReflectionConnector() && !TWConstants.REFLECTION_CONNECTOR2_CLASSNAME.equals(connectorDef.getConnector2ClassName())) {
             _outputProperties = new IndexedMap();
             int i = 0;
             if(connectorDef.getConnectorConfiguration().getOutputParameters() != null) {
@@ -707,14 +709,13 @@ public class IntegrationComponent implements Serializable
                 // the raw bound object held in objectValue.
                 value = SymbolTableObjectHelperRegistry.getDebugInfo((Serializable) value);
 
-                // The stub resolver ignores the location symbol and writes the n-th bound value
-                // into the n-th output property, so it depends on bind being called in the same
-                // order that _outputProperties is indexed.
-                IndexedMap.Entry e = (IndexedMap.Entry) _outputProperties.get(cnt++);
-                Property p = (Property)e.getValue();
+                // The stub resolver ignores the location symbol and writes the bound value into
+                // the output property that bindOutputProperties is currently binding.
+                cnt++;
+                Property p = _boundOutputProperty;
                 p.setValue((String)value);
                 if (!returnComplexTypesAsString)
-                   p.setObjectValue(value);
+                   p.setObjectValue(objectValue);
             }
             
         });
