@@ -315,7 +315,7 @@ public class BeanSerializationEngine {
 
                     // see if the children stuck in an "id" attribute
                     if (halfPreparedElement.getAttributeValue("id") != null)
-                        result.setAttribute("ref", halfPreparedElement.getAttributeValue("id"));
+                        result.setAttribute("id", halfPreparedElement.getAttributeValue("id"));
 
                     return result;
                 } else {
@@ -371,7 +371,7 @@ public class BeanSerializationEngine {
                 } else
                     return false;
             case MODE_READ_PROPERTIES_ONLY:
-                if (pd.getWriteMethod() != null) {
+                if (pd.getWriteMethod() == null) {
                     return true;
                 } else
                     return false;
