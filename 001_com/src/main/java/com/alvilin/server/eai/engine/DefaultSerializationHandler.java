@@ -121,7 +121,8 @@ public class DefaultSerializationHandler implements SerializationHandler {
                     }
                     Object childBean =
                             engine.element2Bean(child);
-                    if (childBean != null || !props[i].getPropertyType().isPrimitive())
+                    if (props[i].getWriteMethod() != null
+                            && (childBean != null || !props[i].getPropertyType().isPrimitive()))
                         props[i].getWriteMethod().invoke(bean, childBean);
                 }
             }
