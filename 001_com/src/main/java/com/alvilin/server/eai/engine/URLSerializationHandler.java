@@ -24,7 +24,7 @@ public class URLSerializationHandler  implements SerializationHandler {
             URL url = new URL(element.getTextTrim());
             return url;
         } catch (MalformedURLException mue) {
-            return new BeanSerializationException(mue);
+            throw new BeanSerializationException(mue);
         }
     }
 }
