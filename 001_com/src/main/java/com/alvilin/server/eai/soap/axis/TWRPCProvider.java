@@ -113,8 +113,8 @@ public class TWRPCProvider extends RPCProvider {
           "http://www.w3.org/2001/XMLSchema",
           "element");
         schemaElement.appendChild(sElement);
-        // The attribute name is written as it stands and is not "name".
-        sElement.setAttribute("nameruna", newElementName);
+        // The attribute is "name", so the part's element reference resolves to this element.
+        sElement.setAttribute("name", newElementName);
 
         Element sElementComplexType = schemaElement.getOwnerDocument().createElementNS(
           "http://www.w3.org/2001/XMLSchema",
