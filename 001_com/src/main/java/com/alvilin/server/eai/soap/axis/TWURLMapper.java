@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.namespace.QName;
 import javax.xml.rpc.encoding.TypeMapping;
@@ -80,7 +81,7 @@ public class TWURLMapper extends BasicHandler
      * The cache is keyed by web service and snapshot context, so each snapshot of a service gets
      * its own SOAPService.
      */
-    private Map<ResolvedID<POType.WebService>,SOAPService> soapServices = new HashMap<ResolvedID<POType.WebService>,SOAPService>(101);
+    private Map<ResolvedID<POType.WebService>,SOAPService> soapServices = new ConcurrentHashMap<ResolvedID<POType.WebService>,SOAPService>(101);
 
     public void invoke(MessageContext msgContext)
         throws AxisFault
