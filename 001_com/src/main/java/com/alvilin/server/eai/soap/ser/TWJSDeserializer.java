@@ -113,8 +113,10 @@ public class TWJSDeserializer extends DeserializerImpl implements Serializable
 
                 // For anyType items the element's own name is tried as the type, so an element
                 // named after a known type still gets typed.
+                QName resolvedItemType = itemType;
                 if (itemType != null && itemType.equals(Constants.XSD_ANYTYPE))
                 {
+                    resolvedItemType = typeData.getArrayType();
                     itemType = new QName(namespace, localName);
                 }
 
@@ -127,10 +129,10 @@ public class TWJSDeserializer extends DeserializerImpl implements Serializable
                 {
                     /**
                      * itemType could be simple type and in that case the type meta data is not available, so derive
-                     * the java class from the array's xsd type (String if unknown)
+                     * the java class from the resolved item xsd type (String if unknown)
                      */
                     isPropertySimpleType = true;
-                    propertyXMLType = typeData.getArrayType();
+                    propertyXMLType = resolvedItemType;
                     propertyClass = this.xsdTypeToJavaClass(propertyXMLType);
                 }
                 else
