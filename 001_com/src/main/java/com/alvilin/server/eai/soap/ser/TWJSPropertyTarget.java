@@ -64,18 +64,18 @@ public class TWJSPropertyTarget implements Target
             logCat.debug("BEGIN: set(), propertyName = " + propertyName + ", value = " + value + ", isArrayProperty = " + isArrayProperty
                     + ", isRootArray = " + isRootArray);
         Object valueToBeSet = value;
-        // The converted element is replaced by the convertOutput or convertToSTValue result below,
-        // both of which receive the original value.
+        // A value built from an element is kept as is; other values go through convertOutput or
+        // convertToSTValue below.
         if (value instanceof Element && this.twType == null)
         {
             valueToBeSet = this.createObjectFromElement((Element) value);
         }
 
-        if (this.xmlType != null)
+        else if (this.xmlType != null)
         {
             try
             {
-                // The result of convertOutput replaces any value built from an element.
+                // The result of convertOutput is the value to be set.
                 valueToBeSet = this.invocationContext.convertOutput(value, this.xmlType, this.twType);
             }
             catch (AlraNoException ex)
