@@ -409,11 +409,10 @@ public class TWJSSerializer implements Serializer, Serializable
         }
 
         AttributesImpl attrs = null;
-        // typeMetaData is dereferenced here without a null check, so an unregistered xsdType
-        // throws a NullPointerException here.
-        if( !typeMetaData.isLocal() && (
+        // An unregistered xsdType has no metadata and is treated as a non-local type.
+        if( (typeMetaData == null || !typeMetaData.isLocal()) && (
                 !actualType.equals(xsdType) ||
-                        (typeMetaData.getRootBaseType()!=null && !xsdType.equals(typeMetaData.getRootBaseType())))
+                        (typeMetaData != null && typeMetaData.getRootBaseType()!=null && !xsdType.equals(typeMetaData.getRootBaseType())))
           ) {
             // Add an explicit xsi:type when the actual type differs from the declared one
             attrs = new AttributesImpl();
