@@ -56,16 +56,18 @@ public class TWXMLDeserializer extends DeserializerImpl implements Serializable
                               DeserializationContext context)
           throws SAXException
   {
-      // The element is created without a namespace, and each attribute takes the element's
-      // namespace rather than its own.
-      Element jdomElement = new Element(localName);
+      // The element and each attribute keep their own namespace and prefix.
+      Element jdomElement = new Element(localName, Namespace.getNamespace(prefix, namespace));
       value = jdomElement;
 
       for (int i = 0; i < attributes.getLength(); i++)
       {
+        String attrQName = attributes.getQName(i);
+        int colon = attrQName.indexOf(':');
         Attribute jdomAttribute = 
           new Attribute(attributes.getLocalName(i), attributes.getValue(i),
-                        Namespace.getNamespace(namespace));
+                        Namespace.getNamespace(colon > 0 ? attrQName.substring(0, colon) : "",
+                                               attributes.getURI(i)));
         jdomElement.setAttribute(jdomAttribute);
       }
   }
