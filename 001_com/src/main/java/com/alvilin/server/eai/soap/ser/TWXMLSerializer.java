@@ -94,6 +94,9 @@ public class TWXMLSerializer implements Serializer, Serializable {
 
       try {
          List jdomElementChildren = jdomElement.getChildren();
+         if (jdomElementChildren.isEmpty()) {
+            context.writeSafeString(jdomElement.getText());
+         }
          for (int i = 0; i < jdomElementChildren.size(); i++) {
             Element current = (Element) jdomElementChildren.get(i);
             // A child with children of its own is written as a nested element. A leaf is written
@@ -109,7 +112,7 @@ public class TWXMLSerializer implements Serializer, Serializable {
                } else {
                   qname2 = new QName(current.getNamespaceURI(), current.getName());
                }
-               context.serialize(qname2, null, current.getText());
+               context.serialize(qname2, getJDomAttributesAsDOMAttributes(current, null, context), current.getText());
             }
          }
       } catch (Exception e) {
