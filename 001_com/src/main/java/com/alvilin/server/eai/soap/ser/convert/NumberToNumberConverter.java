@@ -50,8 +50,14 @@ public class NumberToNumberConverter implements Converter {
       } else if (targetClass == Float.class) {
          return ((Number) value).floatValue();
       } else if (targetClass == BigDecimal.class) {
-         // Goes through double, so a long such as 2^53+1 loses precision; BigDecimal.valueOf(0.1)
-         // gives 0.1 from the double's string form.
+         // Integral values are converted exactly; other values go through double, so
+         // BigDecimal.valueOf(0.1) gives 0.1 from the double's string form.
+         if (value instanceof BigInteger) {
+            return new BigDecimal((BigInteger) value);
+         } else if (value instanceof Long || value instanceof Integer || value instanceof Short
+               || value instanceof Byte) {
+            return BigDecimal.valueOf(((Number) value).longValue());
+         }
          return BigDecimal.valueOf(((Number) value).doubleValue());
       } else if (targetClass == BigInteger.class) {
          // Fractions are truncated and values beyond the long range wrap, e.g. 3.9 becomes 3.
