@@ -1097,7 +1097,7 @@ public class TWWSDLDataBuilder {
 			
 			// Element part
 			if (part.getElementName() != null) {
-			    QName typeQName = resolveType(type.getName());
+			    QName typeQName = resolveType(actualType.getName());
 				// Element parts are named after the schema type found for the element name, and
 				// carry the resolved type name as their type.
 				TWOperationParameterData parameterData = new TWOperationParameterData(type.getName(), typeQName);
@@ -1384,9 +1384,8 @@ public class TWWSDLDataBuilder {
 		} else {
 			localPart = source;
 		}
-		// With no colon the prefix stays null; getPrefix() on this QName may then return null,
-		// which is why callers map a null prefix to the default "".
-		return new QName("", localPart, prefix);
+		// With no colon the prefix stays null and the QName is built with the default prefix "".
+		return (prefix != null ? new QName("", localPart, prefix) : new QName("", localPart));
 	}
 
     /**
