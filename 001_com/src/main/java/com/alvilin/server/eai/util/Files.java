@@ -36,6 +36,7 @@ public class Files {
 			RandomAccessFile raf = null;
 			raf = new RandomAccessFile(fl, "rw");
 			if (append) raf.seek(raf.length());
+			else raf.setLength(0);
 			raf.writeBytes(text);
 			raf.close();
 			return true;
