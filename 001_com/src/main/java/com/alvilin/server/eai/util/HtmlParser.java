@@ -68,11 +68,11 @@ public class HtmlParser {
       for ( OneLine = reader.readLine(); OneLine != null; OneLine = reader.readLine()){
 
 	
-		StringTokenizer st = new StringTokenizer(OneLine, "$$", false);		
+		String[] parts = OneLine.split("\\$\\$", -1);
 
 	  	boolean isKey = false;
-		while ( st.hasMoreTokens() ) {
-			String key = st.nextToken();
+		for ( int i = 0; i < parts.length; i++ ) {
+			String key = parts[i];
 			if ( !isKey ) {
 				isKey = true;
 				outputStream.write(key.getBytes());
