@@ -115,6 +115,9 @@ public class JarHelper {
 			File outFile = new File(destDir, jarEntryName);
 
 			if (!jarEntry.isDirectory()) {
+				if (!outFile.getCanonicalPath().startsWith(destDir.getCanonicalPath() + File.separator)) {
+					throw new IOException("Jar entry " + jarEntryName + " is outside the destination directory.");
+				}
 
 				//create subdirectory
 				int x = jarEntryName.lastIndexOf("/");
