@@ -294,7 +294,7 @@ public class Queries {
 		
 		
 		ResultSet rs = callableStatement.getResultSet();
-		while (callableStatement.getMoreResults()) {
+		while (rs != null) {
 			try {
 				procedureResultsElement.addContent(resultSet2XML(rs));
 			}finally {
@@ -305,7 +305,7 @@ public class Queries {
 					ExceptionLogger.ignoreException(e);
 				}
 			}
-			rs = callableStatement.getResultSet();
+			rs = callableStatement.getMoreResults() ? callableStatement.getResultSet() : null;
 		}
 		
 
