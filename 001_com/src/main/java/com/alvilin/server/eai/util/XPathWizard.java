@@ -77,7 +77,7 @@ public class XPathWizard {
             elementXPath = element.getName();
         }
         // The root's name is left out of the path.
-        if (parent.getParent() == null) {
+        if (parent.getParentElement() == null) {
             xpath = elementXPath;
         } else {
             xpath = determineXPath(parent) + "/" + elementXPath; // recursive to build xpath
