@@ -438,9 +438,9 @@ public class HistoricalDataRetrievalServiceCore implements HistoricalDataRetriev
                      out.newSession();
                      queryForTaskStartedEvents(context, out, c);
                   }
-                  // Task completion is skipped entirely when completed instances are excluded.
-                  // Instance completion makes the same check inside its own query method.
-                  if( context.getParams().needsTaskCompletedEvent() && !context.getParams().shouldExcludeComplete() ) {
+                  // Task completion of excluded completed instances is filtered by the status clause.
+                  // Instance completion is skipped inside its own query method when those are excluded.
+                  if( context.getParams().needsTaskCompletedEvent() ) {
                      out.newSession();
                      queryForTaskCompletedEvents(context, out, c);
                   }
