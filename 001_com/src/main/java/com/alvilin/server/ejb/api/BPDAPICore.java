@@ -211,9 +211,9 @@ public class BPDAPICore implements BPDAPIDelegate
 		if (targetTWClass.isComplexType()) {
 			ThunderdomeMarker.todo("THU-964");
 
-			// already processed by this invocation of BPDAPICore.getBusinessData(...)?
+			// already being expanded on the current path of this variable's type tree?
 			if (processedIds.contains(Reference.getTargetId(classId))) {
-				return; // this one is complete
+				return; // a cycle back to an enclosing type
 			} else {
 				processedIds.add(Reference.getTargetId(classId));
 			}
@@ -228,6 +228,7 @@ public class BPDAPICore implements BPDAPIDelegate
 				addLocalVariable(newClassRef.getVersioningContext(), name + "." + property.getName(),
 						Reference.getLocalReference(newClassRef.getId()), result, processedIds);
 			}
+			processedIds.remove(Reference.getTargetId(classId));
 		}
 		else if (targetTWClass.isSimpleType()) {
 			BusinessData.Variable businessDataVar = new BusinessData.Variable();
