@@ -158,7 +158,7 @@ public class ProcessSearchQueryBuilder {
                 List<Constraint> constraints, List<SortSpecifier> rowOrder) throws AlraNoException
     {
         List<SqlQuery> queries = new ArrayList<SqlQuery>();
-        // Starts as a copy of every constraint; the OR constraints are removed from it below,
+        // Starts as a copy of every constraint; the first OR constraint is removed from it below,
         // leaving the conjuncts that each branch query repeats.
         List<Constraint> constraintsNoOrs = new ArrayList<Constraint>(constraints);
         List<OrConstraint> constraintsOrs = new ArrayList<OrConstraint>();
@@ -167,13 +167,13 @@ public class ProcessSearchQueryBuilder {
                 constraintsOrs.add((OrConstraint) constraint);
         if (constraintsOrs.isEmpty())
             return buildQuery(objectType, propertyNames, constraints, rowOrder);  // simple case
-        // Each child of every top-level OR becomes its own branch query holding all the non-OR
+        // Each child of the first top-level OR becomes its own branch query holding all the other
         // constraints plus that one child. For example, constraints [A, (B or C)] give two
         // branches, A and B, and A and C, joined with union all. An instance that matches both B
         // and C shows up once per branch, which is why the count query uses count distinct on
         // instanceId.
-        constraintsNoOrs.removeAll(constraintsOrs);
-        for (OrConstraint oc : constraintsOrs) {
+        constraintsNoOrs.remove(constraintsOrs.get(0));
+        for (OrConstraint oc : constraintsOrs.subList(0, 1)) {
             List<Constraint> children = oc.getConstraints();
             for (Constraint c : children) {
                 List<Constraint> queryConstraints = new ArrayList<Constraint>(constraintsNoOrs);
@@ -193,9 +193,9 @@ public class ProcessSearchQueryBuilder {
         }
         sb.append(")");
         SqlQuery query = new SqlQuery();
-        // A single OR child gives only one branch. In that case no union is flagged, and the count
-        // query uses its non-union column form.
-        query.setUnionAllUsed(queries.size() > 1);
+        // The outer query always reads from the sub-select, even for a single branch, so the flag
+        // is always set and the count query uses the column alias.
+        query.setUnionAllUsed(true);
 		// Business data column aliases are taken from the first branch. Every branch is built from
 		// the same property names, so their select lists and aliases line up.
 		query.importNameToUniqueIdMappings(queries.get(0).getNameToUniqueIdMappings());
@@ -589,11 +589,10 @@ public class ProcessSearchQueryBuilder {
                 useInClause = true;
 
             if (useInClause) {
-                buf.append(leftExpr);
-                // This writes "x not ( in (...) )". The parentheses placed after "not" come from
-                // the code as written.
+                // This writes "not ( x in (...) )" when negated.
                 if (useNegation)
                     buf.append(" not ( ");
+                buf.append(leftExpr);
                 buf.append(" in ( ");
                 int length = Array.getLength(value);
                 for (int i = 0; i < length; i++) {
