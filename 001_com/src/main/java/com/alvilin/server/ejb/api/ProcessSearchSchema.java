@@ -93,9 +93,8 @@ public class ProcessSearchSchema extends SqlSchema {
         addColumn(SqlColumn.varchar("instanceSharepointSiteURL", "i.sharepoint_site_url", false, "i"));
         addColumn(SqlColumn.varchar("taskSharepointDiscussionURL", "t.sharepoint_discussion_url", false, "t"));
         addColumn(SqlColumn.numeric("taskServiceRef", "t.start_process_ref", "t"));
-        // Reads tproc.process_id but lists only "t" as its table, unlike taskServiceName, which
-        // lists "tproc".
-        addColumn(SqlColumn.numeric("taskServiceId", "tproc.process_id", "t"));
+        // Reads tproc.process_id, so it lists "tproc" as its table, like taskServiceName.
+        addColumn(SqlColumn.numeric("taskServiceId", "tproc.process_id", "tproc"));
         addColumn(SqlColumn.varchar("taskServiceName", "tproc.name", collationCaseInsensitive, "tproc"));
         addColumn(SqlColumn.varchar("taskServiceSystemId", "tproc.guid", collationCaseInsensitive, "tproc"));
 
