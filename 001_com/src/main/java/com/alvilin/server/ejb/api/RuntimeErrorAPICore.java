@@ -238,8 +238,8 @@ public class RuntimeErrorAPICore implements RuntimeErrorAPIDelegate {
         err.setSnapshotId(ID.get(POType.Snapshot, rs.getString(COL_SNAPSHOT_ID)));
         err.setTip(DAOHelper.charToBoolean(rs.getString(COL_TIP)));
         err.setErrorMessage(rs.getString(COL_ERROR_MESSAGE));
-        // getDate returns java.sql.Date, which JDBC drivers commonly truncate to the day.
-        err.setTimestamp(rs.getDate(COL_LOGGED));
+        // getTimestamp keeps the time of day as well as the date.
+        err.setTimestamp(rs.getTimestamp(COL_LOGGED));
         err.setInstanceId(ID.get(POType.BPDInstance, rs.getBigDecimal(COL_INSTANCE_ID)));
         err.setTaskId(ID.get(POType.Task, rs.getBigDecimal(COL_TASK_ID)));
         err.setSourceGuid(rs.getString(COL_SOURCE_GUID));
