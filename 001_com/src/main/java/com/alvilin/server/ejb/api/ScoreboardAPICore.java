@@ -117,14 +117,16 @@ public class ScoreboardAPICore implements ScoreboardAPIDelegate
 
         Layout layout = scoreboard.getLayout();
         JavaScriptRunner jRunner = new JavaScriptRunner(Scope.Type.SCOREBOARD);
+        boolean entered = false;
         try
         {
             if (layout != null)
             {
                 EmbededJScript embJScript = new EmbededJScript(layout.getLayoutData());
-                // The script context is entered only when there is a layout, but the finally block
-                // always exits it, so enter and exit are unbalanced for a null layout.
+                // The script context is entered only when there is a layout, and the finally block
+                // exits it only if it was entered here.
                 JavaScriptContext.enter();
+                entered = true;
 
                 // add request
                 HTTPRequestSCR req = (HTTPRequestSCR) jRunner.newJSObject(HTTPRequestSCR.class);
@@ -155,10 +157,13 @@ public class ScoreboardAPICore implements ScoreboardAPIDelegate
         finally
         {
             // Cleanup runs in this order on both success and failure: the registry is cleared,
-            // then the runner is disposed, then the script context is exited.
+            // then the runner is disposed, then the script context is exited if it was entered.
             WebComponentRegistry.clear();
             jRunner.dispose();
-            JavaScriptContext.exit();
+            if (entered)
+            {
+                JavaScriptContext.exit();
+            }
         }
         return content;
     }
