@@ -155,10 +155,10 @@ public class TaskAPICore implements TaskAPIDelegate {
         Task task = TaskUtil.getTask(ID.get(POType.Task, taskId));
         if (!canChangeTaskAssignment(task))
             return Boolean.FALSE.booleanValue();
-        // The negation is unconditional, so a task taken through assignTask (group -42) gets its
-        // group back as 42. Calling this on a task whose group id is already positive would
-        // instead store a negative id.
-        task.setGroupId(ID.get(POType.UserGroup, ID.getBigDecimal(task.getGroupId()).negate()));
+        // Only a negative group id is negated, so a task taken through assignTask (group -42) gets
+        // its group back as 42. A group id that is already positive is kept as it is.
+        if (ID.getBigDecimal(task.getGroupId()).longValue() < 0)
+            task.setGroupId(ID.get(POType.UserGroup, ID.getBigDecimal(task.getGroupId()).negate()));
         task.setGroupIdType(BigDecimal.valueOf(0L));
         // A user id of -1 marks the task as having no assigned user, and group id type 0 goes with
         // it.
