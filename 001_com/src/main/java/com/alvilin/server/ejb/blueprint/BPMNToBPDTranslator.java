@@ -120,6 +120,7 @@ public class BPMNToBPDTranslator
   private final Map<String, List<ProcessedItem>> processedItems = newHashMap();
   private final Map<String, Map<String, AbstractLibraryPO>> result = newHashMap();
   private final Map<String, String> originalNameLookup = newHashMap();
+  private final Map<Process, BPDBusinessProcessDiagramImpl> processToBPD = newHashMap();
   private Stack<Context> contextStack = new Stack<Context>();
 
   /**
@@ -154,7 +155,16 @@ public class BPMNToBPDTranslator
    * Results are rebuilt from scratch on each call, because reset() runs first.
    */
   @Override
-  public synchronized void translate()
+  public void translate()
+    throws AlraNoException 
+  {
+    synchronized (Context.class)
+    {
+      doTranslate();
+    }
+  }
+
+  private void doTranslate()
     throws AlraNoException 
   {
     reset();
@@ -178,6 +188,7 @@ public class BPMNToBPDTranslator
       throw AlraNoException.asAlraNoException(e);
     }
     contextStack.pop();
+    processToBPD.putAll(Context.processToBPD);
 
     // now the POs are created, we can run the commands and build the final result
     for (Map.Entry<String, List<ProcessedItem>> entry : processedItems.entrySet())
@@ -200,13 +211,17 @@ public class BPMNToBPDTranslator
   }
 
   @Override
-  public synchronized void reset() 
+  public void reset() 
   {
-    Context.resetState();
-    contextStack.clear();
-    processedItems.clear();
-    originalNameLookup.clear();
-    result.clear();
+    synchronized (Context.class)
+    {
+      Context.resetState();
+      contextStack.clear();
+      processedItems.clear();
+      originalNameLookup.clear();
+      processToBPD.clear();
+      result.clear();
+    }
   }
 
   private Process findRootProcess(List<Process> processes)
@@ -475,7 +490,9 @@ public class BPMNToBPDTranslator
               // A subprocess keeps the caller's root process ID. Its participants and processed
               // items then land in the same result entry, and lanes that share a lane ID reuse the
               // caller's participant.
-              contextStack.push(new Context(getCurrentContext().getRootProcessId()));
+              Context subprocessContext = new Context(getCurrentContext().getRootProcessId());
+              subprocessContext.setTrackingGroup(getCurrentContext().getTrackingGroup());
+              contextStack.push(subprocessContext);
               completeDiagram(subprocess);
             }
             else
@@ -1017,9 +1034,9 @@ public class BPMNToBPDTranslator
   
   public List<BPDBusinessProcessDiagramImpl> getAllDiagrams()
   {
-    // These diagrams come from static state and cover every process translated since the last
-    // reset.
-    return newArrayList(Context.processToBPD.values());
+    // These diagrams are copied from the static state at the end of translate() and cover every
+    // process of that run.
+    return newArrayList(processToBPD.values());
   }
   
   /**
@@ -1027,7 +1044,7 @@ public class BPMNToBPDTranslator
    */
   public BPDBusinessProcessDiagramImpl getRootDiagram()
   {
-    return Context.processToBPD.get(rootProcess);
+    return processToBPD.get(rootProcess);
   }
 
   /**
