@@ -101,6 +101,7 @@ public class Merge {
           if ("Activity".equals(flowObject.getComponent().getComponentType())) {
             BPDActivityImpl activity = (BPDActivityImpl) flowObject.getComponent();
             oldBpdObjsMap.put(flowObjectId + ".activity", activity);
+            parentIdLookup.put(flowObjectId + ".activity", oldKey);
             //sub-process implementation
             if (Integer.valueOf(2).equals(activity.getImplementationType())) {
               BPDSubBpdActivityImpl impl = (BPDSubBpdActivityImpl) activity.getImplementation();
