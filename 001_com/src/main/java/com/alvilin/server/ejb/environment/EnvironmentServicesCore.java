@@ -242,14 +242,13 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate
          for (EnvironmentVariable variable : subMap.values())
          {
             String name = variable.getName();
-            name = name.substring(envVarName.length() - 1);
+            name = name.substring(envVarName.length() + 1);
             int dotindex = name.indexOf('.');
             if (dotindex == -1)
             {
                result.add(variable);
             }
          }
-         result.addAll(subMap.values());
       }
       
       return result;
