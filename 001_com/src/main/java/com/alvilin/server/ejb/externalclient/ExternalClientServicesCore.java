@@ -263,11 +263,10 @@ public class ExternalClientServicesCore implements ExternalClientServicesDelegat
         String targetNamespace = root.getType() == null ? "" : root.getType().getNamespaceURI();
 
         Namespace xsd = Namespace.getNamespace("xsd", XSD_NS);
-        Namespace tns = Namespace.getNamespace("tns", targetNamespace);
         Element schema = new Element("schema", xsd);
-        schema.addNamespaceDeclaration(tns);
         if (targetNamespace.length() > 0)
         {
+            schema.addNamespaceDeclaration(Namespace.getNamespace("tns", targetNamespace));
             schema.setAttribute("targetNamespace", targetNamespace);
             schema.setAttribute("elementFormDefault", "qualified");
         }
@@ -353,6 +352,8 @@ public class ExternalClientServicesCore implements ExternalClientServicesDelegat
     {
         if (XSD_NS.equals(type.getNamespaceURI()))
             return "xsd:" + type.getLocalPart();
+        if (targetNamespace.length() == 0)
+            return type.getLocalPart();
         return "tns:" + type.getLocalPart();
     }
 
