@@ -153,6 +153,7 @@ public class OfficeServicesCore implements OfficeServicesDelegate
             outputObject = xmlSerializer.deserialize(XMLUtilities.stringToElement(formData), outputClass, false);
         } catch (JDOMException e) {
             logger.error("Exception reading XML string to Element", e);
+            throw AlraNoException.asAlraNoException(e);
         }
 
 
@@ -357,8 +358,12 @@ public class OfficeServicesCore implements OfficeServicesDelegate
                     entry.getName().endsWith(".xml"))
                 {
                     // Read the data into a byte array
-                    byte[] data = new byte[(int)entry.getSize()];
-                    IoUtils.readFully(zis, data);
+                    ByteArrayOutputStream entryBytes = new ByteArrayOutputStream();
+                    int read;
+                    while ((read = zis.read()) != -1) {
+                        entryBytes.write(read);
+                    }
+                    byte[] data = entryBytes.toByteArray();
                     // Decode it and check for our namespace to see if this is our xml.
                     String xml = new String(data, "UTF-16");
                     if (xml.indexOf("http://www.alvilin.com/schemas/office2007/LombardiMetadata") != -1) {
