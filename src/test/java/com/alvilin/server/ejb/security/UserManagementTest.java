@@ -89,6 +89,25 @@ public class UserManagementTest {
         assertFalse(stored.authenticate(PASSWORD + "x"));
     }
 
+    /** A group put into a group that is itself in a group: the outermost group lists the inner group's members among its descendants. */
+    @Test
+    public void descendantsReachThroughNestedGroups() throws Exception {
+        InternalGroupsDelegate groups = InternalGroupsDelegateFactory.getInstance().newInstance();
+        UserGroup outer = groups.createInternalGroup(newGroup(TestUsers.uniqueName("out")));
+        UserGroup middle = groups.createInternalGroup(newGroup(TestUsers.uniqueName("mid")));
+        UserGroup upper = groups.createInternalGroup(newGroup(TestUsers.uniqueName("upp")));
+        UserGroup inner = groups.createInternalGroup(newGroup(TestUsers.uniqueName("inn")));
+        groups.addGroupToInternalGroup(middle.getGroupId(), outer.getGroupId());
+        groups.addGroupToInternalGroup(inner.getGroupId(), upper.getGroupId());
+        groups.addGroupToInternalGroup(upper.getGroupId(), middle.getGroupId());
+
+        List<String> names = new ArrayList<String>();
+        for (UserGroup g : SecurityDelegateFactory.getInstance().newInstance().listGroupDescendantsByGroup(outer.getGroupId())) {
+            names.add(g.getGroupName());
+        }
+        assertTrue(names.toString(), names.contains(inner.getGroupName()));
+    }
+
     /** The web login (j_security_check) accepts the user's password and refuses another. */
     @Test
     public void formLoginChecksThePassword() throws Exception {

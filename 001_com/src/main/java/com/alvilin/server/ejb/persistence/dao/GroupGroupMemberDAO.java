@@ -70,6 +70,10 @@ public class GroupGroupMemberDAO
               {
                 public Object extractData(ResultSet rs) throws SQLException, DataAccessException
                 {
+                  List<BigDecimal> ancestors = CollectionsFactory.newArrayList();
+                  List<String> ancestorPaths = CollectionsFactory.newArrayList();
+                  List<BigDecimal> descendants = CollectionsFactory.newArrayList();
+                  List<String> descendantPaths = CollectionsFactory.newArrayList();
                   while (rs.next())
                   {
                     BigDecimal groupRow = rs.getBigDecimal(COLUMN_GROUP_ID);
@@ -83,6 +87,8 @@ public class GroupGroupMemberDAO
                       newPath = rs.getString(COLUMN_MEM_PATH) + ID.getBigDecimal(group) + "#";
                       BigDecimal ancestor = rs.getBigDecimal(COLUMN_CONTAINER_GROUP_ID);
                       insert(group, ID.get(POType.UserGroup, ancestor), newPath);
+                      ancestors.add(ancestor);
+                      ancestorPaths.add(rs.getString(COLUMN_MEM_PATH));
                     }
                     else {
                       // Otherwise the row is a descendant chain starting at the group; prefixing
@@ -91,6 +97,18 @@ public class GroupGroupMemberDAO
                       newPath = "#" + ID.getBigDecimal(groupContainer) + rs.getString(COLUMN_MEM_PATH);
                       BigDecimal ancestor = rs.getBigDecimal(COLUMN_GROUP_ID);
                       insert(ID.get(POType.UserGroup, ancestor), groupContainer, newPath);
+                      descendants.add(ancestor);
+                      descendantPaths.add(rs.getString(COLUMN_MEM_PATH));
+                    }
+                  }
+                  // Link every ancestor of the container to every descendant of the group,
+                  // e.g. "#5#10#" and "#20#30#" give "#5#10#20#30#".
+                  for (int i = 0; i < ancestors.size(); i++)
+                  {
+                    for (int j = 0; j < descendants.size(); j++)
+                    {
+                      insert(ID.get(POType.UserGroup, descendants.get(j)), ID.get(POType.UserGroup, ancestors.get(i)),
+                             ancestorPaths.get(i) + descendantPaths.get(j).substring(1));
                     }
                   }
                   return null;
