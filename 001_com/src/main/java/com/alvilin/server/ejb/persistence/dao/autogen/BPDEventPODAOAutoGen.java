@@ -33,6 +33,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -264,7 +265,7 @@ public abstract class BPDEventPODAOAutoGen extends VersionedRootPODAO<POType.Bpd
             Map<AbstractPO, ID> rootPoToRootPoIdMap) throws AlraNoException {
         super.saveInternal(userId, now, pos, results, rootPoToRootPoIdMap);
 
-        Map<ID<POType.ParameterMapping>, ParameterMapping> parameterMappings = CollectionsFactory.newHashMap();
+        Map<ID<POType.ParameterMapping>, ParameterMapping> parameterMappings = new LinkedHashMap<ID<POType.ParameterMapping>, ParameterMapping>();
         Map<AbstractPO, ID> parameterMappingRootIds = CollectionsFactory.newHashMap();
         List<Map> parameterMappingResults = CollectionsFactory.newArrayList();
 
