@@ -30,6 +30,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -205,7 +206,7 @@ public abstract class EnvironmentVariableDAOAutoGen extends VersionedPODAO<POTyp
 		// Parents are saved first, so their ids and root ids exist before the children that refer
 		// to them are written.
 		super.saveInternal( userId, saveTimestamp, pos, results, rootIds);
-		Map<ID<POType.EnvironmentVariableDefault>,EnvironmentVariableDefault> defaultValues = CollectionsFactory.newHashMap();
+		Map<ID<POType.EnvironmentVariableDefault>,EnvironmentVariableDefault> defaultValues = new LinkedHashMap<ID<POType.EnvironmentVariableDefault>,EnvironmentVariableDefault>();
 		Map<AbstractPO,ID> defaultValueRootIds = CollectionsFactory.newHashMap();
 		List<Map> defaultValueResults = CollectionsFactory.newArrayList();
 		// Relies on pos and results being in the same order, one result map per parent.
