@@ -30,6 +30,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -221,7 +222,7 @@ public abstract class EnvironmentVariableSetDAOAutoGen
         super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
 
         // Collect modified and removed environment variables of each set.
-        Map<ID<POType.EnvironmentVariable>, EnvironmentVariable> environmentVariables = CollectionsFactory.newHashMap();
+        Map<ID<POType.EnvironmentVariable>, EnvironmentVariable> environmentVariables = new LinkedHashMap<ID<POType.EnvironmentVariable>, EnvironmentVariable>();
         Map<AbstractPO, ID> environmentVariableRootIds = CollectionsFactory.newHashMap();
         List<Map> environmentVariableResults = CollectionsFactory.newArrayList();
         // Walks pos and results in step, so results must be in the same order as pos and of the
