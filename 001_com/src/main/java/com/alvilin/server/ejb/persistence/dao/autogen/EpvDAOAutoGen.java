@@ -30,6 +30,7 @@ import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -376,7 +377,7 @@ public abstract class EpvDAOAutoGen extends VersionedRootPODAO<POType.Epv, Epv>/
     // children are linked to it.
     super.saveInternal(userId, saveStamp, pos, originalKeyMaps, generatedIds);
 
-    Map<ID, EpvVar> allEpvVars = CollectionsFactory.newHashMap();
+    Map<ID, EpvVar> allEpvVars = new LinkedHashMap<ID, EpvVar>();
     Map<AbstractPO, ID> epvVarParentIds = CollectionsFactory.newHashMap();
     List<Map> epvVarOriginalKeyMaps = CollectionsFactory.newArrayList();
     // This pairs pos and originalKeyMaps by position, so both must be the same length and in the

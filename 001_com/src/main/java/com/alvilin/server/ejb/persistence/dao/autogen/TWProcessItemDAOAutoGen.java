@@ -432,7 +432,7 @@ abstract public class TWProcessItemDAOAutoGen
     {
         super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
 
-        Map<ID<POType.ProcessItemPrePost>, TWProcessItemPrePost> processItemPrePosts = CollectionsFactory.newHashMap();
+        Map<ID<POType.ProcessItemPrePost>, TWProcessItemPrePost> processItemPrePosts = CollectionsFactory.newLinkedHashMap();
         Map<AbstractPO, ID> processItemPrePostRootIds = CollectionsFactory.newHashMap();
         List<Map> processItemPrePostResults = CollectionsFactory.newArrayList();
 
