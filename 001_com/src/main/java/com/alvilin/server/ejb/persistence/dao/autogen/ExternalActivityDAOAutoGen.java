@@ -32,6 +32,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -225,13 +226,13 @@ public abstract class ExternalActivityDAOAutoGen extends VersionedRootPODAO<POTy
         super.saveInternal(userId, saveTimestamp, pos, results, rootIds);        
         // Three independent groups of maps; inputs and outputs go through the same parameter DAO
         // but are saved in separate calls.
-        Map<ID, ExternalActivityParameter> inputParameters = CollectionsFactory.newHashMap();
+        Map<ID, ExternalActivityParameter> inputParameters = new LinkedHashMap<ID, ExternalActivityParameter>();
         Map<AbstractPO, ID> inputParameterRootIds = CollectionsFactory.newHashMap();
         List<Map> inputParameterResults = CollectionsFactory.newArrayList();
-        Map<ID, ExternalActivityParameter> outputParameters = CollectionsFactory.newHashMap();
+        Map<ID, ExternalActivityParameter> outputParameters = new LinkedHashMap<ID, ExternalActivityParameter>();
         Map<AbstractPO, ID> outputParameterRootIds = CollectionsFactory.newHashMap();
         List<Map> outputParameterResults = CollectionsFactory.newArrayList();
-        Map<ID, ExternalActivityProperty> customProperties = CollectionsFactory.newHashMap();
+        Map<ID, ExternalActivityProperty> customProperties = new LinkedHashMap<ID, ExternalActivityProperty>();
         Map<AbstractPO, ID> customPropertyRootIds = CollectionsFactory.newHashMap();
         List<Map> customPropertyResults = CollectionsFactory.newArrayList();
         for (Pair<ExternalActivity, Map> pair : Combine.combineIterables(pos, results)) {
