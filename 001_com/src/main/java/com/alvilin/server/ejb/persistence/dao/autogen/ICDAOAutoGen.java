@@ -34,6 +34,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -267,10 +268,10 @@ public abstract class ICDAOAutoGen extends VersionedRootPODAO<POType.IC, IC>
             List<Map> results, Map<AbstractPO, ID> rootIds ) throws AlraNoException
     {
         super.saveInternal( userId, saveTimestamp, pos, results, rootIds );
-        Map<ID, ICInputProperty> inputProperties = CollectionsFactory.newHashMap();
+        Map<ID, ICInputProperty> inputProperties = new LinkedHashMap<ID, ICInputProperty>();
         Map<AbstractPO, ID> inputPropertyRootIds = CollectionsFactory.newHashMap();
         List<Map> inputPropertyResults = CollectionsFactory.newArrayList();
-        Map<ID, ICOutputProperty> outputProperties = CollectionsFactory.newHashMap();
+        Map<ID, ICOutputProperty> outputProperties = new LinkedHashMap<ID, ICOutputProperty>();
         Map<AbstractPO, ID> outputPropertyRootIds = CollectionsFactory.newHashMap();
         List<Map> outputPropertyResults = CollectionsFactory.newArrayList();
         // pos and results are paired by position, so they must be in the same order and of the
@@ -331,7 +332,7 @@ public abstract class ICDAOAutoGen extends VersionedRootPODAO<POType.IC, IC>
         }
         if ( !inputProperties.isEmpty() )
         {
-            // values() of a HashMap has the same iteration order as the map, and
+            // values() of a LinkedHashMap follows insertion order, and
             // inputPropertyResults was appended alongside each put. The pairing assumes the child
             // DAO returns one result per child, in the order given.
             List<Map> childResults = this.iCInputPropertyDAO.save( userId, saveTimestamp, CollectionsFactory.newArrayList( inputProperties.values() ), inputPropertyRootIds );
