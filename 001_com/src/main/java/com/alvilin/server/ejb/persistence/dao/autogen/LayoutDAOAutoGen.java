@@ -32,6 +32,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -347,7 +348,7 @@ public abstract class LayoutDAOAutoGen extends VersionedRootPODAO<POType.Layout,
     super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
     
     // Save all the children.
-    Map<ID, LayoutParam> params = CollectionsFactory.newHashMap();
+    Map<ID, LayoutParam> params = new LinkedHashMap<ID, LayoutParam>();
     Map<AbstractPO, ID> paramRootIds = CollectionsFactory.newHashMap();
     List<Map> paramResults = CollectionsFactory.newArrayList();
     // Pairs layouts with results by position, so results must be in the same order as pos.
