@@ -41,6 +41,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -421,22 +422,22 @@ public abstract class ReportDAOAutoGen extends VersionedRootPODAO<POType.Report,
     protected void saveInternal(ID<POType.User> userId, Timestamp saveTimestamp, Collection<Report> pos, List<Map> results, Map<AbstractPO, ID> rootIds) throws AlraNoException
     {
         super.saveInternal(userId, saveTimestamp, pos, results, rootIds);        
-        Map<ID, ReportDatasource> reportDatasources = CollectionsFactory.newHashMap();
+        Map<ID, ReportDatasource> reportDatasources = new LinkedHashMap<ID, ReportDatasource>();
         Map<AbstractPO, ID> reportDatasourceRootIds = CollectionsFactory.newHashMap();
         List<Map> reportDatasourceResults = CollectionsFactory.newArrayList();
-        Map<ID, ReportPage> reportPages = CollectionsFactory.newHashMap();
+        Map<ID, ReportPage> reportPages = new LinkedHashMap<ID, ReportPage>();
         Map<AbstractPO, ID> reportPageRootIds = CollectionsFactory.newHashMap();
         List<Map> reportPageResults = CollectionsFactory.newArrayList();
-        Map<ID, ReportChart> reportCharts = CollectionsFactory.newHashMap();
+        Map<ID, ReportChart> reportCharts = new LinkedHashMap<ID, ReportChart>();
         Map<AbstractPO, ID> reportChartRootIds = CollectionsFactory.newHashMap();
         List<Map> reportChartResults = CollectionsFactory.newArrayList();
-        Map<ID, ReportVariable> reportVariables = CollectionsFactory.newHashMap();
+        Map<ID, ReportVariable> reportVariables = new LinkedHashMap<ID, ReportVariable>();
         Map<AbstractPO, ID> reportVariableRootIds = CollectionsFactory.newHashMap();
         List<Map> reportVariableResults = CollectionsFactory.newArrayList();
-        Map<ID, ReportTGLink> reportTGLinks = CollectionsFactory.newHashMap();
+        Map<ID, ReportTGLink> reportTGLinks = new LinkedHashMap<ID, ReportTGLink>();
         Map<AbstractPO, ID> reportTGLinkRootIds = CollectionsFactory.newHashMap();
         List<Map> reportTGLinkResults = CollectionsFactory.newArrayList();
-        Map<ID, ReportEpvLink> reportEpvLinks = CollectionsFactory.newHashMap();
+        Map<ID, ReportEpvLink> reportEpvLinks = new LinkedHashMap<ID, ReportEpvLink>();
         Map<AbstractPO, ID> reportEpvLinkRootIds = CollectionsFactory.newHashMap();
         List<Map> reportEpvLinkResults = CollectionsFactory.newArrayList();
         // Each parent PO is paired positionally with its result map, so pos and results must have
@@ -621,7 +622,7 @@ public abstract class ReportDAOAutoGen extends VersionedRootPODAO<POType.Report,
             List<Map> childResults = reportDatasourceDAO.save(userId, saveTimestamp, CollectionsFactory.newArrayList(reportDatasources.values()), reportDatasourceRootIds);
             // Each child's result is merged back into its parent's result map by position:
             // childResults must come back in the same order as the values handed to save. That
-            // order comes from the hash map's values(), so no other order may be assumed.
+            // order is the insertion order of the map, matching the order of the results list.
             for (Pair<Map, Map> pair : Combine.combineIterables(reportDatasourceResults, childResults))
             {
                 Map parentResult = pair.getFirst();
