@@ -37,6 +37,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -323,15 +324,15 @@ public abstract class ReportDatasourceDAOAutoGen extends VersionedPODAO<POType.R
         // The datasource rows are written by super first. The child links are saved after them, in
         // the order service, IC, then layout.
         super.saveInternal(userId, saveTimestamp, pos, results, parentIds);
-        Map<ID, ReportDatasourceServiceLink> reportDatasourceServiceLinks = CollectionsFactory.newHashMap();
+        Map<ID, ReportDatasourceServiceLink> reportDatasourceServiceLinks = new LinkedHashMap<ID, ReportDatasourceServiceLink>();
         Map<AbstractPO, ID> reportDatasourceServiceLinkRootIds = CollectionsFactory.<AbstractPO, ID>newHashMap();
         List<Map> reportDatasourceServiceLinkResults = CollectionsFactory.newArrayList();
 
-        Map<ID, ReportDatasourceICLink> reportDatasourceICLinks = CollectionsFactory.newHashMap();
+        Map<ID, ReportDatasourceICLink> reportDatasourceICLinks = new LinkedHashMap<ID, ReportDatasourceICLink>();
         Map<AbstractPO, ID> reportDatasourceICLinkRootIds = CollectionsFactory.<AbstractPO, ID>newHashMap();
         List<Map> reportDatasourceICLinkResults = CollectionsFactory.newArrayList();
 
-        Map<ID, ReportDatasourceLayoutLink> reportDatasourceLayoutLinks = CollectionsFactory.newHashMap();
+        Map<ID, ReportDatasourceLayoutLink> reportDatasourceLayoutLinks = new LinkedHashMap<ID, ReportDatasourceLayoutLink>();
         Map<AbstractPO, ID> reportDatasourceLayoutLinkRootIds = CollectionsFactory.<AbstractPO, ID>newHashMap();
         List<Map> reportDatasourceLayoutLinkResults = CollectionsFactory.newArrayList();
 
