@@ -32,6 +32,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -299,7 +300,7 @@ public abstract class ScoreboardDAOAutoGen extends
 	protected void saveInternal(final ID<POType.User> userId, final Timestamp saveTimestamp, Collection<com.alvilin.client.persistence.Scoreboard> scoreboards, List<Map> results, final Map<AbstractPO, ID> rootIds) throws AlraNoException {
 		super.saveInternal(userId, saveTimestamp, scoreboards, results, rootIds); // save the parent po, note that saving a po by itself never affects the results received from the child po's
 	  // cascading
-	  Map<ID, ScoreboardReportLink> ScoreboardReportLinks = CollectionsFactory.newHashMap();
+	  Map<ID, ScoreboardReportLink> ScoreboardReportLinks = new LinkedHashMap<ID, ScoreboardReportLink>();
 		Map<AbstractPO, ID> ScoreboardReportLinkRootIds = CollectionsFactory.newHashMap();
 		List<Map> ScoreboardReportLinkResults = CollectionsFactory.newArrayList();
 		// Scoreboards and their result maps are paired by position, so results must be in the same
@@ -339,7 +340,7 @@ public abstract class ScoreboardDAOAutoGen extends
 		}
 		if (!ScoreboardReportLinks.isEmpty()) {
 			// The child list is built from the map's values, so its order is the map's iteration
-			// order, not insertion order. The zip below depends on the order of the saved children
+			// order, which is insertion order. The zip below depends on the order of the saved children
 			// lining up with the results list.
 			List<Map> childResults = scoreboardReportLinkDAO.save(userId, saveTimestamp, CollectionsFactory.newArrayList(ScoreboardReportLinks.values()), ScoreboardReportLinkRootIds);
 			for (Pair<Map, Map> pair : Combine.combineIterables(ScoreboardReportLinkResults, childResults)) {
