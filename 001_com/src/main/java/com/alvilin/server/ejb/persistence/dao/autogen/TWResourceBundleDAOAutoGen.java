@@ -29,6 +29,7 @@ import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -274,8 +275,7 @@ public abstract class TWResourceBundleDAOAutoGen extends VersionedPODAO<POType.R
 		super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
 
 		// save any child TWResourceBundleKeys
-		Map<ID<POType.ResourceBundleKey>, TWResourceBundleKey> resourceBundleKeys = CollectionsFactory
-				.newHashMap();
+		Map<ID<POType.ResourceBundleKey>, TWResourceBundleKey> resourceBundleKeys = new LinkedHashMap<ID<POType.ResourceBundleKey>, TWResourceBundleKey>();
 		Map<AbstractPO, ID> resourceBundleKeyRootIds = CollectionsFactory.newHashMap();
 		List<Map> resourceBundleKeyResults = CollectionsFactory.newArrayList();
 		for (Pair<TWResourceBundle, Map> pair : Combine.combineIterables(pos, results)) {
