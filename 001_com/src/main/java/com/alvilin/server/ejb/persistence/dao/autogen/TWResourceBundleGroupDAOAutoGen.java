@@ -32,6 +32,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -266,7 +267,7 @@ public abstract class TWResourceBundleGroupDAOAutoGen extends VersionedRootPODAO
    {
       super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
 
-      Map<ID<ResourceBundle>, TWResourceBundle> resourceBundles = CollectionsFactory.newHashMap();
+      Map<ID<ResourceBundle>, TWResourceBundle> resourceBundles = new LinkedHashMap<ID<ResourceBundle>, TWResourceBundle>();
       Map<AbstractPO, ID> resourceBundleRootIds = CollectionsFactory.newHashMap();
       List<Map> resourceBundleResults = CollectionsFactory.newArrayList();
       // Pairs each group with its result map by position, so pos and results must be in the same
@@ -286,8 +287,8 @@ public abstract class TWResourceBundleGroupDAOAutoGen extends VersionedRootPODAO
                   resourceBundleRootIds.put(child, rootIds.get(po));
                   resourceBundles.put(child.getId(), child);
                   // resourceBundleResults gets one entry per child in insertion order. The values
-                  // of the LinkedHashMap-free map resourceBundles are not guaranteed in that
-                  // order, so pairing relies on CollectionsFactory.newHashMap preserving it.
+                  // of resourceBundles, a LinkedHashMap, keep that same insertion order, so the
+                  // two line up when paired.
                   resourceBundleResults.add(result);
                }
             }
