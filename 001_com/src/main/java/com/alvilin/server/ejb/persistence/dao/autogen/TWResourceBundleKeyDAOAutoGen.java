@@ -208,14 +208,17 @@ public abstract class TWResourceBundleKeyDAOAutoGen extends VersionedPODAO<POTyp
 
    /**
     * Before saving, the stored parent ID is copied from the current parent object. A key with no
-    * parent is saved with a null RESOURCE_BUNDLE_ID.
+    * parent object keeps the RESOURCE_BUNDLE_ID it already holds.
     */
    protected void preSave(ID<POType.User> userId, Collection<TWResourceBundleKey> pos, List<Map> results) throws AlraNoException
    {
       super.preSave(userId, pos, results);
       for (TWResourceBundleKey po : pos)
       {
-         po.setResourceBundleId(po.getParent() == null ? null : po.getParent().getId());
+         if (po.getParent() != null)
+         {
+            po.setResourceBundleId(po.getParent().getId());
+         }
       }
    }
 
