@@ -34,6 +34,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -288,7 +289,7 @@ public abstract class TimingIntervalDAOAutoGen extends VersionedRootPODAO<POType
 	protected void saveInternal(ID<POType.User> userId, Timestamp saveTimestamp, Collection<TimingInterval> pos, List<Map> results, Map<AbstractPO, ID> rootIds) throws AlraNoException
 	{
 		super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
-		Map<ID, TimingIntervalBound> TimingIntervalBounds = CollectionsFactory.newHashMap();
+		Map<ID, TimingIntervalBound> TimingIntervalBounds = new LinkedHashMap<ID, TimingIntervalBound>();
 		Map<AbstractPO, ID> TimingIntervalBoundRootIds = CollectionsFactory.newHashMap();
 		List<Map> TimingIntervalBoundResults = CollectionsFactory.newArrayList();
 
