@@ -67,8 +67,8 @@ public abstract class TrackedVariableDAOAutoGen extends VersionedPODAO<POType.Tr
 
     /**
      * Turns raw column values into typed IDs with ID.get. The tracking group and user keys get
-     * their own POTypes, so the ID kind matches the referenced table. The user key is read as a
-     * BigDecimal, while the other keys are read as strings.
+     * their own POTypes, so the ID kind matches the referenced table. All keys, the user key
+     * included, are read as strings.
      */
     protected void readRow(TrackedVariable po, ResultSet rs) throws SQLException, AlraNoException {
         po.setExternalUniqueId(rs.getString("EXTERNAL_UNIQUE_ID"));
@@ -79,7 +79,7 @@ public abstract class TrackedVariableDAOAutoGen extends VersionedPODAO<POType.Tr
         po.setLastModified(rs.getTimestamp("LAST_MODIFIED"));
         po.setTrackedVariableId(ID.get(POType.TrackedVariable, rs.getString("TRACKED_VARIABLE_ID")));
         po.setTrackingGroupId(ID.get(POType.TrackingGroup, rs.getString("TRACKING_GROUP_ID")));
-        po.setLastModifiedByUserId(ID.get(POType.User, rs.getBigDecimal("LAST_MODIFIED_BY_USER_ID")));
+        po.setLastModifiedByUserId(ID.get(POType.User, rs.getString("LAST_MODIFIED_BY_USER_ID")));
     }
 
     /**
