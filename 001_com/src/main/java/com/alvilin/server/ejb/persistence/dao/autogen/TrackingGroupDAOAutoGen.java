@@ -31,6 +31,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -192,7 +193,7 @@ public abstract class TrackingGroupDAOAutoGen extends VersionedRootPODAO<POType.
         // then read below for each changed child.
         super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
         
-        Map<ID,TrackedVariable> TrackedVariables = CollectionsFactory.newHashMap();
+        Map<ID,TrackedVariable> TrackedVariables = new LinkedHashMap<ID,TrackedVariable>();
         Map<AbstractPO, ID> TrackedVariableRootIds = CollectionsFactory.newHashMap();
         List<Map> TrackedVariableResults = CollectionsFactory.newArrayList();
         // Pairs each group with its result map by position, so results must be in the same order
