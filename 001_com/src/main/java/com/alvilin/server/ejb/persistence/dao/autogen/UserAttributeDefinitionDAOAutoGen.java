@@ -31,6 +31,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -314,7 +315,7 @@ public abstract class UserAttributeDefinitionDAOAutoGen extends VersionedRootPOD
         // Parent rows are saved first so rootIds is filled in for each parent before its children
         // are linked to it.
         super.saveInternal(userId,saveTimestamp,pos,results,rootIds);
-        Map<ID,UserAttributeDefValue> userAttributeDefValues = CollectionsFactory.newHashMap();
+        Map<ID,UserAttributeDefValue> userAttributeDefValues = new LinkedHashMap<ID,UserAttributeDefValue>();
         Map<AbstractPO,ID> userAttributeDefValueRootIds = CollectionsFactory.newHashMap();
         List<Map> userAttributeDefValueResults = CollectionsFactory.newArrayList();
         // Parents and results are paired by position, so results must hold one map per parent in
@@ -352,9 +353,8 @@ public abstract class UserAttributeDefinitionDAOAutoGen extends VersionedRootPOD
         }
         // The child save is skipped when nothing changed, so no empty batch reaches the value DAO.
         if (!userAttributeDefValues.isEmpty()) {
-            // Children are passed in the map's value order, while the results list follows
-            // insertion order; pairing them below assumes the child DAO's results line up with the
-            // results collected above.
+            // Children are passed in the map's insertion order, as is the results list; pairing
+            // them below assumes the child DAO's results line up with the results collected above.
             List<Map> childResults = userAttributeDefValueDAO.save(userId,saveTimestamp,CollectionsFactory.newArrayList(userAttributeDefValues.values()),userAttributeDefValueRootIds);
             for (Pair<Map,Map> pair : Combine.combineIterables(userAttributeDefValueResults,childResults)) {
                 Map parentResult = pair.getFirst();
