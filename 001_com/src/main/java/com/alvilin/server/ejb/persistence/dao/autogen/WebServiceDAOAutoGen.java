@@ -31,6 +31,7 @@ import java.sql.Types;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -239,7 +240,7 @@ public abstract class WebServiceDAOAutoGen extends VersionedRootPODAO<POType.Web
         // operations are gathered.
         super.saveInternal(userId, saveTimestamp, pos, results, rootIds);
         Map<ID, WebServiceOperation> operations =
-            CollectionsFactory.newHashMap();
+            new LinkedHashMap<ID, WebServiceOperation>();
         Map<AbstractPO, ID> operationRootIds =
             CollectionsFactory.newHashMap();
         List<Map> operationResults = CollectionsFactory.newArrayList();
