@@ -24,7 +24,7 @@ public class ConcreteSnapshotContext extends AbstractSnapshotContext {
     private Map<ID, Collection<PODependency>> dependsOn = CollectionsFactory.newHashMap();
     private Map<Pair<ID, String>, String> poMetadata = CollectionsFactory.newHashMap();
     private Map<Reference, POReference> poReferences = CollectionsFactory.newHashMap();
-    private Map<TWUUID, POReference> poReferencesByUUID;
+    private Map<TWUUID, POReference> poReferencesByUUID = CollectionsFactory.newHashMap();
 
     @SuppressWarnings("unchecked")
     Map<POType.WithUUID, Map<ID, POVersionSummary>> getPOVersionSummariesMap() {
