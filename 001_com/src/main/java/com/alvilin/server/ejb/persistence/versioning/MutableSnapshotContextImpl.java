@@ -225,10 +225,10 @@ public class MutableSnapshotContextImpl extends AbstractSnapshotContext implemen
          List<ID> idsToRemove = CollectionsFactory.newArrayList(typeIds.size());
          VersioningContext vc = VersionedAccess.get().getThreadVersioningContext();
          for (ID id : typeIds) {
-            // Replaced means the open row was written by this context, so it is deleted; an id
+            // Added or replaced means the open row was written by this context, so it is deleted; an id
             // present only from the previous context keeps its history and is end-dated at this
             // snapshot's sequence instead.
-            if (typeMap.getReplacedValues().containsKey(id)) {
+            if (typeMap.getReplacedValues().containsKey(id) || typeMap.getAdditionalValues().containsKey(id)) {
                idsToRemove.add(id);
             } else if (typeMap.containsKey(id)) {
                idsToEndDate.add(id);
