@@ -97,6 +97,8 @@ public class RoutingAPIFacadeCore implements RoutingAPIFacadeDelegate {
                         try {
                             if (node != null)
                                 node.cancelJob();
+                            else
+                                netState.getTokens().remove(token);
                         } catch (Exception e) {
                             // If cancelling the node's job fails, the token is dropped from the
                             // net state directly. It still counts as removed, so a replacement
