@@ -139,7 +139,7 @@ public class AuthorizationServiceCore implements AuthorizationServiceDelegate
     }
 
     // hrm, or maybe any of their groups
-    final List<UserGroup> groups = SecurityDelegateFactory.getInstance().newInstance().listCurrentUserGroupMemberships(null);
+    final List<UserGroup> groups = SecurityDelegateFactory.getInstance().newInstance().listCurrentUserSecurityGroupMemberships(null);
     for (UserGroup group : groups)
     {
       if (checkPermissionImpl(objectId, group.getId(), permission))
