@@ -527,8 +527,7 @@ public class SecurityCore implements SecurityDelegate {
   @Override
   @TransactionType(propagation = Propagation.REQUIRED)
   public void setUserAttributes(ID<POType.User> userId, Map<String, String> attributes) throws AlraNoException {
-    // Errors are logged and swallowed, so attributes before the failing entry stay set and the
-    // caller is not told about the failure.
+    // Errors are logged and passed on to the caller, so a failed write is not reported as saved.
     try {
       UserInfo userInfo = UserCore.getUserInfoObject(userId);
       for (Map.Entry<String, String> entry : attributes.entrySet())
@@ -537,7 +536,8 @@ public class SecurityCore implements SecurityDelegate {
     }
     catch (Exception e) {
       logger.error(e);
-      // swallow
+      if (e instanceof AlraNoException) throw (AlraNoException) e;
+      throw new RuntimeException(e);
     }
 
     if (logger.isDebugEnabled()) logger.debug("setUserAttributes() attributes=" + attributes);
@@ -672,9 +672,8 @@ public class SecurityCore implements SecurityDelegate {
     Timestamp tsFrom = null;
     Timestamp tsTo = null;
 
-    // An end before the start is rejected. A null start with a non-null end reaches Date.before
-    // with null, which throws instead of returning this error.
-    if (toDate != null && toDate.before(fromDate)) {
+    // An end before the start is rejected. A missing bound leaves that side open.
+    if (toDate != null && fromDate != null && toDate.before(fromDate)) {
       throw new AlraNoException("server.core.security.Startdate_before_Enddate");
     }
 
