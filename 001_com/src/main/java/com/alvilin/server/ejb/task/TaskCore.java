@@ -541,7 +541,7 @@ public class TaskCore implements TaskDelegate {
 		String userName = UserCore.getUsername(ID.getBigDecimal(task.getRcvdFrom()));
 		result.setUserFrom(userName);
 
-		int iconCode = com.alvilin.server.core.TaskCore.getStatusIconCode(ID.getBigDecimal(task.getUserId()), task.getSubject(), task.getReadDatetime(), task.getGroupIdType().intValue());
+		int iconCode = com.alvilin.server.core.TaskCore.getStatusIconCode(ID.getBigDecimal(task.getUserId()), task.getSubject(), task.getReadDatetime(), task.getGroupIdType() == null ? null : task.getGroupIdType().intValue());
 
 		result.setStatusIconCode(iconCode);
 
