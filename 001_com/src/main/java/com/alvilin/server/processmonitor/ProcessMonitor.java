@@ -509,7 +509,7 @@ public class ProcessMonitor extends Instrumentation {
                     for (K key : targets) {
                         Long timestamp = timeStamps.get(key);
                         // A key with no timestamp cannot be ranked and is skipped. If no candidate
-                        // has one, target stays null and the loop repeats on the same set.
+                        // has one, target stays null and this pass ends.
                         if (timestamp == null) {
                             continue;
                         }
@@ -517,6 +517,9 @@ public class ProcessMonitor extends Instrumentation {
                             target = key;
                             oldestTime = timestamp;
                         }
+                    }
+                    if (target == null) {
+                        break;
                     }
                     if (target != null) {
                         Long value = timeStamps.remove(target);
