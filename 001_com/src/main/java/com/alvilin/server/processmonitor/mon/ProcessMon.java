@@ -137,7 +137,9 @@ public class ProcessMon extends AbstractProcessMon<Process> {
         Map<String, WorkflowUnit> wfuMap1 = p1.getWorkflowUnits();
         Map<String, WorkflowUnit> wfuMap2 = new HashMap<String, WorkflowUnit>(wfuMap1);
         WorkflowUnit wfu1 = wfuMap2.get(guid);
-        wfuMap2.put(guid, wfuMon.getModel());
+        if (wfuMon != null) {
+            wfuMap2.put(guid, wfuMon.getModel());
+        }
         Process p2 = new Process(
                 p1.getProcessId(),
                 p1.getDiagramId(),
