@@ -142,7 +142,9 @@ public class ServiceMon extends AbstractProcessMon<Service> {
         WorkflowUnit wfu1 = wfuMap2.get(guid);
         // The entry under guid is replaced by the active unit's model, so a mismatched guid
         // overwrites that entry with another unit's data.
-        wfuMap2.put(guid, wfuMon.getModel());
+        if (wfuMon != null) {
+            wfuMap2.put(guid, wfuMon.getModel());
+        }
         Service s2 = new Service(
                 s1.getContextGuid(),
                 s1.getParentProcessId(),
