@@ -54,12 +54,13 @@ public class CommentDAOImpl implements CommentDAO {
           }
         catch(Exception e) {
         	log.error(e);
+        	return false;
         }     
           String comment =req.getParameter("comment") ;
     	
 String query="INSERT INTO alrano.LSW_BPD_INSTANCE_COMMENT(BPD_INSTANCE_ID,USER_ID,DATE_TIME,COMMENT)VALUES( ? , ? , ? , ?)";
    	 try {
-     		jdbc.update(query, new Object[]{bpdInstanceId,userId,new SqlParameterValue(java.sql.Types.DATE,toDateFormat.format(date)),comment});
+     		jdbc.update(query, new Object[]{bpdInstanceId,userId,new SqlParameterValue(java.sql.Types.TIMESTAMP,java.sql.Timestamp.valueOf(toDateFormat.format(date))),comment});
              
      		return true;
 		    } catch (DataAccessException e) {
