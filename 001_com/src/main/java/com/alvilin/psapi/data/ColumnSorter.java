@@ -61,6 +61,17 @@ public class ColumnSorter implements java.io.Serializable
     }
 
     /**
+     * Makes the named column the second sort column (ascending). An unknown name changes nothing.
+     */
+    public void setSecondColumn(String displayName)
+    {
+        String columnName = COLUMNS.get(displayName);
+        if (columnName != null) {
+            secondColumn = new SortColumn(displayName, columnName, "ASC");
+        }
+    }
+
+    /**
      * The user clicked the header of the named column: the current first column reverses its
      * order, another one becomes the first column. Null or empty changes nothing.
      */

@@ -156,7 +156,7 @@ public class TaskDAOImpl implements TaskDAO  {
             taskSorter.setFirstColumn("Task Priority");
             
             // 2nd sort by received date
-            taskSorter.setFirstColumn("Task Received Date");
+            taskSorter.setSecondColumn("Task Received Date");
             
             firstCol = taskSorter.getFirstColumn();
             secondCol = taskSorter.getSecondColumn();
@@ -234,7 +234,7 @@ public class TaskDAOImpl implements TaskDAO  {
             commentSorter.setFirstColumn("Participant");
             
             // 2nd sort by received date
-            commentSorter.setFirstColumn("Task Received Date");
+            commentSorter.setSecondColumn("Task Received Date");
             
             firstCol = commentSorter.getFirstColumn();
             secondCol = commentSorter.getSecondColumn();
