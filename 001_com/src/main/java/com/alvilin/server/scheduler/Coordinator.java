@@ -139,6 +139,7 @@ public class Coordinator {
     
     public void disable() throws AlraNoException {
         disabled = true;
+        initializeIfNecessary();
         ticker.writeDisabledRow();
     }
     
