@@ -230,9 +230,11 @@ public class Engine implements TaskSink, Timer.TaskExecutor {
       if(wasRunning) {
         // The map is copied and cleared before threads are killed, so clean-up in the killed tasks
         // finds no local entries for them.
-        SortedMap<Queue,SortedSet<SimpleTask>> oldTasksByQueue =
-          CollectionsFactory.newTreeMap(tasksByQueue);
-        tasksByQueue.clear();
+        SortedMap<Queue,SortedSet<SimpleTask>> oldTasksByQueue;
+        synchronized(taskLock) {
+          oldTasksByQueue = CollectionsFactory.newTreeMap(tasksByQueue);
+          tasksByQueue.clear();
+        }
         for(SortedSet<SimpleTask> tasks : oldTasksByQueue.values()) {
           for(SimpleTask task : tasks) {
             if(task.isExecuting()) {
@@ -567,7 +569,9 @@ public class Engine implements TaskSink, Timer.TaskExecutor {
               // local task is done and its local entry is dropped.
               if(needsRelease) {
                 taskLoader.releaseSyncQueue(q);
-                tasksByQueue.remove(q);
+                synchronized(taskLock) {
+                  tasksByQueue.remove(q);
+                }
               }
             }
             throw e1;
@@ -588,7 +592,9 @@ public class Engine implements TaskSink, Timer.TaskExecutor {
             }
             if(needsRelease) {
               taskLoader.releaseSyncQueue(q);
-              tasksByQueue.remove(q);
+              synchronized(taskLock) {
+                tasksByQueue.remove(q);
+              }
             }
           }
         }
@@ -732,7 +738,9 @@ public class Engine implements TaskSink, Timer.TaskExecutor {
             }
             if(needsRelease) {
               taskLoader.releaseSyncQueue(q);
-              tasksByQueue.remove(q);
+              synchronized(taskLock) {
+                tasksByQueue.remove(q);
+              }
             }
           }
           throw e1;
@@ -751,7 +759,9 @@ public class Engine implements TaskSink, Timer.TaskExecutor {
           }
           if(needsRelease) {
             taskLoader.releaseSyncQueue(q);
-            tasksByQueue.remove(q);
+            synchronized(taskLock) {
+              tasksByQueue.remove(q);
+            }
           }
         }
       }
