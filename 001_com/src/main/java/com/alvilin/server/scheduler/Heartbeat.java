@@ -565,7 +565,12 @@ public class Heartbeat implements Runnable
 
         if( !reconnectListeners.isEmpty() )
         {
-            Iterator it = reconnectListeners.iterator();
+            Iterator it;
+
+            synchronized( this )
+            {
+                it = new LinkedList( reconnectListeners ).iterator();
+            }
 
             while( it.hasNext() )
             {
@@ -592,7 +597,12 @@ public class Heartbeat implements Runnable
 
         if( !disconnectListeners.isEmpty() )
         {
-            Iterator it = disconnectListeners.iterator();
+            Iterator it;
+
+            synchronized( this )
+            {
+                it = new LinkedList( disconnectListeners ).iterator();
+            }
 
             while( it.hasNext() )
             {
@@ -619,7 +629,12 @@ public class Heartbeat implements Runnable
 
         if( !pauseListeners.isEmpty() )
         {
-            Iterator it = pauseListeners.iterator();
+            Iterator it;
+
+            synchronized( this )
+            {
+                it = new LinkedList( pauseListeners ).iterator();
+            }
 
             while( it.hasNext() )
             {
@@ -644,7 +659,12 @@ public class Heartbeat implements Runnable
 
         if( !resumeListeners.isEmpty() )
         {
-            Iterator it = resumeListeners.iterator();
+            Iterator it;
+
+            synchronized( this )
+            {
+                it = new LinkedList( resumeListeners ).iterator();
+            }
 
             while( it.hasNext() )
             {
