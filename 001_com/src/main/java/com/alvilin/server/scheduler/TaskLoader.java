@@ -502,8 +502,8 @@ public class TaskLoader implements Runnable {
     }
 
     /**
-     * Claims the first row of the find query for this instance. Local ownership is added whenever
-     * a candidate row was found; the update count only decides the log message.
+     * Claims the first row of the find query for this instance. Local ownership is added only when
+     * the update claimed exactly one row.
      */
     private void acquireSyncQueue() {
         final String query = sConfig.getLoaderFindSyncQueueQuery();
@@ -542,6 +542,7 @@ public class TaskLoader implements Runnable {
                             int affected = ps.executeUpdate();
                             if (affected != 1) {
                                 logCat.warn("Couldn't acquire sync queue " + q + ": updated " + affected + " rows.");
+                                q = null;
                             } else {
                                 logCat.info("Acquired sync queue " + q.getDescription());
                             }
