@@ -196,7 +196,11 @@ public class TaskManager
 
         // The coordinator is signalled after the transaction commits, so it rereads schedules that
         // include the new times.
-        AlranoAdapter.getScheduler().signalScheduleChange();
+        Coordinator scheduler = AlranoAdapter.getScheduler();
+        if (scheduler != null)
+        {
+            scheduler.signalScheduleChange();
+        }
 
         return (n == null? 0 : n.intValue());
     }
