@@ -103,7 +103,7 @@ public class Timer {
         List<SimpleTask> toExecute = CollectionsFactory.<SimpleTask>newArrayList();
         synchronized (taskLock) {
           if (!tasksByTime.isEmpty()) {
-            while (!tasksByTime.isEmpty()) {
+            while (!tasksByTime.isEmpty() && !shutdown.get()) {
               long now = System.currentTimeMillis();
               SimpleTask first = tasksByTime.first();
               // A delay of zero or less means the task is due. For example, a task scheduled 500
