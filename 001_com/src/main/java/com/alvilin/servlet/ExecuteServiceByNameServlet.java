@@ -134,17 +134,14 @@ public class ExecuteServiceByNameServlet extends LswServlet {
                 }
             }
             else { // named snapshot
-                // Only the snapshot and service names are URL-decoded. The processApp value is
-                // used as it arrives.
-                snapshotName = java.net.URLDecoder.decode(snapshotName, decodeSchema);
+                // All parameter values are used as the container has already decoded them.
                 snapshot = SnapshotFactory.getInstance().findByNameInProject(shortName, snapshotName);
             }
 
             final ID<POType.Branch> urlBranchId = snapshot.getBranchId();
             final ID<POType.Snapshot> urlSnapshotid = snapshot.getId();
-            // A missing serviceName parameter makes decode throw. The general catch then sends it
-            // to the error page.
-            String serviceName = java.net.URLDecoder.decode(request.getParameter(SERVICE_NAME), decodeSchema);
+            // A missing serviceName parameter leaves serviceName null.
+            String serviceName = request.getParameter(SERVICE_NAME);
 
             final VersioningContext vc = tip
                     ? VersioningContext.forTipOfBranch(urlBranchId)
