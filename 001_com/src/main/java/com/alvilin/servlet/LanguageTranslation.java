@@ -95,9 +95,9 @@ public class LanguageTranslation {
             buf.append(line+ "\n"); // don't forget the return.
         }
         Token result;
-        // An empty buffer ends the whole translation. Two adjacent tags, with nothing between
-        // them, also stop processing early.
-        if (buf.length() == 0) {
+        // An empty buffer at end of input ends the whole translation. An empty token between
+        // delimiters is still returned.
+        if (buf.length() == 0 && !stateChanged) {
             result = null;
         } else {
             result = new Token(state, buf.toString());
@@ -122,8 +122,8 @@ public class LanguageTranslation {
     }
 
     /**
-     * Mirrors the path below the first "html" directory component into an html_<lang> tree. Only
-     * the last missing directory is created, because mkdir makes one level.
+     * Mirrors the path below the first "html" directory component into an html_<lang> tree. All
+     * missing parent directories are created.
      */
     public void writeFile(StringBuffer buffer, String outputFile, String lang) throws IOException {
         String completeName = "";
@@ -176,7 +176,7 @@ public class LanguageTranslation {
             writer.close();
         }
         else {
-            filePath.mkdir();
+            filePath.mkdirs();
             file = filePath + "\\" + name[size-1];
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));
             writer.write(buffer.toString());

@@ -51,6 +51,11 @@ public class LanguageTranslationTest {
         com.alvilin.servlet.LanguageTranslation translator = new com.alvilin.servlet.LanguageTranslation();
         translator.setReader(new BufferedReader(new StringReader("<h1><loc:Mark>Hello</loc:Mark> world</h1>\n")));
         assertEquals("<h1>Bonjour world</h1>\n", translator.translate("fr", new File("inbox.jsp")).toString());
+
+        // a page that begins with a marker, so with empty text before it, is translated whole
+        translator = new com.alvilin.servlet.LanguageTranslation();
+        translator.setReader(new BufferedReader(new StringReader("<loc:Mark>Hello</loc:Mark> world\n")));
+        assertEquals("Bonjour world\n", translator.translate("fr", new File("inbox.jsp")).toString());
     }
 
     @Test

@@ -171,9 +171,9 @@ public class LanguageTranslation {
             buf.append(line + "\n");
         }
         Token result;
-        // An empty token, such as two back-to-back markers, is returned as null and ends the whole
-        // file early, even when more input follows.
-        if (buf.length() == 0)
+        // An empty buffer at end of input ends the whole file. An empty token, such as two
+        // back-to-back markers, is still returned.
+        if (buf.length() == 0 && !stateChanged)
             result = null;
         else
             result = new Token(state, buf.toString());
@@ -255,9 +255,8 @@ public class LanguageTranslation {
       String finalPath = filePath + addPath;
       filePath = new File(finalPath);
       if (!filePath.exists()) {
-          // mkdir creates only the last directory level, so the parent directories must already
-          // exist.
-          filePath.mkdir();
+          // All missing parent directories are created as well.
+          filePath.mkdirs();
       }
       // The file name is the last part of the full source path, not of the part after html.
       String file = filePath+File.separator+name[size-1]; 
