@@ -250,7 +250,11 @@ public class LswServlet extends HttpServlet {
 				value = cookies[i].getValue();
 				if (value == null || value.length() == 0)
 					continue;
-				value = URLDecoder.decode(value);
+				try {
+					value = URLDecoder.decode(value);
+				} catch (IllegalArgumentException e) {
+					continue;
+				}
 				if (value.length() > 0) {
 					if (cookieName.equals("i18n")) {
 						try {
@@ -405,6 +409,8 @@ public class LswServlet extends HttpServlet {
 			targetURI = request.getRequestURI();
 		else { // was posted to a target page
 			int pos;
+			while (nextPage.startsWith("/") || nextPage.startsWith("\\"))
+				nextPage = nextPage.substring(1);
 			if ((pos = nextPage.lastIndexOf('.')) > 0)
 				// looks like an extension so remove it
 				nextPage = nextPage.substring(0, pos);
@@ -496,6 +502,8 @@ public class LswServlet extends HttpServlet {
 			String[] saveParams = wrapper.getParameterValues("zSaveParam");
 			if (saveParams != null) {
 				for (int i = 0; i < saveParams.length; i++) {
+					if (wrapper.getParameter(saveParams[i]) == null)
+						continue;
 					sb.append(separator);
 					// now we are going to separate items with the &
 					separator = '&';
