@@ -41,7 +41,9 @@ public class PageController {
     }
 
     public static HttpServletRequest getRequestObject() {
-        return (HttpServletRequest) requestObjects.get(Thread.currentThread());
+        synchronized (requestObjects) {
+            return (HttpServletRequest) requestObjects.get(Thread.currentThread());
+        }
     }
 
     public static void handleRequest(LswRequestWrapper wrapper, HttpServletResponse response, VersioningContext context) {
@@ -50,7 +52,9 @@ public class PageController {
         String zType = wrapper.getParameter("zType");
         // Registered before rendering; removed only in the inner finally, so an exception before
         // that point leaves this thread's entry in place.
-        requestObjects.put(Thread.currentThread(), wrapper.getRequest());
+        synchronized (requestObjects) {
+            requestObjects.put(Thread.currentThread(), wrapper.getRequest());
+        }
         JavaScriptRunner jRunner = new JavaScriptRunner(Scope.Type.SCOREBOARD);
         try {
             //dispatch to page handler
@@ -83,7 +87,9 @@ public class PageController {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                requestObjects.remove(Thread.currentThread());
+                synchronized (requestObjects) {
+                    requestObjects.remove(Thread.currentThread());
+                }
             }
         } finally {
             // Runs even if the handler or evaluation throws, so the script runner is always
