@@ -140,7 +140,7 @@ public abstract class ContextTagSupport extends TagSupport
         }
 
         int lastIndex = possiblePath.length()-1;
-        if (possiblePath.charAt(0) == '{' && possiblePath.charAt(lastIndex) == '}')
+        if (lastIndex > 0 && possiblePath.charAt(0) == '{' && possiblePath.charAt(lastIndex) == '}')
         {
             // strip off the delimeters
             possiblePath = possiblePath.substring(1, lastIndex);
