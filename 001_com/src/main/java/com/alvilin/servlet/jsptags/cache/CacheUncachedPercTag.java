@@ -37,7 +37,7 @@ public class CacheUncachedPercTag extends CacheInfoTag
       return "Inf";
 
     // percentage in hundredths, printed with two decimals
-    int perc = (10000*c.getUncachedCount())/c.getAccessCount();
+    int perc = (int)((10000L*c.getUncachedCount())/c.getAccessCount());
     // Example: 3 uncached of 7 accesses gives 4285, printed "42.85%"; 5 of 1000 gives 50, printed
     // "0.50%".
     return ""+(perc/100)+"."+(perc%100 < 10 ? "0" : "")+(perc%100)+"%";
