@@ -32,10 +32,9 @@ public class RemoteCacheTag extends ContextTagSupport implements BooleanContext
   public static final String TAG_NAME = "RemoteCache";
 
   /**
-   * Static, so the value is shared by every instance and thread, and isTrue returns whatever was
-   * set most recently.
+   * Per tag instance, so isTrue returns the value set by this tag's own doStartTag.
    */
-  public static boolean isRemote = false;
+  public boolean isRemote = false;
 
   /**
    * {@inheritDoc}
