@@ -105,6 +105,7 @@ public class CoachImageTag extends ContextTagSupport
 
 		// An out-of-range number is not an error. For example, 3 with two images leaves hasImage
 		// false, so the body is skipped and getText() gives "".
+		hasImage = false;
 		if ( imageNumber >= 0 && imageNumber < images.length ) {
 			hasImage = true;
 			imageText = images[ imageNumber ];
