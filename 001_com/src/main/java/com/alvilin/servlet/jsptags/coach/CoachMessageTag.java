@@ -105,6 +105,8 @@ public class CoachMessageTag extends ContextTagSupport
 
 		// An out-of-range index is silent. For example, 5 with three messages leaves hasMessage
 		// false and getText() returns "".
+		hasMessage = false;
+		messageText = null;
 		if ( messageNumber >= 0 && messageNumber < messages.length ) {
 			hasMessage = true;
 			messageText = messages[ messageNumber ];
