@@ -147,6 +147,7 @@ public class CoachTag extends ContextTagSupport
 	 * @see com.alvilin.servlet.jsptags.context.TaskPriorityContext#getTaskPriority()
 	 */
 	public TaskPriority getTaskPriority() throws LswTagException {
+		getTaskSummary();
 		// the taskPriority needs to be loaded from the cache
 		//   if it is null or the current token summary does not
 		//   match the cached task priority
@@ -168,6 +169,7 @@ public class CoachTag extends ContextTagSupport
 	 * @see com.alvilin.servlet.jsptags.context.TaskStatusContext#getTaskStatus()
 	 */
 	public TaskStatus getTaskStatus() throws LswTagException {
+		getTaskSummary();
 
 		// the taskStatus object needs to be reloaded if it is null or the status
 		//   id of the current token summary object does not match the current
