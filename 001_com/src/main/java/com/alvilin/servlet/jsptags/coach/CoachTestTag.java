@@ -148,11 +148,11 @@ public class CoachTestTag extends ContextTagSupport
 		//   if it is null or the current token summary does not
 		//   match the cached task priority
 		if ( taskPriority == null || 
-				!((Object) taskSummary.getPriority()).equals( taskPriority.getId() ) )
+				!((Object) getTaskSummary().getPriority()).equals( taskPriority.getId() ) )
 		{
 			// Resolved through the shared priority cache by the summary's priority id.
 			taskPriority = TaskPriorityCache.getTaskPriority( 
-									taskSummary.getPriority() );	
+									getTaskSummary().getPriority() );	
 		}
 
 		// Same caching rule as getTaskStatus(): reuse while ids match.
@@ -170,12 +170,12 @@ public class CoachTestTag extends ContextTagSupport
 		//   id of the current token summary object does not match the current
 		//	 taskStatus id.
 		if ( taskStatus == null ||
-			!taskSummary.getStatus().equals( taskStatus.getId() ) ) 
+			!getTaskSummary().getStatus().equals( taskStatus.getId() ) ) 
 		{
 			// Requires the servlet context. A cache failure is reported as error "4".
 			try {
 				taskStatus = TaskStatusCache.getTaskStatus( 
-						pageContext.getServletContext(), taskSummary.getStatus() );
+						pageContext.getServletContext(), getTaskSummary().getStatus() );
 			}
 			catch( CacheException ce ) {
 				// wrap the exception in a lsw exception
