@@ -62,6 +62,7 @@ public class BooleanTag extends ContextTagSupport implements BooleanContext
 	{
 		// read the attribute values
 		String path = getZPath();
+		itsTrue = false;
 
 		// Get the elements
 		List l = getVariableValues(path);
@@ -76,8 +77,7 @@ public class BooleanTag extends ContextTagSupport implements BooleanContext
 		{
 			// find out if this should be true or false
 			Object results = l.get(0);
-			// A null first entry leaves itsTrue unchanged, so the result stays false after
-			// release.
+			// A null first entry leaves itsTrue false.
 			if (results != null)
 			{
 			    String value = null;
@@ -111,7 +111,7 @@ public class BooleanTag extends ContextTagSupport implements BooleanContext
 	 */
 	public void release()
 	{
-		// Resetting itsTrue matters because doStartTag only ever sets it and never clears it.
+		// Resetting itsTrue keeps a released instance from reporting a stale result.
 		path = null;
 		itsTrue = false;
 		super.release();
