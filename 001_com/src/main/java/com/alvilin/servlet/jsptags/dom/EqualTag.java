@@ -93,6 +93,7 @@ public class EqualTag extends ContextTagSupport implements BooleanContext
 		if (l.isEmpty())
 		{
 			// the value was not set -- assume this is false and return
+			itsTrue = false;
 			return EVAL_BODY_INCLUDE;
 		}
 		else
