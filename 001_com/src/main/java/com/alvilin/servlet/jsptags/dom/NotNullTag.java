@@ -63,6 +63,7 @@ public class NotNullTag extends ContextTagSupport implements BooleanContext
 
 		// Get the elements
 		List l = getVariableValues(path);
+		itsTrue = false;
 
 		// If we got data then the value is set
 		if (!l.isEmpty())
@@ -80,7 +81,7 @@ public class NotNullTag extends ContextTagSupport implements BooleanContext
 	public void release()
 	{
 		path = null;
-		// Resetting is needed because doStartTag only sets itsTrue and never clears it.
+		// Reset so a released handler reports false until its next doStartTag.
 		itsTrue = false;
 		super.release();
 	}
