@@ -64,6 +64,7 @@ public class NullTag extends ContextTagSupport implements BooleanContext
 		// Get the elements
 		List l = getVariableValues(path);
 
+		itsTrue = false;
 		// If we did not get data then set the value to be true
 		if (l.isEmpty())
 		{
@@ -80,7 +81,7 @@ public class NullTag extends ContextTagSupport implements BooleanContext
 	public void release()
 	{
 		path = null;
-		// Resetting is needed because doStartTag only sets itsTrue and never clears it.
+		// Reset itsTrue to its initial state.
 		itsTrue = false;
 		super.release();
 	}
