@@ -77,6 +77,7 @@ public class EpvVarListTag extends ContextBodyTagSupport implements EpvVarContex
 		// getEpvVarDepPath.
 		this.depPath = epvRef.getDependencyPath();
         RuntimeServicesDelegate delegate = RuntimeServicesDelegateFactory.getInstance().newInstance();
+        epvvars = null;
         try {
             // Variables are listed only when the EPV exists and is exposed to the session user;
             // otherwise epvvars stays null and the body is skipped.
