@@ -105,6 +105,7 @@ public class EpvVarTag extends ContextTagSupport implements EpvVarContext, TWCla
 			// and reported as a tag error.
 			List<EpvVar> epvvars = ec.getEpv().getEpvVars();
 			Iterator<EpvVar> it = epvvars.iterator();
+			epvVar = null;
 			while (it.hasNext()) {
 				EpvVar var = (EpvVar) it.next();
 				// The match is made on the external id form, the same one EpvVarIdTag prints.
