@@ -48,6 +48,7 @@ public class EpvVarValueTag extends ContextTagSupport implements EpvVarValueCont
 	}
 
 	public int doStartTag() throws JspException {
+		epvVarValue = null;
 		try {
 			EpvVarContext varc = (EpvVarContext) findEnclosingContext(EpvVarContext.class);
 			
