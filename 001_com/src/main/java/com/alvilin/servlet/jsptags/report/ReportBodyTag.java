@@ -113,7 +113,8 @@ public class ReportBodyTag extends ContextTagSupport
         } catch(Exception e) {
             Exception error = e;
             log.error("Exception rendering report page (reason: " + error +")", error);
-            if (error instanceof JavaScriptException) {
+            if (error instanceof JavaScriptException
+                    && ((JavaScriptException)error).getValue() instanceof Exception) {
                 error = (Exception) ((JavaScriptException)error).getValue();
             }
             if(log.isDebugEnabled()) log.debug("Exception type " + error.getClass().getName() + " [[" + error.toString() + "]]");
