@@ -115,7 +115,7 @@ public class ReportDataSourceTestTag extends ContextTagSupport
         } catch(Exception e) {
             Exception error = e;
             log.error("Exception rendering report datasource (reason: " + error +")", error);
-            if (error instanceof JavaScriptException) {
+            if (error instanceof JavaScriptException && ((JavaScriptException)error).getValue() instanceof Exception) {
                 error = (Exception) ((JavaScriptException)error).getValue();
             }
             if(error instanceof AlraNoJavaScriptException) {
