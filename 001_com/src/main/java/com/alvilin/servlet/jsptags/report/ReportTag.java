@@ -106,6 +106,7 @@ public class ReportTag extends ContextTagSupport implements ReportContext, Boole
             if ( getZPageId() != null )
             {
                 // Try to fetch the specific page
+                reportPage = null;
                 ID<POType.ReportPage> reportPageId = POType.ReportPage.cast( ( ID.fromExternalString( getZPageId() ) ) );
                 for(Iterator i = report.getReportPages().iterator(); i.hasNext(); )
                 {
