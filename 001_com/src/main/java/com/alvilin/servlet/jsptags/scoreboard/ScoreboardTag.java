@@ -70,8 +70,8 @@ public class ScoreboardTag extends ContextBodyTagSupport implements ScoreboardCo
         }
         catch (AlraNoException bde)
         {
-            // A AlraNoException can still reach this point from the list fallback, where a
-            // security failure is not caught.
+            // A AlraNoException can still reach this point from the list fallback, when the
+            // scoreboard list itself cannot be read.
             throw new LswTagException(logCat, bde);
         }
 
@@ -158,9 +158,17 @@ public class ScoreboardTag extends ContextBodyTagSupport implements ScoreboardCo
         // returned.
         for (TWTreeElement<POType.Scoreboard> scoreboardElement : scbds)
         {
-            // An enabled scoreboard the user may not see throws here, which ends the search
-            // instead of trying the next one.
-            Scoreboard scoreboard = loadScoreboard(scoreboardElement.getId());
+            // An enabled scoreboard the user may not see throws here; the search moves on to the
+            // next one.
+            Scoreboard scoreboard;
+            try
+            {
+                scoreboard = loadScoreboard(scoreboardElement.getId());
+            }
+            catch (AlraNoException e)
+            {
+                continue;
+            }
             if (scoreboard != null)
             {
                 return scoreboard;
