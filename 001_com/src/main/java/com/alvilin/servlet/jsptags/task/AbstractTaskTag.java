@@ -219,6 +219,7 @@ public abstract class AbstractTaskTag extends ContextTagSupport
     // previous use.
     task = null;
     taskId = null;
+    mode = null;
     taskPriority = null;
     taskStatus = null;
     taskActionStatus = null;
