@@ -39,9 +39,9 @@ public class MatchesRankingTaskPriorityTag extends ContextTagSupport implements 
     TaskPriorityContext tpc = (TaskPriorityContext)findEnclosingContext(TaskPriorityContext.class);
     if (tpc == null) throwException(logCat, "servlet.jsptags.taskpriority", "3", new Object[] { this.getTagName() });
 
-    // The enclosing priority may be uninitialized, and this dereference then fails with a
-    // NullPointerException.
-    Integer contextPriority = tpc.getTaskPriority().getRanking();
+    // The enclosing priority may be uninitialized, in which case there is no ranking to
+    // compare.
+    Integer contextPriority = (tpc.getTaskPriority() == null) ? null : tpc.getTaskPriority().getRanking();
     String rank = getZRanking();
     if(contextPriority!=null)
     {
