@@ -33,7 +33,7 @@ public class TaskPriorityDescriptionTag extends TaskPriorityInfoTag
   protected String getInsertValue(TaskPriority tp) throws LswTagException
   {
       // Outputs the priority name, not a description, and ignores zLength.
-      String name = tp.getName();
+      String name = tp == null ? null : tp.getName();
       if(name==null)
           return "";
       
