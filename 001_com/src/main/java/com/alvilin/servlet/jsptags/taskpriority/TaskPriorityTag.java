@@ -30,7 +30,7 @@ public class TaskPriorityTag extends ContextTagSupport implements TaskPriorityCo
 
   public String getZPriorityId()
   {
-    if (priorityId == null) priorityId = this.getStringValue(ATTR_PRIORITY_ID);
+    if (priorityId == null) return(this.getStringValue(ATTR_PRIORITY_ID));
     return(priorityId);
   }
 
@@ -38,6 +38,7 @@ public class TaskPriorityTag extends ContextTagSupport implements TaskPriorityCo
 
   public int doStartTag() throws JspException
   {
+    priority = null;
     TaskPriority[] priorities = TaskPriorityCache.getTaskPriorities();
     if (priorities == null) throwException(logCat, "servlet.jsptags.taskpriority", "2");
     String id = getZPriorityId();
