@@ -147,15 +147,15 @@ public class PutTag extends ContextBodyTagSupport{
 
 	/**
 	 * Content given in the tag body is always direct; content from the
-	 * content attribute is direct whenever the direct attribute is set.
+	 * content attribute is direct whenever the direct attribute is set to anything but false.
 	 * @return whether the content is printed directly rather than included as a path
 	 */
 	private boolean getDirect() {
 		if (hasBody())
 			return true;
 
-		// Any non-null zDirect, even "false", marks attribute content as direct.
-		return (direct != null);
+		// Any non-null zDirect other than "false" marks attribute content as direct.
+		return (direct != null && !direct.equalsIgnoreCase("false"));
 	}
 	
 	public String getTagName ()
