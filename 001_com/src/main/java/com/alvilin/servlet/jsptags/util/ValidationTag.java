@@ -72,9 +72,8 @@ extends ContextTagSupport
       String pageName = getZPageName();
       if (pageName == null) {
          pageName = Utility.getPageRoot((HttpServletRequest) pageContext.getRequest()).toString();
-         setZPageName(pageName);
       }
-      PageInfo info = PageInfoCache.getPageInfo(pageContext.getServletContext(), getZPageName());
+      PageInfo info = PageInfoCache.getPageInfo(pageContext.getServletContext(), pageName);
 
       PageInfo.Field fieldDefinition = info.getFieldDefinition(getZFieldName());
       if(fieldDefinition != null)
