@@ -214,12 +214,12 @@ public class WebWidgetTag
                     out.print("''");
                 }
                 else {
-                    out.print(quoteString(StringUtilities.convertNewLines(label)));
+                    out.print(quoteString(StringUtilities.convertNewLines(escapeScriptText(label))));
                 }
                 out.print(", ");
-                out.print(quoteString(StringUtilities.convertNewLines(errorMessage)));
+                out.print(quoteString(StringUtilities.convertNewLines(escapeScriptText(errorMessage))));
                 // The trailing true argument is sent unless zOptional is "true", ignoring case.
-                if (optional.equalsIgnoreCase("true")) {
+                if ("true".equalsIgnoreCase(optional)) {
                     out.println(");");
                 }
                 else {
@@ -271,6 +271,29 @@ public class WebWidgetTag
 
     public String getTagName() {
         return TAG_NAME;
+    }
+
+    /**
+     * Escapes backslashes and the slash of any "</" so the text is safe inside a script string.
+     */
+    private static String escapeScriptText(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuffer out = new StringBuffer(s.length() + 8);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\') {
+                out.append("\\\\");
+            }
+            else if (c == '/' && i > 0 && s.charAt(i - 1) == '<') {
+                out.append("\\/");
+            }
+            else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     /**
