@@ -50,11 +50,11 @@ public class WebServiceTag
 
     public String getZServiceName()
     {
-        // If no name was set as an attribute, it is read from the ATTR_SVRC_NAME value once and
-        // then kept in the field.
+        // If no name was set as an attribute, it is read from the ATTR_SVRC_NAME value on each
+        // call and not kept in the field.
         if (zServiceName == null)
         {
-            zServiceName = getStringValue(ATTR_SVRC_NAME);
+            return getStringValue(ATTR_SVRC_NAME);
         }
         return zServiceName;
     }

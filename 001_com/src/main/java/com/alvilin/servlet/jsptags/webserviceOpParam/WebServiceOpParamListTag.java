@@ -70,12 +70,12 @@ public class WebServiceOpParamListTag extends ContextBodyTagSupport implements W
    }
 
    /**
-    * The attribute is read lazily and kept for the rest of the tag's life. A null result makes
-    * doStartTag fail when it compares the state.
+    * When not set as an attribute, it is read from the attribute value on each call and not kept.
+    * A null result makes doStartTag fail when it compares the state.
     */
    public String getZState() {
       if ( zState == null ) {
-         zState = getStringValue( ATTR_STATE );
+         return getStringValue( ATTR_STATE );
       }
       return zState;
    }
@@ -179,7 +179,7 @@ public class WebServiceOpParamListTag extends ContextBodyTagSupport implements W
     */
    public void release()
    {
-      // Only the list is cleared; a cached zState stays on the instance.
+      // Only the list is cleared; zState keeps its value.
       webserviceOpParams = null;
    }
 
