@@ -88,9 +88,10 @@ public class WebServiceOpParamListTag extends ContextBodyTagSupport implements W
             throwException(logCat, "servlet.jsptags.WebServiceOpParam", "5", new Object[]{getTagName()});
          }
 
-         // If the operation id is null, no list is built and locateNext fails on the null list.
+         // If the operation id is null, the list stays empty and the body is skipped.
          ID<POType.WebServiceOperation> wsoId = gc.getWebServiceOperation().getId();
 
+         webserviceOpParams = new ArrayList();
          if (wsoId != null) {
             try {
 
