@@ -43,11 +43,11 @@ public class WebServiceOpTag extends ContextTagSupport implements WebServiceOper
       this.zServiceOpId = zSvrcOpId;
    }
    /**
-    * Read lazily from the attribute and cached until the tag is released or reset.
+    * When not set as an attribute, read from the attribute value on each call and not kept.
     */
    public String getZServiceOpId() {
       if ( zServiceOpId == null ) {
-         zServiceOpId = getStringValue( ATTR_SVRCOP_ID );
+         return getStringValue( ATTR_SVRCOP_ID );
       }
       return zServiceOpId;
    }   
@@ -57,7 +57,7 @@ public class WebServiceOpTag extends ContextTagSupport implements WebServiceOper
    }
    public String getZServiceName() {
       if ( zServiceName == null ) {
-         zServiceName = getStringValue( ATTR_SERVICE_NAME );
+         return getStringValue( ATTR_SERVICE_NAME );
       }
       return zServiceName;
    }
@@ -109,6 +109,8 @@ public class WebServiceOpTag extends ContextTagSupport implements WebServiceOper
    public void release()
    {
       webserviceOp = null;
+      zServiceOpId = null;
+      zServiceName = null;
    }
 
    public WebServiceOperation getWebServiceOperation() throws LswTagException
