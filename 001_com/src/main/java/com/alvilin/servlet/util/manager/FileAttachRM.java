@@ -99,7 +99,7 @@ public class FileAttachRM extends RequestManager
     {
       throw new LswServletException(logCat, e1);
     }
-    TaskAttachment attachment = new TaskAttachment(name, bytes, data.getContentType());
+    TaskAttachment attachment = new TaskAttachment(file.getName(), bytes, data.getContentType());
     try
     {
 

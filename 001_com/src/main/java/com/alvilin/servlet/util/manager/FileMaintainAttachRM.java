@@ -66,7 +66,7 @@ public class FileMaintainAttachRM extends RequestManager {
 
         MultipartRequest.FileData fileData = request.getFileData("zFileData");
         File file = fileData.getFile();
-        String fileName = file.getPath();
+        String fileName = file.getName();
         byte[] upload = null;
         try {
             upload = FileUtils.readFile(file);
