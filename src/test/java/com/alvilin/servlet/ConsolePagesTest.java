@@ -134,6 +134,17 @@ public class ConsolePagesTest {
         assertTrue(page, find(page, "(<h2 id=\"members\">.*?</ul>)").contains("(" + second + ")"));
     }
 
+    /** A grant to act as another user with an end date and no end time ends at midnight of that day. */
+    @Test
+    public void assumeGrantWithAnEndDateAndNoTimeIsSaved() throws Exception {
+        String grantee = TestUsers.uniqueName("gra");
+        String userId = ID.getBigDecimal(TestUsers.create(grantee, PASSWORD)).toString();
+        String page = post(logIn(), "cs_assume_users.lsw", "zPost", "1", "zObject", "User", "zActivity", "Assume", "zAdd", "Grant",
+                "zUser", userId, "zFromDate", "", "zFromTime", "", "zToDate", "12/31/2031", "zToTime", "").body();
+        assertFalse(page, page.contains("The end date 12/31/2031"));
+        assertTrue(page, page.contains("<td>" + grantee + "</td>"));
+    }
+
     /** A blackout period is added, the event manager's queue and a cache's figures are shown, organization activation refuses a key. */
     @Test
     public void blackoutQueueCacheAndActivationPages() throws Exception {

@@ -130,7 +130,7 @@ public class UserAssumeRM extends RequestManager {
       fromTime = fixTime(fromTime);
       Date dateFromDate = null;
       // A blank from date skips parsing and falls through to the current time below.
-      if (fromDate != null && fromTime != null && !fromDate.trim().equals("") && !fromDate.trim().equals("")) {
+      if (fromDate != null && fromTime != null && !fromDate.trim().equals("") && !fromTime.trim().equals("")) {
          PageInfo info = PageInfoCache.getPageInfo(req.getRequest());
          Validator dateValidator = info.getFieldDefinition("zFromDate").
                                    getValidator();
@@ -159,7 +159,7 @@ public class UserAssumeRM extends RequestManager {
       // A to date with no time is read as midnight at the start of that day.
       if (toDate != null && (toTime == null || toTime.trim().equals(""))) {
          // As we have a date but no time, use midnight
-         toTime = "00:00";
+         toTime = "00:00:00";
       }
       Date dateToDate = null;
       // A to date left blank keeps dateToDate null, which is passed on as-is to addAssumeUser.
