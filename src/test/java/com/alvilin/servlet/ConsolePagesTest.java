@@ -127,6 +127,9 @@ public class ConsolePagesTest {
         assertTrue(row, row.contains("value=\"Ann Changed\"") && row.contains("name=\"zDisableUser\" checked"));
         page = post(browser, "cs_users.lsw", "zPost", "1", "zObject", "InternalUser", "zActivity", "Change", "zAction", "delete", "zUserId", id).body();
         assertFalse(page, page.contains("id=\"user-" + first + "\""));
+        // Delete pressed with no user ticked shows the users page again
+        page = post(browser, "cs_users.lsw", "zPost", "1", "zObject", "User", "zActivity", "Delete").body();
+        assertTrue(page, page.contains("<h2>User.Add, User.Update, User.Delete</h2>"));
 
         String userId = ID.getBigDecimal(SecurityDelegateFactory.getInstance().newInstance().getUserByName(second).getUserId()).toString();
         String groupId = ID.getBigDecimal(SecurityDelegateFactory.getInstance().newInstance().getGroupByName(TestUsers.ADMINS).getGroupId()).toString();

@@ -37,11 +37,10 @@ public class UserDeleteRM extends RequestManager {
                                         LswRequestWrapper req,
                                         HttpServletResponse res) throws
             LswServletException {
-      // A request with no zUserId values gives a null array, and the loop then throws a
-      // NullPointerException.
+      // A request with no zUserId values gives a null array, and nothing is logged.
       String[] userIds = req.getParameterValues("zUserId");
       // Only logs the ids; no user is removed here.
-      for (int i = 0; i < userIds.length; i++)
+      for (int i = 0; userIds != null && i < userIds.length; i++)
          logCat.debug("Deleting user " + userIds[i]);
       // Returns null, not a Result, so the caller has to accept a null result.
       return null;
