@@ -133,11 +133,11 @@ public class UserSettingChangeRM extends RequestManager {
          if (param.startsWith(Z_ATTR_NAME_PREFIX)) {
             String id = param.substring(Z_ATTR_NAME_PREFIX.length());
             // The suffix is the definition's id in its external form (ID.toExternalString); an id
-            // with no matching definition gives a null name and a NullPointerException on trim.
+            // with no matching definition gives a null name.
             String name = (String)attrDefIdToName.get(ID.fromExternalString(id));
             String value = req.getParameter(Z_ATTR_NAME_PREFIX + id);
-            //skip attributes whose definition name is blank
-            if (name.trim().length() > 0) {
+            //skip attributes whose definition is missing or whose name is blank
+            if (name != null && name.trim().length() > 0) {
                attributes.put(name, value);
             }
          }
