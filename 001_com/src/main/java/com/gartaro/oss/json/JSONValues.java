@@ -1,5 +1,6 @@
 package com.gartaro.oss.json;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,7 +75,7 @@ final class JSONValues
         if (value instanceof Double) {
             double d = ((Double) value).doubleValue();
             if (d == Math.rint(d) && !Double.isInfinite(d)) {
-                return Long.toString((long) d);
+                return new BigDecimal(d).toPlainString();
             }
         }
         return value.toString();
