@@ -200,6 +200,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate {
   public List<BusinessDataAlias> findSearchableBusinessDataAliases(String aliasFilter, int maxCount) throws AlraNoException {
       try {
           final ArrayList<BusinessDataAlias> result = new ArrayList<BusinessDataAlias>();
+          final int limit = maxCount;
           String query = null;
           Object[] params = null;
           // A null, empty or "%" filter is taken to mean "all aliases" and runs the list query
@@ -217,7 +218,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate {
           jdbc.getJdbcOperations().query(query, params,
                   new ResultSetExtractor() {
                       public Object extractData(ResultSet rs) throws SQLException, DataAccessException {
-                          while (rs.next()) {
+                          while ((limit <= 0 || result.size() < limit) && rs.next()) {
                               // BusinessDataType.valueOf throws IllegalArgumentException for a
                               // VARIABLE_TYPE with no matching constant; the catch below turns
                               // that into a AlraNoException.

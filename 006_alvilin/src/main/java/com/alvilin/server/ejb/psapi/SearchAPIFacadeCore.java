@@ -411,7 +411,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
 		
 		try {
 			List<BusinessDataAlias> result = BusinessDataAliasesCache.getInstance().getBusinessDataAliases(aliasFilter);
-			List<BusinessDataAlias> aliases = result;
+			List<BusinessDataAlias> aliases = (maxCount > 0 && result.size() > maxCount) ? new ArrayList<BusinessDataAlias>(result.subList(0, maxCount)) : result;
 	        return aliases;
 		}
 		catch (Exception e) {
