@@ -236,12 +236,12 @@ public class ControllerServlet extends LswServlet {
 
         BigDecimal principalUid = null;
         try {
-            // If this lookup fails the error page is dispatched but processing continues with
-            // principalUid still null, and the comparison below then throws.
+            // If this lookup fails the error page is dispatched and the request ends here.
             principalUid = ID.getBigDecimal(SecurityDelegateFactory.getInstance().newInstance().
                     getCurrentUserId((UserPreference) session.getAttribute("userPreference")));
         } catch (AlraNoException e) {
             doError(request, response, e);
+            return;
         }
 
         BigDecimal sessionUid = (BigDecimal) session.getAttribute("com.alvilin.SESSION_UID_KEY");
@@ -299,9 +299,9 @@ public class ControllerServlet extends LswServlet {
                 command.execute();
                 return;
             } catch (AlraNoException e) {
-                // After a failure the error page is dispatched and control falls through to the
-                // workflow and request-manager routing below.
+                // After a failure the error page is dispatched and the request ends here.
                 doError(request, response, e);
+                return;
             }
         }
 
@@ -402,6 +402,7 @@ public class ControllerServlet extends LswServlet {
                 }
                 request.setAttribute("noredir", "true");
                 showNextPage(getServletContext().getInitParameter("com.alvilin.PASSWORD_EXPIRE_PAGE"), null, wrapper, response, new HashMap());
+                return;
             }
         }
         boolean flgCustom = false;
