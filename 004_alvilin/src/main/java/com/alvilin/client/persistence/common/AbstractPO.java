@@ -221,13 +221,16 @@ public abstract class AbstractPO<T extends POType<T>> extends TWModelObjectImpl 
     }
 
     /**
-     * The lock is on this instance, but the counter is static, so two POs saving on different
-     * threads can still race on the increment.
+     * The counter is static, so the increment is guarded by the AbstractPO class lock, which is
+     * shared by POs saving on different threads.
      */
     protected synchronized void generateSaveSyncId()
     {
         // For example, the third save sync id made in the JVM is "<class name>:2".
-        saveSyncId = getClass().getName() + ":" + ( saveSyncCounter++ );
+        synchronized ( AbstractPO.class )
+        {
+            saveSyncId = getClass().getName() + ":" + ( saveSyncCounter++ );
+        }
     }
 
     protected void firePropertyChange( String propName, Object oldValue, Object newValue )
