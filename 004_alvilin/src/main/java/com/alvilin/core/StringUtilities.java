@@ -53,7 +53,7 @@ public class StringUtilities {
 			// change its contents. Positions still match because only the case changes.
 			while ((lFindPos = lTempString.toString().toLowerCase().indexOf(lLowerCaseFind, lFindPos)) != -1) {
 				lTempString.replace(lFindPos, lFindPos+lFindLength, pReplace);
-				lFindPos += pReplace.length() - lFindLength + 1;
+				lFindPos += pReplace.length();
 			}
 		} else {
 
@@ -63,7 +63,7 @@ public class StringUtilities {
 
 			while ((lFindPos = lTempString.toString().indexOf(pFind, lFindPos)) != -1) {
 				lTempString.replace(lFindPos, lFindPos+lFindLength, pReplace);
-				lFindPos += pReplace.length() - lFindLength + 1;
+				lFindPos += pReplace.length();
 			}
 
 		}
