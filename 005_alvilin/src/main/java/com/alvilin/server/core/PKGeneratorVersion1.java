@@ -87,7 +87,7 @@ public class PKGeneratorVersion1
         {
             for( ; count > 0 && keyInfo.nextPk <= keyInfo.maxClaimedPk; --count)
             { // first, use what we have in cache
-                pks.add(BigDecimal.valueOf(++keyInfo.nextPk));
+                pks.add(BigDecimal.valueOf(keyInfo.nextPk++));
             }
             if(count > 0)
             { // still need more keys?
@@ -102,7 +102,7 @@ public class PKGeneratorVersion1
                 keyInfo.nextPk = maxClaimed - nextChunkSize + 1;
                 
                 for( ; count > 0; --count)
-                    pks.add(BigDecimal.valueOf(++keyInfo.nextPk));
+                    pks.add(BigDecimal.valueOf(keyInfo.nextPk++));
             }
         }
         return pks;
