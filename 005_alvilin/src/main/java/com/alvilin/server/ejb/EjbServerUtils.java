@@ -85,8 +85,11 @@ public class EjbServerUtils {
     // even when the call throws.
     onEntryPoint(ctx);
     try {
-      return ex.execute();
+      T result = ex.execute();
+      doOnCommitWork();
+      return result;
     } catch (Throwable t) {
+      doOnRollbackWork();
       if (beanLogger != null) {
         beanLogger.error("Exception in EJB call", t);
       }
@@ -144,7 +147,7 @@ public class EjbServerUtils {
 
   private static void doOnCommitWork() {
     // The shown helpers doOnCommitWork and doOnRollbackWork pass the list without a null check,
-    // and doWork iterates it directly.
+    // and doWork returns early when the frame has no list.
     doWork(getCurrentCallInfo().getOnCommitWork());
   }
 
@@ -198,6 +201,9 @@ public class EjbServerUtils {
   }
 
   private static void doWork(List<PostTransactionWorkUnit> workUnits) {
+    if (workUnits == null) {
+      return;
+    }
     // Each unit runs in order, and a failure is logged without stopping the rest.
     for (PostTransactionWorkUnit workUnit : workUnits) {
       try {
