@@ -509,6 +509,10 @@ public class PersistenceServicesCore implements PersistenceServicesDelegate
    {
       final ID<POType.User> userId = securityContext.getCurrentUserId();
       handler.removePOs(userId, ids);
+      for (ID id : ids)
+      {
+         updateManager.objectRemoved(id);
+      }
    }
 
    @TransactionType(propagation = Propagation.REQUIRED)
