@@ -546,10 +546,9 @@ public abstract class UnversionedPODAO<T extends POType<T>, P extends AbstractPO
    {
       List<Object> args = CollectionsFactory.newArrayList();
       StringBuilder buffer = buildUpdate( setMap, args );
-      // No space comes before "where": buildUpdate's output ends with "= ?", and the SQL relies on
-      // the " " that is already part of its last "= ?" being followed directly by this text, so
-      // keep this join as is when editing buildUpdate.
-      buffer.append("where ");
+      // A space comes before "where": buildUpdate's output ends with "= ?" and has no trailing
+      // space, so this text must supply its own separator.
+      buffer.append(" where ");
       buffer.append( getIdColumnName() );
       buffer.append( " = ?" );
       args.add( ID.getDBValue( id ) );
