@@ -76,8 +76,8 @@ public class PKGeneratorCore implements PKGeneratorDelegate {
             if (highKey != null) {
               // Example: high_key 1000 and blockSize 50 store and return 1050.
               BigDecimal newHighKey = highKey.add(BigDecimal.valueOf(blockSize));
-              int affected = jdbc.update("update lsw_pri_key set high_key = ? where table_id = ?",
-                  newHighKey, tableId);
+              int affected = jdbc.update("update lsw_pri_key set high_key = ? where table_id = ? and high_key = ?",
+                  newHighKey, tableId, highKey);
               // Any row count other than 1 throws, which rolls back this attempt and leads to
               // another try.
               if (affected == 1)
