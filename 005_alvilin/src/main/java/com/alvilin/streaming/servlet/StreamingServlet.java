@@ -33,6 +33,9 @@ public abstract class StreamingServlet extends HttpServlet {
             String operation = req.getParameter("operation");
 
             String[] parameters = req.getParameterValues("parameters");
+            if (parameters == null) {
+                parameters = new String[0];
+            }
 
             Object[] args = new Object[parameters.length];
             for (int i = 0; i < args.length; i++) {
