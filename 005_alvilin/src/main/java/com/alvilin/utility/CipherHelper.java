@@ -7,6 +7,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import java.util.Base64;
@@ -15,12 +16,17 @@ import java.util.Base64;
  * Symmetric encryption of short strings (passwords in the settings, URL parameters). The key is
  * derived (SHA-256) from the passphrase in the system property {@value #PASSPHRASE_PROPERTY};
  * without it a random key is made for this process, so only values encrypted by this same process
- * can be decrypted. Cipher text is URL-safe Base64 of AES.
+ * can be decrypted. Cipher text is URL-safe Base64 of a random 12-byte IV followed by the AES/GCM
+ * cipher text and tag; values in the earlier bare AES form still decrypt.
  */
 public class CipherHelper
 {
     public static final String PASSPHRASE_PROPERTY = "com.alvilin.cipher.passphrase";
     private static final String ALGORITHM = "AES";
+    private static final String TRANSFORMATION = "AES/GCM/NoPadding";
+    private static final int IV_LENGTH = 12;
+    private static final int TAG_BITS = 128;
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private static CipherHelper alranoInstance;
 
@@ -64,9 +70,14 @@ public class CipherHelper
             return null;
         try
         {
-            Cipher cipher = Cipher.getInstance(ALGORITHM);
-            cipher.init(Cipher.ENCRYPT_MODE, key);
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8)));
+            byte[] iv = new byte[IV_LENGTH];
+            RANDOM.nextBytes(iv);
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, iv));
+            byte[] body = cipher.doFinal(plainText.getBytes(StandardCharsets.UTF_8));
+            byte[] out = Arrays.copyOf(iv, IV_LENGTH + body.length);
+            System.arraycopy(body, 0, out, IV_LENGTH, body.length);
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(out);
         }
         catch (GeneralSecurityException e)
         {
@@ -80,9 +91,23 @@ public class CipherHelper
             return null;
         try
         {
+            byte[] data = Base64.getUrlDecoder().decode(cipherText);
+            if (data.length >= IV_LENGTH)
+            {
+                try
+                {
+                    Cipher gcm = Cipher.getInstance(TRANSFORMATION);
+                    gcm.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
+                    return new String(gcm.doFinal(data, IV_LENGTH, data.length - IV_LENGTH), StandardCharsets.UTF_8);
+                }
+                catch (GeneralSecurityException e)
+                {
+                    // not in the current format; try values stored in the earlier format below
+                }
+            }
             Cipher cipher = Cipher.getInstance(ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, key);
-            return new String(cipher.doFinal(Base64.getUrlDecoder().decode(cipherText)), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
         }
         catch (GeneralSecurityException | IllegalArgumentException e)
         {
