@@ -277,7 +277,7 @@ public class ProgrammaticTransactionSupport {
                         }
                         CommonServerInstrumentations.dbTransactionRollback.record();
                         try {
-                            if (newTransaction != null) {
+                            if (newTransaction != null && !newTransaction.isCompleted()) {
                                 txManager.rollback(newTransaction);
                             }
                         } catch (Throwable rollbackException) {
