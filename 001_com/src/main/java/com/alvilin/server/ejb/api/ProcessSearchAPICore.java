@@ -316,12 +316,15 @@ public class ProcessSearchAPICore implements ProcessSearchAPIDelegate
 
         searchConstraints.add((Constraint) newConstraint);
 
-        // Only constraints on assignedToRole or assignedToUser switch off the automatic filter;
-        // constraints on the Id columns do not.
-        if ("assignedToRole".equals(columnName))
-          hasSpecifiedRole = true;
-        else if ("assignedToUser".equals(columnName))
-          hasSpecifiedUser = true;
+        // Only equals constraints with a value on the assignee, by name or by Id column, switch
+        // off the automatic filter; those are the ones whose permission is checked.
+        if (Query.Operator.EQUALS.equals(constraint.getOperator()) && constraint.getSearchValue() != null)
+        {
+          if ("assignedToRole".equals(columnName) || "assignedToRoleId".equals(columnName))
+            hasSpecifiedRole = true;
+          else if ("assignedToUser".equals(columnName) || "assignedToUserId".equals(columnName))
+            hasSpecifiedUser = true;
+        }
       }
     }
 

@@ -118,7 +118,9 @@ public class ProcessSearchQueryEngine
                                                      constraint.getSearchValue()));
             }
 
-            if ("assignedToRole".equals(columnName) || "assignedToUser".equals(columnName))
+            if (equalsOperator && constraint.getSearchValue() != null
+                && ("assignedToRole".equals(columnName) || "assignedToUser".equals(columnName)
+                    || "assignedToRoleId".equals(columnName) || "assignedToUserId".equals(columnName)))
             {
                 hasSpecifiedAssignee = true;
             }
