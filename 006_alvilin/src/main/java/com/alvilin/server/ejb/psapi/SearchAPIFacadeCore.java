@@ -280,10 +280,9 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
      */
 	@TransactionType(propagation = Propagation.REQUIRED)
 	public QueryResult executeSearchOnBehalfOfUser(Query query, List<Constraint> filterOptions, ID<POType.User> userId) throws AlraNoException {
-        // filterOptions is not passed to this overload, so only the query itself constrains the
-        // result.
+        // filterOptions is passed along with the query, so both constrain the result.
         QueryResultWithCount serverTypeResult = ProcessSearchAPIDelegateFactory.getInstance().newInstance().executeQuery(
-        		query, userId, query.getBeginIndex(), query.getEndIndex(), null, true);
+        		query, filterOptions, userId, query.getBeginIndex(), query.getEndIndex(), null, true);
         return new QueryResult(serverTypeResult.getCount(), serverTypeResult.getResults());
 	}
 
