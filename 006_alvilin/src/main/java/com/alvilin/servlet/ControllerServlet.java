@@ -219,10 +219,11 @@ public class ControllerServlet extends LswServlet {
         BigDecimal principalUid = null;
         try {
              // Resolves the current user's id on every request. If that fails, the error page is
-             // dispatched but the method keeps running with principalUid still null.
+             // dispatched and the method returns.
              principalUid = ID.getBigDecimal(SecurityDelegateFactory.getInstance().newInstance().getCurrentUserId((UserPreference) session.getAttribute("userPreference")));
         } catch(AlraNoException e) {
         	doError(request, response, e);
+        	return;
         }
         BigDecimal sessionUid = (BigDecimal) session.getAttribute("com.alvilin.SESSION_UID_KEY");
 
@@ -278,7 +279,7 @@ public class ControllerServlet extends LswServlet {
             try {
                 // The page controller runs inside a transaction. On success doCommon returns right
                 // away, so the workflow and post handling below never run for this request. On
-                // failure, the error page is shown and execution falls through to the later steps.
+                // failure, the error page is shown and doCommon returns as well.
                 new TXCommand() {
                 protected Object doInTransaction() throws AlraNoException {
                     PageController.handleRequest(w, r, getVersioningContext(w));
@@ -288,6 +289,7 @@ public class ControllerServlet extends LswServlet {
             return;
             } catch (AlraNoException e) {
                doError(request, response, e);
+               return;
             }
         }
 
@@ -376,8 +378,8 @@ public class ControllerServlet extends LswServlet {
         
         // An expired-password flag in the session sends the user to the configured expiry page.
         // The next page from the post is kept in zAfterLoginPage and zNextPage, and the "noredir"
-        // attribute stops this from triggering again on the same request. This path doesn't
-        // return, so the normal page selection below still runs afterwards.
+        // attribute stops this from triggering again on the same request. This path returns
+        // after showing the expiry page, so the normal page selection below is skipped.
         if (request.getSession().getAttribute("alrano.internal.ExpiredPassword") != null) {
             logger.logp(Level.FINE,CLASS_NAME,METHOD_NAME,"Expired Password found");
         
@@ -393,6 +395,7 @@ public class ControllerServlet extends LswServlet {
                     }
                     request.setAttribute("noredir","true");
                     showNextPage(getServletContext().getInitParameter("com.alvilin.PASSWORD_EXPIRE_PAGE"), null, wrapper, response, new HashMap());
+                    return;
                 }
             }
         
