@@ -287,9 +287,16 @@ protected abstract BPDDataDistributionImpl createForRestoreDistribution(BPDObjec
         }
 		clone.distributions = clonedDistribution;
 
-        // The clone's selected id is replaced with a new id from the factory rather than the id of
-        // any cloned child, so the copy may not point at one of its own distributions.
-        clone.selectedDistributionId = (BPDBusinessProcessDiagramFactory.getInstance()).getNextId();
+        // The clone's selected id points at the cloned child that matches the original's
+        // selection, so the copy keeps its selection among its own distributions.
+        clone.selectedDistributionId = selectedDistributionId;
+		for (int i = 0; i < distributions.size(); i++)
+        {
+            if (((BPDDataDistributionImpl)distributions.get(i)).getBpmnId().equals(selectedDistributionId))
+            {
+                clone.selectedDistributionId = ((BPDDataDistributionImpl)clonedDistribution.get(i)).getBpmnId();
+            }
+        }
     	return clone;
     }
 
