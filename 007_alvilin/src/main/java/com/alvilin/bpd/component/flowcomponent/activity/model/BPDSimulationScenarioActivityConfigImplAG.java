@@ -339,9 +339,8 @@ protected abstract BPDVisitorHost createForRestoreExecTimeDistributions(Element 
             clone.execTimeDistributions = (BPDDataDistributionList)((BPDBeanPropertiesImpl)clone.execTimeDistributions).clone();
         }
 
-        // The clone gets a new sub-process scenario id from the factory instead of the original's
-        // id.
-        clone.subProcessScenarioId = (BPDBusinessProcessDiagramFactory.getInstance()).getNextId();
+        // The clone refers to the same sub-process scenario as the original.
+        clone.subProcessScenarioId = subProcessScenarioId;
     	return clone;
     }
 
