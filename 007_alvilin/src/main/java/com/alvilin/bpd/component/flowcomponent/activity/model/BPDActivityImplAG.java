@@ -801,6 +801,16 @@ abstract public class BPDActivityImplAG extends BPDFlowComponentModelImpl implem
 	public Object clone() throws CloneNotSupportedException
 	{
 		BPDActivityImplAG clone = (BPDActivityImplAG)super.clone();
+		clone.loopTypeValidator = null;
+		clone.loopMaximumValidator = null;
+		clone.loopConditionValidator = null;
+		clone.startQuantityValidator = null;
+		clone.MIOrderingValidator = null;
+		clone.MIFlowConditionValidator = null;
+		clone.MIComplexConditionValidator = null;
+		clone.cancelRemainingInstancesValidator = null;
+		clone.implementationTypeValidator = null;
+		clone.helpTopicValidator = null;
 		ArrayList clonedSimulationScenarioConfig = new ArrayList();
 		// Reads from clone.simulationScenarioConfigs, which after super.clone() still points at
 		// the source's list; each element is cloned and the list is then replaced, so the source

@@ -332,6 +332,8 @@ protected abstract BPDVisitorHost createForRestoreExecTimeDistributions(Element 
     public Object clone() throws CloneNotSupportedException
     {
 		BPDSimulationScenarioActivityConfigImplAG clone = (BPDSimulationScenarioActivityConfigImplAG)super.clone();
+		clone.simulateSubProcessValidator = null;
+		clone.subProcessScenarioIdValidator = null;
 
         if (clone.execTimeDistributions != null)
         {

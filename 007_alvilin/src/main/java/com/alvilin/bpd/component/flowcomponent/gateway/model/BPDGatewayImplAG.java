@@ -540,6 +540,11 @@ public abstract class BPDGatewayImplAG extends BPDFlowComponentModelImpl impleme
 		// super.clone() copies the gates reference, so without the loop below the clone and the
 		// original would share the same gate objects.
 		BPDGatewayImplAG clone = (BPDGatewayImplAG) super.clone();
+		clone.nameVisibleValidator = null;
+		clone.gatewayTypeValidator = null;
+		clone.splitJoinTypeValidator = null;
+		clone.incomingConditionValidator = null;
+		clone.outgoingConditionValidator = null;
 		// Now clone each of the "contained" objects
 		HashMap clonedGate = new HashMap();
 		// Every entry value must be a BPDBeanPropertiesWithIdImpl or the cast fails.

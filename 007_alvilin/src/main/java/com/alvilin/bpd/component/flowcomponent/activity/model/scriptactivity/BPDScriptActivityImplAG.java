@@ -209,7 +209,9 @@ public abstract class BPDScriptActivityImplAG extends BPDAbstractActivityImpleme
     public Object clone() throws CloneNotSupportedException {
         final BPDScriptActivityImplAG clone = (BPDScriptActivityImplAG)super.clone();
 
-        // A shallow copy is enough because the only state is an immutable String.
+        // The script is an immutable String; the cached validator is bound to this object, so the
+        // clone builds its own on demand.
+        clone.scriptValidator = null;
         return clone;
     }
 

@@ -551,6 +551,7 @@ public abstract class BPDSubBpdActivityImplAG extends BPDAbstractActivityImpleme
      */
     public Object clone() throws CloneNotSupportedException {
         final BPDSubBpdActivityImplAG clone = (BPDSubBpdActivityImplAG)super.clone();
+        clone.dynamicSubProcessExpressionValidator = null;
 
         // The mappings are deep copied so the clone and the original never share the arrays or
         // their elements; each element must be a BPDBeanPropertiesImpl.

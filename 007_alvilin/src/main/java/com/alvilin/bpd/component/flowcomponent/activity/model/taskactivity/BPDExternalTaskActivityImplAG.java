@@ -1668,6 +1668,27 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
             throws CloneNotSupportedException
     {
         BPDExternalTaskActivityImplAG clone = (BPDExternalTaskActivityImplAG) super.clone();
+        clone.sendToTypeValidator = null;
+        clone.sendToValidator = null;
+        clone.sendToAdHocUserGroupVariableBindingValidator = null;
+        clone.taskRoutingValidator = null;
+        clone.dueDateTypeValidator = null;
+        clone.dueDateTimeValidator = null;
+        clone.dueDateTimeResolutionValidator = null;
+        clone.dueDateTimeTODValidator = null;
+        clone.dueDateCustomValidator = null;
+        clone.priorityTypeValidator = null;
+        clone.priorityExpressionValidator = null;
+        clone.subjectValidator = null;
+        clone.narrativeValidator = null;
+        clone.forceSendValidator = null;
+        clone.cleanExecutionContextValidator = null;
+        clone.timeScheduleTypeValidator = null;
+        clone.timeScheduleExpressionValidator = null;
+        clone.timeZoneTypeValidator = null;
+        clone.timeZoneExpressionValidator = null;
+        clone.holidayScheduleTypeValidator = null;
+        clone.holidayScheduleExpressionValidator = null;
         // A deep copy of the mapping arrays keeps the clone's mappings separate from this
         // object's. Each element must extend BPDBeanPropertiesImpl. A null element throws
         // NullPointerException.

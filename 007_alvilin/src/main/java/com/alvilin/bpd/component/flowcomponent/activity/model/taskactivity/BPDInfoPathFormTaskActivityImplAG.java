@@ -1405,6 +1405,27 @@ public abstract class BPDInfoPathFormTaskActivityImplAG extends BPDAbstractActiv
       // the policy is a TaskRoutingPolicyImpl, which is the only type that provides clone here.
       ag.routingPolicy = (TaskRoutingPolicy) ((TaskRoutingPolicyImpl) ag.routingPolicy).clone();
     }
+    ag.dataSourceValidator = null;
+    ag.sendToTypeValidator = null;
+    ag.sendToValidator = null;
+    ag.sendToAdHocUserGroupVariableBindingValidator = null;
+    ag.taskRoutingValidator = null;
+    ag.dueDateTypeValidator = null;
+    ag.dueDateTimeValidator = null;
+    ag.dueDateTimeResolutionValidator = null;
+    ag.dueDateTimeTODValidator = null;
+    ag.dueDateCustomValidator = null;
+    ag.priorityTypeValidator = null;
+    ag.priorityExpressionValidator = null;
+    ag.subjectValidator = null;
+    ag.narrativeValidator = null;
+    ag.forceSendValidator = null;
+    ag.timeScheduleTypeValidator = null;
+    ag.timeScheduleExpressionValidator = null;
+    ag.timeZoneTypeValidator = null;
+    ag.timeZoneExpressionValidator = null;
+    ag.holidayScheduleTypeValidator = null;
+    ag.holidayScheduleExpressionValidator = null;
     return ag;
   }
 

@@ -696,13 +696,25 @@ public abstract class BPDSharePoint2007CollaborationTaskActivityImplAG extends B
 
    /**
     * super.clone() copies these fields shallowly, which is enough here: they are Strings and
-    * Integers, both immutable. The transient validators are copied too and still point at the
-    * source object through setModelObject, so a clone can hand back validators bound to the
-    * original until those fields are cleared.
+    * Integers, both immutable. The transient validators point at the source object through
+    * setModelObject, so they are cleared and the clone builds its own on demand.
     */
    public Object clone() throws CloneNotSupportedException {
       BPDSharePoint2007CollaborationTaskActivityImplAG rc = (BPDSharePoint2007CollaborationTaskActivityImplAG)super
             .clone();
+      rc.inviteeListValidator = null;
+      rc.forumNameValidator = null;
+      rc.threadTitleValidator = null;
+      rc.threadDescriptionValidator = null;
+      rc.timeScheduleTypeValidator = null;
+      rc.timeScheduleExpressionValidator = null;
+      rc.timeScheduleNameValidator = null;
+      rc.timezoneValidator = null;
+      rc.timezoneTypeValidator = null;
+      rc.timezoneExpressionValidator = null;
+      rc.holidayScheduleNameValidator = null;
+      rc.holidayScheduleTypeValidator = null;
+      rc.holidayScheduleExpressionValidator = null;
 
       return rc;
    }

@@ -1759,6 +1759,27 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
     @Override
     public Object clone() throws CloneNotSupportedException {
         BPDTaskActivityImplAG clone = (BPDTaskActivityImplAG) super.clone();
+        clone.sendToTypeValidator = null;
+        clone.sendToValidator = null;
+        clone.sendToAdHocUserGroupVariableBindingValidator = null;
+        clone.taskRoutingValidator = null;
+        clone.dueDateTypeValidator = null;
+        clone.dueDateTimeValidator = null;
+        clone.dueDateTimeResolutionValidator = null;
+        clone.dueDateTimeTODValidator = null;
+        clone.dueDateCustomValidator = null;
+        clone.priorityTypeValidator = null;
+        clone.priorityExpressionValidator = null;
+        clone.subjectValidator = null;
+        clone.narrativeValidator = null;
+        clone.forceSendValidator = null;
+        clone.cleanExecutionContextValidator = null;
+        clone.timeScheduleTypeValidator = null;
+        clone.timeScheduleExpressionValidator = null;
+        clone.timeZoneTypeValidator = null;
+        clone.timeZoneExpressionValidator = null;
+        clone.holidayScheduleTypeValidator = null;
+        clone.holidayScheduleExpressionValidator = null;
 
         // The new array has the same length as the original, and each slot gets a clone of the
         // matching mapping. An empty array stays empty.
