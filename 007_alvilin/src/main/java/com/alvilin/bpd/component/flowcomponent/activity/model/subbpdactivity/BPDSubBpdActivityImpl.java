@@ -322,7 +322,7 @@ public class BPDSubBpdActivityImpl extends BPDSubBpdActivityImplAG implements BP
             // The lookup is keyed by the versioning context the reference resolved into, which may
             // differ from the import context.
             Map<ID, TWTreeElement> bpdElements = (Map<ID, TWTreeElement>) getTreeElementLookup().lookup(new Pair(resolvedId.getVersioningContext(), POType.BPD));
-            TWTreeBPDElement attachedProcess = (TWTreeBPDElement) bpdElements.get(resolvedId.getId());
+            TWTreeBPDElement attachedProcess = bpdElements != null ? (TWTreeBPDElement) bpdElements.get(resolvedId.getId()) : null;
             if (attachedProcess != null)
             {
                // attachedProcess was found, so set it up to have the full reference.
@@ -360,7 +360,7 @@ public class BPDSubBpdActivityImpl extends BPDSubBpdActivityImplAG implements BP
             if (resolvedId != null)
             {
                Map<ID, TWTreeElement> bpdElements = (Map<ID, TWTreeElement>) getTreeElementLookup().lookup(new Pair(resolvedId.getVersioningContext(), POType.BPD));
-               TWTreeBPDElement attachedProcess = (TWTreeBPDElement) bpdElements.get(resolvedId.getId());
+               TWTreeBPDElement attachedProcess = bpdElements != null ? (TWTreeBPDElement) bpdElements.get(resolvedId.getId()) : null;
                if (attachedProcess != null)
                {
                   // attachedProcess was found, so set it up to have the full reference.
