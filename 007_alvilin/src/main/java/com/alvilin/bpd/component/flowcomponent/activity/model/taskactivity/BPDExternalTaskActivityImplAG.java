@@ -1703,10 +1703,13 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
         }
 
         // The routing policy is deep-copied only when set, and it must be a TaskRoutingPolicyImpl.
-        // attachmentFileNames is not re-created here, so the clone shares that array with the
+        // attachmentFileNames is copied as well, so the clone does not share that array with the
         // original.
         if (clone.routingPolicy != null) {
             clone.routingPolicy = ((TaskRoutingPolicy) ((TaskRoutingPolicyImpl) clone.routingPolicy).clone());
+        }
+        if (attachmentFileNames != null) {
+            clone.attachmentFileNames = attachmentFileNames.clone();
         }
         return clone;
     }

@@ -1393,10 +1393,12 @@ public abstract class BPDInfoPathFormTaskActivityImplAG extends BPDAbstractActiv
   }
 
   public Object clone() throws CloneNotSupportedException {
-    // super.clone makes a shallow copy. Every field except routingPolicy is still shared with the
-    // original, including the attachmentFileNames array, so an in-place change to one slot shows
-    // up in both objects.
+    // super.clone makes a shallow copy. routingPolicy and the attachmentFileNames array are
+    // replaced below, so an in-place change to one slot shows up in one object only.
     BPDInfoPathFormTaskActivityImplAG ag = (BPDInfoPathFormTaskActivityImplAG) super.clone();
+    if (attachmentFileNames != null) {
+      ag.attachmentFileNames = attachmentFileNames.clone();
+    }
 
     // clone composition
     if (ag.routingPolicy != null) {

@@ -1643,8 +1643,8 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
     protected void visitInputActivityParameterMapping(Element element, BPDVisitor visitor) throws BpmnException {
         Set existingIds = getIdsOfExistingObjects(getInputActivityParameterMapping());
         List children = element.getChildren("inputActivityParameterMapping");
-        // With no matching children the whole block is skipped, so no existing input mapping is
-        // removed and the visitor's parent element is not reset.
+        // With no matching children no child is visited and the visitor's parent element is not
+        // reset, but every existing input mapping is still removed below.
         if (!children.isEmpty()) {
             for (int i = 0; i < children.size(); i++) {
                 Element child = (Element) children.get(i);
@@ -1660,13 +1660,13 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
                     createForRestoreInputActivityParameterMapping(objectId, child).accept(child, visitor);
                 }
             }
-            // Removal runs only after every child has been visited. For example, with live ids A,
-            // B, C and children for A and C, existingIds ends as {B} and only B is removed.
-            for (Iterator iterator = existingIds.iterator(); iterator.hasNext();) {
-                BpmnObjectId objectId = (BpmnObjectId) iterator.next();
-                removeInputActivityParameterMapping(objectId);
-            }
             visitor.setParentElement(element);
+        }
+        // Removal runs only after every child has been visited. For example, with live ids A,
+        // B, C and children for A and C, existingIds ends as {B} and only B is removed.
+        for (Iterator iterator = existingIds.iterator(); iterator.hasNext();) {
+            BpmnObjectId objectId = (BpmnObjectId) iterator.next();
+            removeInputActivityParameterMapping(objectId);
         }
     }
 
@@ -1698,7 +1698,8 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
     protected void visitOutputActivityParameterMapping(Element element, BPDVisitor visitor) throws BpmnException {
         Set existingIds = getIdsOfExistingObjects(getOutputActivityParameterMapping());
         List children = element.getChildren("outputActivityParameterMapping");
-        // With no matching children nothing is removed, so existing output mappings stay in place.
+        // With no matching children no child is visited, and every existing output mapping is
+        // removed below.
         if (!children.isEmpty()) {
             for (int i = 0; i < children.size(); i++) {
                 Element child = (Element) children.get(i);
@@ -1712,12 +1713,12 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
                     createForRestoreOutputActivityParameterMapping(objectId, child).accept(child, visitor);
                 }
             }
-            // Runs after the loop, so a mapping is removed only when no child carried its id.
-            for (Iterator iterator = existingIds.iterator(); iterator.hasNext();) {
-                BpmnObjectId objectId = (BpmnObjectId) iterator.next();
-                removeOutputActivityParameterMapping(objectId);
-            }
             visitor.setParentElement(element);
+        }
+        // Runs after the loop, so a mapping is removed only when no child carried its id.
+        for (Iterator iterator = existingIds.iterator(); iterator.hasNext();) {
+            BpmnObjectId objectId = (BpmnObjectId) iterator.next();
+            removeOutputActivityParameterMapping(objectId);
         }
     }
 
@@ -1753,8 +1754,8 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
     /**
      * super.clone copies field references, so the mapping arrays and the routing policy are
      * replaced here with per-element clones. Without this, the clone and the original would share
-     * and modify the same mapping objects. The attachment names array is not replaced, so both
-     * copies still point at the same array.
+     * and modify the same mapping objects. The attachment names array is copied as well, so the
+     * two do not share it.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -1801,6 +1802,10 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
         // cloned.
         if (clone.routingPolicy != null) {
             clone.routingPolicy = (TaskRoutingPolicy) ((TaskRoutingPolicyImpl)clone.routingPolicy).clone();
+        }
+
+        if (attachmentFileNames != null) {
+            clone.attachmentFileNames = attachmentFileNames.clone();
         }
 
         return clone;
