@@ -151,7 +151,7 @@ public abstract class BPDFlowImplAG extends BPDObjectImpl
 
     /**
      * The old value is a copy taken before the slot is overwritten, because the stored array is
-     * changed in place. The event pairs that copy with the new string, not the updated array. An
+     * changed in place. The event pairs that copy with the updated array. An
      * index outside the array throws ArrayIndexOutOfBoundsException.
      */
     public void setCategory(int index,
@@ -159,7 +159,7 @@ public abstract class BPDFlowImplAG extends BPDObjectImpl
         String[] oldValue = new String[getCategory().length];
         System.arraycopy(this.category, 0, oldValue, 0, this.category.length);
         this.category[index] = category;
-        firePropertyChange("category", oldValue, category);
+        firePropertyChange("category", oldValue, this.category);
     }
 
     // *************************************************************************

@@ -518,7 +518,7 @@ public abstract class BPDMessageEventActionImplAG extends BPDEventImplementation
 		// This throws ArrayIndexOutOfBoundsException when the index is outside the existing array;
 		// the array is never grown.
 		this.inputActivityParameterMapping[index] = inputActivityParameterMapping;
-		firePropertyChange("inputActivityParameterMapping", valOld, inputActivityParameterMapping);
+		firePropertyChange("inputActivityParameterMapping", valOld, this.inputActivityParameterMapping);
 	}
 
 	
@@ -561,7 +561,7 @@ public abstract class BPDMessageEventActionImplAG extends BPDEventImplementation
 		// This throws ArrayIndexOutOfBoundsException when the index is outside the existing array;
 		// the array is never grown.
 		this.outputActivityParameterMapping[index] = outputActivityParameterMapping;
-		firePropertyChange("outputActivityParameterMapping", valOld, outputActivityParameterMapping);
+		firePropertyChange("outputActivityParameterMapping", valOld, this.outputActivityParameterMapping);
 	}
 
 

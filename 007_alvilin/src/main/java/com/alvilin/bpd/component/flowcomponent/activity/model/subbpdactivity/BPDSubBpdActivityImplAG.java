@@ -230,7 +230,7 @@ public abstract class BPDSubBpdActivityImplAG extends BPDAbstractActivityImpleme
         // Changes the shared array in place, so anyone holding the array from the getter sees the
         // new element as well.
         this.inputProcessParameterMapping[index] = inputProcessParameterMapping;
-        firePropertyChange("inputProcessParameterMapping", oldValue, inputProcessParameterMapping);
+        firePropertyChange("inputProcessParameterMapping", oldValue, this.inputProcessParameterMapping);
     }
 
     /**
@@ -274,7 +274,7 @@ public abstract class BPDSubBpdActivityImplAG extends BPDAbstractActivityImpleme
         BPDProcessParameterMapping[] oldValue = new BPDProcessParameterMapping[getOutputProcessParameterMapping().length];
         System.arraycopy(this.outputProcessParameterMapping, 0, oldValue, 0, this.outputProcessParameterMapping.length);
         this.outputProcessParameterMapping[index] = outputProcessParameterMapping;
-        firePropertyChange("outputProcessParameterMapping", oldValue, outputProcessParameterMapping);
+        firePropertyChange("outputProcessParameterMapping", oldValue, this.outputProcessParameterMapping);
     }
 
     /**

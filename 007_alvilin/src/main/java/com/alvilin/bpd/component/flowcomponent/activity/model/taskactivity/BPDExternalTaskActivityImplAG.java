@@ -485,13 +485,13 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
             throws BpmnException
     {
         // A copy of the array is taken before the slot is written, because the write changes the
-        // shared array in place. The event's new value is the single element, not the array, so
-        // old and new have different shapes. An index outside the array throws
+        // shared array in place. The event's new value is the whole array, so old and new have
+        // the same shape. An index outside the array throws
         // ArrayIndexOutOfBoundsException once the copy has been made.
         BPDExternalActivityParameterMapping[] oldValue = new BPDExternalActivityParameterMapping[getInputParameterMapping().length];
         System.arraycopy(this.inputParameterMapping, 0, oldValue, 0, this.inputParameterMapping.length);
         this.inputParameterMapping[index] = inputParameterMapping;
-        firePropertyChange("inputParameterMapping", oldValue, inputParameterMapping);
+        firePropertyChange("inputParameterMapping", oldValue, this.inputParameterMapping);
     }
 
     public BPDExternalActivityParameterMapping[] getOutputParameterMapping()
@@ -515,11 +515,11 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
             throws BpmnException
     {
         // Same in-place update as the indexed input setter: the copy keeps the old contents, and
-        // the event carries the array as old and the element as new.
+        // the event carries the array as both old and new.
         BPDExternalActivityParameterMapping[] oldValue = new BPDExternalActivityParameterMapping[getOutputParameterMapping().length];
         System.arraycopy(this.outputParameterMapping, 0, oldValue, 0, this.outputParameterMapping.length);
         this.outputParameterMapping[index] = outputParameterMapping;
-        firePropertyChange("outputParameterMapping", oldValue, outputParameterMapping);
+        firePropertyChange("outputParameterMapping", oldValue, this.outputParameterMapping);
     }
 
     public Integer getSendToType()
@@ -716,11 +716,11 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
             throws BpmnException
     {
         // The array is copied before the in-place write. For example, with ["a","b"] and index 1
-        // set to "c", the old value is ["a","b"] and the new value reported is "c".
+        // set to "c", the old value is ["a","b"] and the new value reported is ["a","c"].
         String[] oldValue = new String[getAttachmentFileNames().length];
         System.arraycopy(this.attachmentFileNames, 0, oldValue, 0, this.attachmentFileNames.length);
         this.attachmentFileNames[index] = attachmentFileNames;
-        firePropertyChange("attachmentFileNames", oldValue, attachmentFileNames);
+        firePropertyChange("attachmentFileNames", oldValue, this.attachmentFileNames);
     }
 
     public Boolean getForceSend()

@@ -701,7 +701,7 @@ public abstract class BPDInfoPathFormTaskActivityImplAG extends BPDAbstractActiv
 
   /**
    * This copies the array before the slot is overwritten, so listeners get a snapshot of the old
-   * state. The event's new value is the single string, not the array. An index outside 0..length-1
+   * state. The event's new value is the whole array. An index outside 0..length-1
    * throws ArrayIndexOutOfBoundsException before any event is fired. The array's length never
    * changes here.
    */
@@ -711,7 +711,7 @@ public abstract class BPDInfoPathFormTaskActivityImplAG extends BPDAbstractActiv
     // the same array object that is then modified.
     System.arraycopy(this.attachmentFileNames, 0, oldAttachmentFileNames, 0, this.attachmentFileNames.length);
     this.attachmentFileNames[index] = value;
-    firePropertyChange("attachmentFileNames", oldAttachmentFileNames, value);
+    firePropertyChange("attachmentFileNames", oldAttachmentFileNames, this.attachmentFileNames);
   }
 
   public Boolean getForceSend() {

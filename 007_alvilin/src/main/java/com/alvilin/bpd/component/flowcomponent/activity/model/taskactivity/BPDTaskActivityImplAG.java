@@ -565,8 +565,8 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
 
     /**
      * Changes one slot in place and sends a change event. The old value passed to the event is a
-     * snapshot copy of the array taken before the write. The new value passed is the single
-     * mapping, not the array. An index outside 0..length-1 throws ArrayIndexOutOfBoundsException,
+     * snapshot copy of the array taken before the write. The new value passed is the whole
+     * array. An index outside 0..length-1 throws ArrayIndexOutOfBoundsException,
      * and the event is not sent.
      */
     protected void setInputActivityParameterMapping(int index, BPDActivityParameterMapping inputActivityParameterMapping)
@@ -576,7 +576,7 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
         BPDActivityParameterMapping[] oldValue = new BPDActivityParameterMapping[getInputActivityParameterMapping().length];
         System.arraycopy(this.inputActivityParameterMapping, 0, oldValue, 0, this.inputActivityParameterMapping.length);
         this.inputActivityParameterMapping[index] = inputActivityParameterMapping;
-        firePropertyChange("inputActivityParameterMapping", oldValue, inputActivityParameterMapping);
+        firePropertyChange("inputActivityParameterMapping", oldValue, this.inputActivityParameterMapping);
     }
 
     /**
@@ -607,7 +607,7 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
 
     /**
      * Changes one slot of the output array and sends a change event with a copy of the prior array
-     * as the old value and the single mapping as the new value. An out-of-range index throws
+     * as the old value and the whole array as the new value. An out-of-range index throws
      * before any event is sent.
      */
     protected void setOutputActivityParameterMapping(int index, BPDActivityParameterMapping outputActivityParameterMapping)
@@ -615,7 +615,7 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
         BPDActivityParameterMapping[] oldValue = new BPDActivityParameterMapping[getOutputActivityParameterMapping().length];
         System.arraycopy(this.outputActivityParameterMapping, 0, oldValue, 0, this.outputActivityParameterMapping.length);
         this.outputActivityParameterMapping[index] = outputActivityParameterMapping;
-        firePropertyChange("outputActivityParameterMapping", oldValue, outputActivityParameterMapping);
+        firePropertyChange("outputActivityParameterMapping", oldValue, this.outputActivityParameterMapping);
     }
 
     /**
@@ -868,14 +868,14 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
 
     /**
      * Replaces one attachment name in place. The old value is a copy of the array taken before the
-     * write, and the new value is the single name. An out-of-range index throws
+     * write, and the new value is the whole array. An out-of-range index throws
      * ArrayIndexOutOfBoundsException.
      */
     public void setAttachmentFileNames(int index, String attachmentFileNames) throws BpmnException {
         String[] oldValue = new String[getAttachmentFileNames().length];
         System.arraycopy(this.attachmentFileNames, 0, oldValue, 0, this.attachmentFileNames.length);
         this.attachmentFileNames[index] = attachmentFileNames;
-        firePropertyChange("attachmentFileNames", oldValue, attachmentFileNames);
+        firePropertyChange("attachmentFileNames", oldValue, this.attachmentFileNames);
     }
 
     public Boolean getForceSend() {

@@ -161,9 +161,9 @@ public abstract class TaskRoutingPolicyImplAG extends BPDBeanPropertiesWithIdImp
 		String [] oldValue = new String[this.getVariables().length];
 		System.arraycopy(this.variables, 0, oldValue, 0, this.variables.length);
 		this.variables[index] = variables;
-		// The new value passed here is the single element, not the whole array, so listeners get
-		// an array as the old value and a String as the new one.
-		firePropertyChange("variables", oldValue, variables);
+		// The whole array is passed as the new value, so listeners get an array as both the old
+		// and the new value.
+		firePropertyChange("variables", oldValue, this.variables);
 	}
 
 	/**
@@ -234,8 +234,8 @@ public abstract class TaskRoutingPolicyImplAG extends BPDBeanPropertiesWithIdImp
 	protected void variablesToXML(Element parent)
 	{
 		String [] value = getVariables();
-		// An empty variables list writes no element. Reading it back then leaves the field as it
-		// stood, which is the empty array for a new object.
+		// An empty variables list writes no element. Reading it back then resets the field to the
+		// empty array.
 		if (value.length > 0)
 		{
 			Element element = new Element("variables");
@@ -277,9 +277,13 @@ public abstract class TaskRoutingPolicyImplAG extends BPDBeanPropertiesWithIdImp
 		Element child = element.getChild("variables");
 		if (child != null)
 		{
-			// Without a variables element the field keeps its current value, unlike the lane flag
+			// Without a variables element the field is reset to the empty array, like the lane flag
 			// below, which is reset to FALSE.
 			variables = XMLHelper.stringArrayFromXML(child);
+		}
+		else
+		{
+			variables = new String []{};
 		}
 	}
 	protected void defaultSendToLaneParticipantFromXML(Element element) throws BpmnException
@@ -301,9 +305,12 @@ public abstract class TaskRoutingPolicyImplAG extends BPDBeanPropertiesWithIdImp
 		Element child = element.getChild("defaultSendToParticipant");
 		if (child != null)
 		{
-			// Without this element the reference keeps its current value and is not cleared to
-			// null.
+			// Without this element the reference is cleared to null.
 			defaultSendToParticipant = XMLHelper.referenceFromXML(POType.Participant, child);
+		}
+		else
+		{
+			defaultSendToParticipant = null;
 		}
 	}
 

@@ -126,11 +126,11 @@ public abstract class TaskRoutingPolicyRuleImplAG extends BPDBeanPropertiesWithI
 	public void setValuesToMatch(int index, String valuesToMatch) throws BpmnException
 	{
 		// The old array is copied before the write because the write changes the live array in
-		// place. Listeners get the copy as the old value and the single string as the new one.
+		// place. Listeners get the copy as the old value and the whole array as the new one.
 		String [] oldValue = new String[this.getValuesToMatch().length];
 		System.arraycopy(this.valuesToMatch, 0, oldValue, 0, this.valuesToMatch.length);
 		this.valuesToMatch[index] = valuesToMatch;
-		firePropertyChange("valuesToMatch", oldValue, valuesToMatch);
+		firePropertyChange("valuesToMatch", oldValue, this.valuesToMatch);
 	}
 
 	/**
@@ -190,8 +190,8 @@ public abstract class TaskRoutingPolicyRuleImplAG extends BPDBeanPropertiesWithI
 	protected void valuesToMatchToXML(Element parent)
 	{
 		String [] value = getValuesToMatch();
-		// An empty list writes no element, and on read a missing element leaves the field
-		// unchanged.
+		// An empty list writes no element, and on read a missing element resets the field to the
+		// empty array.
 		if (value.length > 0)
 		{
 			Element element = new Element("valuesToMatch");
@@ -235,6 +235,10 @@ public abstract class TaskRoutingPolicyRuleImplAG extends BPDBeanPropertiesWithI
 		{
 			valuesToMatch = XMLHelper.stringArrayFromXML(child);
 		}
+		else
+		{
+			valuesToMatch = new String []{};
+		}
 	}
 	protected void isAdvancedSendToFromXML(Element element) throws BpmnException
 	{
@@ -245,8 +249,8 @@ public abstract class TaskRoutingPolicyRuleImplAG extends BPDBeanPropertiesWithI
 		}
 		else
 		{
-			// A missing element resets the flag to FALSE, which differs from the description and
-			// values, which keep their current state.
+			// A missing element resets the flag to FALSE, as the description and values are reset
+			// to null and the empty array.
 			isAdvancedSendTo = Boolean.FALSE;
 		}
 	}
@@ -255,9 +259,12 @@ public abstract class TaskRoutingPolicyRuleImplAG extends BPDBeanPropertiesWithI
 		Element child = element.getChild("sendToDescription");
 		if (child != null)
 		{
-			// Without this element the description keeps its current value and is not set back to
-			// null.
+			// Without this element the description is set back to null.
 			sendToDescription = XMLHelper.stringFromXML(child);
+		}
+		else
+		{
+			sendToDescription = null;
 		}
 	}
 
