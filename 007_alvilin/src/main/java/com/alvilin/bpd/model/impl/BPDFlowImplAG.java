@@ -470,6 +470,8 @@ public abstract class BPDFlowImplAG extends BPDObjectImpl
      */
     public Object clone() throws CloneNotSupportedException {
         BPDFlowImplAG clone = (BPDFlowImplAG)super.clone();
+        if (clone.category != null)
+            clone.category = clone.category.clone();
 
         ArrayList clonedSimulationScenarioConfig = new ArrayList();
         for (int i = 0; i < clone.simulationScenarioConfigs.size(); i++) {

@@ -777,6 +777,10 @@ public abstract class BPDFlowObjectImplAG
    public Object clone() throws CloneNotSupportedException
    {
       BPDFlowObjectImplAG clone = (BPDFlowObjectImplAG) super.clone();
+      if (clone.category != null)
+      {
+         clone.category = clone.category.clone();
+      }
       if (clone.position != null)
       {
          clone.position = (BPDViewLocation) ((BPDBeanPropertiesImpl) clone.position).clone();

@@ -408,6 +408,8 @@ public abstract class TaskRoutingPolicyImplAG extends BPDBeanPropertiesWithIdImp
 			clonedRule.add(clonedChild);
 		}
 		clone.rules = clonedRule;
+		if (clone.variables != null)
+			clone.variables = clone.variables.clone();
 
 		return clone;
 	}

@@ -282,9 +282,11 @@ public abstract class TaskRoutingPolicyRuleImplAG extends BPDBeanPropertiesWithI
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		// The inherited clone is enough here because the rule has no owned child list. The arrays
-		// are shared with the original.
+		// The inherited clone is enough here because the rule has no owned child list. The values
+		// array is copied so the clone does not share it with the original.
 		TaskRoutingPolicyRuleImplAG clone = (TaskRoutingPolicyRuleImplAG) super.clone();
+		if (clone.valuesToMatch != null)
+			clone.valuesToMatch = clone.valuesToMatch.clone();
 
 		return clone;
 	}
