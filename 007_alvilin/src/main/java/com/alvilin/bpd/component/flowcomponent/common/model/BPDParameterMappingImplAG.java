@@ -582,6 +582,11 @@ public abstract class BPDParameterMappingImplAG extends BPDBeanPropertiesWithIdI
     {
         // A shallow copy: the name, classId and value references are shared with the original.
         BPDParameterMappingImplAG clone = (BPDParameterMappingImplAG) super.clone();
+        clone.nameValidator = null;
+        clone.arrayValidator = null;
+        clone.inputValidator = null;
+        clone.useDefaultValidator = null;
+        clone.valueValidator = null;
 
         return clone;
     }
