@@ -269,8 +269,8 @@ public class BPDEventImpl extends BPDEventImplAG implements BPDViewEvent, Clonea
         BPDObjectIdImpl objectId = getOrCreateObjectId(child);
         BPDEventActionImpl bpdEventAction = getEventAction(objectId);
         if (bpdEventAction != null) {
-          // After the loop existingIds holds only the actions absent from the import; this loop
-          // looks them up but leaves them in the list.
+          // After the loop existingIds holds only the actions absent from the import; the next loop
+          // removes them from the list.
           existingIds.remove(bpdEventAction.getBpmnId());
           bpdEventAction.overlay(child, exportImportContext);
         }
@@ -280,10 +280,10 @@ public class BPDEventImpl extends BPDEventImplAG implements BPDViewEvent, Clonea
           createForRestoreEventAction(objectId, child).overlay(child, exportImportContext);
         }
       }
-      // Existing event actions missing from the import are only looked up.
+      // Existing event actions missing from the import are removed.
       for (Iterator it = existingIds.iterator(); it.hasNext();) {
         BpmnObjectId id = (BpmnObjectId) it.next();
-        getEventAction(id);
+        remove(getEventAction(id));
       }
 
       BPDImportVisitor visitor = new BPDImportVisitor(element, exportImportContext);
