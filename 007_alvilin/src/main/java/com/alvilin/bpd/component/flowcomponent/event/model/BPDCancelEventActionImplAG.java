@@ -171,6 +171,7 @@ public abstract class BPDCancelEventActionImplAG extends BPDEventImplementation
   public Object clone() throws CloneNotSupportedException
   {
     BPDCancelEventActionImplAG clone = (BPDCancelEventActionImplAG) super.clone();
+    clone.exampleValidator = null;
     
     return clone;
   }

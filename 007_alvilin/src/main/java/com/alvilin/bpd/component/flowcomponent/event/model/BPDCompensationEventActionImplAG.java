@@ -171,6 +171,7 @@ public abstract class BPDCompensationEventActionImplAG extends BPDEventImplement
   public Object clone() throws CloneNotSupportedException
   {
     BPDCompensationEventActionImplAG clone = (BPDCompensationEventActionImplAG) super.clone();
+    clone.exampleValidator = null;
     
     return clone;
   }

@@ -193,6 +193,7 @@ public abstract class BPDEventActionImplAG extends BPDBeanPropertiesWithIdImpl
   public Object clone() throws CloneNotSupportedException
   {
     BPDEventActionImplAG clone = (BPDEventActionImplAG) super.clone();
+    clone.actionTypeValidator = null;
     if (clone.implementation != null)
     {
       clone.implementation = (BPDEventImplementation)((BPDBeanPropertiesImpl)clone.implementation).clone();

@@ -498,6 +498,11 @@ public abstract class BPDEventImplAG extends com.alvilin.bpd.component.flowcompo
 		// super.clone is shallow, so both child lists are rebuilt with cloned entries; otherwise
 		// the clone would share children with the original.
 		BPDEventImplAG clone = (BPDEventImplAG) super.clone();
+		clone.nameVisibleValidator = null;
+		clone.eventTypeValidator = null;
+		clone.cancelActivityValidator = null;
+		clone.repeatableValidator = null;
+		clone.doCloseTaskValidator = null;
 
 		ArrayList clonedEventAction = new ArrayList();
 		for (int i = 0; i < clone.eventActions.size(); ++i) {

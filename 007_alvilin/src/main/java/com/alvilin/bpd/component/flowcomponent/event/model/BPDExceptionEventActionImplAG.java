@@ -183,10 +183,13 @@ public abstract class BPDExceptionEventActionImplAG extends BPDEventImplementati
     }
 
     /**
-     * A shallow copy is enough here because both fields are immutable Strings.
+     * A shallow copy is enough here because both fields are immutable Strings; the cached
+     * validators are reset so the clone builds its own.
      */
     public Object clone() throws CloneNotSupportedException {
     BPDExceptionEventActionImplAG clone = (BPDExceptionEventActionImplAG)super.clone();
+        clone.exceptionCodeValidator = null;
+        clone.exceptionStringValidator = null;
         return clone;
     }
 

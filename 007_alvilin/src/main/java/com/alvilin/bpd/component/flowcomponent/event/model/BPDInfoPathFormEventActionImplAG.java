@@ -258,6 +258,8 @@ public abstract class BPDInfoPathFormEventActionImplAG extends BPDEventImplement
      */
     public Object clone() throws CloneNotSupportedException {
     BPDInfoPathFormEventActionImplAG clone = (BPDInfoPathFormEventActionImplAG)super.clone();
+    clone.dataSourceValidator = null;
+    clone.offlineOnlyValidator = null;
         return clone;
     }
 

@@ -128,6 +128,7 @@ public abstract class BPDLinkEventActionImplAG extends BPDEventImplementation im
 
     public Object clone() throws CloneNotSupportedException {
     BPDLinkEventActionImplAG clone = (BPDLinkEventActionImplAG)super.clone();
+    clone.exampleValidator = null;
         return clone;
     }
 

@@ -1048,6 +1048,9 @@ public abstract class BPDMessageEventActionImplAG extends BPDEventImplementation
 		// super.clone() copies the fields shallowly, so both arrays are replaced below to avoid
 		// sharing mappings with the original.
 		BPDMessageEventActionImplAG rc =  (BPDMessageEventActionImplAG)super.clone();
+		rc.consumeMessageValidator = null;
+		rc.durableSubscriptionValidator = null;
+		rc.messageConditionValidator = null;
 		// array clones
 		rc.inputActivityParameterMapping = new BPDActivityParameterMapping[this.inputActivityParameterMapping.length];
 		for (int i = 0; i < rc.inputActivityParameterMapping.length; i++)

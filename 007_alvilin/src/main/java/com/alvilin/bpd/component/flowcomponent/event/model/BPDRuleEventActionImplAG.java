@@ -165,6 +165,7 @@ public abstract class BPDRuleEventActionImplAG extends BPDEventImplementation im
     public Object clone() throws CloneNotSupportedException
     {
         BPDRuleEventActionImplAG clone = (BPDRuleEventActionImplAG) super.clone();
+        clone.exampleValidator = null;
         return clone;
     }
 

@@ -404,6 +404,10 @@ public abstract class BPDSimulationScenarioEventConfigImplAG
     public Object clone() throws CloneNotSupportedException
     {
         BPDSimulationScenarioEventConfigImplAG clone = (BPDSimulationScenarioEventConfigImplAG) super.clone();
+        clone.includeInSimulationValidator = null;
+        clone.realSimulationWhenAttachedValidator = null;
+        clone.simulateUsingFiringTimeWhenAttachedValidator = null;
+        clone.percentageFiredWhenAttachedValidator = null;
 
         if (clone.execTimeDistributions != null)
         {

@@ -145,6 +145,7 @@ public abstract class BPDTerminateEventActionImplAG
     public Object clone() throws CloneNotSupportedException
     {
         BPDTerminateEventActionImplAG clone = (BPDTerminateEventActionImplAG) super.clone();
+        clone.exampleValidator = null;
 
 
         return clone;

@@ -525,13 +525,21 @@ public abstract class BPDTimerEventActionImplAG extends BPDEventImplementation
     }
 
     /**
-     * Shallow clone: the immutable wrapper and String fields are shared. The cached validators are
-     * also copied and still point at the original object until they are reset.
+     * Shallow clone: the immutable wrapper and String fields are shared. The cached validators
+     * point at the original object, so they are reset and the clone builds its own.
      */
     public Object clone()
         throws CloneNotSupportedException
     {
         BPDTimerEventActionImplAG clone = ((BPDTimerEventActionImplAG) super.clone());
+        clone.dateTypeValidator = null;
+        clone.customDateValidator = null;
+        clone.relativeDirectionValidator = null;
+        clone.relativeTimeValidator = null;
+        clone.relativeTimeResolutionValidator = null;
+        clone.toleranceIntervalValidator = null;
+        clone.toleranceIntervalResolutionValidator = null;
+        clone.UseCalendarValidator = null;
         return clone;
     }
 

@@ -269,6 +269,8 @@ public abstract class BPDTrackedVariableUseImplAG extends BPDBeanPropertiesWithI
 	 */
 	public Object clone() throws CloneNotSupportedException {
 		BPDTrackedVariableUseImplAG clone = (BPDTrackedVariableUseImplAG) super.clone();
+		clone.valueExpressionValidator = null;
+		clone.enabledValidator = null;
 		return clone;
 	}
 

@@ -223,6 +223,7 @@ public abstract class BPDTrackingEventActionImplAG extends BPDEventImplementatio
 
 	public Object clone() throws CloneNotSupportedException {
 		BPDTrackingEventActionImplAG clone = (BPDTrackingEventActionImplAG) super.clone();
+		clone.externalUniqueIdValidator = null;
 		ArrayList clonedTrackedVariableUse = new ArrayList();
 		// Deep-copies each entry so the clone does not share tracked variable use objects with the
 		// original.
