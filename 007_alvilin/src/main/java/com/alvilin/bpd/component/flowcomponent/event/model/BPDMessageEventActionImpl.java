@@ -181,10 +181,11 @@ public class BPDMessageEventActionImpl extends BPDMessageEventActionImplAG imple
      * outputActivityParameterMapping is not null; Arrays.asList would throw on null.
      */
     private BPDActivityParameterMapping createParameterMapping() {
-        BPDActivityParameterMapping parameterMapping=new BPDActivityParameterMappingImpl(BPDBusinessProcessDiagramFactory.getInstance().getNextId(), this);
+        BPDActivityParameterMappingImpl parameterMapping=new BPDActivityParameterMappingImpl(BPDBusinessProcessDiagramFactory.getInstance().getNextId(), this);
         List<BPDActivityParameterMapping> existing=CollectionsFactory.newArrayList(Arrays.asList(outputActivityParameterMapping));
         existing.add(parameterMapping);
         setOutputActivityParameterMapping(existing.toArray(new BPDActivityParameterMapping[existing.size()]));
+        bpdParameterMappings.add(parameterMapping);
         return parameterMapping;
     }
 
@@ -360,7 +361,7 @@ public class BPDMessageEventActionImpl extends BPDMessageEventActionImplAG imple
 		                copyParameterMapping(activityParameterMapping, parameterMapping);
 		            } else {
 		            	// The cast holds because createParameterMapping always builds a
-		            	// BPDActivityParameterMappingImpl. It is appended to the output array, not
+		            	// BPDActivityParameterMappingImpl. It is appended to the output array and
 		            	// to bpdParameterMappings.
 		            	activityParameterMapping = (BPDActivityParameterMappingImpl) createParameterMapping();
 		            	activityParameterMapping.setParameterId(parameterMapping.getParameterId());
@@ -429,11 +430,18 @@ public class BPDMessageEventActionImpl extends BPDMessageEventActionImplAG imple
             log.debug("clone()");
         }
         BPDMessageEventActionImpl clone = (BPDMessageEventActionImpl) super.clone();
+        clone.bpdParameterMappings=CollectionsFactory.newArrayList();
         for (int i=0;i<clone.inputActivityParameterMapping.length;i++) {
             ((BPDActivityParameterMappingImpl) clone.inputActivityParameterMapping[i]).setActivity(clone);
+            if (bpdParameterMappings.contains(inputActivityParameterMapping[i])) {
+                clone.bpdParameterMappings.add((BPDActivityParameterMappingImpl) clone.inputActivityParameterMapping[i]);
+            }
         }
         for (int i=0;i<clone.outputActivityParameterMapping.length;i++) {
             ((BPDActivityParameterMappingImpl) clone.outputActivityParameterMapping[i]).setActivity(clone);
+            if (bpdParameterMappings.contains(outputActivityParameterMapping[i])) {
+                clone.bpdParameterMappings.add((BPDActivityParameterMappingImpl) clone.outputActivityParameterMapping[i]);
+            }
         }
         clone.callableMapping=null;
         try {
