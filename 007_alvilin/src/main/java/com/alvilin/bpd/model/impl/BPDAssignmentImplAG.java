@@ -33,7 +33,7 @@ public abstract class BPDAssignmentImplAG extends BPDBeanPropertiesWithIdImpl im
 
     /**
      * Validators are transient and built lazily, so after deserialization or a shallow clone they
-     * are rebuilt or shared on demand.
+     * are rebuilt on demand.
      */
     protected transient IntegerPropertyValidator assignTimeValidator;
 
@@ -346,9 +346,12 @@ public abstract class BPDAssignmentImplAG extends BPDBeanPropertiesWithIdImpl im
      */
     public Object clone() throws CloneNotSupportedException
     {
-        // A shallow copy: the clone shares the validator objects, which still point at the
-        // original.
+        // A shallow copy: the validators are cleared so the clone builds its own, bound to
+        // itself.
         BPDAssignmentImplAG clone = (BPDAssignmentImplAG) super.clone();
+        clone.assignTimeValidator = null;
+        clone.toValidator = null;
+        clone.fromValidator = null;
         return clone;
     }
 
