@@ -568,7 +568,7 @@ public class BPDBusinessProcessDiagramImpl
     }
 
     void add(BPDPoolImpl pool) throws BpmnException {
-        add(pool, 0);
+        add(pool, pools.size());
     }
 
     /**
@@ -1425,7 +1425,7 @@ public class BPDBusinessProcessDiagramImpl
 
             // make sure the target accepts this kind of elements
             if (target instanceof BPDBusinessProcessDiagramImpl) {
-                if (poolCount == 0)
+                if (poolCount == 0 || poolCount != objectsToCopy.size())
                     return MessageCache.getInstance().getMessage("bpd.model.impl.BPDBusinessProcessDiagramImpl.only_pools_can_be_copied_to_a_diagram");
             } else if (target instanceof BPDPoolImpl) {
                 if (laneCount == 0)
