@@ -166,12 +166,12 @@ public class BPDControlPointImpl extends BPDLocationImpl
   }
 
   /**
-   * The copy gets fresh ids from the factory, so it does not share the original's bpmnId.
+   * The copy gets a fresh id from the factory, so it does not share the original's bpmnId.
    */
   public Object clone() throws CloneNotSupportedException {
     BPDControlPointImpl clone = (BPDControlPointImpl)super.clone();
     clone.bpmnId = BPDBusinessProcessDiagramFactory.getInstance().getNextId();
-    clone.laneObjectId = BPDBusinessProcessDiagramFactory.getInstance().getNextId();
+    clone.laneObjectId = laneObjectId;
     lane = null;
     return clone;
   }
