@@ -2268,6 +2268,31 @@ public abstract class BPDBusinessProcessDiagramImplAG
 		// the original is replaced below; Strings, Integers, Booleans and References are left
 		// shared.
 		BPDBusinessProcessDiagramImplAG clone = (BPDBusinessProcessDiagramImplAG)super.clone();
+		clone.nameValidator = null;
+		clone.versionValidator = null;
+		clone.authorValidator = null;
+		clone.isTrackingEnabledValidator = null;
+		clone.isSpcEnabledValidator = null;
+		clone.languageValidator = null;
+		clone.expressionLanguageValidator = null;
+		clone.queryLanguageValidator = null;
+		clone.creationDateValidator = null;
+		clone.modificationDateValidator = null;
+		clone.instanceNameExpressionValidator = null;
+		clone.dueDateTypeValidator = null;
+		clone.dueDateTimeValidator = null;
+		clone.dueDateTimeResolutionValidator = null;
+		clone.dueDateTimeTODValidator = null;
+		clone.dueDateCustomValidator = null;
+		clone.timeScheduleTypeValidator = null;
+		clone.timeScheduleExpressionValidator = null;
+		clone.timeScheduleNameValidator = null;
+		clone.holidayScheduleNameValidator = null;
+		clone.holidayScheduleTypeValidator = null;
+		clone.holidayScheduleExpressionValidator = null;
+		clone.timezoneValidator = null;
+		clone.timezoneTypeValidator = null;
+		clone.timezoneExpressionValidator = null;
 		//clone name - String: no clone
 
 		//clone dimension - BPDViewSize: clone allowed

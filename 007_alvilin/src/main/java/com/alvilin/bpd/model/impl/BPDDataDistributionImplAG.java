@@ -212,6 +212,7 @@ public abstract class BPDDataDistributionImplAG extends BPDBeanPropertiesWithIdI
    */
   public Object clone() throws CloneNotSupportedException {
     BPDDataDistributionImplAG clone = (BPDDataDistributionImplAG)super.clone();
+    clone.nameValidator = null;
     if (clone.distribution != null)
     	clone.distribution = (Distribution)((DistributionImpl)clone.distribution).clone();
     return clone;

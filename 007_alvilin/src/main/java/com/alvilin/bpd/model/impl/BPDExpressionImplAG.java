@@ -179,6 +179,7 @@ public abstract class BPDExpressionImplAG
         // Shallow clone: the expression string is shared, which is fine because strings are
         // immutable.
         BPDExpressionImplAG clone = (BPDExpressionImplAG)super.clone();
+        clone.expressionValidator = null;
         return clone;
     }
 

@@ -470,6 +470,7 @@ public abstract class BPDFlowImplAG extends BPDObjectImpl
      */
     public Object clone() throws CloneNotSupportedException {
         BPDFlowImplAG clone = (BPDFlowImplAG)super.clone();
+        clone.nameVisibleValidator = null;
         if (clone.category != null)
             clone.category = clone.category.clone();
 

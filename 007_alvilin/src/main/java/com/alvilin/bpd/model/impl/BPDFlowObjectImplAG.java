@@ -777,6 +777,10 @@ public abstract class BPDFlowObjectImplAG
    public Object clone() throws CloneNotSupportedException
    {
       BPDFlowObjectImplAG clone = (BPDFlowObjectImplAG) super.clone();
+      clone.positionIdValidator = null;
+      clone.iconUrlValidator = null;
+      clone.dropIconUrlValidator = null;
+      clone.colorInputValidator = null;
       if (clone.category != null)
       {
          clone.category = clone.category.clone();

@@ -407,6 +407,8 @@ abstract public class BPDLaneImplAG extends BPDObjectImpl implements Cloneable, 
   public Object clone() throws CloneNotSupportedException
   {
     BPDLaneImplAG clone = (BPDLaneImplAG)super.clone();
+    clone.laneColorValidator = null;
+    clone.systemLaneValidator = null;
     java.util.ArrayList clonedLane = new java.util.ArrayList();
     int i;
     for (i=0; i<clone.lanes.size(); i++) {

@@ -124,6 +124,7 @@ public abstract class BPDMilestoneImplAG extends BPDObjectImpl implements Clonea
 
     public Object clone() throws CloneNotSupportedException {
         BPDMilestoneImplAG clone = (BPDMilestoneImplAG) super.clone();
+        clone.widthValidator = null;
         return clone;
     }
 

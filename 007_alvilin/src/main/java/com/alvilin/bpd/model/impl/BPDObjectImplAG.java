@@ -186,6 +186,8 @@ public abstract class BPDObjectImplAG extends BPDBeanPropertiesWithIdImpl implem
 
     public Object clone() throws CloneNotSupportedException {
         BPDObjectImplAG clone = (BPDObjectImplAG) super.clone();
+        clone.nameValidator = null;
+        clone.documentationValidator = null;
         return clone;
     }
 

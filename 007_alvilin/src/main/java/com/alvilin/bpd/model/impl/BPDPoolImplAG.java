@@ -792,6 +792,9 @@ public abstract class BPDPoolImplAG extends BPDObjectImpl implements Cloneable, 
 	 */
 	public Object clone() throws CloneNotSupportedException {
         BPDPoolImplAG clone = (BPDPoolImplAG) super.clone();
+        clone.nameValidator = null;
+        clone.restrictedNameValidator = null;
+        clone.autoTrackingEnabledValidator = null;
         
         // dimension may be null, because it is only set when the XML contained it.
         if (clone.dimension != null) {

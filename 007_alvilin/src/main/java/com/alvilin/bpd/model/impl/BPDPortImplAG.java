@@ -196,6 +196,7 @@ public abstract class BPDPortImplAG extends BPDObjectImpl implements Cloneable, 
     // ===========================[ CLONING ]=======================
     public Object clone() throws CloneNotSupportedException {
         BPDPortImplAG clone = (BPDPortImplAG)super.clone();
+        clone.positionIdValidator = null;
         // The flow is copied too, so the clone does not share its flow with the original. The
         // copy's own ends are left as that flow's clone sets them.
         if (clone.flow != null) {

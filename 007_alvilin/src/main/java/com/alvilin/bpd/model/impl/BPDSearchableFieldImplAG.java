@@ -211,6 +211,7 @@ public abstract class BPDSearchableFieldImplAG extends BPDBeanPropertiesWithIdIm
    */
   public Object clone() throws CloneNotSupportedException {
     BPDSearchableFieldImplAG clone = (BPDSearchableFieldImplAG)super.clone();
+    clone.nameValidator = null;
     return clone;
   }
 

@@ -346,6 +346,10 @@ public abstract class BPDSimulationParticipantImplAG extends BPDBeanPropertiesWi
    */
   public Object clone() throws CloneNotSupportedException {
     BPDSimulationParticipantImplAG clone = (BPDSimulationParticipantImplAG)super.clone();
+    clone.costValidator = null;
+    clone.availabilityValidator = null;
+    clone.quantityValidator = null;
+    clone.efficiencyValidator = null;
     BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
     BpmnObjectId bpmnId = factory.getNextId();
     clone.simulationScenarioId = bpmnId;

@@ -991,6 +991,15 @@ public abstract class BPDSimulationScenarioImplAG extends BPDObjectImpl implemen
             clonedAdditionalBPD.add(((BPDBeanPropertiesImpl)clone.additionalBPDs.get(i)).clone());
         }
         clone.additionalBPDs = clonedAdditionalBPD;
+        clone.simNumInstancesValidator = null;
+        clone.simMinutesBetweenValidator = null;
+        clone.maxInstancesValidator = null;
+        clone.useMaxInstancesValidator = null;
+        clone.continueFromRealValidator = null;
+        clone.useParticipantCalendarsValidator = null;
+        clone.useDurationValidator = null;
+        clone.durationValidator = null;
+        clone.startTimeValidator = null;
         
         return clone;
     }

@@ -219,9 +219,11 @@ public abstract class BPDSizeImplAG extends BPDBeanPropertiesImpl implements Clo
      */
     public Object clone() throws CloneNotSupportedException
     {
-        // Shallow clone; both int fields are copied, while the transient validators are shared and
-        // still point at the original object.
+        // Shallow clone; both int fields are copied, while the transient validators, which point at
+        // the original object, are cleared so the clone builds its own.
         BPDSizeImplAG clone = (BPDSizeImplAG)super.clone();
+        clone.widthValidator = null;
+        clone.heightValidator = null;
         return clone;
     }
 

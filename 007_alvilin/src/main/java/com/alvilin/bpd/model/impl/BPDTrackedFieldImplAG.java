@@ -255,6 +255,7 @@ public abstract class BPDTrackedFieldImplAG extends BPDBeanPropertiesWithIdImpl 
         // Shallow clone: the expression object is shared with the original, as the note above
         // says.
         BPDTrackedFieldImplAG clone = (BPDTrackedFieldImplAG)super.clone();
+        clone.nameValidator = null;
         return clone;
     }
 

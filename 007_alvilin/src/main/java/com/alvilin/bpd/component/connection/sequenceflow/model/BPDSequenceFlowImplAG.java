@@ -197,6 +197,7 @@ public abstract class BPDSequenceFlowImplAG extends BPDConnectionModelImpl imple
     public Object clone() throws CloneNotSupportedException
     {
         BPDSequenceFlowImplAG result = (BPDSequenceFlowImplAG) super.clone();
+        result.lineTypeValidator = null;
         return result;
     }
 }
