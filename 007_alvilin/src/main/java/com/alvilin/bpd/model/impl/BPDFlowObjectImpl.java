@@ -213,7 +213,7 @@ public class BPDFlowObjectImpl extends BPDFlowObjectImplAG implements
         }
 
 		if (null == this.getComponent()) {
-			port = new BPDPortImpl(BPDBusinessProcessDiagramFactory.getInstance().getNextId(), this);
+			port = new BPDPortImpl(BPDBusinessProcessDiagramFactory.getInstance().getNextId(), input, this);
 		} else {
  			port = getComponent().createPort(input);
 		}
