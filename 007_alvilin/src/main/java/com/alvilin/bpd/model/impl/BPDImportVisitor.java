@@ -55,7 +55,7 @@ public class BPDImportVisitor implements BPDVisitor {
         }
     }
     else
-    if (object instanceof BPDToXML) {
+    if (object instanceof BPDFromXML) {
       ((BPDFromXML) object).propertiesFromXML(currentElement);
     }
   }
