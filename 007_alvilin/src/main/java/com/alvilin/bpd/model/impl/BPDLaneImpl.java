@@ -223,10 +223,10 @@ implements BPDViewLane, BPDFlowObjectParent, PropertyChangeListener, BPDLaneCont
 
   public boolean remove(BPDLaneImpl lane)
   {
-    // The height is read after the lane is gone from the container but before listeners hear of
-    // it, so the height event compares the sum without the removed lane to the new sum.
+    // The height is read before the lane is removed from the container, so the height event
+    // compares the sum with the removed lane to the new sum.
+    int oldHeight = getHeight();
     if (laneContainer.removeLane(lane.getBpmnId())) {
-      int oldHeight = getHeight();
       fireObjectRemoved(lane);
       // Stops this lane from re-firing height changes for a child it no longer contains.
       lane.removePropertyChangeListener(this);
@@ -361,9 +361,8 @@ implements BPDViewLane, BPDFlowObjectParent, PropertyChangeListener, BPDLaneCont
    */
   public void add(BPDLaneImpl preceedingLane, BPDLaneImpl laneToAdd) throws BpmnException
   {
-    // Inserting at the preceding lane's own index puts the new lane at that position, shifting the
-    // preceding lane down by one.
-    int index = preceedingLane.getIndex();
+    // Inserting at the index right after the preceding lane puts the new lane directly after it.
+    int index = preceedingLane.getIndex() + 1;
     add(laneToAdd, index);
   }
 

@@ -366,9 +366,9 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
 
      @Override
      public void add(BPDLaneImpl preceedingLane, BPDLaneImpl laneToAdd) throws BpmnException {
-        // Inserting at the preceding lane's index places the new lane in that slot, which pushes
-        // the preceding lane down one position rather than adding after it.
-        add(laneToAdd, preceedingLane.getIndex()); //Index of the preceding lane;
+        // Inserting at the index right after the preceding lane places the new lane directly
+        // after it.
+        add(laneToAdd, preceedingLane.getIndex() + 1); //Index after the preceding lane;
     }
 
     /**
