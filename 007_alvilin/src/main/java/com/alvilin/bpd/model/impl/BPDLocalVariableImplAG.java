@@ -541,6 +541,12 @@ public abstract class BPDLocalVariableImplAG extends BPDBeanPropertiesWithIdImpl
          throws CloneNotSupportedException
    {
       BPDLocalVariableImplAG clone = (BPDLocalVariableImplAG)super.clone();
+      clone.nameValidator = null;
+      clone.descriptionValidator = null;
+      clone.arrayOfValidator = null;
+      clone.hasDefaultValidator = null;
+      clone.defaultValueValidator = null;
+      clone.visibleInSearchValidator = null;
       return clone;
    }
 
