@@ -95,8 +95,8 @@ public class BPDLocationImpl extends BPDLocationImplAG
    }
 
    /**
-    * Equality depends only on x and y; the parent object is ignored. hashCode is not overridden
-    * here.
+    * Equality depends only on x and y; the parent object is ignored. hashCode is derived from the
+    * same coordinates.
     */
    public boolean equals( Object other )
    {
@@ -107,5 +107,10 @@ public class BPDLocationImpl extends BPDLocationImplAG
       final BPDLocationImpl that = (BPDLocationImpl)other;
       return EqualityUtils.objectsEqual(getX(), that.getX()) &&
              EqualityUtils.objectsEqual(getY(), that.getY());
+   }
+
+   public int hashCode()
+   {
+      return 31 * getX() + getY();
    }
  }
