@@ -102,8 +102,8 @@ public class BPDMilestoneImpl
         BPDMilestoneContainerIface milestoneContainer = getMilestoneContainer();
         if (milestoneContainer != null) {
             int oldIndex = getIndex();
-            // This calls moveLeft on the container, the same call moveLeft makes.
-            milestoneContainer.moveLeft(this);
+            // This calls moveRight on the container.
+            milestoneContainer.moveRight(this);
             firePropertyChange("index", oldIndex, getIndex());
         }
     }
