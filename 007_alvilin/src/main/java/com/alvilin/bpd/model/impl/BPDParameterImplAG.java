@@ -162,6 +162,7 @@ public abstract class BPDParameterImplAG
     
     public Object clone() throws CloneNotSupportedException {
         BPDParameterImplAG clone = (BPDParameterImplAG)super.clone();
+        clone.isInputValidator = null;
         return clone;
     }
 
