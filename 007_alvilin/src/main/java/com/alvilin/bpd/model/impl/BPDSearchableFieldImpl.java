@@ -46,13 +46,13 @@ public class BPDSearchableFieldImpl extends BPDSearchableFieldImplAG implements 
 
     /** Provides the BPDExpression to restore from xml. */
     protected BPDVisitorHost createForRestoreExpression (Element child) throws BpmnException {
-        // With no expression yet, getValueExpression makes one with a fresh id, not the xml id. An
+        // With no expression yet, one is made with the xml id. An
         // existing expression is replaced only when the ids differ.
-        if (expression != null) {
+        {
             BPDObjectIdImpl id = getOrCreateObjectId(child);
             
             /* Only create the new expression if different than the existing one. */
-            if (! expression.getBpmnId().equals(id)) {
+            if (expression == null || ! expression.getBpmnId().equals(id)) {
                 expression = new BPDExpressionImpl(id, this);
             }
         }
