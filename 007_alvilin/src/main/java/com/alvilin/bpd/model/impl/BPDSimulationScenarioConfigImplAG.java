@@ -186,15 +186,15 @@ public abstract class BPDSimulationScenarioConfigImplAG extends BPDBeanPropertie
 	}
 
 	/**
-	 * Clones this object, giving the clone a newly generated owning scenario id.
+	 * Clones this object, keeping the owning scenario id of the original.
 	 */
 	public Object clone()
         throws CloneNotSupportedException
     {
         BPDSimulationScenarioConfigImplAG clone = (BPDSimulationScenarioConfigImplAG)super.clone();
-        // The clone gets a fresh id from the factory in place of the copied one, so it no longer
-        // points to the original's scenario until reassigned.
-        clone.owningSimulationScenarioId = BPDBusinessProcessDiagramFactory.getInstance().getNextId();
+        // The clone keeps the original's owning scenario id, so it still points to the same
+        // scenario.
+        clone.owningSimulationScenarioId = this.owningSimulationScenarioId;
         return clone;
     }
 
