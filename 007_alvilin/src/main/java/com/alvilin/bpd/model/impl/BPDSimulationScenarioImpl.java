@@ -226,6 +226,7 @@ public class BPDSimulationScenarioImpl extends BPDSimulationScenarioImplAG
 			}
 		}
 
+		rc = null;
 		// Fall back to the first start event, stopping at one without event actions
 		BPDFlowObject startObject = null;
 		Iterator it = getDiagram().getAllFlowObjects().iterator();
