@@ -974,8 +974,8 @@ public abstract class BPDSimulationScenarioImplAG extends BPDObjectImpl implemen
             clone.startTime = new Date( clone.startTime.getTime() );
         }
         
-        // the clone gets a fresh start event id
-        clone.startEventId = BPDBusinessProcessDiagramFactory.getInstance().getNextId();
+        // the clone keeps referring to the same start event as the original
+        clone.startEventId = this.startEventId;
         
         
         // Builds new lists of cloned children. The clone's lists hold copies, not the original
