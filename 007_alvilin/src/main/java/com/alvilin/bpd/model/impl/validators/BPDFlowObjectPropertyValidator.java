@@ -26,7 +26,7 @@ public class BPDFlowObjectPropertyValidator extends StringPropertyValidator {
         // report.
         super.validate(value, validationErrors);
         BPDFlowObjectImpl thisFlowObject = (BPDFlowObjectImpl) getModelObject();
-        String name = thisFlowObject.getName();
+        String name = (String) value;
 
         // Objects are compared by id string rather than by reference, so a copy sharing this
         // object's id is not treated as a duplicate.
