@@ -98,9 +98,22 @@ public class BPDLaneNameValidator extends StringPropertyValidator {
         final BPDPoolImpl pool = (BPDPoolImpl)item.getPool();
 
         if (pool != null) {
-            // Only the structure listener is removed; dependencies registered on sibling lanes are
-            // not undone here.
+            // The structure listener is removed and the dependencies registered on sibling lanes are
+            // undone here.
             pool.removeStructureChangeListener(structureListener);
+            removeNameDependencies(pool.getLanes(), item);
+        }
+    }
+
+    private void removeNameDependencies(List variables, BPDLaneImpl item) {
+        if(variables!=null) {
+            final Iterator iterator = variables.iterator();
+            while (iterator.hasNext()) {
+                final TWModelObject current = (TWModelObject) iterator.next();
+                if (current != item)
+                    current.removeValidationDependency(pname, new RevalidateTWProperty(getModelObject(),
+                                                                                          getPropertyName()));
+            }
         }
     }
 
