@@ -36,15 +36,16 @@ public class PeriodNode implements Comparable<PeriodNode>
          String newEnd = "2359";
          String newstart = "0000";
 
-         this.start = start;//work period - doesn't go into the nextDay
-         this.end = newEnd;
-         this.day = day;
+         // A period starting on "sun" wraps to "mon", which sorts first, so the "mon" piece leads.
+         boolean wraps = "sun".equals(day);
+         this.start = wraps ? newstart : start;//work period - leads in day order
+         this.end = wraps ? end : newEnd;
+         this.day = wraps ? incrementWeekday(day) : day;
 
-         PeriodNode nextDay = new PeriodNode();//this one goes into the next day
-         nextDay.start = newstart;
-         nextDay.end = end;
-         // A period starting on "sun" wraps to "mon", which sorts before the node it follows.
-         nextDay.day = incrementWeekday(day);
+         PeriodNode nextDay = new PeriodNode();//this one follows in day order
+         nextDay.start = wraps ? start : newstart;
+         nextDay.end = wraps ? newEnd : end;
+         nextDay.day = wraps ? day : incrementWeekday(day);
 
          setNextPeriod(nextDay);
       }
@@ -73,7 +74,10 @@ public class PeriodNode implements Comparable<PeriodNode>
          // An adjacent period on the same day is absorbed into this node rather than linked, so
          // the list never holds touching pieces.
          if (nextPeriod.getStart().equals(this.getEnd()) && day.equals(nextPeriod.getDay()))
+         {
             this.end = nextPeriod.end;//merge them together
+            setNextPeriod(nextPeriod.nextPeriod);
+         }
          else
          {
             int comp = this.compareTo(nextPeriod);

@@ -38,6 +38,7 @@ import com.alvilin.client.persistence.TWClass;
 import com.alvilin.client.persistence.TWClassFactory;
 import com.alvilin.client.persistence.TWProcessItem;
 import com.alvilin.client.persistence.TWProcessParameter;
+import com.alvilin.client.calendar.PeriodNode;
 import com.alvilin.client.persistence.common.versioning.ReferenceHelper;
 import com.alvilin.component.common.EndState;
 import com.alvilin.component.twscript.persistence.Script;
@@ -331,5 +332,27 @@ public class BPDEngineTest {
         assertEquals("Order", order.getTWClassName());
         assertEquals("A-1", order.getPropertyValue("id"));
         assertEquals(3, ((TWObject) order.getPropertyValue("lines")).getArrayData(0));
+    }
+
+    /**
+     * The working periods of a business calendar, which due dates are counted in: a period that ends where a later
+     * one starts is merged with it and the periods after it stay; a Sunday night period is split at midnight, the
+     * Monday piece first in week order.
+     */
+    @Test
+    public void calendarPeriodsAreMergedAndSplitInWeekOrder() {
+        PeriodNode period = new PeriodNode("0900", "1000", "mon");
+        period = period.add(new PeriodNode("1200", "1300", "mon"));
+        period = period.add(new PeriodNode("1500", "1600", "mon"));
+        period = period.add(new PeriodNode("1100", "1200", "mon"));
+        assertEquals("mon 0900-1000;mon 1100-1300;mon 1500-1600;", periods(period));
+        assertEquals("mon 0000-0600;sun 2200-2359;", periods(new PeriodNode("2200", "0600", "sun")));
+    }
+
+    private static String periods(PeriodNode head) {
+        StringBuilder text = new StringBuilder();
+        for (PeriodNode node = head; node != null; node = node.getNextPeriod())
+            text.append(node.getDay()).append(' ').append(node.getStart()).append('-').append(node.getEnd()).append(';');
+        return text.toString();
     }
 }
