@@ -181,11 +181,8 @@ public class ServiceLocator
      */
     public synchronized Subject getSubject()
     {
-        if (subject == null)
-        {
-            Subject current = WebsphereDelegateHelper.currentSubject();
-            subject = current != null ? current : new Subject();
-        }
+        Subject current = WebsphereDelegateHelper.currentSubject();
+        subject = current != null ? current : new Subject();
         return subject;
     }
 
