@@ -30,8 +30,7 @@ public class TWTreeElement <T extends POType<T>> implements TWTreeNode<T>, Seria
      * contexts compare equal regardless of name.
      */
     public static <T extends WithUUID<T> > TWTreeElement<T> createFakeElement(T type, String name) {
-        // The versioning context is null here, so equals on a fake throws NullPointerException
-        // when it is the receiver.
+        // The versioning context is null here; equals treats two null contexts as equal.
         return new TWTreeElement<T>(null,ID.get(type, "46ab33d6-3cf8-4cd3-bb72-8258fbc340c6"), null, null, name, null, null, Collections.<ValidationError>emptySet());
     }
 
@@ -204,9 +203,10 @@ public class TWTreeElement <T extends POType<T>> implements TWTreeNode<T>, Seria
     public boolean equals(Object obj) {
        if (obj instanceof TWTreeElement) {
             TWTreeElement ele = (TWTreeElement) obj;
-            // Types are compared by reference; getVersioningContext() must be non-null on this
-            // side or this throws.
-            return getElementType()== ele.getElementType() && getId().equals(ele.getId()) && getVersioningContext().equals(ele.getVersioningContext());
+            // Types are compared by reference; null versioning contexts are equal only to each other.
+            return getElementType()== ele.getElementType() && getId().equals(ele.getId())
+                    && (getVersioningContext() == null ? ele.getVersioningContext() == null
+                            : getVersioningContext().equals(ele.getVersioningContext()));
        } else {
         return false;
        }
