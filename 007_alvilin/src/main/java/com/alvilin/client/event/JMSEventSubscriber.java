@@ -201,7 +201,7 @@ public class JMSEventSubscriber
                 twClientConnection.createTopicSession(false,TopicSession.AUTO_ACKNOWLEDGE);
 
         Topic twClientTopic = (Topic)
-                ServiceLocator.getDefaultInstance().lookup("jms/TWClientTopic", Topic.class);
+                serviceLocator.lookup("jms/TWClientTopic", Topic.class);
 
         TopicSubscriber twClientSubscriber = twClientSession.createSubscriber(twClientTopic);
 
