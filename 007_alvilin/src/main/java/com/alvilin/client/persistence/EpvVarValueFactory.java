@@ -184,8 +184,9 @@ public class EpvVarValueFactory extends AbstractUnversionedPOFactory<POType.EpvV
          values = getEpvVarValues( new Reference<POType.EpvVar>(depPath, epvVar.getId()), snapshotId );
       }
       EpvVarValue value = null;
-      // Unlike getCurrentValueNoDefault, the list is not sorted here, so the scan relies on the
-      // order the finder returns.
+      // As in getCurrentValueNoDefault, the list is sorted so the scan can stop at the first
+      // value effective after the reference date.
+      Collections.sort( values, effectiveDateComparator);
       for ( EpvVarValue cur: values )
       {
          if ( cur.getEffectiveOn().after(referenceDate) )
