@@ -146,8 +146,8 @@ public class ExternalActivity
    }
 
    /**
-    * Parameter names only need to be unique within their own list, input or output. Unlike Epv,
-    * the source is not skipped, so an existing name matches itself.
+    * Parameter names only need to be unique within their own list, input or output. As in Epv,
+    * the source parameter is skipped, so an existing name does not match itself.
     */
    public boolean isUnique(String value, Object source, String propertyName)
    {
@@ -167,7 +167,7 @@ public class ExternalActivity
             {
                ExternalActivityParameter param = (ExternalActivityParameter)it.next();
                // The value is dereferenced, so a null value throws rather than counting as unique.
-               if ( value.equals(param.getName()) )
+               if ( param != source && value.equals(param.getName()) )
                   return false;
             }
          }
@@ -178,7 +178,7 @@ public class ExternalActivity
          {
             for ( ExternalActivityProperty prop : customProperties )
             {
-               if ( value.equals(prop.getName()) )
+               if ( prop != source && value.equals(prop.getName()) )
                {
                   return false;
                }
