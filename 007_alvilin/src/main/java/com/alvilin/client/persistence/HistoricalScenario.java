@@ -416,13 +416,13 @@ public class HistoricalScenario extends HistoricalScenarioAutoGen {
     @Override
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        // Changes made by the filters do not affect the returned flag; only the superclass result
-        // is returned.
+        // Changes made by the filters are combined with the superclass result in the returned
+        // flag.
         boolean rc = super.updateExternalDependencies(dependencyUpdates);
         for (HistoricalProcessFilter filter: getProcessFilters())
-            filter.updateExternalDependencies(dependencyUpdates);
+            rc |= filter.updateExternalDependencies(dependencyUpdates);
         for (HistoricalBusinessDataFilter filter: getBusinessDataFilters())
-            filter.updateExternalDependencies(dependencyUpdates);
+            rc |= filter.updateExternalDependencies(dependencyUpdates);
 
         return rc;
     }

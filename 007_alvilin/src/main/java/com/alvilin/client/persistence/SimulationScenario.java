@@ -614,8 +614,7 @@ public class SimulationScenario extends SimulationScenarioAutoGen
     }
 
     /**
-     * The result reflects only the superclass update; the children's return values are not
-     * combined into it.
+     * The result combines the superclass update with the children's return values.
      */
     public boolean updateExternalDependencies(Map<Reference, com.alvilin.client.persistence.common.Reference> dependencyUpdates)
     {
@@ -623,12 +622,12 @@ public class SimulationScenario extends SimulationScenarioAutoGen
 
         for (SimulationProcessFilter filter : getProcessFilters())
         {
-            filter.updateExternalDependencies(dependencyUpdates);
+            rc |= filter.updateExternalDependencies(dependencyUpdates);
         }
 
         for (SimulationParticipantOverride override : getParticipantOverrides())
         {
-            override.updateExternalDependencies(dependencyUpdates);
+            rc |= override.updateExternalDependencies(dependencyUpdates);
         }
 
         return rc;
