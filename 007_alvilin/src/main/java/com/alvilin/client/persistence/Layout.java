@@ -177,7 +177,8 @@ public class Layout extends LayoutAutoGen implements UniqueNameContext
         Element element = parent.getChild(name);
         if (element == null)
         {
-            element = parent.addContent(new Element(name));
+            element = new Element(name);
+            parent.addContent(element);
         }
         return element;
     }
@@ -319,11 +320,14 @@ public class Layout extends LayoutAutoGen implements UniqueNameContext
         layoutData = newValue;
         if (isReportFilter())
         {
-            // The old values are read before the cache is cleared, so they come from the previous
-            // parse. The getFilterScript calls after the reset then parse the new data. The order
-            // matters.
+            // The old values are read from a fresh parse of the previous data. The cache is then
+            // cleared again so the getFilterScript calls after the reset parse the new data. The
+            // order matters.
+            layoutData = oldValue;
+            layoutDataElement = null;
             String oldFilterScript = (oldValue == null) ? null : getFilterScript();
             String oldFilterDisplay = (oldValue == null) ? null : getFilterDisplay();
+            layoutData = newValue;
             layoutDataElement = null;
             super.firePropertyChange(SYNTH_PROPERTY_FILTER_SCRIPT, oldFilterScript, getFilterScript());
             super.firePropertyChange(SYNTH_PROPERTY_FILTER_DISPLAY, oldFilterDisplay, getFilterDisplay());
