@@ -53,8 +53,8 @@ public class OrgChart extends OrgChartAutoGen {
     }
 
     /**
-     * getBytes() uses the platform default charset. An IOException is wrapped, but the result is
-     * discarded, so the resource comes back unloaded or only partly loaded.
+     * getBytes() uses the platform default charset. An IOException is wrapped and thrown as an
+     * AlraNoException.
      */
     public Resource getResource(Resource resource) throws AlraNoException {
         try {
@@ -66,7 +66,7 @@ public class OrgChart extends OrgChartAutoGen {
             // A null xmlData throws NullPointerException here.
             resource.load(new ByteArrayInputStream(getXmlData().getBytes()), options);
         } catch (IOException e) {
-            AlraNoException.asAlraNoException(e);
+            throw AlraNoException.asAlraNoException(e);
         }
         return resource;
     }
