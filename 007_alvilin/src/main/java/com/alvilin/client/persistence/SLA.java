@@ -208,7 +208,7 @@ public class SLA extends SLAAutoGen
         conditions = CollectionsFactory.newArrayList();
         List<Element> conditionElements = element.getChildren(TAG_CONDITION);
         for( Element conditionElement : conditionElements)
-            addCondition(SLACondition.fromXML(conditionElement));
+            addCondition(SLACondition.fromXML(conditionElement), conditions.size());
         
         String attr = element.getAttributeValue(TAG_SEND_EMAIL);
         if (attr != null)
@@ -321,9 +321,10 @@ public class SLA extends SLAAutoGen
 
     public SLA clonePO() throws AlraNoException
     {
-        // The copy comes from the superclass clone. Unless clonePO runs the SLA constructor, the
-        // copy may share this object's list, and the adds would then append to it.
+        // The copy comes from the superclass clone. The copy gets its own new list before the
+        // conditions are added, so it neither shares this object's list nor keeps a default condition.
         SLA copy = (SLA)super.clonePO();
+        copy.conditions = CollectionsFactory.newArrayList();
         
         try
         {
