@@ -564,6 +564,7 @@ public class SimulationScenario extends SimulationScenarioAutoGen
         // The list is replaced before the filters are re-added, so the loaded children replace
         // earlier entries rather than adding to them.
         processFilters = CollectionsFactory.newArrayList();
+        processAppFilters = CollectionsFactory.newArrayList();
         List appFilterElements = element.getChildren(TAG_PROCESS_APP_FILTER);
         for (Object appFilterElement : appFilterElements)
         {
