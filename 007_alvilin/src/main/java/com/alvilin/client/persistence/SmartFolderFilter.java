@@ -213,7 +213,7 @@ public class SmartFolderFilter extends TWModelObjectImpl implements Cloneable {
 				element.setAttribute ("val", String.valueOf ( ((Date) value).getTime() ));
 			}
 			protected Object fromXML (Element element) {
-				return new Timestamp (Long.valueOf( element.getAttributeValue ("val")).longValue());
+				return element.getAttributeValue ("val") == null ? null : new Timestamp (Long.valueOf( element.getAttributeValue ("val")).longValue());
 			}
 		},
 		/**
