@@ -1087,7 +1087,7 @@ public class TWProcess extends TWProcessAutoGen implements TWProcessDetails, Uni
         if (processLinks != null) {
             for (Iterator iterator = processLinks.iterator(); iterator.hasNext();) {
                 TWProcessLink current = (TWProcessLink) iterator.next();
-                if ((current.getFromItem() == fromItem) && current.getEndStateId().equals(endStateId)) {
+                if ((current.getFromItem() == fromItem) && current.getEndStateId() != null && current.getEndStateId().equals(endStateId)) {
                     return current;
                 }
             }
