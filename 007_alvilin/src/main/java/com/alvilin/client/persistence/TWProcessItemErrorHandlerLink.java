@@ -7,7 +7,7 @@ import org.jdom.Element;
 
 /**
  * Connection from a process item to its error handler; owns its own two ports and layout, and
- * reports itself locally modified until the first clear.
+ * reports itself locally modified until cleared, and again after its to-port location changes.
  */
 public class TWProcessItemErrorHandlerLink extends TWModelObjectImpl  implements TWProcessConnection, Cloneable
 {
@@ -89,6 +89,7 @@ public class TWProcessItemErrorHandlerLink extends TWModelObjectImpl  implements
             // Ports are replaced, not mutated, so listeners receive distinct old and new port
             // objects.
             toPort = new TWProcessConnectionPort(this, 2, portLocation);
+            isObjectModified = true;
             firePropertyChange(PROPERTY_TO_ITEM_PORT, oldPort, toPort);
         }
     }
