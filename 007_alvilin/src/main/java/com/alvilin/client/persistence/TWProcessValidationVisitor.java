@@ -141,8 +141,8 @@ public abstract class TWProcessValidationVisitor
             {
                 final Map<ID,TWTreeElement> processElements =
                         (Map) treeElementLookup.lookup(new Pair(rid.getVersioningContext(), POType.TWProcess));
-                // A null map here, meaning no entries for that context, would throw.
-                TWTreeProcessElement attached = (TWTreeProcessElement) processElements.get(rid.getId());
+                // A null map here means no entries for that context, so nothing is attached.
+                TWTreeProcessElement attached = processElements == null ? null : (TWTreeProcessElement) processElements.get(rid.getId());
                 if (attached != null && !TWProcess.isNestableType(attached.getProcessType(), process.getProcessType()))
                 {
                     String msg = "The nested service '" + processItem.getName() +
