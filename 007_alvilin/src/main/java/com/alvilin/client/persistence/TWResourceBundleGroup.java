@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Holds one bundle per locale. The bundle most recently added through addResourceBundle() becomes
+ * Holds one bundle per locale. The first bundle added through addResourceBundle() becomes
  * the root and final fallback.
  */
 public class TWResourceBundleGroup extends TWResourceBundleGroupAutoGen
@@ -18,8 +18,10 @@ public class TWResourceBundleGroup extends TWResourceBundleGroupAutoGen
 
    public TWResourceBundle addResourceBundle() {
       TWResourceBundle result = super.addResourceBundle();
-      // Each call replaces the root, so the last bundle added is the default.
-      rootBundle = result;
+      // Only the first call sets the root, so the first bundle added is the default.
+      if (rootBundle == null) {
+         rootBundle = result;
+      }
       return result;
    }
 
