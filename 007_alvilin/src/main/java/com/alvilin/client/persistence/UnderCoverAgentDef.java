@@ -49,9 +49,10 @@ public class UnderCoverAgentDef extends UnderCoverAgentDefAutoGen
   /* (non-Javadoc)
    * @see com.alvilin.client.persistence.ParameterMappingParent#unlistAllParameterMappings()
    */
-  public void unlistAllParameterMappings() {
-    // Only the list is dropped; the by-parameter-id map built from it is not cleared here.
+  public synchronized void unlistAllParameterMappings() {
+    // Drops the list and the by-parameter-id map built from it, so the next lookup rebuilds the map.
     parameterMappings=null;
+    parameterMappingByProcessParameterId=null;
   }
   
   private synchronized void populateParameterMappingsMaps()

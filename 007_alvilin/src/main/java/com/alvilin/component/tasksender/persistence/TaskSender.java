@@ -184,11 +184,11 @@ public class TaskSender extends TaskSenderAutoGen implements ParameterMappingPar
     /**
      * Drops the link between this TaskSender and its parameter mappings.
      */
-    public void unlistAllParameterMappings()
+    public synchronized void unlistAllParameterMappings()
     {
-        // This does not touch parameterMappingByProcessParameterId, so a map built earlier can
-        // still return the dropped mappings.
+        // Drops the by-parameter-id map too, so the next lookup rebuilds it from the new mappings.
         this.parameterMappings = null;
+        this.parameterMappingByProcessParameterId = null;
     }
 
     @SuppressWarnings("unchecked")
