@@ -15,8 +15,10 @@ import com.alvilin.server.ejb.persistence.FindByUserKeyFilter;
 import com.alvilin.server.ejb.persistence.UserIdsAttributeFilter;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class UserAttributeFactory extends AbstractUnversionedPOFactory<POType.UserAttribute, UserAttribute>
 {
@@ -89,6 +91,10 @@ public class UserAttributeFactory extends AbstractUnversionedPOFactory<POType.Us
 				userAttribute.setUserAttrDefValueId(res.getId());
 				userAttribute.setAttrValue(null);				
 			}
+			else if(userAttribute.getAttrValue() != null)
+			{
+				userAttribute.setUserAttrDefValueId(null);
+			}
 		}
 		else
 		{
@@ -150,9 +156,10 @@ public class UserAttributeFactory extends AbstractUnversionedPOFactory<POType.Us
     // still force the scan.
     if (userIds.size() > attsByUserId.size())
     {
+      Set<ID<POType.User>> created = new HashSet<ID<POType.User>>();
       for (ID<POType.User> userId : userIds)
       {
-        if (!attsByUserId.containsKey(userId))
+        if (!attsByUserId.containsKey(userId) && created.add(userId))
         {
           UserAttribute att = create();
           att.setUserId(userId);
