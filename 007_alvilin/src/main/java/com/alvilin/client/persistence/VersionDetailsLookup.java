@@ -107,7 +107,7 @@ public class VersionDetailsLookup
      * A rename alone is enough to make cached details stale.
      */
     private boolean compareBranch(Branch branch, VersionDetails details) {
-        return branch.getId().equals(details.getBranchId()) &&
-                branch.getName().equals(details.getBranchName());
+        return !(branch.getId().equals(details.getBranchId()) &&
+                branch.getName().equals(details.getBranchName()));
     }
 }
