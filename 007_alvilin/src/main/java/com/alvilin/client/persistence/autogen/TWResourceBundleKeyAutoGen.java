@@ -323,17 +323,18 @@ public abstract class TWResourceBundleKeyAutoGen extends AbstractPO<POType.Resou
 
 	@Override
 	protected void firePropertyChange(String propName, Object oldValue, Object newValue) {
-		// do this first because listeners could potentially ask us if this property
-		// was modified, so our internal set needs to be up-to-date first
-		super.firePropertyChange(propName, oldValue, newValue);
 		// The equality shortcut applies only when both values are non-null. A change from null to
 		// a value, from a value to null, or even from null to null is always recorded as a
-		// modification. Superclass listeners have already run by this point.
+		// modification. Superclass listeners run after the modified set is updated.
 		if ((oldValue != null && newValue != null) && (oldValue.equals(newValue))) {
 			// do nothing, because the property was not changed
+			super.firePropertyChange(propName, oldValue, newValue);
 			return;
 		}
+		// do this first because listeners could potentially ask us if this property
+		// was modified, so our internal set needs to be up-to-date first
 		setPropertyModified(propName, true);
+		super.firePropertyChange(propName, oldValue, newValue);
 	}
 
 	protected void setPropertyModified(String property, boolean modified) {
