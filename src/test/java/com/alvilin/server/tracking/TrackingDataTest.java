@@ -9,7 +9,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.security.PrivilegedExceptionAction;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -33,6 +35,9 @@ import com.alvilin.client.persistence.TWProcess;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
+import com.alvilin.client.persistence.common.ValidationError;
+import com.alvilin.client.persistence.common.validator.JSIdentifierPropertyValidator;
+import com.alvilin.client.persistence.common.validator.SimpleTrackingGroupPropertyValidator;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.Registry;
 import com.alvilin.data.CreateManualReportData;
@@ -220,5 +225,14 @@ public class TrackingDataTest {
                 return reset[0];
             }
         });
+    }
+
+    /** A tracking group's name names its table, so a name that is no identifier is refused. */
+    @Test
+    public void trackingGroupNameThatIsNoIdentifierIsRefused() {
+        List<ValidationError> errors = new ArrayList<ValidationError>();
+        new SimpleTrackingGroupPropertyValidator().validate("order total", errors);
+        assertEquals(1, errors.size());
+        assertEquals(JSIdentifierPropertyValidator.MESSAGE_ID_NOT_AN_IDENTIFIER, errors.get(0).getMessageId());
     }
 }

@@ -34,10 +34,12 @@ public class SimpleTrackingIdentifierPropertyValidator extends JSIdentifierPrope
         if (value == null || ((String) value).trim().length() == 0) {
             // Unlike the environment variable check, whitespace-only text also counts as empty.
             addStandardError(validationErrors, MESSAGE_ID_IDENTIFIER_IS_EMPTY, "The value cannot be empty.");
+        } else {
+            super.validate(value, validationErrors);
         }
 
         // No early return, so a null or blank value still reaches the keyword check; the
-        // identifier checks of the superclass are not called here.
+        // identifier checks of the superclass run only for non-blank values.
         if (TrackingIdentifierHelper.isIdentifierSql92Keyword((String)value))
             addStandardError(validationErrors, MESSAGE_ID_IDENTIFIER_IS_SQL92_KEYWORD, "The value '" + value + "' is a SQL reserved word.");
     }
