@@ -387,6 +387,7 @@ public class Column extends AbstractPO<POType.Perf.Column> implements Serializab
         cloning.setNewColumnName(this.newColumnName);
         cloning.setNewFieldType(this.newFieldType);
         cloning.setParent(this.parent);
+        cloning.setTableId(getParentId());
         cloning.setRecordState(RECORD_STATE_NEW);
         return cloning;
     }
