@@ -291,6 +291,7 @@ public class TimingIntervalBound extends AbstractPO<POType.Perf.TimingIntervalBo
         cloning.setArchived(this.archived);
         cloning.setSnapshotId(this.snapshotId);
         cloning.setParent(this.parent);
+        cloning.setTimingIntervalId(getParentId());
         cloning.setRecordState(RECORD_STATE_NEW);
         return cloning;
     }
