@@ -421,6 +421,7 @@ public class TrackedField extends AbstractPO<POType.Perf.TrackedField> implement
         cloning.setAllocated(this.allocated);
         cloning.setSnapshotId(this.snapshotId);
         cloning.setParent(this.parent);
+        cloning.setTrackingGroupId(getParentId());
         cloning.setRecordState(RECORD_STATE_NEW);
         return cloning;
     }
