@@ -286,7 +286,8 @@ public class TrackedFieldUse extends AbstractPO<POType.Perf.TrackedFieldUse> imp
         cloning.setTrackedFieldId(this.trackedFieldId);
         cloning.setArchived(this.archived);
         cloning.setSnapshotId(this.snapshotId);
-        cloning.setParent(this.parent);
+        cloning.parent = this.parent;
+        cloning.setTrackingPointId(getParentId());
         cloning.setRecordState(RECORD_STATE_NEW);
         return cloning;
     }
