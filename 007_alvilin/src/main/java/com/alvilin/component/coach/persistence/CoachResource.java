@@ -122,7 +122,7 @@ public class CoachResource extends CoachResourceAutoGen implements UniqueNameCon
 
          // appendReplacement copies the text between matches unchanged, and appendTail below adds
          // whatever follows the last match.
-         m.appendReplacement(processedResource, replacement);
+         m.appendReplacement(processedResource, Matcher.quoteReplacement(replacement));
       }
 
       m.appendTail(processedResource);
