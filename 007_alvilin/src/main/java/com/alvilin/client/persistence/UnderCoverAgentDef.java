@@ -320,6 +320,7 @@ public class UnderCoverAgentDef extends UnderCoverAgentDefAutoGen
   public void refreshMappings()
   {
     getCallableMapping().refreshMappings();
+    populateParameterMappingsMaps();
   }
 
   /**

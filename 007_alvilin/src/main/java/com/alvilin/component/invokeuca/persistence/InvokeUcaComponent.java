@@ -315,6 +315,7 @@ public class InvokeUcaComponent extends InvokeUcaComponentAutoGen implements Par
 
     public void refreshMappings(TWCallableElement<POType.TWProcess, POType.ProcessParameter, POType.ProcessParameter> callableElement) {
         getCallableMapping().refreshMappings(callableElement);
+        populateParameterMappingsMap();
     }
 
     public void setCallableRefByUser(Reference<POType.TWProcess> callableRef,
@@ -425,6 +426,7 @@ public class InvokeUcaComponent extends InvokeUcaComponentAutoGen implements Par
     @Override
     public void refreshMappings() {
         getCallableMapping().refreshMappings();
+        populateParameterMappingsMap();
     }
 
 }

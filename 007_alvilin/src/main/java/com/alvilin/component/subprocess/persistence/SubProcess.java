@@ -588,6 +588,7 @@ public class SubProcess extends SubProcessAutoGen implements ParameterMappingPar
    public void refreshMappings()
    {
       getCallableMapping().refreshMappings();
+      populateParameterMappingsMap();
    }
 
    // Created lazily so that it is rebuilt after deserialization, since the field is transient.

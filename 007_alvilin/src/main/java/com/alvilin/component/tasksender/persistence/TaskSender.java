@@ -204,8 +204,8 @@ public class TaskSender extends TaskSenderAutoGen implements ParameterMappingPar
     }
 
     /**
-     * Built on first use and never rebuilt here, so mappings added after that first call are not
-     * found through it.
+     * Built on first use and rebuilt by refreshMappings() only, so mappings added otherwise after
+     * that first call are not found through it.
      */
     public synchronized ParameterMapping getParameterMappingByProcessParameterId(ID<POType.ProcessParameter> processParameterId)
     {
@@ -566,6 +566,7 @@ public class TaskSender extends TaskSenderAutoGen implements ParameterMappingPar
     public void refreshMappings()
     {
         getCallableMapping().refreshMappings();
+        populateParameterMappingsMap();
     }
 
     /**
