@@ -35,6 +35,7 @@ public class JavaConnector extends JavaConnectorAutoGen {
   private static final Logger logCat = Logger.getLogger(JavaConnector.class);
 
   private Element connectorDefinition;
+  private transient String parsedDefinition;
   private ReflectionConnectorConfiguration config;
 
   private transient ScriptCache parameterMappingExpressionCache;
@@ -93,15 +94,17 @@ public class JavaConnector extends JavaConnectorAutoGen {
     if (logCat.isDebugEnabled()) {
       logCat.debug("getDefinitionAsElement(), definition = " + getDefinition());
     }
-    // The parsed element is cached and never reset here, so a later setDefinition or setDef leaves
-    // the stale tree in place until a new instance is made.
-    if (connectorDefinition == null) {
-      StringReader reader = new StringReader(getDefinition());
+    // The parsed element is cached together with the definition it came from, and is parsed again
+    // when a later setDefinition or setDef changes the definition.
+    String def = getDefinition();
+    if (connectorDefinition == null || (def != parsedDefinition && (def == null || !def.equals(parsedDefinition)))) {
+      StringReader reader = new StringReader(def);
       SAXBuilder builder = XMLBuilderFactory.getSAXBuilder();
       // A malformed or null definition surfaces as JDOMException or a failure in the reader, and
       // nothing is cached, so the next call tries again.
       try {
         connectorDefinition = builder.build(reader).getRootElement();
+        parsedDefinition = def;
       } catch (java.io.IOException e) {
         throw new JDOMException(e.getMessage(), e);
       }

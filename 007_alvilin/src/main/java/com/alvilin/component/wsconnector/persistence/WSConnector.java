@@ -39,6 +39,7 @@ public class WSConnector extends WSConnectorAutoGen {
           getParameterValue("EndStateName");
 
   private transient Element connectorDefinition;
+  private transient String parsedDefinition;
   private transient SOAPConnectorConfiguration connectorConfig;
 
   /**
@@ -91,11 +92,11 @@ public class WSConnector extends WSConnectorAutoGen {
   }
 
   /**
-   * Parsed once and cached; later changes to the definition are not picked up by this object. Any
-   * parse failure surfaces as AlraNoException.
+   * Parsed and cached until the definition changes. Any parse failure surfaces as
+   * AlraNoException.
    */
   public SOAPConnectorConfiguration getConnectorConfig() throws AlraNoException {
-    if (connectorConfig == null) {
+    if (connectorConfig == null || parsedDefinition != getDefinition()) {
       try {
         Element element = getDefinitionAsElement();
         connectorConfig = (SOAPConnectorConfiguration) SOAPConnectorConfiguration.valueOf(element);
@@ -111,11 +112,13 @@ public class WSConnector extends WSConnectorAutoGen {
     if (logger.isDebugEnabled()) {
       logger.debug("getDefinitinAsElement() , definition = " + this.getDefinition());
     }
-    // Cached after the first parse; transient, so it is rebuilt after deserialization.
-    if (connectorDefinition == null) {
+    // Cached until the definition changes; transient, so it is rebuilt after deserialization.
+    if (connectorDefinition == null || parsedDefinition != this.getDefinition()) {
       StringReader reader = new StringReader(this.getDefinition());
       SAXBuilder builder = XMLBuilderFactory.getSAXBuilder();
       connectorDefinition = builder.build(reader).getRootElement();
+      parsedDefinition = this.getDefinition();
+      connectorConfig = null;
     }
     return connectorDefinition;
   }
