@@ -104,8 +104,9 @@ public class SubProcess extends SubProcessAutoGen implements ParameterMappingPar
       ResolvedID<POType.TWProcess> resolvedId = Reference.resolveQuietly(getVersioningContext(), getAttachedProcessRef());
       if (resolvedId == null)
       {
-         // Returns without calling setEndStates, so the cached end states stay as they were and no
-         // property change fires.
+         // Assigns the empty list through setEndStates, so listeners and links are told as on
+         // the normal path.
+         setEndStates(newEndStates);
          return;
       }
 
@@ -206,8 +207,7 @@ public class SubProcess extends SubProcessAutoGen implements ParameterMappingPar
          loadEndStatesFromServer();
       }
 
-      // This may still be null if the reference did not resolve, because loadEndStatesFromServer
-      // then returns without setting anything.
+      // If the reference did not resolve, loadEndStatesFromServer has assigned an empty list.
       return endStates;
    }
 
