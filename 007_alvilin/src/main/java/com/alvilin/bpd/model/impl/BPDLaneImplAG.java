@@ -459,9 +459,8 @@ abstract public class BPDLaneImplAG extends BPDObjectImpl implements Cloneable, 
     }
     if ((attachedParticipant != null) && (dependencyUpdates.containsKey(attachedParticipant))) {
       Reference key = attachedParticipant;
-      // Plain assignment here replaces the result gathered from the children instead of OR-ing
-      // into it.
-      rc = updateDependencyAttachedParticipant(dependencyUpdates.get(key));
+      // The result is OR-ed into the one gathered from the children.
+      rc |= updateDependencyAttachedParticipant(dependencyUpdates.get(key));
     }
     return rc;
   }

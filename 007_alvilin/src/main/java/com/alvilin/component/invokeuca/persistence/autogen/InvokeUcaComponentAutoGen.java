@@ -317,10 +317,9 @@ public abstract class InvokeUcaComponentAutoGen extends TWComponentPOImpl<POType
 		if (ucaRef != null) {
 			final Reference key = ucaRef;
 			if (dependencyUpdates.containsKey(key)) {
-				// If the UCA reference is remapped, this plain assignment replaces the value
-				// accumulated from the parameter mappings, so the result reflects only the
-				// reference update and a child change can be lost from the returned flag.
-				rc = updateDependencyUcaRef(dependencyUpdates, dependencyUpdates.get(key));
+				// If the UCA reference is remapped, its result is or-ed into the value
+				// accumulated from the parameter mappings, so a child change is kept.
+				rc |= updateDependencyUcaRef(dependencyUpdates, dependencyUpdates.get(key));
 			}
 		}
 

@@ -182,10 +182,9 @@ public abstract class SubProcessAutoGen extends TWComponentPOImpl<POType.Compone
             Reference key = attachedProcessRef;
             if (dependencyUpdates.containsKey(key)) {
                 Reference value = dependencyUpdates.get(key);
-                // The result is assigned here, not OR-ed in, so a false from
-                // updateDependencyAttachedProcessRef discards a true already gathered from the
-                // parameter mappings.
-                rc = updateDependencyAttachedProcessRef(dependencyUpdates, value);
+                // The result is OR-ed in, so a true already gathered from the parameter
+                // mappings is kept.
+                rc |= updateDependencyAttachedProcessRef(dependencyUpdates, value);
             }
         }
         return rc;

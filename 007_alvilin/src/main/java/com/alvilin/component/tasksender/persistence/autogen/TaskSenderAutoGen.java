@@ -338,9 +338,9 @@ public abstract class TaskSenderAutoGen extends TWComponentPOImpl<POType.Compone
 			Reference key = attachedProcessRef;
 
 			if (dependencyUpdates.containsKey(key)) {
-				// This assignment replaces the accumulated result rather than or-ing into it. The
-				// return value then depends on this call alone whenever the key is present.
-				rc = updateDependencyAttachedProcessRef(dependencyUpdates, dependencyUpdates.get(key));
+				// This result is or-ed into the accumulated result, so changes reported by
+				// children are kept whenever the key is present.
+				rc |= updateDependencyAttachedProcessRef(dependencyUpdates, dependencyUpdates.get(key));
 			}
 		}
 
