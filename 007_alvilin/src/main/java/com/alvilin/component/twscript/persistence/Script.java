@@ -75,10 +75,10 @@ public class Script extends ScriptAutoGen {
         // branch; a null type id throws here.
         if (getScriptTypeId().equals(EMBEDDED_SCRIPT_TYPE_ID)) {
             // the first line holds the variable the output is bound to
-            String bindto = script.substring(0, script.indexOf('\n'));
+            int newline = script.indexOf('\n');
+            String bindto = newline < 0 ? "" : script.substring(0, newline);
             // A script that starts with a newline gives an empty binding and is rejected here. A
-            // script with no newline at all already failed above, because indexOf returns -1 and
-            // substring(0, -1) throws.
+            // script with no newline at all also gives an empty binding and is rejected here.
             if (bindto == null || bindto.equals("")) {
                 throw new BusinessDelegateException("Binding is not set on Embedded Server Script component (" + getParent().getName() +
                                                     ").");
