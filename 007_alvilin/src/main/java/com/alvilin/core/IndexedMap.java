@@ -121,11 +121,9 @@ public class IndexedMap implements Serializable
      */
     public IndexedMap(IndexedMap im)
     {
-        // Both structures are shared, not copied, so a change through either map shows in the
-        // other. If im has not created its structures yet, later lazy creation splits the two
-        // maps.
-        _entryList = im._entryList;
-        _entryMap = im._entryMap;
+        // Both structures are copied; the entries themselves are shared.
+        _entryList = new ArrayList(im.getEntryList());
+        _entryMap = new HashMap(im.getEntryMap());
     }
     
     
@@ -236,14 +234,28 @@ public class IndexedMap implements Serializable
     
     
     /**
-     * This always appends, even for a key that already exists, so the list can then hold two
-     * entries for one key while the map keeps only the last value. Example: put(a,1) then put(a,2)
-     * leaves the list as [a=1, a=2] and the map as {a=2}.
+     * This appends a new key; an existing key is overwritten in place, keeping its original
+     * position. Example: put(a,1) then put(a,2) leaves the list as [a=2] and the map as {a=2}.
      */
     public Object put(Object key, Object value)
     {
-        getEntryList().add(new Entry(key, value));
+        int index = getEntryMap().containsKey(key) ? indexOfKey(key) : -1;
+        if (index >= 0)
+            getEntryList().set(index, new Entry(key, value));
+        else
+            getEntryList().add(new Entry(key, value));
         return getEntryMap().put(key, value);
+    }
+
+    private int indexOfKey(Object key)
+    {
+        for (int i = 0; i < getEntryList().size(); i++)
+        {
+            Object k = ((Entry) getEntryList().get(i)).getKey();
+            if (key == null ? k == null : key.equals(k))
+                return i;
+        }
+        return -1;
     }
 
     
