@@ -91,7 +91,7 @@ public class TWHttpClient {
             if ("https".equalsIgnoreCase(tempUrl.getProtocol())) {
                 hostConfiguration.setHost(tempUrl.getHost(), 
                         tempUrl.getPort(), 
-                        new Protocol(tempUrl.getProtocol(), new SSLProtocolSocketFactory(), tempUrl.getPort()));
+                        new Protocol(tempUrl.getProtocol(), new SSLProtocolSocketFactory(), tempUrl.getDefaultPort()));
             } else {
                 hostConfiguration.setHost(tempUrl.getHost(), tempUrl.getPort(), tempUrl.getProtocol());
             }
