@@ -1307,8 +1307,12 @@ public class VariableObjectSerializer
                                                    + "item" + "'.  "
                                                    + "Its name is '" + itemElement.getName() + ".");
                                  }
-                                array.addArrayData(this.deserialize(
-                                        itemElement, false, arrayItemClass));
+                                if( "ANY".equals(itemElement.getAttributeValue("type")) ) {
+                                    array.addArrayData(null);
+                                } else {
+                                    array.addArrayData(this.deserialize(
+                                            itemElement, false, arrayItemClass));
+                                }
                             }
                         }
 
@@ -1330,6 +1334,9 @@ public class VariableObjectSerializer
                                 // For a single untyped value, an unresolved type name is an error.
                                 // For an array, an unresolved item type falls back to ANY instead.
                                 throw new AlraNoException("Cannot find TW class '" + typeName + "'.");
+                            }
+                            if( itemClass.isANY() ) {
+                                return null;
                             }
                             return this.deserialize(element, isArray, itemClass);
                         }

@@ -862,6 +862,11 @@ public class XMLSerializer
         else
         {
             XMLTypeDescriptor anyTypeDescriptor = typeContext.findTypeDescriptorByClassName(typeName);
+            // A null array item is written with type "ANY"; it reads back as null.
+            if (anyTypeDescriptor.getTWClass().isANY())
+            {
+              return null;
+            }
             return deserializeObject(element, isArray, anyTypeDescriptor, fieldDescriptor);
         }
       }
