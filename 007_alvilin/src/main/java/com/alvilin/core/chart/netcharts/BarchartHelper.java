@@ -67,6 +67,15 @@ class BarchartHelper extends AbstractChartHelper {
 		for(int i=0; i<series.size(); i++) {
 			ChartDataSerie chartDataSerie = (ChartDataSerie)series.elementAt(i);
 			NFBarSet bset = findPresetSeries(i, chartDataSerie.getSerieName()); 
+			for(int k=0; k<newBS.size(); k++) {
+				if (newBS.elementAt(k) == bset) {
+					// Already taken by an earlier serie: keep that serie's name and use a new set here.
+					bset.setLegendName(((ChartDataSerie)series.elementAt(k)).getSerieName());
+					bset = new NFBarSet();
+					bset.setLegendName(chartDataSerie.getSerieName());
+					break;
+				}
+			}
             log.info("Adding new serie '"+bset+"' -- "+chartDataSerie.getSerieData());
 			// Clears any preset values so that only this serie's data remains.
 			bset.setSize(0);
