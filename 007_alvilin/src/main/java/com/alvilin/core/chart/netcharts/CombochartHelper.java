@@ -6,6 +6,7 @@ import com.alvilin.core.chart.ChartDataSerie;
 import com.alvilin.core.chart.ChartLabelFeature;
 
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -31,6 +32,9 @@ class CombochartHelper extends AbstractChartHelper{
 
     NFCombochart chart;
 
+    // Sets already handed out during the current updateSeries pass
+    private IdentityHashMap reusedSets = new IdentityHashMap();
+
     public CombochartHelper(NFCombochart chart) {
 	this.chart = chart;
     }
@@ -54,14 +58,16 @@ class CombochartHelper extends AbstractChartHelper{
                 // Rewrites the legend with the caller's spelling, so "sales" matching "Sales" ends
                 // up named "sales".
                 barSet.setLegendName(name);
+                reusedSets.put(barSet, barSet);
                 return barSet;
             }
         }
         // idx counts bar series only, not all series, so the third series being the first bar
         // series looks at position 0 here.
-        if ((idx < bs.size()) && (bs.elementAt(idx) != null)) {
+        if ((idx < bs.size()) && (bs.elementAt(idx) != null) && !reusedSets.containsKey(bs.elementAt(idx))) {
             NFBarSet barSet = (NFBarSet) bs.elementAt(idx);
             barSet.setLegendName(name);
+            reusedSets.put(barSet, barSet);
             return barSet;
         }
 	if (log.isDebugEnabled()) 
@@ -87,14 +93,16 @@ class CombochartHelper extends AbstractChartHelper{
 		if (log.isDebugEnabled()) 
 		    log.debug("Found preset series based on legend name. Returning it");
                 lineSet.setLegendName(name);
+                reusedSets.put(lineSet, lineSet);
                 return lineSet;
             }
         }
-        if ((idx < ls.size()) && (ls.elementAt(idx) != null)) {
+        if ((idx < ls.size()) && (ls.elementAt(idx) != null) && !reusedSets.containsKey(ls.elementAt(idx))) {
 	    if (log.isDebugEnabled()) 
 		log.debug("Found preset series based on index. Returning it");
             NFLineSet lineSet = (NFLineSet) ls.elementAt(idx);
             lineSet.setLegendName(name);
+            reusedSets.put(lineSet, lineSet);
             return lineSet;
         }
 	if (log.isDebugEnabled()) 
@@ -118,6 +126,7 @@ class CombochartHelper extends AbstractChartHelper{
         // chart.
         NFBarSeries bs = new NFBarSeries();
         NFLineSeries ls = new NFLineSeries();
+        reusedSets.clear();
 	int barIdx=0;
         int lineIdx=0;
         for (int i=0; i<series.size(); i++) {
