@@ -80,6 +80,13 @@ class LinechartHelper extends AbstractChartHelper {
             ChartDataSerie chartDataSerie = (ChartDataSerie) series.elementAt(i);
             // Every series counts here, so position i is the series' place in the whole vector.
             NFLineSet lineSet = findPresetSeries(i, chartDataSerie.getSerieName());
+            for (int k = 0; k < ls.size(); k++) {
+                if (ls.elementAt(k) == lineSet) {
+                    // Already taken by an earlier serie: use a new set here.
+                    lineSet = new NFLineSet();
+                    break;
+                }
+            }
             lineSet.setSize(0);
             lineSet.setLegendName(chartDataSerie.getSerieName());
             if (log.isDebugEnabled()) {

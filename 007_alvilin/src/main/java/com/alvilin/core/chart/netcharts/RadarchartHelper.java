@@ -71,6 +71,13 @@ class RadarchartHelper extends AbstractChartHelper {
         }
     }
 
+    private static boolean containsSet(NFRadialLineSeries rls, Object ls) {
+        for (int i = 0; i < rls.size(); i++) {
+            if (rls.elementAt(i) == ls) return true;
+        }
+        return false;
+    }
+
     /**
      * Update all internal series data.
      * @param series the series to set in the internal chart object
@@ -88,6 +95,9 @@ class RadarchartHelper extends AbstractChartHelper {
         for (int i = 0; i < series.size(); i++) {
             ChartDataSerie chartDataSerie = (ChartDataSerie) series.elementAt(i);
             NFLineSet ls = findPresetSeries(i,chartDataSerie.getSerieName());
+            if (containsSet(rls, ls)) {
+                ls = new NFLineSet();
+            }
             // Clears any data the preset set carried before the new values are added.
             ls.setSize(0);
             ls.setLegendName(chartDataSerie.getSerieName());
@@ -137,12 +147,14 @@ class RadarchartHelper extends AbstractChartHelper {
             NFRadialAxis rv = new NFRadialAxis();
             rv.setAxisName(name);
 
-            NFAxisRange nar = new NFAxisRange();
-            NFAxisRange copyFromRange = ((NFRadialAxis) rls.elementAt(0)).getScale();
-            nar.setMin(copyFromRange.getMin());
-            nar.setMax(copyFromRange.getMax());
-            nar.setStep(copyFromRange.getStep());
-            rv.setScale(nar);
+            if (rls.size() > 0) {
+                NFAxisRange nar = new NFAxisRange();
+                NFAxisRange copyFromRange = ((NFRadialAxis) rls.elementAt(0)).getScale();
+                nar.setMin(copyFromRange.getMin());
+                nar.setMax(copyFromRange.getMax());
+                nar.setStep(copyFromRange.getStep());
+                rv.setScale(nar);
+            }
 
             return rv;
         }
