@@ -26,10 +26,12 @@ public class STArrayListHelper implements SymbolTableObjectHelper {
                 SymbolTableObjectHelperRegistry.serializeToXML(itemObject,
                         item, context);
 
-                // This overwrites the type attribute the registry just set with the element name,
-                // so every item ends up with type "item"; null items keep it as well.
-                item.setAttribute(SymbolTableObjectHelperRegistry.XML_ATTR_TYPE,
-                        item.getName());
+                // Items the registry left without a type attribute, such as null items, get the
+                // element name as their type.
+                if (item.getAttribute(SymbolTableObjectHelperRegistry.XML_ATTR_TYPE) == null) {
+                    item.setAttribute(SymbolTableObjectHelperRegistry.XML_ATTR_TYPE,
+                            item.getName());
+                }
 
                 // The item is attached only after it is filled, so a failure in a nested entry
                 // leaves no partial child behind.
