@@ -1,5 +1,6 @@
 package com.alvilin.core.mapper;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 import org.apache.log4j.Category;
@@ -23,11 +24,11 @@ public class ArrayPropertyMapper extends PropertyMapper {
 
     public Element mapObject(Object propertyValue) throws MapperException {
         Element el = new Element(name);
-        // The cast needs an Object array. A primitive array such as int[] throws
-        // ClassCastException here.
-        Object[] array = (Object[]) propertyValue;
-        for (int i=0; i<array.length; i++) {
-            Element child = componentMapper.mapObject(array[i]);
+        // Entries are read reflectively, so primitive arrays such as int[] are handled
+        // as well as Object arrays.
+        int length = Array.getLength(propertyValue);
+        for (int i=0; i<length; i++) {
+            Element child = componentMapper.mapObject(Array.get(propertyValue, i));
             el.addContent(child);
         }
         return el;
