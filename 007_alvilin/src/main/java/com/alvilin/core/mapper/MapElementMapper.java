@@ -33,8 +33,8 @@ public class MapElementMapper extends ElementMapper {
             if(key == null) continue;
             Element value = entry.getChild("value");
             if(value == null) continue;
-            // Stores the key and value Element objects themselves, not their text.
-            map.put(key, value);
+            // Stores the text of the key and value elements.
+            map.put(key.getText(), value.getText());
         }
         return map;
     }
