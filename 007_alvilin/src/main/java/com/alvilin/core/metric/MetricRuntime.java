@@ -26,6 +26,7 @@ import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -474,7 +475,7 @@ public class MetricRuntime {
   } // end isTrue
 
   public static class SortedMetrics {
-    private Map<Reference<POType.Metric>, Metric> metricsMap = CollectionsFactory.newHashMap();
+    private Map<Reference<POType.Metric>, Metric> metricsMap = new LinkedHashMap<Reference<POType.Metric>, Metric>();
     private Map<Reference<POType.Metric>, Reference<POType.Metric>> metricRollupMap = CollectionsFactory.newHashMap();
 
     /**
@@ -523,7 +524,7 @@ public class MetricRuntime {
           throw new IllegalArgumentException("There is a cyclic dependency in metric roll-ups");
         } // end if thisIteration.isEmpty()
         // This relies on metricsMap keeping insertion order, so that earlier layers are iterated
-        // first. What kind of map CollectionsFactory.newHashMap returns is not shown here.
+        // first. metricsMap is a LinkedHashMap for that reason.
         metricsMap.putAll(thisIteration);
         for (Reference<POType.Metric> ref: thisIteration.keySet()) {
           remaining.remove(ref);
