@@ -106,7 +106,7 @@ public class ArrayScriptable extends ScriptableObject
 	{
 		if (id >= 0 && id < this._a.size())
 		{
-			return this._a.get(id).toString();
+			return this._a.get(id) == null ? null : this._a.get(id).toString();
 		}
 		else
 		{
