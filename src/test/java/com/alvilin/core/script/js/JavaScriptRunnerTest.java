@@ -132,4 +132,12 @@ public class JavaScriptRunnerTest {
         }
         assertTrue(JavaScriptRunner.getThreadsCurrentRunner() == runner);
     }
+
+    /** A shallow copy of an XML variable has no children and leaves the original's children where they were. */
+    @Test
+    public void shallowCloneLeavesTheChildrenOfTheOriginal() throws Exception {
+        symbols.set("local.order", XMLUtilities.stringToElement("<order><item price='2'/><item price='5'/></order>"));
+        assertEquals("0,2", String.valueOf(run("var copy = tw.local.order.cloneNode(false);"
+                + " copy.xpath('item').length + ',' + tw.local.order.xpath('item').length")));
+    }
 }

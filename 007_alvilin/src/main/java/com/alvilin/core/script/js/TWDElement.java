@@ -363,7 +363,7 @@ public class TWDElement extends ScriptableObject {
         // For a shallow clone, the content is swapped out temporarily so that clone() copies only
         // the name, attributes and namespace. It is restored afterwards.
         if (!deep) {
-            ol = _e.getContent();
+            ol = new ArrayList(_e.getContent());
             _e.setContent(new ArrayList());
         }
         TWDElement e = (TWDElement) JSHelper.newClass(TWDElement.class, getParentScope());
