@@ -131,9 +131,9 @@ public class TWDNodeList extends ScriptableObject {
         if (nodeList != null) {
 	        for(Iterator iterator = getList().iterator(); iterator.hasNext();) {
 	            Element current = (Element)iterator.next();
-	            // addContent moves each listed element under the new root. Elements that still
-	            // have a parent make JDOM throw.
-	            root.addContent(current);
+	            // addContent adds a copy of each listed element under the new root, leaving the
+	            // original tree untouched.
+	            root.addContent((Element) current.clone());
 	        }
         }
         return root;
