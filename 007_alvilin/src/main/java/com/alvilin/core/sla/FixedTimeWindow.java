@@ -62,8 +62,10 @@ public class FixedTimeWindow<V> extends Window<V> {
     // and then of the week, month or year.
     if (unit != SLATrigger.UNIT_HOURS.intValue()) {
       calendar.set(java.util.Calendar.HOUR_OF_DAY, calendar.getMaximum(java.util.Calendar.HOUR_OF_DAY));
-      if (unit == SLATrigger.UNIT_WEEKS.intValue())
+      if (unit == SLATrigger.UNIT_WEEKS.intValue()) {
+        calendar.setFirstDayOfWeek(java.util.Calendar.SUNDAY);
         calendar.set(java.util.Calendar.DAY_OF_WEEK, calendar.getMaximum(java.util.Calendar.DAY_OF_WEEK));
+      }
       else if (unit == SLATrigger.UNIT_MONTHS.intValue()) calendar.set(java.util.Calendar.DAY_OF_MONTH, calendar.getActualMaximum(java.util.Calendar.DAY_OF_MONTH));
       else if (unit == SLATrigger.UNIT_YEARS.intValue()) calendar.set(java.util.Calendar.DAY_OF_YEAR, calendar.getActualMaximum(java.util.Calendar.DAY_OF_YEAR));
     }
@@ -78,9 +80,11 @@ public class FixedTimeWindow<V> extends Window<V> {
     calendar.set(java.util.Calendar.MINUTE, calendar.getMinimum(java.util.Calendar.MINUTE));
     if (unit != SLATrigger.UNIT_HOURS.intValue()) {
       calendar.set(java.util.Calendar.HOUR_OF_DAY, calendar.getMinimum(java.util.Calendar.HOUR_OF_DAY));
-      // Week start uses the minimum DAY_OF_WEEK value, whatever the locale's first day is.
-      if (unit == SLATrigger.UNIT_WEEKS.intValue())
+      // Weeks run from Sunday to Saturday whatever the locale's first day is, as in windowEnd.
+      if (unit == SLATrigger.UNIT_WEEKS.intValue()) {
+        calendar.setFirstDayOfWeek(java.util.Calendar.SUNDAY);
         calendar.set(java.util.Calendar.DAY_OF_WEEK, calendar.getMinimum(java.util.Calendar.DAY_OF_WEEK));
+      }
       else if (unit == SLATrigger.UNIT_MONTHS.intValue()) calendar.set(java.util.Calendar.DAY_OF_MONTH, calendar.getMinimum(java.util.Calendar.DAY_OF_MONTH));
       else if (unit == SLATrigger.UNIT_YEARS.intValue()) calendar.set(java.util.Calendar.DAY_OF_YEAR, calendar.getMinimum(java.util.Calendar.DAY_OF_YEAR));
     }
