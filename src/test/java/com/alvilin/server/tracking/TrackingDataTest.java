@@ -8,8 +8,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.security.PrivilegedExceptionAction;
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +42,10 @@ import com.alvilin.client.persistence.common.validator.JSIdentifierPropertyValid
 import com.alvilin.client.persistence.common.validator.SimpleTrackingGroupPropertyValidator;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.Registry;
+import com.alvilin.core.sla.SLAProcessor;
 import com.alvilin.data.CreateManualReportData;
+import com.alvilin.data.sla.SLACondition;
+import com.alvilin.data.sla.SLATrigger;
 import com.alvilin.data.analysis.datasets.compressed.CompressedTimelineReader;
 import com.alvilin.core.cache.Cache;
 import com.alvilin.portal.report.AdHocReportData;
@@ -234,5 +239,36 @@ public class TrackingDataTest {
         new SimpleTrackingGroupPropertyValidator().validate("order total", errors);
         assertEquals(1, errors.size());
         assertEquals(JSIdentifierPropertyValidator.MESSAGE_ID_NOT_AN_IDENTIFIER, errors.get(0).getMessageId());
+    }
+
+    /** A trend SLA compares the violations of this hour with those of the hour before. */
+    @Test
+    public void trendSlaComparesTheHourWithThePreviousHour() {
+        SLATrigger trigger = new SLATrigger();
+        trigger.setOccurrenceType(SLATrigger.OCCURRENCE_PERCENT_MORE_OVER_TIME);
+        trigger.setTimeUnit(SLATrigger.UNIT_HOURS);
+        trigger.setRollingTime(Boolean.FALSE);
+        trigger.setPercentage(BigDecimal.ONE);
+        SLACondition condition = new SLACondition();
+        condition.setScope(SLACondition.SCOPE_SINGLE);
+        condition.setRelation(SLACondition.RELATION_GREATERTHAN);
+        final List<Double> levels = new ArrayList<Double>();
+        SLAProcessor processor = new SLAProcessor(new SLAProcessor.Callback() {
+            public void slaUpdate(long timestamp, double violationLevel, BigDecimal value, boolean interim) {
+                levels.add(violationLevel);
+            }
+        }, trigger, condition, 1);
+        Calendar hour = Calendar.getInstance();
+        hour.set(2026, Calendar.MARCH, 3, 10, 0, 0);
+        hour.set(Calendar.MILLISECOND, 0);
+        long start = hour.getTimeInMillis();
+        // 30 against the target 20 violates: four times in the first hour, twice in the second
+        for (long minute : new long[] {10, 20, 30, 40, 70, 80}) {
+            processor.addTraversal(start + minute * 60000L, BigDecimal.valueOf(20), BigDecimal.valueOf(30));
+        }
+        // 4 violations before against 2 now: a ratio of 2 over the trigger's 1 gives the level 2
+        assertEquals(2.0, levels.get(levels.size() - 1).doubleValue(), 0.0);
+        // the next run starts from the previous hour, which the trend still needs
+        assertEquals(start, processor.finish(start + 100 * 60000L));
     }
 }

@@ -464,15 +464,17 @@ public class SLAProcessor {
         protected abstract void calculateTrend(int violations1, int violations2, long time, boolean interim);
 
         protected Window<TriggerInputData> createTriggerWindow() {
-            // The previous window receives no data directly; it is filled only if it has been
-            // chained to the current window.
+            // The previous window receives no data directly; it is filled by the values leaving
+            // the current window, which is chained to it.
             previousWindow = getTimeWindow(new CollapsingWindowListener(), trigger);
-            return getTimeWindow(new CollapsingWindowListener() {
+            Window<TriggerInputData> rc = getTimeWindow(new CollapsingWindowListener() {
                 @Override
                 public void windowUpdated(Window<TriggerInputData> window, long time, boolean interim) {
                     calculateTrend(countViolations(previousWindow), countViolations(window), time, interim);
                 }
             }, trigger); 
+            rc.chain(previousWindow);
+            return rc;
         }
         
         protected int countViolations(Window<TriggerInputData> window) {
