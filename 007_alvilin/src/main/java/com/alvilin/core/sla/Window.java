@@ -113,11 +113,12 @@ public abstract class Window<V> {
      * @return the oldest interesting time
      */
     public final long getOldestRelevantTime(long endTime) {
-        // When another window is chained, only that window's start is used.
+        // When another window is chained, the start of that window is used; it ends just before
+        // this window starts.
         if (previous == null) {
             return getWindowStart(endTime);
         } else {
-            return previous.getWindowStart(endTime);
+            return previous.getWindowStart(getWindowStart(endTime) - 1);
         }
     }
     
