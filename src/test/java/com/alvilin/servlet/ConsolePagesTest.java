@@ -127,11 +127,25 @@ public class ConsolePagesTest {
         assertTrue(row, row.contains("value=\"Ann Changed\"") && row.contains("name=\"zDisableUser\" checked"));
         page = post(browser, "cs_users.lsw", "zPost", "1", "zObject", "InternalUser", "zActivity", "Change", "zAction", "delete", "zUserId", id).body();
         assertFalse(page, page.contains("id=\"user-" + first + "\""));
+        // Delete pressed with no user ticked shows the users page again
+        page = post(browser, "cs_users.lsw", "zPost", "1", "zObject", "User", "zActivity", "Delete").body();
+        assertTrue(page, page.contains("<h2>User.Add, User.Update, User.Delete</h2>"));
 
         String userId = ID.getBigDecimal(SecurityDelegateFactory.getInstance().newInstance().getUserByName(second).getUserId()).toString();
         String groupId = ID.getBigDecimal(SecurityDelegateFactory.getInstance().newInstance().getGroupByName(TestUsers.ADMINS).getGroupId()).toString();
         page = post(browser, "cs_groups.lsw", "forceInternalForward", "1", "zGroupId", groupId, "zMemberUserId", userId).body();
         assertTrue(page, find(page, "(<h2 id=\"members\">.*?</ul>)").contains("(" + second + ")"));
+    }
+
+    /** A grant to act as another user with an end date and no end time ends at midnight of that day. */
+    @Test
+    public void assumeGrantWithAnEndDateAndNoTimeIsSaved() throws Exception {
+        String grantee = TestUsers.uniqueName("gra");
+        String userId = ID.getBigDecimal(TestUsers.create(grantee, PASSWORD)).toString();
+        String page = post(logIn(), "cs_assume_users.lsw", "zPost", "1", "zObject", "User", "zActivity", "Assume", "zAdd", "Grant",
+                "zUser", userId, "zFromDate", "", "zFromTime", "", "zToDate", "12/31/2031", "zToTime", "").body();
+        assertFalse(page, page.contains("The end date 12/31/2031"));
+        assertTrue(page, page.contains("<td>" + grantee + "</td>"));
     }
 
     /** A blackout period is added, the event manager's queue and a cache's figures are shown, organization activation refuses a key. */

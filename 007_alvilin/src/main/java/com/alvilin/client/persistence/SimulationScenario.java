@@ -564,6 +564,7 @@ public class SimulationScenario extends SimulationScenarioAutoGen
         // The list is replaced before the filters are re-added, so the loaded children replace
         // earlier entries rather than adding to them.
         processFilters = CollectionsFactory.newArrayList();
+        processAppFilters = CollectionsFactory.newArrayList();
         List appFilterElements = element.getChildren(TAG_PROCESS_APP_FILTER);
         for (Object appFilterElement : appFilterElements)
         {
@@ -614,8 +615,7 @@ public class SimulationScenario extends SimulationScenarioAutoGen
     }
 
     /**
-     * The result reflects only the superclass update; the children's return values are not
-     * combined into it.
+     * The result combines the superclass update with the children's return values.
      */
     public boolean updateExternalDependencies(Map<Reference, com.alvilin.client.persistence.common.Reference> dependencyUpdates)
     {
@@ -623,12 +623,12 @@ public class SimulationScenario extends SimulationScenarioAutoGen
 
         for (SimulationProcessFilter filter : getProcessFilters())
         {
-            filter.updateExternalDependencies(dependencyUpdates);
+            rc |= filter.updateExternalDependencies(dependencyUpdates);
         }
 
         for (SimulationParticipantOverride override : getParticipantOverrides())
         {
-            override.updateExternalDependencies(dependencyUpdates);
+            rc |= override.updateExternalDependencies(dependencyUpdates);
         }
 
         return rc;

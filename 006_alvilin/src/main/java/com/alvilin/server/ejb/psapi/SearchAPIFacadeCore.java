@@ -280,10 +280,9 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
      */
 	@TransactionType(propagation = Propagation.REQUIRED)
 	public QueryResult executeSearchOnBehalfOfUser(Query query, List<Constraint> filterOptions, ID<POType.User> userId) throws AlraNoException {
-        // filterOptions is not passed to this overload, so only the query itself constrains the
-        // result.
+        // filterOptions is passed along with the query, so both constrain the result.
         QueryResultWithCount serverTypeResult = ProcessSearchAPIDelegateFactory.getInstance().newInstance().executeQuery(
-        		query, userId, query.getBeginIndex(), query.getEndIndex(), null, true);
+        		query, filterOptions, userId, query.getBeginIndex(), query.getEndIndex(), null, true);
         return new QueryResult(serverTypeResult.getCount(), serverTypeResult.getResults());
 	}
 
@@ -411,7 +410,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
 		
 		try {
 			List<BusinessDataAlias> result = BusinessDataAliasesCache.getInstance().getBusinessDataAliases(aliasFilter);
-			List<BusinessDataAlias> aliases = result;
+			List<BusinessDataAlias> aliases = (maxCount > 0 && result.size() > maxCount) ? new ArrayList<BusinessDataAlias>(result.subList(0, maxCount)) : result;
 	        return aliases;
 		}
 		catch (Exception e) {

@@ -332,6 +332,8 @@ protected abstract BPDVisitorHost createForRestoreExecTimeDistributions(Element 
     public Object clone() throws CloneNotSupportedException
     {
 		BPDSimulationScenarioActivityConfigImplAG clone = (BPDSimulationScenarioActivityConfigImplAG)super.clone();
+		clone.simulateSubProcessValidator = null;
+		clone.subProcessScenarioIdValidator = null;
 
         if (clone.execTimeDistributions != null)
         {
@@ -339,9 +341,8 @@ protected abstract BPDVisitorHost createForRestoreExecTimeDistributions(Element 
             clone.execTimeDistributions = (BPDDataDistributionList)((BPDBeanPropertiesImpl)clone.execTimeDistributions).clone();
         }
 
-        // The clone gets a new sub-process scenario id from the factory instead of the original's
-        // id.
-        clone.subProcessScenarioId = (BPDBusinessProcessDiagramFactory.getInstance()).getNextId();
+        // The clone refers to the same sub-process scenario as the original.
+        clone.subProcessScenarioId = subProcessScenarioId;
     	return clone;
     }
 

@@ -518,7 +518,7 @@ public abstract class BPDMessageEventActionImplAG extends BPDEventImplementation
 		// This throws ArrayIndexOutOfBoundsException when the index is outside the existing array;
 		// the array is never grown.
 		this.inputActivityParameterMapping[index] = inputActivityParameterMapping;
-		firePropertyChange("inputActivityParameterMapping", valOld, inputActivityParameterMapping);
+		firePropertyChange("inputActivityParameterMapping", valOld, this.inputActivityParameterMapping);
 	}
 
 	
@@ -561,7 +561,7 @@ public abstract class BPDMessageEventActionImplAG extends BPDEventImplementation
 		// This throws ArrayIndexOutOfBoundsException when the index is outside the existing array;
 		// the array is never grown.
 		this.outputActivityParameterMapping[index] = outputActivityParameterMapping;
-		firePropertyChange("outputActivityParameterMapping", valOld, outputActivityParameterMapping);
+		firePropertyChange("outputActivityParameterMapping", valOld, this.outputActivityParameterMapping);
 	}
 
 
@@ -1048,6 +1048,9 @@ public abstract class BPDMessageEventActionImplAG extends BPDEventImplementation
 		// super.clone() copies the fields shallowly, so both arrays are replaced below to avoid
 		// sharing mappings with the original.
 		BPDMessageEventActionImplAG rc =  (BPDMessageEventActionImplAG)super.clone();
+		rc.consumeMessageValidator = null;
+		rc.durableSubscriptionValidator = null;
+		rc.messageConditionValidator = null;
 		// array clones
 		rc.inputActivityParameterMapping = new BPDActivityParameterMapping[this.inputActivityParameterMapping.length];
 		for (int i = 0; i < rc.inputActivityParameterMapping.length; i++)

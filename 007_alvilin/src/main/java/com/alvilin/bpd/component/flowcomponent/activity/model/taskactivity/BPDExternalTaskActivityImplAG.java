@@ -485,13 +485,13 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
             throws BpmnException
     {
         // A copy of the array is taken before the slot is written, because the write changes the
-        // shared array in place. The event's new value is the single element, not the array, so
-        // old and new have different shapes. An index outside the array throws
+        // shared array in place. The event's new value is the whole array, so old and new have
+        // the same shape. An index outside the array throws
         // ArrayIndexOutOfBoundsException once the copy has been made.
         BPDExternalActivityParameterMapping[] oldValue = new BPDExternalActivityParameterMapping[getInputParameterMapping().length];
         System.arraycopy(this.inputParameterMapping, 0, oldValue, 0, this.inputParameterMapping.length);
         this.inputParameterMapping[index] = inputParameterMapping;
-        firePropertyChange("inputParameterMapping", oldValue, inputParameterMapping);
+        firePropertyChange("inputParameterMapping", oldValue, this.inputParameterMapping);
     }
 
     public BPDExternalActivityParameterMapping[] getOutputParameterMapping()
@@ -515,11 +515,11 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
             throws BpmnException
     {
         // Same in-place update as the indexed input setter: the copy keeps the old contents, and
-        // the event carries the array as old and the element as new.
+        // the event carries the array as both old and new.
         BPDExternalActivityParameterMapping[] oldValue = new BPDExternalActivityParameterMapping[getOutputParameterMapping().length];
         System.arraycopy(this.outputParameterMapping, 0, oldValue, 0, this.outputParameterMapping.length);
         this.outputParameterMapping[index] = outputParameterMapping;
-        firePropertyChange("outputParameterMapping", oldValue, outputParameterMapping);
+        firePropertyChange("outputParameterMapping", oldValue, this.outputParameterMapping);
     }
 
     public Integer getSendToType()
@@ -716,11 +716,11 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
             throws BpmnException
     {
         // The array is copied before the in-place write. For example, with ["a","b"] and index 1
-        // set to "c", the old value is ["a","b"] and the new value reported is "c".
+        // set to "c", the old value is ["a","b"] and the new value reported is ["a","c"].
         String[] oldValue = new String[getAttachmentFileNames().length];
         System.arraycopy(this.attachmentFileNames, 0, oldValue, 0, this.attachmentFileNames.length);
         this.attachmentFileNames[index] = attachmentFileNames;
-        firePropertyChange("attachmentFileNames", oldValue, attachmentFileNames);
+        firePropertyChange("attachmentFileNames", oldValue, this.attachmentFileNames);
     }
 
     public Boolean getForceSend()
@@ -1668,6 +1668,27 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
             throws CloneNotSupportedException
     {
         BPDExternalTaskActivityImplAG clone = (BPDExternalTaskActivityImplAG) super.clone();
+        clone.sendToTypeValidator = null;
+        clone.sendToValidator = null;
+        clone.sendToAdHocUserGroupVariableBindingValidator = null;
+        clone.taskRoutingValidator = null;
+        clone.dueDateTypeValidator = null;
+        clone.dueDateTimeValidator = null;
+        clone.dueDateTimeResolutionValidator = null;
+        clone.dueDateTimeTODValidator = null;
+        clone.dueDateCustomValidator = null;
+        clone.priorityTypeValidator = null;
+        clone.priorityExpressionValidator = null;
+        clone.subjectValidator = null;
+        clone.narrativeValidator = null;
+        clone.forceSendValidator = null;
+        clone.cleanExecutionContextValidator = null;
+        clone.timeScheduleTypeValidator = null;
+        clone.timeScheduleExpressionValidator = null;
+        clone.timeZoneTypeValidator = null;
+        clone.timeZoneExpressionValidator = null;
+        clone.holidayScheduleTypeValidator = null;
+        clone.holidayScheduleExpressionValidator = null;
         // A deep copy of the mapping arrays keeps the clone's mappings separate from this
         // object's. Each element must extend BPDBeanPropertiesImpl. A null element throws
         // NullPointerException.
@@ -1682,10 +1703,13 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
         }
 
         // The routing policy is deep-copied only when set, and it must be a TaskRoutingPolicyImpl.
-        // attachmentFileNames is not re-created here, so the clone shares that array with the
+        // attachmentFileNames is copied as well, so the clone does not share that array with the
         // original.
         if (clone.routingPolicy != null) {
             clone.routingPolicy = ((TaskRoutingPolicy) ((TaskRoutingPolicyImpl) clone.routingPolicy).clone());
+        }
+        if (attachmentFileNames != null) {
+            clone.attachmentFileNames = attachmentFileNames.clone();
         }
         return clone;
     }

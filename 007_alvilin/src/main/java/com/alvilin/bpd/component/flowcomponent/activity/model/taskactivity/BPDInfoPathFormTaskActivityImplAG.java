@@ -701,7 +701,7 @@ public abstract class BPDInfoPathFormTaskActivityImplAG extends BPDAbstractActiv
 
   /**
    * This copies the array before the slot is overwritten, so listeners get a snapshot of the old
-   * state. The event's new value is the single string, not the array. An index outside 0..length-1
+   * state. The event's new value is the whole array. An index outside 0..length-1
    * throws ArrayIndexOutOfBoundsException before any event is fired. The array's length never
    * changes here.
    */
@@ -711,7 +711,7 @@ public abstract class BPDInfoPathFormTaskActivityImplAG extends BPDAbstractActiv
     // the same array object that is then modified.
     System.arraycopy(this.attachmentFileNames, 0, oldAttachmentFileNames, 0, this.attachmentFileNames.length);
     this.attachmentFileNames[index] = value;
-    firePropertyChange("attachmentFileNames", oldAttachmentFileNames, value);
+    firePropertyChange("attachmentFileNames", oldAttachmentFileNames, this.attachmentFileNames);
   }
 
   public Boolean getForceSend() {
@@ -1393,10 +1393,12 @@ public abstract class BPDInfoPathFormTaskActivityImplAG extends BPDAbstractActiv
   }
 
   public Object clone() throws CloneNotSupportedException {
-    // super.clone makes a shallow copy. Every field except routingPolicy is still shared with the
-    // original, including the attachmentFileNames array, so an in-place change to one slot shows
-    // up in both objects.
+    // super.clone makes a shallow copy. routingPolicy and the attachmentFileNames array are
+    // replaced below, so an in-place change to one slot shows up in one object only.
     BPDInfoPathFormTaskActivityImplAG ag = (BPDInfoPathFormTaskActivityImplAG) super.clone();
+    if (attachmentFileNames != null) {
+      ag.attachmentFileNames = attachmentFileNames.clone();
+    }
 
     // clone composition
     if (ag.routingPolicy != null) {
@@ -1405,6 +1407,27 @@ public abstract class BPDInfoPathFormTaskActivityImplAG extends BPDAbstractActiv
       // the policy is a TaskRoutingPolicyImpl, which is the only type that provides clone here.
       ag.routingPolicy = (TaskRoutingPolicy) ((TaskRoutingPolicyImpl) ag.routingPolicy).clone();
     }
+    ag.dataSourceValidator = null;
+    ag.sendToTypeValidator = null;
+    ag.sendToValidator = null;
+    ag.sendToAdHocUserGroupVariableBindingValidator = null;
+    ag.taskRoutingValidator = null;
+    ag.dueDateTypeValidator = null;
+    ag.dueDateTimeValidator = null;
+    ag.dueDateTimeResolutionValidator = null;
+    ag.dueDateTimeTODValidator = null;
+    ag.dueDateCustomValidator = null;
+    ag.priorityTypeValidator = null;
+    ag.priorityExpressionValidator = null;
+    ag.subjectValidator = null;
+    ag.narrativeValidator = null;
+    ag.forceSendValidator = null;
+    ag.timeScheduleTypeValidator = null;
+    ag.timeScheduleExpressionValidator = null;
+    ag.timeZoneTypeValidator = null;
+    ag.timeZoneExpressionValidator = null;
+    ag.holidayScheduleTypeValidator = null;
+    ag.holidayScheduleExpressionValidator = null;
     return ag;
   }
 

@@ -565,8 +565,8 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
 
     /**
      * Changes one slot in place and sends a change event. The old value passed to the event is a
-     * snapshot copy of the array taken before the write. The new value passed is the single
-     * mapping, not the array. An index outside 0..length-1 throws ArrayIndexOutOfBoundsException,
+     * snapshot copy of the array taken before the write. The new value passed is the whole
+     * array. An index outside 0..length-1 throws ArrayIndexOutOfBoundsException,
      * and the event is not sent.
      */
     protected void setInputActivityParameterMapping(int index, BPDActivityParameterMapping inputActivityParameterMapping)
@@ -576,7 +576,7 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
         BPDActivityParameterMapping[] oldValue = new BPDActivityParameterMapping[getInputActivityParameterMapping().length];
         System.arraycopy(this.inputActivityParameterMapping, 0, oldValue, 0, this.inputActivityParameterMapping.length);
         this.inputActivityParameterMapping[index] = inputActivityParameterMapping;
-        firePropertyChange("inputActivityParameterMapping", oldValue, inputActivityParameterMapping);
+        firePropertyChange("inputActivityParameterMapping", oldValue, this.inputActivityParameterMapping);
     }
 
     /**
@@ -607,7 +607,7 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
 
     /**
      * Changes one slot of the output array and sends a change event with a copy of the prior array
-     * as the old value and the single mapping as the new value. An out-of-range index throws
+     * as the old value and the whole array as the new value. An out-of-range index throws
      * before any event is sent.
      */
     protected void setOutputActivityParameterMapping(int index, BPDActivityParameterMapping outputActivityParameterMapping)
@@ -615,7 +615,7 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
         BPDActivityParameterMapping[] oldValue = new BPDActivityParameterMapping[getOutputActivityParameterMapping().length];
         System.arraycopy(this.outputActivityParameterMapping, 0, oldValue, 0, this.outputActivityParameterMapping.length);
         this.outputActivityParameterMapping[index] = outputActivityParameterMapping;
-        firePropertyChange("outputActivityParameterMapping", oldValue, outputActivityParameterMapping);
+        firePropertyChange("outputActivityParameterMapping", oldValue, this.outputActivityParameterMapping);
     }
 
     /**
@@ -868,14 +868,14 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
 
     /**
      * Replaces one attachment name in place. The old value is a copy of the array taken before the
-     * write, and the new value is the single name. An out-of-range index throws
+     * write, and the new value is the whole array. An out-of-range index throws
      * ArrayIndexOutOfBoundsException.
      */
     public void setAttachmentFileNames(int index, String attachmentFileNames) throws BpmnException {
         String[] oldValue = new String[getAttachmentFileNames().length];
         System.arraycopy(this.attachmentFileNames, 0, oldValue, 0, this.attachmentFileNames.length);
         this.attachmentFileNames[index] = attachmentFileNames;
-        firePropertyChange("attachmentFileNames", oldValue, attachmentFileNames);
+        firePropertyChange("attachmentFileNames", oldValue, this.attachmentFileNames);
     }
 
     public Boolean getForceSend() {
@@ -1643,8 +1643,8 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
     protected void visitInputActivityParameterMapping(Element element, BPDVisitor visitor) throws BpmnException {
         Set existingIds = getIdsOfExistingObjects(getInputActivityParameterMapping());
         List children = element.getChildren("inputActivityParameterMapping");
-        // With no matching children the whole block is skipped, so no existing input mapping is
-        // removed and the visitor's parent element is not reset.
+        // With no matching children no child is visited and the visitor's parent element is not
+        // reset, but every existing input mapping is still removed below.
         if (!children.isEmpty()) {
             for (int i = 0; i < children.size(); i++) {
                 Element child = (Element) children.get(i);
@@ -1660,13 +1660,13 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
                     createForRestoreInputActivityParameterMapping(objectId, child).accept(child, visitor);
                 }
             }
-            // Removal runs only after every child has been visited. For example, with live ids A,
-            // B, C and children for A and C, existingIds ends as {B} and only B is removed.
-            for (Iterator iterator = existingIds.iterator(); iterator.hasNext();) {
-                BpmnObjectId objectId = (BpmnObjectId) iterator.next();
-                removeInputActivityParameterMapping(objectId);
-            }
             visitor.setParentElement(element);
+        }
+        // Removal runs only after every child has been visited. For example, with live ids A,
+        // B, C and children for A and C, existingIds ends as {B} and only B is removed.
+        for (Iterator iterator = existingIds.iterator(); iterator.hasNext();) {
+            BpmnObjectId objectId = (BpmnObjectId) iterator.next();
+            removeInputActivityParameterMapping(objectId);
         }
     }
 
@@ -1698,7 +1698,8 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
     protected void visitOutputActivityParameterMapping(Element element, BPDVisitor visitor) throws BpmnException {
         Set existingIds = getIdsOfExistingObjects(getOutputActivityParameterMapping());
         List children = element.getChildren("outputActivityParameterMapping");
-        // With no matching children nothing is removed, so existing output mappings stay in place.
+        // With no matching children no child is visited, and every existing output mapping is
+        // removed below.
         if (!children.isEmpty()) {
             for (int i = 0; i < children.size(); i++) {
                 Element child = (Element) children.get(i);
@@ -1712,12 +1713,12 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
                     createForRestoreOutputActivityParameterMapping(objectId, child).accept(child, visitor);
                 }
             }
-            // Runs after the loop, so a mapping is removed only when no child carried its id.
-            for (Iterator iterator = existingIds.iterator(); iterator.hasNext();) {
-                BpmnObjectId objectId = (BpmnObjectId) iterator.next();
-                removeOutputActivityParameterMapping(objectId);
-            }
             visitor.setParentElement(element);
+        }
+        // Runs after the loop, so a mapping is removed only when no child carried its id.
+        for (Iterator iterator = existingIds.iterator(); iterator.hasNext();) {
+            BpmnObjectId objectId = (BpmnObjectId) iterator.next();
+            removeOutputActivityParameterMapping(objectId);
         }
     }
 
@@ -1753,12 +1754,33 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
     /**
      * super.clone copies field references, so the mapping arrays and the routing policy are
      * replaced here with per-element clones. Without this, the clone and the original would share
-     * and modify the same mapping objects. The attachment names array is not replaced, so both
-     * copies still point at the same array.
+     * and modify the same mapping objects. The attachment names array is copied as well, so the
+     * two do not share it.
      */
     @Override
     public Object clone() throws CloneNotSupportedException {
         BPDTaskActivityImplAG clone = (BPDTaskActivityImplAG) super.clone();
+        clone.sendToTypeValidator = null;
+        clone.sendToValidator = null;
+        clone.sendToAdHocUserGroupVariableBindingValidator = null;
+        clone.taskRoutingValidator = null;
+        clone.dueDateTypeValidator = null;
+        clone.dueDateTimeValidator = null;
+        clone.dueDateTimeResolutionValidator = null;
+        clone.dueDateTimeTODValidator = null;
+        clone.dueDateCustomValidator = null;
+        clone.priorityTypeValidator = null;
+        clone.priorityExpressionValidator = null;
+        clone.subjectValidator = null;
+        clone.narrativeValidator = null;
+        clone.forceSendValidator = null;
+        clone.cleanExecutionContextValidator = null;
+        clone.timeScheduleTypeValidator = null;
+        clone.timeScheduleExpressionValidator = null;
+        clone.timeZoneTypeValidator = null;
+        clone.timeZoneExpressionValidator = null;
+        clone.holidayScheduleTypeValidator = null;
+        clone.holidayScheduleExpressionValidator = null;
 
         // The new array has the same length as the original, and each slot gets a clone of the
         // matching mapping. An empty array stays empty.
@@ -1780,6 +1802,10 @@ public abstract class BPDTaskActivityImplAG extends BPDAbstractActivityImplement
         // cloned.
         if (clone.routingPolicy != null) {
             clone.routingPolicy = (TaskRoutingPolicy) ((TaskRoutingPolicyImpl)clone.routingPolicy).clone();
+        }
+
+        if (attachmentFileNames != null) {
+            clone.attachmentFileNames = attachmentFileNames.clone();
         }
 
         return clone;
