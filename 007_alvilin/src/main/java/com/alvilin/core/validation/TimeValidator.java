@@ -73,9 +73,11 @@ public class TimeValidator extends PatternValidator implements Serializable
     public String formatAsString(String value)
         throws ValidatorException
     {
-        // If validation fails, convert returns null, and formatting null throws an unchecked
-        // exception rather than ValidatorException.
-        return dateFormat.format((Date) convert(value));
+        // If validation fails, convert returns null, which is reported as a ValidatorException.
+        Date d = (Date) convert(value);
+        if (d == null)
+            throw new ValidatorException("ParseException", new ParseException(value, 0));
+        return dateFormat.format(d);
     }
 
     private boolean internalValidate(String value)
