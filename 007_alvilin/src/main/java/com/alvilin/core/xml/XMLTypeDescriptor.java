@@ -90,11 +90,6 @@ public class XMLTypeDescriptor implements Serializable
       typeLocalPart = null;
     }
 
-    if ("http://www.w3.org/2001/XMLSchema".equals(elementNamespaceURI))
-    {
-      elementNamespaceURI = Utils.getDefaultNamespaceUri();
-    }
-
     XMLTypeAnnotation typeAnnotation =
         XMLTypeAnnotation.getXMLTypeAnnotation(twClass.getDefinition());
 
@@ -149,6 +144,10 @@ public class XMLTypeDescriptor implements Serializable
     if (elementNamespaceURI == null)
     {
       elementNamespaceURI = typeNamespaceURI;
+    }
+    if ("http://www.w3.org/2001/XMLSchema".equals(elementNamespaceURI))
+    {
+      elementNamespaceURI = Utils.getDefaultNamespaceUri();
     }
 
     // Ensure that the type gets a local name. If no local name
@@ -207,12 +206,12 @@ public class XMLTypeDescriptor implements Serializable
 
     String arrayTypeNamespaceURI = this.type.getNamespaceURI();
 
-    this.arrayType = new QName(arrayTypeLocalPart, arrayTypeNamespaceURI);
+    this.arrayType = new QName(arrayTypeNamespaceURI, arrayTypeLocalPart);
 
     String arrayElementLocalPart = this.arrayType.getLocalPart();
     String arrayElementNamespaceURI = this.arrayType.getNamespaceURI();
 
-    this.arrayElement = new QName(arrayElementLocalPart, arrayElementNamespaceURI);
+    this.arrayElement = new QName(arrayElementNamespaceURI, arrayElementLocalPart);
 
     this.arrayItemName = this.type.getLocalPart();
   }
