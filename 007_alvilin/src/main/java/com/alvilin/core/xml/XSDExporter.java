@@ -94,9 +94,8 @@ public class XSDExporter {
 	
 	/**
 	 * Order matters: class types must run first because they record referenced system classes,
-	 * external namespaces and queued arrays that the later steps consume. Imports run before the
-	 * system and array types, so any namespace first met while generating array types gets a
-	 * declaration but no import.
+	 * external namespaces and queued arrays that the later steps consume. Imports run after all
+	 * other steps, so every namespace met during generation gets both a declaration and an import.
 	 */
 	protected Document doExport() throws AlraNoException {
 		// create empty XML document
@@ -105,8 +104,6 @@ public class XSDExporter {
 		schema = createSchema(doc);
 		// generate class types
 		generateClassTypes();
-		// generate imports for external namespaces
-		generateImportsForExternalNamespaces();
 		// generate XMLElement, XMLDocument, Map, Record and XMLNodeList
 		generateMapType();
 		generateRecordType();
@@ -117,6 +114,8 @@ public class XSDExporter {
 		generateArrayTypes();
 		// generate top-level element declarations
 		generateElements();
+		// generate imports for external namespaces
+		generateImportsForExternalNamespaces();
 		return doc;
 	}
 
@@ -560,7 +559,10 @@ public class XSDExporter {
 	private void generateSimpleType(XMLTypeDescriptor type, Element parent) {
 		// create "simpleType" element
 		Element simpleType = new Element("simpleType", XMLConstants.XML_SCHEMA_NAMESPACE);
-		simpleType.setAttribute("name", type.getType().getLocalPart());
+		// only a global simpleType has a name; one nested in an element declaration is anonymous
+		if (parent == schema) {
+			simpleType.setAttribute("name", type.getType().getLocalPart());
+		}
 		parent.addContent(simpleType);
 
 		// get base type name
