@@ -322,6 +322,9 @@ public class XSImporter
             for (TWClassProperty twProperty : twPropertyList)
             {
                 TWTypePropertyEntry twPropertyEntry = twTypeEntry.getTWTypePropertyEntry(twProperty);
+                if (twPropertyEntry == null) { // property not produced by this import, left as it is
+                    continue;
+                }
                 TWTypeEntry twPropertyTypeEntry = twPropertyEntry.getTWTypeEntry();
                 storeTWType(twPropertyTypeEntry);
 
