@@ -223,6 +223,8 @@ public class SchemaTypeSystem
 				{
 					if (referrer.getRefType() != null)
 					{
+						if (referrer.getRefType().getName().equals(type.getName()))
+							return true;
 						if (checkReferences(referrer.getRefType(), type))
 							return true;
 					}
