@@ -14,10 +14,13 @@ import javax.xml.namespace.QName;
 public class SchemaTypeSystem
 {
     private Map<QName, SchemaType> types;
+    // global element declarations, also those whose name is held by a type definition in types
+    private Map<QName, SchemaType> elements;
 
     public SchemaTypeSystem()
     {
         this.types = new HashMap<QName, SchemaType>();
+        this.elements = new HashMap<QName, SchemaType>();
     }
 
     /**
@@ -26,8 +29,12 @@ public class SchemaTypeSystem
      */
     public void addType(SchemaType type)
     {
-        // Keyed by getName(), so adding a second type with an equal QName replaces the first one.
-        types.put(type.getName(), type);
+        if (type.isGlobal() && type.isElementDecl())
+            elements.put(type.getName(), type);
+        // Keyed by getName(), so adding a second type with an equal QName replaces the first one,
+        // except that an element that only refers to the type of its own name leaves that type.
+        if (type.getRefType() == null || type.getRefType() != types.get(type.getName()))
+            types.put(type.getName(), type);
     }
 
     /**
@@ -80,16 +87,8 @@ public class SchemaTypeSystem
 	 */
 	public Map<QName, SchemaType> getGlobalElements()
 	{
-		 // Elements and type definitions share one map keyed by QName, so a global element and a
-		 // global type with the same name cannot both be held here.
-		 Map<QName, SchemaType> items = new HashMap<QName, SchemaType>();
-		 for (SchemaType type : types.values())
-		 {
-			 if (type.isGlobal() && type.isElementDecl())
-			 	items.put(type.getName(), type);
-		 }
-
-		 return items;
+		 // Read from the elements kept apart, so an element named like a global type is included.
+		 return new HashMap<QName, SchemaType>(elements);
 	 }
 
     /**

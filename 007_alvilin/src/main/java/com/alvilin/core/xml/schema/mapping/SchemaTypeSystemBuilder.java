@@ -37,6 +37,8 @@ public class SchemaTypeSystemBuilder
     private SchemaTypeSystem typeSystem;
     // cached list of all loaded and instantiated types
     private Map<QName, SchemaTypeImpl> typeMap;
+    // cached element declarations, kept apart from type definitions that may share the same name
+    private Map<QName, SchemaTypeImpl> elementMap;
     // suffix indicator to use for parsing local type declarations,
     // i.e. "Address_LocalType_1" for an local address declaration within "PurchaseOrder" local element property
     private String localDeclSuffix;
@@ -49,6 +51,7 @@ public class SchemaTypeSystemBuilder
         this.xsModel = model;
         this.typeSystem = new SchemaTypeSystem();
         this.typeMap = new HashMap<QName, SchemaTypeImpl>();
+        this.elementMap = new HashMap<QName, SchemaTypeImpl>();
     }
 
     /**
@@ -122,6 +125,11 @@ public class SchemaTypeSystemBuilder
             SchemaType type = it.next();
             typeSystem.addType(type);
         }
+        for (Iterator<SchemaTypeImpl> it = elementMap.values().iterator(); it.hasNext();)
+        {
+            SchemaType type = it.next();
+            typeSystem.addType(type);
+        }
     }
 
     /**
@@ -139,6 +147,8 @@ public class SchemaTypeSystemBuilder
         // named; anything else gets a generated local name.
         boolean isGlobal = (decl instanceof XSElementDeclaration && ((XSElementDeclaration) decl).getScope() == XSConstants.SCOPE_GLOBAL) ||
                 (decl instanceof XSTypeDefinition && !((XSTypeDefinition) decl).getAnonymous());
+        // element declarations and type definitions are cached separately, as they may share a name
+        Map<QName, SchemaTypeImpl> cache = (decl instanceof XSElementDeclaration) ? elementMap : typeMap;
 
         if (isGlobal)
         {
@@ -146,7 +156,7 @@ public class SchemaTypeSystemBuilder
             name = new QName(decl.getNamespace(), decl.getName());
             // Only global declarations are cached by name. Local declarations have no stable name,
             // so each one always makes a new SchemaTypeImpl.
-            type = typeMap.get(name);
+            type = cache.get(name);
         }
 
         // not cached - create a new schema type
@@ -162,7 +172,7 @@ public class SchemaTypeSystemBuilder
                 type.setName(name);
             }
             // add type to the type map
-            typeMap.put(type.getName(), type);
+            cache.put(type.getName(), type);
 
             // scan the decl for fields
             if (type.isElementDecl())
