@@ -930,14 +930,14 @@ public class SCDBuilder
 			XSElementDeclaration decl = (XSElementDeclaration) step.getComponent();
 			// A null or empty prefix from the namespace context gives an unprefixed name, so names
 			// in an unbound namespace are written unqualified.
-			String prefix = nsCtx.getPrefix(decl.getNamespace());
+			String prefix = decl.getNamespace() == null ? null : nsCtx.getPrefix(decl.getNamespace());
 			buff
 				.append(prefix == null || prefix.length() == 0 ? "" : prefix + ":")
 				.append(decl.getName());
 		} else if( step.getAxis() == Axis.TYPE_DEFINITION ) {
 			XSTypeDefinition decl = (XSTypeDefinition) step.getComponent();
 			if( step.isGlobal() ) {
-				String prefix = nsCtx.getPrefix(decl.getNamespace());
+				String prefix = decl.getNamespace() == null ? null : nsCtx.getPrefix(decl.getNamespace());
 				buff
 					.append(prefix == null || prefix.length() == 0 ? "" : prefix + ":")
 					.append(decl.getName());
@@ -953,19 +953,19 @@ public class SCDBuilder
 			}
 		} else if( step.getAxis() == Axis.ATTRIBUTE_GROUP ) {
 			XSAttributeGroupDefinition group = (XSAttributeGroupDefinition) step.getComponent();
-			String prefix = nsCtx.getPrefix(group.getNamespace());
+			String prefix = group.getNamespace() == null ? null : nsCtx.getPrefix(group.getNamespace());
 			buff
 			.append(prefix == null || prefix.length() == 0 ? "" : prefix + ":")
 			.append(group.getName());
 		} else if( step.getAxis() == Axis.ATTRIBUTE ) {
 			XSAttributeDeclaration attr = (XSAttributeDeclaration) step.getComponent();
-			String prefix = nsCtx.getPrefix(attr.getNamespace());
+			String prefix = attr.getNamespace() == null ? null : nsCtx.getPrefix(attr.getNamespace());
 			buff
 			.append(prefix == null || prefix.length() == 0 ? "" : prefix + ":")
 			.append(attr.getName());
 		} else if( step.getAxis() == Axis.MODEL_GROUP_DECL ) {
 			XSModelGroupDefinition group = (XSModelGroupDefinition) step.getComponent();
-			String prefix = nsCtx.getPrefix(group.getNamespace());
+			String prefix = group.getNamespace() == null ? null : nsCtx.getPrefix(group.getNamespace());
 			buff
 			.append(prefix == null || prefix.length() == 0 ? "" : prefix + ":")
 			.append(group.getName());
