@@ -158,9 +158,8 @@ public class XSTraverser
   public static <T,P> T traverseModelGroupDecl(XSModelGroupDefinition decl, XSFunction<T,P> function, P data)
   {
     T result = null;
-    // Unlike the other traverse methods this does not descend; it just invokes the callback on the
-    // definition itself.
-    result = function.modelGroupDecl(decl, data);
+    // The definition's model group is handed to the callback via apply(XSObject).
+    result = apply(decl.getModelGroup(), function, data);
     return result;
   }
 
