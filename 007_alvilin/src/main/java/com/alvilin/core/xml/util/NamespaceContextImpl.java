@@ -76,7 +76,16 @@ public class NamespaceContextImpl implements NamespaceContext
     }
     if (prefix == null && parent != null)
     {
-      prefix = parent.getPrefix(uri);
+      Set<String> candidates = new HashSet<String>();
+      parent.getPrefixes(uri, candidates);
+      for (String p : candidates)
+      {
+        if (uri.equals(getNamespaceURI(p)))
+        {
+          prefix = p;
+          break;
+        }
+      }
     }
     return prefix;
   }
