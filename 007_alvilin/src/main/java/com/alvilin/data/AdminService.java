@@ -149,12 +149,13 @@ public class AdminService implements Serializable
                 } else if (as1.getSnapshotName().compareTo(as2.getSnapshotName()) > 0) {
                     return 1;
                 } else {
-                    // Equal names never return 0, so two fully equal entries compare as greater
-                    // both ways, which breaks the Comparator contract.
+                    // Fully equal names compare as equal (0).
                     if (as1.getProcessName().compareTo(as2.getProcessName()) < 0) {
                         return -1;
-                    } else {
+                    } else if (as1.getProcessName().compareTo(as2.getProcessName()) > 0) {
                         return 1;
+                    } else {
+                        return 0;
                     }
                 }
             }
