@@ -278,5 +278,15 @@ public class InstalledSnapshot implements Serializable
 		return true;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		int result = this.snapshotName != null ? this.snapshotName.hashCode() : 0;
+		result = 31 * result + (this.BPDName != null ? this.BPDName.hashCode() : 0);
+		result = 31 * result + this.instancesRunning;
+		result = 31 * result + this.instancesFailed;
+		return result;
+	}
+
 
 }
