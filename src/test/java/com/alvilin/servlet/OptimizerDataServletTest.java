@@ -25,6 +25,8 @@ import com.alvilin.analysis.XmlSerializable;
 import com.alvilin.analysis.time.TimeRange;
 import com.alvilin.core.XMLUtilities;
 import com.alvilin.data.analysis.TimelineQueryParameters;
+import com.alvilin.data.analysis.datasets.compressed.BitInput;
+import com.alvilin.data.analysis.datasets.compressed.BitOutput;
 import com.alvilin.data.analysis.datasets.compressed.ByteStore;
 import com.alvilin.data.analysis.datasets.compressed.CompressedTimelineReader;
 import com.alvilin.data.analysis.datasets.compressed.InMemoryLimitByteStore;
@@ -52,6 +54,22 @@ public class OptimizerDataServletTest {
         CompressedTimelineReader reader = timeline(user, "Secret-pw-1", start - 3600000L, start + day);
         assertEquals(start, reader.getMinimumTime());
         assertEquals(start + 7200000L, reader.getMaximumTime());
+    }
+
+    /** A tracked string whose body the reader gets in two buffer loads, split inside a character, reads back whole. */
+    @Test
+    public void readsATrackedStringSplitByARefill() {
+        ByteStore store = new InMemoryLimitByteStore();
+        BitOutput out = new BitOutput(store);
+        for (int i = 0; i < 4093; i++) {
+            out.write(0, 8);
+        }
+        out.writeString("J\u00fcrgen");
+        out.close();
+        BitInput in = new BitInput(store.newReader());
+        in.skip(4093);
+        // the writer stores the default charset's bytes
+        assertEquals(new String("J\u00fcrgen".getBytes()), in.readString());
     }
 
     /** The timeline of a time range, as the optimizer asks /optimizerdata/default for it. */

@@ -109,19 +109,21 @@ public class BitInput
     }
     else
     {
-      StringBuilder builder = new StringBuilder();
+      byte[] bytes = new byte[length];
+      int pos = 0;
       while (length > 0)
       {
         int thisTime = Math.min(length, byteCount-byteOffset);
         if (thisTime == 0) fill();
         else
         {
-          builder.append(new String(byteBuffer, byteOffset, thisTime));
+          System.arraycopy(byteBuffer, byteOffset, bytes, pos, thisTime);
+          pos += thisTime;
           length -= thisTime;
           byteOffset += thisTime;
         }
       }
-      rc = builder.toString();
+      rc = new String(bytes);
     }
     return rc;
   }
