@@ -96,7 +96,7 @@ public class InMemoryLimitByteStore implements ByteStore {
         public void write(byte[] bytes, int offset, int length) {
             checkClosed();
             // Uses >= so the buffer grows even when the write would fill it exactly.
-            if (memoryWrite && (memoryBufferCount + length) >= memoryBuffer.length) {
+            while (memoryWrite && (memoryBufferCount + length) >= memoryBuffer.length) {
                 // will our modest buffer be big enough?
                 if (!growBuffer()) {
                     // the buffer cannot grow any further, so spill to a temp file
