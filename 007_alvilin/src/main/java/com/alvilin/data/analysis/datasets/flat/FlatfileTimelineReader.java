@@ -23,11 +23,6 @@ import java.util.Map;
  * EventType name, and the times are treated as ascending.
  */
 public class FlatfileTimelineReader implements Timeline {
-	/**
-	 * Processor passed when the cursor only needs to skip lines, as advanceTo does.
-	 */
-	private static final DatasetProcessor processorStub = new DatasetProcessor.Stub();
-
 	private final ScenarioContext scenario;
 	private final File flatfile;
 
@@ -178,6 +173,7 @@ public class FlatfileTimelineReader implements Timeline {
 	private class Cursor implements TimelineCursor, EventContext {
 		private BufferedReader input;
 		private ParsedLine line = new ParsedLine();
+		private String pushedLine;
 
 		public Cursor() throws FileNotFoundException {
 			input = new BufferedReader( new FileReader(flatfile) );
@@ -189,11 +185,20 @@ public class FlatfileTimelineReader implements Timeline {
 		}
 
 		/**
-		 * Lines before the timestamp are consumed and discarded, and the stream is closed on
-		 * return (see playEventsForward).
+		 * Lines before the timestamp are consumed and discarded. The stream stays open and the
+		 * first line at or after the timestamp is kept for the next read.
 		 */
 		public void advanceTo( Date timestamp ) {
-			playEventsForward( processorStub, timestamp );
+			long until = timestamp.getTime();
+			while (true) {
+				getNextLine( line );
+				if (line.isEmpty())
+					return;
+				if (line.getTimestamp()>=until) {
+					pushLineToHead( line );
+					return;
+				}
+			}
 		}
 
 		public void playEventsForward( DatasetProcessor processor, Date untilTimestamp ) {
@@ -210,8 +215,8 @@ public class FlatfileTimelineReader implements Timeline {
 					if (line.isEmpty())
 						return;
 					long lineTimestamp = line.getTimestamp();
-					// The line that stops the loop has already been read. pushLineToHead does not
-					// keep it, so it is lost from this stream.
+					// The line that stops the loop has already been read. pushLineToHead keeps it
+					// for the next read.
 					if (lineTimestamp>=until) {
 						pushLineToHead( line );
 						return;
@@ -285,6 +290,11 @@ public class FlatfileTimelineReader implements Timeline {
 		 * An "END" marker is mapped to null, so the caller sees it the same way as end of file.
 		 */
 		private void getNextLine( ParsedLine line ) {
+			if (pushedLine!=null) {
+				line.setNextLine(pushedLine);
+				pushedLine = null;
+				return;
+			}
 			try {
 				String l = input.readLine();
 				if (l!=null && l.startsWith("END")) {
@@ -297,7 +307,7 @@ public class FlatfileTimelineReader implements Timeline {
 		}
 
 		private void pushLineToHead( ParsedLine line ) {
-			// TODO implement pushLineToHead()
+			pushedLine = line.line;
 		}
 
 		/**
