@@ -173,6 +173,15 @@ public class MultipleMetricSettings extends TWModelObjectImpl implements Cloneab
     }
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
         boolean rc = false;
+        // Metrics without stored settings (such as removed ones) only have a settings type to move.
+        for (Map.Entry<Reference<POType.Metric>, SettingsType> entry : new HashMap<Reference<POType.Metric>, SettingsType>(settingsTypeMap).entrySet()) {
+            Reference<POType.Metric> metricId = entry.getKey();
+            if (!settingsMap.containsKey(metricId) && dependencyUpdates.containsKey(metricId)) {
+                settingsTypeMap.remove(metricId);
+                settingsTypeMap.put(POType.Metric.cast(dependencyUpdates.get(metricId)), entry.getValue());
+                rc = true;
+            }
+        }
         // Iterates over a copy because settingsMap is modified inside the loop; iterating the live
         // map could throw ConcurrentModificationException.
         for (Map.Entry<Reference<POType.Metric>, SingleMetricSettings> entry : new HashMap<Reference<POType.Metric>, SingleMetricSettings>(settingsMap).entrySet()) {
