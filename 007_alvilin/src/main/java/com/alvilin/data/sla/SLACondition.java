@@ -146,7 +146,9 @@ public class SLACondition extends TWModelObjectImpl implements Cloneable
         // get the basic clone - shallow clone of properties
         SLACondition clone = (SLACondition) super.clone();
 
-        // the metric reference and the targets are shared with the original
+        // the metric reference and the target objects are shared with the original; the list is not
+        clone.targets = CollectionsFactory.newArrayList();
+        clone.targets.addAll( targets );
         return clone;
     }
 
