@@ -369,12 +369,12 @@ public class TWClassDefinitionData extends TWModelObjectImpl implements Cloneabl
    
    /**
     * Used by UniqueNameGenerator; the source itself is skipped so a property does not clash with
-    * its own name. Throws NullPointerException if properties has never been created.
+    * its own name. The property list is created if it does not exist yet.
     */
    public boolean isUnique(String name, Object source, String propertyName)
    {
       TWClassProperty classProp = (TWClassProperty) source;
-      for (TWClassProperty prop : properties)
+      for (TWClassProperty prop : getProperties())
       {
          if (prop != classProp
                && (prop.getName() != null) 
