@@ -75,12 +75,11 @@ public class TWClassParameterValidator extends JSIdentifierPropertyValidator
 		{
 			logger.debug("validate: isUnique ? " + value);
 		}
-		// Checks the stored name, not the value being validated, so an empty value still passes
-		// this check until the name is set.
-		if (classProp.getName() == null || classProp.getName().equals(""))
+		// Checks the value being validated, not the stored name.
+		if (value == null || "".equals(value))
 		{
 			addStandardError(validationErrors, MESSAGE_ID_VARIABLE_EMPTY,
-				"Parameter name '" + classProp.getName() + "' can't be empty.");
+				"Parameter name '" + value + "' can't be empty.");
 		}
 		// Uniqueness is checked on the candidate value, excluding classProp itself as the source.
 		if (!defData.isUnique((String) value, classProp, "name"))
