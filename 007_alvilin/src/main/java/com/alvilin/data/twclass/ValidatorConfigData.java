@@ -970,6 +970,7 @@ public class ValidatorConfigData extends TWModelObjectImpl implements Serializab
       try
       {
          ValidatorConfigData cloning = (ValidatorConfigData) super.clone();
+         cloning.validatorsByPropertyName = new HashMap(23);
          // clone options
          if(options != null )
          {
