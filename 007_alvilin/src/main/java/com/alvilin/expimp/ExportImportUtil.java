@@ -289,7 +289,9 @@ public class ExportImportUtil {
       return element.getName()+"[id="+element.getAttributeValue("id")+"]";
 
     // Recurses up to the root object. An element whose ancestor chain never hits that level, such
-    // as the root element itself, ends in a NullPointerException.
+    // as the root element itself, starts the path at its topmost ancestor's name.
+    if (element.getParentElement() == null)
+      return element.getName();
     return getPathToElement(element.getParentElement()) + "/" +getPathFromParent(element);
   }
 
