@@ -155,7 +155,7 @@ public class FolderNode extends Node
      */
     private void setItemName(String name)
     {
-        if (!name.equals(oldName))
+        if (!name.equals(newName))
         {
             setNewName(name);
             importInstruction.setResolutionMethod(3);
