@@ -68,7 +68,7 @@ public abstract class ImportModel extends TWModelObjectImpl {
     @Override
     public Object getPropertyValue(String propertyName) {
         if (PROPERTY_IMPORTFILE.equals(propertyName)) {
-            return getImportFilename();
+            return getFilename(importFile);
         }
         return super.getPropertyValue(propertyName);
     }
