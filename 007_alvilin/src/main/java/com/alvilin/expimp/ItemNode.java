@@ -208,6 +208,8 @@ public class ItemNode extends Node {
             // Throws NullPointerException when newName is null.
             if (!newName.equals(object.getName())) {
                 importInstruction.setResolutionMethod(3);
+            }
+            if (importInstruction.getResolutionMethod() == 3) {
                 importInstruction.setRenameValue(newName);
             }
             nameChanged();
