@@ -182,6 +182,10 @@ public class ExportImportPackage implements Serializable
 
       public void close()
       {
+         for (ExportImportPackageReader toolkitReader : toolkitReaders.values()) {
+            toolkitReader.close();
+         }
+         toolkitReaders.clear();
          try {
             if (jarFile != null) {
                jarFile.close();
@@ -568,11 +572,22 @@ public class ExportImportPackage implements Serializable
    class ToolkitReaderImpl extends ReaderImpl
    {
       private ID<POType.Snapshot> snapshotId;
+      private File toolkitFile;
 
       public ToolkitReaderImpl(ID<POType.Snapshot> snapshotId, File file) throws AlraNoException
       {
          super(file);
          this.snapshotId = snapshotId;
+         this.toolkitFile = file;
+      }
+
+      public void close()
+      {
+         super.close();
+         // The caller and the outer reader may both close it; only a copy still there is deleted.
+         if (toolkitFile.exists() && !toolkitFile.delete()) {
+            logger.warn("Unable to delete temporary toolkit file " + toolkitFile);
+         }
       }
 
       public Element getObjectXml(ID<?> objectId) throws AlraNoException
