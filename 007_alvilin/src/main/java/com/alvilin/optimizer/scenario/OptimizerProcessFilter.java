@@ -67,4 +67,10 @@ public class OptimizerProcessFilter extends TWModelObjectImpl {
     return false;
   }
 
+  @Override
+  public int hashCode() {
+    final ID<POType.BPD> id = getBpdId();
+    return id == null ? 0 : id.hashCode();
+  }
+
 }
