@@ -105,12 +105,16 @@ public class OrganizationUnitNodeImpl extends OrganizationChartNodeImpl implemen
     * before the change.
     */
    public void setName(final String newName) {
+      if (getOrganizationUnitRef() == null) {
+         super.setName(newName);
+         return;
+      }
       final String oldName = getName();
       final ENotificationImpl notification = new ENotificationImpl(
          OrganizationUnitNodeImpl.this, Notification.SET, 1,
          oldName, newName);
 
-      // The name is handed to the helper, not stored here. Listeners are notified only if the
+      // With a reference set, the name is handed to the helper, not stored here. Listeners are notified only if the
       // helper calls the callback, so a helper that never calls it leaves them unaware of the
       // change.
       OrganizationHelperRegistry.getOrganizationHelper().setOrganizationUnitName(
