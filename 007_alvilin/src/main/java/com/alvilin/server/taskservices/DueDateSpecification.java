@@ -20,7 +20,7 @@ public class DueDateSpecification implements Serializable
 {
   public static final int SPECIFIC_TYPE = 1;
   public static final int INCREMENT_TYPE = 2;
-  public static final int USE_PRIORITY = 2;
+  public static final int USE_PRIORITY = 3;
 
 
   private String calendarToUse;
@@ -56,7 +56,7 @@ public class DueDateSpecification implements Serializable
   public DueDateSpecification(String unitsToUse)
   {
     calendarToUse = unitsToUse;
-    type = INCREMENT_TYPE;
+    type = USE_PRIORITY;
   }
 
   /**
