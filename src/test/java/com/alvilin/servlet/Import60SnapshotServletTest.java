@@ -69,4 +69,23 @@ public class Import60SnapshotServletTest {
                 BPDBusinessProcessDiagramFactory.getInstance().findByName(imported, "Claim").getId()));
         assertEquals("waits at the task", BPDEngineTest.ACTIVE, BPDEngineTest.status(instance));
     }
+
+    /** An import whose principals field is empty grants no permission and still runs. */
+    @Test
+    public void importWithEmptyPrincipals() throws Exception {
+        String user = TestUsers.uniqueName("imp60");
+        TestUsers.createAdmin(user, PASSWORD);
+        String shortName = "L" + UUID.randomUUID().toString().replace("-", "").substring(0, 8).toUpperCase();
+        File export = ExportImportStreamingServletTest.export(new URL(TestServer.start(), "exportimport/default").toString(),
+                user, PASSWORD, BPDEngineTest.deploy(user, true, true));
+        TWHttpClient tw = new TWHttpClient(new URL(TestServer.start(), "import60snapshot/default").toString(), user, PASSWORD);
+        assertTrue(tw.login());
+        PostMethod post = new PostMethod("/alrano/import60snapshot/default");
+        post.setRequestEntity(new MultipartRequestEntity(new Part[] { new StringPart("name", TestUsers.uniqueName("Legacy")),
+                new StringPart("shortName", shortName), new StringPart("descriptionText", "from 6"),
+                new StringPart("principals", ""), new FilePart("import.zip", export) }, post.getParams()));
+        tw.getHttpClient().executeMethod(post);
+        assertEquals(post.getResponseBodyAsString(), 200, post.getStatusCode());
+        assertTrue(ProjectFactory.getInstance().findByShortName(shortName) != null);
+    }
 }

@@ -47,9 +47,12 @@ public class Import60SnapshotServletImpl {
         // principals are semi-colon separated
         String principals = multipartRequest.getParameter("principals");
 
-        String[] principalsList = principals.split(";");
+        String[] principalsList = principals == null ? new String[0] : principals.split(";");
         List<LPrincipal> pList = new ArrayList<LPrincipal>();
         for (int i = 0; i < principalsList.length; i++) {
+            if (principalsList[i].split(",").length < 5) {
+                continue;
+            }
             LPrincipal principal = new LPrincipal(principalsList[i]);
             pList.add(principal);
             log.debug(principal);
