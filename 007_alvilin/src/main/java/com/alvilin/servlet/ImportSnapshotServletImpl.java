@@ -133,6 +133,7 @@ public class ImportSnapshotServletImpl {
                         log.error(e);
                         sendResponse(response, 500,
                                     ERROR_IMPORT_FAILED + " Details: " + e.getMessage());
+                        return;
                     }
 		    
 	            if (status == null && s != null && s.getIsInstalled())
@@ -209,6 +210,8 @@ public class ImportSnapshotServletImpl {
     {
         ExportImportPackageReader reader = archive.createReader();
         String analysis = analyzeImport(reader, response);
+        if (analysis == null)
+            return;
 
         File tmpFile = File.createTempFile("upload.", ".zip");
         FileUtils.copyFile(file, tmpFile);
@@ -365,6 +368,7 @@ public class ImportSnapshotServletImpl {
             sendResponse(response, 500,
                     ERROR_ANALYZING_IMPORT_FAILED + " Details: " + e.getMessage());
             log.error("Received exception when analyzing import", e);
+            return null;
         }
         finally
         {
