@@ -93,6 +93,15 @@ public class SimulationImpl implements Simulation
                 }
 
                 long jobTime = record.getTime();
+                // A record beyond the end time stays queued and is not run.
+                if (jobTime > endTime) {
+                    if (record == bgRecord) {
+                        orderedBackgroundRecords.add(record);
+                    } else {
+                        orderedForegroundRecords.add(record);
+                    }
+                    break;
+                }
                 // Records in the past, e.g. scheduled before setStartTime, run at the current time
                 // rather than rewinding the clock.
                 if (jobTime > time) {
