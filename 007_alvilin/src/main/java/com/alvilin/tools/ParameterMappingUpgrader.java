@@ -10,8 +10,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -97,9 +98,9 @@ public class ParameterMappingUpgrader {
 
 	                String outfileName = fileName;
 	                System.out.println( "writing " + outfileName);
-	                // Overwrites the source file in place. The FileWriter uses the platform
-	                // default charset, although the input was decoded as UTF-8.
-	                out.output(rootElement, new FileWriter( outfileName ) );
+	                // Overwrites the source file in place. The writer encodes as UTF-8,
+	                // matching how the input was decoded.
+	                out.output(rootElement, new OutputStreamWriter( new FileOutputStream( outfileName ), "UTF-8" ) );
 	                i++;
 	            }
 				
