@@ -81,8 +81,8 @@ public class DataRetrievalServiceCore implements DataRetrievalServiceDelegate
 
 
 	/**
-	 * Returns, per tracked field name, the first value seen followed by a record for each later
-	 * row whose value differs from the previous one.
+	 * Returns, per tracked field name, the first value of each instance followed by a record for
+	 * each later row of that instance whose value differs from the previous one.
 	 */
 	private Map<String, List<DataChangeRecord>> getDataChangeHistory(
 		final DataChangeRetrievalContext context) throws SQLException
@@ -92,6 +92,7 @@ public class DataRetrievalServiceCore implements DataRetrievalServiceDelegate
 
 		final List<FieldNameValue<Object>> fieldsAtPoint = CollectionsFactory.newArrayList(trackedFieldsNum);
 		final Map<String, List<DataChangeRecord>> dataChangeHistory = CollectionsFactory.newHashMapToFit(trackedFieldsNum);
+		final Object[] lastTaskId = new Object[1];
 
 		String query = buildDataChangeQuery(context);
 		logger.debug("getDataChangeHistory: query is:\n" + query);
@@ -102,10 +103,13 @@ public class DataRetrievalServiceCore implements DataRetrievalServiceDelegate
 			{
 				public void processRow(final ResultSet rs) throws SQLException
 				{
-					// The first row seeds every field with a record that has a null old value;
-					// later rows only add records on a change.
-					if (fieldsAtPoint.isEmpty())
+					// The first row of each instance seeds every field with a record that has a
+					// null old value; later rows only add records on a change.
+					final Object taskId = rs.getObject(1);
+					if (fieldsAtPoint.isEmpty() || !EqualityUtils.objectsEqual(taskId, lastTaskId[0]))
 					{
+						lastTaskId[0] = taskId;
+						fieldsAtPoint.clear();
 						for (int i = 0; i < trackedFieldsNum; i++)
 						{
 							final Object newFieldValue = resolveRecordsetObject(rs, i + firstRSDataColumnPos);
@@ -114,12 +118,15 @@ public class DataRetrievalServiceCore implements DataRetrievalServiceDelegate
 							DataChangeRecord firstChangeRecord =
 								createDataChangeRecord(rs, fieldName, null, newFieldValue);
 
-							List<DataChangeRecord> changeRecords = CollectionsFactory.newArrayList(10);
+							List<DataChangeRecord> changeRecords = dataChangeHistory.get(firstChangeRecord.getFieldName());
+							if (changeRecords == null)
+							{
+								changeRecords = CollectionsFactory.newArrayList(10);
+								// Keys use the tracked field name, and the else branch looks the list
+								// up by the same name held in fieldsAtPoint.
+								dataChangeHistory.put(firstChangeRecord.getFieldName(), changeRecords);
+							}
 							changeRecords.add(firstChangeRecord);
-
-							// Keys use the tracked field name, and the else branch looks the list
-							// up by the same name held in fieldsAtPoint.
-							dataChangeHistory.put(firstChangeRecord.getFieldName(), changeRecords);
 							fieldsAtPoint.add(FieldNameValue.create(fieldName, newFieldValue));
 						}
 					} else
@@ -129,9 +136,8 @@ public class DataRetrievalServiceCore implements DataRetrievalServiceDelegate
 							final Object newFieldValue = resolveRecordsetObject(rs, i + firstRSDataColumnPos);
 							FieldNameValue<Object> valueHolder = fieldsAtPoint.get(i);
 							Object lastValue = valueHolder.getValue();
-							// Rows are ordered by functional task and step, yet comparison
-							// continues across task boundaries, so the first row of a new instance
-							// counts as a change only when its values differ.
+							// Rows are ordered by functional task and step, and comparison
+							// stays within one instance, since a new instance reseeds the values.
 							if (!EqualityUtils.objectsEqual(newFieldValue, lastValue))
 							{
 								// old/new value is changed let's create new
