@@ -290,8 +290,7 @@ public class APIServicesCore implements APIServicesDelegate{
                       // 21. It then reads up to 10 rows (21..30), stopping early at the end of the
                       // results. Because this is a do-while loop, at least one row is read even
                       // when toRow <= fromRow.
-                      if (rs.next()) {
-                          rs.relative(fromRow);
+                      if (rs.next() && rs.relative(fromRow)) {
 
                           int rowCount = toRow - fromRow;
                           do {
