@@ -509,8 +509,8 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDataVisitor
   public void postVisit(com.alvilin.api.tracking.data.Task task)
     throws AlraNoException, LoaderException
   {
-    // trackingPointIds is never cleared. It accumulates across tasks, so each task's entry may
-    // include points seen for earlier tasks.
+    // trackingPointIds is cleared after each task, so each task's entry holds only the points seen
+    // for that task.
     if (trackingPointIds.isEmpty()) return;
     
     ID<POType.Perf.Task> currentTaskId = currentFunctionalTask.getTaskId();
@@ -523,9 +523,8 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDataVisitor
     Set<ID<POType.Perf.TrackingPoint>> visitedTrackingPointIds = postLoadData.get(currentTaskId);
     if (visitedTrackingPointIds == null)
     {
-      // The live set is stored, not a copy, so later additions to trackingPointIds also show up
-      // under this task.
-      postLoadData.put(currentTaskId, trackingPointIds);
+      // A copy is stored, so later additions to trackingPointIds do not show up under this task.
+      postLoadData.put(currentTaskId, new HashSet<ID<POType.Perf.TrackingPoint>>(trackingPointIds));
     }
     else
     {
@@ -536,6 +535,7 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDataVisitor
         visitedTrackingPointIds.addAll(trackingPointIds);
       }
     }
+    trackingPointIds.clear();
   }
   
   public void postVisit(SystemData systemData) throws AlraNoException, LoaderException
@@ -1212,7 +1212,7 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDataVisitor
       // new BigDecimal throws. With no such field, the step number is null.
       if (bpdStepNumberFieldEuids.contains(f.getEuid()))
       {
-        return new BigDecimal(f.getValue());
+        return f.getValue() == null ? null : new BigDecimal(f.getValue());
       }
     }
     return null;
