@@ -367,7 +367,7 @@ public class TimingIntervalBuilder {
         }
 
         // Only a start bound with no archived mark opens a value. An archived start bound is
-        // ignored here, but isCurrentClosedTimingIntervalValue still reacts to it.
+        // ignored here, as it is in isCurrentClosedTimingIntervalValue.
         if (startBound != null &&
                 startBound.getArchived() == null) {
             // Create a new timing interval value and open it.
@@ -409,7 +409,8 @@ public class TimingIntervalBuilder {
             // With a latest-type start, each later start point moves the start forward while the
             // value is open. The return stops that same point also being read as an end.
             TimingIntervalBound startBound = currentTimingInterval.findStartingBound(trackingPointId);
-            if (startBound != null) {
+            if (startBound != null &&
+                    startBound.getArchived() == null) {
                 updateTimingIntervalValueStart(trackingPointValue);
                 return;
             }
@@ -461,8 +462,9 @@ public class TimingIntervalBuilder {
         TimingIntervalBound endBound =
                 currentTimingInterval.findEndingBound(trackingPointId);
         // Once the value is closed, any further end point pushes the end later. Archived end
-        // bounds are not filtered out here, unlike in the open state.
-        if (endBound != null) {
+        // bounds are filtered out here, as in the open state.
+        if (endBound != null &&
+                endBound.getArchived() == null) {
             // Update the end-times and tracking point values.
             updateTimingIntervalValueEnd(trackingPointValue);
             return;
@@ -473,7 +475,8 @@ public class TimingIntervalBuilder {
                 currentTimingInterval.findStartingBound(trackingPointId);
         // A start point after the value has closed stores the finished value and then begins a new
         // one. That is how one task gets several values for the same interval.
-        if (startBound != null) {
+        if (startBound != null &&
+                startBound.getArchived() == null) {
             // Close the current timing interval value and create a
             // new timing interval value, since we have a starting
             // interval bound.
