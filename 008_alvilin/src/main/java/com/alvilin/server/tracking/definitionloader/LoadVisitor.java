@@ -277,7 +277,7 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDefinitionVi
          // reload the saved group so that child tracked fields are added to it
          currentGroup = (TrackingGroup) persistenceServices.findByPrimaryKey(VersioningContext.none(), currentGroup.getTrackingGroupId());
       }
-      else {
+      else if (oldTrackingGroup != null) {
          currentGroup = oldTrackingGroup;
       }
 
