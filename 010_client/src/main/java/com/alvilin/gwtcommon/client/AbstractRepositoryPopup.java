@@ -388,8 +388,8 @@ public abstract class AbstractRepositoryPopup extends DialogBox implements Popup
      */
     protected void fireCloseEvent()
     {
-        // A listener that adds or removes listeners from inside onClose makes this iterator fail.
-        Iterator<ICloseListener> listeners = closeListeners.iterator();
+        // Iterates over a copy, so a listener may add or remove listeners from inside onClose.
+        Iterator<ICloseListener> listeners = new ArrayList<>(closeListeners).iterator();
         while (listeners.hasNext())
         {
             ICloseListener listener = listeners.next();
