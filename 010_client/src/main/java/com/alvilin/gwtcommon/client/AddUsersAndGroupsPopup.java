@@ -256,6 +256,10 @@ public abstract class AddUsersAndGroupsPopup extends AbstractRepositoryPopup {
 				// gives an empty grid.
 				super(principals.size(), 3);
 				this.principals = principals;
+				// a single result is selected automatically
+				if (principals.size() == 1 && !selectedPrincipals.contains(principals.get(0))) {
+					selectedPrincipals.add(principals.get(0));
+				}
 				if (CommonUtils.isInternetExplorer7()) {
 					setWidth("96%");
 				}
@@ -337,12 +341,6 @@ public abstract class AddUsersAndGroupsPopup extends AbstractRepositoryPopup {
 
 					setWidget(i, 2, select);
 					getCellFormatter().setHorizontalAlignment(i, 2, HasHorizontalAlignment.ALIGN_RIGHT);
-
-					// a single result is selected automatically
-					if (principals.size() == 1) {
-						select.setChecked(true);
-						selectedPrincipals.add(principal);
-					}
 
 					i++;
 				}
