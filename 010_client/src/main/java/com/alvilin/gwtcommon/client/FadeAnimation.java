@@ -36,6 +36,10 @@ public class FadeAnimation extends Animation {
      * not null).
      */
     public void fadeTo(double opacity, int duration, Command onComplete) {
+        // cancel() runs onComplete on a running fade; cleared first, it keeps the opacity reached
+        // and drops the old command.
+        this.onComplete = null;
+        this.targetOpacity = getOpacity();
         cancel();
         this.startOpacity = getOpacity();
         this.targetOpacity = opacity;
