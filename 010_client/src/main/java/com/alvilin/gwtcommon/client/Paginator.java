@@ -101,6 +101,9 @@ public class Paginator {
 
    public void setPageSize(int newPageSize) {
       pageSize = newPageSize;
+      if (elementCount >= 0) {
+         pageCount = (int) Math.ceil((double) elementCount / pageSize);
+      }
       recalculatePaging();
    }
 
