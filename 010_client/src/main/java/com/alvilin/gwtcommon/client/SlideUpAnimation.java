@@ -22,6 +22,7 @@ public class SlideUpAnimation extends Animation {
     @Override
     protected void onComplete(){
         if (!opening) {
+            DOM.setStyleAttribute(element, "display", "none");
         }
         // On finish the height goes back to auto, so later content changes can resize the element.
         DOM.setStyleAttribute(element, "height", "auto");      
@@ -31,6 +32,7 @@ public class SlideUpAnimation extends Animation {
     protected void onStart() {
         super.onStart();
         if (opening) {
+            DOM.setStyleAttribute(element, "display", "");
         }        
     }
     
