@@ -104,10 +104,9 @@ public class UnorderedListPanel extends ComplexPanel {
      * @param index
      */
     public void insert(Widget child, int index) {
-        // The wrapper returned here is not used; the child itself is inserted, which moves it out
-        // of that wrapper and straight under the ul.
-        wrapWidget(child);
-        super.insert(child, getElement(), index, true);
+        // The child is wrapped in an li and the wrapper is inserted under the ul.
+        ListItemPanel li = wrapWidget(child);
+        super.insert(li, getElement(), index, true);
     }
 
     private ListItemPanel wrapWidget(Widget child) {
