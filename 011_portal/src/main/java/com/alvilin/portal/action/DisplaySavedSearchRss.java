@@ -78,7 +78,7 @@ public class DisplaySavedSearchRss extends DisplaySavedSearch {
                         getValue(request, value, instanceStatusColumnRowNumber
                                 == rowNumber);
                 description.append(getColumnName(request, column)).
-                        append(": ").append(value).append("<br />");
+                        append(": ").append(escapeHtml(String.valueOf(value))).append("<br />");
                 rowNumber++;
             }
             Item item =
@@ -132,6 +132,22 @@ public class DisplaySavedSearchRss extends DisplaySavedSearch {
         }
 
         return value;
+    }
+
+    private static String escapeHtml(String s) {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private String getRootRequesteURL(HttpServletRequest request) {
