@@ -32,15 +32,13 @@ import org.apache.struts.action.DynaActionForm;
 public class GenerateReportAction extends Action implements ViewAdHocReportWizardConstants {
 	private static final Logger log = Logger.getLogger(GenerateReportAction.class);
 	private static final int REPORT_NAME_MAX_LENGTH = 54;
-	private AdHocReportData reportData;
-	private VersioningContext adhocVersioningContext;
 
 	public ActionForward execute(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		DynaActionForm form = (DynaActionForm) actionForm;
-		adhocVersioningContext = LegacyUtils.getAdhocVersioningContext();
+		final VersioningContext adhocVersioningContext = LegacyUtils.getAdhocVersioningContext();
 
 		// build report data object
-		initReportData(form, request);
+		final AdHocReportData reportData = initReportData(form, request);
 
 		//get report name
 		String reportName = form.getString("reportName");
@@ -96,8 +94,8 @@ public class GenerateReportAction extends Action implements ViewAdHocReportWizar
 	}
 
 	// fills in report data object with all data needed to generate adhoc report data
-	private void initReportData(DynaActionForm form, HttpServletRequest request) {
-		reportData = new AdHocReportData(FavoriteUtils.fromPortalId(form.getString("bpdId")));
+	private AdHocReportData initReportData(DynaActionForm form, HttpServletRequest request) {
+		AdHocReportData reportData = new AdHocReportData(FavoriteUtils.fromPortalId(form.getString("bpdId")));
 
 		// Chart Type
 		int chartTypeValue = Integer.parseInt(form.getString("chartType"));
@@ -129,5 +127,6 @@ public class GenerateReportAction extends Action implements ViewAdHocReportWizar
 
 		// Business Data Constraints
 		reportData.setBusinessDataConstraints(AdHocReportUtils.initBusinessDataConstraintDataListFromRequest(request));
+		return reportData;
 	}
 }
