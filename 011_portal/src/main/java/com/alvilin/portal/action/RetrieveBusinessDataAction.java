@@ -76,14 +76,14 @@ public class RetrieveBusinessDataAction extends Action {
           Collection variables = businessData.getVariables();
           if (variables != null) {
               Iterator iterator = variables.iterator();
-              // One COLUMN element per variable, with value, name and type appended as they are,
-              // unescaped.
+              // One COLUMN element per variable, with value, name and type appended
+              // as XML-escaped text.
               while (iterator.hasNext()) {
                   BusinessData.Variable variable = (BusinessData.Variable) iterator.next();
                   sb.append("<COLUMN>");
-                  sb.append("<VALUE>").append(variable.getValue()).append("</VALUE>");
-                  sb.append("<DESCRIPTION>").append(variable.getName()).append("</DESCRIPTION>");                  
-                  sb.append("<TYPE>").append(variable.getType()).append("</TYPE>");
+                  sb.append("<VALUE>").append(escapeXml(variable.getValue())).append("</VALUE>");
+                  sb.append("<DESCRIPTION>").append(escapeXml(variable.getName())).append("</DESCRIPTION>");                  
+                  sb.append("<TYPE>").append(escapeXml(variable.getType())).append("</TYPE>");
                   sb.append("</COLUMN>\n");
               }
           }
@@ -94,6 +94,12 @@ public class RetrieveBusinessDataAction extends Action {
        req.setAttribute("xmlResponse", sb.toString());
 
        return mapping.findForward("SUCCESS");
+    }
+
+    private static String escapeXml(Object value) {
+        String s = String.valueOf(value);
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
        
     
