@@ -117,13 +117,13 @@ public class RetrieveProcessDefinitionsListAction extends Action {
     for (String bpdName : bpdListByBpdName.keySet()) {
       for (String bpdData[] : bpdListByBpdName.get(bpdName)) {
         xml.append(BPD_TAG + "\n");
-        xml.append(NAME_TAG + bpdName + NAME_TAG_END);
+        xml.append(NAME_TAG + escapeXml(bpdName) + NAME_TAG_END);
         xml.append(REF_TAG + bpdData[REF_INDEX] + REF_TAG_END);
         xml.append(VC_TAG + bpdData[VC_INDEX] + VC_TAG_END + "\n");
         xml.append(PROJECT_TAG);
         Integer dupCount = dupMap.get(bpdName);
         if (dupCount != null && dupCount > 1) {
-          xml.append(bpdData[PROJ_INDEX]);
+          xml.append(escapeXml(bpdData[PROJ_INDEX]));
         } else {
           xml.append("null");
         }
@@ -135,5 +135,23 @@ public class RetrieveProcessDefinitionsListAction extends Action {
     xml.append(BPD_LIST_TAG_END + "\n");
     req.setAttribute("xmlResponse", xml.toString());
     return mapping.findForward("SUCCESS");
+  }
+
+  private static String escapeXml(String s) {
+    if (s == null)
+      return null;
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&apos;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 }
