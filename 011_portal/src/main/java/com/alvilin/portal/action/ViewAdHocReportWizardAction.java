@@ -60,7 +60,7 @@ public class ViewAdHocReportWizardAction extends Action implements ViewAdHocRepo
     private String[] CONVERSION_TYPE_KEYS;
     private String[] CHART_VALUES;
 
-    public ActionForward execute(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
+    public synchronized ActionForward execute(ActionMapping mapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) throws Exception {
         initLocalizationResources(request);
         DynaActionForm form = (DynaActionForm)actionForm;
         setGenericRequestAttributes(request);
