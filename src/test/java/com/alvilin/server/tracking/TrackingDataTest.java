@@ -205,6 +205,37 @@ public class TrackingDataTest {
         assertEquals(42, ((Number) data.getData().get(0)).intValue());
     }
 
+    /** An ad hoc report filtered by a text field's value with an apostrophe in it: the value stays one SQL literal. */
+    @Test
+    public void adHocReportFilterValueWithAnApostropheStaysOneLiteral() throws Exception {
+        final Pair<VersioningContext, ID<POType.BPD>> deployed = TestProcesses.deploy(user, "Claim", "TRQ" + Math.abs(System.nanoTime() % 100000000L));
+        String sql = TestUsers.runAs(user, new PrivilegedExceptionAction<String>() {
+            public String run() throws Exception {
+                Favorite favorite = FavoriteFactory.getInstance().create();
+                favorite.setName("Claim");
+                favorite.setSnapshotId(deployed.getFirst().getSnapshotId());
+                favorite.setItem(Reference.getLocalReference(deployed.getSecond()));
+                favorite.setEnabled(true);
+                favorite.setEffectiveDate(new Timestamp(System.currentTimeMillis()));
+                FavoriteFactory.getInstance().save(favorite);
+                AdHocReportData report = new AdHocReportData(favorite.getId());
+                report.setXAxisBindingItem("STEP");
+                report.setYAxisBindingItem("REGION");
+                report.setYAxisFunction("COUNT");
+                report.setXAxisSortOrder("NONE");
+                report.setGroupType("NONE");
+                AdHocReportData.BusinessDataConstraintData region = new AdHocReportData.BusinessDataConstraintData();
+                region.setType("0");
+                region.setVar("REGION");
+                region.setOperation("=");
+                region.setValue("O'Brien");
+                report.setBusinessDataConstraints(Collections.singletonList(region));
+                return new AdHocReportDataQueryGenerator(report).getChartDataSQL();
+            }
+        });
+        assertTrue(sql, sql.contains("x.REGION = 'O''Brien'"));
+    }
+
     /** /cachemanager publishes the message on the cache topic; the cache listener resets the named cache. */
     @Test
     public void cacheManagerMessageReachesTheListener() throws Exception {

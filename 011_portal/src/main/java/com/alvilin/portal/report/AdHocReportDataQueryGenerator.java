@@ -28,6 +28,7 @@ import com.alvilin.utility.db.DatabaseType;
 import com.alvilin.utility.db.IDatabaseDelegate;
 import com.alvilin.utility.db.QueryUtil;
 
+import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -142,6 +143,9 @@ public class AdHocReportDataQueryGenerator implements ViewAdHocReportWizardConst
         sql.append(", ");
 
         if (!standalone) {
+            if (!reportData.getYAxisFunction().matches("\\w+")) {
+                throw new IllegalArgumentException("Unsupported aggregate function");
+            }
             sql.append(reportData.getYAxisFunction());
             sql.append("(y.");
             sql.append(getYAxisFieldName());
@@ -187,10 +191,10 @@ public class AdHocReportDataQueryGenerator implements ViewAdHocReportWizardConst
         	
         	sql.append("y.timing_interval_id = (SELECT TIMING_INTERVAL_ID from timingintervals where name = '");        	
         	if (reportData.getYAxisBindingType() == 3) {
-        		sql.append(reportData.getYAxisBindingItem());
+        		sql.append(reportData.getYAxisBindingItem().replace("'", "''"));
         	} else {
-        		sql.append(reportData.getYAxisBindingItem()).append(" (")
-        		   .append(diagram.getName()).append(")");
+        		sql.append(reportData.getYAxisBindingItem().replace("'", "''")).append(" (")
+        		   .append(diagram.getName().replace("'", "''")).append(")");
         	}
 
         	sql.append("')\n");
@@ -244,15 +248,16 @@ public class AdHocReportDataQueryGenerator implements ViewAdHocReportWizardConst
                     } else if (val.equals("'")) {
                         val = "\"" + val + "\"";
                     } else {
-                        if (!val.startsWith("'")) {
-                            val = "'" + val;
+                        if (val.startsWith("'")) {
+                            val = val.substring(1);
                         }
-                        if (!val.endsWith("'")) {
-                            val = val + "'";
+                        if (val.endsWith("'")) {
+                            val = val.substring(0, val.length() - 1);
                         }
+                        val = "'" + val.replace("'", "''") + "'";
                     }
                 } else if ("number  ".equals(fieldType)) {
-                    val = bdc.getStringValue();
+                    val = new BigDecimal(bdc.getStringValue().trim()).toPlainString();
                 }
 
                 sql.append("x.");
@@ -272,6 +277,10 @@ public class AdHocReportDataQueryGenerator implements ViewAdHocReportWizardConst
         sql.append("\nGROUP BY\n");
         sql.append(getXAxis());
         if (!reportData.getXAxisSortOrder().equals("NONE")) {
+            if (!"ASC".equalsIgnoreCase(reportData.getXAxisSortOrder())
+                    && !"DESC".equalsIgnoreCase(reportData.getXAxisSortOrder())) {
+                throw new IllegalArgumentException("Unsupported sort order");
+            }
             sql.append("\nORDER BY\n");
             sql.append(getXAxis());
             sql.append(" ");
