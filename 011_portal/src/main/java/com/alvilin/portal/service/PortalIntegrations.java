@@ -611,7 +611,7 @@ public class PortalIntegrations
     throws SQLException, NamingException, IOException, AlraNoException
   {
     Object[] args = {
-      bpdInstanceIds,
+      literal(bpdInstanceIds),
       getCurrentUserId()
     };
 
@@ -851,7 +851,7 @@ public class PortalIntegrations
     throws SQLException, NamingException, IOException, AlraNoException
   {
     Object[] args = {
-        timingIntervalIds,
+        literal(timingIntervalIds),
         durationScale,
         getCurrentUserId()
     };
@@ -868,7 +868,7 @@ public class PortalIntegrations
     Object[] args = {
         literal(bpdIds),
         "-1".equals(timingIntervalId) ? "" :
-          "and ti.timing_interval_id in (" + timingIntervalId + ")",
+          "and ti.timing_interval_id in (" + literal(timingIntervalId) + ")",
         getCurrentUserId()
     };
 
@@ -943,7 +943,7 @@ public class PortalIntegrations
     String bpds = applyFilter(reportScriptable, "bpdIds", null);
 
     return executeQuery(timingIntervalsForProcessQueryFormat.format(new Object[] {
-        bpds,
+        literal(bpds),
         getCurrentUserId()
     }), PERF_DB);
   }
@@ -987,8 +987,8 @@ public class PortalIntegrations
   {
     Object[] args = {
         (slaGuids == null || slaGuids.trim().length() <= 0 || slaGuids.equals("'null'")) ?
-            " and r.target_id in (" + bpdIds + ") " :
-            " and sla.guid in (" + slaGuids + ") "
+            " and r.target_id in (" + literal(bpdIds) + ") " :
+            " and sla.guid in (" + literal(slaGuids) + ") "
     };
 
     return executeQuery(
