@@ -66,8 +66,8 @@ public class AdHocEventsServlet extends HttpServlet {
 				for (Map.Entry<String, String> entry : events.entrySet()) {
 					builder.append("<event>");
 					builder.append("<instanceId>").append(instanceId).append("</instanceId>");					
-					builder.append("<id>").append(entry.getKey()).append("</id>");
-					builder.append("<name>").append(entry.getValue()).append("</name>");					
+					builder.append("<id>").append(escapeXml(entry.getKey())).append("</id>");
+					builder.append("<name>").append(escapeXml(entry.getValue())).append("</name>");					
 					builder.append("</event>");
 				}
 			}
@@ -77,6 +77,24 @@ public class AdHocEventsServlet extends HttpServlet {
 			break;
 		}
 		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null)
+			return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&apos;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private Type getOutputType(HttpServletRequest req) {
