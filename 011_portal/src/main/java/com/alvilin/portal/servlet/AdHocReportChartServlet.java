@@ -93,7 +93,7 @@ public class AdHocReportChartServlet extends HttpServlet implements ViewAdHocRep
       doGet(request, response);
     }
 
-    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         try {
             String reportIdString = request.getParameter(REPORT_ID_PARAM);
             if (reportIdString != null && reportIdString.length() > 0) {
@@ -110,15 +110,15 @@ public class AdHocReportChartServlet extends HttpServlet implements ViewAdHocRep
 
         	VersioningContext versioningContext = FavoriteUtils.getVersioningContext(this.favBpdId);
 
-            if (favBpdId != null) {
-                processRequestParams(request);
-            }
             int chartTypeValue = 7;
             try {
                 chartTypeValue = Integer.parseInt(request.getParameter(CHART_TYPE_PARAM));
             } catch (NumberFormatException nfe) {
             }
             chartType = CHART_TYPES[chartTypeValue];
+            if (favBpdId != null) {
+                processRequestParams(request);
+            }
 
             LayoutFactory layoutFactory = LayoutFactory.getInstance();
             Layout layout = layoutFactory.findByPrimaryKey(versioningContext, ReferenceHelper.getLayoutByName(versioningContext, chartType));
@@ -133,7 +133,7 @@ public class AdHocReportChartServlet extends HttpServlet implements ViewAdHocRep
                 setupChartObject(chartObject, data);
             }
             String generationType = request.getParameter(GENERATION_TYPE_PARAM);
-            if (generationType == null || CHART_GENERATION_PARAM.equals(generationType)) {
+            if (generationType == null || CHART_GENERATION_PARAM.equals(generationType) || data == null) {
                 outputImage(chartObject, response);
             } else {
                 outputXls(data, response);
@@ -161,10 +161,11 @@ public class AdHocReportChartServlet extends HttpServlet implements ViewAdHocRep
         response.setHeader("Content-disposition", "attachment; filename=adhocreport.xls");
 
         String xlsContent = getXlsContent(data);
-        response.setContentLength(xlsContent.length());
+        byte[] xlsBytes = xlsContent.getBytes("UTF-8");
+        response.setContentLength(xlsBytes.length);
 
         ServletOutputStream sos = response.getOutputStream();
-        sos.print(xlsContent);
+        sos.write(xlsBytes);
         sos.flush();
         sos.close();
     }
@@ -241,6 +242,11 @@ public class AdHocReportChartServlet extends HttpServlet implements ViewAdHocRep
         }
     }
 
+    private static String escapeXml(Object value) {
+        String text = String.valueOf(value);
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     private String getXlsContent(CreateManualReportData data) {
         StringBuffer xslXml = new StringBuffer();
 
@@ -262,10 +268,10 @@ public class AdHocReportChartServlet extends HttpServlet implements ViewAdHocRep
                 "<Table x:FullColumns=\"1\" x:FullRows=\"1\">\n" +
                 "<Column ss:StyleID=\"s22\"/><Column ss:StyleID=\"s21\"/><Column ss:StyleID=\"s23\"/>" +
                 "<Row ss:StyleID=\"s24\"><Cell><Data ss:Type=\"String\">");
-        xslXml.append(reportData.getXAxisBindingItem());
+        xslXml.append(escapeXml(reportData.getXAxisBindingItem()));
         xslXml.append("</Data></Cell>");
         xslXml.append("<Cell><Data ss:Type=\"String\">");
-        xslXml.append(reportData.getYAxisBindingItem());
+        xslXml.append(escapeXml(reportData.getYAxisBindingItem()));
         xslXml.append("</Data></Cell></Row>\n");
 
         int size = data.getData().size();
@@ -273,7 +279,7 @@ public class AdHocReportChartServlet extends HttpServlet implements ViewAdHocRep
             Object value = data.getData().get(i);
             Object label = data.getLabels().get(i);
             xslXml.append("<Row><Cell><Data ss:Type=\"String\">");
-            xslXml.append(label);
+            xslXml.append(escapeXml(label));
             xslXml.append("</Data></Cell>");
             xslXml.append("<Cell><Data ss:Type=\"Number\">");
             xslXml.append(value);
@@ -321,7 +327,8 @@ public class AdHocReportChartServlet extends HttpServlet implements ViewAdHocRep
             reportData = new AdHocReportData(null);
 
             List features = chart.getDataElement().getChild("features").getChildren();
-            // set X/Y axes from the stored chart label features
+            // set X/Y axes from the stored chart label features: ReportHelper stores the X axis text
+            // as leftLabel and the Y axis text as bottomLabel
             for (Object feature1 : features) {
                 Element featureElement = (Element) feature1;
                 if (featureElement.getName().equals("bottomLabel")) {
