@@ -122,13 +122,26 @@ public class DocumentAttachmentServlet extends HttpServlet {
 		StringBuilder buff = new StringBuilder("");
 		buff.append("'id':'"+doc.getDocID()+"',");
 		buff.append("'parent':'"+doc.getParentID()+"',");
-		buff.append("'name':'"+doc.getDocName()+"',");
+		buff.append("'name':'"+escapeJS(doc.getDocName())+"',");
 		buff.append("'revision':'"+doc.getVersion()+"',");
 		buff.append("'date':'"+new SimpleDateFormat("yyyy-MM-dd h:mm a").format(doc.getAuthoredDTG())+"',");
-		buff.append("'author':'"+doc.getAuthor().getFullname()+"',");
-		buff.append("'filename':'"+doc.getFileName()+"',");
-		buff.append("'type':'"+doc.getFileType()+"'");
+		buff.append("'author':'"+escapeJS(doc.getAuthor().getFullname())+"',");
+		buff.append("'filename':'"+escapeJS(doc.getFileName())+"',");
+		buff.append("'type':'"+escapeJS(doc.getFileType())+"'");
 		return '{'+buff.toString()+'}';
+	}
+	
+	private static String escapeJS(Object value)
+	{
+		StringBuilder out = new StringBuilder();
+		for (char c : String.valueOf(value).toCharArray())
+		{
+			if (c=='\'' || c=='"' || c=='\\' || c=='<' || c=='>' || c=='&' || c<0x20 || c==0x2028 || c==0x2029)
+				out.append(String.format("\\u%04x",(int)c));
+			else
+				out.append(c);
+		}
+		return out.toString();
 	}
 	
 	private String getJSON(Collection<DocumentShell> docs)
