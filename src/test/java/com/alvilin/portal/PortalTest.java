@@ -178,6 +178,15 @@ public class PortalTest {
         assertTrue(r.body(), r.body().contains("name=\"onTaskEmail\" value=\"true\""));
     }
 
+    /** A saved locale with a country is read back whole by the next log-in, not as a language code. */
+    @Test
+    public void savedLocaleKeepsItsCountry() throws Exception {
+        post(loggedIn(user), "updateGeneralPreferences.do", "userEmail", user + "@example.org", "onTaskEmail", "true",
+                "userLocale", "en_US", "alertOnAssignAndRun", "true");
+        HttpResponse<String> r = get(loggedIn(user), "getUserDetails.do");
+        assertTrue(r.body(), r.body().contains("<option value=\"en_US\" selected>"));
+    }
+
     /** Each chart layout of the ad hoc reports (System Data, through the portal app's dependency) draws a PNG. */
     @Test
     public void chartLayoutsDraw() throws Exception {

@@ -5,6 +5,7 @@ import com.alvilin.client.delegate.InternalGroupsDelegateFactory;
 import com.alvilin.client.persistence.User;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
+import com.alvilin.component.common.workflow.ExecutionContextUtils;
 import com.alvilin.core.Registry;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.UserInfo;
@@ -60,9 +61,9 @@ public final class UserCore {
   public static Locale getUserLocale(BigDecimal uid) {
 
     final String sLocale = getUserInfo(uid, ATTRIBUTE_LOCALE);
-    // The stored value is passed as a language code only, so no country or variant is set. Users
-    // with no Locale attribute, and unknown users, get English.
-    return sLocale != null ? new Locale(sLocale) : Locale.ENGLISH;
+    // The stored value holds language, country and variant, as Locale.toString() writes them.
+    // Users with no Locale attribute, and unknown users, get English.
+    return sLocale != null ? ExecutionContextUtils.parseLocale(sLocale) : Locale.ENGLISH;
   }
 
 

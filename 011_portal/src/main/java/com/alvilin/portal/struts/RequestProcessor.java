@@ -221,7 +221,7 @@ public class RequestProcessor extends org.apache.struts.action.RequestProcessor
       SessionHelper sessionHelper = new SessionHelper(session);
 
       // Everything below runs once per session: the session user is set here, so later requests
-      // skip straight to returning true.
+      // skip straight to returning true. A failed step clears the user, so the next request retries.
       if (sessionHelper.getUser() == null)  // ...this condition should be satisfied whenever a user session is first established
       {
          boolean alertOnAssignAndRun = true;
@@ -266,6 +266,7 @@ public class RequestProcessor extends org.apache.struts.action.RequestProcessor
          catch (AlraNoException e)
          {
             log.error("Could not process user attributes.", e);
+            sessionHelper.setUser(null);
             req.setAttribute("errorMessage", "Could not process user attributes.");
             return false;
          }
@@ -282,6 +283,7 @@ public class RequestProcessor extends org.apache.struts.action.RequestProcessor
          catch (Exception e)
          {
             log.error("SecurityDelegateFactory.getInstance().newInstance().initializeNewLogin(userPreference)", e);
+            sessionHelper.setUser(null);
             req.setAttribute("errorMessage", "Error initializing login.");
             return false;
 
@@ -382,9 +384,9 @@ public class RequestProcessor extends org.apache.struts.action.RequestProcessor
                locale = defaultLocale;
                log.warn("CAN_USER_CHOOSE_LOCALE flag is set to false but user don't have 'locale' attribute defined. select default: "+locale.toString());
             } else{
-               // Only the language part is taken from the stored string, so a value like "en_US"
-               // becomes a language code "en_us" with no country.
-               locale = new Locale(localeStr);
+               // The stored string holds language, country and variant, as written by
+               // locale.toString() below.
+               locale = LocaleUtil.parseLocale(localeStr);
             }
          }
          req.getSession().setAttribute("org.apache.struts.action.LOCALE", locale);
