@@ -21,7 +21,6 @@ import com.alvilin.psapi.data.BPD;
 import com.alvilin.server.ejb.bpd.BPDInstanceDescriptor;
 import com.alvilin.server.ejb.bpd.BPDInstanceDescriptorNode;
 
-import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
@@ -65,9 +64,8 @@ public class BPDToSVG
                 getResource("script/bpd-svg.xsl");
 
         XFactory factory = XFactory.newInstance();
-        // Requires the stylesheet to be an actual file on disk; a resource inside a jar gives a
-        // URL path that File cannot open.
-        StreamSource source = new StreamSource(new File(xslUrl.getFile()));
+        // The stylesheet is loaded through its URL, so a resource inside a jar can be read as well.
+        StreamSource source = new StreamSource(xslUrl.toString());
 
         // We set the system id so that the resolver can be used to load
         // imported stylesheets (i.e. imported stylesheets must have a
