@@ -160,8 +160,8 @@ public class ExposedItemHelper
             List<FavoriteDetails> otherScoreboards = CollectionsFactory.newLinkedList();
             for(FavoriteDetails details: renamedListOfFavoriteDetails)
             {
-                // Membership is checked on the item name, but the sort below looks up the display
-                // name, so both must match the map keys.
+                // Membership is checked on the item name, and the sort below looks up the item
+                // name as well.
                 if(sbDisplayNames.containsKey(details.getItemName()))
                 {
                     stockScoreboards.add(details);
@@ -177,10 +177,9 @@ public class ExposedItemHelper
             {
                 public int compare(FavoriteDetails fav1, FavoriteDetails fav2)
                 {
-                    Integer i1 = sbDisplayNames.get(fav1.getDisplayName());
-                    Integer i2 = sbDisplayNames.get(fav2.getDisplayName());
-                    // A stock scoreboard whose display name is not a map key gives a null index
-                    // here, and the sort then throws; the catch below returns an empty list.
+                    Integer i1 = sbDisplayNames.get(fav1.getItemName());
+                    Integer i2 = sbDisplayNames.get(fav2.getItemName());
+                    // Every stock scoreboard's item name is a map key, so the index is never null.
                     return i1.compareTo(i2);
                 }
             });
