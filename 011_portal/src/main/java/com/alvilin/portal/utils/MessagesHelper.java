@@ -136,12 +136,15 @@ public class MessagesHelper {
 
         while ( st.hasMoreTokens() ) {
             String token = st.nextToken();
-            // Both 12-hour and 24-hour codes map to HH, so AM and PM markers are never parsed.
-            // "%I:%M %p" becomes "HH:mm ".
-            if ("%H".equals(token) || "%I".equals(token) || "%k".equals(token) || "%l".equals(token)) {
+            // 12-hour codes map to hh and the AM/PM marker to a, so "%I:%M %p" becomes "hh:mm a".
+            if ("%H".equals(token) || "%k".equals(token)) {
                 token = "HH";
+            } else if ("%I".equals(token) || "%l".equals(token)) {
+                token = "hh";
             } else if ("%M".equals(token) ) {
                 token = "mm";
+            } else if ("%p".equals(token) || "%P".equals(token)) {
+                token = "a";
             } else {
                 if (DATE_FORMAT_DELIMITERS.indexOf(token) > -1) {
                     sb.append(token);
@@ -151,9 +154,13 @@ public class MessagesHelper {
             sb.append(token);
         }
 
-        // Seconds are always appended, so "%H:%M" gives "HH:mmss", with no separator before the
-        // seconds.
-        sb.append("ss");
+        // Seconds are always added, after the minutes and a colon, so "%H:%M" gives "HH:mm:ss".
+        if (sb.charAt(sb.length() - 1) == ':') {
+            sb.append("ss");
+        } else {
+            int minutesAt = sb.lastIndexOf("mm");
+            sb.insert(minutesAt < 0 ? sb.length() : minutesAt + 2, ":ss");
+        }
 
         return sb.toString();
     }
