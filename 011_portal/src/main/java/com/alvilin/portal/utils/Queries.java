@@ -287,7 +287,7 @@ public class Queries implements InternalAlraNoReflectionConnector
 			procedureResultsElement.addContent(outputParamElement);
 		}
 		ResultSet rs = callableStatement.getResultSet();
-		while(callableStatement.getMoreResults())
+		while(rs != null)
 		{
 			try
 			{
@@ -304,7 +304,7 @@ public class Queries implements InternalAlraNoReflectionConnector
 					ExceptionLogger.ignoreException(e);
 				}
 			}
-			rs = callableStatement.getResultSet();
+			rs = callableStatement.getMoreResults() ? callableStatement.getResultSet() : null;
 		}
 		return procedureResultsElement;
 	}
