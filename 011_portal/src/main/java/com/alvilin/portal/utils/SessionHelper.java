@@ -61,7 +61,8 @@ public class SessionHelper
 	
 	public boolean isUserAssumed(User user)
 	{
-		return getAssumedUser().getUserID() != user.getUserID();
+		User assumed = getAssumedUser();
+		return assumed != null && assumed.getUserID() != user.getUserID();
 	}
 
     /**
