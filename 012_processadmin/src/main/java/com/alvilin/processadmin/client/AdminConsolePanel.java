@@ -38,11 +38,10 @@ public class AdminConsolePanel extends FlowPanel implements WindowResizeListener
 	public static final String className = "com.alvilin.processadmin.client.AdminConsolePanel";
 
 	/**
-	 * Order here is installed apps first, admin second, which is the reverse of the index
-	 * constants below; getTabsWidget labels tab 0 from this array but maps index 0 to the admin
-	 * panel.
+	 * Order here is admin first, installed apps second, matching the index constants below;
+	 * getTabsWidget labels tab 0 from this array and maps index 0 to the admin panel.
 	 */
-	private static final String[] TAB_ORDER = { AdminConsoleUtils.getMessages().installedAppsTabLabel(), AdminConsoleUtils.getMessages().adminTabLabel() };
+	private static final String[] TAB_ORDER = { AdminConsoleUtils.getMessages().adminTabLabel(), AdminConsoleUtils.getMessages().installedAppsTabLabel() };
 
 	/**
 	 * Indexes into tabsList and into the pipes menu; init must add panels in this order because
