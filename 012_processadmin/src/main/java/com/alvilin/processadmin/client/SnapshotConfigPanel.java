@@ -456,6 +456,7 @@ public class SnapshotConfigPanel extends AbstractDetailsPanel
                     {
                         public void onFailure(Throwable caught)
                         {
+                            callback.onFailure(caught);
                         }
 
                         public void onSuccess(ComplexResult<ClientRoleBindingEntry> result)
@@ -474,6 +475,7 @@ public class SnapshotConfigPanel extends AbstractDetailsPanel
 
                         public void onFailure(Throwable caught)
                         {
+                            callback.onFailure(caught);
                         }
 
                         public void onSuccess(List<ClientEnvironmentVariable> result)
