@@ -28,10 +28,12 @@ public class ConfirmChangePopup extends AbstractRepositoryPopup {
      * allowed.
      */
     private boolean allowedToDeactivate = true;
+    private final boolean initiallyActive;
 
     public ConfirmChangePopup(Widget parent, ClientInstalledSnapshot snapshotToModify, SnapshotAction typeOfAction) {
         super(parent);
         this.snapshot = snapshotToModify;
+        this.initiallyActive = snapshotToModify.getIsActive();
         this.typeOfAction = typeOfAction;
 
         // Only an active default snapshot needs the server check; the panel is drawn once now and
@@ -75,14 +77,15 @@ public class ConfirmChangePopup extends AbstractRepositoryPopup {
 
             else {
                 // The DEACTIVATE action toggles the flag, so the same path also reactivates an
-                // inactive snapshot. The local object is changed before the call and is not
+                // inactive snapshot. The local object is changed before the call and is
                 // restored on failure.
-                snapshot.setIsActive(!snapshot.getIsActive());
+                snapshot.setIsActive(!initiallyActive);
                 AdminConsoleUtils.getProcessAdminService().modifySnapshot(
                         snapshot,
                         typeOfAction,
                         new AsyncCallback() {
                             public void onFailure(Throwable caught) {
+                                snapshot.setIsActive(initiallyActive);
                                 Window.alert("There was an error while saving changes\n" + caught);
                             }
 
