@@ -92,6 +92,8 @@ public class SyncSettingsPopup extends AbstractRepositoryPopup {
     private SyncPreviewSection envVarSection;
     private SyncPreviewSection partGroupsSection;
     private SyncPreviewSection epvVarSection;
+    // Counts preview requests so that only the reply to the latest one is shown.
+    private int previewRequest;
 
     private AsyncCallback<ComplexResult<ClientInstalledSnapshot>> populateSnapshotsListCallback = new AsyncCallback<ComplexResult<ClientInstalledSnapshot>>() {
         @Override
@@ -186,7 +188,20 @@ public class SyncSettingsPopup extends AbstractRepositoryPopup {
                     // buildPreviewCallback replaces it.
                     syncPreviewPanel.clear();
                     syncPreviewPanel.add(syncSpinner);
-                    AdminConsoleUtils.getProcessAdminService().getSyncSnapshotsPreview(syncFrom.getId(), syncTo.getId(), buildPreviewCallback);
+                    final int request = ++previewRequest;
+                    AdminConsoleUtils.getProcessAdminService().getSyncSnapshotsPreview(syncFrom.getId(), syncTo.getId(), new AsyncCallback<ClientSyncSnapshotPreview>() {
+                        @Override
+                        public void onFailure(Throwable caught) {
+                            buildPreviewCallback.onFailure(caught);
+                        }
+
+                        @Override
+                        public void onSuccess(ClientSyncSnapshotPreview result) {
+                            if (request == previewRequest) {
+                                buildPreviewCallback.onSuccess(result);
+                            }
+                        }
+                    });
                 }
             }
         });
