@@ -1,5 +1,6 @@
 package com.alvilin.processadmin.client.tools;
 
+import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Widget;
 import com.alvilin.gwtcommon.client.AbstractPrincipalPopup;
@@ -44,11 +45,12 @@ public class CreateSecurityGroupPopup extends AbstractPrincipalPopup {
    */
   @Override
   protected void submit() {
-    // The popup closes only on success. On failure it stays open with the entered values, and no
+    // The popup closes only on success. On failure it stays open with the entered values, and the
     // error is shown.
     AdminConsoleUtils.getProcessAdminService().createGroup(group.getName(), group.getDescription(), new AsyncCallback() {
 
       public void onFailure(Throwable caught) {
+        Window.alert(caught.getMessage() != null ? caught.getMessage() : caught.toString());
       }
 
       //callback method called when the requested action is successfully performed
