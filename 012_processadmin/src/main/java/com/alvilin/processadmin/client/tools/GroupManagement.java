@@ -39,8 +39,8 @@ import java.util.List;
 
 /**
  * Admin tool that has a filtered group list on the left and the members plus team manager group of
- * the selected group on the right. All server calls are asynchronous, and the shown failure
- * handlers swallow errors.
+ * the selected group on the right. All server calls are asynchronous; their failures are shown to
+ * the user, except a failed group list query, which leaves the list as it was.
  */
 public class GroupManagement extends ToolPanel {
   final public static String ID = GroupManagement.class.getName();
@@ -63,6 +63,8 @@ public class GroupManagement extends ToolPanel {
   private AsyncCallback <ComplexResult<ClientSecurityGroup>> populateMembersCallback = new AsyncCallback<ComplexResult<ClientSecurityGroup>>() {
 
     public void onFailure(Throwable caught) {
+      membersPanel.refresh(null);
+      ExceptionPopup.showException(caught);
     }
 
     public void onSuccess(ComplexResult<ClientSecurityGroup> result) {
@@ -166,14 +168,17 @@ public class GroupManagement extends ToolPanel {
         // This cast holds because the oracle above only ever produces ClientPrincipalSuggestion
         // instances.
         ClientPrincipalSuggestion suggestion = (ClientPrincipalSuggestion)event.getSelectedSuggestion();
-        ClientPrincipal theGroup = getSelectedGroup();
+        final ClientPrincipal theGroup = getSelectedGroup();
         if (theGroup != null) {
+          final String oldId = theGroup.getTeamManagerGroupId();
+          final String oldName = theGroup.getTeamManagerGroupName();
           theGroup.setTeamManagerGroupId(suggestion.getId());
           theGroup.setTeamManagerGroupName(suggestion.getDisplayString());
           // The local group object is mutated before the server confirms the change. If the update
-          // fails, the client keeps the new team manager group anyway.
+          // fails, the previous team manager group is restored.
           AdminConsoleUtils.getProcessAdminService().updateGroup(theGroup, new AsyncCallback<Void>() {
             public void onFailure(Throwable caught) {
+              restoreTeamManagerGroup(theGroup, oldId, oldName, caught);
             }
 
             public void onSuccess(Void result) {
@@ -189,12 +194,16 @@ public class GroupManagement extends ToolPanel {
         // Clearing the box to blank or whitespace removes the team manager group. Other free text
         // that was not picked from the suggestions is not saved.
         if (text.trim().length() == 0) {
-          ClientPrincipal theGroup = getSelectedGroup();
+          final ClientPrincipal theGroup = getSelectedGroup();
           if (theGroup != null) {
+            final String oldId = theGroup.getTeamManagerGroupId();
+            final String oldName = theGroup.getTeamManagerGroupName();
             theGroup.setTeamManagerGroupId(null);
             theGroup.setTeamManagerGroupName(null);
             AdminConsoleUtils.getProcessAdminService().updateGroup(theGroup, new AsyncCallback<Void>() {
-              public void onFailure(Throwable caught) {}
+              public void onFailure(Throwable caught) {
+                restoreTeamManagerGroup(theGroup, oldId, oldName, caught);
+              }
               public void onSuccess(Void result) {}
               
             });
@@ -226,6 +235,15 @@ public class GroupManagement extends ToolPanel {
     return contents;
   }
   
+  private void restoreTeamManagerGroup(ClientPrincipal group, String id, String name, Throwable caught) {
+    group.setTeamManagerGroupId(id);
+    group.setTeamManagerGroupName(name);
+    if (group == getSelectedGroup()) {
+      setSelectedGroup(group);
+    }
+    ExceptionPopup.showException(caught);
+  }
+
   public void setGroupFilter(String groupFilter) {
     this.groupFilter = groupFilter;
     // Queries are sent only once the filter has at least 3 characters. Shorter or null filters
@@ -311,6 +329,7 @@ public class GroupManagement extends ToolPanel {
     protected void doRemoveRow() {
       AdminConsoleUtils.getProcessAdminService().deleteGroup(getPrincipal().getId(), new AsyncCallback<Void>() {
         public void onFailure(Throwable caught) {
+          ExceptionPopup.showException(caught);
         }
 
         public void onSuccess(Void result) {
@@ -381,9 +400,12 @@ public class GroupManagement extends ToolPanel {
       AdminConsoleUtils.getProcessAdminService().removeFromGroup(principals, getSelectedGroup().getId(), new AsyncCallback(){
 
         public void onFailure(Throwable caught) {
+          loadMembers();
+          ExceptionPopup.showException(caught);
         }
 
         public void onSuccess(Object result) {
+          loadMembers();
         }
         
       });
