@@ -188,6 +188,7 @@ public class ManageEPVsTool extends ToolPanel
 				if (result == null || result.getList().size() < 1)
 					return;
 				currentEPV = result.getList().get(0);
+				valuesPanel.setVisible(false);
 				descriptionText.setText(currentEPV.getEpvDescription());
 				populateVariablesTable(currentEPV.getVariables());
 				variablesPanel.setVisible(true);
@@ -276,7 +277,16 @@ public class ManageEPVsTool extends ToolPanel
 					epvList.addItem(cEPV.getEpvName(), cEPV.getId());
 
 				// Auto-loads the selected EPV so the tables follow a snapshot change; an empty
-				// list gives index -1 here too.
+				// list gives index -1, so the EPV details are cleared instead.
+				if (epvList.getSelectedIndex() < 0)
+				{
+					currentEPV = null;
+					currentEPVId = null;
+					descriptionText.setText("");
+					variablesPanel.setVisible(false);
+					valuesPanel.setVisible(false);
+					return;
+				}
 				currentEPVId = epvList.getValue(epvList.getSelectedIndex());
 				updateEpvStuff(currentEPVId);
 			}
