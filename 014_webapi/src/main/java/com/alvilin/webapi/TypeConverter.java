@@ -9,7 +9,6 @@ import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.UserInfo;
-import com.alvilin.core.util.DateFormatRegistry;
 import com.alvilin.data.DocumentShell;
 import com.alvilin.logger.WLELoggerConstants;
 import com.alvilin.psapi.data.BusinessDataAlias;
@@ -58,12 +57,6 @@ public class TypeConverter
    private static Mapper.KeyProvider<SearchColumn> searchColumnKeyProvider;
    private static Mapper.KeyProvider<SearchColumnMetaData> searchColumnMetaDataKeyProvider;
    private static Mapper<SearchColumnMetaData, String> columnMapper;
-
-
-   private static DateFormat getDateFormatInstance()
-   {
-      return DateFormatRegistry.getInstance().getDateFormat( "yyyy-MM-dd HH:mm:ss.SSS" );
-   }
 
 
    protected TypeConverter()
@@ -608,6 +601,10 @@ public class TypeConverter
             assert bdValue.doubleValue() - bdValue.longValue() == 0; //should not be fractional for that type
             return (long)bdValue.longValue();
          }
+         else if( XMLSchemaTypes.INT.equals( toType ) )
+         {
+            return (int)bdValue.intValue();
+         }
          else if( XMLSchemaTypes.DOUBLE.equals( toType ) )
          {
             assert bdValue.doubleValue() - bdValue.longValue() == 0; //should not be fractional for that type
@@ -795,7 +792,7 @@ public class TypeConverter
       if( value instanceof Date )
          return getDefaultDateTimeFormat().format( (Date)value );
       else if( value instanceof Calendar )
-         return getDateFormatInstance().format( ((Calendar)value).getTime() );
+         return getDefaultDateTimeFormat().format( ((Calendar)value).getTime() );
       else
          return value != null ? value.toString() : "";
    }

@@ -14,7 +14,6 @@ import com.alvilin.core.script.js.TWSearchOrderingScriptable;
 import com.alvilin.core.script.js.TWSearchResultRowScriptable;
 import com.alvilin.core.script.js.TWSearchResultsScriptable;
 import com.alvilin.core.script.js.TWSearchScriptable;
-import com.alvilin.core.util.DateFormatRegistry;
 import com.alvilin.psapi.data.BusinessDataAlias;
 import com.alvilin.psapi.data.BusinessDataType;
 import com.alvilin.psapi.data.BusinessDataUtil;
@@ -52,7 +51,6 @@ public class TypeConverter {
 
     private static Logger logger = Logger.getLogger(TypeConverter.class);
     private static List<UserGroup> EMPTY_USER_GROUP_LIST = Collections.emptyList();
-    private static DateFormat simpleDateFormat = DateFormatRegistry.getInstance().getDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     public final static List<TWSearchColumnMetaDataScriptable> ALL_COLUMNS_LIST;
 
     static {
@@ -860,14 +858,13 @@ public class TypeConverter {
      * Internal utility - do not call this directly.
      */
     private static String toConditionValue(Object value) {
-        // A Date is formatted with the JVM default locale date-time format, the same one set as
-        // the query's user format in toInternalQuery. A Calendar uses the fixed "yyyy-MM-dd
-        // HH:mm:ss.SSS" pattern instead. null becomes the empty string, and any other value uses
-        // toString().
+        // A Date or Calendar is formatted with the JVM default locale date-time format, the same
+        // one set as the query's user format in toInternalQuery. null becomes the empty string,
+        // and any other value uses toString().
         if (value instanceof Date) {
             return getDefaultDateTimeFormat().format((Date) value);
         } else if (value instanceof Calendar) {
-            return simpleDateFormat.format(((Calendar) value).getTime());
+            return getDefaultDateTimeFormat().format(((Calendar) value).getTime());
         } else {
             return (value != null) ? value.toString() : "";
         }
