@@ -312,9 +312,10 @@ public class CompatibilityHandler extends BasicHandler {
     private static class Version implements Comparable<Version> {
         String value;
         Integer major;
-        Integer minor;
-        Integer servicePack;
-        Integer hotFix;
+        // a missing part counts as 0
+        Integer minor = 0;
+        Integer servicePack = 0;
+        Integer hotFix = 0;
 
         Version(String value) {
             this.value = value;
@@ -359,13 +360,13 @@ public class CompatibilityHandler extends BasicHandler {
             if ( this.major != null )
             {
                 result = this.major.compareTo( o.major );
-                if ( result == 0 && this.minor != null )
+                if ( result == 0 )
                 {
                     result = this.minor.compareTo( o.minor );
-                    if ( result == 0 && this.servicePack != null )
+                    if ( result == 0 )
                     {
                         result = this.servicePack.compareTo( o.servicePack );
-                        if ( result == 0 && this.hotFix != null )
+                        if ( result == 0 )
                         {
                             result = this.hotFix.compareTo( o.hotFix );
                         }
