@@ -37,8 +37,9 @@ public class LoggingHandler extends BasicHandler {
     }
 
     public void onFault(MessageContext msgContext) {
+        Message response = msgContext.getResponseMessage();
         Object[] params = {msgContext.getOperation().getName(),
-                           toString(msgContext.getResponseMessage())};
+                           response == null ? null : toString(response)};
         logger.log( Level.SEVERE, "WEBAPI_FAULT_DURING_OPERATION", params);
     }
 
