@@ -136,6 +136,14 @@ public class WebAPISoapTest {
         }
     }
 
+    /** CompatibilityHandler: a client version with a fourth part, equal in the leading parts, is served. */
+    @Test
+    public void clientVersionWithAFourthPartIsServed() throws Exception {
+        Call call = newCall("getCurrentUser", currentVersion() + ".0");
+        call.setReturnType(new QName(NS, "User"), User.class);
+        assertEquals(userName, ((User) call.invoke(new Object[0])).getName());
+    }
+
     /**
      * The action policy lets anyone act on instances and tasks; the rights on each task are checked through the
      * facade's session bean as the caller: on another user's task the caller may comment and change the priority,

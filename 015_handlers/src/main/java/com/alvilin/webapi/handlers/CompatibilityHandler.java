@@ -139,11 +139,11 @@ public class CompatibilityHandler extends BasicHandler {
                     actions = taskElement.getElementsByTagName("remove");
                     for  (int j=0; j < actions.getLength(); j++ ) {
                     	Element actionElement = (Element) actions.item(j);
-                    	if (actionElement.getAttribute("element") != null) {
+                    	if (actionElement.hasAttribute("element")) {
                     		RemoveElement action = new RemoveElement();
                     		action.element = actionElement.getAttribute("element");
                     		task.actions.add(action);
-                    	} else if (actionElement.getAttribute("attribute") != null) {
+                    	} else if (actionElement.hasAttribute("attribute")) {
                     		RemoveAttribute action = new RemoveAttribute();
                     		action.attribute = actionElement.getAttribute("attribute");
                     		task.actions.add(action);
@@ -321,15 +321,15 @@ public class CompatibilityHandler extends BasicHandler {
 
     /**
      * Dot-separated version of up to four integer parts, major.minor.servicePack.hotFix. Parts
-     * beyond the fourth are kept in the string but ignored when comparing. A non-numeric part
-     * throws NumberFormatException.
+     * beyond the fourth are kept in the string but ignored when comparing; a missing part counts
+     * as 0. A non-numeric part throws NumberFormatException.
      */
     private static class Version implements Comparable<Version> {
         String value;
         Integer major;
-        Integer minor;
-        Integer servicePack;
-        Integer hotFix;
+        Integer minor = 0;
+        Integer servicePack = 0;
+        Integer hotFix = 0;
 
         Version(String value) {
             this.value = value;
@@ -376,11 +376,11 @@ public class CompatibilityHandler extends BasicHandler {
             int result = 0;
             if (this.major != null) {
                 result = this.major.compareTo(o.major);
-                if (result == 0 && this.minor != null) {
+                if (result == 0) {
                     result = this.minor.compareTo(o.minor);
-                    if (result == 0 && this.servicePack != null) {
+                    if (result == 0) {
                         result = this.servicePack.compareTo(o.servicePack);
-                        if (result == 0 && this.hotFix != null) {
+                        if (result == 0) {
                             result = this.hotFix.compareTo(o.hotFix);
                         }
                     }
@@ -504,13 +504,16 @@ public class CompatibilityHandler extends BasicHandler {
             }
             boolean changed = false;
             NodeList children = node.getChildNodes();
-            // The child list is live. A removal shifts later children down one index, so the child
-            // right after a removed one is skipped. Example: for two adjacent matches only the
-            // first is handled in this pass.
+            // The child list is live. A removal shifts later children down one index, so the
+            // index is stepped back after a removal to visit the child that moved into its place.
             for (int i = 0; i < children.getLength(); i++) {
                 Node child = children.item(i);
                 if (child.getNodeType() == Node.ELEMENT_NODE && element.equals(((Element) child).getLocalName())) {
+                    int length = children.getLength();
                     apply(node, (Element) child);
+                    if (children.getLength() < length) {
+                        i--;
+                    }
                     // Counts as a change even when the subclass does nothing. For instance,
                     // ReplaceElementValue with a non-matching value still reports true.
                     changed = true;
@@ -583,10 +586,9 @@ public class CompatibilityHandler extends BasicHandler {
             // be inserted here.
             newChild = (Element) child.getOwnerDocument().importNode(newChild, true);
 
+            // The new element takes the original child's position among its siblings.
+            node.insertBefore(newChild, child);
             node.removeChild(child);
-            // The new element is appended at the end, so its position among its siblings can
-            // change.
-            node.appendChild(newChild);
         }
 
         @Override
