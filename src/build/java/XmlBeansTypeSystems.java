@@ -58,6 +58,10 @@ public class XmlBeansTypeSystems
     private static final Pattern HANDLE_USE = Pattern.compile(
         "typeSystemForClassLoader\\(\\s*([\\w.]+)\\.class\\.getClassLoader\\(\\)\\s*,\\s*\"([^\"]+)\"\\s*\\)\\s*\\.resolveHandle\\(\\s*\"([^\"]+)\"\\s*\\)");
 
+    /** A class, interface or enum declaration up to the brace that opens its body, or a lone brace. */
+    private static final Pattern TYPE_OR_BRACE = Pattern.compile(
+        "\\b(?:class|interface|enum)\\s+(\\w+)(?:\\s*<[^{}]*>)?(?:\\s+(?:extends|implements)\\s[^{};]*)?\\s*\\{|[{}]");
+
     public static void main(String[] args) throws Exception
     {
         if (args.length != 4)
@@ -269,12 +273,43 @@ public class XmlBeansTypeSystems
                     {
                         String path = root.toPath().relativize(child.toPath()).toString().replace(File.separatorChar, '.');
                         String className = path.substring(0, path.length() - ".java".length());
-                        String owner = m.group(1).substring(m.group(1).lastIndexOf('.') + 1);
-                        used.put(className.endsWith("." + owner) ? className : className + "." + owner, m.group(3));
+                        // the interface that uses the handle is the type declared around the use, at any depth
+                        String packagePrefix = className.substring(0, className.lastIndexOf('.') + 1);
+                        used.put(packagePrefix + enclosingTypes(text, m.start()), m.group(3));
                     }
                 }
             }
         }
+    }
+
+    /**
+     * The dotted names of the types whose bodies are open at offset in the source text, outermost
+     * first, e.g. "Outer.Inner.Inner2" for a use in a type nested two levels deep.
+     */
+    private static String enclosingTypes(String text, int offset)
+    {
+        List<String> open = new ArrayList<String>();
+        Matcher m = TYPE_OR_BRACE.matcher(text).region(0, offset);
+        while (m.find())
+        {
+            if (m.group().equals("}"))
+            {
+                open.remove(open.size() - 1);
+            }
+            else
+            {
+                open.add(m.group(1));
+            }
+        }
+        StringBuilder names = new StringBuilder();
+        for (String name : open)
+        {
+            if (name != null)
+            {
+                names.append(names.length() == 0 ? "" : ".").append(name);
+            }
+        }
+        return names.toString();
     }
 
     private static String simpleNameOf(String name)
