@@ -309,8 +309,9 @@ public class XMLSerializer
       {
         // All elements must have a "type" attribute.  If there are issues serializing
         // the element, the type will be required in order to deserialize it properly.
-        // Here, we know the value is null, so let's use ANY as the type.
+        // Here, we know the value is null, so let's use ANY as the type and mark it nil.
         itemElement.setAttribute("type", "ANY");
+        itemElement.setAttribute("nil", "true", XMLConstants.XML_SCHEMA_INSTANCE_NAMESPACE);
       }
     }
   }
@@ -331,7 +332,14 @@ public class XMLSerializer
       parentElement.addContent(propertyElement);
       propertyElement.setAttribute("type", propertyTypeDescriptor.getTWClass().getName());
       
-      serializeObject(value, propertyTypeDescriptor, null, propertyElement);
+      if (value == null)
+      {
+        propertyElement.setAttribute("nil", "true", XMLConstants.XML_SCHEMA_INSTANCE_NAMESPACE);
+      }
+      else
+      {
+        serializeObject(value, propertyTypeDescriptor, null, propertyElement);
+      }
     }
   }
   
@@ -534,8 +542,8 @@ public class XMLSerializer
   private void serializeMap(Map map, XMLTypeDescriptor typeDescriptor, Element parentElement) throws AlraNoException
   {
     // Each entry becomes entry/key/value, and both key and value carry their own runtime "type".
-    // deserializeMap reads them back with no declared class. A null key or value goes through
-    // findTypeDescriptor, which falls through to "String".
+    // deserializeMap reads them back with no declared class. A null key or value is typed "String"
+    // by findTypeDescriptor and written as nil.
     Iterator it = map.keySet().iterator();
     while (it.hasNext())
     {
@@ -551,7 +559,14 @@ public class XMLSerializer
       XMLTypeDescriptor keyTypeDescriptor = findTypeDescriptor(key);
       keyElement.setAttribute("type", keyTypeDescriptor.getTWClass().getName());
       
-      serializeObject(key, keyTypeDescriptor, null, keyElement);
+      if (key == null)
+      {
+        keyElement.setAttribute("nil", "true", XMLConstants.XML_SCHEMA_INSTANCE_NAMESPACE);
+      }
+      else
+      {
+        serializeObject(key, keyTypeDescriptor, null, keyElement);
+      }
       
       Element valueElement = new Element("value", parentElement.getNamespace());
       entryElement.addContent(valueElement);
@@ -559,7 +574,14 @@ public class XMLSerializer
       XMLTypeDescriptor valueTypeDescriptor = findTypeDescriptor(value);
       valueElement.setAttribute("type", valueTypeDescriptor.getTWClass().getName());
       
-      serializeObject(value, valueTypeDescriptor, null, valueElement);
+      if (value == null)
+      {
+        valueElement.setAttribute("nil", "true", XMLConstants.XML_SCHEMA_INSTANCE_NAMESPACE);
+      }
+      else
+      {
+        serializeObject(value, valueTypeDescriptor, null, valueElement);
+      }
     }
   }
   
@@ -715,7 +737,10 @@ public class XMLSerializer
           while (it.hasNext())
           {
             Element itemElement = (Element)it.next();
-            array.addArrayData(deserializeSimpleType(itemElement.getText(), typeDescriptor, fieldDescriptor));
+            if ((arrayDescriptor.isWrapArray()) || (itemElement.getName().equals(arrayDescriptor.getItemName())))
+            {
+              array.addArrayData(isNil(itemElement)? null: deserializeSimpleType(itemElement.getText(), typeDescriptor, fieldDescriptor));
+            }
           }
           
           return array;
@@ -862,6 +887,10 @@ public class XMLSerializer
         else
         {
             XMLTypeDescriptor anyTypeDescriptor = typeContext.findTypeDescriptorByClassName(typeName);
+            if (anyTypeDescriptor == null)
+            {
+              throw new AlraNoException("Attempt to deserialize element of type '" + typeName + "' failed because the type is not a known class.");
+            }
             // A null array item is written with type "ANY"; it reads back as null.
             if (anyTypeDescriptor.getTWClass().isANY())
             {

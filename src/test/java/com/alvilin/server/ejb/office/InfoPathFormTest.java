@@ -2,6 +2,7 @@ package com.alvilin.server.ejb.office;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -9,9 +10,12 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.jdom.Element;
 import org.junit.Test;
 
 import com.alvilin.bpd.component.flowcomponent.activity.model.BPDActivityImpl;
@@ -29,6 +33,7 @@ import com.alvilin.client.persistence.InfoPathFormFactory;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.core.xml.XMLSerializer;
 import com.alvilin.office.infopath.InfoPathFormData;
 import com.alvilin.server.ejb.externalclient.ClientInfo;
 import com.alvilin.test.TestProcesses;
@@ -99,5 +104,18 @@ public class InfoPathFormTest {
         });
         assertEquals(formName, launch.getFormTemplate().getName());
         assertTrue(launch.getXmlData(), launch.getXmlData().contains("customer"));
+    }
+
+    @Test
+    public void formDataWithANullMapValueIsWrittenAndReadBack() throws Exception {
+        TestServer.start();
+        XMLSerializer serializer = new XMLSerializer(VersioningContext.invalid);
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("a", null);
+        Element xml = serializer.serialize(map, null, false, null);
+        xml.setAttribute("type", "Map"); // as a Map in a record or an ANY value is written
+        Map<?, ?> back = (Map<?, ?>) serializer.deserialize(xml, null, false);
+        assertTrue(back.containsKey("a"));
+        assertNull(back.get("a"));
     }
 }
