@@ -144,6 +144,7 @@ public class LockHolder {
 					if (id != null) {
 						ps.setBigDecimal(1, id);
 					}
+					ps.execute();
 				} finally {
 					// Closed in finally so the statement is released even if preparing or binding
 					// throws.
