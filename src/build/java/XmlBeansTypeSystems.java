@@ -36,7 +36,7 @@ import org.apache.xmlbeans.impl.xb.xsdschema.SchemaDocument;
  * systems that the com.alvilin.schema.* interfaces load.
  * <p>
  * Each folder src/main/xsd/sNAME holds the schemas of one type system, which is compiled under the
- * name schemaorg_apache_xmlbeans.system.sNAME. The interfaces already in the parts' source roots
+ * name schemaorg_apache_xmlbeans.system.sNAME. The interfaces already in the source roots
  * name the handle of their type (resolveHandle("...")); every compiled type whose interface exists
  * gets exactly that handle, so the .xsb files match the interfaces. The step writes
  * <ul>
@@ -48,7 +48,7 @@ import org.apache.xmlbeans.impl.xb.xsdschema.SchemaDocument;
  * resolves to the type of that interface. Any mismatch fails the build.
  * <p>
  * Usage: java XmlBeansTypeSystems.java XSD_DIR PROJECT_DIR SOURCES_OUT RESOURCES_OUT
- * (PROJECT_DIR: the folder whose NNN_part/src/main/java and stubs/src/main/java are the source roots).
+ * (PROJECT_DIR: the folder whose src/main/java and stubs/src/main/java are the source roots).
  */
 public class XmlBeansTypeSystems
 {
@@ -334,13 +334,14 @@ public class XmlBeansTypeSystems
     private static List<File> sourceRoots(File projectDir)
     {
         List<File> roots = new ArrayList<File>();
-        File[] parts = projectDir.listFiles(File::isDirectory);
-        if (parts != null)
+        roots.add(new File(projectDir, "src/main/java"));
+        File[] folders = projectDir.listFiles(File::isDirectory);
+        if (folders != null)
         {
-            Arrays.sort(parts);
-            for (File part : parts)
+            Arrays.sort(folders);
+            for (File folder : folders)
             {
-                File root = new File(part, "src/main/java");
+                File root = new File(folder, "src/main/java");
                 if (root.isDirectory())
                 {
                     roots.add(root);

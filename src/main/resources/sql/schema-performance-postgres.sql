@@ -1,6 +1,6 @@
 -- PostgreSQL schema of the performance server (tracking data warehouse).
 --
--- The performance server's DAOs (com.alvilin.server.ejb.persistence.tracking.dao, 008_alvilin; registry
+-- The performance server's DAOs (com.alvilin.server.ejb.persistence.tracking.dao; registry
 -- keys of TsRegistryConstants) name some tables as the process server does (LSW_TASK, LSW_SNAPSHOT,
 -- LSW_USR_XREF, LSW_TRACKING_GROUP, LSW_TRACKING_POINT, LSW_TIMING_INTERVAL, LSW_TIMING_INTERVAL_BOUND)
 -- with other columns and numeric keys. Its tables therefore live in the PostgreSQL schema "performance";
@@ -17,7 +17,7 @@
 
 CREATE SCHEMA IF NOT EXISTS performance;
 
--- Tracking DAO: 008_alvilin (tracking.dao.SnapshotDAO).
+-- Tracking DAO: tracking.dao.SnapshotDAO.
 CREATE TABLE IF NOT EXISTS performance.LSW_SNAPSHOT (
   SNAPSHOT_ID                      VARCHAR(64) NOT NULL,
   NAME                             VARCHAR(4000),
@@ -27,7 +27,7 @@ CREATE TABLE IF NOT EXISTS performance.LSW_SNAPSHOT (
   PRIMARY KEY (SNAPSHOT_ID)
 );
 
--- Tracking DAO: 008_alvilin (tracking.dao.UserDAO).
+-- Tracking DAO: tracking.dao.UserDAO.
 CREATE TABLE IF NOT EXISTS performance.LSW_USR_XREF (
   USER_ID                          NUMERIC(20) NOT NULL,
   USER_NAME                        VARCHAR(4000),
@@ -35,7 +35,7 @@ CREATE TABLE IF NOT EXISTS performance.LSW_USR_XREF (
   PRIMARY KEY (USER_ID)
 );
 
--- Tracking DAO: 008_alvilin (tracking.dao.TaskDAO): one row per tracked task or instance (IS_INSTANCE).
+-- Tracking DAO: tracking.dao.TaskDAO, one row per tracked task or instance (IS_INSTANCE).
 CREATE TABLE IF NOT EXISTS performance.LSW_TASK (
   TASK_ID                          NUMERIC(20) NOT NULL,
   FUNCTIONAL_TASK_ID               NUMERIC(20),
@@ -61,7 +61,7 @@ CREATE TABLE IF NOT EXISTS performance.LSW_TASK (
 CREATE INDEX IF NOT EXISTS LSW_TASK_PERF_IX1 ON performance.LSW_TASK (SYSTEM_ID, SYSTEM_TASK_ID);
 CREATE INDEX IF NOT EXISTS LSW_TASK_PERF_IX2 ON performance.LSW_TASK (FUNCTIONAL_TASK_ID);
 
--- Tracking DAO: 008_alvilin (tracking.dao.TrackingGroupDAO).
+-- Tracking DAO: tracking.dao.TrackingGroupDAO.
 CREATE TABLE IF NOT EXISTS performance.LSW_TRACKING_GROUP (
   TRACKING_GROUP_ID                NUMERIC(20) NOT NULL,
   SYSTEM_ID                        NUMERIC(20),
@@ -77,7 +77,7 @@ CREATE TABLE IF NOT EXISTS performance.LSW_TRACKING_GROUP (
   PRIMARY KEY (TRACKING_GROUP_ID)
 );
 
--- Tracking DAO: 008_alvilin (tracking.dao.TrackingPointDAO).
+-- Tracking DAO: tracking.dao.TrackingPointDAO.
 CREATE TABLE IF NOT EXISTS performance.LSW_TRACKING_POINT (
   TRACKING_POINT_ID                NUMERIC(20) NOT NULL,
   TRACKING_GROUP_ID                NUMERIC(20),
@@ -96,7 +96,7 @@ CREATE TABLE IF NOT EXISTS performance.LSW_TRACKING_POINT (
   PRIMARY KEY (TRACKING_POINT_ID)
 );
 
--- Tracking DAO: 008_alvilin (tracking.dao.TimingIntervalDAO).
+-- Tracking DAO: tracking.dao.TimingIntervalDAO.
 CREATE TABLE IF NOT EXISTS performance.LSW_TIMING_INTERVAL (
   TIMING_INTERVAL_ID               NUMERIC(20) NOT NULL,
   SYSTEM_ID                        NUMERIC(20),
@@ -113,7 +113,7 @@ CREATE TABLE IF NOT EXISTS performance.LSW_TIMING_INTERVAL (
   PRIMARY KEY (TIMING_INTERVAL_ID)
 );
 
--- Tracking DAO: 008_alvilin (tracking.dao.TimingIntervalBoundDAO).
+-- Tracking DAO: tracking.dao.TimingIntervalBoundDAO.
 CREATE TABLE IF NOT EXISTS performance.LSW_TIMING_INTERVAL_BOUND (
   TIMING_INTERVAL_BOUND_ID         NUMERIC(20) NOT NULL,
   TIMING_INTERVAL_ID               NUMERIC(20),
@@ -124,7 +124,6 @@ CREATE TABLE IF NOT EXISTS performance.LSW_TIMING_INTERVAL_BOUND (
   PRIMARY KEY (TIMING_INTERVAL_BOUND_ID)
 );
 
--- Tracking DAO: 008_alvilin
 CREATE TABLE IF NOT EXISTS performance.LSW_COLUMN (
   COLUMN_ID                        NUMERIC(20) NOT NULL,
   TRACKED_FIELD_NAME               VARCHAR(4000),
@@ -139,7 +138,6 @@ CREATE TABLE IF NOT EXISTS performance.LSW_COLUMN (
   PRIMARY KEY (COLUMN_ID)
 );
 
--- Tracking DAO: 008_alvilin
 CREATE TABLE IF NOT EXISTS performance.LSW_LOAD_TRACE (
   LOAD_TRACE_ID                    NUMERIC(20) NOT NULL,
   SYNCHRONIZATION_EUID             VARCHAR(4000),
@@ -153,7 +151,6 @@ CREATE TABLE IF NOT EXISTS performance.LSW_LOAD_TRACE (
   PRIMARY KEY (LOAD_TRACE_ID)
 );
 
--- Tracking DAO: 008_alvilin
 CREATE TABLE IF NOT EXISTS performance.LSW_SYSTEM (
   SYSTEM_ID                        NUMERIC(20) NOT NULL,
   NAME                             VARCHAR(4000),
@@ -165,7 +162,6 @@ CREATE TABLE IF NOT EXISTS performance.LSW_SYSTEM (
   PRIMARY KEY (SYSTEM_ID)
 );
 
--- Tracking DAO: 008_alvilin
 CREATE TABLE IF NOT EXISTS performance.LSW_TABLE (
   TABLE_ID                         NUMERIC(20) NOT NULL,
   TRACKING_GROUP_NAME              VARCHAR(4000),
@@ -183,7 +179,6 @@ CREATE TABLE IF NOT EXISTS performance.LSW_TABLE (
   PRIMARY KEY (TABLE_ID)
 );
 
--- Tracking DAO: 008_alvilin
 CREATE TABLE IF NOT EXISTS performance.LSW_TIMING_INTERVAL_VALUE (
   TIMING_INTERVAL_VALUE_ID         NUMERIC(20) NOT NULL,
   START_TIME                       TIMESTAMP,
@@ -203,7 +198,6 @@ CREATE TABLE IF NOT EXISTS performance.LSW_TIMING_INTERVAL_VALUE (
   PRIMARY KEY (TIMING_INTERVAL_VALUE_ID)
 );
 
--- Tracking DAO: 008_alvilin
 CREATE TABLE IF NOT EXISTS performance.LSW_TRACKED_FIELD (
   TRACKED_FIELD_ID                 NUMERIC(20) NOT NULL,
   EXTERNAL_UNIQUE_ID               VARCHAR(255),
@@ -218,7 +212,6 @@ CREATE TABLE IF NOT EXISTS performance.LSW_TRACKED_FIELD (
   PRIMARY KEY (TRACKED_FIELD_ID)
 );
 
--- Tracking DAO: 008_alvilin
 CREATE TABLE IF NOT EXISTS performance.LSW_TRACKED_FIELD_USE (
   TRACKED_FIELD_USE_ID             NUMERIC(20) NOT NULL,
   ARCHIVED                         TIMESTAMP,
@@ -229,7 +222,6 @@ CREATE TABLE IF NOT EXISTS performance.LSW_TRACKED_FIELD_USE (
   PRIMARY KEY (TRACKED_FIELD_USE_ID)
 );
 
--- Tracking DAO: 008_alvilin
 CREATE TABLE IF NOT EXISTS performance.LSW_TRACKING_POINT_VALUE (
   TRACKING_POINT_VALUE_ID          NUMERIC(20) NOT NULL,
   TIME_STAMP                       TIMESTAMP,
@@ -243,7 +235,6 @@ CREATE TABLE IF NOT EXISTS performance.LSW_TRACKING_POINT_VALUE (
   PRIMARY KEY (TRACKING_POINT_VALUE_ID)
 );
 
--- Tracking DAO: 008_alvilin
 CREATE TABLE IF NOT EXISTS performance.LSW_VIEW (
   VIEW_ID                          NUMERIC(20) NOT NULL,
   VIEW_TYPE                        NUMERIC,
