@@ -20,7 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job 16: the SOAP message connector sends a whole SOAP envelope to a service described by a WSDL and gives back
+ * The SOAP message connector sends a whole SOAP envelope to a service described by a WSDL and gives back
  * the response envelope. The service is a tiny endpoint on localhost that answers with the text of the request.
  */
 public class SOAPMessageConnectorTest {

@@ -17,7 +17,7 @@ import com.alvilin.server.eai.core.ConnectorException;
 import com.alvilin.server.eai.core.JavaConnectorConfiguration;
 
 /**
- * Job 16: the Java connector calls a method by reflection in the managed asset class loader of a snapshot. Its
+ * The Java connector calls a method by reflection in the managed asset class loader of a snapshot. Its
  * configuration is loaded from the stored definition as JavaConnectorWorker loads it, inputs are the values of the
  * mapped arguments, and the return value comes back under the output mapping's argument.
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import com.alvilin.core.JSSyntaxSupport.PathElement;
 
-/** Job 17: expression paths of variables (Utilities.resolveClass, auto-complete) come from Rhino's own tokens. */
+/** Expression paths of variables (Utilities.resolveClass, auto-complete) come from Rhino's own tokens. */
 public class JSSyntaxSupportTest {
 
     private static PathElement id(String name) {

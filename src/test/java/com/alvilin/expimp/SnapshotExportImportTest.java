@@ -22,7 +22,7 @@ import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
 /**
- * Job 9: a snapshot of a process app is exported to a package (RepositoryServices, which hands the
+ * A snapshot of a process app is exported to a package (RepositoryServices, which hands the
  * export to the export/import Core) and the package is imported again.
  */
 public class SnapshotExportImportTest {

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 /**
- * Job 4, the portal (Struts, 011_portal): a user made through the program's user management logs in by
+ * The portal (Struts): a user made through the program's user management logs in by
  * the form of the host's web security (j_security_check) and works through the portal's pages over HTTP.
  */
 public class PortalTest {

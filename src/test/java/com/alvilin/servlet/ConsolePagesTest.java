@@ -48,7 +48,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 20, the main application's console: the pages of the request managers (cs_*.lsw, built on the tags of
+ * The main application's console: the pages of the request managers (cs_*.lsw, built on the tags of
  * WEB-INF/lsw.tld) post to ControllerServlet and show what the server holds afterwards.
  */
 public class ConsolePagesTest {

@@ -46,7 +46,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 /**
- * Job 6, the pages ControllerServlet (and the code behind it) sends users to: the end of a human service,
+ * The pages ControllerServlet (and the code behind it) sends users to: the end of a human service,
  * a task of someone else, a closed task, the console's access check, and the task manager's pages.
  */
 public class ControllerPagesTest {

@@ -52,7 +52,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6, human services: a logged-in user runs a service holding a Coach through ControllerServlet (*.lsw,
+ * Human services: a logged-in user runs a service holding a Coach through ControllerServlet (*.lsw,
  * zWorkflowState 5 = start without a task) and gets the coach's page back.
  */
 public class HumanServiceCoachTest {

@@ -54,7 +54,7 @@ import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
 /**
- * Job 12, the simulation: a diagram (start event, activity, end event) with a simulation profile
+ * The simulation: a diagram (start event, activity, end event) with a simulation profile
  * whose start event fires every 10 minutes and whose activity takes 60 s, saved and snapshotted;
  * the authoring client's "generate historical data" call (ClientServicesDelegate
  * generatePerformanceServerSimulationData, GHDExecutor on the server) simulates it and returns the

@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import com.alvilin.client.persistence.Priority;
 import com.alvilin.client.persistence.common.ID;
 
-/** Job 18: the export-file upgraders of com.alvilin.tools, each run through its main on a folder of files. */
+/** The export-file upgraders of com.alvilin.tools, each run through its main on a folder of files. */
 public class XmlUpgradersTest {
 
     @Rule

@@ -54,7 +54,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5, the process admin console: its host page loads the compiled GWT module, and its RPC servlet
+ * The process admin console: its host page loads the compiled GWT module, and its RPC servlet
  * (ProcessAdminServiceImpl at /ProcessAdmin/ProcessAdmin/ProcessAdminService, as ProcessAdminService.App
  * calls it) answers the console's calls as the module's proxy sends them (GWT RPC stream version 7), typed
  * by the serialization policy the build's GWT compile wrote (target/processadmin/ProcessAdmin/*.gwt.rpc),

@@ -22,7 +22,7 @@ import com.alvilin.server.ejb.taskservices.TaskServicesHome;
 import com.alvilin.server.ejb.taskservices.TaskServicesInterface;
 
 /**
- * Job 19: the remote EJB layer on the container stand-in. A client looks an ejb/... home up in
+ * The remote EJB layer on the container stand-in. A client looks an ejb/... home up in
  * JNDI, creates the bean and calls it; the call runs through the wrapper and the bean to the Core.
  */
 public class RemoteEjbLayerTest {

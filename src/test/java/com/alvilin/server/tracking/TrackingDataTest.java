@@ -62,7 +62,7 @@ import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
 /**
- * Job 13, tracking and performance data: the console sends a snapshot's tracking definitions (the
+ * Tracking and performance data: the console sends a snapshot's tracking definitions (the
  * loader and the representation manager run from their JMS queues and make the tracking group's
  * table and view in "performance"); an instance of the auto-tracked diagram run to its end reaches
  * the performance tables with the scheduled transfer, the optimizer's timeline and an ad hoc report's

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 18: the database upgrade program runs its steps against the server's database. A
+ * The database upgrade program runs its steps against the server's database. A
  * performance database recorded at 7.5.0 is brought to 7.5.1; the process server database, at the
  * current version, is left alone (and main returns instead of exiting).
  */

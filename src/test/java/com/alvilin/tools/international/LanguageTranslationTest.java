@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 18: the translation table (Translations, loaded once per process from its XML) and the page
+ * The translation table (Translations, loaded once per process from its XML) and the page
  * translator LanguageTranslation that uses it.
  */
 public class LanguageTranslationTest {

@@ -23,7 +23,7 @@ import com.alvilin.core.script.js.objects.SimpleExecutionContext;
 import com.alvilin.server.core.SymbolTable;
 
 /**
- * Job 17: server-side JavaScript. A script runs the way ExecutionContext runs it (a JavaScriptRunner with the
+ * Server-side JavaScript. A script runs the way ExecutionContext runs it (a JavaScriptRunner with the
  * symbol table set, evaluated under an execution context of a snapshot), reading and writing tw.local.
  */
 public class JavaScriptRunnerTest {

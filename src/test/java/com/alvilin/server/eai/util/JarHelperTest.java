@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.alvilin.webapi.User;
 
-/** Job 18: the jar tool finds, instantiates and extracts the classes of a jar. */
+/** The jar tool finds, instantiates and extracts the classes of a jar. */
 public class JarHelperTest {
 
     @Rule

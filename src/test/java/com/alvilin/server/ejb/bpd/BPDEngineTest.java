@@ -68,7 +68,7 @@ import com.alvilin.test.TestProcesses;
 import com.alvilin.test.TestUsers;
 
 /**
- * Job 7, the process engine: a diagram built and saved the way the designer's model code builds it
+ * The process engine: a diagram built and saved the way the designer's model code builds it
  * (pool, lane, start event, exclusive gateway, task activity, end event, sequence flows with
  * conditions), snapshotted, started through the engine delegate, moved through the gateway and the
  * task, and completed; the instance's status is read from LSW_BPD_INSTANCE.

@@ -63,7 +63,7 @@ import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
 /**
- * Job 7 and 8, the engine's events: diagrams built as the designer's model code builds them, with a timer on
+ * The engine's events: diagrams built as the designer's model code builds them, with a timer on
  * their path and a timer attached to a task, an intermediate message event waiting for an undercover agent, a
  * message start event, and an agent run on a schedule. Events are sent to the HTTP listener
  * (/httplistener/event); the scheduler writes each agent's run to LSW_EM_TASK_HISTORY.
