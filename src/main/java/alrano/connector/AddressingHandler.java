@@ -36,7 +36,7 @@ public class AddressingHandler extends BasicHandler {
 
 	public void invoke(MessageContext messageContext) throws AxisFault {
 		try {
-			String to = (String) messageContext.getStrProp("transport.url");
+			String to = messageContext.getStrProp("transport.url");
 			// The "uuid:" prefix turns the generated value into a URI, giving text such as "uuid:"
 			// followed by the generated UUID.
 			String messageId = "uuid:" + uuidGen.nextUUID();

@@ -77,7 +77,7 @@ public class JavaReflectionConnector {
                     // must match the method's parameter order.
                     Object[] arguments = new Object[config.getInputParameters().size()];
                     for (int i = 0; i < config.getInputParameters().size(); i++) {
-                        JavaParameterMapping parameterMapping = (JavaParameterMapping) config
+                        JavaParameterMapping parameterMapping = config
                                 .getInputParameters().get(i);
                         // The returned value is discarded; only the native type name is used to
                         // resolve the parameter class.
@@ -119,7 +119,7 @@ public class JavaReflectionConnector {
 
             // take care of return type
             if (returnList.size() > 0) {
-                outputParameter.put(((JavaParameterMapping) returnList.get(0)).getArgument(), result);
+                outputParameter.put(returnList.get(0).getArgument(), result);
             }
 
         } catch (Exception e) {

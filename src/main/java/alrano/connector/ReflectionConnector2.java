@@ -67,7 +67,7 @@ public class ReflectionConnector2 implements Connector2 {
                                 Class[] parameterTypes = new Class[(config.getInputParameters().size())];
                                 Object[] arguments = new Object[config.getInputParameters().size()];
                                 for (int i = 0; i < config.getInputParameters().size(); i++) {
-                                    ConnectorParameter parameter = (ConnectorParameter)config.getInputParameters().get(i);
+                                    ConnectorParameter parameter = config.getInputParameters().get(i);
                                     parameterTypes[i] = Classes.createClass(parameter.getNativeType(), cl);
 
                                     // input values are keyed by their 1-based position in the input record
@@ -97,7 +97,7 @@ public class ReflectionConnector2 implements Connector2 {
             // whatever the configured parameters say. With no output parameters, the result is
             // dropped and the map stays empty.
             if (config.getOutputParameters().size() > 0) {
-                ConnectorParameter parameter = (ConnectorParameter)config.getOutputParameters().get(0);
+                ConnectorParameter parameter = config.getOutputParameters().get(0);
                 outputParameters.put("outputRecord", result);
             }
         } catch (Exception e) {

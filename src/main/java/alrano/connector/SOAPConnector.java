@@ -307,7 +307,7 @@ public class SOAPConnector
       TWWSDLMetaDataContext wsdlMetaDataContext = this.cacheData.getWSDLMetaDataContext();
       TWWSDLData wsdlData = wsdlMetaDataContext.getWSDLMetaData();
       TWOperationData operationData = this.cacheData.getOperationData();
-      XMLTypeDescriptorContext xmlTypeDescriptorContext = (XMLTypeDescriptorContext)
+      XMLTypeDescriptorContext xmlTypeDescriptorContext =
         SOAPConnectorXMLTypeDescriptorLookup.getInstance().lookup(Pair.create(this.executionContext.getCurrentVersioningContext(), 
         operationData));
 
@@ -412,7 +412,7 @@ public class SOAPConnector
       }
       List<TWOperationParameterData> inputParameterMetaDataList = operationData.getInputParameters();
       for (int i = 0; i < inputParameterMetaDataList.size(); i++) {
-        TWOperationParameterData current = (TWOperationParameterData)inputParameterMetaDataList.get(i);
+        TWOperationParameterData current = inputParameterMetaDataList.get(i);
         TWTypeData typeMetaData = wsdlData.getXSDType(current.getType());
         boolean isSimple = typeMetaData != null ? OutboundWSHelper.isSimpleType(typeMetaData) : OutboundWSHelper.isSimpleType(current.getType());
         boolean isDateOrTime = typeMetaData != null ? OutboundWSHelper.isDateOrTime(typeMetaData) : OutboundWSHelper.isDateOrTime(current.getType());
@@ -473,7 +473,7 @@ public class SOAPConnector
       List<TWOperationParameterData> outputParameterMetaDataList = operationData.getOutputParameters();
       if (outputParameterMetaDataList.size() > 0) {
         for (int i = 0; i < outputParameterMetaDataList.size(); i++) {
-          TWOperationParameterData current = (TWOperationParameterData)outputParameterMetaDataList.get(i);
+          TWOperationParameterData current = outputParameterMetaDataList.get(i);
           QName parameterName = current.getName();
           if (current.isHeader()) {
             call.addParameterAsHeader(parameterName, current.getType(), ParameterMode.OUT, ParameterMode.OUT);
@@ -549,7 +549,7 @@ public class SOAPConnector
         if (inputParameters != null)
           for (int i = 0; i < inputParameters.size(); i++) {
             ConnectorParameter connectorParameter = 
-              (ConnectorParameter)inputParameters.get(i);
+              inputParameters.get(i);
             QName paramName = QName.valueOf(connectorParameter.getName());
             TWOperationParameterData paramData = 
               operationData.getInputParameterByName(paramName);
@@ -572,7 +572,7 @@ public class SOAPConnector
       else if (inputParameters != null) {
         for (int i = 0; i < inputParameters.size(); i++) {
           ConnectorParameter connectorParameter = 
-            (ConnectorParameter)inputParameters.get(i);
+            inputParameters.get(i);
           QName paramName = QName.valueOf(connectorParameter.getName());
           TWOperationParameterData paramData = 
             operationData.getInputParameterByName(paramName);
@@ -606,7 +606,7 @@ public class SOAPConnector
               TWObject result = (TWObject)temp;
               // An array result is bound whole to the first configured output parameter.
               if (result.isArray()) {
-                ConnectorParameter connectorParameter = (ConnectorParameter)this.config
+                ConnectorParameter connectorParameter = this.config
                   .getOutputParameters().get(0);
                 String paramName = connectorParameter.getName();
                 this.outputParameterValues.put(paramName, 
@@ -618,7 +618,7 @@ public class SOAPConnector
                 // configuration must match the order of the call's output values.
                 int outputPos = 0;
                 for (int i = 0; i < outputParameters.size(); i++) {
-                  ConnectorParameter connectorParameter = (ConnectorParameter)this.config
+                  ConnectorParameter connectorParameter = this.config
                     .getOutputParameters().get(i);
                   String paramName = connectorParameter.getName();
                   QName paramQName = QName.valueOf(connectorParameter
@@ -655,7 +655,7 @@ public class SOAPConnector
             Map outputValues = call.getOutputParams();
 
             ConnectorParameter connectorParameter = 
-              (ConnectorParameter)this.config
+              this.config
               .getOutputParameters().get(0);
             String paramName = connectorParameter.getName();
             QName paramQName = QName.valueOf(paramName);
@@ -671,7 +671,7 @@ public class SOAPConnector
             // namespace added when the name is unqualified. If that finds nothing, the lookup is
             // retried with the bare local name.
             for (int i = 1; i < outputParameters.size(); i++) {
-              connectorParameter = (ConnectorParameter)this.config
+              connectorParameter = this.config
                 .getOutputParameters().get(i);
               paramName = connectorParameter.getName();
               paramQName = QName.valueOf(paramName);
@@ -1695,7 +1695,7 @@ public class SOAPConnector
       // The cache is keyed by type name, and it also stores a null result. A lookup that found
       // nothing is still repeated on every call, because a null hit falls through to the search
       // again.
-      XMLTypeDescriptor typeDesc = (XMLTypeDescriptor)this.typeDescCache.get(xmlType.getName());
+      XMLTypeDescriptor typeDesc = this.typeDescCache.get(xmlType.getName());
       if (typeDesc != null) {
         return typeDesc;
       }

@@ -103,7 +103,7 @@ public class StringUtilities {
 			}
 		}
 		
-		return (String[])(String[])aList.toArray(new String[aList.size()]);
+		return (String[])aList.toArray(new String[aList.size()]);
 	}
 
 	public static String convertNewLines(String s) {

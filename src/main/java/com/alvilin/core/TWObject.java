@@ -127,7 +127,7 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
      */
     public static TWObject newObject(VersioningContext context, Reference<POType.TWClass> classRef) {
         try {
-           return TWObject.newObject((TWClass)TWClassFactory.getInstance().findByPrimaryKey(context, classRef));
+           return TWObject.newObject(TWClassFactory.getInstance().findByPrimaryKey(context, classRef));
         } catch (AlraNoException e) {
             logger.error("Couldn't create object with unknown type ", e);
             throw AlraNoRuntimeException.asAlraNoRuntimeException(e);
@@ -146,7 +146,7 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
 
     public static TWObject newTypedArray(VersioningContext context, Reference<POType.TWClass> classRef) {
         try {
-           return TWObject.newTypedArray((TWClass)TWClassFactory.getInstance().findByPrimaryKey(context, classRef));
+           return TWObject.newTypedArray(TWClassFactory.getInstance().findByPrimaryKey(context, classRef));
         } catch (AlraNoException e) {
             logger.error("Couldn't create object with unknown type ", e);
             throw AlraNoRuntimeException.asAlraNoRuntimeException(e);
@@ -210,7 +210,7 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
         boolean newArray = this.isArray();
         this.assertTypeCastValid(newContext, newTWClassId, newArray );
         try {
-            TWClass newTWClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(newContext, newTWClassId);
+            TWClass newTWClass = TWClassFactory.getInstance().findByPrimaryKey(newContext, newTWClassId);
               
                 
             if(newArray)
@@ -246,7 +246,7 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
 
                     TWClassProperty property = this.getDeclaredPropertyByName(key);
                     // validate naming
-                    TWClass propertyClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(data.versioningContext, property.getClassRef());
+                    TWClass propertyClass = TWClassFactory.getInstance().findByPrimaryKey(data.versioningContext, property.getClassRef());
 
                     if(property.isArrayProperty() && value instanceof TWObject && ((TWObject) value).isStructure()){
                         // The property's class reference is resolved against this object's
@@ -293,7 +293,7 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
         	else	
         		oldName = data.twClass.getName() + "[]";
         	
-        	TWClass newTWClass = (TWClass)TWClassFactory.getInstance().findByPrimaryKey(newContext, newTWClassId);
+        	TWClass newTWClass = TWClassFactory.getInstance().findByPrimaryKey(newContext, newTWClassId);
         	
         	if(newArray)
         		newName = newTWClass.getName() + "[]";
@@ -494,14 +494,14 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
             if (getTWClassId() != null) {
                 TWClassProperty property = getDeclaredPropertyByName(id);
                 Reference<POType.TWClass> propertyRef = property.getClassRef();
-                expectedTWClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(getVersioningContext(), propertyRef);
+                expectedTWClass = TWClassFactory.getInstance().findByPrimaryKey(getVersioningContext(), propertyRef);
                 isArrayOf = property.isArrayProperty();
             } else if (!(value instanceof TWObject) &&
                     value instanceof Serializable &&
                     SymbolTableObjectHelperRegistry.isObjectSupported(value)){
                 String twClassName = SymbolTableObjectHelperRegistry.getTWClassName((Serializable) value);
                 Reference<POType.TWClass> expectedTWClassRef = ReferenceHelper.getClassByName(getVersioningContext(), twClassName);
-                expectedTWClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(getVersioningContext(), expectedTWClassRef);
+                expectedTWClass = TWClassFactory.getInstance().findByPrimaryKey(getVersioningContext(), expectedTWClassRef);
             }
 
             //if we want to, we can re-target the value to an "expected" class in forms and spots where we want to;
@@ -868,7 +868,7 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
         if(index >= this.getArraySize()) {
             throw new ArrayIndexOutOfBoundsException("Trying to select index " + index + " larger than max allowable value of " + (this.getArraySize() - 1));
         }
-        List<Integer> selectedListIndices = (List<Integer>) getActiveForm().selectedListIndices;
+        List<Integer> selectedListIndices = getActiveForm().selectedListIndices;
         Integer i = index;
         selectedListIndices.remove(i);
         selectedListIndices.add(0, i);
@@ -881,7 +881,7 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
 
     public boolean listIsSelected(int index) {
         // The int argument is boxed before contains, so it matches stored Integer values.
-        List<Integer> selectedListIndices = (List<Integer>) getActiveForm().selectedListIndices;
+        List<Integer> selectedListIndices = getActiveForm().selectedListIndices;
         return selectedListIndices.contains(index);
     }
 
@@ -891,14 +891,14 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
      */
     public int listSelectedIndex() {
         if(!isArray()) return -1;
-        List<Integer> selectedListIndices = (List<Integer>) getActiveForm().selectedListIndices;
+        List<Integer> selectedListIndices = getActiveForm().selectedListIndices;
         return  (selectedListIndices.isEmpty()) ? -1 : selectedListIndices.get(0);
     }
 
     public ArrayList<Integer> listAllSelectedIndices() {
         ArrayList<Integer> selectedIndices = CollectionsFactory.newArrayList();
         if(isArray()) {
-            List<Integer> selectedListIndices = (List<Integer>) getActiveForm().selectedListIndices;
+            List<Integer> selectedListIndices = getActiveForm().selectedListIndices;
             for (int i = 0; i < selectedListIndices.size(); i++) {
                 Integer integer = selectedListIndices.get(i);
                 selectedIndices.add(integer);
@@ -913,14 +913,14 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
     public Object listSelected() {
         if(!isArray()) return null;
 
-        List<Integer> selectedListIndices = (List<Integer>) getActiveForm().selectedListIndices;
+        List<Integer> selectedListIndices = getActiveForm().selectedListIndices;
         return selectedListIndices.isEmpty() ? null :  getActiveForm().array.get(selectedListIndices.get(0));
     }
 
     public ArrayList<Object> listAllSelected() {
         ArrayList<Object> selectedObjects = CollectionsFactory.newArrayList();
         if(isArray()) {
-            List<Integer> selectedListIndices = (List<Integer>) getActiveForm().selectedListIndices;
+            List<Integer> selectedListIndices = getActiveForm().selectedListIndices;
             for (int i = 0; i < selectedListIndices.size(); i++) {
                 Integer integer = selectedListIndices.get(i);
                 selectedObjects.add(getActiveForm().array.get(integer));
@@ -1062,7 +1062,7 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
             // when all four fail is the object unusable.
             if (serializedForm.twClassId != null)
             {
-                twClass = (TWClass)TWClassFactory.getInstance().findQuietlyByPrimaryKey(localContext, serializedForm.twClassId);
+                twClass = TWClassFactory.getInstance().findQuietlyByPrimaryKey(localContext, serializedForm.twClassId);
 
                 // fall back to searching the local context, then the root context
                 if (twClass == null)
@@ -1070,7 +1070,7 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
                     Reference<POType.TWClass> classRef = ReferenceHelper.breadthFirstIdSearch(localContext, serializedForm.twClassId);
                     if (classRef == null)
                     {
-                        twClass = (TWClass)TWClassFactory.getInstance().findQuietlyByPrimaryKey(rootContext, serializedForm.twClassId);
+                        twClass = TWClassFactory.getInstance().findQuietlyByPrimaryKey(rootContext, serializedForm.twClassId);
                         if (twClass == null)
                         {
                             classRef = ReferenceHelper.breadthFirstIdSearch(rootContext, serializedForm.twClassId);
@@ -1079,11 +1079,11 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
                                         "rootContext=" + rootContext);
                             }
 
-                            twClass = (TWClass)TWClassFactory.getInstance().findByPrimaryKey(rootContext, classRef);
+                            twClass = TWClassFactory.getInstance().findByPrimaryKey(rootContext, classRef);
                         }
                     }
                     else {
-                        twClass = (TWClass)TWClassFactory.getInstance().findByPrimaryKey(localContext, classRef);
+                        twClass = TWClassFactory.getInstance().findByPrimaryKey(localContext, classRef);
                     }
                 }
             }

@@ -62,7 +62,7 @@ public class TWObjectFactory
         if (logger.isDebugEnabled()) logger.debug("createFromSql(" + variableTypeName + ", " + jndiName + ", " + sqlQuery + "," + params + ")");
 
         Reference<POType.TWClass> typeRef = ReferenceHelper.findByName(context, POType.TWClass, variableTypeName);
-        TWClass clazz = (TWClass)TWClassFactory.getInstance().findByPrimaryKey(context, typeRef);
+        TWClass clazz = TWClassFactory.getInstance().findByPrimaryKey(context, typeRef);
 
         // Only complex types can be populated from a result set, because each row maps to
         // properties of a structured object.
@@ -161,7 +161,7 @@ public class TWObjectFactory
                     TWClass result = propertyClasses.get(propertyName);
                     if (result == null) {
                         TWClassProperty property = entry.getDeclaredPropertyByName(propertyName);
-                        result = (TWClass)TWClassFactory.getInstance().findByPrimaryKey(clazz.getVersioningContext(), property.getClassRef());
+                        result = TWClassFactory.getInstance().findByPrimaryKey(clazz.getVersioningContext(), property.getClassRef());
                         propertyClasses.put(propertyName, result);
                     }
                     return result;
@@ -303,7 +303,7 @@ public class TWObjectFactory
 
         Reference<POType.TWClass> typeRef = ReferenceHelper.findByName(context, POType.TWClass, variableTypeName);
 
-        TWClass clazz = (TWClass)TWClassFactory.getInstance().findByPrimaryKey(context, typeRef);
+        TWClass clazz = TWClassFactory.getInstance().findByPrimaryKey(context, typeRef);
 
         return createFromXmlElement(clazz, xml);
     }
@@ -372,7 +372,7 @@ public class TWObjectFactory
         // rehash while it is filled.
         Map<String, TWClass> map = new HashMap<String, TWClass>(properties.size() * 2 + 1);
         for (TWClassProperty property : properties) {
-            TWClass type = (TWClass)TWClassFactory.getInstance().findByPrimaryKey(propertyVersioningContext, property.getClassRef());
+            TWClass type = TWClassFactory.getInstance().findByPrimaryKey(propertyVersioningContext, property.getClassRef());
             map.put(property.getName(), type);
         }
         return map;
@@ -522,7 +522,7 @@ public class TWObjectFactory
         private ResultSetValueExtractor getValueExtractor() throws AlraNoException
         {
             if (this.valueExtractor == null) {
-                TWClass propertyClass = (TWClass)TWClassFactory.getInstance().findByPrimaryKey(this.propertyVersioningContext, property.getClassRef());
+                TWClass propertyClass = TWClassFactory.getInstance().findByPrimaryKey(this.propertyVersioningContext, property.getClassRef());
 
                 // Date and time properties are both read as a timestamp and converted to
                 // java.util.Date.

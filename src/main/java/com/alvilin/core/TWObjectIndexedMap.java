@@ -113,7 +113,7 @@ public class TWObjectIndexedMap extends TWObject {
     										   Reference<POType.TWClass> classRef) {
     	try {
 			// A class lookup failure becomes an unchecked AlraNoRuntimeException.
-			return TWObjectIndexedMap.newObject((TWClass) TWClassFactory.getInstance().findByPrimaryKey(baseContext, classRef));
+			return TWObjectIndexedMap.newObject(TWClassFactory.getInstance().findByPrimaryKey(baseContext, classRef));
 		} catch (AlraNoException e) {
             throw AlraNoRuntimeException.asAlraNoRuntimeException(e);
 		}

@@ -602,7 +602,7 @@ public class VariableObjectSerializer
         Reference<POType.TWClass> classRef = ReferenceHelper.getClassByName(context, className);
         
         if ( classRef != null )
-            return (TWClass) TWClassFactory.getInstance().findByPrimaryKey(context, classRef);
+            return TWClassFactory.getInstance().findByPrimaryKey(context, classRef);
 
         throw new AlraNoException("Internal type " + className + " not founnd under context " + context);
     }
@@ -617,20 +617,20 @@ public class VariableObjectSerializer
         // visible there, and null is returned, not an exception, when neither context has it.
         Reference<POType.TWClass> classRef = ReferenceHelper.getClassByName(context, className);
         if ( classRef != null )
-            return (TWClass) TWClassFactory.getInstance().findByPrimaryKey(context, classRef);
+            return TWClassFactory.getInstance().findByPrimaryKey(context, classRef);
 
         // If we're executing this, then we have to be deserializing global data. See if we can find any
         // version of the class.
         classRef = ReferenceHelper.getClassByName(rootContext, className);
         if ( classRef != null )
-            return (TWClass)TWClassFactory.getInstance().findByPrimaryKey(rootContext, classRef);
+            return TWClassFactory.getInstance().findByPrimaryKey(rootContext, classRef);
 
         return null;
     }
 
     protected TWClass findClassByRef(VersioningContext context, Reference<POType.TWClass> ref)
             throws AlraNoException {
-        return (TWClass) TWClassFactory.getInstance().findByPrimaryKey(context, ref);
+        return TWClassFactory.getInstance().findByPrimaryKey(context, ref);
     }
 
 	/**

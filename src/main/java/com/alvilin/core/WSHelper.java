@@ -32,8 +32,8 @@ public final class WSHelper
         Project project;
         try
         {
-            snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
-            project = (Project) ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
+            snapshot = SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
+            project = ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
         }
         catch (AlraNoException e)
         {

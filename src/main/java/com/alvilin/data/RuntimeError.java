@@ -215,7 +215,7 @@ public class RuntimeError implements java.io.Serializable {
     public void setProcessRef(Reference<POType.TWProcess> ref) throws AlraNoException {
         this.processRef = ref;
         if (sourceGuid == null || sourceName == null) {
-            TWProcess twProcess = (TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(getRootVersioningContext(), ref);
+            TWProcess twProcess = TWProcessFactory.getInstance().findByPrimaryKey(getRootVersioningContext(), ref);
             if (sourceGuid == null)
                 sourceGuid = twProcess.getGuid();
             if (sourceName == null)

@@ -653,7 +653,7 @@ public class ExportImportManager
       // Each manager takes the next counter value as its log entry id, which tags every line this
       // manager writes to the log.
       BigDecimal counter = PKGeneratorSingleton.getInstance().getNextPK("ImportCounter");
-      SecurityContext securityContext = (SecurityContext) Registry.getInstance().getObject(
+      SecurityContext securityContext = Registry.getInstance().getObject(
          RegistryConstants.SECURITY_CONTEXT);
       return new ExportImportManager(details,
          securityContext.getCurrentUsername(), counter.toString(), importExportId);
@@ -677,7 +677,7 @@ public class ExportImportManager
                                                                String importExportId)
        throws AlraNoException
    {
-     SecurityContext securityContext = (SecurityContext) Registry
+     SecurityContext securityContext = Registry
          .getInstance().getObject(RegistryConstants.SECURITY_CONTEXT);
       return new ExportImportManager(context,
           securityContext.getCurrentUsername(), counter.toString(), importExportId);
@@ -1041,7 +1041,7 @@ public class ExportImportManager
       try
       {
          // Send the REFRESH_ALL event.
-         EventAdapter eventAdapter = (EventAdapter) Registry.getInstance().getObject(RegistryConstants.EVENT_ADAPTER);
+         EventAdapter eventAdapter = Registry.getInstance().getObject(RegistryConstants.EVENT_ADAPTER);
          eventAdapter.sendEvent(new ServerEvent(3));
          ServerCacheManager.getInstance().sendQueuedCacheMessages();
       }

@@ -46,7 +46,7 @@ public final class TWInternalSecurityProvider {
     }
 
     private SimpleJdbcTemplate jdbc() {
-        return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        return Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
     }
 
     private String[] names(String sql, Object... args) {

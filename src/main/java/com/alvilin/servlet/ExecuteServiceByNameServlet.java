@@ -160,17 +160,17 @@ public class ExecuteServiceByNameServlet extends LswServlet {
                         // cached process version must still match the version at the tip.
                         if (tip) {
                             // fav.snapshot must be on the given branch
-                            Snapshot favoriteSnapshot = (Snapshot)
+                            Snapshot favoriteSnapshot =
                                     SnapshotFactory.getInstance().findByPrimaryKey(fav.getSnapshotId());
                             ID<POType.Branch> favoriteBranchId = favoriteSnapshot.getBranchId();
-                            TWProcess process = (TWProcess) TWProcessFactory.getInstance().findByName(vc, serviceName);
+                            TWProcess process = TWProcessFactory.getInstance().findByName(vc, serviceName);
 
                             return fav.getExposedServiceType() != null && urlBranchId.compareTo(favoriteBranchId) == 0
                                     && process.getVersionId().equals(fav.getCachedProcessVersionId()); // checks that both point at the same TIP
                         }
                         else {
                             ID<POType.Snapshot> favoriteSnapshotId = fav.getSnapshotId();
-                            TWProcess process = (TWProcess) TWProcessFactory.getInstance().findByName(vc, serviceName);
+                            TWProcess process = TWProcessFactory.getInstance().findByName(vc, serviceName);
                             // fav.snapshot must equal the given snapshot
                             return fav.getExposedServiceType() != null && urlSnapshotid.compareTo(favoriteSnapshotId) == 0
                                     && process.getVersionId().equals(fav.getCachedProcessVersionId());

@@ -33,7 +33,7 @@ public class ManagedAssetDownloadServlet extends HttpServlet
 {
   private static final Logger logger = Logger.getLogger(ManagedAssetDownloadServlet.class);
   private static final ContextDependenciesLookup contextDependenciesLookup =
-      (ContextDependenciesLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
+      Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
 
   public void doGet(HttpServletRequest request, HttpServletResponse response)
       throws ServletException, IOException

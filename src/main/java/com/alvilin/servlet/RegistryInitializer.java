@@ -16,7 +16,7 @@ public class RegistryInitializer implements ServletContextListener {
     
     public void contextInitialized(ServletContextEvent event) {
         // initialize the JTA transaction manager from the registry
-        final PlatformTransactionManager txManager = (PlatformTransactionManager)
+        final PlatformTransactionManager txManager =
             Registry.getInstance().getObject("transactionManager", PlatformTransactionManager.class);
         if(txManager instanceof JtaTransactionManager) {
             ((JtaTransactionManager)txManager).afterPropertiesSet();

@@ -236,7 +236,7 @@ public class SystemDataInitializer implements ServletContextListener {
         });
         service.setStartProcessItem(execute);
         service.createProcessLink(execute, service.createProcessItemForTWComponent("ExitPoint", "End"))
-                .setEndStateId(((EndState) execute.getTWComponentEndStates().get(0)).getId());
+                .setEndStateId(execute.getTWComponentEndStates().get(0).getId());
         return service;
     }
 

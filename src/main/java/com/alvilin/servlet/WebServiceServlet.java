@@ -127,7 +127,7 @@ public class WebServiceServlet extends AxisServlet {
 			if (logger.isDebugEnabled()) {
 				logger.debug("webServiceName = " + webServiceName);
 			}
-			WebService webService = (WebService) WebServiceFactory.getInstance().findByName(vContext, webServiceName);
+			WebService webService = WebServiceFactory.getInstance().findByName(vContext, webServiceName);
 			if (webService == null) {
 				//unknown web service: answer 404 without handing over to axis
 				response.sendError(HttpServletResponse.SC_NOT_FOUND);

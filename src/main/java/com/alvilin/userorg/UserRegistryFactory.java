@@ -9,7 +9,7 @@ public abstract class UserRegistryFactory
    {
       // The factory is looked up from the shared registry each call; the cast fails if another
       // type was registered under this key.
-      return (UserRegistryFactory) Registry.getInstance().getObject(RegistryConstants.USER_REGISTRY_FACTORY);
+      return Registry.getInstance().getObject(RegistryConstants.USER_REGISTRY_FACTORY);
    }
 
    public abstract AppServerUserRegistryInterface getUserRegistryModule();

@@ -132,7 +132,7 @@ public abstract class WSAbstractUserRegistryModule implements
 			}
 		}
 		String[] ret = new String[tmp.size()];
-		return (String[]) (String[]) tmp.toArray(ret);
+		return (String[]) tmp.toArray(ret);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public abstract class WSAbstractUserRegistryModule implements
 			}
 		}
 		String[] ret = new String[tmp.size()];
-		return (String[]) (String[]) tmp.toArray(ret);
+		return (String[]) tmp.toArray(ret);
 	}
 
 	@Override
@@ -343,7 +343,7 @@ public abstract class WSAbstractUserRegistryModule implements
 			}
 		}
 		String[] ret = new String[tmp.size()];
-		return (String[]) (String[]) tmp.toArray(ret);
+		return (String[]) tmp.toArray(ret);
 	}
 
 	@Override
@@ -667,7 +667,7 @@ public abstract class WSAbstractUserRegistryModule implements
 					pattern, null);
 			ObjectName objName = (ObjectName) configService.getAttribute(
 					session, objs[0], "activeUserRegistry");
-			String activeUserRegistry = (String) objName
+			String activeUserRegistry = objName
 					.getKeyProperty("_Websphere_Config_Data_Type");
 			// discard is skipped if any earlier step throws, and the cache stays null, so the
 			// query is retried on the next call.
@@ -696,7 +696,7 @@ public abstract class WSAbstractUserRegistryModule implements
 
 			ObjectName objName = (ObjectName) configService.getAttribute(
 					session, objs[0], "activeUserRegistry");
-			String activeUserRegistry = (String) objName
+			String activeUserRegistry = objName
 					.getKeyProperty("_Websphere_Config_Data_Type");
 			boolean value = false;
 			if ("CustomUserRegistry".equals(activeUserRegistry)) {

@@ -457,17 +457,17 @@ public class TypeConverter
          if( "BusinessData".equalsIgnoreCase( column.getType() ) && XMLSchemaTypes.DATE_TIME.equals( column.getValueType() ) )
          {
             String dateKey =  "businessData." + new BusinessDataAlias( column.getName(), BusinessDataType.DATE ).getTypeQualifiedVariableName();
-            value = (Object) map.get( dateKey );
+            value = map.get( dateKey );
             if( value == null )
             {
                String timeKey = "businessData." + new BusinessDataAlias( column.getName(), BusinessDataType.TIME ).getTypeQualifiedVariableName();
-               value = (Object) map.get( timeKey );
+               value = map.get( timeKey );
             }
          }
          else
          {
             //get value of a non-date business data or other type for the column by key, which is a composite internal column name
-            value = (Object) map.get( toInternalColumnKey( column ) );
+            value = map.get( toInternalColumnKey( column ) );
 
             //check to see if this is a boolean value
             if( XMLSchemaTypes.BOOLEAN.equals( column.getValueType() ) && (value instanceof String) )
@@ -599,23 +599,23 @@ public class TypeConverter
          if( XMLSchemaTypes.LONG.equals( toType ) )
          {
             assert bdValue.doubleValue() - bdValue.longValue() == 0; //should not be fractional for that type
-            return (long)bdValue.longValue();
+            return bdValue.longValue();
          }
          else if( XMLSchemaTypes.INT.equals( toType ) )
          {
-            return (int)bdValue.intValue();
+            return bdValue.intValue();
          }
          else if( XMLSchemaTypes.DOUBLE.equals( toType ) )
          {
             assert bdValue.doubleValue() - bdValue.longValue() == 0; //should not be fractional for that type
-            return (double)bdValue.doubleValue();
+            return bdValue.doubleValue();
          }
          else if( XMLSchemaTypes.ANY_SIMPLE_TYPE.equals( toType ) || toType == null )
          {
             if( bdValue.doubleValue() - bdValue.longValue() == 0 ) //whole numbers become long
-               return (long)bdValue.longValue();
+               return bdValue.longValue();
             else
-               return (double)bdValue.doubleValue();
+               return bdValue.doubleValue();
          }
          else
          {

@@ -9,7 +9,7 @@ import com.alvilin.utility.db.QueryUtil;
 class ConstantExpression extends ConstantExpressionData implements Expression {
 
     public ConstantExpression(ConstantExpressionData data) {
-        this((Object) data.constant);
+        this(data.constant);
     }
 
     public ConstantExpression(Object constant) {

@@ -65,7 +65,7 @@ public class TrackedValueExpression extends TrackedValueExpressionData implement
     }
 
     private static SimpleJdbcTemplate getJdbcTemplate() {
-        return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        return Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
     }
 
     private static TrackedFieldInfo getTrackedFieldInfo(String systemName, String trackedFieldEuid) {

@@ -195,7 +195,7 @@ public class CriticalPathUtilities
 
    private static TimeSchedule findTimeSchedule(String name) throws AlraNoException
    {
-      TimeSchedule schedule = name == null ? null : (TimeSchedule) TimeScheduleFactory.getInstance().findByName(name);
+      TimeSchedule schedule = name == null ? null : TimeScheduleFactory.getInstance().findByName(name);
       if (schedule == null) {
          if (name != null) {
             log.warn("TimeSchedule " + name + " doesn't exist, using the default");
@@ -207,7 +207,7 @@ public class CriticalPathUtilities
 
    private static HolidaySchedule findHolidaySchedule(String name) throws AlraNoException
    {
-      HolidaySchedule schedule = name == null ? null : (HolidaySchedule) HolidayScheduleFactory.getInstance().findByName(name);
+      HolidaySchedule schedule = name == null ? null : HolidayScheduleFactory.getInstance().findByName(name);
       if (schedule == null) {
          if (name != null) {
             log.warn("Holiday schedule " + name + " doesn't exist, using the default");

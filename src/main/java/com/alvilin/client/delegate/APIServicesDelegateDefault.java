@@ -29,7 +29,7 @@ public class APIServicesDelegateDefault implements APIServicesDelegate
 
     protected APIServicesDelegate getCore()
     {
-        return (APIServicesDelegate) Registry.getInstance().getEjbCore(CORE_NAME, APIServicesDelegate.class);
+        return Registry.getInstance().getEjbCore(CORE_NAME, APIServicesDelegate.class);
     }
 
     public LoadResult loadTrackingData(TrackingData data) throws AlraNoException

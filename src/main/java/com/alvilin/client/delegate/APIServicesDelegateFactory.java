@@ -18,6 +18,6 @@ public class APIServicesDelegateFactory implements AbstractDelegateFactory<APISe
 
     public APIServicesDelegate newInstance()
     {
-        return (APIServicesDelegate) Registry.getInstance().getDelegate(APIServicesDelegate.class);
+        return Registry.getInstance().getDelegate(APIServicesDelegate.class);
     }
 }

@@ -83,7 +83,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
                 ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator;
                 // Home lookups through the locator are wrapped by proxyEJBHome, while the provider
                 // URL path returns the narrowed home unwrapped.
-                return (AuthorizationAPIHome) locator.proxyEJBHome((AuthorizationAPIHome) PortableRemoteObject.narrow(locator.lookup("ejb/AuthorizationAPI"), AuthorizationAPIHome.class));
+                return locator.proxyEJBHome((AuthorizationAPIHome) PortableRemoteObject.narrow(locator.lookup("ejb/AuthorizationAPI"), AuthorizationAPIHome.class));
             }
         } catch (NamingException e) {
             // NamingException is rewrapped so callers see only ServiceLocatorException from the
@@ -98,7 +98,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             // Inside the core the call goes straight to the registered core implementation with no
             // remote lookup; forceEjbCall makes even core callers go through the remote bean.
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).processHelp_canView(userId);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).processHelp_canView(userId);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 // On WebSphere 6.1 the remote call runs inside the current security subject via
                 // the helper, so the server sees the caller's identity; the action returns a
@@ -146,7 +146,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).processHelp_canEdit(userId);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).processHelp_canEdit(userId);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -181,7 +181,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canSearchOnUser(userToSearchId);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canSearchOnUser(userToSearchId);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -217,7 +217,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canSearchOnUsers(searchUserIds);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canSearchOnUsers(searchUserIds);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -249,7 +249,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canSearchOnRole(roleId);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canSearchOnRole(roleId);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -285,7 +285,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canSearchOnRoles(searchRoleIds);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canSearchOnRoles(searchRoleIds);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -317,7 +317,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canViewInstance(instanceId);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canViewInstance(instanceId);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -353,7 +353,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canViewInstances(instanceIds);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canViewInstances(instanceIds);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -385,7 +385,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canViewTask(taskId);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canViewTask(taskId);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -417,7 +417,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canViewTasks(taskIds);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canViewTasks(taskIds);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -452,7 +452,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canReassignToUser(toUserId, taskId);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canReassignToUser(toUserId, taskId);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -488,7 +488,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canReassignsToUser(toUserId, taskIds);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canReassignsToUser(toUserId, taskIds);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -523,7 +523,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canReassignToRole(toRoleId, taskId);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canReassignToRole(toRoleId, taskId);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -559,7 +559,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canReassignsToRole(toRoleId, taskIds);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canReassignsToRole(toRoleId, taskIds);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -595,7 +595,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canExecuteAction(action, data);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canExecuteAction(action, data);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -631,7 +631,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canExecutesAction(action, datas);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canExecutesAction(action, datas);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
@@ -666,7 +666,7 @@ public class AuthorizationAPIDelegateDefault implements AuthorizationAPIDelegate
     public Set<BigDecimal> canExecuteActionBulk(final int action, final Collection datas) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
-                return ((AuthorizationAPIDelegate) Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class)).canExecuteActionBulk(action, datas);
+                return Registry.getInstance().getEjbCore("AuthorizationAPICore", AuthorizationAPIDelegate.class).canExecuteActionBulk(action, datas);
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(com.alvilin.utility.ApplicationServerPlatform.valueOfFromProperty())) {
                 // The cast is unchecked; the element type is not verified here.
                 return (Set<BigDecimal>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {

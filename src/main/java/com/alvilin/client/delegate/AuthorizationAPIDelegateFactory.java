@@ -22,7 +22,7 @@ public class AuthorizationAPIDelegateFactory implements AbstractDelegateFactory<
 	 * Each call asks the Registry again, so which implementation comes back is decided there.
 	 */
 	public AuthorizationAPIDelegate newInstance() {
-		return (AuthorizationAPIDelegate) Registry.getInstance().getDelegate(AuthorizationAPIDelegate.class);
+		return Registry.getInstance().getDelegate(AuthorizationAPIDelegate.class);
 	}
 
 }

@@ -18,6 +18,6 @@ public class AuthorizationAPIFacadeDelegateFactory implements AbstractDelegateFa
 
     public AuthorizationAPIFacadeDelegate newInstance()
     {
-        return (AuthorizationAPIFacadeDelegate) Registry.getInstance().getDelegate(AuthorizationAPIFacadeDelegate.class);
+        return Registry.getInstance().getDelegate(AuthorizationAPIFacadeDelegate.class);
     }
 }

@@ -69,7 +69,7 @@ public class AuthorizationServiceDelegateDefault implements AuthorizationService
             ServiceLocator _locator = (this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator);
             // Only the locator path wraps the home with proxyEJBHome; the provider URL path
             // returns it unwrapped.
-            return (AuthorizationServiceHome) _locator.proxyEJBHome((AuthorizationServiceHome) PortableRemoteObject.narrow(_locator.lookup("ejb/AuthorizationService"), AuthorizationServiceHome.class));
+            return _locator.proxyEJBHome((AuthorizationServiceHome) PortableRemoteObject.narrow(_locator.lookup("ejb/AuthorizationService"), AuthorizationServiceHome.class));
         } catch (NamingException e) {
             // Naming failures are rethrown as ServiceLocatorException, which the callers turn into
             // a BusinessDelegateException.
@@ -87,7 +87,7 @@ public class AuthorizationServiceDelegateDefault implements AuthorizationService
             // EJB.
             if(TWEnvironment.isInsideCore()&&!forceEjbCall){
                 // The core service is looked up again on every call, not cached in this delegate.
-                AuthorizationServiceDelegate authorizationService=(AuthorizationServiceDelegate)Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
+                AuthorizationServiceDelegate authorizationService=Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
                 return authorizationService.getAclEntries(objectId);
             }
             else{
@@ -128,7 +128,7 @@ public class AuthorizationServiceDelegateDefault implements AuthorizationService
     public Set<TWPermission> getPermissions(final ID objectId) throws BusinessDelegateException, AlraNoException {
         try {
             if(TWEnvironment.isInsideCore()&&!forceEjbCall){
-                AuthorizationServiceDelegate authorizationService=(AuthorizationServiceDelegate)Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
+                AuthorizationServiceDelegate authorizationService=Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
                 return authorizationService.getPermissions(objectId);
             }
             else{
@@ -161,7 +161,7 @@ public class AuthorizationServiceDelegateDefault implements AuthorizationService
     public boolean checkPermission(final ID objectId, final TWPermission permission) throws BusinessDelegateException, AlraNoException {
         try {
             if(TWEnvironment.isInsideCore()&&!forceEjbCall){
-                AuthorizationServiceDelegate authorizationService=(AuthorizationServiceDelegate)Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
+                AuthorizationServiceDelegate authorizationService=Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
                 return authorizationService.checkPermission(objectId,permission);
             }
             else{
@@ -199,7 +199,7 @@ public class AuthorizationServiceDelegateDefault implements AuthorizationService
     public boolean addPermission(final ID objectId, final TWPrincipal principal, final TWPermission permission) throws BusinessDelegateException, AlraNoException {
         try {
             if(TWEnvironment.isInsideCore()&&!forceEjbCall){
-                AuthorizationServiceDelegate authorizationService=(AuthorizationServiceDelegate)Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
+                AuthorizationServiceDelegate authorizationService=Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
                 return authorizationService.addPermission(objectId,principal,permission);
             }
             else{
@@ -233,7 +233,7 @@ public class AuthorizationServiceDelegateDefault implements AuthorizationService
     public boolean changePermission(final ID objectId, final TWPrincipal target, final TWPermission permission) throws BusinessDelegateException, AlraNoException {
         try {
             if(TWEnvironment.isInsideCore()&&!forceEjbCall){
-                AuthorizationServiceDelegate authorizationService=(AuthorizationServiceDelegate)Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
+                AuthorizationServiceDelegate authorizationService=Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
                 return authorizationService.changePermission(objectId,target,permission);
             }
             else{
@@ -267,7 +267,7 @@ public class AuthorizationServiceDelegateDefault implements AuthorizationService
     public boolean deletePermission(final ID objectId, final TWPrincipal target, final TWPermission permission) throws BusinessDelegateException, AlraNoException {
         try {
             if(TWEnvironment.isInsideCore()&&!forceEjbCall){
-                AuthorizationServiceDelegate authorizationService=(AuthorizationServiceDelegate)Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
+                AuthorizationServiceDelegate authorizationService=Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
                 return authorizationService.deletePermission(objectId,target,permission);
             }
             else{
@@ -301,7 +301,7 @@ public class AuthorizationServiceDelegateDefault implements AuthorizationService
     public void deleteAllPermissions(final ID objectId) throws BusinessDelegateException, AlraNoException {
         try {
             if(TWEnvironment.isInsideCore()&&!forceEjbCall){
-                AuthorizationServiceDelegate authorizationService=(AuthorizationServiceDelegate)Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
+                AuthorizationServiceDelegate authorizationService=Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
                 authorizationService.deleteAllPermissions(objectId);
             }
             else{
@@ -339,7 +339,7 @@ public class AuthorizationServiceDelegateDefault implements AuthorizationService
     public void deleteAllPermissions(final ID objectId, final TWPrincipal principal) throws BusinessDelegateException, AlraNoException {
         try {
             if(TWEnvironment.isInsideCore()&&!forceEjbCall){
-                AuthorizationServiceDelegate authorizationService=(AuthorizationServiceDelegate)Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
+                AuthorizationServiceDelegate authorizationService=Registry.getInstance().getEjbCore("AuthorizationServiceCore",AuthorizationServiceDelegate.class);
                 authorizationService.deleteAllPermissions(objectId,principal);
             }
             else{

@@ -22,7 +22,7 @@ public class AuthorizationServiceDelegateFactory implements AbstractDelegateFact
      * another.
      */
     public AuthorizationServiceDelegate newInstance() {
-        return (AuthorizationServiceDelegate) Registry.getInstance().getDelegate(AuthorizationServiceDelegate.class);
+        return Registry.getInstance().getDelegate(AuthorizationServiceDelegate.class);
     }
 
 }

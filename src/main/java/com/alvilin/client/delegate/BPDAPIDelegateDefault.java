@@ -91,7 +91,7 @@ public class BPDAPIDelegateDefault implements BPDAPIDelegate {
                 objHome = PortableRemoteObject.narrow(objHome, BPDAPIHome.class);
                 // On the locator path the home is returned through the locator's proxy rather than
                 // as the bare narrowed stub.
-                return (BPDAPIHome) (locator.proxyEJBHome((BPDAPIHome) objHome));
+                return (locator.proxyEJBHome((BPDAPIHome) objHome));
             }
         }
         catch (NamingException e) {
@@ -110,7 +110,7 @@ public class BPDAPIDelegateDefault implements BPDAPIDelegate {
             // The core shortcut applies only when inside the core and not forced to use the EJB.
             // In that case the call skips JNDI, the platform check and the subject handling.
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ( (BPDAPIDelegate) Registry.getInstance().getEjbCore("BPDAPICore", BPDAPIDelegate.class)).getTaskActivityName(context, bpdId, guid);
+                return ( Registry.getInstance().getEjbCore("BPDAPICore", BPDAPIDelegate.class)).getTaskActivityName(context, bpdId, guid);
             }
 
             // The platform is read from a property on each call, so a change to that property
@@ -155,7 +155,7 @@ public class BPDAPIDelegateDefault implements BPDAPIDelegate {
     public HashMap<String, String> getTaskActivityNames(final HashMap<String, ResolvedID<POType.BPD>> guidBpdIdMap) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ( (BPDAPIDelegate) Registry.getInstance().getEjbCore("BPDAPICore", BPDAPIDelegate.class)).getTaskActivityNames(guidBpdIdMap);
+                return ( Registry.getInstance().getEjbCore("BPDAPICore", BPDAPIDelegate.class)).getTaskActivityNames(guidBpdIdMap);
             }
 
             final ApplicationServerPlatform appPlatform = ApplicationServerPlatform.valueOfFromProperty();
@@ -191,7 +191,7 @@ public class BPDAPIDelegateDefault implements BPDAPIDelegate {
     public Collection<BusinessData> getBusinessData(final Collection<ResolvedID<POType.BPD>> bpdIds) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ( (BPDAPIDelegate) Registry.getInstance().getEjbCore("BPDAPICore", BPDAPIDelegate.class)).getBusinessData(bpdIds);
+                return ( Registry.getInstance().getEjbCore("BPDAPICore", BPDAPIDelegate.class)).getBusinessData(bpdIds);
             }
 
             final ApplicationServerPlatform appPlatform = ApplicationServerPlatform.valueOfFromProperty();
@@ -227,7 +227,7 @@ public class BPDAPIDelegateDefault implements BPDAPIDelegate {
     public BusinessData getBusinessData(final VersioningContext versioningContext, final ID<POType.BPD> bpdId) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ( (BPDAPIDelegate) Registry.getInstance().getEjbCore("BPDAPICore", BPDAPIDelegate.class)).getBusinessData(versioningContext, bpdId);
+                return ( Registry.getInstance().getEjbCore("BPDAPICore", BPDAPIDelegate.class)).getBusinessData(versioningContext, bpdId);
             }
 
             final ApplicationServerPlatform appPlatform = ApplicationServerPlatform.valueOfFromProperty();

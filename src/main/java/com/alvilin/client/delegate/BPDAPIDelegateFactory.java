@@ -18,6 +18,6 @@ public class BPDAPIDelegateFactory implements AbstractDelegateFactory<BPDAPIDele
     public BPDAPIDelegate newInstance() {
         // The cast relies on the Registry returning an object that implements the requested
         // interface.
-        return (BPDAPIDelegate) Registry.getInstance().getDelegate(BPDAPIDelegate.class);
+        return Registry.getInstance().getDelegate(BPDAPIDelegate.class);
     }
 }

@@ -76,7 +76,7 @@ public class BPDDocumentAPIDelegateDefault implements BPDDocumentAPIDelegate {
                 objHome = PortableRemoteObject.narrow(objHome, BPDDocumentAPIHome.class);
                 // The locator path returns the home wrapped by the locator's proxy, while the URL
                 // path returns the bare narrowed stub.
-                return (BPDDocumentAPIHome) (locator.proxyEJBHome((BPDDocumentAPIHome) objHome));
+                return (locator.proxyEJBHome((BPDDocumentAPIHome) objHome));
             }
         }
         catch (NamingException e) {
@@ -90,7 +90,7 @@ public class BPDDocumentAPIDelegateDefault implements BPDDocumentAPIDelegate {
             // Void methods use if/else chains instead of early returns, so exactly one of the
             // three paths runs.
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ( (BPDDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).createDocument(document);
+                ( Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).createDocument(document);
             } else {
                 final ApplicationServerPlatform appPlatform = ApplicationServerPlatform.valueOfFromProperty();
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(appPlatform)) {
@@ -132,7 +132,7 @@ public class BPDDocumentAPIDelegateDefault implements BPDDocumentAPIDelegate {
     public void deleteDocumentById(final long docId) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ( (BPDDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).deleteDocumentById(docId);
+                ( Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).deleteDocumentById(docId);
             } else {
                 final ApplicationServerPlatform appPlatform = ApplicationServerPlatform.valueOfFromProperty();
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(appPlatform)) {
@@ -169,7 +169,7 @@ public class BPDDocumentAPIDelegateDefault implements BPDDocumentAPIDelegate {
     public void createDocumentVersion(final BpdDocument document) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ( (BPDDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).createDocumentVersion(document);
+                ( Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).createDocumentVersion(document);
             } else {
                 final ApplicationServerPlatform appPlatform = ApplicationServerPlatform.valueOfFromProperty();
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(appPlatform)) {
@@ -206,7 +206,7 @@ public class BPDDocumentAPIDelegateDefault implements BPDDocumentAPIDelegate {
     public BpdDocument getDocumentById(final long id) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ( (BPDDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).getDocumentById(id);
+                return ( Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).getDocumentById(id);
             } else {
                 final ApplicationServerPlatform appPlatform = ApplicationServerPlatform.valueOfFromProperty();
                 // The WebSphere branch returns, so the EJB code below runs only on other
@@ -244,12 +244,12 @@ public class BPDDocumentAPIDelegateDefault implements BPDDocumentAPIDelegate {
     public BpdDocument[] getDocumentsByBPDId(final long id) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ( (BPDDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).getDocumentsByBPDId(id);
+                return ( Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).getDocumentsByBPDId(id);
             } else {
                 final ApplicationServerPlatform appPlatform = ApplicationServerPlatform.valueOfFromProperty();
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(appPlatform)) {
                     // on WebSphere, run the call as the current subject
-                    return (BpdDocument[]) (BpdDocument[]) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
+                    return (BpdDocument[]) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                             @Override
                             public Object run() throws Exception {
                                 BPDDocumentAPIInterface home = getHome().create();
@@ -280,12 +280,12 @@ public class BPDDocumentAPIDelegateDefault implements BPDDocumentAPIDelegate {
     public BpdDocument[] getDocumentVersionsByBPDId(final long parentId) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ( (BPDDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).getDocumentVersionsByBPDId(parentId);
+                return ( Registry.getInstance().getEjbCore("BPDDocumentAPICore", BPDDocumentAPIDelegate.class)).getDocumentVersionsByBPDId(parentId);
             } else {
                 final ApplicationServerPlatform appPlatform = ApplicationServerPlatform.valueOfFromProperty();
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(appPlatform)) {
                     // on WebSphere, run the call as the current subject
-                    return (BpdDocument[]) (BpdDocument[]) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
+                    return (BpdDocument[]) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                             @Override
                             public Object run() throws Exception {
                                 BPDDocumentAPIInterface home = getHome().create();

@@ -17,6 +17,6 @@ public class BPDDocumentAPIDelegateFactory implements AbstractDelegateFactory<BP
     @Override
     public BPDDocumentAPIDelegate newInstance() {
         // The cast assumes the Registry returns an implementation of the requested interface.
-        return (BPDDocumentAPIDelegate) Registry.getInstance().getDelegate(BPDDocumentAPIDelegate.class);
+        return Registry.getInstance().getDelegate(BPDDocumentAPIDelegate.class);
     }
 }

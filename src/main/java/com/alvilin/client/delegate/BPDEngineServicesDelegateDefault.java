@@ -110,7 +110,7 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
         }
         // The narrowed home is wrapped by proxyEJBHome so calls go through the locator's proxy
         // rather than the raw stub.
-        return (BPDEngineServicesHome) (locator.proxyEJBHome((BPDEngineServicesHome) PortableRemoteObject.narrow(locator
+        return (locator.proxyEJBHome((BPDEngineServicesHome) PortableRemoteObject.narrow(locator
             .lookup("ejb/BPDEngineServices"), BPDEngineServicesHome.class)));
       }
     } catch (NamingException e) {
@@ -136,8 +136,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
       // Inside the core the call goes straight to the registered core object, skipping EJB
       // creation; forceEjbCall disables this shortcut.
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).startBPD(context, bpdRef);
+        return Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).startBPD(context, bpdRef);
       } else {
         // On the WebSphere 6.1 platform the remote call is run under the current subject through
         // the helper, so the EJB sees the caller's identity; other platforms call directly.
@@ -193,8 +193,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // to the engine.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).startBPD(context, bpdRef, inputValues);
+        return Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).startBPD(context, bpdRef, inputValues);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           return (BPDInstanceId) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -237,8 +237,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // serialized, so the engine works on copies.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).startBPD(context, bpdRef, inputValues, documents);
+        return Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).startBPD(context, bpdRef, inputValues, documents);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           return (BPDInstanceId) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -281,8 +281,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // Same dispatch, starting the instance at the given start event instead of the default one.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).startBPD(context, bpdRef, startEventId);
+        return Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).startBPD(context, bpdRef, startEventId);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           return (BPDInstanceId) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -323,8 +323,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // this is a deserialized copy.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).findActiveTasks(bpdInstanceId);
+        return Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).findActiveTasks(bpdInstanceId);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           // The helper returns Object, so the unchecked cast relies on the engine returning a
@@ -372,8 +372,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // only to satisfy PrivilegedExceptionAction.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).activityExecutionCompleted(token, userId, activityId, outputParameters, taskId, userInitiated,
+        Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).activityExecutionCompleted(token, userId, activityId, outputParameters, taskId, userInitiated,
             startTime, completionTime);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -418,8 +418,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // activityExecutionCompleted.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).activityExecutionException(token, userId, errorElement, userInitiated, startTime, completionTime);
+        Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).activityExecutionException(token, userId, errorElement, userInitiated, startTime, completionTime);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -463,8 +463,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // context.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).messageArrived(ucaId, processContext, processParameters, messageData);
+        Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).messageArrived(ucaId, processContext, processParameters, messageData);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -507,8 +507,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // engine, not here.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).findBPDInstances(filter, maxRecords, startIndex);
+        return Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).findBPDInstances(filter, maxRecords, startIndex);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           // Unchecked cast of the helper's Object result; a different return type from the engine
@@ -553,8 +553,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // snapshot, since each call builds a new EJB.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).describeBPDExecutionContext(instanceId);
+        return Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).describeBPDExecutionContext(instanceId);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           return (BPDInstanceDescriptor) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator,
@@ -597,8 +597,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // as a String from the engine.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).evaluateExpression(instanceId, treeNodeId, expression);
+        return Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).evaluateExpression(instanceId, treeNodeId, expression);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           return (String) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -639,8 +639,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // Fires the timer attached to the given tree node of the instance; no result is returned.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).fireAttachedTimer(instanceId, treeNodeId);
+        Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).fireAttachedTimer(instanceId, treeNodeId);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -681,8 +681,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // share the same dispatch and differ only in the engine method called.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).terminateInstance(instanceId);
+        Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).terminateInstance(instanceId);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -723,8 +723,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // Resumes an instance that is in a failed state.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).resumeFailedInstance(instanceId);
+        Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).resumeFailedInstance(instanceId);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -765,8 +765,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // Deletes the instance through the engine.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).deleteInstance(instanceId);
+        Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).deleteInstance(instanceId);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -807,8 +807,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // Suspends the instance through the engine.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).suspendInstance(instanceId);
+        Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).suspendInstance(instanceId);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -849,8 +849,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // Resumes a suspended instance through the engine.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).resumeInstance(instanceId);
+        Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).resumeInstance(instanceId);
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -892,8 +892,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // copy on the remote paths.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).getRunningInstanceCounts();
+        return Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).getRunningInstanceCounts();
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           return (Map<ID<POType.Snapshot>, Long>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator,
@@ -935,8 +935,8 @@ public class BPDEngineServicesDelegateDefault implements BPDEngineServicesDelega
     // methods.
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((BPDEngineServicesDelegate) Registry.getInstance().getEjbCore("BPDEngineServicesCore",
-            BPDEngineServicesDelegate.class)).deleteAllInstancesForTestingOnly();
+        Registry.getInstance().getEjbCore("BPDEngineServicesCore",
+            BPDEngineServicesDelegate.class).deleteAllInstancesForTestingOnly();
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {

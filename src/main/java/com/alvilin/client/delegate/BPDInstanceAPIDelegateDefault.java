@@ -86,7 +86,7 @@ public class BPDInstanceAPIDelegateDefault implements BPDInstanceAPIDelegate {
                 ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator;
                 // The narrowed home is passed through proxyEJBHome before use, so calls go through
                 // the locator's proxy rather than the raw stub.
-                return (BPDInstanceAPIHome) locator.proxyEJBHome((BPDInstanceAPIHome) PortableRemoteObject.narrow(locator.lookup("ejb/BPDInstanceAPI"), BPDInstanceAPIHome.class));
+                return locator.proxyEJBHome((BPDInstanceAPIHome) PortableRemoteObject.narrow(locator.lookup("ejb/BPDInstanceAPI"), BPDInstanceAPIHome.class));
             }
         } catch (NamingException e) {
             throw new ServiceLocatorException(e);
@@ -103,7 +103,7 @@ public class BPDInstanceAPIDelegateDefault implements BPDInstanceAPIDelegate {
             // The core route looks up the core under the name "BPDInstanceAPICore". That object
             // must implement this same interface, or the cast fails.
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((BPDInstanceAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class)).
+                return Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class).
                         getBusinessData(instanceIds);
             }else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                 // The action must return an Object, so a primitive result comes back boxed and
@@ -143,7 +143,7 @@ public class BPDInstanceAPIDelegateDefault implements BPDInstanceAPIDelegate {
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((BPDInstanceAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class)).
+                return Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class).
                         abortInstance(instanceId);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                 // The action's result is autoboxed to Boolean; if it were ever null, booleanValue
@@ -180,7 +180,7 @@ public class BPDInstanceAPIDelegateDefault implements BPDInstanceAPIDelegate {
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((BPDInstanceAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class)).
+                return Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class).
                         abortInstances(instanceIds);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {                
                 // The batch count comes back as an Integer from the privileged action and is
@@ -216,7 +216,7 @@ public class BPDInstanceAPIDelegateDefault implements BPDInstanceAPIDelegate {
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((BPDInstanceAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class)).
+                return Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class).
                         suspendInstance(instanceId);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator,
@@ -250,7 +250,7 @@ public class BPDInstanceAPIDelegateDefault implements BPDInstanceAPIDelegate {
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((BPDInstanceAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class)).
+                return Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class).
                         suspendInstances(instanceIds);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                 Integer objValue = (Integer) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator,
@@ -285,7 +285,7 @@ public class BPDInstanceAPIDelegateDefault implements BPDInstanceAPIDelegate {
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((BPDInstanceAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class)).
+                return Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class).
                         resumeInstance(instanceId);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator,
@@ -319,7 +319,7 @@ public class BPDInstanceAPIDelegateDefault implements BPDInstanceAPIDelegate {
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((BPDInstanceAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class)).
+                return Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class).
                         resumeInstances(instanceIds);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                 Integer objValue = (Integer) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator,
@@ -358,7 +358,7 @@ public class BPDInstanceAPIDelegateDefault implements BPDInstanceAPIDelegate {
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((BPDInstanceAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class)).
+                return Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class).
                         changeInstanceDueDate(instanceId, dueDate);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                 Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator,
@@ -392,7 +392,7 @@ public class BPDInstanceAPIDelegateDefault implements BPDInstanceAPIDelegate {
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((BPDInstanceAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class)).
+                return Registry.getInstance().getEjbCore("BPDInstanceAPICore", BPDInstanceAPIDelegate.class).
                         changeInstancesDueDate(instanceIds, dueDate);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                 Integer objValue = (Integer) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator,

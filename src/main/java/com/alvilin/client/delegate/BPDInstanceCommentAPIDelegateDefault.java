@@ -104,7 +104,7 @@ public class BPDInstanceCommentAPIDelegateDefault implements BPDInstanceCommentA
 			ServiceLocator serviceLocator = (locator == null) ? ServiceLocator.getDefaultInstance() : locator;
 			// The narrowed home is wrapped by the locator's proxyEJBHome, and that wrapper, not
 			// the raw home, is what callers receive.
-			BPDInstanceCommentAPIHome home = (BPDInstanceCommentAPIHome) serviceLocator.proxyEJBHome((BPDInstanceCommentAPIHome) PortableRemoteObject.narrow(serviceLocator.lookup("ejb/BPDInstanceCommentAPI"), BPDInstanceCommentAPIHome.class));
+			BPDInstanceCommentAPIHome home = serviceLocator.proxyEJBHome((BPDInstanceCommentAPIHome) PortableRemoteObject.narrow(serviceLocator.lookup("ejb/BPDInstanceCommentAPI"), BPDInstanceCommentAPIHome.class));
 			
 			return home;
 		} catch(NamingException e) {
@@ -129,7 +129,7 @@ public class BPDInstanceCommentAPIDelegateDefault implements BPDInstanceCommentA
         	// skips EJB creation entirely; forceEjbCall is the only way to make it go remote
         	// there.
         	if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-    			((BPDInstanceCommentAPIDelegate)Registry.getInstance().getEjbCore("BPDInstanceCommentAPICore", BPDInstanceCommentAPIDelegate.class))
+    			(Registry.getInstance().getEjbCore("BPDInstanceCommentAPICore", BPDInstanceCommentAPIDelegate.class))
     				.addComment(commentBody, instanceId, needAuthorizatonCheck);
     			return;
         	}
@@ -184,7 +184,7 @@ public class BPDInstanceCommentAPIDelegateDefault implements BPDInstanceCommentA
         	// Core-local path, the same as in addComment: no EJB is created and no subject switch
         	// happens.
         	if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-    			((BPDInstanceCommentAPIDelegate)Registry.getInstance().getEjbCore("BPDInstanceCommentAPICore", BPDInstanceCommentAPIDelegate.class))
+    			(Registry.getInstance().getEjbCore("BPDInstanceCommentAPICore", BPDInstanceCommentAPIDelegate.class))
     				.addHelpRequest(sendTo, helpRequestBody, instanceId, needAuthorizationCheck);
     			return;
         	}
@@ -229,7 +229,7 @@ public class BPDInstanceCommentAPIDelegateDefault implements BPDInstanceCommentA
         try {
         	// Core-local path, the same as in addComment.
         	if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-    			((BPDInstanceCommentAPIDelegate)Registry.getInstance().getEjbCore("BPDInstanceCommentAPICore", BPDInstanceCommentAPIDelegate.class))
+    			(Registry.getInstance().getEjbCore("BPDInstanceCommentAPICore", BPDInstanceCommentAPIDelegate.class))
     				.replyHelpRequest(helpRequestId, helpRequestBody);
     			return;
 	    	}
@@ -274,7 +274,7 @@ public class BPDInstanceCommentAPIDelegateDefault implements BPDInstanceCommentA
         try {
         	// Core-local path, the same as in addComment.
         	if(TWEnvironment.isInsideCore() && !forceEjbCall) {
-    			((BPDInstanceCommentAPIDelegate)Registry.getInstance().getEjbCore("BPDInstanceCommentAPICore", BPDInstanceCommentAPIDelegate.class))
+    			(Registry.getInstance().getEjbCore("BPDInstanceCommentAPICore", BPDInstanceCommentAPIDelegate.class))
     				.ignoreHelpRequest(helpRequestId, helpRequestBody);
     			return;
         	}

@@ -101,7 +101,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
         ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator;
         // The narrowed home is wrapped by the locator's proxy, unlike the providerUrl path, which
         // returns the bare narrowed home.
-        return (BPDInstanceDocumentAPIHome) locator.proxyEJBHome((BPDInstanceDocumentAPIHome) PortableRemoteObject.narrow(locator.lookup("ejb/BPDInstanceDocumentAPI"), BPDInstanceDocumentAPIHome.class));
+        return locator.proxyEJBHome((BPDInstanceDocumentAPIHome) PortableRemoteObject.narrow(locator.lookup("ejb/BPDInstanceDocumentAPI"), BPDInstanceDocumentAPIHome.class));
       }
     }
     catch (NamingException e)
@@ -123,7 +123,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
       // creation or removal. forceEjbCall overrides this shortcut.
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BPDInstanceDocumentAPIDelegate delegate = (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
+        BPDInstanceDocumentAPIDelegate delegate = Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
         delegate.createDocument(document);
       }
       else
@@ -183,7 +183,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BPDInstanceDocumentAPIDelegate delegate = (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
+        BPDInstanceDocumentAPIDelegate delegate = Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
         delegate.createDocumentVersion(document);
       }
       else
@@ -233,7 +233,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BPDInstanceDocumentAPIDelegate delegate = (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
+        BPDInstanceDocumentAPIDelegate delegate = Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
         delegate.updateDocument(document);
       }
       else
@@ -286,7 +286,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BPDInstanceDocumentAPIDelegate delegate = (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
+        BPDInstanceDocumentAPIDelegate delegate = Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
         delegate.deleteDocument(parentDocId);
       }
       else
@@ -340,7 +340,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BPDInstanceDocumentAPIDelegate delegate = (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
+        BPDInstanceDocumentAPIDelegate delegate = Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
         return delegate.getDocumentById(docId);
       }
       else
@@ -387,7 +387,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BPDInstanceDocumentAPIDelegate delegate = (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
+        BPDInstanceDocumentAPIDelegate delegate = Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
         return delegate.getDocumentsByBPDInstanceId(bpdInstanceId);
       }
       else
@@ -434,7 +434,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BPDInstanceDocumentAPIDelegate delegate = (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
+        BPDInstanceDocumentAPIDelegate delegate = Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
         return delegate.getDocumentsByInstance(bpdInstanceId);
       }
       else
@@ -481,7 +481,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BPDInstanceDocumentAPIDelegate delegate = (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
+        BPDInstanceDocumentAPIDelegate delegate = Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
         return delegate.getDocumentsByInstance(bpdInstanceId, hideInPortal);
       }
       else
@@ -528,7 +528,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BPDInstanceDocumentAPIDelegate delegate = (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
+        BPDInstanceDocumentAPIDelegate delegate = Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
         return delegate.getDocumentVersionsByBPDInstanceId(parentId);
       }
       else
@@ -575,7 +575,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BPDInstanceDocumentAPIDelegate delegate = (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
+        BPDInstanceDocumentAPIDelegate delegate = Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
         return delegate.getDocumentVersions(parentDocId);
       }
       else
@@ -626,7 +626,7 @@ public class BPDInstanceDocumentAPIDelegateDefault implements BPDInstanceDocumen
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BPDInstanceDocumentAPIDelegate delegate = (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
+        BPDInstanceDocumentAPIDelegate delegate = Registry.getInstance().getEjbCore("BPDInstanceDocumentAPICore", BPDInstanceDocumentAPIDelegate.class);
         return delegate.getDocumentsByProperties(bpdInstanceId, properties, matchAllProperties, matchAllDocuments);
       }
       else

@@ -21,6 +21,6 @@ public class BPDInstanceDocumentAPIDelegateFactory implements AbstractDelegateFa
    */
   public BPDInstanceDocumentAPIDelegate newInstance()
   {
-    return (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getDelegate(BPDInstanceDocumentAPIDelegate.class);
+    return Registry.getInstance().getDelegate(BPDInstanceDocumentAPIDelegate.class);
   }
 }

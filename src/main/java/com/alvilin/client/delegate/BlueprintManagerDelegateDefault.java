@@ -122,7 +122,7 @@ public class BlueprintManagerDelegateDefault implements BlueprintManagerDelegate
         BlueprintManagerHome home = (BlueprintManagerHome) PortableRemoteObject.narrow(loc.lookup("ejb/BlueprintManager"), BlueprintManagerHome.class);
         // The home is returned wrapped by the locator's proxy, so callers never hold the raw
         // narrowed home in this branch.
-        return (BlueprintManagerHome) loc.proxyEJBHome(home);
+        return loc.proxyEJBHome(home);
       }
     }
     catch (NamingException e)
@@ -154,7 +154,7 @@ public class BlueprintManagerDelegateDefault implements BlueprintManagerDelegate
       {
         // The core delegate is fetched from the registry on every call rather than cached in a
         // field.
-        BlueprintManagerDelegate delegate = (BlueprintManagerDelegate)
+        BlueprintManagerDelegate delegate =
             Registry.getInstance().getEjbCore("BlueprintManagerCore", BlueprintManagerDelegate.class);
         return delegate.login(url, username, password);
       }
@@ -224,7 +224,7 @@ public class BlueprintManagerDelegateDefault implements BlueprintManagerDelegate
       // subject wrapping, then a plain EJB call.
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BlueprintManagerDelegate delegate = (BlueprintManagerDelegate)
+        BlueprintManagerDelegate delegate =
             Registry.getInstance().getEjbCore("BlueprintManagerCore", BlueprintManagerDelegate.class);
         return delegate.login(url, username, password, account);
       }
@@ -280,7 +280,7 @@ public class BlueprintManagerDelegateDefault implements BlueprintManagerDelegate
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BlueprintManagerDelegate delegate = (BlueprintManagerDelegate)
+        BlueprintManagerDelegate delegate =
             Registry.getInstance().getEjbCore("BlueprintManagerCore", BlueprintManagerDelegate.class);
         return delegate.getBlueprintProjects(blueprintSession);
       }
@@ -337,7 +337,7 @@ public class BlueprintManagerDelegateDefault implements BlueprintManagerDelegate
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BlueprintManagerDelegate delegate = (BlueprintManagerDelegate)
+        BlueprintManagerDelegate delegate =
             Registry.getInstance().getEjbCore("BlueprintManagerCore", BlueprintManagerDelegate.class);
         return delegate.getBlueprintProcesses(blueprintSession, projId);
       }
@@ -393,7 +393,7 @@ public class BlueprintManagerDelegateDefault implements BlueprintManagerDelegate
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BlueprintManagerDelegate delegate = (BlueprintManagerDelegate)
+        BlueprintManagerDelegate delegate =
             Registry.getInstance().getEjbCore("BlueprintManagerCore", BlueprintManagerDelegate.class);
         delegate.subscribe(blueprintSession, versioningContext, processBlueprintIdToLabelMap);
       }
@@ -452,7 +452,7 @@ public class BlueprintManagerDelegateDefault implements BlueprintManagerDelegate
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BlueprintManagerDelegate delegate = (BlueprintManagerDelegate)
+        BlueprintManagerDelegate delegate =
             Registry.getInstance().getEjbCore("BlueprintManagerCore", BlueprintManagerDelegate.class);
         delegate.unsubscribe(blueprintSession, versioningContext, blueprintSubscription);
       }
@@ -511,7 +511,7 @@ public class BlueprintManagerDelegateDefault implements BlueprintManagerDelegate
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BlueprintManagerDelegate delegate = (BlueprintManagerDelegate)
+        BlueprintManagerDelegate delegate =
             Registry.getInstance().getEjbCore("BlueprintManagerCore", BlueprintManagerDelegate.class);
         return delegate.publish(blueprintSession, versioningContext, blueprintSubscription, label, saveAsGivenVersion);
       }
@@ -568,7 +568,7 @@ public class BlueprintManagerDelegateDefault implements BlueprintManagerDelegate
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        BlueprintManagerDelegate delegate = (BlueprintManagerDelegate)
+        BlueprintManagerDelegate delegate =
             Registry.getInstance().getEjbCore("BlueprintManagerCore", BlueprintManagerDelegate.class);
         delegate.update(blueprintSession, versioningContext, blueprintSubscription);
       }

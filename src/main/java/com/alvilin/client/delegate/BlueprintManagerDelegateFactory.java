@@ -19,6 +19,6 @@ public class BlueprintManagerDelegateFactory implements AbstractDelegateFactory<
   {
     // Each call asks the registry, so which implementation is returned depends on what the
     // registry has bound for the interface.
-    return (BlueprintManagerDelegate) Registry.getInstance().getDelegate(BlueprintManagerDelegate.class);
+    return Registry.getInstance().getDelegate(BlueprintManagerDelegate.class);
   }
 }

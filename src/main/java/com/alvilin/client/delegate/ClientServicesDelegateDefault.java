@@ -164,7 +164,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
             : locator;
       // The narrowed home is handed back to the locator to be proxied, so callers get whatever
       // wrapper the locator puts around it rather than the raw stub.
-      return (ClientServicesHome) serviceLocator.proxyEJBHome((ClientServicesHome) PortableRemoteObject.narrow(serviceLocator.lookup("ejb/ClientServices"), ClientServicesHome.class));
+      return serviceLocator.proxyEJBHome((ClientServicesHome) PortableRemoteObject.narrow(serviceLocator.lookup("ejb/ClientServices"), ClientServicesHome.class));
     }
     } catch (NamingException e) {
       throw new ServiceLocatorException(e);
@@ -185,7 +185,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
       // isInsideCore is checked on every call, not cached, so the same delegate instance can
       // switch paths if the environment changes.
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (AuthorEnvironmentConfig) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class))
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class))
             .getAuthorEnvironmentConfig();
       } else {
       // The platform is read from a property on every call. Only an exact WEBSPHERE61 match takes
@@ -237,7 +237,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
         // The Registry hands back a ClientServicesDelegate, so this path calls the core
         // implementation in the same JVM without serialization or bean lifecycle.
-        return (TWConfiguration) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getConfiguration(environment);
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getConfiguration(environment);
       } else {
     	if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
     		return (TWConfiguration) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction(){
@@ -267,7 +267,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
       AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (TWWSDLData) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getWSDLData(url, options, user,
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getWSDLData(url, options, user,
             encryptedPassword);
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -299,7 +299,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
       throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (IndexedMap) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).executeIC(baseVersioningContext, 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).executeIC(baseVersioningContext, 
           integrationComponentRef, icInputProperties);        
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -336,7 +336,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
         // This overload passes returnComplexTypesAsString through unchanged on all three paths.
-        return (IndexedMap) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).executeIC(baseVersioningContext, 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).executeIC(baseVersioningContext, 
           integrationComponentRef, icInputProperties,returnComplexTypesAsString);
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -408,7 +408,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public IC createIC(final VersioningContext context, final Reference<POType.Connector> connectorRef) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (IC) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).createIC(context, connectorRef);       
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).createIC(context, connectorRef);       
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (IC) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -437,7 +437,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public ID getDBIdByNameAndType(final VersioningContext context, final String name, final String typeExportName) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (ID) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getDBIdByNameAndType(context, name, typeExportName);
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getDBIdByNameAndType(context, name, typeExportName);
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (ID) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -466,7 +466,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public <T extends POType<T>> Collection<TWTreeElement<T>> getTWTreeElements(final VersioningContext context, final T type) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Collection<TWTreeElement<T>>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTWTreeElements(context, 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTWTreeElements(context, 
           type);
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -497,7 +497,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public <T extends POType<T>> TWTreeElement<T> getTWTreeElement(final VersioningContext context, final ID<T> id) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (TWTreeElement<T>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTWTreeElement(context, id);       
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTWTreeElement(context, id);       
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (TWTreeElement<T>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -527,7 +527,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public LoadResult sendTrackingDefinitions(final VersioningContext ctx, final String synchronizationId) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (LoadResult) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).sendTrackingDefinitions(ctx, 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).sendTrackingDefinitions(ctx, 
           synchronizationId);  
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -557,7 +557,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public Date getServerTime() throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Date) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getServerTime();  
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getServerTime();  
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (Date) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -586,7 +586,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public List findTrackingPointsByExternalUniqueId(final VersioningContext ctx, final String externalUniqueId) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).findTrackingPointsByExternalUniqueId(ctx, 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).findTrackingPointsByExternalUniqueId(ctx, 
           externalUniqueId);  
        } else {
     	   if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -615,7 +615,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public Map getTSTrackingPointsFields(final String trackingPoint) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Map) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTSTrackingPointsFields(trackingPoint);  
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTSTrackingPointsFields(trackingPoint);  
       } else {
    	    if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 	        return (Map) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -643,7 +643,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public List getTSTrackingPoints(final String trackingGroup) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTSTrackingPoints(trackingGroup);
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTSTrackingPoints(trackingGroup);
        } else {
     	    if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
     	        return (List) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -671,7 +671,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public List getTSTrackingGroups() throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTSTrackingGroups();  
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTSTrackingGroups();  
       } else {
     	    if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
     	        return (List) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -699,7 +699,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public List getTSTimingIntervals() throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTSTimingIntervals();  
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTSTimingIntervals();  
       } else {
     	    if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
     	        return (List) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -727,7 +727,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public Map getTSTrackingGroupFields(final String trackingGroup) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Map) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTSTrackingGroupFields(trackingGroup);       
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTSTrackingGroupFields(trackingGroup);       
       } else {
     	    if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
     	        return (Map) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -755,7 +755,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public List getGroupMemberUserNames(final BigDecimal groupId) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getGroupMemberUserNames(groupId);         
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getGroupMemberUserNames(groupId);         
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           return (List) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -814,7 +814,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public ChartDisplayData retrieveRenderedChartData(final long id) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (ChartDisplayData) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).retrieveRenderedChartData(id);
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).retrieveRenderedChartData(id);
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (ChartDisplayData) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -872,7 +872,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public String getBuildId() throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (String) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getBuildId();   
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getBuildId();   
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (String) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -900,7 +900,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public List getTaskCustomColumns() throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTaskCustomColumns();       
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTaskCustomColumns();       
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (List) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -928,7 +928,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public Map getMaxColumnsForAllTrackingFieldTypes() throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Map) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getMaxColumnsForAllTrackingFieldTypes();       
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getMaxColumnsForAllTrackingFieldTypes();       
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (Map) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -956,7 +956,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public LoadTrace getPerformanceServerLoadStatus(final String synchronizationId) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (LoadTrace) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getPerformanceServerLoadStatus(synchronizationId);    
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getPerformanceServerLoadStatus(synchronizationId);    
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (LoadTrace) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -987,7 +987,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public byte[] generatePerformanceServerSimulationData(final SimulationScenarioContext scenarioContext, final Object settings) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (byte[]) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).generatePerformanceServerSimulationData(
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).generatePerformanceServerSimulationData(
           scenarioContext, settings);       
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1016,7 +1016,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public Collection<TWTreeElement> getLibrary(final VersioningContext context) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Collection<TWTreeElement>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getLibrary(context);      
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getLibrary(context);      
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (Collection<TWTreeElement>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1074,7 +1074,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
   public EventSequence getLibrarySequence(final VersioningContext context) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (EventSequence) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getLibrarySequence(context);       
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getLibrarySequence(context);       
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (EventSequence) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1103,7 +1103,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
       LibraryDependencyException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Collection) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).libraryDelete(context, deleted, removeDeps);    
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).libraryDelete(context, deleted, removeDeps);    
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (Collection) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1164,7 +1164,7 @@ public class ClientServicesDelegateDefault implements ClientServicesDelegate {
 public Collection libraryCopy(final VersioningContext context, final List<TWTreeNode> deleted) throws BusinessDelegateException, AlraNoException{
   try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-          return (Collection) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).libraryCopy(context, deleted);      
+          return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).libraryCopy(context, deleted);      
     } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
             return (Collection) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1221,7 +1221,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public TimingIntervalBound fillInTimingIntervalBoundData(final VersioningContext versioningContext, final TimingIntervalBound bound) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (TimingIntervalBound) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).fillInTimingIntervalBoundData(versioningContext, 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).fillInTimingIntervalBoundData(versioningContext, 
           bound);      
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1251,7 +1251,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public List<TimingIntervalBound> fillInTimingIntervalBoundData(final VersioningContext versioningContext, final List<TimingIntervalBound> bounds) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List<TimingIntervalBound>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).fillInTimingIntervalBoundData(versioningContext, 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).fillInTimingIntervalBoundData(versioningContext, 
           bounds);       
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1280,7 +1280,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public Map<ResolvedID, List<TrackingPointDescriptor>> getTrackingPoints(final VersioningContext rootVersioningContext) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Map<ResolvedID, List<TrackingPointDescriptor>>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTrackingPoints(rootVersioningContext);       
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getTrackingPoints(rootVersioningContext);       
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         // The raw Map cast discards the generic type; the entries are whatever the bean returns,
@@ -1310,7 +1310,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public Map getBPDActivitiesMap(final VersioningContext context) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Map) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getBPDActivitiesMap(context);              
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getBPDActivitiesMap(context);              
     } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (Map) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1338,7 +1338,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public Collection<PODependency> libraryGetDependencies(final TWTreeNode node, final int[] filterTypes) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Collection<PODependency>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).libraryGetDependencies(node,filterTypes);      
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).libraryGetDependencies(node,filterTypes);      
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (Collection<PODependency>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1366,7 +1366,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public <T extends POType<T>> Collection<Pair<DependencyPath, PODependency>> libraryGetDependencies(final VersioningContext rootContext, final Reference<T> ref) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Collection<Pair<DependencyPath, PODependency>>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).libraryGetDependencies(
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).libraryGetDependencies(
         rootContext, ref);      
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1396,7 +1396,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public Collection libraryGetDependsOn(final TWTreeNode node, final int[] filterTypes) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Collection) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).libraryGetDependsOn(node, filterTypes);               
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).libraryGetDependsOn(node, filterTypes);               
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (Collection) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1424,7 +1424,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public String getBPDXML(final VersioningContext context, final ID<POType.BPD> bpdId) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (String) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getBPDXML(context, bpdId);               
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getBPDXML(context, bpdId);               
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (String) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1452,7 +1452,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public List getPerformanceServerNames() throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getPerformanceServerNames();               
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getPerformanceServerNames();               
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (List) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1480,7 +1480,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public CreateManualReportData createManualReportData(final String sql) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (CreateManualReportData) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).createManualReportData(sql);              
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).createManualReportData(sql);              
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (CreateManualReportData) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1508,7 +1508,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public List<Favorite> getFavoritesByUser(final UserPreference up) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List<Favorite>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getFavoritesByUser(up);               
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getFavoritesByUser(up);               
       } else {
         if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           return (List<Favorite>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1537,7 +1537,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public TaskSummary runFavorite(final ID<POType.Favorite> favoriteId, final UserPreference userPreference) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (TaskSummary) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).runFavorite(favoriteId, userPreference);                 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).runFavorite(favoriteId, userPreference);                 
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (TaskSummary) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1565,7 +1565,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public Map<ID<POType.Favorite>, FavoriteDetails> getFavoriteDetailsList(final List<Favorite> list) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Map<ID<POType.Favorite>, FavoriteDetails>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getFavoriteDetailsList(list);                 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getFavoriteDetailsList(list);                 
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (Map) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1593,7 +1593,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public FavoriteDetails getFavoriteDetails(final Favorite f) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (FavoriteDetails) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getFavoriteDetails(f);                   
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getFavoriteDetails(f);                   
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (FavoriteDetails) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1621,7 +1621,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public List<FavoriteDetails> renameFavorites(final List<FavoriteDetails> from) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List<FavoriteDetails>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).renameFavorites(from);                   
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).renameFavorites(from);                   
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (List) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1649,7 +1649,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public Map getKnownCertificates() throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Map) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getKnownCertificates();                   
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getKnownCertificates();                   
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (Map) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1677,7 +1677,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public List getKnownKeyAliases() throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getKnownKeyAliases();                   
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getKnownKeyAliases();                   
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (List) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1706,7 +1706,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public Map<String, List<String>> getAutoTrackingGroupFields(final Collection<HistoricalProcessAppFilter> filters) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Map<String, List<String>>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getAutoTrackingGroupFields(filters);                   
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getAutoTrackingGroupFields(filters);                   
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (Map) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1795,7 +1795,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public Favorite createFavorite(final ID<POType.UserGroup> groupId, final VersioningContext rootContext, final Reference<?> ref, final TWProcess.ExposedType exposedType, final boolean tip) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Favorite) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).createFavorite(groupId, rootContext, ref, exposedType, tip);                 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).createFavorite(groupId, rootContext, ref, exposedType, tip);                 
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (Favorite) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -1823,7 +1823,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public XSImportResult importTypesFromWSDL(final String wsdlUri, final String user, final String encryptedPassword, final XSImportSpec spec) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (XSImportResult) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).importTypesFromWSDL(wsdlUri, user,
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).importTypesFromWSDL(wsdlUri, user,
         encryptedPassword, spec);                 
       } else { 
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1910,7 +1910,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public VersionedSaveResult saveLibraryObjects(final String clientId, final VersioningContext context, final Collection<VersionedPO> pos, final boolean overwrite, final SerializationDetector serializationDetector) throws BusinessDelegateException, AlraNoException, ObjectsOutOfDateException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (VersionedSaveResult) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).saveLibraryObjects(clientId, 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).saveLibraryObjects(clientId, 
           context, pos, overwrite, serializationDetector);                 
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1941,7 +1941,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
         // The result is used without a cast because the core delegate's generic method already
         // returns the right type.
-        return ((ClientServicesDelegate) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class))).findSummariesByProjectSnapshotAndPOType(
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).findSummariesByProjectSnapshotAndPOType(
           projectFilters, snapshotFilters, poType);                 
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -2026,7 +2026,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public SnapshotCreatedEvent getSnapshotCreatedEvent(final ID<POType.Branch> branchId, final long sequence) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (SnapshotCreatedEvent) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getSnapshotCreatedEvent(branchId, 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getSnapshotCreatedEvent(branchId, 
           sequence);                 
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -2084,7 +2084,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public <T extends POType.WithUUID<T>> Map<ID<T>, String> getNamedIdsAcrossVersions(final T type, final VersioningContext preferredNameContext, final List<ID<POType.Project>> projects, final List<ID<POType.Snapshot>> snapshots, final boolean recurseToolkits) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Map<ID<T>, String>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getNamedIdsAcrossVersions(type, 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getNamedIdsAcrossVersions(type, 
           preferredNameContext, projects, snapshots, recurseToolkits);                 
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -2113,7 +2113,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public List<BPDBusinessProcessDiagramImpl> getExposedBPDProcessPerformance() throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List<BPDBusinessProcessDiagramImpl>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getExposedBPDProcessPerformance();                 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getExposedBPDProcessPerformance();                 
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (List<BPDBusinessProcessDiagramImpl>)WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -2141,7 +2141,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public List<SLA> getExposedSLAs() throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (List<SLA>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getExposedSLAs();                 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getExposedSLAs();                 
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         return (List<SLA>)WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 
@@ -2169,7 +2169,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public Reference<POType.Participant> createCoachVisibilityParticipant(final String roleName, final VersioningContext importContext) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (Reference<POType.Participant>) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).createCoachVisibilityParticipant(
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).createCoachVisibilityParticipant(
           roleName, importContext);                 
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -2198,7 +2198,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   public String getExposedURL(final ID<POType.Favorite> favoriteId) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return (String) (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getExposedURL(favoriteId);                 
+        return (Registry.getInstance().<ClientServicesDelegate> getEjbCore("ClientServicesCore", ClientServicesDelegate.class)).getExposedURL(favoriteId);                 
       } else {
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
           return (String)WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() { 

@@ -28,7 +28,7 @@ public class CommonServicesDelegateDefault implements CommonServicesDelegate
 
     protected CommonServicesDelegate getCore()
     {
-        return (CommonServicesDelegate) Registry.getInstance().getEjbCore(CORE_NAME, CommonServicesDelegate.class);
+        return Registry.getInstance().getEjbCore(CORE_NAME, CommonServicesDelegate.class);
     }
 
     public TWConfiguration getConfiguration(String environment) throws AlraNoException

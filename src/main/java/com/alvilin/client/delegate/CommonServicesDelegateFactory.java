@@ -18,6 +18,6 @@ public class CommonServicesDelegateFactory implements AbstractDelegateFactory<Co
 
     public CommonServicesDelegate newInstance()
     {
-        return (CommonServicesDelegate) Registry.getInstance().getDelegate(CommonServicesDelegate.class);
+        return Registry.getInstance().getDelegate(CommonServicesDelegate.class);
     }
 }

@@ -22,7 +22,7 @@ public class DataRetrievalServiceDelegateDefault implements DataRetrievalService
 
     protected DataRetrievalServiceDelegate getCore()
     {
-        return (DataRetrievalServiceDelegate) Registry.getInstance().getEjbCore(CORE_NAME, DataRetrievalServiceDelegate.class);
+        return Registry.getInstance().getEjbCore(CORE_NAME, DataRetrievalServiceDelegate.class);
     }
 
     public Map<String, List<DataChangeRecord>> getDataChangeHistory(final DataChangeRetrievalParameters params) throws AlraNoException

@@ -18,6 +18,6 @@ public class DataRetrievalServiceDelegateFactory implements AbstractDelegateFact
 
     public DataRetrievalServiceDelegate newInstance()
     {
-        return (DataRetrievalServiceDelegate) Registry.getInstance().getDelegate(DataRetrievalServiceDelegate.class);
+        return Registry.getInstance().getDelegate(DataRetrievalServiceDelegate.class);
     }
 }

@@ -74,7 +74,7 @@ public class DynamicGroupsDelegateDefault
 
       // With no locator given, the default ServiceLocator is used.
       ServiceLocator l = locator == null ? ServiceLocator.getDefaultInstance() : locator;
-      return (DynamicGroupsHome)l.proxyEJBHome((DynamicGroupsHome)PortableRemoteObject.narrow(l.lookup("ejb/DynamicGroups"), DynamicGroupsHome.class));
+      return l.proxyEJBHome((DynamicGroupsHome)PortableRemoteObject.narrow(l.lookup("ejb/DynamicGroups"), DynamicGroupsHome.class));
     } catch (NamingException e) {
       // Naming failures are wrapped so callers see only ServiceLocatorException.
       throw new ServiceLocatorException(e);

@@ -90,7 +90,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
                 ServiceLocator locator = (this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator);
                 // The locator's proxyEJBHome wraps the narrowed home; only this path gets the
                 // proxy, not the providerUrl path.
-                return (EnvironmentServicesHome) locator.proxyEJBHome((EnvironmentServicesHome) PortableRemoteObject.narrow(locator.lookup("ejb/EnvironmentServices"),
+                return locator.proxyEJBHome((EnvironmentServicesHome) PortableRemoteObject.narrow(locator.lookup("ejb/EnvironmentServices"),
                                                                                                                             EnvironmentServicesHome.class));
             }
         } catch (NamingException e) {
@@ -110,7 +110,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
             // bean, with no EJB create or remove.
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
 
-                return ((EnvironmentServicesDelegate) Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).getServerEnvironment();
+                return Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).getServerEnvironment();
 
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
               // On WebSphere 6.1 the remote call runs inside doAsCurrentSubjectContextSensitive so
@@ -158,7 +158,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
 
-                return ((EnvironmentServicesDelegate) Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).getNamedValue(context, envVarName);
+                return Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).getNamedValue(context, envVarName);
 
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
               return (String) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -193,7 +193,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
 
-                return ((EnvironmentServicesDelegate) Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).getVariableValue(context, envVarRef);
+                return Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).getVariableValue(context, envVarRef);
 
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
               return (String) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -232,7 +232,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
 
-                ((EnvironmentServicesDelegate) Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).setNamedValue(context, envVarName, value);
+                Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).setNamedValue(context, envVarName, value);
 
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
               WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -268,7 +268,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
 
-                ((EnvironmentServicesDelegate) Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).setValue(context, envVarRef, value);
+                Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).setValue(context, envVarRef, value);
 
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
               WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -307,7 +307,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
     public Pair<Reference<POType.EnvironmentVariable>, EnvironmentVariable> lookupVariable(final VersioningContext rootContext, final String envVarName) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((EnvironmentServicesDelegate) Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).lookupVariable(rootContext, envVarName);
+                return Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).lookupVariable(rootContext, envVarName);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
               return (Pair) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                 public Object run() throws Exception
@@ -342,7 +342,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
     public EnvironmentVariable lookupVariableInContext(final VersioningContext context, final String envVarName) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((EnvironmentServicesDelegate) Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).lookupVariableInContext(context, envVarName);
+                return Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).lookupVariableInContext(context, envVarName);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
               return (EnvironmentVariable) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                 public Object run() throws Exception
@@ -379,7 +379,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
     public Pair<Reference<POType.EnvironmentVariable>, EnvironmentVariable> lookupVariableInToolkit(final VersioningContext rootContext, final String shortName, final String envVarName) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((EnvironmentServicesDelegate) Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).lookupVariableInToolkit(rootContext, shortName, envVarName);
+                return Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).lookupVariableInToolkit(rootContext, shortName, envVarName);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
               return (Pair) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                 public Object run() throws Exception
@@ -413,7 +413,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
     public Set<EnvironmentVariable> lookupChildrenInContext(final VersioningContext context, final String envVarName) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((EnvironmentServicesDelegate) Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).lookupChildrenInContext(context, envVarName);
+                return Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).lookupChildrenInContext(context, envVarName);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
               return (Set) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                 public Object run() throws Exception
@@ -447,7 +447,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
     public EnvironmentVariable getParent(final VersioningContext context, final EnvironmentVariable envVar) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((EnvironmentServicesDelegate) Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).getParent(context, envVar);
+                return Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).getParent(context, envVar);
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
               return (EnvironmentVariable) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
                 public Object run() throws Exception
@@ -481,7 +481,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
     public List<AdminEnvironmentVariable> getAdminEnvironmentVariables(final VersioningContext target) throws BusinessDelegateException, AlraNoException {
        try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-           return ((EnvironmentServicesDelegate)Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class))
+           return (Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class))
              .getAdminEnvironmentVariables(target);
          }
          else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -519,7 +519,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
      public boolean isRepository() throws BusinessDelegateException, AlraNoException {
        try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-           return ((EnvironmentServicesDelegate)Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).isRepository();
+           return Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).isRepository();
          }
          else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
            Boolean objValue = (Boolean) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -559,7 +559,7 @@ public class EnvironmentServicesDelegateDefault implements EnvironmentServicesDe
      public void setEnvironment(final EnvironmentType.BasicType type) throws BusinessDelegateException, AlraNoException {
        try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            ((EnvironmentServicesDelegate)Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class)).setEnvironment(type);
+            Registry.getInstance().getEjbCore("EnvironmentServicesCore", EnvironmentServicesDelegate.class).setEnvironment(type);
          }
          else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
            WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {

@@ -18,6 +18,6 @@ public class EnvironmentServicesDelegateFactory implements AbstractDelegateFacto
     * Each call asks the Registry, so which implementation is returned is decided there.
     */
    public EnvironmentServicesDelegate newInstance() {
-      return (EnvironmentServicesDelegate) Registry.getInstance().getDelegate(EnvironmentServicesDelegate.class);
+      return Registry.getInstance().getDelegate(EnvironmentServicesDelegate.class);
    }
 }

@@ -80,7 +80,7 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 						.getDefaultInstance() : this.locator);
 				// Only this branch wraps the home through proxyEJBHome; the provider URL branch
 				// returns the narrowed home unwrapped.
-				return (EventMgrHome) locator
+				return locator
 						.proxyEJBHome((EventMgrHome) PortableRemoteObject
 								.narrow(locator.lookup("ejb/EventMgr"),
 										EventMgrHome.class));
@@ -101,7 +101,7 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 			// The core lookup is keyed by "EventMgrCore"; the cast assumes the registry returns an
 			// object that implements this delegate interface.
 			if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-				EventMgrDelegate core = (EventMgrDelegate) Registry
+				EventMgrDelegate core = Registry
 						.getInstance().getEjbCore("EventMgrCore",
 								EventMgrDelegate.class);
 				core.reload();
@@ -146,7 +146,7 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 			throws BusinessDelegateException, AlraNoException {
 		try {
 			if (TWEnvironment.isInsideCore()&& !forceEjbCall) {
-				EventMgrDelegate core = (EventMgrDelegate) Registry
+				EventMgrDelegate core = Registry
 						.getInstance().getEjbCore("EventMgrCore",
 								EventMgrDelegate.class);
 				core.executeUCA(id, xmlReason);
@@ -182,7 +182,7 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 
 		try {
 			if (TWEnvironment.isInsideCore()&& !forceEjbCall) {
-				EventMgrDelegate core = (EventMgrDelegate) Registry
+				EventMgrDelegate core = Registry
 						.getInstance().getEjbCore("EventMgrCore",
 								EventMgrDelegate.class);
 				core.updateBlackoutCalendars();
@@ -218,7 +218,7 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 
 		try {
 			if (TWEnvironment.isInsideCore()&& !forceEjbCall) {
-				EventMgrDelegate core = (EventMgrDelegate) Registry
+				EventMgrDelegate core = Registry
 						.getInstance().getEjbCore("EventMgrCore",
 								EventMgrDelegate.class);
 				int result = core.cancelTasks(keywords);
@@ -266,7 +266,7 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 
 		try {
 			if (TWEnvironment.isInsideCore()&& !forceEjbCall) {
-				EventMgrDelegate core = (EventMgrDelegate) Registry
+				EventMgrDelegate core = Registry
 						.getInstance().getEjbCore("EventMgrCore",
 								EventMgrDelegate.class);
 				int result = core.rescheduleTasks(keywords, newScheduledTime,
@@ -309,7 +309,7 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 			AlraNoException {
 		try {
 			if (TWEnvironment.isInsideCore()&& !forceEjbCall) {
-				EventMgrDelegate core = (EventMgrDelegate) Registry
+				EventMgrDelegate core = Registry
 						.getInstance().getEjbCore("EventMgrCore",
 								EventMgrDelegate.class);
 				boolean result = core.scheduleTask(task, adjustTime);
@@ -351,7 +351,7 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 			AlraNoException {
 		try {
 			if (TWEnvironment.isInsideCore()&& !forceEjbCall) {
-				EventMgrDelegate core = (EventMgrDelegate) Registry
+				EventMgrDelegate core = Registry
 						.getInstance().getEjbCore("EventMgrCore",
 								EventMgrDelegate.class);
 				int result = core.scheduleTasks(tasks, adjustTimes);

@@ -20,7 +20,7 @@ public class EventMgrDelegateFactory implements AbstractDelegateFactory<EventMgr
 	 * EventMgrDelegateDefault.
 	 */
 	public EventMgrDelegate newInstance() {
-		return (EventMgrDelegate) Registry.getInstance().getDelegate(EventMgrDelegate.class);
+		return Registry.getInstance().getDelegate(EventMgrDelegate.class);
 
 	}
 }

@@ -69,7 +69,7 @@ public class EventQueueManagerDelegateDefault implements EventQueueManagerDelega
 				// A null locator field falls back to the default locator instance.
 				ServiceLocator locator = (this.locator == null ? ServiceLocator
 						.getDefaultInstance() : this.locator);
-				return (EventQueueManagerHome) locator
+				return locator
 						.proxyEJBHome((EventQueueManagerHome) PortableRemoteObject
 								.narrow(locator.lookup("ejb/EventQueueManager"),
 										EventQueueManagerHome.class));
@@ -88,7 +88,7 @@ public class EventQueueManagerDelegateDefault implements EventQueueManagerDelega
 
 		try {
 			if (TWEnvironment.isInsideCore()&& !forceEjbCall) {
-				EventQueueManagerDelegate core = (EventQueueManagerDelegate) Registry
+				EventQueueManagerDelegate core = Registry
 						.getInstance().getEjbCore("EventQueueManagerCore",
 								EventQueueManagerDelegate.class);
 				PageOfResults result = core.browseErrorQueue(pageNumber, pageSize);
@@ -138,7 +138,7 @@ public class EventQueueManagerDelegateDefault implements EventQueueManagerDelega
 
 		try {
 			if (TWEnvironment.isInsideCore()&& !forceEjbCall) {
-				EventQueueManagerDelegate core = (EventQueueManagerDelegate) Registry
+				EventQueueManagerDelegate core = Registry
 						.getInstance().getEjbCore("EventQueueManagerCore",
 								EventQueueManagerDelegate.class);
 				int result = core.removeMessages(messageIds);
@@ -179,7 +179,7 @@ public class EventQueueManagerDelegateDefault implements EventQueueManagerDelega
 
 		try {
 			if (TWEnvironment.isInsideCore()&& !forceEjbCall) {
-				EventQueueManagerDelegate core = (EventQueueManagerDelegate) Registry
+				EventQueueManagerDelegate core = Registry
 						.getInstance().getEjbCore("EventQueueManagerCore",
 								EventQueueManagerDelegate.class);
 				int result = core.requeueMessages(messageIds);
@@ -221,7 +221,7 @@ public class EventQueueManagerDelegateDefault implements EventQueueManagerDelega
 
 		try {
 			if (TWEnvironment.isInsideCore()&& !forceEjbCall) {
-				EventQueueManagerDelegate core = (EventQueueManagerDelegate) Registry
+				EventQueueManagerDelegate core = Registry
 						.getInstance().getEjbCore("EventQueueManagerCore",
 								EventQueueManagerDelegate.class);
 				int result = core.removeAllMessages();
@@ -260,7 +260,7 @@ public class EventQueueManagerDelegateDefault implements EventQueueManagerDelega
 
 		try {
 			if (TWEnvironment.isInsideCore()&& !forceEjbCall) {
-				EventQueueManagerDelegate core = (EventQueueManagerDelegate) Registry
+				EventQueueManagerDelegate core = Registry
 						.getInstance().getEjbCore("EventQueueManagerCore",
 								EventQueueManagerDelegate.class);
 				int result = core.requeueAllMessages();

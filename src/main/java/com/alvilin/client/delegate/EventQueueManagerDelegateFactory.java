@@ -19,7 +19,7 @@ public class EventQueueManagerDelegateFactory implements AbstractDelegateFactory
 	 * class.
 	 */
 	public EventQueueManagerDelegate newInstance() {
-		return (EventQueueManagerDelegate) Registry.getInstance().getDelegate(EventQueueManagerDelegate.class);
+		return Registry.getInstance().getDelegate(EventQueueManagerDelegate.class);
 
 	}
 }

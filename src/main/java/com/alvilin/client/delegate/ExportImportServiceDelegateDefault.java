@@ -98,7 +98,7 @@ public class ExportImportServiceDelegateDefault implements ExportImportServiceDe
       // A null field means the shared default locator is used; the local variable shadows the
       // field so the field itself is never assigned.
       ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator;
-      return (ExportImportServiceHome) locator.proxyEJBHome((ExportImportServiceHome)
+      return locator.proxyEJBHome((ExportImportServiceHome)
           PortableRemoteObject.narrow(locator.lookup("ejb/ExportImportService"), ExportImportServiceHome.class));
     }
     catch (NamingException e)
@@ -123,7 +123,7 @@ public class ExportImportServiceDelegateDefault implements ExportImportServiceDe
       {
         // Looked up from the Registry on every call, not held in a field, so each call sees
         // whatever core is registered at that moment.
-        ExportImportServiceDelegate delegate = (ExportImportServiceDelegate) Registry.getInstance()
+        ExportImportServiceDelegate delegate = Registry.getInstance()
             .getEjbCore("ExportImportServiceCore", ExportImportServiceDelegate.class);
         return delegate.importModel(context, importInfo);
       }
@@ -190,7 +190,7 @@ public class ExportImportServiceDelegateDefault implements ExportImportServiceDe
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        ExportImportServiceDelegate delegate = (ExportImportServiceDelegate) Registry.getInstance()
+        ExportImportServiceDelegate delegate = Registry.getInstance()
             .getEjbCore("ExportImportServiceCore", ExportImportServiceDelegate.class);
         return delegate.import60Model(branchDetails, importFile);
       }
@@ -246,7 +246,7 @@ public class ExportImportServiceDelegateDefault implements ExportImportServiceDe
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        ExportImportServiceDelegate delegate = (ExportImportServiceDelegate) Registry.getInstance()
+        ExportImportServiceDelegate delegate = Registry.getInstance()
             .getEjbCore("ExportImportServiceCore", ExportImportServiceDelegate.class);
         return delegate.export(context, exportInfo);
       }
@@ -300,7 +300,7 @@ public class ExportImportServiceDelegateDefault implements ExportImportServiceDe
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        ExportImportServiceDelegate delegate = (ExportImportServiceDelegate) Registry.getInstance()
+        ExportImportServiceDelegate delegate = Registry.getInstance()
             .getEjbCore("ExportImportServiceCore", ExportImportServiceDelegate.class);
         return delegate.findExportDependencies(context, exportInfo);
       }
@@ -352,7 +352,7 @@ public class ExportImportServiceDelegateDefault implements ExportImportServiceDe
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        ExportImportServiceDelegate delegate = (ExportImportServiceDelegate) Registry.getInstance()
+        ExportImportServiceDelegate delegate = Registry.getInstance()
             .getEjbCore("ExportImportServiceCore", ExportImportServiceDelegate.class);
         return delegate.getNamesForType(context, type);
       }
@@ -404,7 +404,7 @@ public class ExportImportServiceDelegateDefault implements ExportImportServiceDe
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        ExportImportServiceDelegate delegate = (ExportImportServiceDelegate) Registry.getInstance()
+        ExportImportServiceDelegate delegate = Registry.getInstance()
             .getEjbCore("ExportImportServiceCore", ExportImportServiceDelegate.class);
         return delegate.getExternalIdsForType(context, type);
       }
@@ -457,7 +457,7 @@ public class ExportImportServiceDelegateDefault implements ExportImportServiceDe
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        ExportImportServiceDelegate delegate = (ExportImportServiceDelegate) Registry.getInstance()
+        ExportImportServiceDelegate delegate = Registry.getInstance()
             .getEjbCore("ExportImportServiceCore", ExportImportServiceDelegate.class);
         return delegate.basicReport(context, processIds);
       }
@@ -510,7 +510,7 @@ public class ExportImportServiceDelegateDefault implements ExportImportServiceDe
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        ExportImportServiceDelegate delegate = (ExportImportServiceDelegate) Registry.getInstance()
+        ExportImportServiceDelegate delegate = Registry.getInstance()
             .getEjbCore("ExportImportServiceCore", ExportImportServiceDelegate.class);
         delegate.sendStatusReport(obj);
       }
@@ -568,7 +568,7 @@ public class ExportImportServiceDelegateDefault implements ExportImportServiceDe
     {
       if (TWEnvironment.isInsideCore() && !forceEjbCall)
       {
-        ExportImportServiceDelegate delegate = (ExportImportServiceDelegate) Registry.getInstance()
+        ExportImportServiceDelegate delegate = Registry.getInstance()
             .getEjbCore("ExportImportServiceCore", ExportImportServiceDelegate.class);
         return delegate.exportWithDependencies(descriptor, toolkitDescriptors);
       }

@@ -20,6 +20,6 @@ public class ExportImportServiceDelegateFactory implements AbstractDelegateFacto
   {
     // The Registry decides which implementation comes back, so callers must not assume it is
     // ExportImportServiceDelegateDefault.
-    return (ExportImportServiceDelegate) Registry.getInstance().getDelegate(ExportImportServiceDelegate.class);
+    return Registry.getInstance().getDelegate(ExportImportServiceDelegate.class);
   }
 }

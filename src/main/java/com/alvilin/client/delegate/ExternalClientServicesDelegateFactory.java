@@ -18,6 +18,6 @@ public class ExternalClientServicesDelegateFactory implements AbstractDelegateFa
 
     public ExternalClientServicesDelegate newInstance()
     {
-        return (ExternalClientServicesDelegate) Registry.getInstance().getDelegate(ExternalClientServicesDelegate.class);
+        return Registry.getInstance().getDelegate(ExternalClientServicesDelegate.class);
     }
 }

@@ -81,7 +81,7 @@ public class HistoricalDataRetrievalServiceDelegateDefault implements Historical
                 return (HistoricalDataRetrievalServiceHome) PortableRemoteObject.narrow(fromLookup, HistoricalDataRetrievalServiceHome.class);
             } else {
                 ServiceLocator locator = this.locator == null? ServiceLocator.getDefaultInstance(): this.locator;
-                return (HistoricalDataRetrievalServiceHome) locator.proxyEJBHome((HistoricalDataRetrievalServiceHome) PortableRemoteObject.narrow(locator.lookup("ejb/ProcDataRetrieval"), HistoricalDataRetrievalServiceHome.class));
+                return locator.proxyEJBHome((HistoricalDataRetrievalServiceHome) PortableRemoteObject.narrow(locator.lookup("ejb/ProcDataRetrieval"), HistoricalDataRetrievalServiceHome.class));
             }
         } catch (NamingException e) {
             // Naming failures from either path surface as ServiceLocatorException, which the
@@ -99,7 +99,7 @@ public class HistoricalDataRetrievalServiceDelegateDefault implements Historical
             //inside core, call the core implementation directly
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
                 // Direct call with no EJB create/remove; params is passed through unchanged.
-                return ((HistoricalDataRetrievalServiceDelegate) Registry.getInstance().getEjbCore("HistoricalDataRetrievalServiceCore", HistoricalDataRetrievalServiceDelegate.class)).getDataChangeHistory(params);
+                return Registry.getInstance().getEjbCore("HistoricalDataRetrievalServiceCore", HistoricalDataRetrievalServiceDelegate.class).getDataChangeHistory(params);
             }
             //on Websphere 6.1, make the EJB call as the current subject
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -139,7 +139,7 @@ public class HistoricalDataRetrievalServiceDelegateDefault implements Historical
         try {
             //inside core, call the core implementation directly
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((HistoricalDataRetrievalServiceDelegate) Registry.getInstance().getEjbCore("HistoricalDataRetrievalServiceCore", HistoricalDataRetrievalServiceDelegate.class)).getParticipantUserMap(participants, perfServerName);
+                return Registry.getInstance().getEjbCore("HistoricalDataRetrievalServiceCore", HistoricalDataRetrievalServiceDelegate.class).getParticipantUserMap(participants, perfServerName);
             }
             //on Websphere 6.1, make the EJB call as the current subject
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -173,7 +173,7 @@ public class HistoricalDataRetrievalServiceDelegateDefault implements Historical
         try {
             //inside core, call the core implementation directly
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((HistoricalDataRetrievalServiceDelegate) Registry.getInstance().getEjbCore("HistoricalDataRetrievalServiceCore", HistoricalDataRetrievalServiceDelegate.class)).getGroupInfo(groupName);
+                return Registry.getInstance().getEjbCore("HistoricalDataRetrievalServiceCore", HistoricalDataRetrievalServiceDelegate.class).getGroupInfo(groupName);
             }
             //on Websphere 6.1, make the EJB call as the current subject
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -207,7 +207,7 @@ public class HistoricalDataRetrievalServiceDelegateDefault implements Historical
         try {
             //inside core, call the core implementation directly
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((HistoricalDataRetrievalServiceDelegate) Registry.getInstance().getEjbCore("HistoricalDataRetrievalServiceCore", HistoricalDataRetrievalServiceDelegate.class)).getUserIdMapping();
+                return Registry.getInstance().getEjbCore("HistoricalDataRetrievalServiceCore", HistoricalDataRetrievalServiceDelegate.class).getUserIdMapping();
             }
             //on Websphere 6.1, make the EJB call as the current subject
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {

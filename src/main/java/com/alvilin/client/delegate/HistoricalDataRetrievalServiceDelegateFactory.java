@@ -18,7 +18,7 @@ public class HistoricalDataRetrievalServiceDelegateFactory implements AbstractDe
     public HistoricalDataRetrievalServiceDelegate newInstance() {
         // The cast assumes the Registry returns an object implementing the requested interface; if
         // it does not, a ClassCastException is thrown here.
-        return (HistoricalDataRetrievalServiceDelegate) Registry.getInstance().getDelegate(HistoricalDataRetrievalServiceDelegate.class);
+        return Registry.getInstance().getDelegate(HistoricalDataRetrievalServiceDelegate.class);
     }
 
 }

@@ -85,7 +85,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
                 ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator;
                 // Only the locator route wraps the home in proxyEJBHome; the providerUrl route
                 // returns the narrowed home unwrapped.
-                return (InternalGroupsHome) locator.proxyEJBHome((InternalGroupsHome) PortableRemoteObject.narrow(locator.lookup("ejb/InternalGroups"), InternalGroupsHome.class));
+                return locator.proxyEJBHome((InternalGroupsHome) PortableRemoteObject.narrow(locator.lookup("ejb/InternalGroups"), InternalGroupsHome.class));
             }
         } catch (NamingException e) {
             throw new ServiceLocatorException(e);
@@ -101,7 +101,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
             // Both conditions are needed: outside the core there is no registered core object, and
             // forceEjbCall deliberately skips it.
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).createInternalGroup(userGroup);
+                return Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).createInternalGroup(userGroup);
             } else {
                 // The platform is read from a property on every call, so a change in that property
                 // affects later calls without rebuilding the delegate.
@@ -146,7 +146,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public UserGroup updateInternalGroup(final UserGroup userGroup) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).updateInternalGroup(userGroup);
+                return Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).updateInternalGroup(userGroup);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {
@@ -181,7 +181,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public void deleteInternalGroup(final ID<POType.UserGroup> internalGroupId) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).deleteInternalGroup(internalGroupId);
+                Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).deleteInternalGroup(internalGroupId);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {
@@ -220,7 +220,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public void addUserToInternalGroup(final ID<POType.User> userId, final ID<POType.UserGroup> internalGroupId) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).addUserToInternalGroup(userId, internalGroupId);
+                Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).addUserToInternalGroup(userId, internalGroupId);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {
@@ -256,7 +256,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public void addUserToInternalGroup(final ID<POType.User> userId, final ID<POType.UserGroup> internalGroupId, final boolean doCacheReset) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).addUserToInternalGroup(userId, internalGroupId, doCacheReset);
+                Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).addUserToInternalGroup(userId, internalGroupId, doCacheReset);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {
@@ -292,7 +292,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public void removeUserFromInternalGroup(final ID<POType.User> userId, final ID<POType.UserGroup> internalGroupId) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).removeUserFromInternalGroup(userId, internalGroupId);
+                Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).removeUserFromInternalGroup(userId, internalGroupId);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {
@@ -328,7 +328,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public void removeUserFromInternalGroup(final ID<POType.User> userId, final ID<POType.UserGroup> internalGroupId, final boolean doCacheReset) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).removeUserFromInternalGroup(userId, internalGroupId, doCacheReset);
+                Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).removeUserFromInternalGroup(userId, internalGroupId, doCacheReset);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {
@@ -366,7 +366,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public void setUserMembersForInternalGroup(final Collection<ID<POType.User>> userIds, final ID<POType.UserGroup> internalGroupId) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).setUserMembersForInternalGroup(userIds, internalGroupId);
+                Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).setUserMembersForInternalGroup(userIds, internalGroupId);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {
@@ -403,7 +403,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public void addGroupToInternalGroup(final ID<POType.UserGroup> groupId, final ID<POType.UserGroup> internalGroupId) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).addGroupToInternalGroup(groupId, internalGroupId);
+                Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).addGroupToInternalGroup(groupId, internalGroupId);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {
@@ -439,7 +439,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public void addGroupToInternalGroup(final ID<POType.UserGroup> groupId, final ID<POType.UserGroup> internalGroupId, final boolean doCacheReset) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).addGroupToInternalGroup(groupId, internalGroupId, doCacheReset);
+                Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).addGroupToInternalGroup(groupId, internalGroupId, doCacheReset);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {
@@ -475,7 +475,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public void removeGroupFromInternalGroup(final ID<POType.UserGroup> groupId, final ID<POType.UserGroup> internalGroupId) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).removeGroupFromInternalGroup(groupId, internalGroupId);
+                Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).removeGroupFromInternalGroup(groupId, internalGroupId);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {
@@ -511,7 +511,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public void removeGroupFromInternalGroup(final ID<POType.UserGroup> groupId, final ID<POType.UserGroup> internalGroupId, final boolean doCacheReset) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).removeGroupFromInternalGroup(groupId, internalGroupId, doCacheReset);
+                Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).removeGroupFromInternalGroup(groupId, internalGroupId, doCacheReset);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {
@@ -548,7 +548,7 @@ public class InternalGroupsDelegateDefault implements InternalGroupsDelegate {
     public void setGroupMembersForInternalGroup(final Collection<ID<POType.UserGroup>> groupIds, final ID<POType.UserGroup> internalGroupId) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((InternalGroupsDelegate) Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class)).setGroupMembersForInternalGroup(groupIds, internalGroupId);
+                Registry.getInstance().getEjbCore("InternalGroupsCore", InternalGroupsDelegate.class).setGroupMembersForInternalGroup(groupIds, internalGroupId);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform
                         .valueOfFromProperty())) {

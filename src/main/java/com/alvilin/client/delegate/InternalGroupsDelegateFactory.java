@@ -18,6 +18,6 @@ public class InternalGroupsDelegateFactory implements AbstractDelegateFactory<In
      * Each call asks the registry again, so a fresh or shared instance depends on the registry.
      */
     public InternalGroupsDelegate newInstance() {
-        return (InternalGroupsDelegate) Registry.getInstance().getDelegate(InternalGroupsDelegate.class);
+        return Registry.getInstance().getDelegate(InternalGroupsDelegate.class);
     }
 }

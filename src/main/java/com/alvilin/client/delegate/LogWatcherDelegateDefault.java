@@ -64,7 +64,7 @@ public class LogWatcherDelegateDefault implements LogWatcherDelegate {
                     (ctx.lookup("ejb/LogWatch"), LogWatcherHome.class);
             }
             ServiceLocator loc = locator == null ? ServiceLocator.getDefaultInstance() : locator;
-            return (LogWatcherHome) loc.proxyEJBHome((LogWatcherHome) PortableRemoteObject.narrow
+            return loc.proxyEJBHome((LogWatcherHome) PortableRemoteObject.narrow
                 (loc.lookup("ejb/LogWatch"), LogWatcherHome.class));
         } catch (NamingException e) {
             // Naming failures are wrapped so callers only deal with ServiceLocatorException.
@@ -77,8 +77,8 @@ public class LogWatcherDelegateDefault implements LogWatcherDelegate {
             // Inside the core, the call goes straight to the registered core object unless
             // forceEjbCall asks for the remote bean anyway.
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((LogWatcherDelegate)Registry.getInstance().getEjbCore(
-                    "LogWatcherCore", LogWatcherDelegate.class)).getLogTail(logName, searchFor, lines);
+                return Registry.getInstance().getEjbCore(
+                    "LogWatcherCore", LogWatcherDelegate.class).getLogTail(logName, searchFor, lines);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                     // On this platform the bean is created and called under the current subject,
@@ -118,8 +118,8 @@ public class LogWatcherDelegateDefault implements LogWatcherDelegate {
             // Same routing as getLogTail: core object when inside the core, unless forceEjbCall is
             // set.
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((LogWatcherDelegate)Registry.getInstance().getEjbCore(
-                    "LogWatcherCore", LogWatcherDelegate.class)).getAllLogs();
+                return Registry.getInstance().getEjbCore(
+                    "LogWatcherCore", LogWatcherDelegate.class).getAllLogs();
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                     return (String[]) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator,

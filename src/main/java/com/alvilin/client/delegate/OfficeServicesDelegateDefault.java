@@ -44,14 +44,14 @@ public class OfficeServicesDelegateDefault implements OfficeServicesDelegate
 
     protected OfficeServicesDelegate getCore()
     {
-        return (OfficeServicesDelegate) Registry.getInstance().getEjbCore(CORE_NAME, OfficeServicesDelegate.class);
+        return Registry.getInstance().getEjbCore(CORE_NAME, OfficeServicesDelegate.class);
     }
 
     protected OfficeServicesHome getHome() throws ServiceLocatorException
     {
         try {
             ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator;
-            return (OfficeServicesHome) locator.proxyEJBHome((OfficeServicesHome) PortableRemoteObject.narrow(locator.lookup(JNDI_NAME), OfficeServicesHome.class));
+            return locator.proxyEJBHome((OfficeServicesHome) PortableRemoteObject.narrow(locator.lookup(JNDI_NAME), OfficeServicesHome.class));
         } catch (NamingException e) {
             throw new ServiceLocatorException(e);
         }

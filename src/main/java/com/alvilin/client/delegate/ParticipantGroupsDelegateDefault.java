@@ -90,7 +90,7 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
                         ParticipantGroupsHome.class);
             } else {
                 ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator; 
-                return (ParticipantGroupsHome) locator.proxyEJBHome((ParticipantGroupsHome) PortableRemoteObject
+                return locator.proxyEJBHome((ParticipantGroupsHome) PortableRemoteObject
                         .narrow(locator.lookup("ejb/ParticipantGroups"),
                                 ParticipantGroupsHome.class));
             }
@@ -112,8 +112,8 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
             // Inside the core, the in-process implementation is called directly, avoiding EJB
             // creation and remote serialization. forceEjbCall overrides this.
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ParticipantGroupsDelegate) Registry.getInstance().getEjbCore("ParticipantGroupsCore",
-                        ParticipantGroupsDelegate.class)).listParticipantGroups(rootVersioningContext);
+                return Registry.getInstance().getEjbCore("ParticipantGroupsCore",
+                        ParticipantGroupsDelegate.class).listParticipantGroups(rootVersioningContext);
             } else {
                 // On WebSphere 6.1 the EJB call runs under the current subject, so the remote call
                 // carries the caller's security identity. Other platforms call the EJB directly on
@@ -158,7 +158,7 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
     throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ParticipantGroupsDelegate) Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
+                return (Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
                 .resolveAddress(rootVersioningContext, participantRef);
             }
             else {
@@ -199,7 +199,7 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
 	AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ParticipantGroupsDelegate) Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
+                (Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
                 .createParticipantGroups(rootVersioningContext);
             }
             else {
@@ -237,7 +237,7 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
     throws BusinessDelegateException, AlraNoException{
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ParticipantGroupsDelegate) Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
+                return (Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
                 .createParticipantGroup(rootVersioningContext, participantRef);
             }
             else {
@@ -274,7 +274,7 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
     throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ParticipantGroupsDelegate) Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
+                (Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
                 .updateTipParticipantGroup(rootVersioningContext, participant);
             }
             else {
@@ -313,7 +313,7 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
 		
 		try {
 			if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ParticipantGroupsDelegate) Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
+                (Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
                 .removeTipParticipantGroups(rootVersioningContext);
             }
             else {
@@ -353,7 +353,7 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
 		
 		try {
 			if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ParticipantGroupsDelegate) Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
+                (Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
                 .removeTipParticipantGroup(rootVersioningContext, participantId);
             }
             else {
@@ -393,7 +393,7 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
 			throws BusinessDelegateException, AlraNoException {
 		try {
 			if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ParticipantGroupsDelegate) Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
+                (Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
                 .hideParticipantGroup(context, hidden);
             }
             else {
@@ -432,7 +432,7 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
     public void clearParticipantGroupMembership(final UserGroup userGroup) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ParticipantGroupsDelegate) Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
+                (Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
                         .clearParticipantGroupMembership(userGroup);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -468,7 +468,7 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
     public void updateParticipantGroupMembership(final VersioningContext rootVersioningContext, final Reference<POType.Participant> participantRef)  throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ParticipantGroupsDelegate) Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
+                (Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
                 .updateParticipantGroupMembership(rootVersioningContext, participantRef);
             }
             else {
@@ -509,7 +509,7 @@ public class ParticipantGroupsDelegateDefault implements ParticipantGroupsDelega
 		
 		try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ParticipantGroupsDelegate) Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
+                return (Registry.getInstance().getEjbCore("ParticipantGroupsCore", ParticipantGroupsDelegate.class))
                 .isParticipantGroupChangedFromDefault(participantGroup);
             }
             else {

@@ -18,7 +18,7 @@ public class ParticipantGroupsDelegateFactory implements AbstractDelegateFactory
     public ParticipantGroupsDelegate newInstance() {
         // The registry is queried on every call, so whether instances are shared depends on the
         // registry, not on this factory.
-        return (ParticipantGroupsDelegate) Registry.getInstance().getDelegate(ParticipantGroupsDelegate.class);
+        return Registry.getInstance().getDelegate(ParticipantGroupsDelegate.class);
     }
 
 }

@@ -105,7 +105,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
          // Inside the core the registered core object is called directly, without JNDI, bean
          // creation or the security wrapper; this route is used only when forceEjbCall is false.
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).getIdFromUsername(username);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).getIdFromUsername(username);
          } else {
             // The platform is read from a property on every call, so changing it takes effect
             // without rebuilding the delegate.
@@ -146,7 +146,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public List findAll(final VersioningContext context, final POType type) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).findAll(context, type);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).findAll(context, type);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (List) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -178,7 +178,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public <T extends POType<T>> AbstractPO<T> findByPrimaryKey(final VersioningContext context, final ID<T> id) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).findByPrimaryKey(context, id);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).findByPrimaryKey(context, id);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (AbstractPO<T>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -211,7 +211,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public <T extends POType<T>> AbstractPO<T> findQuietlyByPrimaryKey(final VersioningContext context, final ID<T> id) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).findQuietlyByPrimaryKey(context, id);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).findQuietlyByPrimaryKey(context, id);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (AbstractPO<T>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -245,7 +245,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public <T extends POType<T>, P extends AbstractPO<T>> Map<ID<T>, P> findByPrimaryKeys(final VersioningContext context, final Collection<ID<T>> ids) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).findByPrimaryKeys(context, ids);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).findByPrimaryKeys(context, ids);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (Map<ID<T>, P>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -278,7 +278,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public List findByFilter(final VersioningContext context, final POType type, final Filter filter) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).findByFilter(context, type, filter);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).findByFilter(context, type, filter);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (List) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -310,7 +310,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public <T extends POType<T>> AbstractPO<T> findSingleByFilter(final VersioningContext context, final POType<T> type, final Filter filter) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).findSingleByFilter(context, type, filter);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).findSingleByFilter(context, type, filter);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (AbstractPO<T>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -342,7 +342,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public Map save(final VersioningContext context, final AbstractPO persistentObject) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).save(context, persistentObject);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).save(context, persistentObject);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (Map) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -376,7 +376,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
                                                final List<? extends AbstractPO<T>> objects) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).save(version, type, objects);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).save(version, type, objects);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (List<Map>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -409,7 +409,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public void removePO(final VersioningContext context, final ID id) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).removePO(context, id);
+            Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).removePO(context, id);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -443,7 +443,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public void removePOs(final VersioningContext context, final POType type, final List _ids) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).removePOs(context, type, _ids);
+            Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).removePOs(context, type, _ids);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -477,7 +477,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public void removeByFilter(final VersioningContext context, final POType type, final Filter filter) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).removeByFilter(context, type, filter);
+            Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).removeByFilter(context, type, filter);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -512,7 +512,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public UpToDateCheckResult isLatestVersion(final VersioningContext context, final ID id, final BigDecimal version, final long timeLoadedFromServer) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).isLatestVersion(context, id, version, timeLoadedFromServer);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).isLatestVersion(context, id, version, timeLoadedFromServer);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (UpToDateCheckResult) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -544,7 +544,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public Map isLatestVersions(final POType type, final List requests) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).isLatestVersions(type, requests);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).isLatestVersions(type, requests);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (Map) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -576,7 +576,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public String getName(final AbstractPO po) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).getName(po);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).getName(po);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (String) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -609,7 +609,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public void saveMetadata(final VersioningContext context, final String key, final Map<ID, String> m) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).saveMetadata(context, key, m);
+            Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).saveMetadata(context, key, m);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -643,7 +643,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public long getOrAllocateLegacyID(final ID id) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).getOrAllocateLegacyID(id);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).getOrAllocateLegacyID(id);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                // The action must return an Object, so the long is autoboxed to Long inside it and
@@ -680,7 +680,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
    public ID lookupLegacyID(final long legacyId) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).lookupLegacyID(legacyId);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).lookupLegacyID(legacyId);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (ID) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -714,7 +714,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
          throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).findListOfObjects(clazz, queryName, parameters);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).findListOfObjects(clazz, queryName, parameters);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (List<T>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -748,7 +748,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
          throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).findObject(clazz, queryName, parameters);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).findObject(clazz, queryName, parameters);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (T) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -781,7 +781,7 @@ public class PersistenceServicesDelegateDefault implements PersistenceServicesDe
                                                                     final ID<T> id) throws BusinessDelegateException, AlraNoException {
       try {
          if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-            return ((PersistenceServicesDelegate) Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class)).getVersionSummaryId(context, id);
+            return Registry.getInstance().getEjbCore("PersistenceServicesCore", PersistenceServicesDelegate.class).getVersionSummaryId(context, id);
          } else {
             if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                return (TWUUID) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {

@@ -18,6 +18,6 @@ public class PersistenceServicesDelegateFactory implements AbstractDelegateFacto
 
     public PersistenceServicesDelegate newInstance()
     {
-        return (PersistenceServicesDelegate) Registry.getInstance().getDelegate(PersistenceServicesDelegate.class);
+        return Registry.getInstance().getDelegate(PersistenceServicesDelegate.class);
     }
 }

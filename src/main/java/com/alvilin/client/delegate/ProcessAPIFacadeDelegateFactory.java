@@ -18,6 +18,6 @@ public class ProcessAPIFacadeDelegateFactory implements AbstractDelegateFactory<
 
     public ProcessAPIFacadeDelegate newInstance()
     {
-        return (ProcessAPIFacadeDelegate) Registry.getInstance().getDelegate(ProcessAPIFacadeDelegate.class);
+        return Registry.getInstance().getDelegate(ProcessAPIFacadeDelegate.class);
     }
 }

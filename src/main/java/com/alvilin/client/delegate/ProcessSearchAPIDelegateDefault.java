@@ -26,7 +26,7 @@ public class ProcessSearchAPIDelegateDefault implements ProcessSearchAPIDelegate
 
     protected ProcessSearchAPIDelegate getCore()
     {
-        return (ProcessSearchAPIDelegate) Registry.getInstance().getEjbCore(CORE_NAME, ProcessSearchAPIDelegate.class);
+        return Registry.getInstance().getEjbCore(CORE_NAME, ProcessSearchAPIDelegate.class);
     }
 
     public QueryResultWithCount executeQuery(final Query query, final ID<POType.User> userId, final int startIndex, final int endIndex, final UserPreference userPreference, final boolean autoFilterByCurrentUser) throws AlraNoException

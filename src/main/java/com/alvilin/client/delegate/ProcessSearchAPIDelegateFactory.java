@@ -18,6 +18,6 @@ public class ProcessSearchAPIDelegateFactory implements AbstractDelegateFactory<
 
     public ProcessSearchAPIDelegate newInstance()
     {
-        return (ProcessSearchAPIDelegate) Registry.getInstance().getDelegate(ProcessSearchAPIDelegate.class);
+        return Registry.getInstance().getDelegate(ProcessSearchAPIDelegate.class);
     }
 }

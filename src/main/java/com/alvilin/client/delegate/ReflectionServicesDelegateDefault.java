@@ -78,7 +78,7 @@ public class ReflectionServicesDelegateDefault implements ReflectionServicesDele
                 ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator;
                 // Only this branch wraps the home with proxyEJBHome; the provider URL branch
                 // returns the narrowed home as is.
-                return (ReflectionServicesHome) locator.proxyEJBHome((ReflectionServicesHome) PortableRemoteObject.narrow(locator.lookup("ejb/ReflectionServices"), ReflectionServicesHome.class));
+                return locator.proxyEJBHome((ReflectionServicesHome) PortableRemoteObject.narrow(locator.lookup("ejb/ReflectionServices"), ReflectionServicesHome.class));
             }
         } catch (NamingException e) {
             // Naming failures surface as ServiceLocatorException, which the public methods then
@@ -96,7 +96,7 @@ public class ReflectionServicesDelegateDefault implements ReflectionServicesDele
             // Both conditions must hold for the in-process path; forceEjbCall sends even core
             // callers through the EJB.
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ReflectionServicesDelegate) Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class)).getClassMetaData(context, className);
+                return Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class).getClassMetaData(context, className);
             } else {
                 // On WebSphere 6.1 the call runs under the current subject through the helper,
                 // with this delegate's locator, which may be null.
@@ -139,7 +139,7 @@ public class ReflectionServicesDelegateDefault implements ReflectionServicesDele
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ReflectionServicesDelegate) Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class)).isAssignableFrom(context, potentialSuperClassOrInterfaceName, potentialSubClassOrImplementationName);
+                return Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class).isAssignableFrom(context, potentialSuperClassOrInterfaceName, potentialSubClassOrImplementationName);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                     // The action hands back a boxed Boolean; a null result would throw on unboxing
@@ -177,7 +177,7 @@ public class ReflectionServicesDelegateDefault implements ReflectionServicesDele
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ReflectionServicesDelegate) Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class)).isArray(context, type);
+                return Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class).isArray(context, type);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                     // The Boolean is unboxed on return, so a null from the action fails with a
@@ -214,7 +214,7 @@ public class ReflectionServicesDelegateDefault implements ReflectionServicesDele
     public Object invoke(final VersioningContext context, final String className, final String methodName, final Class[] parameterTypes, final Object[] parameters) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ReflectionServicesDelegate) Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class)).invoke(context, className, methodName, parameterTypes, parameters);
+                return Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class).invoke(context, className, methodName, parameterTypes, parameters);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                     // The result passes through as an Object with no cast.
@@ -250,7 +250,7 @@ public class ReflectionServicesDelegateDefault implements ReflectionServicesDele
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ReflectionServicesDelegate) Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class)).getJarsAndClasses(context);
+                return Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class).getJarsAndClasses(context);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                     // The action returns the map as it comes back from the bean.
@@ -284,7 +284,7 @@ public class ReflectionServicesDelegateDefault implements ReflectionServicesDele
     public void testManagedAssetURL(final VersioningContext context, final String resourceName) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((ReflectionServicesDelegate) Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class)).testManagedAssetURL(context, resourceName);
+                Registry.getInstance().getEjbCore("ReflectionServicesCore", ReflectionServicesDelegate.class).testManagedAssetURL(context, resourceName);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                     WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {

@@ -16,7 +16,7 @@ public class ReflectionServicesDelegateFactory implements AbstractDelegateFactor
 
     public ReflectionServicesDelegate newInstance() {
         // The registry chooses which ReflectionServicesDelegate implementation is returned.
-        return (ReflectionServicesDelegate) Registry.getInstance().getDelegate(ReflectionServicesDelegate.class);
+        return Registry.getInstance().getDelegate(ReflectionServicesDelegate.class);
     }
 
 }

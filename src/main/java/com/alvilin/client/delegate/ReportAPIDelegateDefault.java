@@ -75,7 +75,7 @@ public class ReportAPIDelegateDefault implements ReportAPIDelegate {
             } else {
                 ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator;
                 // Only the locator path wraps the home through proxyEJBHome.
-                return (ReportAPIHome) locator.proxyEJBHome((ReportAPIHome) PortableRemoteObject.narrow(locator.lookup("ejb/ReportAPI"), ReportAPIHome.class));
+                return locator.proxyEJBHome((ReportAPIHome) PortableRemoteObject.narrow(locator.lookup("ejb/ReportAPI"), ReportAPIHome.class));
             }
         } catch (NamingException e) {
             throw new ServiceLocatorException(e);
@@ -89,7 +89,7 @@ public class ReportAPIDelegateDefault implements ReportAPIDelegate {
     public Report getReport(final ID<POType.Report> reportID, final VersioningContext portalVersioningContext) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ReportAPIDelegate) Registry.getInstance().getEjbCore("ReportAPICore", ReportAPIDelegate.class)).getReport(reportID, portalVersioningContext);
+                return Registry.getInstance().getEjbCore("ReportAPICore", ReportAPIDelegate.class).getReport(reportID, portalVersioningContext);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                     // On WebSphere 6.1 the bean is created and called under the current subject.
@@ -130,7 +130,7 @@ public class ReportAPIDelegateDefault implements ReportAPIDelegate {
             throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ReportAPIDelegate) Registry.getInstance().getEjbCore("ReportAPICore", ReportAPIDelegate.class)).getReportContent(reportID, reportPageID, httpRequestModel, portalVersioningContext);
+                return Registry.getInstance().getEjbCore("ReportAPICore", ReportAPIDelegate.class).getReportContent(reportID, reportPageID, httpRequestModel, portalVersioningContext);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                     return (String) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -165,7 +165,7 @@ public class ReportAPIDelegateDefault implements ReportAPIDelegate {
     {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                return ((ReportAPIDelegate) Registry.getInstance().getEjbCore("ReportAPICore", ReportAPIDelegate.class)).isReportExposedToCurrentUser(portalVersioningContext, report);
+                return Registry.getInstance().getEjbCore("ReportAPICore", ReportAPIDelegate.class).isReportExposedToCurrentUser(portalVersioningContext, report);
             } else {
                 if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
                     // The boxed result is unboxed on return, and a null would throw.

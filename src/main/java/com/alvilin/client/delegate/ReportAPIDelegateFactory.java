@@ -17,7 +17,7 @@ public class ReportAPIDelegateFactory implements AbstractDelegateFactory<ReportA
 
     public ReportAPIDelegate newInstance() {
         // Each call goes to the registry; nothing is cached in this factory.
-        return (ReportAPIDelegate) Registry.getInstance().getDelegate(ReportAPIDelegate.class);
+        return Registry.getInstance().getDelegate(ReportAPIDelegate.class);
     }
 
 }

@@ -121,7 +121,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
            
                 // Only the locator route passes the home through proxyEJBHome. The providerUrl
                 // route returns the narrowed home unwrapped.
-                return (RepositoryServicesHome) locator.proxyEJBHome( 
+                return locator.proxyEJBHome( 
                     (RepositoryServicesHome) PortableRemoteObject.narrow(
                     locator.lookup( "ejb/RepositoryServices" ), 
                     RepositoryServicesHome.class) );
@@ -152,7 +152,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 			{
 				// The in-core object is fetched from the Registry on each call and cast to this
 				// same interface. A forced EJB call skips it.
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.getRepositoryId();
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -207,7 +207,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.deploySnapshot(context, server, migrationInstr);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -250,7 +250,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.compareSnapshots(firstSnapshot, secondSnapshot);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -293,7 +293,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.findCommonAncestor(firstSnapshot, secondSnapshot);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -337,7 +337,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.getChangeLists(poType, firstSnapshot, secondSnapshot);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -380,7 +380,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.createNewBaselessBranch(branch, project);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -422,7 +422,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.createNewBranch(name, baseContext);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -463,7 +463,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.createNewBranch(name, description, baseContext);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -504,7 +504,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.updateBranch(branchId, name, description);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -548,7 +548,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getLastCreatedBranches(number);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -588,7 +588,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getLastModifiedBranches(number);
             }  
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -630,7 +630,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.setFavorite(userID, objectToFavorite, markFavorite);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -674,7 +674,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.isFavorite(userId, objectId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -717,7 +717,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getFavorites(userId, objectIds);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -757,7 +757,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getFavorites(userId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -797,7 +797,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.archive(objectToArchive);
             }  
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -838,7 +838,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.unArchive(objectToArchive);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -879,7 +879,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getProcessAppDeployments(serverId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -919,7 +919,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.enableBranching(projectId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -960,7 +960,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.disableBranching(projectId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1003,7 +1003,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.createNewProject(projectName, branchName, shortName, description, isToolkit);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1046,7 +1046,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.updateProject(projectId, name, shortName, description);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1087,7 +1087,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getBranchServerCount(branchId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1131,7 +1131,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.updateDeploymentInfo(serverId, deploymentCounts, addDeploymentsIfMissing);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1180,7 +1180,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.registerServer(serverId, name, description, type, address, port, providerURL, designatedUser, designatedPassword, offline, processCenterInstallGroup);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1221,7 +1221,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.shutdownServer(serverId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1263,7 +1263,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.addToHistory(projectId, action);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1305,7 +1305,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getHistory(projectId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1348,7 +1348,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.getToolkitSnapshots(branchId, archived);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1391,7 +1391,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.exportWithDependencies(context);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1438,7 +1438,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.importUploadedFile(filePathOnServer);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1482,7 +1482,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.importPackage(archive, assignNewIds);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1524,7 +1524,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.commitPOListFromImport(poList);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1564,7 +1564,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.checkSystemDataAccess();
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1607,7 +1607,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.addProjectDependency(context, target);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1652,7 +1652,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.updateProjectDependency(context, dependencyId, target);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1696,7 +1696,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.importModel(vc, importInfo);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1736,7 +1736,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.import60Model(branchDetails, file);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1780,7 +1780,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.ignoreProjectDependencyUpdate(context, dependencyId, target);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1823,7 +1823,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.removeProjectDependency(context, dependencyId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1867,7 +1867,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.createSnapshot(branchId, name, description);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1910,7 +1910,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.updateSnapshot(snapshotId, name, description);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1953,7 +1953,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.revertItems(srcContext, ids);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -1996,7 +1996,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.copyItemsToTip(srcContext, ids);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2040,7 +2040,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.cloneProject(srcContext);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2085,7 +2085,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.copyItemsToNewProject(srcContext, projectName, isToolkit, ids);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2129,7 +2129,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.copyItemsToExistingProject(srcContext, destBranchId, ids);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2172,7 +2172,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
 		    if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.duplicateItemsWithinProject(versioningContext, ids);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2217,7 +2217,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.moveItemsToNewProject(srcContext, projectName, isToolkit, ids);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2261,7 +2261,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.moveItemsToExistingProject(srcContext, destBranchId, ids);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2309,7 +2309,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.getBrokenReference(context, ref);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2355,7 +2355,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.createManagedAsset(context, originalPath, assetType, mimeType, localPath, localLastMod);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2396,7 +2396,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.setDefaultWorkspace(branchId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2436,7 +2436,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate = (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate = Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.setDefaultSnapshot(id);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2476,7 +2476,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getLastNSnapshots(branchId, numberOfSnapshots);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2515,7 +2515,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getLastSnapshotCacheUpdate(branchId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2556,7 +2556,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getAllNamedSnapshots(branchId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2599,7 +2599,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getSnapshotRange(branchId, rangeStart, numberOfSnapshots);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2641,7 +2641,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getHistoryRange(projectId, rangeStart, numberOfEntries);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2680,7 +2680,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
         	if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getLastRepositoryHistoryCacheUpdate(projectId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2719,7 +2719,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getAllProjects(getToolkits);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2758,7 +2758,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getProjectReadableBy(userId, getToolkits);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2797,7 +2797,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getAllReadableProjects(getToolkits);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2836,7 +2836,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getLastProjectCacheUpdate(toolkits);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2878,7 +2878,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
     {
         if(TWEnvironment.isInsideCore() && !forceEjbCall)
         {
-            RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+            RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
             return delegate.getLastSnapshotDeploymentCacheUpdate();
         }
         else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2918,7 +2918,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getDeployments(snapshotId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -2957,7 +2957,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 return delegate.getLastServerDeploymentCacheUpdate(serverId);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -3005,7 +3005,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
         {
             if(TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+                RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
                 delegate.performInstallationAndMigration(snapshotId, migrationInstructions, archive, desiredInstallationState);
             }
             else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -3048,7 +3048,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.exportWithMigrationInstruction(context, migrationInstr);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -3091,7 +3091,7 @@ public class RepositoryServicesDelegateDefault implements RepositoryServicesDele
 		{
 			if(TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				RepositoryServicesDelegate delegate= (RepositoryServicesDelegate) Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
+				RepositoryServicesDelegate delegate= Registry.getInstance().getEjbCore("RepositoryServicesCore", RepositoryServicesDelegate.class);
 				return delegate.retrieveDeploymentPackage(snapshotId, serverId);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))

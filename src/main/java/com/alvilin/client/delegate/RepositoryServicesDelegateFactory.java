@@ -20,6 +20,6 @@ public class RepositoryServicesDelegateFactory
     public RepositoryServicesDelegate newInstance()
     {
         // What is returned, and whether it is shared, is decided by the registry.
-        return (RepositoryServicesDelegate) Registry.getInstance().getDelegate(RepositoryServicesDelegate.class);
+        return Registry.getInstance().getDelegate(RepositoryServicesDelegate.class);
     }
 }

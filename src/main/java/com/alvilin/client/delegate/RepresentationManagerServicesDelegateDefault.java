@@ -20,7 +20,7 @@ public class RepresentationManagerServicesDelegateDefault implements Representat
 
     protected RepresentationManagerServicesDelegate getCore()
     {
-        return (RepresentationManagerServicesDelegate) Registry.getInstance().getEjbCore(CORE_NAME, RepresentationManagerServicesDelegate.class);
+        return Registry.getInstance().getEjbCore(CORE_NAME, RepresentationManagerServicesDelegate.class);
     }
 
     public void processPendingActions(String synchronizationId) throws AlraNoException

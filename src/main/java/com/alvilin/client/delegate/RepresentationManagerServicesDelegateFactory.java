@@ -18,6 +18,6 @@ public class RepresentationManagerServicesDelegateFactory implements AbstractDel
 
     public RepresentationManagerServicesDelegate newInstance()
     {
-        return (RepresentationManagerServicesDelegate) Registry.getInstance().getDelegate(RepresentationManagerServicesDelegate.class);
+        return Registry.getInstance().getDelegate(RepresentationManagerServicesDelegate.class);
     }
 }

@@ -18,6 +18,6 @@ public class RoutingAPIFacadeDelegateFactory implements AbstractDelegateFactory<
 
     public RoutingAPIFacadeDelegate newInstance()
     {
-        return (RoutingAPIFacadeDelegate) Registry.getInstance().getDelegate(RoutingAPIFacadeDelegate.class);
+        return Registry.getInstance().getDelegate(RoutingAPIFacadeDelegate.class);
     }
 }

@@ -91,7 +91,7 @@ public class RuntimeErrorAPIDelegateDefault
                 ServiceLocator l = (locator == null) ? ServiceLocator.getDefaultInstance() : locator;
                 // Through the locator path the home is wrapped by proxyEJBHome; the provider URL
                 // path skips that wrapper.
-                return (RuntimeErrorAPIHome) l.proxyEJBHome((RuntimeErrorAPIHome) PortableRemoteObject.narrow(
+                return l.proxyEJBHome((RuntimeErrorAPIHome) PortableRemoteObject.narrow(
 					l.lookup("ejb/RuntimeErrorAPI"), RuntimeErrorAPIHome.class));
             }
         }
@@ -110,7 +110,7 @@ public class RuntimeErrorAPIDelegateDefault
             // is set.
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class)).findAllErrors();
+                return Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class).findAllErrors();
             }
             else
             {
@@ -170,7 +170,7 @@ public class RuntimeErrorAPIDelegateDefault
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class)).findErrorById(errId);
+                return Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class).findErrorById(errId);
             }
             else
             {
@@ -222,7 +222,7 @@ public class RuntimeErrorAPIDelegateDefault
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class)).findErrorByInstanceId(instanceId);
+                return Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class).findErrorByInstanceId(instanceId);
             }
             else
             {
@@ -273,7 +273,7 @@ public class RuntimeErrorAPIDelegateDefault
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class)).insertError(err);
+                Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class).insertError(err);
             }
             else
             {
@@ -327,7 +327,7 @@ public class RuntimeErrorAPIDelegateDefault
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class)).deleteError(errId);
+                Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class).deleteError(errId);
             }
             else
             {
@@ -380,7 +380,7 @@ public class RuntimeErrorAPIDelegateDefault
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class)).formatMessage(key, params);
+                return Registry.getInstance().getEjbCore("RuntimeErrorAPICore",RuntimeErrorAPIDelegate.class).formatMessage(key, params);
             }
             else
             {

@@ -19,6 +19,6 @@ implements AbstractDelegateFactory<RuntimeErrorAPIDelegate>
     public RuntimeErrorAPIDelegate newInstance()
     {
         // Registry lookup is keyed by the interface class, not by this default implementation.
-        return (RuntimeErrorAPIDelegate) Registry.getInstance().getDelegate(RuntimeErrorAPIDelegate.class);
+        return Registry.getInstance().getDelegate(RuntimeErrorAPIDelegate.class);
     }
 }

@@ -134,7 +134,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
                 ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator;
                 // Only this path wraps the home in locator.proxyEJBHome; a home found through the
                 // provider URL is returned without a proxy.
-                return (RuntimeServicesHome) locator.proxyEJBHome(
+                return locator.proxyEJBHome(
                         (RuntimeServicesHome) PortableRemoteObject.narrow(
                                 locator.lookup("ejb/RuntimeServices"),
                                 RuntimeServicesHome.class));
@@ -163,7 +163,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
             {
                 // The core object is looked up by the name "RuntimeServicesCore" on every call,
                 // not kept in a field.
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getTestingVersioningContext();
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getTestingVersioningContext();
             }
             else
             {
@@ -230,7 +230,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getLegacyPortalVersioningContext();
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getLegacyPortalVersioningContext();
             }
             else
             {
@@ -287,7 +287,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getLegacyAdhocVersioningContext();
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getLegacyAdhocVersioningContext();
             }
             else
             {
@@ -341,7 +341,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getLegacyDefaultVersioningContext();
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getLegacyDefaultVersioningContext();
             }
             else
             {
@@ -397,7 +397,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getVersioningContextByName(acronym);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getVersioningContextByName(acronym);
             }
             else
             {
@@ -452,7 +452,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).expose(context);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).expose(context);
             }
             else
             {
@@ -511,7 +511,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).installSnapshot(context, migrationInstructions);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).installSnapshot(context, migrationInstructions);
             }
             else
             {
@@ -567,7 +567,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getInstalledSnapshots(sorter, includedBranchTip);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getInstalledSnapshots(sorter, includedBranchTip);
             }
             else
             {
@@ -623,7 +623,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getSpecificInstalledSnapshot(sorter, id, tip);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getSpecificInstalledSnapshot(sorter, id, tip);
             }
             else
             {
@@ -678,7 +678,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getInstanceRunningInSnapshot(from);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getInstanceRunningInSnapshot(from);
             }
             else
             {
@@ -733,7 +733,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).migrate(from, to);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).migrate(from, to);
             }
             else
             {
@@ -788,7 +788,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).deleteInstance(from);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).deleteInstance(from);
             }
             else
             {
@@ -843,7 +843,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).migrateInstances(destSnapshotId, migrationInstructions);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).migrateInstances(destSnapshotId, migrationInstructions);
             }
             else
             {
@@ -898,7 +898,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getInstallationStatus(context);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getInstallationStatus(context);
             }
             else
             {
@@ -952,7 +952,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).changeInstallationStatus(context, status);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).changeInstallationStatus(context, status);
             }
             else
             {
@@ -1006,7 +1006,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getSnapshotsMigratingInstances(context);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getSnapshotsMigratingInstances(context);
             }
             else
             {
@@ -1060,7 +1060,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).executeSingleInstallationService(vc);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).executeSingleInstallationService(vc);
             }
             else
             {
@@ -1115,7 +1115,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).executeInstallationService(vc);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).executeInstallationService(vc);
             }
             else
             {
@@ -1171,7 +1171,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).addTimePeriodToTimeSchedule(timePeriodId, timeScheduleId);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).addTimePeriodToTimeSchedule(timePeriodId, timeScheduleId);
             }
             else
             {
@@ -1226,7 +1226,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).listTimePeriod(timeScheduleId);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).listTimePeriod(timeScheduleId);
             }
             else
             {
@@ -1281,7 +1281,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).removeTimePeriod(timePeriodId, timeScheduleId);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).removeTimePeriod(timePeriodId, timeScheduleId);
             }
             else
             {
@@ -1337,7 +1337,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getDefaultTimeSchedule();
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getDefaultTimeSchedule();
             }
             else
             {
@@ -1393,7 +1393,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getDefaultHolidaySchedule();
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getDefaultHolidaySchedule();
             }
             else
             {
@@ -1448,7 +1448,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getDefaultTimeZone();
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getDefaultTimeZone();
             }
             else
             {
@@ -1504,7 +1504,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).setActiveStatus(snapshotId, active);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).setActiveStatus(snapshotId, active);
             }
             else
             {
@@ -1560,7 +1560,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).setActiveStatus(versioningContext, reference);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).setActiveStatus(versioningContext, reference);
             }
             else
             {
@@ -1616,7 +1616,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getExposedItems(snapshotId, tip);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getExposedItems(snapshotId, tip);
             }
             else
             {
@@ -1674,7 +1674,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).syncSnapshotSettings(syncSource, syncTarget, syncEnvironmentVariables, syncParticipantGroups, syncEPVValues);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).syncSnapshotSettings(syncSource, syncTarget, syncEnvironmentVariables, syncParticipantGroups, syncEPVValues);
             }
             else
             {
@@ -1731,7 +1731,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getSyncSnapshotPreview(syncSource, syncTarget);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getSyncSnapshotPreview(syncSource, syncTarget);
             }
             else
             {
@@ -1786,7 +1786,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getActiveFavoriteOfServiceExposeType(exposedType);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getActiveFavoriteOfServiceExposeType(exposedType);
             }
             else
             {
@@ -1841,7 +1841,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getActiveFavoriteOfServiceExposeType(exposedType, userId);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getActiveFavoriteOfServiceExposeType(exposedType, userId);
             }
             else
             {
@@ -1897,7 +1897,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getFavoriteOfServiceExposeType(exposedType);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getFavoriteOfServiceExposeType(exposedType);
             }
             else
             {
@@ -1949,7 +1949,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getFavoriteOfServiceExposeType(exposedType, userId);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getFavoriteOfServiceExposeType(exposedType, userId);
             }
             else
             {
@@ -2004,7 +2004,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getFavoritesWithFilter(filter);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getFavoritesWithFilter(filter);
             }
             else
             {
@@ -2059,7 +2059,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getActiveFavoritesWithFilter(filter);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getActiveFavoritesWithFilter(filter);
             }
             else
             {
@@ -2111,7 +2111,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getFavoritesWithFilter(filter, userId);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getFavoritesWithFilter(filter, userId);
             }
             else
             {
@@ -2162,7 +2162,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).getActiveFavoritesWithFilter(filter, userId);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).getActiveFavoritesWithFilter(filter, userId);
             }
             else
             {
@@ -2217,7 +2217,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).itemIsExposedToUser(itemRef, userId, context);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).itemIsExposedToUser(itemRef, userId, context);
             }
             else
             {
@@ -2273,7 +2273,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).evaluateExpression(ejbWorkflowManagerHandle, script);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).evaluateExpression(ejbWorkflowManagerHandle, script);
             }
             else
             {
@@ -2328,7 +2328,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).isUCAFavoriteEnabled(ucaId, snapshotId);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).isUCAFavoriteEnabled(ucaId, snapshotId);
             }
             else
             {
@@ -2382,7 +2382,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).isWebServiceFavoriteEnabled(webServiceId, snapshotId);
+                return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).isWebServiceFavoriteEnabled(webServiceId, snapshotId);
             }
             else
             {
@@ -2436,7 +2436,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).migrateGlobalData(context, migrationInstructions);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).migrateGlobalData(context, migrationInstructions);
             }
             else
             {
@@ -2491,7 +2491,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
         {
             if (TWEnvironment.isInsideCore() && !forceEjbCall)
             {
-                ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).activateScheduledUCAs(snapshotId);
+                Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).activateScheduledUCAs(snapshotId);
             }
             else
             {
@@ -2547,7 +2547,7 @@ public class RuntimeServicesDelegateDefault implements RuntimeServicesDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class)).resolveAmbiguousNames(poList);
+				return Registry.getInstance().getEjbCore("RuntimeServicesCore", RuntimeServicesDelegate.class).resolveAmbiguousNames(poList);
 			}
 			else
 			{

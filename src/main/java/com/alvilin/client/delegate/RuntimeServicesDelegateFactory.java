@@ -21,6 +21,6 @@ public class RuntimeServicesDelegateFactory implements AbstractDelegateFactory<R
     public RuntimeServicesDelegate newInstance() {
         // The cast is needed because the Registry lookup is typed by the class argument only at
         // runtime.
-        return (RuntimeServicesDelegate) Registry.getInstance().getDelegate(RuntimeServicesDelegate.class);
+        return Registry.getInstance().getDelegate(RuntimeServicesDelegate.class);
     }
 }

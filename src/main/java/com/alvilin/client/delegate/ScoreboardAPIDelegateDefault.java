@@ -84,7 +84,7 @@ public class ScoreboardAPIDelegateDefault implements ScoreboardAPIDelegate {
                 ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator;
                 // narrow is needed to cast an RMI/IIOP lookup result to the home type; the locator
                 // then wraps the home in its proxy.
-                return (ScoreboardAPIHome) locator.proxyEJBHome((ScoreboardAPIHome) PortableRemoteObject.narrow(
+                return locator.proxyEJBHome((ScoreboardAPIHome) PortableRemoteObject.narrow(
                                                     locator.lookup("ejb/ScoreboardAPI"), ScoreboardAPIHome.class));
             }
         } catch ( NamingException e ) {
@@ -99,7 +99,7 @@ public class ScoreboardAPIDelegateDefault implements ScoreboardAPIDelegate {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
                 // The in-core bean is fetched from the Registry as the same delegate type, so the
                 // call stays in-process.
-                ScoreboardAPIDelegate delegate = (ScoreboardAPIDelegate) Registry.getInstance().getEjbCore("ScoreboardAPICore", ScoreboardAPIDelegate.class);
+                ScoreboardAPIDelegate delegate = Registry.getInstance().getEjbCore("ScoreboardAPICore", ScoreboardAPIDelegate.class);
                 return delegate.getScoreboardFavorites();
 
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -134,7 +134,7 @@ public class ScoreboardAPIDelegateDefault implements ScoreboardAPIDelegate {
     public Scoreboard getScoreboardByFavoriteId(final ID<POType.Favorite> id) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ScoreboardAPIDelegate delegate = (ScoreboardAPIDelegate) Registry.getInstance().getEjbCore("ScoreboardAPICore", ScoreboardAPIDelegate.class);
+                ScoreboardAPIDelegate delegate = Registry.getInstance().getEjbCore("ScoreboardAPICore", ScoreboardAPIDelegate.class);
                 return delegate.getScoreboardByFavoriteId(id);
 
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -163,7 +163,7 @@ public class ScoreboardAPIDelegateDefault implements ScoreboardAPIDelegate {
     public String getScoreboardContent(final ID<POType.Favorite> id, final HttpRequestModel request) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ScoreboardAPIDelegate delegate = (ScoreboardAPIDelegate) Registry.getInstance().getEjbCore("ScoreboardAPICore", ScoreboardAPIDelegate.class);
+                ScoreboardAPIDelegate delegate = Registry.getInstance().getEjbCore("ScoreboardAPICore", ScoreboardAPIDelegate.class);
                 return delegate.getScoreboardContent(id, request);
 
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -192,7 +192,7 @@ public class ScoreboardAPIDelegateDefault implements ScoreboardAPIDelegate {
     public boolean isScoreboardExposedToCurrentUser(final VersioningContext versioningContext, final ID<POType.Scoreboard> reportId) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ScoreboardAPIDelegate delegate = (ScoreboardAPIDelegate) Registry.getInstance().getEjbCore("ScoreboardAPICore", ScoreboardAPIDelegate.class);
+                ScoreboardAPIDelegate delegate = Registry.getInstance().getEjbCore("ScoreboardAPICore", ScoreboardAPIDelegate.class);
                 return delegate.isScoreboardExposedToCurrentUser(versioningContext, reportId);
 
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -224,7 +224,7 @@ public class ScoreboardAPIDelegateDefault implements ScoreboardAPIDelegate {
     public String getScoreboardContent(final Reference<POType.Scoreboard> reference, final ID<POType.Snapshot> snapshot, final HttpRequestModel requestModel) throws BusinessDelegateException, AlraNoException {
         try {
             if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ScoreboardAPIDelegate delegate = (ScoreboardAPIDelegate) Registry.getInstance().getEjbCore("ScoreboardAPICore", ScoreboardAPIDelegate.class);
+                ScoreboardAPIDelegate delegate = Registry.getInstance().getEjbCore("ScoreboardAPICore", ScoreboardAPIDelegate.class);
                 return delegate.getScoreboardContent(reference, snapshot, requestModel);
 
             } else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {

@@ -18,6 +18,6 @@ public class ScoreboardAPIDelegateFactory implements AbstractDelegateFactory<Sco
     public ScoreboardAPIDelegate newInstance() {
         // Whether this is a ScoreboardAPIDelegateDefault or another implementation is decided by
         // the Registry.
-        return (ScoreboardAPIDelegate) Registry.getInstance().getDelegate(ScoreboardAPIDelegate.class);
+        return Registry.getInstance().getDelegate(ScoreboardAPIDelegate.class);
     }
 }

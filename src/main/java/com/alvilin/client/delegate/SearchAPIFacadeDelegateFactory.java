@@ -18,6 +18,6 @@ public class SearchAPIFacadeDelegateFactory implements AbstractDelegateFactory<S
 
     public SearchAPIFacadeDelegate newInstance()
     {
-        return (SearchAPIFacadeDelegate) Registry.getInstance().getDelegate(SearchAPIFacadeDelegate.class);
+        return Registry.getInstance().getDelegate(SearchAPIFacadeDelegate.class);
     }
 }

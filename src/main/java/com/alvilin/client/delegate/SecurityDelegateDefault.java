@@ -118,7 +118,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
       SecurityHome home = (SecurityHome)PortableRemoteObject.narrow(realLocator.lookup("ejb/Security"), SecurityHome.class);
       // The proxied home is what callers receive on the locator path. Whatever the locator's proxy
       // adds applies only here, and not on the provider URL path.
-      return (SecurityHome)realLocator.proxyEJBHome(home);
+      return realLocator.proxyEJBHome(home);
     }
     catch (NamingException e) {
       // Naming failures are wrapped in ServiceLocatorException, which the public methods then
@@ -139,7 +139,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
         // The core is looked up under the name "SecurityCore" on every call and then cast to
         // SecurityDelegate. No EJB create or remove happens on this path.
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).getCurrentUserId(userPreference);
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).getCurrentUserId(userPreference);
       }
       // The platform is read from the property on each call rather than cached. Changing the
       // property affects later calls on the same delegate.
@@ -194,7 +194,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
       // This method follows the same three-way dispatch as getCurrentUserId: the in-process core,
       // then the WebSphere subject wrapper, then a plain EJB call.
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).getCurrentUserName(
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).getCurrentUserName(
             userPreference);
       }
       else {
@@ -240,7 +240,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
       // The in-process core is used only when running inside the core and the EJB call is not
       // forced.
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).getRealUserId();
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).getRealUserId();
       }
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         // WebSphere 6.1:
@@ -279,7 +279,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).getRealUserName();
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).getRealUserName();
       }
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         // WebSphere 6.1:
@@ -327,7 +327,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
       // The in-process core is used only when running inside the core and the EJB call is not
       // forced.
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).initializeNewLogin(
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).initializeNewLogin(
             userPreference);
       }
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -374,7 +374,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
       // The filter string is passed unchanged to the core or the bean. It is not validated or
       // null-checked at this layer.
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listUsersWithFilter(filter);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -418,7 +418,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   public List<String> listUserNamesWithFilter(final String filter) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listUserNamesWithFilter(filter);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -456,7 +456,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   public UserGroup getGroupByName(final String groupName) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             getGroupByName(groupName);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -497,7 +497,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             getGroup(groupId);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -537,7 +537,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   public UserInfo getUserByName(final String userName) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             getUserByName(userName);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -577,7 +577,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   public List<UserInfo> getOrCreateUsersByNames(final List<String> userNames) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             getOrCreateUsersByNames(userNames);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -619,7 +619,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listAllUsers();
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -657,7 +657,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
     try {
       // There is nothing to return here, so the core call's result is not assigned.
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).syncUsers(users);
+        Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).syncUsers(users);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         // WebSphere 6.1
@@ -699,7 +699,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   public List<UserGroup> listCurrentUserGroupMemberships(final UserPreference userPreference) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listCurrentUserGroupMemberships(userPreference);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -738,7 +738,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   public List<UserGroup> listCurrentUserSecurityGroupMemberships(final UserPreference userPreference) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listCurrentUserSecurityGroupMemberships(userPreference);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -778,7 +778,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).getUserInformation(
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).getUserInformation(
             userId, userPreference);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -816,7 +816,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listAllGroups();
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -854,7 +854,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listGroups(filter);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -895,7 +895,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {    
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listGroupsWithFilter(filter);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -937,7 +937,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listUserAttributeDefinitions();
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -978,7 +978,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             getUserAttributeDefinition(userAttrDefId);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1019,7 +1019,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             getUserAttributeDefinitionByName(name);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1060,7 +1060,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             getUserAttributes(userId);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1101,7 +1101,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).setUserAttributes(userId, attributes);
+        Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).setUserAttributes(userId, attributes);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
         // WebSphere 6.1
@@ -1141,7 +1141,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listAssumeUsers(userPreference);
       }
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1179,7 +1179,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listGrantAccessUsers(userPreference);
       }
       if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1221,7 +1221,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             addAssumeUser(assumeId, fromDate, toDate, userPreference);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1261,7 +1261,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             deleteAssumeUser(deleteId, userPreference);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1305,7 +1305,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             assumeUser(assumeName, userPreference);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1345,7 +1345,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             unassumeUser(userPreference);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1391,7 +1391,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class))
+        return (Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class))
           .listUserDescendantsByGroup(groupId);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {      
@@ -1436,7 +1436,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class))
+        return (Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class))
           .listUserChildrenByGroup(groupId);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {      
@@ -1473,7 +1473,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).listGroupDescendantsByGroup(
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).listGroupDescendantsByGroup(
             groupId);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {      
@@ -1511,7 +1511,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).listGroupChildrenByGroup(groupId);
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).listGroupChildrenByGroup(groupId);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {      
         // WebSphere 6.1:
@@ -1554,7 +1554,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   public List<UserGroup> listGroupAncestorsByGroup(final ID<POType.UserGroup> groupId) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             listGroupAncestorsByGroup(groupId);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {      
@@ -1595,7 +1595,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             updateGroupMembership(userName);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {      
@@ -1633,7 +1633,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
       throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).isMemberOf(
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).isMemberOf(
             user, containerGroup);
       } 
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {  
@@ -1674,7 +1674,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
       final String groupName) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             isCurrentUserMemberOfGroup(userPreference, groupName);
       } 
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {  
@@ -1714,7 +1714,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   public List<UserInfo> getUsersByIds(final List<ID<POType.User>> userIds) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).getUsersByIds(
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).getUsersByIds(
             userIds);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1755,7 +1755,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
     throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).getOrCreateUsersByIdsOrNames(
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).getOrCreateUsersByIdsOrNames(
             userIds);
       }
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
@@ -1795,7 +1795,7 @@ public class SecurityDelegateDefault implements SecurityDelegate
   public boolean isAdminUser(final ID<POType.User> user) throws BusinessDelegateException, AlraNoException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-        return ((SecurityDelegate)Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class)).
+        return Registry.getInstance().getEjbCore("SecurityCore", SecurityDelegate.class).
             isAdminUser(user);
       } 
       else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {  

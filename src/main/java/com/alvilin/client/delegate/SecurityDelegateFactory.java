@@ -17,6 +17,6 @@ public class SecurityDelegateFactory implements AbstractDelegateFactory<Security
     public SecurityDelegate newInstance() {
         // Returns whatever SecurityDelegate the Registry has bound; the factory itself holds no
         // state.
-        return (SecurityDelegate) Registry.getInstance().getDelegate(SecurityDelegate.class);
+        return Registry.getInstance().getDelegate(SecurityDelegate.class);
     }
 }

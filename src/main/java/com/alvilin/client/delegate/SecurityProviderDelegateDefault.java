@@ -70,7 +70,7 @@ public class SecurityProviderDelegateDefault implements SecurityProviderDelegate
 
                 // The locator's proxy wraps the narrowed home; the URL branch returns the bare
                 // narrowed home without this proxy.
-                return (SecurityProviderHome) l.proxyEJBHome(
+                return l.proxyEJBHome(
                         (SecurityProviderHome) PortableRemoteObject.narrow(
                                 l.lookup("ejb/SecurityProvider"),
                                 SecurityProviderHome.class));
@@ -86,8 +86,8 @@ public class SecurityProviderDelegateDefault implements SecurityProviderDelegate
 			// Inside the core the call goes straight to the registered core bean; forceEjbCall
 			// makes even core callers go through the remote EJB path.
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
-				return ((SecurityProviderDelegate) Registry.getInstance().getEjbCore(
-						"SecurityProviderCore", SecurityProviderDelegate.class)).saveProviderUser(user);
+				return Registry.getInstance().getEjbCore(
+						"SecurityProviderCore", SecurityProviderDelegate.class).saveProviderUser(user);
 			// On WebSphere 6.1 the EJB call runs inside the helper so it executes as the current
 			// subject with the locator's context.
 			if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
@@ -123,7 +123,7 @@ public class SecurityProviderDelegateDefault implements SecurityProviderDelegate
 			// Same routing as saveProviderUser: core bean, then WebSphere subject wrapper, then
 			// direct EJB call.
 			if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-                ((SecurityProviderDelegate) Registry.getInstance().getEjbCore("SecurityProviderCore", SecurityProviderDelegate.class)).deleteProviderUser(userId);
+                Registry.getInstance().getEjbCore("SecurityProviderCore", SecurityProviderDelegate.class).deleteProviderUser(userId);
             } else {
             	if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
             		WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(this.locator, (new PrivilegedExceptionAction<Object>() {
@@ -158,8 +158,8 @@ public class SecurityProviderDelegateDefault implements SecurityProviderDelegate
 			// Same three-way routing as saveProviderUser; the bean is removed even when the lookup
 			// throws.
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
-				return ((SecurityProviderDelegate) Registry.getInstance().getEjbCore(
-						"SecurityProviderCore", SecurityProviderDelegate.class)).getProviderUser(userId);
+				return Registry.getInstance().getEjbCore(
+						"SecurityProviderCore", SecurityProviderDelegate.class).getProviderUser(userId);
 			if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 				return (ProviderUser)WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction<Object>() {
 			      public Object run() throws Exception {
@@ -185,7 +185,7 @@ public class SecurityProviderDelegateDefault implements SecurityProviderDelegate
     public ProviderUser getProviderUserByName(final String name) throws BusinessDelegateException, AlraNoException {
         try {
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
-				return ((SecurityProviderDelegate) Registry.getInstance().getEjbCore(
+				return (Registry.getInstance().getEjbCore(
 						"SecurityProviderCore", SecurityProviderDelegate.class))
 						.getProviderUserByName(name);
 			// Outside the core on WebSphere 6.1, the lookup runs as the current subject.
@@ -219,7 +219,7 @@ public class SecurityProviderDelegateDefault implements SecurityProviderDelegate
     public List<ProviderUser> listProviderUsersWithFilter(final String filter) throws BusinessDelegateException, AlraNoException {
         try {
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
-				return ((SecurityProviderDelegate) Registry.getInstance().getEjbCore(
+				return (Registry.getInstance().getEjbCore(
 						"SecurityProviderCore", SecurityProviderDelegate.class))
 						.listProviderUsersWithFilter(filter);
 			if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))

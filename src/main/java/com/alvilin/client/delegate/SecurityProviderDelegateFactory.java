@@ -16,6 +16,6 @@ public class SecurityProviderDelegateFactory implements AbstractDelegateFactory<
     public SecurityProviderDelegate newInstance() {
         // Returns the SecurityProviderDelegate implementation bound in the Registry, which may be
         // SecurityProviderDelegateDefault or another binding.
-        return (SecurityProviderDelegate) Registry.getInstance().getDelegate(SecurityProviderDelegate.class);
+        return Registry.getInstance().getDelegate(SecurityProviderDelegate.class);
     }
 }

@@ -18,6 +18,6 @@ public class ServerInfoAPIFacadeDelegateFactory implements AbstractDelegateFacto
 
     public ServerInfoAPIFacadeDelegate newInstance()
     {
-        return (ServerInfoAPIFacadeDelegate) Registry.getInstance().getDelegate(ServerInfoAPIFacadeDelegate.class);
+        return Registry.getInstance().getDelegate(ServerInfoAPIFacadeDelegate.class);
     }
 }

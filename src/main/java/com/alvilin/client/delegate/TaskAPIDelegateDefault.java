@@ -93,7 +93,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 					locator = ServiceLocator.getDefaultInstance();
 				// narrow is required for a RMI-IIOP home before casting, and the result is then
 				// wrapped by the locator's proxy.
-				return (TaskAPIHome) locator.proxyEJBHome((TaskAPIHome)PortableRemoteObject.narrow(locator.lookup("ejb/TaskAPI"), TaskAPIHome.class));
+				return locator.proxyEJBHome((TaskAPIHome)PortableRemoteObject.narrow(locator.lookup("ejb/TaskAPI"), TaskAPIHome.class));
 			}
 		}
 		catch (NamingException e)
@@ -112,7 +112,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 			// false; setting forceEjbCall makes even core-side callers go through the remote bean.
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).assignTask(taskId);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).assignTask(taskId);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -175,7 +175,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).assignTask(taskId, userId);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).assignTask(taskId, userId);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -226,7 +226,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).assignTasks(taskIds);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).assignTasks(taskIds);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -274,7 +274,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).assignTasks(taskIds, userId);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).assignTasks(taskIds, userId);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -325,7 +325,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).reassignTask(taskId, needAuthorizationCheck);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).reassignTask(taskId, needAuthorizationCheck);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -372,7 +372,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).reassignTasks(taskIds);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).reassignTasks(taskIds);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -419,7 +419,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).reassignTaskToUser(taskId, userId, needAuthorizationCheck);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).reassignTaskToUser(taskId, userId, needAuthorizationCheck);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -469,7 +469,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).reassignTasksToUser(taskIds, userId);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).reassignTasksToUser(taskIds, userId);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -516,7 +516,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).reassignTaskToRole(taskId, roleId, needAuthorizationCheck);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).reassignTaskToRole(taskId, roleId, needAuthorizationCheck);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -563,7 +563,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).reassignTasksToRole(taskIds, roleId);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).reassignTasksToRole(taskIds, roleId);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -614,7 +614,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).changeTaskDueDate(taskId, dueDate, force, needAuthorizationCheck);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).changeTaskDueDate(taskId, dueDate, force, needAuthorizationCheck);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -661,7 +661,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).changeTasksDueDate(taskIds, dueDate, force);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).changeTasksDueDate(taskIds, dueDate, force);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -711,7 +711,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).dueDateOkForTask(taskId, dueDate);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).dueDateOkForTask(taskId, dueDate);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -761,7 +761,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).changeTaskPriority(taskId, priorityId, needAuthorizationCheck);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).changeTaskPriority(taskId, priorityId, needAuthorizationCheck);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{
@@ -808,7 +808,7 @@ public class TaskAPIDelegateDefault implements TaskAPIDelegate
 		{
 			if (TWEnvironment.isInsideCore() && !forceEjbCall)
 			{
-				return ((TaskAPIDelegate)Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class)).changeTasksPriority(taskIds, priorityId);
+				return Registry.getInstance().getEjbCore("TaskAPICore", TaskAPIDelegate.class).changeTasksPriority(taskIds, priorityId);
 			}
 			else if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty()))
 			{

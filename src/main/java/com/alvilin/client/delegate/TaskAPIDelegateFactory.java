@@ -20,7 +20,7 @@ public class TaskAPIDelegateFactory implements AbstractDelegateFactory<TaskAPIDe
 	{
 		// Each call asks the Registry again, so whether a fresh or shared delegate comes back
 		// depends on the Registry.
-		return (TaskAPIDelegate) Registry.getInstance().getDelegate(TaskAPIDelegate.class);
+		return Registry.getInstance().getDelegate(TaskAPIDelegate.class);
 	}
 
 }

@@ -18,6 +18,6 @@ public class TaskAPIFacadeDelegateFactory implements AbstractDelegateFactory<Tas
 
     public TaskAPIFacadeDelegate newInstance()
     {
-        return (TaskAPIFacadeDelegate) Registry.getInstance().getDelegate(TaskAPIFacadeDelegate.class);
+        return Registry.getInstance().getDelegate(TaskAPIFacadeDelegate.class);
     }
 }

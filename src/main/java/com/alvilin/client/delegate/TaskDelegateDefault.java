@@ -105,7 +105,7 @@ public class TaskDelegateDefault implements TaskDelegate {
                 // This local variable shadows the field so that the default instance is used
                 // without storing it. The field stays null and keeps meaning "use the default".
                 ServiceLocator locator = ( this.locator == null ) ? ServiceLocator.getDefaultInstance() : this.locator;
-                return (TaskHome) locator.proxyEJBHome(
+                return locator.proxyEJBHome(
                     (TaskHome) PortableRemoteObject.narrow( locator.lookup( "ejb/Task" ), TaskHome.class ) );
             }
         }
@@ -128,7 +128,7 @@ public class TaskDelegateDefault implements TaskDelegate {
             {
                 // The registry object is cast to TaskDelegate. The in-core route therefore calls
                 // the same interface this class implements, with the same arguments.
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getDetail( userPreference, messageid, mode );
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getDetail( userPreference, messageid, mode );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -186,7 +186,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getDetailForward( userPreference, messageid );
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getDetailForward( userPreference, messageid );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -233,7 +233,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).newTask( task, isForceSend, userPreference );
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).newTask( task, isForceSend, userPreference );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -282,7 +282,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).replyTask( messageId, task, isForceSend, userPreference );
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).replyTask( messageId, task, isForceSend, userPreference );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -328,7 +328,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).forwardTask( messageId, task, isForceSend, doResetOrigId, userPreference );
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).forwardTask( messageId, task, isForceSend, doResetOrigId, userPreference );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -373,7 +373,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).closeTask( messageId, userPreference );
+                ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).closeTask( messageId, userPreference );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -422,7 +422,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).deleteTask( messageId, userPreference );
+                ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).deleteTask( messageId, userPreference );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -470,12 +470,12 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getTaskAttachments( messageId, userPreference );
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getTaskAttachments( messageId, userPreference );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
                 // The double cast has no effect beyond a single cast to TaskAttachment[].
-                return (TaskAttachment[]) (TaskAttachment[]) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive( locator, new PrivilegedExceptionAction() {
+                return (TaskAttachment[]) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive( locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
                         TaskInterface home = getHome().create();
                         try
@@ -517,7 +517,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getTaskAttachmentData( attachId );
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getTaskAttachmentData( attachId );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -562,7 +562,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).setTaskAttachment( attachment, userPreference );
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).setTaskAttachment( attachment, userPreference );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -609,7 +609,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).deleteTaskAttachments( attachments );
+                ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).deleteTaskAttachments( attachments );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -657,7 +657,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).addTaskAttachment( taskId, attachId, userPreference );
+                ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).addTaskAttachment( taskId, attachId, userPreference );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -705,7 +705,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).removeTaskAttachments( taskId, attachments, userPreference );
+                ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).removeTaskAttachments( taskId, attachments, userPreference );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -752,7 +752,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getTaskHistory( messageid, userPreference );
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getTaskHistory( messageid, userPreference );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -799,12 +799,12 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getAllTaskPriority();
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getAllTaskPriority();
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
                 // As with the attachments array, the repeated cast adds nothing.
-                return (TaskPriority[]) (TaskPriority[]) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive( locator, new PrivilegedExceptionAction() {
+                return (TaskPriority[]) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive( locator, new PrivilegedExceptionAction() {
                     public Object run() throws Exception {
                         TaskInterface home = getHome().create();
                         try
@@ -845,7 +845,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getTaskSummary( taskId, tz );
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getTaskSummary( taskId, tz );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -890,7 +890,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).doHouseKeeping( mode );
+                ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).doHouseKeeping( mode );
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {
@@ -937,7 +937,7 @@ public class TaskDelegateDefault implements TaskDelegate {
         {
             if ( TWEnvironment.isInsideCore() && !forceEjbCall )
             {
-                return ( (TaskDelegate) Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getHouseKeepingStatistics();
+                return ( Registry.getInstance().getEjbCore( "TaskCore", TaskDelegate.class ) ).getHouseKeepingStatistics();
             }
             else if ( ApplicationServerPlatform.WEBSPHERE61.equals( ApplicationServerPlatform.valueOfFromProperty() ) )
             {

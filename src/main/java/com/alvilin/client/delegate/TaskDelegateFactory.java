@@ -20,7 +20,7 @@ public class TaskDelegateFactory implements
 	public TaskDelegate newInstance() {
 		// The cast works only if the Registry is configured with a TaskDelegate implementation for
 		// this class.
-		return (TaskDelegate) Registry.getInstance().getDelegate(TaskDelegate.class);
+		return Registry.getInstance().getDelegate(TaskDelegate.class);
 	}
 
 }

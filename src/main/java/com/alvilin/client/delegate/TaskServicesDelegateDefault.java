@@ -83,7 +83,7 @@ public class TaskServicesDelegateDefault implements TaskServicesDelegate {
 				final ServiceLocator locator = this.locator == null ? ServiceLocator.getDefaultInstance() : this.locator;
 				final TaskServicesHome home = (TaskServicesHome) PortableRemoteObject.narrow(locator.lookup("ejb/TaskServices"),
 						TaskServicesHome.class);
-				return (TaskServicesHome) locator.proxyEJBHome(home);
+				return locator.proxyEJBHome(home);
 			}
 		} catch (NamingException e) {
 			// A NamingException is wrapped so callers deal with one exception type.
@@ -114,8 +114,8 @@ public class TaskServicesDelegateDefault implements TaskServicesDelegate {
 			// Both conditions must hold to bypass remoting. If either fails, the call goes over
 			// EJB.
 			if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-				return ((TaskServicesDelegate) Registry.getInstance().getEjbCore(
-						"TaskServicesCore", TaskServicesDelegate.class)).createTasks(
+				return Registry.getInstance().getEjbCore(
+						"TaskServicesCore", TaskServicesDelegate.class).createTasks(
 								rootVersioningContext, pathFromRootToCreator, 
 								userIdOfSender,	businessProcessToken, sendTo, 
 								priorityId, subject, dueDateSpecification, 
@@ -191,8 +191,8 @@ public class TaskServicesDelegateDefault implements TaskServicesDelegate {
 		try {
 			// The same routing as the full overload applies, with fewer arguments.
 			if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-				return ((TaskServicesDelegate) Registry.getInstance().getEjbCore(
-						"TaskServicesCore", TaskServicesDelegate.class)).createTasks(
+				return Registry.getInstance().getEjbCore(
+						"TaskServicesCore", TaskServicesDelegate.class).createTasks(
 								rootVersioningContext, pathFromRootToCreator, 
 								userIdOfSender,	businessProcessToken, sendTo, 
 								priorityId, subject, narrative, processId,
@@ -252,8 +252,8 @@ public class TaskServicesDelegateDefault implements TaskServicesDelegate {
 	throws BusinessDelegateException, AlraNoException {
 		try {
 			if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-				((TaskServicesDelegate) Registry.getInstance().getEjbCore(
-						"TaskServicesCore", TaskServicesDelegate.class)).modifyTask(
+				Registry.getInstance().getEjbCore(
+						"TaskServicesCore", TaskServicesDelegate.class).modifyTask(
 								userId, taskId, priorityId, subjectAction, subject,
 								dueDate, narrativeAction, narrative, status);
 			} else {
@@ -294,8 +294,8 @@ public class TaskServicesDelegateDefault implements TaskServicesDelegate {
 		try {
 			// The filter is passed through unchanged on every path.
 			if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-				return ((TaskServicesDelegate) Registry.getInstance().getEjbCore(
-						"TaskServicesCore", TaskServicesDelegate.class)).findTasks(filter);
+				return Registry.getInstance().getEjbCore(
+						"TaskServicesCore", TaskServicesDelegate.class).findTasks(filter);
 			} else {
 				if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 					return (List<TaskSummary>) WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {
@@ -328,8 +328,8 @@ public class TaskServicesDelegateDefault implements TaskServicesDelegate {
 		try {
 			// The routing is the same, and this call wipes all tasks on whichever path is taken.
 			if (TWEnvironment.isInsideCore() && !forceEjbCall) {
-				((TaskServicesDelegate) Registry.getInstance().getEjbCore(
-						"TaskServicesCore", TaskServicesDelegate.class)).deleteAllTasksForTestingOnly();
+				Registry.getInstance().getEjbCore(
+						"TaskServicesCore", TaskServicesDelegate.class).deleteAllTasksForTestingOnly();
 			} else {
 				if (ApplicationServerPlatform.WEBSPHERE61.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 					WebsphereDelegateHelper.doAsCurrentSubjectContextSensitive(locator, new PrivilegedExceptionAction() {

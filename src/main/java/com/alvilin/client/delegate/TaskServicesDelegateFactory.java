@@ -17,7 +17,7 @@ public class TaskServicesDelegateFactory implements AbstractDelegateFactory<Task
 	@Override
 	public TaskServicesDelegate newInstance() {
 		// The cast works only if the Registry holds a TaskServicesDelegate for this class.
-		return (TaskServicesDelegate) Registry.getInstance().getDelegate(TaskServicesDelegate.class);
+		return Registry.getInstance().getDelegate(TaskServicesDelegate.class);
 	}
 
 }

@@ -87,7 +87,7 @@ public class TemporaryGroupsDelegateDefault
             {
                 // use the service locator (and default contact URL) otherwise
                 ServiceLocator locator = (this.locator != null) ? this.locator : ServiceLocator.getDefaultInstance();
-                return (com.alvilin.server.ejb.security.TemporaryGroupsHome)
+                return
                         locator.proxyEJBHome((com.alvilin.server.ejb.security.TemporaryGroupsHome)
                                 PortableRemoteObject.narrow(locator.lookup("ejb/TemporaryGroups"),
                                         com.alvilin.server.ejb.security.TemporaryGroupsHome.class));

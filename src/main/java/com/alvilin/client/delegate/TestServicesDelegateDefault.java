@@ -77,7 +77,7 @@ public class TestServicesDelegateDefault
             {
                 // use the service locator (and default contact URL) otherwise
                 ServiceLocator locator = (this.locator != null) ? this.locator : ServiceLocator.getDefaultInstance();
-                return (com.alvilin.server.ejb.testservices.TestServicesHome)
+                return
                         locator.proxyEJBHome((com.alvilin.server.ejb.testservices.TestServicesHome)
                                 PortableRemoteObject.narrow(locator.lookup("ejb/TestServices"),
                                         com.alvilin.server.ejb.testservices.TestServicesHome.class));

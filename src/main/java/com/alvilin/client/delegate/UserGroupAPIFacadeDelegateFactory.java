@@ -18,6 +18,6 @@ public class UserGroupAPIFacadeDelegateFactory implements AbstractDelegateFactor
 
     public UserGroupAPIFacadeDelegate newInstance()
     {
-        return (UserGroupAPIFacadeDelegate) Registry.getInstance().getDelegate(UserGroupAPIFacadeDelegate.class);
+        return Registry.getInstance().getDelegate(UserGroupAPIFacadeDelegate.class);
     }
 }

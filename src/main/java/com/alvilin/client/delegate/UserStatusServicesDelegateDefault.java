@@ -83,7 +83,7 @@ public class UserStatusServicesDelegateDefault
             {
                 // use the service locator (and default contact URL) otherwise
                 ServiceLocator locator = (this.locator != null) ? this.locator : ServiceLocator.getDefaultInstance();
-                return (com.alvilin.server.ejb.userstatus.UserStatusServicesHome)
+                return
                         locator.proxyEJBHome((com.alvilin.server.ejb.userstatus.UserStatusServicesHome)
                                 PortableRemoteObject.narrow(locator.lookup("ejb/UserStatusServices"),
                                         com.alvilin.server.ejb.userstatus.UserStatusServicesHome.class));

@@ -174,7 +174,7 @@ public class JMSEventSubscriber
 
     private void initTWClientTopic() throws Exception
     {
-        TopicConnectionFactory twClientTopicConnectionFactory = (TopicConnectionFactory)
+        TopicConnectionFactory twClientTopicConnectionFactory =
             serviceLocator.lookup("jms/TWClientConnectionFactory", TopicConnectionFactory.class);
 
         JmsAuthConfig jmsAuth;
@@ -200,7 +200,7 @@ public class JMSEventSubscriber
         TopicSession twClientSession =
                 twClientConnection.createTopicSession(false,TopicSession.AUTO_ACKNOWLEDGE);
 
-        Topic twClientTopic = (Topic)
+        Topic twClientTopic =
                 serviceLocator.lookup("jms/TWClientTopic", Topic.class);
 
         TopicSubscriber twClientSubscriber = twClientSession.createSubscriber(twClientTopic);

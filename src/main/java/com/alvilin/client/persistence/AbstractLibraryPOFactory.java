@@ -42,6 +42,6 @@ public abstract class AbstractLibraryPOFactory<T extends POType.WithUUID<T>, P e
      */
     public static ContextAndTypeTreeElementsLookup getTreeElementLookup()
     {
-        return (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+        return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
     }
 }

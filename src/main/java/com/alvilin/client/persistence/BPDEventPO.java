@@ -41,7 +41,7 @@ public class BPDEventPO extends BPDEventPOAutoGen implements ParameterMappingPar
     {
         try
         {
-            UnderCoverAgentDef uca = (UnderCoverAgentDef) UnderCoverAgentDefFactory.getInstance().findByPrimaryKey(getVersioningContext(),
+            UnderCoverAgentDef uca = UnderCoverAgentDefFactory.getInstance().findByPrimaryKey(getVersioningContext(),
                 getUcaRef());
             // Prepends the UCA's dependency path, so the process reference resolves from this
             // event's point of view.

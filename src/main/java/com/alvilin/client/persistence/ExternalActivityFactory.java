@@ -74,7 +74,7 @@ public class ExternalActivityFactory extends AbstractLibraryPOFactory<POType.Ext
       if(resolvedId != null) {
         // Elements are grouped by the resolved versioning context and type, so the lookup uses the
         // context from the resolved id rather than the one passed in.
-        Map<ID,TWTreeElement> processElements = (Map) getTreeElementLookup().lookup(new Pair<VersioningContext,POType>(resolvedId.getVersioningContext(), POType.ExternalActivity));     
+        Map<ID,TWTreeElement> processElements = getTreeElementLookup().lookup(new Pair<VersioningContext,POType>(resolvedId.getVersioningContext(), POType.ExternalActivity));     
         processElement = (ExternalActivityElement)(processElements.get(resolvedId.getId()));
       }         
       return processElement;        

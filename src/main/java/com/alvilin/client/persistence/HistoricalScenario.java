@@ -169,7 +169,7 @@ public class HistoricalScenario extends HistoricalScenarioAutoGen {
      */
     public HistoricalProcessAppFilter removeProcessAppFilter(int idx)
     {
-        HistoricalProcessAppFilter rc = (HistoricalProcessAppFilter) processAppFilters.remove(idx);
+        HistoricalProcessAppFilter rc = processAppFilters.remove(idx);
         if (rc != null)
         {
             fireObjectRemoved(rc);
@@ -212,7 +212,7 @@ public class HistoricalScenario extends HistoricalScenarioAutoGen {
 
     public HistoricalProcessFilter removeProcessFilter(int idx)
     {
-        HistoricalProcessFilter rc = (HistoricalProcessFilter) processFilters.remove(idx);
+        HistoricalProcessFilter rc = processFilters.remove(idx);
         if (rc != null)
         {
             fireObjectRemoved(rc);
@@ -252,7 +252,7 @@ public class HistoricalScenario extends HistoricalScenarioAutoGen {
 
     public HistoricalBusinessDataFilter removeBusinessDataFilter(int idx)
     {
-        HistoricalBusinessDataFilter rc = (HistoricalBusinessDataFilter) businessDataFilters.remove(idx);
+        HistoricalBusinessDataFilter rc = businessDataFilters.remove(idx);
         if (rc != null)
         {
             fireObjectRemoved(rc);

@@ -148,7 +148,7 @@ public class ManagedAssetFactory extends AbstractLibraryPOFactory<POType.Managed
     ResolvedID<POType.ManagedAsset> resolvedId = Reference.resolve(context, assetRef);
     // The asset is loaded a second time, here through the resolved ID rather than the path
     // reference used during the search.
-    ManagedAsset asset = (ManagedAsset) ManagedAssetFactory.getInstance().findByPrimaryKey(resolvedId);
+    ManagedAsset asset = ManagedAssetFactory.getInstance().findByPrimaryKey(resolvedId);
 
     return new Pair<ManagedAsset, ResolvedID<POType.ManagedAsset>>(asset, resolvedId);
   }

@@ -22,7 +22,7 @@ import java.util.List;
 public class ManagedAssetsLookup extends SnapshotContextFIFOCachedServerResultWithLookaside<VersioningContext, List<ManagedAsset>>
 {
 
-  private static final ContextDependenciesLookup contextDependenciesLookup = (ContextDependenciesLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
+  private static final ContextDependenciesLookup contextDependenciesLookup = Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
 
   public ManagedAssetsLookup(int capacity)
   {

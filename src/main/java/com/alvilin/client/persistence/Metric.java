@@ -46,7 +46,7 @@ public class Metric extends MetricAutoGen
 
   public MetricItemTypeConfiguration getItemTypeConfiguration(int itemType)
   {
-    return (MetricItemTypeConfiguration) itemTypeConfigurations.get(itemType);
+    return itemTypeConfigurations.get(itemType);
   }
 
 

@@ -178,14 +178,14 @@ public class Participant extends ParticipantAutoGen
     }
 
     // When the child is absent the existing expression and members are kept, not cleared.
-    org.jdom.Element orgExprElement = (org.jdom.Element) element.getChild( TAG_ORGANIZATION_EXPRESSION );
+    org.jdom.Element orgExprElement = element.getChild( TAG_ORGANIZATION_EXPRESSION );
     if ( orgExprElement != null )
     {
       organizationExpression = new OrganizationExpression();
       organizationExpression.overlay( exportImportContext, orgExprElement );
     }
 
-    org.jdom.Element stdMemElement = (org.jdom.Element) element.getChild( TAG_STANDARD_MEMBERS );
+    org.jdom.Element stdMemElement = element.getChild( TAG_STANDARD_MEMBERS );
     if ( stdMemElement != null )
     {
       // A fresh list replaces any existing members, so members are not merged with earlier ones.

@@ -20,7 +20,7 @@ public class ProjectDependency extends ProjectDependencyAutoGen {
         // ID.
         setTarget(VersioningContext.forSnapshot(snapshot.getId()));
         // Loads the owning project so its short name can serve as this dependency's name.
-        Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
+        Project project = ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
         this.setName(project.getShortName());
         this.setLatestSnapshotSeqNum(snapshot.getSeqNum());
     }
@@ -51,8 +51,8 @@ public class ProjectDependency extends ProjectDependencyAutoGen {
     private boolean isTargetToolkit(String toolkit) throws AlraNoException {
 		// Every call makes two lookups, one for the snapshot and one for its project, and neither
 		// result is cached.
-		Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(getTargetSnapshotId());
-		Project targetProject = (Project) ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
+		Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(getTargetSnapshotId());
+		Project targetProject = ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
 		return (toolkit.equals(targetProject.getShortName()));
     }
 }

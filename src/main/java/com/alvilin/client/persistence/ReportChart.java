@@ -200,7 +200,7 @@ public class ReportChart
             if (chartLayout == null && getLayoutRef() != null)
             {
                 chartLayout =
-                    (Layout) LayoutFactory.getInstance().findByPrimaryKey(
+                    LayoutFactory.getInstance().findByPrimaryKey(
                         this.getVersioningContext(), getLayoutRef());
             }
             return chartLayout;

@@ -114,7 +114,7 @@ public class ReportDatasource extends ReportDatasourceAutoGen implements UniqueN
     }
 
     public Layout getDatasourceLayout() throws AlraNoException {
-        return (Layout) LayoutFactory.getInstance().findByPrimaryKey(getVersioningContext(), getLayoutRef());
+        return LayoutFactory.getInstance().findByPrimaryKey(getVersioningContext(), getLayoutRef());
     }
 
     /**

@@ -38,7 +38,7 @@ public class ReportDatasourceLayoutLink extends ReportDatasourceLayoutLinkAutoGe
      */
     public Layout getLayout() {
         try {
-            return (Layout) LayoutFactory.getInstance().findByPrimaryKey(getVersioningContext(), getLayoutRef());
+            return LayoutFactory.getInstance().findByPrimaryKey(getVersioningContext(), getLayoutRef());
         } catch (AlraNoException e) {
             logger.error("Error (" + e + ")", e);
             return null;

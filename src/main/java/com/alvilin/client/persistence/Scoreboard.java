@@ -39,7 +39,7 @@ public class Scoreboard extends ScoreboardAutoGen {
     }
 
     public Layout getLayout() throws AlraNoException {
-        return (Layout) LayoutFactory.getInstance().findByPrimaryKey(getVersioningContext(),getLayoutRef());
+        return LayoutFactory.getInstance().findByPrimaryKey(getVersioningContext(),getLayoutRef());
     }
 
     /** {@inheritDoc} */

@@ -651,7 +651,7 @@ public class SimulationScenario extends SimulationScenarioAutoGen
             {
                 // The lookup is taken from the registry and its result is cast to VersionDetails;
                 // both must be registered for this path.
-                VersionDetails details = (VersionDetails)((VersionDetailsLookup)Registry.getInstance().getObject(PsRegistryConstants.VERSION_DETAILS_LOOKUP)).lookup(exportImportContext.getVersioningContext());
+                VersionDetails details = Registry.getInstance().getObject(PsRegistryConstants.VERSION_DETAILS_LOOKUP).lookup(exportImportContext.getVersioningContext());
                 addProcessAppFilter(new SimulationProcessAppFilter(details.getProjectId(), VersioningContext.forTipOfBranch(details.getBranchId())));
             }
         }

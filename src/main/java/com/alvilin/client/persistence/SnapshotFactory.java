@@ -57,10 +57,10 @@ public class SnapshotFactory
 	
 	public Snapshot getTipOfBranch(ID<POType.Branch> branchId) throws AlraNoException
 	{
-		Branch branch = (Branch)BranchFactory.getInstance().findByPrimaryKey(branchId);
+		Branch branch = BranchFactory.getInstance().findByPrimaryKey(branchId);
 		// Looks up through the shared singleton instead of this object, so a factory built with
 		// its own delegate still reads the snapshot through the default one.
-		return (Snapshot)instance.findByPrimaryKey(branch.getTipSnapshotId());
+		return instance.findByPrimaryKey(branch.getTipSnapshotId());
 	}
 	
 	public List<Snapshot> findByBranch(ID<POType.Branch> branchId) throws AlraNoException

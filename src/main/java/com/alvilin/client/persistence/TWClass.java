@@ -346,7 +346,7 @@ public class TWClass extends TWClassAutoGen
         if (isComplexType()) {
             List<Reference<POType.TWClass>> result = com.gartaro.langutil.collections.CollectionsFactory.newArrayList();
             for (int i = 0; i < getDefinition().getProperties().size(); i++) {
-                TWClassProperty current = (TWClassProperty)getDefinition().getProperties().get(i);
+                TWClassProperty current = getDefinition().getProperties().get(i);
                 result.add(current.getClassRef());
             }
             return result;

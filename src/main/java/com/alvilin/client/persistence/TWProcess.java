@@ -576,7 +576,7 @@ public class TWProcess extends TWProcessAutoGen implements TWProcessDetails, Uni
                 generateNewGUIDsForNewProcessItems((PSExportImportContext) exportImportContext);
             }
 
-            setStartProcessItem((TWProcessItem) importFileItemIdToProcessItem.get(startItemId));
+            setStartProcessItem(importFileItemIdToProcessItem.get(startItemId));
 
             ID<POType.ProcessItem> errorHandlerItemId = ExportImportUtil.getID(POType.ProcessItem, element, TAG_ERROR_HANDLER_ITEM_ID);
             setErrorHandlerItem(importFileItemIdToProcessItem.get(errorHandlerItemId));
@@ -726,11 +726,11 @@ public class TWProcess extends TWProcessAutoGen implements TWProcessDetails, Uni
         cloning.generateNewGUIDsForNewProcessItems(null);
 
         if (this.startProcessItem != null) {
-            cloning.startProcessItem = (TWProcessItem) clonedItems.get(startProcessItem.getId());
+            cloning.startProcessItem = clonedItems.get(startProcessItem.getId());
         }
 
         if (this.errorHandlerItem != null) {
-            cloning.errorHandlerItem = (TWProcessItem) clonedItems.get(this.errorHandlerItem.getId());
+            cloning.errorHandlerItem = clonedItems.get(this.errorHandlerItem.getId());
         }
 
         if (log.isDebugEnabled()) {
@@ -739,7 +739,7 @@ public class TWProcess extends TWProcessAutoGen implements TWProcessDetails, Uni
         }
         
         for (TWProcessItem clonedProcessItem : clonedItemsWithErrorHandlers) {
-            TWProcessItem errorHandlerItem = (TWProcessItem) clonedItems.get(clonedProcessItem.getTempErrorHandlerItemId());
+            TWProcessItem errorHandlerItem = clonedItems.get(clonedProcessItem.getTempErrorHandlerItemId());
             clonedProcessItem.setErrorHandlerItem(errorHandlerItem);
         }
 
@@ -750,10 +750,10 @@ public class TWProcess extends TWProcessAutoGen implements TWProcessDetails, Uni
             cloning.processLinks.add(currentCloning);
 
             // the item references are set after the link is added to the new list
-            TWProcessItem fromItem = (TWProcessItem) clonedItems.get(current.getFromItem().getId());
+            TWProcessItem fromItem = clonedItems.get(current.getFromItem().getId());
             currentCloning.setFromItem(fromItem, false);
             currentCloning.setEndStateId(current.getEndStateId());
-            TWProcessItem toItem = (TWProcessItem) clonedItems.get(current.getToItem().getId());
+            TWProcessItem toItem = clonedItems.get(current.getToItem().getId());
             currentCloning.setToItem(toItem, null, false);
         }
         return cloning;
@@ -763,7 +763,7 @@ public class TWProcess extends TWProcessAutoGen implements TWProcessDetails, Uni
         List<TWProcessItem> result = new ArrayList<TWProcessItem>();
         Iterator<TWProcessItem> it = getProcessItems().iterator();
         while (it.hasNext()) {
-			TWProcessItem twProcessItem = (TWProcessItem) it.next();
+			TWProcessItem twProcessItem = it.next();
 			if (twProcessItem.getTWComponentName().equals(twComponentName)) {
 				result.add(twProcessItem);
 			}

@@ -81,7 +81,7 @@ public abstract class TWProcessValidationVisitor
         TWComponentPO<?> component = processItem.getTWComponentPO();
         if (Script.class.isInstance(component))
         {
-            Script script = (Script) Script.class.cast(component);
+            Script script = Script.class.cast(component);
             if (script.getIsRule())
             {
                 String msg = "'" + processItem.getName() + "' is a Rule Script and therefore is not allowed in a service of type '" +
@@ -130,17 +130,17 @@ public abstract class TWProcessValidationVisitor
         TWComponentPO<?> component = processItem.getTWComponentPO();
         if (SubProcess.class.isInstance(component))
         {
-            SubProcess sub = (SubProcess) SubProcess.class.cast(component);
+            SubProcess sub = SubProcess.class.cast(component);
 
             // Comes from the global registry, so an entry must be registered before validation
             // runs.
-            ContextAndTypeTreeElementsLookup treeElementLookup = (ContextAndTypeTreeElementsLookup)
+            ContextAndTypeTreeElementsLookup treeElementLookup =
                     Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
             ResolvedID<POType.TWProcess> rid = Reference.resolveQuietly(process.getVersioningContext(), sub.getAttachedProcessRef());
             if (rid != null)
             {
                 final Map<ID,TWTreeElement> processElements =
-                        (Map) treeElementLookup.lookup(new Pair(rid.getVersioningContext(), POType.TWProcess));
+                        treeElementLookup.lookup(new Pair(rid.getVersioningContext(), POType.TWProcess));
                 // A null map here means no entries for that context, so nothing is attached.
                 TWTreeProcessElement attached = processElements == null ? null : (TWTreeProcessElement) processElements.get(rid.getId());
                 if (attached != null && !TWProcess.isNestableType(attached.getProcessType(), process.getProcessType()))

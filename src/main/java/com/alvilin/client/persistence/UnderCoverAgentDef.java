@@ -101,7 +101,7 @@ public class UnderCoverAgentDef extends UnderCoverAgentDefAutoGen
       // same snapshot entry again.
       for ( Object o : parent.getChildren("parameterMapping") ) {
     	Element currentElement = (Element)o;
-    	ID<POType.ProcessParameter> parameterId = (ID<POType.ProcessParameter>)ExportImportUtil.getID(POType.ProcessParameter,
+    	ID<POType.ProcessParameter> parameterId = ExportImportUtil.getID(POType.ProcessParameter,
     			ExportImportUtil.getChildElement(currentElement, "processParameterId"));
     	ParameterMapping mapping = paramIdsToParamMappings.get(parameterId);
     	if (null == mapping)
@@ -171,7 +171,7 @@ public class UnderCoverAgentDef extends UnderCoverAgentDefAutoGen
 	  // An ID of zero is treated like no queue and exports the default name.
 	  if ((getQueue() != null) && (ID.getBigDecimal(getQueue()).longValue() != 0)){
 	    // Assumes the queue exists; a missing record would fail on getDescription.
-	    SyncQueue queue = (SyncQueue)SyncQueueFactory.getInstance().findByPrimaryKey(getQueue());
+	    SyncQueue queue = SyncQueueFactory.getInstance().findByPrimaryKey(getQueue());
 	    queueNameForExport = queue.getDescription();
       }
 	  parent.addContent(ExportImportUtil.exportToElement("queue", queueNameForExport));
@@ -275,7 +275,7 @@ public class UnderCoverAgentDef extends UnderCoverAgentDefAutoGen
 
   private ContextAndTypeTreeElementsLookup getTreeElementLookup()
   {
-    return (ContextAndTypeTreeElementsLookup)Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+    return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
   }
   
   /**

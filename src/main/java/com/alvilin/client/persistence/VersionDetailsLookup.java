@@ -66,7 +66,7 @@ public class VersionDetailsLookup
     private void handleBranchChange(ID<POType.Branch> branchId) {
         final Branch branch;
         try {
-            branch = (Branch) BranchFactory.getInstance().findQuietlyByPrimaryKey(branchId);
+            branch = BranchFactory.getInstance().findQuietlyByPrimaryKey(branchId);
         }
         catch(AlraNoException e) {
             throw AlraNoRuntimeException.asAlraNoRuntimeException(e);

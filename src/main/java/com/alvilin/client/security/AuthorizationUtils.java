@@ -111,7 +111,7 @@ public class AuthorizationUtils
             // from that snapshot. Note that there is no administrator shortcut here, so this
             // returns only the project permissions.
             ID<POType.Snapshot> snapshotId = VersioningContext.toSnapshot(context).getSnapshotId();
-            Snapshot snapshot = (Snapshot)SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
             return AuthorizationServiceDelegateFactory.getInstance().newInstance().getPermissions(snapshot.getProjectId());
         }
         catch ( AlraNoException ex )
@@ -172,7 +172,7 @@ public class AuthorizationUtils
     {
         try
         {
-            Snapshot snapshot = (Snapshot)SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
             return checkProjectPermissionImpl(snapshot.getProjectId(), permission);
         }
         catch ( AlraNoException ex )
@@ -185,7 +185,7 @@ public class AuthorizationUtils
     {
         try
         {
-            Branch branch = (Branch)BranchFactory.getInstance().findByPrimaryKey(branchId);
+            Branch branch = BranchFactory.getInstance().findByPrimaryKey(branchId);
             return checkProjectPermissionImpl(branch.getProjectId(), permission);
         }
         catch ( AlraNoException ex )

@@ -365,6 +365,6 @@ public abstract class TWCallableMappingAdapter<C extends POType<C>, P extends PO
 
    protected ContextAndTypeTreeElementsLookup getTreeElementLookup()
    {
-      return (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+      return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
    }
 }

@@ -272,8 +272,8 @@ public class ImportHelper
                     BranchCreationDetails.forNewProjectWithInitialSnapshotId(projectId, projectName,projectShortName,"",
                                                                              isToolkit,isHidden,isSystem, branchId, snapshotName,
                                                                              null, snapshotId,new UserPrincipal(
-                            ((SecurityContext)Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT)).getCurrentUserId(),
-                            ((SecurityContext)Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT)).getCurrentUsername()))    ;
+                            Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT).getCurrentUserId(),
+                            Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT).getCurrentUsername()))    ;
         }
         else
         {
@@ -572,7 +572,7 @@ public class ImportHelper
         	/*-----------------------------------------------------------------
         	 * Creating a new Project (ProcessApp or Toolkit)
         	 *-----------------------------------------------------------------*/
-        	SecurityContext context = (SecurityContext)Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT);
+        	SecurityContext context = Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT);
         	UserPrincipal principal = new UserPrincipal( context.getCurrentUserId(), context.getCurrentUsername());
             BranchCreationDetails branchDetails = BranchCreationDetails.forNewProjectWithInitialSnapshotId(
                     projectId, projectName,projectShortName,projectDescription, isToolkit, isHidden, isSystem, branchId, branchName, branchDescription, snapshotId,
@@ -689,7 +689,7 @@ public class ImportHelper
         {
         	// The project is reloaded because the local reference may be stale or, for a new
         	// project, saved earlier with different fields.
-        	project = (com.alvilin.client.persistence.Project) ProjectFactory.getInstance().findByPrimaryKey( projectId );
+        	project = ProjectFactory.getInstance().findByPrimaryKey( projectId );
         	project.setIsImmutable(true);
         	ProjectFactory.getInstance().internalSave(project);
         }

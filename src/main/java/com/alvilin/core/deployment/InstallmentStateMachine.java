@@ -36,7 +36,7 @@ public class InstallmentStateMachine {
 	
 	private static final Logger log = Logger.getLogger(InstallmentStateMachine .class);
 	
-	private static final InstallationDAO installationDao = (InstallationDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_INSTALLATION);
+	private static final InstallationDAO installationDao = Registry.getInstance().getObject(PsRegistryConstants.DAO_INSTALLATION);
 	
 	private ID<POType.Snapshot> snapshotId;
 	private List<MigrationInstruction> migrationInstructions;
@@ -153,7 +153,7 @@ public class InstallmentStateMachine {
 	 * installation non-null in the else branch.
 	 */
 	private StateTransitionResult earlyExit(final VersioningContext context) throws AlraNoException {
-		return (StateTransitionResult) ProgrammaticTransactionSupport.get().execute(Propagation.REQUIRES_NEW, new AlraNoCallable<StateTransitionResult, AlraNoException>(){
+		return ProgrammaticTransactionSupport.get().execute(Propagation.REQUIRES_NEW, new AlraNoCallable<StateTransitionResult, AlraNoException>(){
 			public StateTransitionResult call() throws AlraNoException, AlraNoException {
 				Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 				try{
@@ -208,7 +208,7 @@ public class InstallmentStateMachine {
 	private StateTransitionResult runInstallationService(final List<MigrationInstruction> migrationInstructions, final VersioningContext context) throws AlraNoException{
 		
 		try{
-			StateTransitionResult stateTransitionResult = (StateTransitionResult) ProgrammaticTransactionSupport.get().executeWithLongTimeout(Propagation.REQUIRES_NEW, new AlraNoCallable<StateTransitionResult, AlraNoException>(){
+			StateTransitionResult stateTransitionResult = ProgrammaticTransactionSupport.get().executeWithLongTimeout(Propagation.REQUIRES_NEW, new AlraNoCallable<StateTransitionResult, AlraNoException>(){
 				public StateTransitionResult call() throws AlraNoException{
 					Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 					InstallationStatus status =  installation.getInstallationStatus();

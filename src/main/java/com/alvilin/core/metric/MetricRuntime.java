@@ -547,7 +547,7 @@ public class MetricRuntime {
   } // end class SortedMetrics
 
   private static ContextAndTypeTreeElementsLookup getTreeElementLookup () {
-    return (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+    return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
   } // ContextAndTypeTreeElementsLookup getTreeElementLookup ()
 
   public static class SLAMetricMapping {

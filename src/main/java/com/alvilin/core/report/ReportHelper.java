@@ -129,7 +129,7 @@ public class ReportHelper {
                 try {
                     SubProcess sqlService = (SubProcess)o2;
                     Reference<POType.TWProcess> sqlExecuteProcessRef = ReferenceHelper.getServiceByName(context, "SQL Execute Statement");
-                    TWProcess sqlExecuteProcess =  (TWProcess)TWProcessFactory.getInstance().findByPrimaryKey(context, sqlExecuteProcessRef);
+                    TWProcess sqlExecuteProcess =  TWProcessFactory.getInstance().findByPrimaryKey(context, sqlExecuteProcessRef);
 
                     sqlService.setAttachedProcessRef(sqlExecuteProcessRef);
 
@@ -176,11 +176,11 @@ public class ReportHelper {
         service.getStartLink().getToItemPort().setLocationId("leftCenter");
 
         TWProcessLink link = service.createProcessLink(service.getStartProcessItem(), executeSQLService);
-        link.setEndStateId(((EndState)sqlQueryScriplet.getTWComponentEndStates().get(0)).getId());
+        link.setEndStateId(sqlQueryScriplet.getTWComponentEndStates().get(0).getId());
         link.getToItemPort().setLocationId("leftCenter");
 
         link = service.createProcessLink(executeSQLService, exitPoint);
-        link.setEndStateId(((EndState)executeSQLService.getTWComponentEndStates().get(0)).getId());
+        link.setEndStateId(executeSQLService.getTWComponentEndStates().get(0).getId());
         link.getToItemPort().setLocationId("leftCenter");
 
         TWProcessFactory.getInstance().save(context, service);

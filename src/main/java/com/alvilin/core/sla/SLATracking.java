@@ -232,7 +232,7 @@ public class SLATracking
 
   public static SLAState getState(VersioningContext context, Reference<POType.SLA> id) throws AlraNoException
   {
-    SLA sla = (SLA) SLAFactory.getInstance().findByPrimaryKey(context, id);
+    SLA sla = SLAFactory.getInstance().findByPrimaryKey(context, id);
     return getState(sla);
   }
 
@@ -362,8 +362,8 @@ public class SLATracking
       this.state = readStateAndLock();
       // Only the first condition of the SLA is evaluated; an SLA with no conditions fails here
       // with an exception, which updateSLA catches as a RuntimeException.
-      SLACondition condition = (SLACondition) this.sla.getConditions().get(0);
-      Metric metric = (Metric) MetricFactory.getInstance().findQuietlyByPrimaryKey(this.slaWrapper.getVersioningContext(), condition.getMetricRef());
+      SLACondition condition = this.sla.getConditions().get(0);
+      Metric metric = MetricFactory.getInstance().findQuietlyByPrimaryKey(this.slaWrapper.getVersioningContext(), condition.getMetricRef());
       if (metric != null)
       {
         SLAProcessor processor = new SLAProcessor(this, this.sla.getTrigger(), condition, metric.getUnit());
@@ -481,7 +481,7 @@ public class SLATracking
       if (classRef == null) {
         throw new AlraNoException("Cannot locate SLAViolationRecord variable type");
       }
-      TWClass clazz = (TWClass)TWClassFactory.getInstance().findByPrimaryKey(context, classRef);
+      TWClass clazz = TWClassFactory.getInstance().findByPrimaryKey(context, classRef);
       TWObject rc = TWObject.newObject(clazz);
       rc.setPropertyValue("slaName", this.sla.getName());
       // java.sql.Date is passed the full millisecond value, so the time of day is kept in the

@@ -70,7 +70,7 @@ class NameEntry<Y extends AbstractLibraryPO> {
     }
 
     String getSnapshotName() throws AlraNoException {
-        Snapshot snapshot = (Snapshot) snapshotFactory.findByPrimaryKey(po.getVersioningContext().getSnapshotId());
+        Snapshot snapshot = snapshotFactory.findByPrimaryKey(po.getVersioningContext().getSnapshotId());
         // A snapshot without a name is shown as "Tip".
         if (snapshot.getName() == null)
             return "Tip";
@@ -94,12 +94,12 @@ class NameEntry<Y extends AbstractLibraryPO> {
     }
 
     String getProjectName() throws AlraNoException {
-        Project project = (Project) projectFactory.findByPrimaryKey(getProjectId());
+        Project project = projectFactory.findByPrimaryKey(getProjectId());
         return project.getName();
     }
 
     String getBranchName() throws AlraNoException {
-        Branch branch = (Branch) branchFactory.findByPrimaryKey(getBranchId());
+        Branch branch = branchFactory.findByPrimaryKey(getBranchId());
         return branch.getName();
     }
 
@@ -119,7 +119,7 @@ class NameEntry<Y extends AbstractLibraryPO> {
      * The project is found through the branch, so each call makes one extra branch lookup.
      */
     ID<POType.Project> getProjectId() throws AlraNoException {
-        Branch branch = (Branch) branchFactory.findByPrimaryKey(getBranchId());
+        Branch branch = branchFactory.findByPrimaryKey(getBranchId());
         return branch.getProjectId();
     }
 }

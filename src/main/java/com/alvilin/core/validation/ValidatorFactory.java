@@ -61,12 +61,12 @@ public class ValidatorFactory {
         // A null validator for a type with no config is cached as well, and containsKey returns it
         // without a repeat lookup.
         if (cachedValidators.containsKey(typeId)) {
-            return (Validator)cachedValidators.get(typeId);
+            return cachedValidators.get(typeId);
         }        
         
         TWClass type;
         try {
-            type = (TWClass)typeFactory.findByPrimaryKey(context, typeId);
+            type = typeFactory.findByPrimaryKey(context, typeId);
         } catch (AlraNoException e) {
             throw new ValidatorException("Could not get validator for type " +
                                             typeId, e);

@@ -127,7 +127,7 @@ public class Histogram
   public Object clone() throws CloneNotSupportedException
   {
     Histogram clone = (Histogram) super.clone();
-    clone.weightings = (double[]) weightings.clone();
+    clone.weightings = weightings.clone();
     return clone;
   }
 }

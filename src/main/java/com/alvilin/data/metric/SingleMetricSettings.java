@@ -66,7 +66,7 @@ public class SingleMetricSettings extends TWModelObjectImpl implements Cloneable
 	 * an absent type is a no-op.
 	 */
 	public void removeThreshold( int thresholdType ) {
-		MetricThreshold threshold = (MetricThreshold) thresholds.remove( thresholdType );
+		MetricThreshold threshold = thresholds.remove( thresholdType );
 		if ( threshold != null ) {
 			fireObjectRemoved( threshold );
 		}

@@ -221,7 +221,7 @@ public class TWClassProperty extends TWModelObjectImpl implements Serializable, 
 		{
 			for (TWAnnotation element : annotations)
 			{
-				TWAnnotation current = (TWAnnotation) element;
+				TWAnnotation current = element;
 				Element newElement = new Element("annotation");
 				current.export(exportImportContext, newElement);
 				root.addContent(newElement);

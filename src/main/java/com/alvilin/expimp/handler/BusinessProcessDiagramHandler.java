@@ -67,7 +67,7 @@ public class BusinessProcessDiagramHandler extends SimpleExportHandler<POType.BP
         }
         // The current user is needed because parameter rows are saved through the DAO with a user
         // id.
-        SecurityContext securityContext = (SecurityContext) Registry.getInstance().getObject(PsRegistryConstants.SECURITY_CONTEXT);
+        SecurityContext securityContext = Registry.getInstance().getObject(PsRegistryConstants.SECURITY_CONTEXT);
         ID<POType.User> userId = securityContext.getCurrentUserId();
 
         try {
@@ -232,7 +232,7 @@ public class BusinessProcessDiagramHandler extends SimpleExportHandler<POType.BP
         if (log.isDebugEnabled()) {
             log.debug("overlay(...) bpId = " + dbId + " name = " + getName(element));
         }
-        SecurityContext securityContext = (SecurityContext) Registry.getInstance().getObject(PsRegistryConstants.SECURITY_CONTEXT);
+        SecurityContext securityContext = Registry.getInstance().getObject(PsRegistryConstants.SECURITY_CONTEXT);
         ID<POType.User> userId = securityContext.getCurrentUserId();
 
         // existing BpdParameter rows are matched to the imported ones by type and name; the
@@ -290,7 +290,7 @@ public class BusinessProcessDiagramHandler extends SimpleExportHandler<POType.BP
             // Deletes the existing parameters that were not matched by type and name. This must
             // happen after the loop, once all matches are removed from the map.
             parameterDAO.removePOs(ids);
-            BPDTransferDataHelper bpd = (BPDTransferDataHelper) BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
+            BPDTransferDataHelper bpd = BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
             bpd.overlay(element, getExportImportContext());
             // Fills in POs only where the overlay left them unset, using the parameters kept by an
             // earlier create on this handler instance.

@@ -54,7 +54,7 @@ public class ConnectorHandler extends SimpleExportHandler<POType.Connector, Conn
         {
             // The connector is loaded by dbId and the element is overlaid onto it before saving,
             // so the element's values replace the stored ones.
-            ConnectorDef connector = (ConnectorDef) ConnectorDefFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
+            ConnectorDef connector = ConnectorDefFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
             connector.overlay(element, getExportImportContext());
             ConnectorDefFactory.getInstance().save(getVersioningContext(), (AbstractLibraryPO) connector);
         }

@@ -47,7 +47,7 @@ public class ManagedAssetHandler extends SimpleExportHandler<POType.ManagedAsset
             // With no import reader there is no stored content to attach, so the asset UUID is
             // cleared.
             if (getManager().getCurrentImportReader() != null) {
-            	importExternalFile((ManagedAsset)asset, getManager().getCurrentImportReader());
+            	importExternalFile(asset, getManager().getCurrentImportReader());
             }
             else {
             	asset.setAssetUuid(null);
@@ -70,7 +70,7 @@ public class ManagedAssetHandler extends SimpleExportHandler<POType.ManagedAsset
 			asset.overlay(element, getExportImportContext());
 
             if (getManager().getCurrentImportReader() != null) {
-            	importExternalFile((ManagedAsset)asset, getManager().getCurrentImportReader());
+            	importExternalFile(asset, getManager().getCurrentImportReader());
             }
 
 			ManagedAssetFactory.getInstance().save(getVersioningContext(), asset);

@@ -49,7 +49,7 @@ public class ParticipantHandler extends SimpleExportHandler<POType.Participant, 
         try {
             // Loads the stored participant and overlays the element onto it in place; no child
             // objects are cleared first.
-            Participant participant = (Participant) ParticipantFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
+            Participant participant = ParticipantFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
             participant.overlay(element, getExportImportContext());
             ParticipantFactory.getInstance().save(getVersioningContext(), (AbstractLibraryPO) participant);
         } catch (Exception e) {

@@ -51,7 +51,7 @@ public class ReportHandler extends SimpleExportHandler<POType.Report, Report> {
     @Override
     public void overlay(ID<POType.Report> dbId, Element element) throws ExportImportException {
         try {
-            Report rep = (Report) ReportFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
+            Report rep = ReportFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
 
             // Each child list is copied first because remove() may detach the child from the
             // report's live list, which would skip entries while iterating. Existing children are

@@ -45,7 +45,7 @@ public class ResourceBundleGroupHandler extends SimpleExportHandler<POType.Resou
     @Override
     public void overlay(ID<POType.ResourceBundleGroup> dbId, Element element) throws ExportImportException {
         try {
-            TWResourceBundleGroup rbg = (TWResourceBundleGroup) TWResourceBundleGroupFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
+            TWResourceBundleGroup rbg = TWResourceBundleGroupFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
             // Copied before removing so removal does not change the list being iterated; old
             // bundles are dropped so the overlay does not leave stale or duplicate ones.
             List<TWResourceBundle> rbs = new ArrayList<TWResourceBundle>(rbg.getResourceBundles());

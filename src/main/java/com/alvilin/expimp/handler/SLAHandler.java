@@ -42,7 +42,7 @@ public class SLAHandler extends SimpleExportHandler<POType.SLA, SLA> {
     @Override
     public void overlay(ID<POType.SLA> dbId, Element element) throws ExportImportException {
         try {
-            SLA sla = (SLA) SLAFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
+            SLA sla = SLAFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
             sla.overlay(element, getExportImportContext());
             SLAFactory.getInstance().save(getVersioningContext(), (AbstractLibraryPO) sla);
         } catch (Exception e) {

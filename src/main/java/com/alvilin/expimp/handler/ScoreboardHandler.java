@@ -45,7 +45,7 @@ public class ScoreboardHandler extends SimpleExportHandler<POType.Scoreboard, Sc
     @Override
     public void overlay(ID<POType.Scoreboard> dbId, Element element) throws ExportImportException {
         try {
-            Scoreboard scoreboard = (Scoreboard) ScoreboardFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
+            Scoreboard scoreboard = ScoreboardFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
             // existing report links are removed before the element is overlaid
             for (Iterator iterator = new ArrayList<ScoreboardReportLink>(scoreboard.getScoreboardReportLinks()).iterator(); iterator.hasNext();) {
                 ScoreboardReportLink link = (ScoreboardReportLink) iterator.next();

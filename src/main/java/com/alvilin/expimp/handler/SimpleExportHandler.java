@@ -45,7 +45,7 @@ public abstract class SimpleExportHandler<T extends POType.WithUUID<T>, P extend
     public Element export(ID<T> dbId) throws ExportImportException {
         try {
             // Any lookup failure, including a missing PO, surfaces as ExportImportException.
-            P po = (P) factory.findByPrimaryKey(getVersioningContext(), dbId);
+            P po = factory.findByPrimaryKey(getVersioningContext(), dbId);
             return export(po);
         } catch (Exception e) {
             throw ExportImportException.asExportImportException(e);

@@ -43,7 +43,7 @@ public class SimulationScenarioHandler extends SimpleExportHandler<POType.Simula
     public void overlay(ID<POType.SimulationScenario> dbId, Element element) throws ExportImportException {
         try {
             // Overlays the stored scenario directly; no child objects are cleared first.
-            SimulationScenario simulationScenario = (SimulationScenario) SimulationScenarioFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
+            SimulationScenario simulationScenario = SimulationScenarioFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
             simulationScenario.overlay(element, getExportImportContext());
             SimulationScenarioFactory.getInstance().save(getVersioningContext(), (AbstractLibraryPO) simulationScenario);
         } catch (Exception e) {

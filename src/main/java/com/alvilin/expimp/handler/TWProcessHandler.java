@@ -51,12 +51,12 @@ public class TWProcessHandler extends SimpleExportHandler<POType.TWProcess, TWPr
                 process.setName(getName(element));
             else
                 process.setName(newName);
-            process.setDescription((String) ExportImportUtil
+            process.setDescription(ExportImportUtil
                 .getChildElement(element, "description").getText());
             if (generateNewGUIDs)
                 process.setGuid(GUID.generateGUID());
             else
-                process.setGuid((String) ExportImportUtil.getChildElement(
+                process.setGuid(ExportImportUtil.getChildElement(
                     element, "guid").getText());
             // The ID is set from processParameterId after the parameter's overlay, so the overlay
             // cannot override it.
@@ -69,8 +69,8 @@ public class TWProcessHandler extends SimpleExportHandler<POType.TWProcess, TWPr
                 TWProcessParameter current = process.addProcessParameter();
                 current.overlay(currentElement, getManager().getExportImportContext());
                 ID<POType.ProcessParameter> newParameterId =
-                    (ID<POType.ProcessParameter>) ExportImportUtil.getID(
-                        POType.ProcessParameter, (Element) ExportImportUtil.getChildElement(
+                    ExportImportUtil.getID(
+                        POType.ProcessParameter, ExportImportUtil.getChildElement(
                             currentElement, "processParameterId"));
                 current.setId(newParameterId);
             }
@@ -79,11 +79,11 @@ public class TWProcessHandler extends SimpleExportHandler<POType.TWProcess, TWPr
                 Element currentElement = (Element) i.next();
                 // Only Exit Points are created here; other item types are not created by this loop.
                 if ("ExitPoint".equals(
-                    ((Element) ExportImportUtil.getChildElement(currentElement, "tWComponentName")).getText().trim())) {
+                    ExportImportUtil.getChildElement(currentElement, "tWComponentName").getText().trim())) {
                     TWProcessItem current =
                         process.createProcessItemForTWComponent("ExitPoint", "Untitled");
                     current.overlay(currentElement, getManager().getExportImportContext());
-                    current.setId((ID<POType.ProcessItem>) ExportImportUtil.getID(POType.ProcessItem, currentElement, "processItemId"));
+                    current.setId(ExportImportUtil.getID(POType.ProcessItem, currentElement, "processItemId"));
                     current.setElementForImport(currentElement);
                 }
             }
@@ -101,7 +101,7 @@ public class TWProcessHandler extends SimpleExportHandler<POType.TWProcess, TWPr
             if (logCat.isDebugEnabled())
                 logCat.debug("END: create, name = " + getName(element) + ", newName = " + newName);
 
-            return (ID<POType.TWProcess>) process.getId();
+            return process.getId();
         } catch (Exception e) {
             throw ExportImportException.asExportImportException(e);
         }
@@ -173,7 +173,7 @@ public class TWProcessHandler extends SimpleExportHandler<POType.TWProcess, TWPr
                 if (current == null) {
                     // no matching parameter in the database
                 } else {
-                    ExportImportUtil.setID((Element) ExportImportUtil.getChildElement(
+                    ExportImportUtil.setID(ExportImportUtil.getChildElement(
                         currentElement, "processParameterId"), current.getId());
                 }
             }
@@ -198,7 +198,7 @@ public class TWProcessHandler extends SimpleExportHandler<POType.TWProcess, TWPr
                     // A parameter with no match is added, and its new ID is written back into the
                     // element before the overlay reads it.
                     current = process.addProcessParameter();
-                    ExportImportUtil.setID((Element) ExportImportUtil.getChildElement(
+                    ExportImportUtil.setID(ExportImportUtil.getChildElement(
                         currentElement, "processParameterId"), current.getId());
                 } else typeAndNameToProcessParameters.remove(typeAndName);
                 current.overlay(currentElement, getManager().getExportImportContext());
@@ -268,7 +268,7 @@ public class TWProcessHandler extends SimpleExportHandler<POType.TWProcess, TWPr
             // their element before the process overlay.
             for (Iterator i = process.getProcessItems().iterator(); i.hasNext();) {
                 TWProcessItem processItem = (TWProcessItem) i.next();
-                Element currentInXML = (Element) itemsInXML.get(processItem.getGuid());
+                Element currentInXML = itemsInXML.get(processItem.getGuid());
                 if (currentInXML != null) {
                     processItem.setElementForImport(currentInXML);
                 }

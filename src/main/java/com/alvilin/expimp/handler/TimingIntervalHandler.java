@@ -88,8 +88,8 @@ public class TimingIntervalHandler extends SimplePerfExportHandler<POType.Timing
             List<TimingInterval> items = TimingIntervalFactory.getInstance().findAll(getVersioningContext());
             for (TimingInterval item : items) {
                 // A name or external unique ID that repeats keeps the last interval's ID.
-                namesToIds.put(item.getName(), (ID<POType.TimingInterval>) item.getId());
-                euidsToIds.put(item.getExternalUniqueId(), (ID<POType.TimingInterval>) item.getId());
+                namesToIds.put(item.getName(), item.getId());
+                euidsToIds.put(item.getExternalUniqueId(), item.getId());
             }
         } catch (Exception e) {
             throw ExportImportException.asExportImportException(e);

@@ -142,7 +142,7 @@ public class TrackingGroupHandler extends
             log.debug("overlay(" + dbId + ", " + element + ")");
         }
         try {
-            TrackingGroup trackingGroup = (TrackingGroup)
+            TrackingGroup trackingGroup =
                     TrackingGroupFactory.getInstance().findByPrimaryKey(this.getVersioningContext(), dbId, false);
             // As in create, variables are reconciled first so that a variable in use blocks the
             // whole overlay before anything is saved.
@@ -201,7 +201,7 @@ public class TrackingGroupHandler extends
         StringBuffer errorMessage = new StringBuffer("Can not remove some TrackedVariables that are not in import file. ");
         // The variables are copied to an array first because remove() is called during the loop
         // and may change the group's collection.
-        TrackedVariable [] oldVariables = (TrackedVariable []) trackingGroup.getTrackedVariables().toArray(new TrackedVariable[0]);
+        TrackedVariable [] oldVariables = trackingGroup.getTrackedVariables().toArray(new TrackedVariable[0]);
         for (int i=0; i < oldVariables.length; i++) {
             TrackedVariable trackedVariable = oldVariables[i];
             Element element = (Element) trackedVariablesToImport.get(trackedVariable.getExternalUniqueId());

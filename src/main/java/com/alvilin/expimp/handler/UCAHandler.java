@@ -56,7 +56,7 @@ public class UCAHandler extends SimpleExportHandler<POType.UCA, UnderCoverAgentD
         }
 
         if (queueId == null) {
-            SyncQueue queue = (SyncQueue) SyncQueueFactory.getInstance().findByName(queueName);
+            SyncQueue queue = SyncQueueFactory.getInstance().findByName(queueName);
 
             // This name is checked before the lookup result is used, so it always maps to "0",
             // even when a queue with that name exists.
@@ -116,7 +116,7 @@ public class UCAHandler extends SimpleExportHandler<POType.UCA, UnderCoverAgentD
     public void overlay(ID<POType.UCA> dbId, Element element) throws ExportImportException {
         List<String> warnings = new ArrayList<String>();
         try {
-            UnderCoverAgentDef agent = (UnderCoverAgentDef) UnderCoverAgentDefFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
+            UnderCoverAgentDef agent = UnderCoverAgentDefFactory.getInstance().findByPrimaryKey(getVersioningContext(), dbId, false);
             // The parameters are copied to a separate list before removal, so that remove() does
             // not change the collection being iterated. The overlay then rebuilds them from the
             // element.

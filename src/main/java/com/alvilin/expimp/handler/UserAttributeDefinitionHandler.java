@@ -54,7 +54,7 @@ public class UserAttributeDefinitionHandler extends SimpleExportHandler<POType.U
     public void overlay(ID<POType.UserAttributeDefinition> dbId, Element element) throws ExportImportException{
         try {
 
-           UserAttributeDefinition  variable = (UserAttributeDefinition)
+           UserAttributeDefinition  variable =
                     UserAttributeDefinitionFactory.getInstance().findByPrimaryKey(this.getVersioningContext(), dbId, false);
                 // Unlike the other handlers, this one removes no child objects first; everything
                 // is left to the overlay.

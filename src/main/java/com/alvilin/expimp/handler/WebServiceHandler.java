@@ -43,7 +43,7 @@ public class WebServiceHandler extends SimpleExportHandler<POType.WebService, We
     @Override
     public void overlay(ID<POType.WebService> dbId, Element element) throws ExportImportException {
         try {
-            WebService webService = (WebService) WebServiceFactory.getInstance().findByPrimaryKey(this.getVersioningContext(), dbId, false);
+            WebService webService = WebServiceFactory.getInstance().findByPrimaryKey(this.getVersioningContext(), dbId, false);
             // The operations are copied to a new list so that removing them does not change the
             // collection being walked.
             Iterator iterator = new ArrayList<WebServiceOperation>(webService.getOperations()).iterator();

@@ -479,7 +479,7 @@ public class ExportImportPackage implements Serializable
             if (dependencies != null && dependencies.sizeOfDependencyArray() > 0) {
                for (PackageDependency dependency : dependencies.getDependencyList()) {
                   ID<POType.Snapshot> toolkitSnapshotId = POType.Snapshot.cast(ID.fromExternalString(dependency.getSnapshot().getId()));
-                  Snapshot foundSnapshot = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(toolkitSnapshotId);
+                  Snapshot foundSnapshot = SnapshotFactory.getInstance().findQuietlyByPrimaryKey(toolkitSnapshotId);
 
                   // Look to see if the toolkit has already been imported.
                   if (foundSnapshot == null && !toolkitSnapshotId.equals(rootSnapshotId) && !unimportedSnapshots.containsKey(toolkitSnapshotId)) {
@@ -517,7 +517,7 @@ public class ExportImportPackage implements Serializable
                boolean hasDependency = false;
                for (PackageDependency dependency : dependencies.getDependencyList()) {
                   ID<POType.Snapshot> toolkitSnapshotId = POType.Snapshot.cast(ID.fromExternalString(dependency.getSnapshot().getId()));
-                  Snapshot foundSnapshot = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(toolkitSnapshotId);
+                  Snapshot foundSnapshot = SnapshotFactory.getInstance().findQuietlyByPrimaryKey(toolkitSnapshotId);
                   // A dependency counts as met if it already exists in the repository or was
                   // placed earlier in the sorted set; only a dependency that is neither holds this
                   // snapshot back.

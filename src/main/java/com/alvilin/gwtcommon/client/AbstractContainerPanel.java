@@ -129,7 +129,7 @@ public abstract class AbstractContainerPanel extends FlowPanel {
     }
 
     protected AbstractRepositoryPanel getCurrentPanel() {
-        return (AbstractRepositoryPanel) panelMap.get(current);
+        return panelMap.get(current);
     }
 
     /**
@@ -140,9 +140,9 @@ public abstract class AbstractContainerPanel extends FlowPanel {
         if (tokens.size() == 0)
             return;
 
-        String token = (String) tokens.get(0);
+        String token = tokens.get(0);
         if (panelMap.containsKey(token)) {
-            AbstractRepositoryPanel panel = (AbstractRepositoryPanel) panelMap.get(token);
+            AbstractRepositoryPanel panel = panelMap.get(token);
             // Only records the target; the switch happens on the next refresh.
             newPanel = token;
             if (tokens.size() > 1) {

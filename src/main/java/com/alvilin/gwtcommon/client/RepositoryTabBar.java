@@ -156,7 +156,7 @@ public class RepositoryTabBar extends FlowPanel implements SourcesTabEvents {
     public void selectTab(final int index) {
         // fire event to listeners
         for (int i = 0; i < listeners.size(); i++) {
-            final TabListener listener = (TabListener) listeners.get(i);
+            final TabListener listener = listeners.get(i);
 
             if (!listener.onBeforeTabSelected(this, index)) {
                 return; // don't do anything if a listener cancels
@@ -177,7 +177,7 @@ public class RepositoryTabBar extends FlowPanel implements SourcesTabEvents {
 
         // fire event to listeners
         for (int i = 0; i < listeners.size(); i++) {
-            final TabListener listener = (TabListener) listeners.get(i);
+            final TabListener listener = listeners.get(i);
             listener.onTabSelected(this, selectedTab);
         }
     }

@@ -93,7 +93,7 @@ public class CallServiceAction extends Action
 
             try
             {
-                service = (TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(vContext, serviceRef);
+                service = TWProcessFactory.getInstance().findByPrimaryKey(vContext, serviceRef);
             }
             catch (AlraNoException e)
             {
@@ -167,7 +167,7 @@ public class CallServiceAction extends Action
                         // The class reference is resolved relative to the service's dependency
                         // path, so a type that comes from a dependency is found. Because the
                         // lookup is quiet, twClass may be null.
-                        TWClass twClass = (TWClass) TWClassFactory.getInstance()
+                        TWClass twClass = TWClassFactory.getInstance()
                                 .findQuietlyByPrimaryKey(vContext, Reference.prepend(serviceRef.getDependencyPath(), classRef));
 
                         // variables to run a service is prepended with "local."

@@ -50,7 +50,7 @@ public class DefaultUserDetailAction extends Action {
         final User user = sessionHelper.getUser();
         final long userID = user.getUserID();
         
-        com.alvilin.client.persistence.User persistenceUser = (com.alvilin.client.persistence.User) UserFactory.getInstance().findByPrimaryKey(ID.get(POType.User, BigDecimal.valueOf(userID)));
+        com.alvilin.client.persistence.User persistenceUser = UserFactory.getInstance().findByPrimaryKey(ID.get(POType.User, BigDecimal.valueOf(userID)));
         String userName = persistenceUser.getUserName();
         // An empty user name from the persistence record falls back to the full name from the
         // session user.

@@ -36,7 +36,7 @@ public class EditAdHocReportWizardAction extends org.apache.struts.action.Action
 		try {
 			ReportFactory reportFactory = ReportFactory.getInstance();
 			Report report =
-				(Report) reportFactory.findByPrimaryKey(LegacyUtils.getLegacyPortalVersioningContext(), reportId);
+				reportFactory.findByPrimaryKey(LegacyUtils.getLegacyPortalVersioningContext(), reportId);
 
 			if (report == null) {
 				errors.add("error1", new ActionMessage("AdHocReport.report.not.existent"));

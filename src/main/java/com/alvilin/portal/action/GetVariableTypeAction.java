@@ -51,7 +51,7 @@ public class GetVariableTypeAction extends Action {
 	    		for (Object trackedFieldObject : diagram.getDefaultPool().getTrackedFields()){
 	    			BPDTrackedFieldImpl trackedField = (BPDTrackedFieldImpl) trackedFieldObject;
 	    			if (trackedField.getName().equals(varName)){
-	    				Integer type = (Integer) trackedField.getType();
+	    				Integer type = trackedField.getType();
 	    				if (BPDTrackedFieldImpl.STRING_TYPE.equals(type)){
 	    					varType = GetVariableTypeAction.STRING;
 	    				} else if (BPDTrackedFieldImpl.NUMBER_TYPE.equals(type)){

@@ -40,9 +40,9 @@ public class ProcessDetails extends Action {
 			HttpServletResponse resp)
 			throws Exception {
 		DynaActionForm form = (DynaActionForm) actionForm;
-		String taskCol = (String)form.getString("taskCol");
-		String commentCol = (String)form.getString("commentCol");
-		String documentCol = (String)form.getString("documentCol");
+		String taskCol = form.getString("taskCol");
+		String commentCol = form.getString("commentCol");
+		String documentCol = form.getString("documentCol");
 
 		HttpSession session = req.getSession();
 

@@ -44,8 +44,8 @@ public class RetrieveBPDItemDataAction extends Action {
 	public ActionForward execute(ActionMapping mapping, ActionForm actionForm,
 			HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		DynaActionForm form = (DynaActionForm) actionForm;
-		String bpdInstanceId = (String) form.getString("bpdInstanceId");
-		String flowObjId = (String) form.getString("flowObjId");
+		String bpdInstanceId = form.getString("bpdInstanceId");
+		String flowObjId = form.getString("flowObjId");
 		
 
 		// The result is discarded; the call only serves to throw when the instance cannot be

@@ -46,15 +46,15 @@ public class RetrieveBusinessDataAction extends Action {
 
 
        DynaActionForm form = (DynaActionForm) actionForm;
-       Reference bpdReference = Reference.fromExternalString((String)form.getString("bpdRef"));
-       VersioningContext context = VersioningContext.fromExternalString((String)form.getString("versioningContext"));
+       Reference bpdReference = Reference.fromExternalString(form.getString("bpdRef"));
+       VersioningContext context = VersioningContext.fromExternalString(form.getString("versioningContext"));
        BusinessData businessData = null;
        
        BPDTransferDataHelper bpd = null;
        try {
             // A lookup failure is logged and swallowed, yielding an empty <BIZDATA> response
             // instead of an error.
-            bpd = (BPDTransferDataHelper) BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(context, bpdReference); 
+            bpd = BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(context, bpdReference); 
        } catch (AlraNoException e) {
            log.error(e.getMessage());
        }

@@ -90,7 +90,7 @@ public class RetrieveProcessDefinitionsListAction extends Action {
           continue;
         
         Reference<POType.BPD> bpdRef = POType.BPD.cast(favorite.getItemRef());
-        BPDTransferDataHelper bpd = (BPDTransferDataHelper)BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(rootContext, bpdRef);
+        BPDTransferDataHelper bpd = BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(rootContext, bpdRef);
 
         Snapshot s = SnapshotFactory.getInstance().findByPrimaryKey(favorite.getSnapshotId());
         Project project = ProjectFactory.getInstance().findByPrimaryKey(s.getProjectId());

@@ -161,7 +161,7 @@ public class DocumentAttachmentServlet extends HttpServlet {
 			if (operation!=null && operation.startsWith("ajax_"))
 			{
 				String methodName = operation.substring(5,operation.length());
-				RequestHandler handler = (RequestHandler)handlers.get(methodName);
+				RequestHandler handler = handlers.get(methodName);
 				if (handler!=null)
 				{
 					Collection<DocumentShell> retval = handler.handle(request.getParameterMap());

@@ -354,7 +354,7 @@ public class RequestProcessor extends org.apache.struts.action.RequestProcessor
          // for the user.
          Map<String, String> userAttributes = SecurityDelegateFactory.getInstance().newInstance().getUserAttributes(
                  ID.get(POType.User, new BigDecimal(userID)));
-         String alertOnAssignAndRunStr = (String) userAttributes.get("Alert On Assign And Run");
+         String alertOnAssignAndRunStr = userAttributes.get("Alert On Assign And Run");
          boolean alertOnAssignAndRun = true;
          if (alertOnAssignAndRunStr != null)
          {
@@ -413,7 +413,7 @@ public class RequestProcessor extends org.apache.struts.action.RequestProcessor
     */
    private TimeZone getUserTimezone(Map<String, Cookie> cookiesByName)
    {
-      Cookie tzCookie = (Cookie)cookiesByName.get("timezone");
+      Cookie tzCookie = cookiesByName.get("timezone");
       if (tzCookie != null)
       {
          try

@@ -24,7 +24,7 @@ public class TWBeanWriteTag extends WriteTag {
     protected String formatValue(Object valueToFormat) throws JspException {
         boolean isPatternExists = true;
         if (formatKey != null) {
-            String formatString = (String) retrieveFormatString(formatKey);
+            String formatString = retrieveFormatString(formatKey);
             // A missing key may come back as the "message for key: [" placeholder text instead of
             // null, so both cases count as having no pattern.
             if (formatString == null || formatString.startsWith("message for key: [")) {

@@ -42,7 +42,7 @@ public class UserValidator implements Serializable {
             log.debug("begin: checkUserExistence()");
         }
         DynaActionForm form = (DynaActionForm) bean;
-        String recipient = (String)form.getString("to");
+        String recipient = form.getString("to");
         try
         {
             // An empty or null recipient fails validation without any lookup.

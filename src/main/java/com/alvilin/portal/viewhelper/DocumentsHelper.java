@@ -52,7 +52,7 @@ public class DocumentsHelper {
       // "Report.PDF" maps to "application/pdf" because the extension is lower-cased first.
       if (dot != -1) {
         String ext = document.getFileName().substring(dot + 1);
-        String contentType = (String) s_MIMETypeMap.get(ext.toLowerCase());
+        String contentType = s_MIMETypeMap.get(ext.toLowerCase());
         
         if (contentType != null) {
           return contentType;
@@ -76,7 +76,7 @@ public class DocumentsHelper {
   public static String getFileTypeName(DocumentShell document)
   {
 		// Returns null for any file type other than 0 or 1.
-		return (String) s_fileTypeNames.get(document.getFileType());
+		return s_fileTypeNames.get(document.getFileType());
   }
   
   

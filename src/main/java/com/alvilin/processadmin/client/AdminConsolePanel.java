@@ -120,7 +120,7 @@ public class AdminConsolePanel extends FlowPanel implements WindowResizeListener
 		tabsList.add(INSTALLED_APPS_INDEX, installedAppsContainerPanel);
 		pageMap.put(INSTALLED_APPS_PANEL_KEY, installedAppsContainerPanel);
 
-		panel = (AbstractContainerPanel)tabsList.get(ADMIN_CONSOLE_INDEX);
+		panel = tabsList.get(ADMIN_CONSOLE_INDEX);
 
 		// process admin header
 		FlowPanel header = new FlowPanel();
@@ -144,7 +144,7 @@ public class AdminConsolePanel extends FlowPanel implements WindowResizeListener
 				// Swap the visible content: detach the current panel, pick the target, clear its
 				// selection so it opens on its default view, then re-add it through refresh.
 				AdminConsolePanel.this.remove(AdminConsolePanel.this.panel);
-				AdminConsolePanel.this.panel = (AbstractContainerPanel)tabsList.get(ADMIN_CONSOLE_INDEX);
+				AdminConsolePanel.this.panel = tabsList.get(ADMIN_CONSOLE_INDEX);
 				AdminConsolePanel.this.panel.setSelectedObject(null);
 
 				refresh();
@@ -158,7 +158,7 @@ public class AdminConsolePanel extends FlowPanel implements WindowResizeListener
 		PipesMenu.ActionLink installedApps = new PipesMenu.ActionLink(AdminConsoleUtils.getMessages().installedAppsTabLabel(),new ClickListener() {
 			public void onClick(Widget sender) {
 				AdminConsolePanel.this.remove(AdminConsolePanel.this.panel);
-				AdminConsolePanel.this.panel = (AbstractContainerPanel)tabsList.get(INSTALLED_APPS_INDEX);
+				AdminConsolePanel.this.panel = tabsList.get(INSTALLED_APPS_INDEX);
 				AdminConsolePanel.this.panel.setSelectedObject(null);
 
 				refresh();
@@ -345,7 +345,7 @@ public class AdminConsolePanel extends FlowPanel implements WindowResizeListener
 				if ( pageMap.containsKey( token ) )
 				{
 					AdminConsolePanel.this.remove(panel);
-					panel = (AbstractContainerPanel)pageMap.get(token);
+					panel = pageMap.get(token);
 					refresh();
 				}
 				else {

@@ -213,7 +213,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
       if (clientObject.getId() != null) {
          ID<POType.Epv> epvId = POType.Epv.cast(ID.fromExternalString(clientObject.getId()));
          try {
-            Epv epv = (Epv) EpvFactory.getInstance().findByPrimaryKey(context, epvId);      
+            Epv epv = EpvFactory.getInstance().findByPrimaryKey(context, epvId);      
             result.add(fromEpv(epv, snapshotId));
          } catch (AlraNoException e) {
             logger.error("Caught exception trying to query for EPV with id: " + epvId, e);
@@ -633,7 +633,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
          if (typeOfAction.equals(SnapshotAction.MAKE_DEFAULT)) {
             RepositoryServicesDelegateFactory.getInstance().newInstance().setDefaultSnapshot(id);
          } else if (typeOfAction.equals(SnapshotAction.DEACTIVATE)) {
-            Snapshot snapshotToChange = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(id);
+            Snapshot snapshotToChange = SnapshotFactory.getInstance().findQuietlyByPrimaryKey(id);
             snapshotToChange.setIsActive(newSnapshot.getIsActive());
             SnapshotFactory.getInstance().save(snapshotToChange);
          }
@@ -646,7 +646,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
    @Override
    public void removeSnapshot(ClientInstalledSnapshot snapshot) {
       try {
-         Snapshot s = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(
+         Snapshot s = SnapshotFactory.getInstance().findQuietlyByPrimaryKey(
                   POType.Snapshot.cast(ID.fromExternalString(snapshot.getId())));
          // The snapshot is saved as uninstalled, non-default and inactive before its instances are
          // terminated. If a termination fails, the flags stay saved, and instances after the
@@ -1216,7 +1216,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
 
    public void setExposed(String favoriteId, boolean exposed) {
       try {
-         Favorite favorite = (Favorite) FavoriteFactory.getInstance().findByPrimaryKey(POType.Favorite.cast(ID.fromExternalString(favoriteId)));
+         Favorite favorite = FavoriteFactory.getInstance().findByPrimaryKey(POType.Favorite.cast(ID.fromExternalString(favoriteId)));
          favorite.setEnabled(exposed);
          FavoriteFactory.getInstance().save(favorite);
       } catch (Exception e) {
@@ -1231,7 +1231,7 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
    public boolean isOnlySnapInApp(ClientInstalledSnapshot clientSnap) {
       boolean isOnly = false;
       try {
-         Snapshot snap = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(POType.Snapshot.cast(ID.fromExternalString(clientSnap.getId())));
+         Snapshot snap = SnapshotFactory.getInstance().findQuietlyByPrimaryKey(POType.Snapshot.cast(ID.fromExternalString(clientSnap.getId())));
          ID<POType.Project> projectId = snap.getProjectId();
          SortedFilter projectSortedFilter = new SortedFilter();
          projectSortedFilter.addExtraFilter(new FindByProjectIdFilter(projectId));

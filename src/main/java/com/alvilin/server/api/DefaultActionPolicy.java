@@ -71,7 +71,7 @@ public class DefaultActionPolicy implements ActionPolicy
                                 SecurityDelegateFactory.getInstance().newInstance().listCurrentUserGroupMemberships(null);
                             for (Iterator<UserGroup> groupIterator = roles.iterator(); groupIterator.hasNext();)
                             {
-                                UserGroup role = (UserGroup) groupIterator.next();
+                                UserGroup role = groupIterator.next();
                                 if (roleConstraint.getGroupId().equals(role.getGroupId()))
                                 {
                                     canExecute = true;

@@ -204,7 +204,7 @@ public class DefaultAuthorizationAPI implements AuthorizationAPI {
         boolean canEdit = false;
         List<UserGroup> roles = TaskRoleUtil.listUserGroups(ID.get(POType.User, userId));
         for(int i=0; i<roles.size(); i++) {
-            UserGroup group = (UserGroup)roles.get(i);
+            UserGroup group = roles.get(i);
             // Case-insensitive name match against the configured role; a null configured role
             // would throw here.
             if (role.equalsIgnoreCase(group.getName())) {

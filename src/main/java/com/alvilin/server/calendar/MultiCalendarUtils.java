@@ -573,7 +573,7 @@ public class MultiCalendarUtils
 
   private static TimeSchedule findTimeScheduleByName(String timeScheduleName) throws AlraNoException
   {
-    TimeSchedule timeSchedule = (TimeSchedule) TimeScheduleFactory.getInstance().findByName(timeScheduleName);
+    TimeSchedule timeSchedule = TimeScheduleFactory.getInstance().findByName(timeScheduleName);
     if (timeSchedule == null)
     {
       log.warn("TimeSchedule " + timeScheduleName + " doesn't exist");
@@ -620,7 +620,7 @@ public class MultiCalendarUtils
       else
         if (result instanceof String)
         {
-          TimeSchedule sched = (TimeSchedule) TimeScheduleFactory.getInstance().findByName((String) result);
+          TimeSchedule sched = TimeScheduleFactory.getInstance().findByName((String) result);
           if (sched != null)
           {
             return sched;
@@ -673,7 +673,7 @@ public class MultiCalendarUtils
 
   private static HolidaySchedule findHolidayByName(String name) throws AlraNoException
   {
-    HolidaySchedule holidaySchedule = (HolidaySchedule) HolidayScheduleFactory.getInstance().findByName(name);
+    HolidaySchedule holidaySchedule = HolidayScheduleFactory.getInstance().findByName(name);
     if (holidaySchedule == null)
     {
       log.warn("holiday schedule " + name + " doesn't exist");
@@ -734,7 +734,7 @@ public class MultiCalendarUtils
       else
         if (result instanceof String)
         {
-          HolidaySchedule po = (HolidaySchedule) HolidayScheduleFactory.getInstance().findByName((String) result);
+          HolidaySchedule po = HolidayScheduleFactory.getInstance().findByName((String) result);
           if (po != null)
           {
             return po;

@@ -34,7 +34,7 @@ public class DBLockHelper {
         if (log.isDebugEnabled())
             log.debug("createLock " + lockId + " " + description);
         SimpleJdbcTemplate jdbc = 
-                (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+                Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         jdbc.update(TWConfiguration.getInstance().getServer().getLockCreate(), 
                 lockId, description);
     }
@@ -65,7 +65,7 @@ public class DBLockHelper {
         if (log.isDebugEnabled())
             log.debug("lock " + lockId);
         SimpleJdbcTemplate jdbc = 
-            (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+            Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         List<String> rows;
         final int period = ProcessServerInstrumentations.lockAcquirePeriod.begin(lockId);
         try {
@@ -92,7 +92,7 @@ public class DBLockHelper {
         if (log.isDebugEnabled())
             log.debug("lock delete " + lockId);
         SimpleJdbcTemplate jdbc = 
-            (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+            Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         jdbc.update(TWConfiguration.getInstance().getServer().getLockDelete(),  lockId);
     }
 

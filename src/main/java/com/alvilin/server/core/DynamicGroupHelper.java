@@ -125,7 +125,7 @@ public class DynamicGroupHelper {
                     }
                     if (participantRule.getParticipantRef() != null) {
                         ResolvedID<POType.Participant> resolvedId = Reference.resolve(versioningContext, participantRule.getParticipantRef());
-                        Participant target = (Participant) ParticipantFactory.getInstance().findByPrimaryKey(resolvedId);
+                        Participant target = ParticipantFactory.getInstance().findByPrimaryKey(resolvedId);
                         if (target.isDefinedAsOrganizationExpression()) {
                             validate(resolvedId.getVersioningContext(), target.getOrganizationExpression());
                         }
@@ -142,7 +142,7 @@ public class DynamicGroupHelper {
      */
     private static void assignUsers(DynamicGroup group, ID<POType.UserGroup> xrefGroupId, OrganizationExpressionContext context) throws AlraNoException {
 
-        SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         if (group.getConstraints() != null && group.getConstraints().size() > 0) {
             String assignUsersSql = createAssignUsersSql(group, ID.getBigDecimal(xrefGroupId), context);
             jdbc.update(String.format(getDynamicGroupConfig().getRemoveUsersFromGroupsQuery(), QueryUtil.literalGroup(Collections.singletonList(xrefGroupId), BigDecimal.class)));
@@ -175,7 +175,7 @@ public class DynamicGroupHelper {
             switch (current.getConstraintType()) {
                 case 0:
                     participantRef = POType.Participant.cast(current.getLibraryElementRef());
-                    participant = (Participant) ParticipantFactory.getInstance().findByPrimaryKey(rootVersioningContext, participantRef);
+                    participant = ParticipantFactory.getInstance().findByPrimaryKey(rootVersioningContext, participantRef);
                     // A null definition type, or types 0, 1, 3 and 4, resolve to a fixed address.
                     // Type 2 is an expression and is resolved recursively into its own dynamic
                     // group, linked to this one as parent. Any other type is rejected.
@@ -217,8 +217,8 @@ public class DynamicGroupHelper {
                 case 1:
                     buf.append("USER_ID IN (\n");
                     Reference<POType.UserAttributeDefinition> userAttrDefRef = POType.UserAttributeDefinition.cast(current.getLibraryElementRef());
-                    UserAttributeDefinition def = (UserAttributeDefinition) UserAttributeDefinitionFactory.getInstance().findByPrimaryKey(rootVersioningContext, userAttrDefRef);
-                    TWClass twClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(def.getVersioningContext(), def.getClassRef());
+                    UserAttributeDefinition def = UserAttributeDefinitionFactory.getInstance().findByPrimaryKey(rootVersioningContext, userAttrDefRef);
+                    TWClass twClass = TWClassFactory.getInstance().findByPrimaryKey(def.getVersioningContext(), def.getClassRef());
                     if (twClass.isBaseTypeBoolean()) {
                         buf.append(String.format(
                                 getDynamicGroupConfig().getAssignUsersUserAttrConstraint(),
@@ -262,7 +262,7 @@ public class DynamicGroupHelper {
                     if (refs != null) {
                         for (String ref : refs) {
                             participantRef = POType.Participant.cast(Reference.fromExternalString(ref));
-                            participant = (Participant) ParticipantFactory.getInstance().findQuietlyByPrimaryKey(rootVersioningContext, participantRef);
+                            participant = ParticipantFactory.getInstance().findQuietlyByPrimaryKey(rootVersioningContext, participantRef);
                             if (participant == null) {
                                 // Missing participants are skipped with a warning instead of
                                 // failing, so the other references in the list still take part.
@@ -500,7 +500,7 @@ public class DynamicGroupHelper {
                     OrganizationExpressionManagerOfRule managerOfRule = (OrganizationExpressionManagerOfRule) rule;
                     Reference<POType.OrgChart> adjustedRef = Reference.prepend(dependencyPath, managerOfRule.getOrgChartRef());
                     String errorMessage = MessageCache.getInstance().getMessage("bpd.component.flowcomponent.activity.worker.BPDActivityWorker.jsLocation.sendTo");
-                    OrgChart chartPO = (OrgChart) OrgChartFactory.getInstance().findByPrimaryKey(rootVersioningContext, adjustedRef);
+                    OrgChart chartPO = OrgChartFactory.getInstance().findByPrimaryKey(rootVersioningContext, adjustedRef);
                     OrganizationChart chart = chartPO.getOrganizationChart();
                     String userName;
                     switch (managerOfRule.getValueType()) {
@@ -609,7 +609,7 @@ public class DynamicGroupHelper {
 
     public static DynamicGroup selectDynamicGroup(final String groupName) throws AlraNoException {
 
-        SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         String selectQuery = getDynamicGroupConfig().getSelectDynamicGroup();
         DynamicGroup dynamicGroup = (DynamicGroup) jdbc.getJdbcOperations().query(selectQuery, new Object[]{groupName}, new ResultSetExtractor() {
             public Object extractData(ResultSet rs) throws SQLException, DataAccessException {
@@ -642,7 +642,7 @@ public class DynamicGroupHelper {
 
     private static void loadDynamicGroup(final DynamicGroup group) throws AlraNoException {
 
-        SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         String sql = createFindSQL(group);
         jdbc.getJdbcOperations().query(sql, new ResultSetExtractor() {
 
@@ -718,7 +718,7 @@ public class DynamicGroupHelper {
 
     private static void addDependencyRowIfNecessary(BigDecimal parentGroupId, BigDecimal childGroupId) throws AlraNoException {
         if (parentGroupId != null && childGroupId != null) {
-            SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+            SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
             int count = jdbc.queryForInt(getDynamicGroupConfig().getFindExistingDependencyRowQuery(), new Object[]{parentGroupId, childGroupId});
             // The dependency row is inserted only when none exists yet, so repeated resolution
             // does not produce duplicate links.
@@ -772,7 +772,7 @@ public class DynamicGroupHelper {
     }
 
     private static void insertGroup(final DynamicGroup group) throws SQLException {
-        SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         jdbc.getJdbcOperations().update(getDynamicGroupConfig().getInsertDynamicGroupSql(), new PreparedStatementSetter() {
             public void setValues(PreparedStatement ps) throws SQLException {
                 ps.setObject(1, group.getDynamicGroupId(), Types.DECIMAL);
@@ -795,7 +795,7 @@ public class DynamicGroupHelper {
         for (int i = 0; i < nConstraints; i++) {
             constraintIds.add(PKGeneratorSingleton.getInstance().getNextPK("DYNAMIC_GROUP_CONSTRAINT_ID"));
         }
-        SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         final Iterator constraintsIt = constraints.iterator();
         jdbc.getJdbcOperations().batchUpdate(getDynamicGroupConfig().getInsertDynamicGroupConstraintSql(), new AbstractInterruptibleBatchPreparedStatementSetter() {
 
@@ -804,7 +804,7 @@ public class DynamicGroupHelper {
                     return false;
                 }
                 DynamicGroupConstraint current = (DynamicGroupConstraint) constraintsIt.next();
-                ps.setBigDecimal(1, (BigDecimal) constraintIds.get(i));
+                ps.setBigDecimal(1, constraintIds.get(i));
                 ps.setBigDecimal(2, current.getGroupId());
                 ps.setInt(3, current.getMatchType());
                 ps.setInt(4, current.getConstraintType());
@@ -854,7 +854,7 @@ public class DynamicGroupHelper {
         for (OrganizationUnitNode node : (List<OrganizationUnitNode>) chart.getNodes()) {
             if (node.getOrganizationUnitRef() != null) {
                 Reference<POType.Participant> adjustedRef = Reference.prepend(dependencyPath, node.getOrganizationUnitRef());
-                Participant participant = (Participant) ParticipantFactory.getInstance().findByPrimaryKey(rootVersioningContext, adjustedRef);
+                Participant participant = ParticipantFactory.getInstance().findByPrimaryKey(rootVersioningContext, adjustedRef);
                 if (participant.isDefinedAsOrganizationExpression()) {
                     DynamicGroup participantDG = resolveDynamicGroupImpl(rootVersioningContext, dependencyPath, participant.getOrganizationExpression(), context, null);
                     participantDG.getDynamicGroupId();
@@ -1074,6 +1074,6 @@ public class DynamicGroupHelper {
     }
 
     private static final Logger logger = Logger.getLogger(DynamicGroupHelper.class);
-    private static ServerCacheManager cacheManager = (ServerCacheManager) Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
+    private static ServerCacheManager cacheManager = Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
 
 }

@@ -37,7 +37,7 @@ import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 public final class GroupCore
 {
    private static final Category logCat =  Logger.getLogger(GroupCore.class.getName());
-   private static ServerCacheManager cacheManager = (ServerCacheManager) Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
+   private static ServerCacheManager cacheManager = Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
    public static final PortalConfig portalConfig = TWConfiguration.getInstance().getServer().getPortal();
 
    /**
@@ -53,7 +53,7 @@ public final class GroupCore
     * when nothing exists and the role check fails.
     */
    public static UserGroup getOrCreateGroup(final String groupName, boolean skipCheck) throws AlraNoException {
-      UserGroup group = (UserGroup) GroupInfoCache.getInstance().getCacheData(groupName);
+      UserGroup group = GroupInfoCache.getInstance().getCacheData(groupName);
 
       if (group == null)
       {
@@ -80,7 +80,7 @@ public final class GroupCore
                   }
                   GroupInfoCache.getInstance().addCacheData(group);
                } catch (DataIntegrityViolationException e) {
-                  group = (UserGroup) GroupInfoCache.getInstance().getCacheData(groupName);
+                  group = GroupInfoCache.getInstance().getCacheData(groupName);
                   if (group == null) {
                      // Rethrown only when the racing group cannot be found in the cache either.
                      throw AlraNoException.asAlraNoException(e);
@@ -105,7 +105,7 @@ public final class GroupCore
    {
 		//avoiding the new grp id with -ve value
 		if ((groupId != null) && (ID.getBigDecimal(groupId).longValue())>0) {
-        	return (UserGroup)GroupInfoCache.getInstance().getCacheData(groupId);
+        	return GroupInfoCache.getInstance().getCacheData(groupId);
       }
 		else {
 		return null;
@@ -133,7 +133,7 @@ public final class GroupCore
     * their cached data.
     */
    public static void setUserGroupMembership(ID<POType.User> userId, Collection<ID<POType.UserGroup>> gids) {
-      final UserGroupMemberDAO dao = (UserGroupMemberDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
+      final UserGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
       if (dao.setUserGroupMembership(userId,gids)) {
          cacheManager.doReset("GroupMembers");
       }
@@ -141,7 +141,7 @@ public final class GroupCore
    }
 
    public static void setGroupMembers(ID<POType.UserGroup> groupId, Collection<ID<POType.User>> userIds) {
-      UserGroupMemberDAO dao = (UserGroupMemberDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
+      UserGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
       if (dao.setGroupMembers(groupId,userIds)) {
          cacheManager.doReset("GroupMembers");
       }
@@ -151,7 +151,7 @@ public final class GroupCore
     * Names of groups of types 1 to 4; type 0 groups and any other types are left out.
     */
    public static List<String> getOtherGroupNames() throws AlraNoException {
-      SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+      SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
       return jdbc.query("select group_name from lsw_usr_grp_xref where group_type in (?,?,?,?)",
                                                                 RowMappers.stringExtractor(1),
                                                                 new Object[] {1, 2, 3, 4});
@@ -223,7 +223,7 @@ public final class GroupCore
 	 * less or is not found in the cache.
 	 */
 	public static List<UserGroup> getManagedTeamRoles(ID<POType.UserGroup> parentGroupId) throws AlraNoException {
-		SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+		SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
 
 		List<ID<POType.UserGroup>> managedTeamRoleIds = jdbc.query("select g.group_id from lsw_usr_grp_xref g where g.parent_group_id = ?",
 		                                                           RowMappers.typedIdExtractor(POType.UserGroup, 1),
@@ -240,7 +240,7 @@ public final class GroupCore
    private static List<Pair<ID<POType.User>,Boolean>> getAllUsersMembersInGroup(ID<POType.UserGroup> groupId) throws AlraNoException {
       if (groupId != null)
       {
-         UserGroupMemberDAO dao = (UserGroupMemberDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
+         UserGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
          List<Pair<ID<POType.User>,Boolean>> result = dao.findAllAlranoMembers(groupId );
          return result; 
       }
@@ -249,7 +249,7 @@ public final class GroupCore
    private static List<Pair<ID<POType.UserGroup>,Boolean>> getAllGroupMembersInGroup(ID<POType.UserGroup> groupId) throws AlraNoException {
       if (groupId != null)
       {
-         GroupGroupMemberDAO dao = (GroupGroupMemberDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
+         GroupGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
          List<Pair<ID<POType.UserGroup>,Boolean>> result = dao.getAllMembers(groupId);
          return result;
       }
@@ -288,7 +288,7 @@ public final class GroupCore
    public static List<Pair<ID<POType.UserGroup>,Boolean>> getUserGroupMembershipIds(ID<POType.User> userId) throws AlraNoException {
       if (userId != null)
       {
-         UserGroupMemberDAO dao = (UserGroupMemberDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
+         UserGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
          List<Pair<ID<POType.UserGroup>,Boolean>> result = dao.findAllGroups(userId);
          return result;
       }
@@ -301,7 +301,7 @@ public final class GroupCore
    public static List<Pair<ID<POType.UserGroup>,Boolean>> getUserSecurityGroupMembershipIds(ID<POType.User> userId) throws AlraNoException {
       if (userId != null)
       {
-         UserGroupMemberDAO dao = (UserGroupMemberDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
+         UserGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
          List<Pair<ID<POType.UserGroup>,Boolean>> result = dao.findAllSecurityGroups(userId);
          return result;
       }
@@ -337,7 +337,7 @@ public final class GroupCore
     * @throws AlraNoException
     */
    public static  List<UserGroup> getUsersDirectRolesGroupsAndChildRoles(ID<POType.User> userId) throws AlraNoException {
-      final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+      final SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
       // The configured query must take the user id as both of its two parameters and return group
       // ids in column 1.
       List<UserGroup> groups = jdbc.query(portalConfig.getSelectUserRolesAndChildRoles(), new ParameterizedRowMapper<UserGroup>() {
@@ -404,7 +404,7 @@ public final class GroupCore
       UserGroup userGroup = getGroup(id);
 
       if (userGroup != null) {
-         final Map<String, List<BigDecimal>>  allMembers = (Map<String, List<BigDecimal>>)GroupMemberCache.getInstance().getCacheData(userGroup.getName());
+         final Map<String, List<BigDecimal>>  allMembers = GroupMemberCache.getInstance().getCacheData(userGroup.getName());
          // Gives null when the cached map has no list for this type.
          return allMembers.get(type);
       }
@@ -481,7 +481,7 @@ public final class GroupCore
     */
    public static boolean userGroupExists(String groupName)
    {
-      final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+      final SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
       int count = jdbc.queryForInt("select count(*) from lsw_usr_grp_xref where group_name = ?", new Object[] {groupName});
 
       return count > 0;
@@ -492,7 +492,7 @@ public final class GroupCore
     */
    public static  List<ID<POType.UserGroup>> getAllContainerRoles(ID<POType.UserGroup> group) throws AlraNoException
    {
-      GroupGroupMemberDAO dao = (GroupGroupMemberDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
+      GroupGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
       return dao.getAllAscendant(group);
    }
 }

@@ -424,7 +424,7 @@ public class ManagedAssetClassLoader extends ClassLoader
 
   private static ContextAndTypeTreeElementsLookup getContextAndTypeTreeElementsLookup()
   {
-    return (ContextAndTypeTreeElementsLookup)Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+    return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
   }
 
 }

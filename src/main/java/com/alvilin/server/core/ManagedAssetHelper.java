@@ -113,7 +113,7 @@ public class ManagedAssetHelper
   public static TWUUID addStream(ManagedAsset asset, TWUUID assetUUID, final InputStream input, final long length) 
     throws AlraNoException
   {
-    SimpleJdbcTemplate jdbcTemplate = (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+    SimpleJdbcTemplate jdbcTemplate = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
     final String uuid;
     TWUUID result = assetUUID;
     if (assetUUID == null)
@@ -190,7 +190,7 @@ public class ManagedAssetHelper
     }
 
     String retrieve = TWConfiguration.getInstance().getServer().getManagedAssetConfig().getRetrieveManagedAssetDataSql();
-    SimpleJdbcTemplate jdbcTemplate = (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+    SimpleJdbcTemplate jdbcTemplate = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
     AssetData result = (AssetData)jdbcTemplate.getJdbcOperations().query(
       retrieve,
       new Object[] { TWUUID.getDBValue(asset.getAssetUuid()) },

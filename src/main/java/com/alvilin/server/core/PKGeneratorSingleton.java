@@ -30,7 +30,7 @@ public class PKGeneratorSingleton
     {
         if (pkGenerator == null)
         {
-            pkGenerator = (PKGenerator)Registry.getInstance().getObject(RegistryConstants.PK_GENERATOR);
+            pkGenerator = Registry.getInstance().getObject(RegistryConstants.PK_GENERATOR);
         }
         return pkGenerator;
     }

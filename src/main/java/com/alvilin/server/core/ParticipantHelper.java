@@ -228,7 +228,7 @@ public final class ParticipantHelper
      */
     private static String getUserEmail(String userName) throws AlraNoException
     {
-        Profile profile = (Profile) ProfileCache.getInstance().getCacheData(UserCore.getOrCreateUserId(userName));
+        Profile profile = ProfileCache.getInstance().getCacheData(UserCore.getOrCreateUserId(userName));
 
         if (logCat.isDebugEnabled())
         {

@@ -184,7 +184,7 @@ public class SymbolTable implements SymbolTableNamespace<Object>, Cloneable
             {
                 // An EPV link that fails to load is skipped, so it can never match and may lead to
                 // the undeclared error.
-                Epv epv = (Epv)EpvFactory.getInstance().findByPrimaryKey(verContext, current.getEpvId());
+                Epv epv = EpvFactory.getInstance().findByPrimaryKey(verContext, current.getEpvId());
 
                 if (keyInNamespace.toUpperCase().equals(epv.getName().toUpperCase()))
                     return;
@@ -274,7 +274,7 @@ public class SymbolTable implements SymbolTableNamespace<Object>, Cloneable
             TWClass expectedTWClass = null;
             try
             {
-                expectedTWClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(variableData.getBaseVersioningContext(), variableData.getClassRef());
+                expectedTWClass = TWClassFactory.getInstance().findByPrimaryKey(variableData.getBaseVersioningContext(), variableData.getClassRef());
             }
             catch (AlraNoException e)
             {

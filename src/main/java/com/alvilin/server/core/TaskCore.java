@@ -117,7 +117,7 @@ public class TaskCore {
             logCat.debug("Updating read date for task " + messageId);
 
         try {
-            Task task = (Task) TaskFactory.getInstance().findQuietlyByPrimaryKey(
+            Task task = TaskFactory.getInstance().findQuietlyByPrimaryKey(
                 ID.get(POType.Task, new BigDecimal(messageId)));
             if (task == null)
                 throw new RuntimeException("Cannot find task with key " + messageId);
@@ -164,7 +164,7 @@ public class TaskCore {
         if (taskUserId == null || taskUserId.equals(BigDecimal.valueOf(-1))) {
             List<BigDecimal> members = GroupCore.getGroupMemberIds(taskGroupId);
             for (int i = 0; i < members.size(); i++) {
-                BigDecimal memberId = (BigDecimal) members.get(i);
+                BigDecimal memberId = members.get(i);
                 // The ids are compared with intValue(), so ids that differ only in scale or
                 // fraction still match. Ids beyond the int range would wrap before they are
                 // compared.
@@ -192,7 +192,7 @@ public class TaskCore {
     public static Task getTask(String messageId, BigDecimal userId) {
         try {
             ID<POType.Task> taskId = ID.get(POType.Task, Id.getId(messageId).getValue());
-            Task task = (Task) TaskFactory.getInstance().findQuietlyByPrimaryKey(taskId);
+            Task task = TaskFactory.getInstance().findQuietlyByPrimaryKey(taskId);
 
             if (task == null || !ID.getBigDecimal(task.getUserId()).equals(userId))
                 return null;
@@ -300,7 +300,7 @@ public class TaskCore {
 
             // The narrative stays unset when no rows exist or all rows are null.
             if (narratives.size() > 0)
-                task.setNarrative((String[]) narratives.toArray(new String[narratives.size()]));
+                task.setNarrative(narratives.toArray(new String[narratives.size()]));
 
             TaskAttachment[] aAttach = getTaskAttachments(ID.getBigDecimal(taskPO.getId()));
             if (aAttach != null) {
@@ -312,7 +312,7 @@ public class TaskCore {
             String[] aSendTo = new String[taskSendTos.size()];
 
             for (int i = 0; i < taskSendTos.size(); i++) {
-                TaskSendToList taskSendTo = (TaskSendToList) taskSendTos.get(i);
+                TaskSendToList taskSendTo = taskSendTos.get(i);
                 aSendTo[i] = taskSendTo.getSendToId();
             }
 
@@ -487,7 +487,7 @@ public class TaskCore {
                 + " task = " + newTask.toString());
 
         try {
-            Task task = (Task) TaskFactory.getInstance().findQuietlyByPrimaryKey(ID.get(POType.Task, messageId));
+            Task task = TaskFactory.getInstance().findQuietlyByPrimaryKey(ID.get(POType.Task, messageId));
 
             if (task == null)
                 throw new CoreException(logCat, "Cannot find this task");
@@ -541,7 +541,7 @@ public class TaskCore {
                 + " task = " + newTask.toString());
 
         try {
-            Task task = (Task) TaskFactory.getInstance().findQuietlyByPrimaryKey(ID.get(POType.Task, messageId));
+            Task task = TaskFactory.getInstance().findQuietlyByPrimaryKey(ID.get(POType.Task, messageId));
 
             if (task == null)
                 throw new CoreException(logCat, "Cannot find this task");
@@ -1309,7 +1309,7 @@ public class TaskCore {
                     .getGroupId())));
 
             body = StringUtils.replace(body, "{dueDate}", task.getDateDue().getTime().toString());
-            Priority pri = (Priority) PriorityFactory.getInstance().findByPrimaryKey(task.getPriority());
+            Priority pri = PriorityFactory.getInstance().findByPrimaryKey(task.getPriority());
             if (pri != null)
                 body = StringUtils.replace(body, "{priority}", pri.getName());
             else
@@ -1385,11 +1385,11 @@ public class TaskCore {
     }
 
     public static TaskAttachmentLinkDAO getTaskAttachmentLinkDAO() {
-        return (TaskAttachmentLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK);
+        return Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK);
     }
 
     private static TaskAttachmentDAO getTaskAttachmentDAO() {
-        return (TaskAttachmentDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT);
+        return Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT);
     }
 
     /**
@@ -1432,7 +1432,7 @@ public class TaskCore {
         com.alvilin.client.persistence.TaskAttachment obj;
 
         // Only metadata is copied here. File data is loaded separately by getTaskAttachmentData.
-        obj = (com.alvilin.client.persistence.TaskAttachment) TaskAttachmentFactory.getInstance()
+        obj = TaskAttachmentFactory.getInstance()
             .findQuietlyByPrimaryKey(id);
         if (obj != null) {
             taskAttach = new TaskAttachment();
@@ -1836,7 +1836,7 @@ public class TaskCore {
         // Only the first narrative row is edited. Additional rows are left unchanged.
         List<TaskNarrative> taskNarratives = TaskNarrativeFactory.getInstance().findByTaskId(task.getTaskId());
         if (taskNarratives != null && taskNarratives.size() > 0)
-            taskNarrative = (TaskNarrative) taskNarratives.get(0);
+            taskNarrative = taskNarratives.get(0);
         // With no existing narrative, the text is stored as-is whatever the action, so even an
         // unknown action succeeds here.
         if (taskNarrative == null) {

@@ -101,9 +101,9 @@ public class TaskUtil {
 			// context) and the task row last, all in one transaction, so a failure leaves the task
 			// and its data as they were.
 			protected Task doInTransaction() throws AlraNoException {
-				((TaskNarrativeDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_NARRATIVE)).removeByTaskId(taskId);
-				((TaskAttachmentLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK)).delete(taskId);
-				((TaskSendToListDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_SEND_TO_LIST)).removeByTaskId(taskId);
+				Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_NARRATIVE).removeByTaskId(taskId);
+				Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK).delete(taskId);
+				Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_SEND_TO_LIST).removeByTaskId(taskId);
 				TaskExecutionContextFactory.getInstance().removeByTask(taskId);
 				TaskFactory.getInstance().remove(taskId);
 				return null;

@@ -278,7 +278,7 @@ public class TrackingDefinitionTransfer
                {
                   if (dependency.getSourceType().equals(POType.TWProcess))
                   {
-                     TWProcess process = (TWProcess)TWProcessFactory.getInstance().findByPrimaryKey(versioningContext, POType.TWProcess.cast(dependency.getSourceId()));
+                     TWProcess process = TWProcessFactory.getInstance().findByPrimaryKey(versioningContext, POType.TWProcess.cast(dependency.getSourceId()));
                      List<PODependency.POLocation> data = dependency.getLocationData();
                      // Only the first location entry is examined. It must be named "processItem",
                      // or the dependency is treated as malformed.
@@ -292,7 +292,7 @@ public class TrackingDefinitionTransfer
 
                         // A dependency that points at an item missing from its process indicates
                         // inconsistent data and aborts the transfer.
-                        TWProcessItem twProcessItem = (TWProcessItem) process.getItemById(processItemId);
+                        TWProcessItem twProcessItem = process.getItemById(processItemId);
                         if (twProcessItem == null)
                         {
                            throw new AlraNoException("INTERNAL ERROR: Can not find process item. Process is "
@@ -482,7 +482,7 @@ public class TrackingDefinitionTransfer
       VersioningContext versioningContext, Reference<POType.TrackingGroup> trackingGroupRef)
       throws AlraNoException
    {
-      TrackingGroup trackingGroup = (TrackingGroup)TrackingGroupFactory.getInstance()
+      TrackingGroup trackingGroup = TrackingGroupFactory.getInstance()
          .findByPrimaryKey(versioningContext, trackingGroupRef);
       Map<ID<POType.TrackedVariable>, TrackedVariable> trackedVariablesById = CollectionsFactory.newHashMap();
       for (TrackedVariable trackedVariable : trackingGroup.getTrackedVariables())
@@ -502,7 +502,7 @@ public class TrackingDefinitionTransfer
          ResolvedID<POType.TimingInterval> resolvedId = Reference.resolve(versioningContext, ref);
          // Each interval is built in the context that owns it, so its snapshot id is that of the
          // defining snapshot.
-         TimingInterval timingInterval = (TimingInterval)TimingIntervalFactory.getInstance().findByPrimaryKey(resolvedId);
+         TimingInterval timingInterval = TimingIntervalFactory.getInstance().findByPrimaryKey(resolvedId);
          Interval interval = createInterval(timingInterval, resolvedId.getVersioningContext());
          if (interval != null)
             systemDefinition.addInterval(interval);
@@ -619,7 +619,7 @@ public class TrackingDefinitionTransfer
          snapshotDef.setDescription(snapshot.getDescription());
 
          snapshotDef.setShortName(
-            ((Project)ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId())).getShortName());
+            ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId()).getShortName());
 
          trackingDefinition.addSnapshotDef(snapshotDef);
       }

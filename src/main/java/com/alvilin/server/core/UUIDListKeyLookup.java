@@ -25,7 +25,7 @@ import java.util.Map;
 public class UUIDListKeyLookup extends SnapshotContextFIFOCachedServerResultWithLookaside<VersioningContext, UUIDListKey> {
 
   private static final ContextAndTypeTreeElementsLookup getContextAndTypeTreeElementsLookup() {
-    return (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+    return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
   }
 
   public UUIDListKeyLookup() {
@@ -54,7 +54,7 @@ public class UUIDListKeyLookup extends SnapshotContextFIFOCachedServerResultWith
 
       public boolean visit(DependencyPath path, VersioningContext context) {
         @SuppressWarnings("unchecked")
-        Map<ID<POType.ManagedAsset>, TWTreeElement> elements = (Map) lookup.lookup(new Pair<VersioningContext, POType>(context, POType.ManagedAsset));
+        Map<ID<POType.ManagedAsset>, TWTreeElement> elements = lookup.lookup(new Pair<VersioningContext, POType>(context, POType.ManagedAsset));
         List<TWUUID> localVersionIds = CollectionsFactory.newArrayList(elements.size());
         for (TWTreeElement element : elements.values()) {
           localVersionIds.add(element.getVersionId());

@@ -110,7 +110,7 @@ public final class UserCore {
     // use the cache to get the UserInfo object
     if (userId != null && (ID.getBigDecimal(userId).longValue()) > 0) {
       // retrieve from cache
-      return (UserInfo) UserInfoCache.getInstance().getCacheData(userId);
+      return UserInfoCache.getInstance().getCacheData(userId);
     }
     return null;
   }
@@ -138,10 +138,10 @@ public final class UserCore {
 
     // The cache is checked first. A database row is created only when the user is missing here, is
     // missing from the table, and exists in the user directory. Otherwise null is returned.
-    UserInfo userInfo = (UserInfo) UserInfoCache.getInstance().getCacheData(userName);
+    UserInfo userInfo = UserInfoCache.getInstance().getCacheData(userName);
 
     if (userInfo == null) {
-      final UserDAO dao = (UserDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_USER);
+      final UserDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER);
       // Get all Users from the DB with this username. There should only be one.
 
       List<User> users = dao.findByFilter(TWConfiguration
@@ -167,7 +167,7 @@ public final class UserCore {
 
           // The generated id is read back through the cache so the returned UserInfo comes from
           // the same source as later lookups.
-          UserInfo userCacheData = (UserInfo) UserInfoCache.getInstance().getCacheData((ID<POType.User>) user.getId());
+          UserInfo userCacheData = UserInfoCache.getInstance().getCacheData(user.getId());
           ID<POType.User> userId = userCacheData.getUserId();
 
           // also add this user to the tw_allusers group
@@ -177,7 +177,7 @@ public final class UserCore {
         } catch (DataIntegrityViolationException e) {
           // If this exception was caused by a duplicate name, the user already exists,
           // so look it up in the cache instead of failing.
-          userInfo = (UserInfo) UserInfoCache.getInstance().getCacheData(userName);
+          userInfo = UserInfoCache.getInstance().getCacheData(userName);
           if (userInfo == null) {
             throw AlraNoException.asAlraNoException(e);
           }
@@ -202,7 +202,7 @@ public final class UserCore {
     try {
       String username = user.getUserName();
       userInfo.setUsername(username);
-      userInfo.setUserId((ID<POType.User>) user.getId());
+      userInfo.setUserId(user.getId());
       Map userData = new HashMap();
       userData.put(ATTRIBUTE_FULL_NAME, UserOrgModule.getInstance().getPrincipalDescription(username));
       userInfo.setUserData(userData);

@@ -56,7 +56,7 @@ public class UCASchedulerHelper {
      * Resolved from the Registry when the class loads; if the cache is not registered by then,
      * every method here fails on the null.
      */
-    private static final MessageRoutingCache routingCache = (MessageRoutingCache) Registry.getInstance().
+    private static final MessageRoutingCache routingCache = Registry.getInstance().
             getObject(PsRegistryConstants.MESSAGE_ROUTING_CACHE);
 
     private static final ConnectionFactory connectionFactory = new SpringConnectionFactory();

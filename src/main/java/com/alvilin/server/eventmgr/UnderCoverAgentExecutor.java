@@ -62,7 +62,7 @@ public class UnderCoverAgentExecutor
 			{
 				logCat.debug("Finding Under Cover Agent "+ucaRef);
 			}
-			UnderCoverAgentDef po = (UnderCoverAgentDef)UnderCoverAgentDefFactory.getInstance().findByPrimaryKey(rootContext,ucaRef,true);
+			UnderCoverAgentDef po = UnderCoverAgentDefFactory.getInstance().findByPrimaryKey(rootContext,ucaRef,true);
 			
 			if (logCat.isDebugEnabled())
 			{
@@ -70,7 +70,7 @@ public class UnderCoverAgentExecutor
 			}
 							
 			Reference<POType.TWProcess> procRef = Reference.prepend(ucaRef.getDependencyPath(),po.getProcessRef());			
-			TWProcess process = (TWProcess)TWProcessFactory.getInstance().findByPrimaryKey(rootContext,procRef);
+			TWProcess process = TWProcessFactory.getInstance().findByPrimaryKey(rootContext,procRef);
 
 			Map<String, Object> mapParams = CollectionsFactory.newHashMap();	
 			Map<String, Object> deserializedEventParams = CollectionsFactory.newHashMap();
@@ -124,7 +124,7 @@ public class UnderCoverAgentExecutor
 						Element element = XMLUtilities.stringToElement(serializedValue);
 						// The class is resolved in the process's own versioning context, not the
 						// root context, since the parameter's class id belongs to that process.
-						TWClass clazz = (TWClass)TWClassFactory.getInstance().findByPrimaryKey(process.getVersioningContext(), processParameter.getClassId());
+						TWClass clazz = TWClassFactory.getInstance().findByPrimaryKey(process.getVersioningContext(), processParameter.getClassId());
 						value = VariableObjectSerializer.deserialize(element, clazz, processParameter.getIsArrayOf(), rootContext , process.getVersioningContext());						
 						deserializedEventParams.put(processParameter.getName(), value);
 					}

@@ -46,7 +46,7 @@ public class TransferQueue
     * Looked up once, when the class loads.
     */
    private static VersionDetailsLookup versionDetailsLookup =
-      (VersionDetailsLookup) Registry.getInstance().getObject(
+      Registry.getInstance().getObject(
          PsRegistryConstants.VERSION_DETAILS_LOOKUP);
 
    public void queueForTransfer(TrackedValuesRecord valuesRecord, long errorCount)
@@ -121,8 +121,8 @@ public class TransferQueue
       task.setEuid(trackedValuesRecord.getTaskId());
       task.setSnapshotId(ID.toExternalString(VersioningContext.toSnapshot(
          trackedValuesRecord.getRootVersioningContext()).getSnapshotId()));
-      task.setProjectId(ID.toExternalString(((VersionDetails) versionDetailsLookup.lookup(
-         trackedValuesRecord.getRootVersioningContext())).getProjectId()));
+      task.setProjectId(ID.toExternalString(versionDetailsLookup.lookup(
+         trackedValuesRecord.getRootVersioningContext()).getProjectId()));
 
       // The user ID is "id:name", with either side left empty when it is null; for example 42 and
       // "bob" give "42:bob", and a null ID gives ":bob".

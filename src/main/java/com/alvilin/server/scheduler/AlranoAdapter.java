@@ -45,7 +45,7 @@ public class AlranoAdapter
         try
         {
             init(new SpringConnectionFactory(),
-                    (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+                    Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
         }
         catch (Exception e)
         {

@@ -781,7 +781,7 @@ public class Engine implements TaskSink, Timer.TaskExecutor {
   }
 
   private int getNextTaskForSyncQueue(final Queue syncQueue) throws AlraNoException {
-    Number nextTaskId = (Number)DbUtils.executeInTransaction(connectionFactory, new DbUtils.ConnectionExecuteFunction<Number>() {
+    Number nextTaskId = DbUtils.executeInTransaction(connectionFactory, new DbUtils.ConnectionExecuteFunction<Number>() {
       public Number execute(Connection c) throws SQLException {
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -1189,7 +1189,7 @@ public class Engine implements TaskSink, Timer.TaskExecutor {
 
   private Map<Integer, FullTask> loadTasksIfOwner(final Collection<SimpleTask> simpleTasks) {
     try {
-      return (Map<Integer, FullTask>)new TXCommand<Map<Integer, FullTask>>() {
+      return new TXCommand<Map<Integer, FullTask>>() {
         protected Map<Integer, FullTask> doInTransaction() throws AlraNoException {
           return loadTasksIfOwnerInternal(simpleTasks);
         }
@@ -1312,7 +1312,7 @@ public class Engine implements TaskSink, Timer.TaskExecutor {
       try {
         // Marking and loading run in one transaction, so a task is not left marked executing
         // without being loaded.
-        return (FullTask)DbUtils.executeInTransaction(connectionFactory, new DbUtils.ConnectionExecuteFunction<FullTask>() {
+        return DbUtils.executeInTransaction(connectionFactory, new DbUtils.ConnectionExecuteFunction<FullTask>() {
           public FullTask execute(Connection c) throws SQLException, AlraNoException {
             int taskId = simpleTask.getTaskId();
 

@@ -50,7 +50,7 @@ public class TaskManager
      */
     public int cancelTasks(ConnectionFactory cf, final List<String> keywords) throws AlraNoException
     {
-        Number n = (Number) DbUtils.executeInTransaction(cf,
+        Number n = DbUtils.executeInTransaction(cf,
                 new DbUtils.ConnectionExecuteFunction<Number>()
                 {
                     public Number execute(Connection c) throws SQLException
@@ -185,7 +185,7 @@ public class TaskManager
     public int rescheduleTasks(ConnectionFactory cf, final List<String> keywords, final Date newScheduledTime,
             final boolean adjustTime) throws AlraNoException
     {
-        Number n = (Number) DbUtils.executeInTransaction(cf,
+        Number n = DbUtils.executeInTransaction(cf,
                 new DbUtils.ConnectionExecuteFunction<Number>()
                 {
                     public Number execute(Connection c) throws SQLException
@@ -267,7 +267,7 @@ public class TaskManager
     public int scheduleTasks(ConnectionFactory cf, final List<ScheduledTask> tasks, final boolean adjustTimes)
         throws AlraNoException
     {
-        Number n =  (Number) DbUtils.executeInTransaction(cf,
+        Number n =  DbUtils.executeInTransaction(cf,
                 new DbUtils.ConnectionExecuteFunction<Number>()
                 {
                     public Number execute(Connection c) throws SQLException, AlraNoException

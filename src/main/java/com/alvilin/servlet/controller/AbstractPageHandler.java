@@ -33,7 +33,7 @@ public abstract class AbstractPageHandler implements PageHandler {
                     getTemplateMapping().getTemplateByName(template).getLayoutName();
             // Layouts are looked up in the caller's versioning context, so different callers may
             // see different layout data.
-            Layout layout = (Layout) LayoutFactory.getInstance().findByName(context, layoutName);
+            Layout layout = LayoutFactory.getInstance().findByName(context, layoutName);
             if (layout == null) {
                 throw new AlraNoRuntimeException("servlet.controller.missing_layout", new String[]{template});
             } else {

@@ -32,7 +32,7 @@ public class ReportHandler extends AbstractPageHandler {
             String repStart = getLayoutData("reportdetail", context);
             String repEnd = "</td></tr></tbody></table></form></body></html>";
             ID<POType.Report> reportId = POType.Report.cast(ID.fromExternalString(wrapper.getParameter("zReportId")));
-            Report rep = (Report) ReportFactory.getInstance().findByPrimaryKey(context, reportId);
+            Report rep = ReportFactory.getInstance().findByPrimaryKey(context, reportId);
             ID<POType.ReportPage> pageId = null;
             // Without zPageId the report's default start page is shown.
             if (wrapper.getParameter("zPageId") != null) {

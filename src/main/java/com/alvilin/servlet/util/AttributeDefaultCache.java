@@ -95,7 +95,7 @@ implements
 		qualifiedName = tagName + "." + attributeName;
 
 		AttributeDefault
-		ad = (AttributeDefault) getCacheData (qualifiedName);
+		ad = getCacheData (qualifiedName);
 
 		if (logCat.isDebugEnabled ())
 			logCat.debug ("getDefaultValue(...) tagName " + tagName + " attributeName " + attributeName);

@@ -114,7 +114,7 @@ public final class CacheManager extends LswServlet implements CacheManagerInterf
 
     public static Cache getCache(String name) {
         synchronized (caches) {
-            return (Cache) caches.get(name);
+            return caches.get(name);
         }
     }
 

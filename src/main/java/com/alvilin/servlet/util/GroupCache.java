@@ -27,7 +27,7 @@ public class GroupCache extends ServletCache<BigDecimal, UserGroup> implements G
         if (cache == null) {
             cache = new GroupCache();
         }
-        return (UserGroup) cache.getCacheData(groupId);
+        return cache.getCacheData(groupId);
     }
 
     @Override

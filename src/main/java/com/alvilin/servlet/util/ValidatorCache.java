@@ -86,7 +86,7 @@ public class ValidatorCache extends ServletCache
         
         try
         {
-             twClass  = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(rID);
+             twClass  = TWClassFactory.getInstance().findByPrimaryKey(rID);
         }
         catch( Exception e )
         {

@@ -91,7 +91,7 @@ public class WebWidgetCache extends ServletCache
         try
         {
              // Checked lookup failures are rethrown unchecked because this override declares none.
-             twClass  = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(rID);
+             twClass  = TWClassFactory.getInstance().findByPrimaryKey(rID);
         }
         catch( Exception e )
         {

@@ -52,7 +52,7 @@ public class UpgradeContext
 
    public SimpleJdbcTemplate getJdbcTemplate(DatabasePointer database)
    {
-      return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+      return Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
    }
 
    public DatabaseType getDatabaseType(DatabasePointer database)

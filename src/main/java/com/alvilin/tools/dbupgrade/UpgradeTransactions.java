@@ -26,7 +26,7 @@ public final class UpgradeTransactions
    public static void runInTransaction(UpgradeContext ctx, DatabasePointer database, Work work) throws Exception
    {
       PlatformTransactionManager txManager =
-            (PlatformTransactionManager) Registry.getInstance().getObject(RegistryConstants.TRANSACTION_MANAGER);
+            Registry.getInstance().getObject(RegistryConstants.TRANSACTION_MANAGER);
       TransactionStatus status = txManager.getTransaction(new DefaultTransactionDefinition());
       try
       {

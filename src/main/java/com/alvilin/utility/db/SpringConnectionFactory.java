@@ -46,7 +46,7 @@ public class SpringConnectionFactory implements ConnectionFactory {
 			Registry.Key<DataSource> dataSource) {
 		// The registry is read once at construction; later registry changes do not affect this
 		// instance, and a missing entry only shows up on getConnection.
-		this.dataSource = (DataSource) Registry.getInstance().getObject(dataSource);
+		this.dataSource = Registry.getInstance().getObject(dataSource);
 	}
 
 	/**

@@ -42,11 +42,11 @@ public class ProgrammaticTransactionSupport {
     }
     
     static {
-    	jdbcTemplate = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+    	jdbcTemplate = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
     }
     
     public static ProgrammaticTransactionSupport get() {
-        return (ProgrammaticTransactionSupport)Registry.getInstance().getObject(RegistryConstants.PROGRAMMATIC_TRANSACTION_SUPPORT);
+        return Registry.getInstance().getObject(RegistryConstants.PROGRAMMATIC_TRANSACTION_SUPPORT);
     }
 
     public int getDefaultRetryLimit() {

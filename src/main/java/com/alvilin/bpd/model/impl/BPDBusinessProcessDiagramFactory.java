@@ -141,7 +141,7 @@ public class BPDBusinessProcessDiagramFactory
     public BPDBusinessProcessDiagramImpl findByPrimaryKey(VersioningContext context, ID<POType.BPD> id, boolean useCache) throws AlraNoException
     {
         // Throws NullPointerException on the next line if the lookup returns null.
-        BPDTransferDataHelper restoredPo = (BPDTransferDataHelper) bpdTransferFactory.findByPrimaryKey(context, id, useCache);
+        BPDTransferDataHelper restoredPo = bpdTransferFactory.findByPrimaryKey(context, id, useCache);
 
         BPDBusinessProcessDiagramImpl result = (BPDBusinessProcessDiagramImpl) restoredPo.getDiagram();
             
@@ -158,7 +158,7 @@ public class BPDBusinessProcessDiagramFactory
      */
     public BPDBusinessProcessDiagramImpl findByPrimaryKeyToModify(VersioningContext context, ID<POType.BPD> id) throws AlraNoException
     {
-        BPDTransferDataHelper restoredPo = (BPDTransferDataHelper) bpdTransferFactory.findByPrimaryKeyToModify(context, id);
+        BPDTransferDataHelper restoredPo = bpdTransferFactory.findByPrimaryKeyToModify(context, id);
 
         BPDBusinessProcessDiagramImpl result = (BPDBusinessProcessDiagramImpl) restoredPo.getDiagram();
             
@@ -177,7 +177,7 @@ public class BPDBusinessProcessDiagramFactory
     public BPDBusinessProcessDiagramImpl findByName(VersioningContext context, String processName) throws AlraNoException
     {
         
-        BPDTransferDataHelper restoredPo = (BPDTransferDataHelper) bpdTransferFactory.findByName(context, processName);
+        BPDTransferDataHelper restoredPo = bpdTransferFactory.findByName(context, processName);
 
         // findByName is the only lookup here that returns null instead of failing when nothing is
         // found.
@@ -201,7 +201,7 @@ public class BPDBusinessProcessDiagramFactory
      */
     public List<BPDBusinessProcessDiagramImpl> findByGuid(VersioningContext context, String processGuid) throws AlraNoException
     {
-        BPDTransferDataHelper po = (BPDTransferDataHelper) bpdTransferFactory.findByGuid(context, processGuid);
+        BPDTransferDataHelper po = bpdTransferFactory.findByGuid(context, processGuid);
         // Always a one-element list; if no diagram exists for the guid, that single entry is null
         // and the conversion fails.
         List<BPDTransferDataHelper> pos = Collections.singletonList(po);

@@ -126,7 +126,7 @@ public class BPDBusinessProcessDiagramImpl
             if (value == null) {
                 return null;
             }
-            return (ExposedType)typesByDbValue.get(value);
+            return typesByDbValue.get(value);
         }
     }
 
@@ -1051,7 +1051,7 @@ public class BPDBusinessProcessDiagramImpl
                 }
             } else if (current instanceof BpmnFlow) {
                 // a flow is followed by its target and the target's attached events
-                BpmnFlowObject targetFlowObject = (BpmnFlowObject)((BpmnFlow)current).getTarget();
+                BpmnFlowObject targetFlowObject = ((BpmnFlow)current).getTarget();
                 if (!postSet.containsKey(targetFlowObject.getBpmnId())) {
                     postSet.put(targetFlowObject.getBpmnId(), targetFlowObject);
                 }

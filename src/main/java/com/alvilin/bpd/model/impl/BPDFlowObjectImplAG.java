@@ -181,7 +181,7 @@ public abstract class BPDFlowObjectImplAG
       }
       if ("category".equals(propertyName))
       {
-         setCategory((String[]) (String[]) propertyValue);
+         setCategory((String[]) propertyValue);
          return true;
       }
       if ("iconUrl".equals(propertyName))
@@ -800,7 +800,7 @@ public abstract class BPDFlowObjectImplAG
       ArrayList clonedAssignment = new ArrayList();
       // Each assignment is cloned one by one, so edits to the clone's assignments don't reach the
       // original's list.
-      for (int i = 0; i < ((ArrayList) clone.assignments).size(); ++i)
+      for (int i = 0; i < clone.assignments.size(); ++i)
       {
          clonedAssignment.add(((BPDBeanPropertiesImpl) clone.assignments.get(i)).clone());
       }

@@ -806,7 +806,7 @@ implements BPDViewLane, BPDFlowObjectParent, PropertyChangeListener, BPDLaneCont
     } 
     if (rid == null) return;
     
-    Map<ID, TWTreeElement> participantElements = (Map) getTreeElementLookup().lookup(new Pair(rid.getVersioningContext(), POType.Participant));
+    Map<ID, TWTreeElement> participantElements = getTreeElementLookup().lookup(new Pair(rid.getVersioningContext(), POType.Participant));
     ParticipantElement element = (ParticipantElement)participantElements.get(rid.getId());
     // A participant missing from the tree lookup is not reported.
     if (element == null) return;    
@@ -821,7 +821,7 @@ implements BPDViewLane, BPDFlowObjectParent, PropertyChangeListener, BPDLaneCont
   }
 
   private ContextAndTypeTreeElementsLookup getTreeElementLookup() {
-    return (ContextAndTypeTreeElementsLookup)Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+    return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
   }
   
   public boolean setPropertyValue(String propertyName, Object propertyValue)

@@ -271,7 +271,7 @@ abstract public class BPDLaneImplAG extends BPDObjectImpl implements Cloneable, 
   {
     Element child = element.getChild("attachedParticipant");
     if (child != null) {
-      attachedParticipant = (com.alvilin.client.persistence.common.Reference<POType.Participant>)XMLHelper.referenceFromXML(com.alvilin.client.persistence.common.POType.Participant, child);
+      attachedParticipant = XMLHelper.referenceFromXML(com.alvilin.client.persistence.common.POType.Participant, child);
     }
   }
 
@@ -376,7 +376,7 @@ abstract public class BPDLaneImplAG extends BPDObjectImpl implements Cloneable, 
 
       BPDObjectIdImpl objectId = getOrCreateObjectId(child);
 
-      BPDFlowObjectImpl flowObject = (BPDFlowObjectImpl) getFlowObject(objectId);
+      BPDFlowObjectImpl flowObject = getFlowObject(objectId);
       if (flowObject != null)
       {
         existingIds.remove(flowObject.getBpmnId());
@@ -391,7 +391,7 @@ abstract public class BPDLaneImplAG extends BPDObjectImpl implements Cloneable, 
     for (Iterator iterator = existingIds.iterator(); iterator.hasNext();)
     {
       BpmnObjectId objectId = (BpmnObjectId)iterator.next();
-      BPDFlowObjectImpl bpmnObjectImpl = (BPDFlowObjectImpl)getFlowObject(objectId);
+      BPDFlowObjectImpl bpmnObjectImpl = getFlowObject(objectId);
       if (bpmnObjectImpl != null)
       {
         bpmnObjectImpl.remove();

@@ -268,7 +268,7 @@ public class BPDParameterImpl
         Element child = element.getChild("bpdParameterId");
         // An absent element leaves any earlier id in place rather than clearing it.
         if (child != null) {
-            bpdParameterId = (ID<POType.BpdParameter>)XMLHelper.idFromXML(POType.BpdParameter, child);
+            bpdParameterId = XMLHelper.idFromXML(POType.BpdParameter, child);
         }
     }
     

@@ -350,7 +350,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
         }
 
         if (laneContainer.removeLane(lane.getBpmnId())) {
-            fireObjectRemoved((BPDLaneImpl) lane);
+            fireObjectRemoved(lane);
             recalculatePoolSize();
             return true;
         }
@@ -376,8 +376,8 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
      * recalculatePoolSize through propertyChange.
      */
     public void add(BPDLaneImpl lane, int index) throws BpmnException {
-        laneContainer.add(this, (BPDLaneImpl) lane, index);
-        fireObjectAdded((BPDLaneImpl) lane);
+        laneContainer.add(this, lane, index);
+        fireObjectAdded(lane);
         lane.addPropertyChangeListener(this);
         recalculatePoolSize();
     }
@@ -422,7 +422,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
         // After a milestone is removed, the freed width is given to the last remaining milestone
         // by recalculateMilestoneSize.
         if (milestoneContainer.removeMilestone(milestone.getBpmnId())) {
-            fireObjectRemoved((BPDMilestoneImpl) milestone);
+            fireObjectRemoved(milestone);
             recalculatePoolSize();
             recalculateMilestoneSize();
             return true;
@@ -633,7 +633,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
 
     public void addPrivateVariable(BPDLocalVariableImpl privateVariable) {
         privateVariables.add(privateVariable);
-        fireObjectAdded((BPDLocalVariableImpl) privateVariable);
+        fireObjectAdded(privateVariable);
     }
 
     @Override
@@ -690,7 +690,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
 
     public void addInputParameter(BPDParameterImpl inputParameter) {
         inputParameters.add(inputParameter);
-        fireObjectAdded((BPDParameterImpl) inputParameter);
+        fireObjectAdded(inputParameter);
     }
 
     @Override
@@ -745,7 +745,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
 
     public void addOutputParameter(BPDParameterImpl outputParameter) {
         outputParameters.add(outputParameter);
-        fireObjectAdded((BPDParameterImpl) outputParameter);
+        fireObjectAdded(outputParameter);
     }
 
     @Override
@@ -775,7 +775,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
             // variable's removal event fires. They are found by name, so this must happen while
             // the variable's name is still unchanged.
             removeDependentTrackedFields(localVariable);
-            fireObjectRemoved((BPDLocalVariableImpl) localVariable);
+            fireObjectRemoved(localVariable);
         }
     }
 
@@ -891,7 +891,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
         }
         trackedField.internalSetPool(this);
         trackedFields.add(trackedField);
-        fireObjectAdded((BPDTrackedFieldImpl) trackedField);
+        fireObjectAdded(trackedField);
     }
 
     /**
@@ -906,7 +906,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
                 // removed field never points at this pool.
                 field.internalSetPool(null);
                 it.remove();
-                fireObjectRemoved((BPDTrackedFieldImpl) trackedField);
+                fireObjectRemoved(trackedField);
                 return;
             }
         }
@@ -918,7 +918,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
         }
         searchableField.internalSetPool(this);
         searchableFields.add(searchableField);
-        fireObjectAdded((BPDSearchableFieldImpl) searchableField);
+        fireObjectAdded(searchableField);
     }
 
     void remove(BPDSearchableFieldImpl searchableField) {
@@ -927,7 +927,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
             if (searchableField.getBpmnId().equals(field.getBpmnId())) {
                 field.internalSetPool(null);
                 it.remove();
-                fireObjectRemoved((BPDSearchableFieldImpl) searchableField);
+                fireObjectRemoved(searchableField);
                 return;
             }
         }
@@ -961,7 +961,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
             BPDEpvReferenceImpl epvReference = (BPDEpvReferenceImpl) epvs.get(i);
             if (epvReference.getBpmnId().equals(reference.getBpmnId())) {
                 epvs.remove(i);
-                fireObjectRemoved((BPDEpvReferenceImpl) epvReference);
+                fireObjectRemoved(epvReference);
                 return;
             }
         }
@@ -973,7 +973,7 @@ public class BPDPoolImpl extends BPDPoolImplAG implements BPDViewPool, PropertyC
     public void add(BPDEpvReferenceImpl reference) throws BpmnException {
         if (getEpv(reference.getBpmnId()) == null) {
             epvs.add(reference);
-            fireObjectAdded((BPDEpvReferenceImpl) reference);
+            fireObjectAdded(reference);
         } else {
             throw new BpmnException("EPV_REFERENCE_ALREADY_EXISTS", reference.getBpmnId().getObjectId());
         }

@@ -65,19 +65,19 @@ public class BPDSaveVisitor implements BPDVisitor, BPDDAOContext
     // checks here must stay matched with postVisit or the current element will drift.
     if (object instanceof BPDFlowComponentModel)
     {
-      Element child = (Element) ((BPDToXML) object).createElement(elementName);
+      Element child = ((BPDToXML) object).createElement(elementName);
       currentElement.addContent(child);
       currentElement = child;
     }
     else if (object instanceof BPDConnectionModel)
     {
-      Element child = (Element) ((BPDToXML) object).createElement(elementName);
+      Element child = ((BPDToXML) object).createElement(elementName);
       currentElement.addContent(child);
       currentElement = child;
     }
     else if (object instanceof BPDToXML)
     {
-      Element child = (Element) ((BPDToXML) object).createElement(elementName);
+      Element child = ((BPDToXML) object).createElement(elementName);
       currentElement.addContent(child);
       currentElement = child;
     }

@@ -136,7 +136,7 @@ public abstract class BPDSimulationBpdRefImplAG extends BPDBeanPropertiesWithIdI
   protected void refBpdIdFromXML(Element element) throws BpmnException {
     Element child = element.getChild("refBpdId");
     if ( child != null )
-      refBpdId = (Reference<POType.BPD>) XMLHelper.referenceFromXML(POType.BPD, child);
+      refBpdId = XMLHelper.referenceFromXML(POType.BPD, child);
   }
   protected void simulationScenarioIdFromXML(Element element) throws BpmnException {
     Element child = element.getChild("simulationScenarioId");
@@ -179,7 +179,7 @@ public abstract class BPDSimulationBpdRefImplAG extends BPDBeanPropertiesWithIdI
     if (refBpdId != null) {
       Reference key = refBpdId;
       if (dependencyUpdates.containsKey(key)) {
-        setRefBpdId((Reference) dependencyUpdates.get(key));
+        setRefBpdId(dependencyUpdates.get(key));
         rc = true;
       }
     }

@@ -301,7 +301,7 @@ public abstract class BPDSimulationParticipantImplAG extends BPDBeanPropertiesWi
   protected void participantIdFromXML(Element element) throws BpmnException {
     Element child = element.getChild("participantId");
     if ( child != null )
-      participantId = (Reference<POType.Participant>) XMLHelper.referenceFromXML(POType.Participant, child);
+      participantId = XMLHelper.referenceFromXML(POType.Participant, child);
   }
   protected void simulationScenarioIdFromXML(Element element) throws BpmnException {
     Element child = element.getChild("simulationScenarioId");
@@ -369,7 +369,7 @@ public abstract class BPDSimulationParticipantImplAG extends BPDBeanPropertiesWi
     if (participantId != null) {
       Reference key = participantId;
       if (dependencyUpdates.containsKey(key)) {
-        setParticipantId((Reference) dependencyUpdates.get(key));
+        setParticipantId(dependencyUpdates.get(key));
         rc = true;
       }
     }

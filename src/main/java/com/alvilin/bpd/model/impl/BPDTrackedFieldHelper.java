@@ -191,7 +191,7 @@ public class BPDTrackedFieldHelper
 
         try
         {
-            return (TWClass)TWClassFactory.getInstance().findQuietlyByPrimaryKey(rid.getVersioningContext(), rid.getId());
+            return TWClassFactory.getInstance().findQuietlyByPrimaryKey(rid.getVersioningContext(), rid.getId());
         }
         catch (AlraNoException ex)
         {

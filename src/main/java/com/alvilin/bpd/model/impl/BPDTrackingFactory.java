@@ -113,7 +113,7 @@ public class BPDTrackingFactory
             }
          }
 
-         List<Reference<POType.BPD>> references = (List<Reference<POType.BPD>>) ReferenceHelper.getReferencesByType(
+         List<Reference<POType.BPD>> references = ReferenceHelper.getReferencesByType(
                rootVersioningContext, POType.BPD);
 
          // Sorts by external reference string so BPDs are processed in a stable order, which makes
@@ -389,7 +389,7 @@ public class BPDTrackingFactory
       Collection<Reference<POType.Metric>> metricRefs = ReferenceHelper.getReferencesByType(context, POType.Metric);
       for (Reference<POType.Metric> ref : metricRefs )
       {
-         Metric metric = (Metric) MetricFactory.getInstance().findByPrimaryKey(context, ref);
+         Metric metric = MetricFactory.getInstance().findByPrimaryKey(context, ref);
          // A metric qualifies if it has a configuration for either item type, and null lookups are
          // skipped.
          if (metric != null && (trackFor(metric, 4) || trackFor(metric, 2)))

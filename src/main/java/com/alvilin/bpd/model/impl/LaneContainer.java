@@ -50,7 +50,7 @@ class LaneContainer implements Serializable, Cloneable
       BPDLaneImpl lane = lanes.remove(laneId);
       if (lane != null)
       {
-         ((BPDLaneImpl) lane).internalSetLaneContainer(null);
+         lane.internalSetLaneContainer(null);
          lanesInOrder.remove(lane);
          return true;
       }
@@ -68,7 +68,7 @@ class LaneContainer implements Serializable, Cloneable
          throw new BpmnException("CONTAINER_CONTAINS_LANE");
       }
 
-      ((BPDLaneImpl) laneToAdd).internalSetLaneContainer(container);
+      laneToAdd.internalSetLaneContainer(container);
 
       // add to maps and lists
       lanes.put(id, laneToAdd);
@@ -104,7 +104,7 @@ class LaneContainer implements Serializable, Cloneable
       if (lanePosition != lanesInOrder.size() - 1)
       {
          lanesInOrder.remove(lanePosition);
-         lanesInOrder.add(lanePosition + 1, (BPDLaneImpl) lane);
+         lanesInOrder.add(lanePosition + 1, lane);
       }
    }
 
@@ -145,7 +145,7 @@ class LaneContainer implements Serializable, Cloneable
          // fields of this hold same values of the fields of the original object
          // so we need to make new copy of each field as well for those fields we need to modify
          // clone each BPDLane
-         BPDLaneImpl clonedLane = (BPDLaneImpl) ((BPDLaneImpl) clone.lanesInOrder.get(i)).clone();
+         BPDLaneImpl clonedLane = (BPDLaneImpl) clone.lanesInOrder.get(i).clone();
          clonedLanesInOrder.add(clonedLane);
          clonedLanes.put(clonedLane.getBpmnId(), clonedLane);
       }

@@ -414,7 +414,7 @@ public abstract class BPDExecutionTreeNode implements Serializable, JSExecutionC
             // For a node attached to a flow object inside a multi-instance activity, the token
             // belongs to the net state above the MI net state; the MI net state spawned every
             // iteration from one token.
-            netState = ((NetState) getParent().getParent().findNetState());
+            netState = (getParent().getParent().findNetState());
         }
 
         if (netState instanceof MIActivityNetState)

@@ -153,8 +153,8 @@ public class BPDInstanceDAO
     public static Map<ID<POType.BPDInstance>,BPDInstance> loadBPDInstances( Collection<ID<POType.BPDInstance>> instanceIds ) throws AlraNoException {
         // Delegates to the server-side DAO of the same simple name that is registered in the
         // Registry. The fully qualified cast tells it apart from this class.
-        return ((com.alvilin.server.ejb.persistence.dao.BPDInstanceDAO) Registry.getInstance()
-                .getObject( PsRegistryConstants.DAO_BPD_INSTANCE )).findByPrimaryKeys( instanceIds );
+        return Registry.getInstance()
+                .getObject( PsRegistryConstants.DAO_BPD_INSTANCE ).findByPrimaryKeys( instanceIds );
     }
 
     /**
@@ -165,8 +165,8 @@ public class BPDInstanceDAO
      * @throws AlraNoException
      */
     public static BPDInstance loadBPDInstance( ID<POType.BPDInstance> instanceId ) throws AlraNoException {
-        return (BPDInstance) ((com.alvilin.server.ejb.persistence.dao.BPDInstanceDAO) Registry.getInstance()
-                .getObject( PsRegistryConstants.DAO_BPD_INSTANCE )).findByPrimaryKey( instanceId );
+        return Registry.getInstance()
+                .getObject( PsRegistryConstants.DAO_BPD_INSTANCE ).findByPrimaryKey( instanceId );
     }
 
     /**
@@ -183,7 +183,7 @@ public class BPDInstanceDAO
         try
         {
             // Get data
-            BPDInstanceData data = (BPDInstanceData) BPDInstanceDataFactory.getInstance()
+            BPDInstanceData data = BPDInstanceDataFactory.getInstance()
                 .findByPrimaryKey(ID.get(POType.BPDInstanceData,
                         ID.getBigDecimal(instance.getBpdInstanceId())));
             // A missing data row is reported as a AlraNoException naming the instance id,
@@ -231,7 +231,7 @@ public class BPDInstanceDAO
         BigDecimal instanceId = bpdExecutionContext.getInstanceId().getData();
 
         // First, update the save sequence attribute of the BPD instance
-        BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance()
+        BPDInstance instance = BPDInstanceFactory.getInstance()
                 .findByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
         // The row gets the incremented sequence, but the in-memory context keeps its old value.
         // For example, a context at 5 writes 6, and the next load hands back a context at 6.
@@ -296,7 +296,7 @@ public class BPDInstanceDAO
 
         try {
 
-            BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(
+            BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(
                     ID.get(POType.BPDInstance, instanceId.getData()));
 
             // Status 3 is the value this method stores when marking an instance failed.
@@ -410,7 +410,7 @@ public class BPDInstanceDAO
             connection.close();
         }
 
-        BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, id.getData()));
+        BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, id.getData()));
         // Status 6 is the value written after the instance's tasks are suspended.
         instance.setExecutionStatus(BigDecimal.valueOf(6L));
         BPDInstanceFactory.getInstance().save(instance);
@@ -453,7 +453,7 @@ public class BPDInstanceDAO
             connection.close();
         }
 
-        BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, id.getData()));
+        BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, id.getData()));
         // A resumed tip instance is moved to the latest snapshot of its branch before its status
         // is set, so it continues on current definitions.
         updateInstanceCacheIfNecessary(instance);
@@ -607,7 +607,7 @@ public class BPDInstanceDAO
      */
     private static void migrateTask(BPDInstance instance, VersioningContext newRootVersioningContext)
             throws AlraNoException {
-        ParticipantGroupDAO dao = (ParticipantGroupDAO) Registry.getInstance().getObject(
+        ParticipantGroupDAO dao = Registry.getInstance().getObject(
                 PsRegistryConstants.DAO_PARTICIPANT_GROUP );
         try
         {
@@ -626,7 +626,7 @@ public class BPDInstanceDAO
                         while ( rs.next() )
                         {
                             ID<POType.Task> taskId = ID.get( POType.Task, rs.getBigDecimal(1) );
-                            Task task = (Task) TaskFactory.getInstance().findByPrimaryKey(taskId);
+                            Task task = TaskFactory.getInstance().findByPrimaryKey(taskId);
 
                             // If this task is assigned to a Participant...
                             if ( rs.getString( 2 ) != null )
@@ -1018,7 +1018,7 @@ public class BPDInstanceDAO
     public static VersioningContext getVersioningContext(BigDecimal instanceId) throws AlraNoException {
        // Tip instances get a context that carries the tip flag together with their recorded
        // snapshot.
-       BPDInstance instance =  (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
+       BPDInstance instance =  BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
        return VersioningContext.forSnapshot(instance.getSnapshotId(), instance.getTip());
     }
 

@@ -90,7 +90,7 @@ public class WebsphereDelegateHelper
             return action.run();
         try
         {
-            return (T) Subject.doAs(subject, action);
+            return Subject.doAs(subject, action);
         }
         catch (PrivilegedActionException e)
         {

@@ -59,11 +59,11 @@ public abstract class BreakpointAutoGen extends AbstractPO<POType.Breakpoint>
     public ID<POType.Breakpoint> getId() {
       // The id of this object is its breakpointId, so setId and setBreakpointId both update the
       // same field and fire the same change event.
-      return (ID<POType.Breakpoint>) getBreakpointId();
+      return getBreakpointId();
     }
 
     public void setId(ID<POType.Breakpoint> id) {
-       setBreakpointId((ID<POType.Breakpoint>) id);
+       setBreakpointId(id);
     }
 
 	/**

@@ -634,7 +634,7 @@ public abstract class EnvironmentVariableAutoGen extends AbstractPO<POType.Envir
 
 
       for(Iterator<Element> iter = element.getChildren("envVarDefault").iterator(); iter.hasNext();) {
-        Element currentElement = (Element)iter.next();
+        Element currentElement = iter.next();
         EnvironmentVariableDefault current = addDefaultValue();
         current.overlay(currentElement, exportImportContext);
       }

@@ -512,13 +512,13 @@ public abstract class EnvironmentVariableDefaultAutoGen extends AbstractPO<POTyp
    {
       try
       {
-         ID<POType.EnvironmentVariableDefault> subPOId = (ID<POType.EnvironmentVariableDefault>) ExportImportUtil.getID(
+         ID<POType.EnvironmentVariableDefault> subPOId = ExportImportUtil.getID(
                POType.EnvironmentVariableDefault, element, TAG_ENV_VAR_DEFAULT_ID);
          if (subPOId != null)
          {
             setEnvVarDefaultId(subPOId);
          }
-         setEnvTypeId((ID<POType.EnvironmentType>) ExportImportUtil.getID(POType.EnvironmentType, element, TAG_ENV_TYPE_ID));
+         setEnvTypeId(ExportImportUtil.getID(POType.EnvironmentType, element, TAG_ENV_TYPE_ID));
          setValue(ExportImportUtil.getString(element, TAG_VALUE));
          if (element.getChild(TAG_GUID) == null)
          {

@@ -876,14 +876,14 @@ public abstract class EpvAutoGen
         try {
             // epvId, lastModified, lastModifiedByUserId and versionId are not read back here. The
             // overlaid object keeps its own values for those properties.
-            setExtDescription((String)ExportImportUtil.getString(el,TAG_EXT_DESCRIPTION));
-            setParticipantRef((Reference<com.alvilin.client.persistence.common.POType.Participant>)ExportImportUtil.getReference( com.alvilin.client.persistence.common.POType.Participant,ExportImportUtil.getChildElement(el,TAG_PARTICIPANT_REF) ));
-            setFeedback((String)ExportImportUtil.getString(el,TAG_FEEDBACK));
+            setExtDescription(ExportImportUtil.getString(el,TAG_EXT_DESCRIPTION));
+            setParticipantRef(ExportImportUtil.getReference( com.alvilin.client.persistence.common.POType.Participant,ExportImportUtil.getChildElement(el,TAG_PARTICIPANT_REF) ));
+            setFeedback(ExportImportUtil.getString(el,TAG_FEEDBACK));
             // The name is read from a "name" child element. export() writes the name as an
             // attribute instead.
-            setName((String)ExportImportUtil.getString(el,TAG_NAME));
-            setDescription((String)ExportImportUtil.getString(el,TAG_DESCRIPTION));
-            setGuid((String)ExportImportUtil.getString(el,TAG_GUID));
+            setName(ExportImportUtil.getString(el,TAG_NAME));
+            setDescription(ExportImportUtil.getString(el,TAG_DESCRIPTION));
+            setGuid(ExportImportUtil.getString(el,TAG_GUID));
 
 
             // Every EPV_VAR element creates a new child through addEpvVar(). Overlaying the same

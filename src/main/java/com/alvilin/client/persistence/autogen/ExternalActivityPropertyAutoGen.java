@@ -539,11 +539,11 @@ public abstract class ExternalActivityPropertyAutoGen
         // cast and dereference parent, so calling this on a PO with no parent throws a
         // NullPointerException.
         if (getRecordState() == 1)
-            ((ExternalActivity)parent).unlistExternalActivityProperty(
+            parent.unlistExternalActivityProperty(
                 (ExternalActivityProperty)this);
         else {
             setRecordState(2);
-            ((ExternalActivity)parent).removeExternalActivityProperty(
+            parent.removeExternalActivityProperty(
                 (ExternalActivityProperty)this);
         }
     }

@@ -821,7 +821,7 @@ public abstract class ParameterMappingAutoGen extends AbstractPO<POType.Paramete
 
          // The id is only replaced when the element carries one, so overlaying onto an existing
          // object keeps its id otherwise.
-         ID<POType.ParameterMapping> subPOId = (ID<POType.ParameterMapping>)ExportImportUtil.getID(POType.ParameterMapping, element, TAG_PARAMETER_MAPPING_ID);
+         ID<POType.ParameterMapping> subPOId = ExportImportUtil.getID(POType.ParameterMapping, element, TAG_PARAMETER_MAPPING_ID);
          if (subPOId != null) {
             setParameterMappingId(subPOId);
          }

@@ -883,7 +883,7 @@ public abstract class ReportDatasourceICLinkAutoGen extends AbstractPO<POType.Re
 			}
 			// The parent key is not read back from the element; it comes from the parent the link
 			// is attached to.
-			setPos((BigDecimal) ExportImportUtil.getBigDecimal(elementParam, TAG_POS));
+			setPos(ExportImportUtil.getBigDecimal(elementParam, TAG_POS));
 			setIcRef((Reference<POType.IC>) ExportImportUtil.getReference((POType) POType.IC, ExportImportUtil.getChildElement(elementParam, TAG_IC_REF)));
 			// A missing guid element yields a fresh GUID, so older exports without one still
 			// import with a unique identifier.
@@ -892,7 +892,7 @@ public abstract class ReportDatasourceICLinkAutoGen extends AbstractPO<POType.Re
 				setGuid(GUID.generateGUID());
 			} else
 			{
-				setGuid((String) ExportImportUtil.getString(elementParam, TAG_GUID));
+				setGuid(ExportImportUtil.getString(elementParam, TAG_GUID));
 			}
 		} catch (Exception e)
 		{

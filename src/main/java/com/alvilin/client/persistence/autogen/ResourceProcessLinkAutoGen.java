@@ -113,7 +113,7 @@ public abstract class ResourceProcessLinkAutoGen extends AbstractPO<POType.Resou
         if (resourceBundleGroupId != null && dependencyUpdates.containsKey(resourceBundleGroupId)) {
             // The replacement is cast to a resource bundle group reference, so the map must hold a
             // reference of that type for this key.
-            setResourceBundleGroupId(POType.ResourceBundleGroup.cast((Reference)dependencyUpdates.get(resourceBundleGroupId)));
+            setResourceBundleGroupId(POType.ResourceBundleGroup.cast(dependencyUpdates.get(resourceBundleGroupId)));
             updated = true;
         }
         return updated;
@@ -394,7 +394,7 @@ public abstract class ResourceProcessLinkAutoGen extends AbstractPO<POType.Resou
 
             // An id missing from the element leaves the current id in place rather than clearing
             // it.
-            ID<POType.ResourceProcessLink> subPOId = (ID<POType.ResourceProcessLink>) ExportImportUtil.getID(POType.ResourceProcessLink, parentElement, TAG_RESOURCE_PROCESS_LINK_ID);
+            ID<POType.ResourceProcessLink> subPOId = ExportImportUtil.getID(POType.ResourceProcessLink, parentElement, TAG_RESOURCE_PROCESS_LINK_ID);
             if (subPOId != null) {
                 setResourceProcessLinkId(subPOId);
             }

@@ -271,7 +271,7 @@ public boolean setPropertyValue(final String propertyName, final Object  propert
 	}
 	else if (propertyName.equals(PROPERTY_FILE_DETAIL))
 	{
-	setFileDetail((byte[] )(byte[] )propertyValue);
+	setFileDetail((byte[] )propertyValue);
  return true;
 	}
 	else if (propertyName.equals(PROPERTY_IS_LOCKED))
@@ -429,10 +429,10 @@ public boolean isPropertyModified(final String property) {
      */
     public void overlay(final Element parent, final ExportImportContext context) throws ExportImportException {
         try {
-            this.setFileName((String) ExportImportUtil.getString(parent, TAG_FILE_NAME));
-            this.setContentType((String) ExportImportUtil.getString(parent, TAG_CONTENT_TYPE));
-            this.setCreatedBy((Long) ExportImportUtil.getLong(parent, TAG_CREATED_BY));
-            this.setCreatedDate((Timestamp) ExportImportUtil.getTimestamp(parent, TAG_CREATED_DATE));
+            this.setFileName(ExportImportUtil.getString(parent, TAG_FILE_NAME));
+            this.setContentType(ExportImportUtil.getString(parent, TAG_CONTENT_TYPE));
+            this.setCreatedBy(ExportImportUtil.getLong(parent, TAG_CREATED_BY));
+            this.setCreatedDate(ExportImportUtil.getTimestamp(parent, TAG_CREATED_DATE));
             this.setIsLocked((Boolean) ExportImportUtil.getBoolean(parent, TAG_IS_LOCKED));
         } catch (Exception e) {
             throw ExportImportException.asExportImportException(e);

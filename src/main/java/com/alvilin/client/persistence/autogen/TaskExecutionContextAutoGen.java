@@ -165,7 +165,7 @@ public boolean setPropertyValue(final String propertyName, final Object  propert
 	}
 	else if (propertyName.equals(PROPERTY_EXECUTION_CONTEXT))
 	{
-	setExecutionContext((byte[] )(byte[] )propertyValue);
+	setExecutionContext((byte[] )propertyValue);
  return true;
 	}
 

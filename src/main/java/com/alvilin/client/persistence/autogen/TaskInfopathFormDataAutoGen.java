@@ -215,7 +215,7 @@ public abstract class TaskInfopathFormDataAutoGen
             return true;
         }
         if (propertyName.equals("data")) {
-            setData((byte[])((byte[])propertyValue));
+            setData((byte[])propertyValue);
             return true;
         }
         return super.setPropertyValue(propertyName, propertyValue);

@@ -201,11 +201,11 @@ public abstract class TaskNarrativeAutoGen
             return true;
         }
         if (propertyName.equals("seq")) {
-            setSeq((Long)((Long)propertyValue));
+            setSeq((Long)propertyValue);
             return true;
         }
         if (propertyName.equals("narrative")) {
-            setNarrative((byte[])((byte[])propertyValue));
+            setNarrative((byte[])propertyValue);
             return true;
         }
         return super.setPropertyValue(propertyName, propertyValue);

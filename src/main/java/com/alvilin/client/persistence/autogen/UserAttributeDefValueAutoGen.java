@@ -561,7 +561,7 @@ public abstract class UserAttributeDefValueAutoGen extends AbstractPO<POType.Use
 	 */
 	public void overlay(Element element, ExportImportContext exportImportContext) throws ExportImportException {
 		try {
-			ID<POType.UserAttributeDefinitionValue> subPOId = (ID<POType.UserAttributeDefinitionValue>)ExportImportUtil.getID(POType.UserAttributeDefinitionValue, element, TAG_USER_ATTR_DEF_VALUE_ID);
+			ID<POType.UserAttributeDefinitionValue> subPOId = ExportImportUtil.getID(POType.UserAttributeDefinitionValue, element, TAG_USER_ATTR_DEF_VALUE_ID);
 			// A missing or unreadable id element keeps the current id instead of clearing it.
 			if (subPOId != null) {
 				setUserAttributeDefValueId(subPOId);
@@ -569,13 +569,13 @@ public abstract class UserAttributeDefValueAutoGen extends AbstractPO<POType.Use
 
 			// Value and seq are always overwritten, so an absent element is passed on as whatever
 			// ExportImportUtil returns for it.
-			setValue((String) ExportImportUtil.getString(element, TAG_VALUE));
-			setSeq((BigDecimal) ExportImportUtil.getBigDecimal(element, TAG_SEQ));
+			setValue(ExportImportUtil.getString(element, TAG_VALUE));
+			setSeq(ExportImportUtil.getBigDecimal(element, TAG_SEQ));
 			// Without a guid element a fresh GUID is generated.
 			if (element.getChild(TAG_GUID) == null) {
 				setGuid(GUID.generateGUID());
 			} else {
-				setGuid((String) ExportImportUtil.getString(element, TAG_GUID));
+				setGuid(ExportImportUtil.getString(element, TAG_GUID));
 			}
 		} catch (Exception e) {
 			throw ExportImportException.asExportImportException(e);

@@ -52,7 +52,7 @@ public abstract class AbstractUnversionedPOFactory<T extends POType<T>, P extend
 
     protected AbstractUnversionedPOFactory( PersistenceServicesDelegate psDelegate, boolean isCached )
     {
-        this( psDelegate, ( EventAdapter )Registry.getInstance().getObject( RegistryConstants.EVENT_ADAPTER ), isCached );
+        this( psDelegate, Registry.getInstance().getObject( RegistryConstants.EVENT_ADAPTER ), isCached );
     }
 
     protected AbstractUnversionedPOFactory( final PersistenceServicesDelegate psDelegate,

@@ -277,7 +277,7 @@ public abstract class AbstractVersionedPOFactory<T extends POType.WithUUID<T>, P
         try
         {
             if (eventAdapter == null)
-                eventAdapter = (EventAdapter) Registry.getInstance().getObject(RegistryConstants.EVENT_ADAPTER);
+                eventAdapter = Registry.getInstance().getObject(RegistryConstants.EVENT_ADAPTER);
             eventAdapter.sendEvent(event);
         }
         catch (AlraNoException e)

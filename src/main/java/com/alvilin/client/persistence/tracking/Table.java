@@ -426,7 +426,7 @@ public class Table extends AbstractRootPO<POType.Perf.Table> implements Serializ
      */
     public Column addColumn()
     {
-        Column result = new Column((Table) this);
+        Column result = new Column(this);
         getColumns().add(result);
         fireObjectAdded(result);
         return result;
@@ -442,7 +442,7 @@ public class Table extends AbstractRootPO<POType.Perf.Table> implements Serializ
         if (child.getRecordState() == RECORD_STATE_REMOVED)
             child.setRecordStateRecursively(RECORD_STATE_NEW);
         getColumns().add(child);
-        child.setParent((Table) this);
+        child.setParent(this);
         fireObjectAdded(child);
         return child;
     }

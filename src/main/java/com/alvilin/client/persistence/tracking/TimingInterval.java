@@ -455,7 +455,7 @@ public class TimingInterval extends AbstractRootPO<POType.Perf.TimingInterval> i
      */
     public TimingIntervalBound addTimingIntervalBound()
     {
-        TimingIntervalBound result = new TimingIntervalBound((TimingInterval) this);
+        TimingIntervalBound result = new TimingIntervalBound(this);
         getTimingIntervalBounds().add(result);
         fireObjectAdded(result);
         return result;
@@ -471,7 +471,7 @@ public class TimingInterval extends AbstractRootPO<POType.Perf.TimingInterval> i
         if (child.getRecordState() == RECORD_STATE_REMOVED)
             child.setRecordStateRecursively(RECORD_STATE_NEW);
         getTimingIntervalBounds().add(child);
-        child.setParent((TimingInterval) this);
+        child.setParent(this);
         fireObjectAdded(child);
         return child;
     }

@@ -393,7 +393,7 @@ public class TrackingGroup extends AbstractRootPO<POType.Perf.TrackingGroup> imp
      */
     public TrackedField addTrackedField()
     {
-        TrackedField result = new TrackedField((TrackingGroup) this);
+        TrackedField result = new TrackedField(this);
         getTrackedFields().add(result);
         fireObjectAdded(result);
         return result;
@@ -409,7 +409,7 @@ public class TrackingGroup extends AbstractRootPO<POType.Perf.TrackingGroup> imp
         if (child.getRecordState() == RECORD_STATE_REMOVED)
             child.setRecordStateRecursively(RECORD_STATE_NEW);
         getTrackedFields().add(child);
-        child.setParent((TrackingGroup) this);
+        child.setParent(this);
         fireObjectAdded(child);
         return child;
     }

@@ -459,7 +459,7 @@ public class TrackingPoint extends AbstractRootPO<POType.Perf.TrackingPoint> imp
      */
     public TrackedFieldUse addTrackedFieldUse()
     {
-        TrackedFieldUse result = new TrackedFieldUse((TrackingPoint) this);
+        TrackedFieldUse result = new TrackedFieldUse(this);
         getTrackedFieldUses().add(result);
         fireObjectAdded(result);
         return result;
@@ -475,7 +475,7 @@ public class TrackingPoint extends AbstractRootPO<POType.Perf.TrackingPoint> imp
         if (child.getRecordState() == RECORD_STATE_REMOVED)
             child.setRecordStateRecursively(RECORD_STATE_NEW);
         getTrackedFieldUses().add(child);
-        child.setParent((TrackingPoint) this);
+        child.setParent(this);
         fireObjectAdded(child);
         return child;
     }

@@ -94,7 +94,7 @@ public class CoachWebUI extends TWComponentWebUIImpl {
         Coach coach = (Coach) getDataObject(wrapper, id);
 
       try {
-    	Layout coachLayout = (Layout) LayoutFactory.getInstance().findByPrimaryKey(coach.getVersioningContext(),
+    	Layout coachLayout = LayoutFactory.getInstance().findByPrimaryKey(coach.getVersioningContext(),
     			                                                                   coach.getLayoutRef());
         // A coach on the CoachDesigner layout renders from its own stored HTML resource; any other
         // layout gets the coach XML built by addCoachXML.
@@ -142,7 +142,7 @@ public class CoachWebUI extends TWComponentWebUIImpl {
         // layout fallback
         Layout layout;
         try {
-            layout = (Layout)LayoutFactory.getInstance()
+            layout = LayoutFactory.getInstance()
             .findQuietlyByPrimaryKey(coach.getVersioningContext(),coach.getLayoutRef());
             if (layout == null) {
                 layout = new Layout();

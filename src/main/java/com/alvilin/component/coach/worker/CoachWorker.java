@@ -458,7 +458,7 @@ public class CoachWorker extends WebWorker
                 Iterator<CoachButton> it = coach.getCoachButtons().listIterator();
                 while(it.hasNext())
                 {
-                    button = (CoachButton)it.next();
+                    button = it.next();
                     if(button.getId().equals(buttonId))
                     {
                         executePressedButtonExpression(coach, button);

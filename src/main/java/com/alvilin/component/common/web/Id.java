@@ -57,7 +57,7 @@ public abstract class Id   {
     }
 
     public BigDecimal getValue() {
-        return (BigDecimal) this.id;
+        return this.id;
     }
 
     public int hashCode() {

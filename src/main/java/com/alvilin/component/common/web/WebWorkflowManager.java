@@ -114,7 +114,7 @@ public class WebWorkflowManager
                 {
                     // A lookup failure is only logged. processId then stays null, and the request
                     // ends in the no_process_id_provided error below.
-                    TWProcess p = (TWProcess) TWProcessFactory.getInstance().findByName(context, processName);
+                    TWProcess p = TWProcessFactory.getInstance().findByName(context, processName);
                     if (p != null)
                     {
                         processId = ID.toExternalString(p.getProcessId());
@@ -1003,7 +1003,7 @@ public class WebWorkflowManager
             @Override
             protected Task doInTransaction() throws AlraNoException
             {
-                return (Task) TaskFactory.getInstance().findByPrimaryKey(ID.get(POType.Task, taskId));
+                return TaskFactory.getInstance().findByPrimaryKey(ID.get(POType.Task, taskId));
             }
         };
         return command.execute();

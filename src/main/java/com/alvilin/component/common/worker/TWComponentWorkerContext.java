@@ -44,7 +44,7 @@ public class TWComponentWorkerContext {
 		if (processItem != null) {
 			return processItem.getGuid();
 		} else {
-			TWProcess process = (TWProcess) TWProcessFactory.getInstance()
+			TWProcess process = TWProcessFactory.getInstance()
 					.findByPrimaryKey(execContext.getRootContext(),
 							execContext.getCurrentProcessRefFromRoot());
 			return process.getItemById(execContext.getCurrentProcessItemId())

@@ -84,7 +84,7 @@ public class EJBWorkflowManagerDelegateDefault
                 DebugEvent event =
                         new DebugEvent(execContextGUID, handle, userName, 2);
                 event.setRootVersioningContext(workflowManager.getRootVersioningContext());
-                EventAdapter eventAdapter = (EventAdapter) (Registry.getInstance().getObject(PsRegistryConstants.EVENT_ADAPTER));
+                EventAdapter eventAdapter = (Registry.getInstance().getObject(PsRegistryConstants.EVENT_ADAPTER));
                 eventAdapter.sendEvent(event);
             }
 

@@ -189,7 +189,7 @@ public class ExecutionContext implements Serializable, JSExecutionContext {
         startingProcessRef = processRef.rawReference(); // Reference<> returned by rawReference() has no dependencyPath.
         creationTime = UtilityAllCore.getCurrentTimestamp();
 
-        TWProcess process = (TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(rootContext, processRef);
+        TWProcess process = TWProcessFactory.getInstance().findByPrimaryKey(rootContext, processRef);
 
         if (process.getStartProcessItem() == null || process.getStartProcessItem().getProcessItemId() == null ) {
             throw new AlraNoException(MessageCache.getInstance().getMessage("component.common.ExecutionContext.starting_process_item_is_null"));
@@ -716,11 +716,11 @@ public class ExecutionContext implements Serializable, JSExecutionContext {
     }
 
     public TWProcess findProcessByRef(Reference<POType.TWProcess> processRef) throws AlraNoException {
-        return (TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(getRootContext(), processRef);
+        return TWProcessFactory.getInstance().findByPrimaryKey(getRootContext(), processRef);
     }
 
     public TWProcess findProcessQuietylByRef(Reference<POType.TWProcess> processRef) throws AlraNoException {
-        return (TWProcess) TWProcessFactory.getInstance().findQuietlyByPrimaryKey(getRootContext(), processRef);
+        return TWProcessFactory.getInstance().findQuietlyByPrimaryKey(getRootContext(), processRef);
     }
 
     public TWProcess getCurrentProcess() throws WorkflowManagerException, AlraNoException {
@@ -848,7 +848,7 @@ public class ExecutionContext implements Serializable, JSExecutionContext {
             return null;
         }
         StringBuilder treeGuid = new StringBuilder(bpdTokenSnapshot.getLocationId().getObjectId());
-        BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findQuietlyByPrimaryKey(
+        BPDInstance instance = BPDInstanceFactory.getInstance().findQuietlyByPrimaryKey(
                 ID.get(POType.BPDInstance, bpdTokenSnapshot.getBpdInstanceId().getData()));
         if (instance != null) {
             BPDExecutionTreeNode node = BPDInstanceDAO.getBPDExecutionContext(instance).getExecutionTree()
@@ -879,7 +879,7 @@ public class ExecutionContext implements Serializable, JSExecutionContext {
             }
         }
 
-        TWProcess process = (TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(getRootContext(), getStartingProcessRef());
+        TWProcess process = TWProcessFactory.getInstance().findByPrimaryKey(getRootContext(), getStartingProcessRef());
         // temporary set for all parameter names
         Set<String> parameterNamesSet = new HashSet();
 
@@ -1079,7 +1079,7 @@ public class ExecutionContext implements Serializable, JSExecutionContext {
             String name = "Unknown";
             // Uses the quiet lookup, so a process that cannot be found gives an "Unknown" line
             // instead of failing the whole trace. Lines follow stack order, bottom first.
-            TWProcess process = (TWProcess) TWProcessFactory.getInstance().findQuietlyByPrimaryKey(getRootContext(), item.getProcessRefFromRoot());
+            TWProcess process = TWProcessFactory.getInstance().findQuietlyByPrimaryKey(getRootContext(), item.getProcessRefFromRoot());
             if (process != null) {
                 context = process.getVersioningContext();
                 id = process.getId();
@@ -1157,9 +1157,9 @@ public class ExecutionContext implements Serializable, JSExecutionContext {
     public Project getRootProject() throws AlraNoException {
         // Throws NullPointerException when the root context is unset.
         ID<POType.Snapshot> snapshotId = getRootContext().getSnapshotId();
-        Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
+        Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
         ID<POType.Project> projectId = snapshot.getProjectId();
-        return (Project) ProjectFactory.getInstance().findByPrimaryKey(projectId);
+        return ProjectFactory.getInstance().findByPrimaryKey(projectId);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ExecutionContextHelper {
         }
         int period = ProcessServerInstrumentations.workflowManagerLoadExecutionContext.begin();
         try {
-            DataSource dataSource = (DataSource) ServiceLocator.getDefaultInstance().lookup("jdbc/AlraNoDB", DataSource.class);
+            DataSource dataSource = ServiceLocator.getDefaultInstance().lookup("jdbc/AlraNoDB", DataSource.class);
             Connection con = dataSource.getConnection();
             try {
                 PreparedStatement statement = con.prepareStatement(TWConfiguration.getInstance().getServer()
@@ -171,7 +171,7 @@ public class ExecutionContextHelper {
         }
         int period = ProcessServerInstrumentations.workflowManagerSaveExecutionContext.begin();
         try {
-            DataSource dataSource = (DataSource) ServiceLocator.getDefaultInstance().lookup("jdbc/AlraNoDB", DataSource.class);
+            DataSource dataSource = ServiceLocator.getDefaultInstance().lookup("jdbc/AlraNoDB", DataSource.class);
             Connection con = dataSource.getConnection();
             try {
                 PreparedStatement statement = con.prepareStatement(TWConfiguration.getInstance().getServer()
@@ -212,7 +212,7 @@ public class ExecutionContextHelper {
         TXCommand command = new TXCommand() {
             protected Object doInTransaction() throws AlraNoException {
                 try {
-                    DataSource dataSource = (DataSource) ServiceLocator.getDefaultInstance().lookup("jdbc/AlraNoDB", DataSource.class);
+                    DataSource dataSource = ServiceLocator.getDefaultInstance().lookup("jdbc/AlraNoDB", DataSource.class);
                     Connection con = dataSource.getConnection();
                     try {
                         PreparedStatement statement = con.prepareStatement(TWConfiguration.getInstance().getServer()

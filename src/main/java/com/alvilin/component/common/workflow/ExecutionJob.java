@@ -478,7 +478,7 @@ public class ExecutionJob implements Serializable
 
     private void sendEvent(Serializable event) throws AlraNoException
     {
-        EventAdapter eventAdapter = (EventAdapter)Registry.getInstance().getObject(PsRegistryConstants.EVENT_ADAPTER);
+        EventAdapter eventAdapter = Registry.getInstance().getObject(PsRegistryConstants.EVENT_ADAPTER);
         eventAdapter.sendEvent(event);
     }
 
@@ -526,7 +526,7 @@ public class ExecutionJob implements Serializable
             VersioningContext context = getRootVersioningContext();
             // Loads the process through the root versioning context directly rather than through
             // the execution context.
-            TWProcess process = (TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(context, this.getProcessRefFromRoot());
+            TWProcess process = TWProcessFactory.getInstance().findByPrimaryKey(context, this.getProcessRefFromRoot());
             processItemElement.setAttribute("process-name", process.getName());
             TWProcessItem processItem = process.getItemById(getProcessItemId());
             processItemElement.setAttribute("component-name", processItem.getTWComponentName());

@@ -364,7 +364,7 @@ public class InvokeUcaComponent extends InvokeUcaComponentAutoGen implements Par
                 // The lookup is keyed by a (context, type) pair and returns every element of that
                 // type in the context. The unchecked cast relies on the lookup's return type for
                 // this key.
-                Map<ID, TWTreeElement> ucaElements = (Map) getTreeElementLookup().lookup(new Pair(
+                Map<ID, TWTreeElement> ucaElements = getTreeElementLookup().lookup(new Pair(
                         rid.getVersioningContext(), POType.UCA));
                 UCATreeElement ucaElement = (UCATreeElement) ucaElements.get(rid.getId());
                 if (ucaElement != null) {
@@ -379,7 +379,7 @@ public class InvokeUcaComponent extends InvokeUcaComponentAutoGen implements Par
                                 "Attached Service of attached UCA is unreachable");
                     }
                     if (processRid != null) {
-                        Map<ID, TWTreeElement> processElements = (Map) getTreeElementLookup().lookup(new Pair(
+                        Map<ID, TWTreeElement> processElements = getTreeElementLookup().lookup(new Pair(
                                 processRid.getVersioningContext(), POType.TWProcess));
                         TWTreeProcessElement processElement = (TWTreeProcessElement) processElements.get(processRid.getId());
                         if (processElement != null) {
@@ -407,7 +407,7 @@ public class InvokeUcaComponent extends InvokeUcaComponentAutoGen implements Par
         // Non-quiet resolve, so a broken UCA reference propagates as an exception to the caller.
         ResolvedID<POType.UCA> rid = Reference.resolve(getVersioningContext(), getUcaRef());
         if (rid != null) {
-            Map<ID, TWTreeElement> ucaElements = (Map) getTreeElementLookup().lookup(new Pair(
+            Map<ID, TWTreeElement> ucaElements = getTreeElementLookup().lookup(new Pair(
                     rid.getVersioningContext(), POType.UCA));
             return (UCATreeElement) ucaElements.get(rid.getId());
         }
@@ -419,7 +419,7 @@ public class InvokeUcaComponent extends InvokeUcaComponentAutoGen implements Par
      * component free of a reference to it.
      */
     private ContextAndTypeTreeElementsLookup getTreeElementLookup() {
-        return (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(
+        return Registry.getInstance().getObject(
                 PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
     }
 

@@ -76,7 +76,7 @@ public class InvokeUcaComponentWorker extends TWComponentWorkerImpl<POType.Compo
             Reference<POType.UCA> ucaRef = comp.getUcaRef();
             if (ucaRef != null)
             {
-                UnderCoverAgentDef ucaDef = (UnderCoverAgentDef)
+                UnderCoverAgentDef ucaDef =
                         UnderCoverAgentDefFactory.getInstance().findByPrimaryKey(comp.getVersioningContext(), ucaRef);
                 if (ucaDef != null) {
                     // schedule type 2 is "On Event"
@@ -179,7 +179,7 @@ public class InvokeUcaComponentWorker extends TWComponentWorkerImpl<POType.Compo
 
         // Input parameters come from the UCA's attached process. A null process here would throw,
         // and doJob wraps that.
-        TWProcess process = (TWProcess)
+        TWProcess process =
                 TWProcessFactory.getInstance().findByPrimaryKey(ucaDef.getVersioningContext(), ucaDef.getProcessRef());
         for(TWProcessParameter processParameter : process.getProcessParameters())
         {

@@ -96,7 +96,7 @@ public class StepWorker extends TWComponentWorkerImpl
         shouldStartTransaction = userTransaction.getStatus() == Status.STATUS_NO_TRANSACTION;
         // The definition is looked up in the step's own versioning context, so the version of the
         // component that runs matches the step.
-        IC icDef = ((IC)ICFactory.getInstance().findByPrimaryKey(step.getVersioningContext(), step.getIcRef() ));
+        IC icDef = (ICFactory.getInstance().findByPrimaryKey(step.getVersioningContext(), step.getIcRef() ));
         IntegrationComponent integrationComponent = new IntegrationComponent(icDef);
       Resolver resolver =  new PrettyResolver(workerContext.getSymbolTable());
       integrationComponent.execute(resolver);

@@ -448,7 +448,7 @@ public class SubProcess extends SubProcessAutoGen implements ParameterMappingPar
 
    private ContextAndTypeTreeElementsLookup getTreeElementLookup()
    {
-      return (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+      return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
    }
 
    // Both script caches are transient, so they are recreated after deserialization instead of

@@ -126,7 +126,7 @@ public class SubProcessWorker extends TWComponentWorkerImpl {
 		
 		attachedProcessRef = subProcess.getAttachedProcessRef();
 		
-		TWProcess process = (TWProcess)TWProcessFactory.getInstance().findByPrimaryKey(
+		TWProcess process = TWProcessFactory.getInstance().findByPrimaryKey(
 				subProcess.getVersioningContext(), subProcess.getAttachedProcessRef());
 
 		// collect the parameters
@@ -243,7 +243,7 @@ public class SubProcessWorker extends TWComponentWorkerImpl {
                     if (logCat.isDebugEnabled())
                         logCat.debug("newLocalNS = " + newLocalNS);
 	
-					TWProcess process = (TWProcess)TWProcessFactory.getInstance().findByPrimaryKey(
+					TWProcess process = TWProcessFactory.getInstance().findByPrimaryKey(
 							subProcess.getVersioningContext(), subProcess.getAttachedProcessRef());
 					Iterator iterator = process.getProcessParameters().iterator();
 	

@@ -92,7 +92,7 @@ public class TaskActionWorker extends TWComponentWorkerImpl
                 TimeSchedule timeSchedule;
                 if (taskAction.getTimeScheduleName() != null)
                 {
-                    timeSchedule = (TimeSchedule) TimeScheduleFactory.getInstance().findByName(taskAction.getTimeScheduleName());
+                    timeSchedule = TimeScheduleFactory.getInstance().findByName(taskAction.getTimeScheduleName());
                 }
                 else if (defTimeSchedule != null)
                 {
@@ -106,7 +106,7 @@ public class TaskActionWorker extends TWComponentWorkerImpl
                 HolidaySchedule holidaySchedule;
                 if (taskAction.getHolidayScheduleName() != null)
                 {
-                    holidaySchedule = (HolidaySchedule) HolidayScheduleFactory.getInstance().findByName(taskAction.getHolidayScheduleName());
+                    holidaySchedule = HolidayScheduleFactory.getInstance().findByName(taskAction.getHolidayScheduleName());
                 }
                 else if (defHoliday != null)
                 {
@@ -235,7 +235,7 @@ public class TaskActionWorker extends TWComponentWorkerImpl
 
                         // Throws NullPointerException if no priority has that name, before the
                         // null-id check below is reached.
-                        Priority p =  (Priority) PriorityFactory.getInstance().findByName(priorityName);
+                        Priority p =  PriorityFactory.getInstance().findByName(priorityName);
                         priorityID = p.getId();
                         
                         if (priorityID == null)

@@ -429,7 +429,7 @@ public class TaskSender extends TaskSenderAutoGen implements ParameterMappingPar
     @SuppressWarnings("unchecked")
     private ContextAndTypeTreeElementsLookup getTreeElementLookup()
     {
-        return (ContextAndTypeTreeElementsLookup)Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+        return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
     }
 
     @SuppressWarnings("unchecked")
@@ -452,7 +452,7 @@ public class TaskSender extends TaskSenderAutoGen implements ParameterMappingPar
             }
             if (rid != null)
             {
-                Map<ID,TWTreeElement> processElements = (Map)getTreeElementLookup().lookup(
+                Map<ID,TWTreeElement> processElements = getTreeElementLookup().lookup(
                                     new Pair(rid.getVersioningContext(),POType.TWProcess));
                 // The process may be missing from the lookup for that context, which is reported
                 // the same way as an unresolved reference.

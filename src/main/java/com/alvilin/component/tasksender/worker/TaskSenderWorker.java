@@ -81,7 +81,7 @@ public class TaskSenderWorker extends TWComponentWorkerImpl {
 	}
 	
 	private TaskAttachmentLinkDAO getTaskAttachmentLinkDAO() {
-		return (TaskAttachmentLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK);
+		return Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class TaskSenderWorker extends TWComponentWorkerImpl {
             boolean initGVCustomCols = false;
 
             if (taskSender.getAttachedProcessRef() != null) {
-                TWProcess process = (TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(taskSender.getVersioningContext(), taskSender.getAttachedProcessRef());
+                TWProcess process = TWProcessFactory.getInstance().findByPrimaryKey(taskSender.getVersioningContext(), taskSender.getAttachedProcessRef());
                 initGVCustomCols = processLocalVariables(taskSender, process);
             }
 
@@ -307,7 +307,7 @@ public class TaskSenderWorker extends TWComponentWorkerImpl {
         if (execContextToSend.hasJobs()) {
             currentProcessInExecContext = execContextToSend.getCurrentProcess();
         } else {
-            currentProcessInExecContext = (TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(execContextToSend.getRootContext(), execContextToSend.getStartingProcessRef());
+            currentProcessInExecContext = TWProcessFactory.getInstance().findByPrimaryKey(execContextToSend.getRootContext(), execContextToSend.getStartingProcessRef());
         }
 
         // The forced process is set on the source symbol table only while the mapping expressions
@@ -534,7 +534,7 @@ public class TaskSenderWorker extends TWComponentWorkerImpl {
 			}
 		};
 
-		return (TaskCreationResult) command.execute();
+		return command.execute();
 	}
 
 	/**

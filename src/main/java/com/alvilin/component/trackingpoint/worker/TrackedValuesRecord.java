@@ -610,7 +610,7 @@ public class TrackedValuesRecord implements Serializable
 	 * object has this type.
 	 */
 	private static ContextAndTypeTreeElementsLookup getTreeElementsLookup() {
-		return (ContextAndTypeTreeElementsLookup)Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+		return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
 	}
 
 

@@ -58,7 +58,7 @@ public class TWSwitch extends TWSwitchAutoGen{
     public TWSwitchDefaultCondition getDefaultCondition(){
         // Assumes the switch's parent has a TWProcess as its own parent; otherwise the cast throws
         // ClassCastException.
-        TWProcess process = (TWProcess) getParent().getParent(); //the parent of the switch's parent is the process
+        TWProcess process = getParent().getParent(); //the parent of the switch's parent is the process
         TWProcessLink link = process.findProcessLink(this.getParent(), DEFAULT_CONDITION_END_STATE_ID);
         
         if(link != null){
@@ -182,7 +182,7 @@ public class TWSwitch extends TWSwitchAutoGen{
         String endStateId = link.getEndStateId();
         // The DEFAULT end state has no stored condition, so removing its link deletes nothing.
         if(!TWSwitch.DEFAULT_CONDITION_END_STATE_ID.equals(endStateId)){
-            TWSwitchCondition condition = (TWSwitchCondition) findConditionByEndStateId(endStateId);
+            TWSwitchCondition condition = findConditionByEndStateId(endStateId);
             if(condition != null) {
                 condition.remove();
             }

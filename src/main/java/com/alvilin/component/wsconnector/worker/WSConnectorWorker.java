@@ -100,7 +100,7 @@ public class WSConnectorWorker extends TWComponentWorkerImpl {
       } finally {
         ProcessServerInstrumentations.wsConnectorExecution.end(executionInstId);
       }
-      Map output = (Map) _connector.getOutputParameters();
+      Map output = _connector.getOutputParameters();
       final int bindingOutputInstId = ProcessServerInstrumentations.wsConnectorOutput.begin();
       try {
         bindOutput(config, output);

@@ -46,9 +46,9 @@ abstract class AbstractChartHelper implements NetchartChartHelperInterface {
                 // 1e10 (for example 5 becomes 5.0000000005), or to 1e-10 when both are zero.
                 if (minValue == maxValue) {
                     if (maxValue != 0) {
-                        maxValue = (maxValue / (double) 10000000000.0) + maxValue;
+                        maxValue = (maxValue / 10000000000.0) + maxValue;
                     } else {
-                        maxValue = (double) .0000000001;    
+                        maxValue = .0000000001;    
                     }
                 }
                 

@@ -35,7 +35,7 @@ class BarchartHelper extends AbstractChartHelper {
 	 * position, and otherwise a new one. The legend is set to the exact given name.
 	 */
 	private NFBarSet findPresetSeries(int idx, String name) {
-		NFBarSeries bs = (NFBarSeries) chart.getBarSeries();
+		NFBarSeries bs = chart.getBarSeries();
 		for(int i=0; i<bs.size(); i++) {
 			NFBarSet barSet = (NFBarSet)bs.elementAt(i);
 			if (barSet != null && barSet.getLegendName()!=null && barSet.getLegendName().equalsIgnoreCase(name)) {
@@ -145,7 +145,7 @@ class BarchartHelper extends AbstractChartHelper {
 	 * Returns null for an out-of-range index. A negative index is not checked.
 	 */
 	private NFBarSet findSeriesByIndex(int idx) {
-		NFBarSeries bs = (NFBarSeries) chart.getBarSeries();
+		NFBarSeries bs = chart.getBarSeries();
 		if (idx < bs.size() && bs.elementAt(idx) != null) {
 			return (NFBarSet) bs.elementAt(idx);
 		}

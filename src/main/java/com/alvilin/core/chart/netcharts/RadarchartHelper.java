@@ -50,7 +50,7 @@ class RadarchartHelper extends AbstractChartHelper {
                     if (log.isDebugEnabled()) {
                         log.debug("Found preset series based on legend name. Returning it");
                     }
-                    return (NFLineSet) ls;
+                    return ls;
                 }
             }
         }

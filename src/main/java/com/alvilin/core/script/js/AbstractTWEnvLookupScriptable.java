@@ -134,6 +134,6 @@ public abstract class AbstractTWEnvLookupScriptable extends AbstractToolkitLooku
     protected abstract String getBaseName();
 
 	protected EnvironmentVariable getEnvVar(Reference<POType.EnvironmentVariable> envVarRef) throws AlraNoException {
-		return (EnvironmentVariable) EnvironmentVariableFactory.getInstance().findByPrimaryKey(JavaScriptRunner.getCurrentVersioningContext(), envVarRef);
+		return EnvironmentVariableFactory.getInstance().findByPrimaryKey(JavaScriptRunner.getCurrentVersioningContext(), envVarRef);
 	}
 }

@@ -382,7 +382,7 @@ public abstract class AbstractTWSystemScriptable extends TWScriptableObject {
             // snapshot and tip, not the script's current context.
             VersioningContext versioningContext = VersioningContext.forRuntime(
                         bpdInstance.getSnapshotId(), bpdInstance.getTip());
-            BPDTransferDataHelper bpd = (BPDTransferDataHelper) BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(versioningContext, bpdInstance.getBpdRef());
+            BPDTransferDataHelper bpd = BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(versioningContext, bpdInstance.getBpdRef());
             result = new TWProcessScriptable(bpd.getId().toString(),
                 bpd.getName(), bpd.getDescription(), versioningContext);
             JSHelper.initJSObject(result, this);
@@ -494,7 +494,7 @@ public abstract class AbstractTWSystemScriptable extends TWScriptableObject {
             BPDInstance bpdInstance = BPDInstanceFactory.getInstance().findByPrimaryKey(id);
             // The result is created through JSHelper.newClass with the calling scope, unlike the
             // find methods, which use a constructor plus initJSObject.
-            TWProcessInstanceScriptable result = (TWProcessInstanceScriptable) JSHelper.newClass(
+            TWProcessInstanceScriptable result = JSHelper.newClass(
                 TWProcessInstanceScriptable.class, object);
             result.setBpdInstance(bpdInstance);
 
@@ -810,7 +810,7 @@ public abstract class AbstractTWSystemScriptable extends TWScriptableObject {
         HolidaySchedule holidaySchedule = MultiCalendarUtils.convertTWObjectToHolidaySchedule(twHolidaySchedule);
         Calendar dueDate = MultiCalendarUtils.doCalculate(timeSchedule, holidaySchedule, timeZone,
                 originalDate.getCalendar(), Units.valueOf(units).id, delta);
-        TWDateSCR result = (TWDateSCR) JSHelper.newClass(TWDateSCR.class, this);
+        TWDateSCR result = JSHelper.newClass(TWDateSCR.class, this);
         result.setCalendar(dueDate);
         return result;
     }

@@ -16,7 +16,7 @@ public abstract class AbstractToolkitLookupScriptable extends ScriptableObject {
     private static final String TOOLKIT_NS_NAME = "toolkit";
 
     protected static final ContextDependenciesLookup contextDependenciesLookup =
-        (ContextDependenciesLookup)Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
+        Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
 
     private boolean isToolkit;
     private String toolkitName;

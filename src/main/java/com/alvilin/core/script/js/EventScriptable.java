@@ -57,12 +57,12 @@ public class EventScriptable extends ScriptableObject {
          } else {
              // Get the short name of the process application from the context since only one argument (the event name) was
              // provided. We need the short name to build the event message.
-             JSExecutionContext execContext = (JSExecutionContext) JSExecutionContext.ThreadExecutionContext.getContext();
+             JSExecutionContext execContext = JSExecutionContext.ThreadExecutionContext.getContext();
              VersioningContext context = execContext.getCurrentVersioningContext();
              Project project = null;
              try {
-                 Snapshot invocationSnap = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
-                 project = (Project) ProjectFactory.getInstance().findByPrimaryKey(invocationSnap.getProjectId());
+                 Snapshot invocationSnap = SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
+                 project = ProjectFactory.getInstance().findByPrimaryKey(invocationSnap.getProjectId());
              } catch (AlraNoException e) {
                  // Lookup failures become runtime exceptions so the script sees an error instead
                  // of a half-built event.
@@ -125,7 +125,7 @@ public class EventScriptable extends ScriptableObject {
             Object valObject = args.get(key);
              // The versioning context is read from the thread on every pass so serialization uses
              // the calling script's context.
-             JSExecutionContext execContext = (JSExecutionContext) JSExecutionContext.ThreadExecutionContext.getContext();
+             JSExecutionContext execContext = JSExecutionContext.ThreadExecutionContext.getContext();
              VersioningContext context = execContext.getCurrentVersioningContext();
             Element xmlElement = VariableObjectSerializer.serialize(Utilities.extractScriptableContents(valObject), 
                                                                        null, 

@@ -63,7 +63,7 @@ public class IntegrationComponentScriptable extends ScriptableObject implements 
           // The name is resolved in the current versioning context, so the same name can give
           // different components per snapshot.
           Reference<POType.IC> icRef = ReferenceHelper.findByName(context, POType.IC, name);
-          thisIC = (IC) ICFactory.getInstance().findByPrimaryKey(context, icRef);
+          thisIC = ICFactory.getInstance().findByPrimaryKey(context, icRef);
       } catch (Exception e) {
          // An empty args array fails here as well, because args[0] throws inside the try.
          throw Context.reportRuntimeError("IntegrationComponent.getByName() failed reason: "+e);
@@ -114,7 +114,7 @@ public class IntegrationComponentScriptable extends ScriptableObject implements 
             // For example, location "tw.local.x" gives "tw.local.x =
             // __alrano_temp_variable_;".
             String script = location + " =  " + "__alrano_temp_variable_" + ";";
-            runner.evalScript(script, script, (JSExecutionContext)JSExecutionContext.ThreadExecutionContext.getContext());
+            runner.evalScript(script, script, JSExecutionContext.ThreadExecutionContext.getContext());
 
             runner.deleteProperty("__alrano_temp_variable_");
 
@@ -169,7 +169,7 @@ public class IntegrationComponentScriptable extends ScriptableObject implements 
             }
             try {
                 JavaScriptRunner runner = JavaScriptRunner.getThreadsCurrentRunner();
-                Object jsObject = runner.evalExpression(embededJScript, fieldname, false, (JSExecutionContext)JSExecutionContext.ThreadExecutionContext.getContext());
+                Object jsObject = runner.evalExpression(embededJScript, fieldname, false, JSExecutionContext.ThreadExecutionContext.getContext());
                 return JSMapperHelperRegistry.fromJSScriptable(jsObject);
             } catch (Exception e) {
                IntegrationComponentScriptable.log.error("Error parsing ID values", e);
@@ -197,7 +197,7 @@ public class IntegrationComponentScriptable extends ScriptableObject implements 
 
    public Scriptable jsGet_resultArray() {
       // Each call gives a new wrapper around the same shared output array.
-      TWObjectScriptable scr = (TWObjectScriptable)JSHelper.newClass(TWObjectScriptable.class, this);
+      TWObjectScriptable scr = JSHelper.newClass(TWObjectScriptable.class, this);
       scr.setTWObject(_outputArray);
       return scr;
    }

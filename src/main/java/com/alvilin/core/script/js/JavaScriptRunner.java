@@ -119,7 +119,7 @@ public class JavaScriptRunner implements ScriptRunnerInterface {
    public JavaScriptRunner(Scope.Type type, Scope.Modifier... modifier) {
       preparedScope = ExecutionScopeFactory.getInstance().prepareScope(type,
             modifier);
-      List<JavaScriptRunnerFrame> runners = (List<JavaScriptRunnerFrame>) runnerStack.get();
+      List<JavaScriptRunnerFrame> runners = runnerStack.get();
       JavaScriptRunnerFrame frame = new JavaScriptRunnerFrame(this);
       // Capturing the creation stack trace costs time, so it is only recorded when trace logging
       // is on. Without it, the error messages report no creator.
@@ -158,7 +158,7 @@ public class JavaScriptRunner implements ScriptRunnerInterface {
          return;
       }
 
-      List<JavaScriptRunnerFrame> runners = (List<JavaScriptRunnerFrame>) runnerStack.get();
+      List<JavaScriptRunnerFrame> runners = runnerStack.get();
       List<JavaScriptRunner> orderedRunners = new ArrayList<JavaScriptRunner> ();
       List<ScriptRunnerInterface> runnersToDisposeCopy = new ArrayList<ScriptRunnerInterface> (runnersToDispose);
      // Walks from the top of the stack down, collecting every runner passed on the way, including
@@ -213,7 +213,7 @@ public class JavaScriptRunner implements ScriptRunnerInterface {
       }
       // Disposal is strictly LIFO per thread. A runner must be disposed on the thread that created
       // it, after every runner created later.
-      List<JavaScriptRunnerFrame> runners = (List<JavaScriptRunnerFrame>) runnerStack.get();
+      List<JavaScriptRunnerFrame> runners = runnerStack.get();
       int size = runners.size();
       if (size == 0) {
          throw new RuntimeException("dispose() called but runners is empty");

@@ -66,10 +66,10 @@ public class ModelNamespaceScriptable extends TWScriptableObject {
     */
    public Scriptable jsGet_processApp() throws AlraNoException {
       final JSExecutionContext execContext =
-         (JSExecutionContext) JSExecutionContext.ThreadExecutionContext.getContext();
+         JSExecutionContext.ThreadExecutionContext.getContext();
       final VersioningContext context = execContext.getRootVersioningContext();
 
-      Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
+      Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
 
       ID<POType.Project> projectId = snapshot.getProjectId();
 
@@ -82,12 +82,12 @@ public class ModelNamespaceScriptable extends TWScriptableObject {
 
    public Scriptable jsGet_processAppSnapshot() throws AlraNoException {
       final JSExecutionContext execContext =
-         (JSExecutionContext) JSExecutionContext.ThreadExecutionContext.getContext();
+         JSExecutionContext.ThreadExecutionContext.getContext();
       final VersioningContext context = execContext.getRootVersioningContext();
 
       // The quiet lookup returns null instead of throwing, so a missing snapshot gives the script
       // null.
-      Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(context.getSnapshotId());
+      Snapshot snapshot = SnapshotFactory.getInstance().findQuietlyByPrimaryKey(context.getSnapshotId());
 
       if (snapshot == null) {
          return null;
@@ -176,7 +176,7 @@ public class ModelNamespaceScriptable extends TWScriptableObject {
       }
       else {
          final JSExecutionContext execContext =
-            (JSExecutionContext) JSExecutionContext.ThreadExecutionContext.getContext();
+            JSExecutionContext.ThreadExecutionContext.getContext();
          final VersioningContext context = execContext.getRootVersioningContext();
 
          PersistenceServicesDelegate psDelegate = PersistenceServicesDelegateFactory.getInstance().newInstance();
@@ -189,7 +189,7 @@ public class ModelNamespaceScriptable extends TWScriptableObject {
 
    public NativeArray jsFunction_getAllToolkits() throws AlraNoException {
       final JSExecutionContext execContext =
-         (JSExecutionContext) JSExecutionContext.ThreadExecutionContext.getContext();
+         JSExecutionContext.ThreadExecutionContext.getContext();
       final VersioningContext context = execContext.getRootVersioningContext();
 
       PersistenceServicesDelegate psDelegate = PersistenceServicesDelegateFactory.getInstance().newInstance();

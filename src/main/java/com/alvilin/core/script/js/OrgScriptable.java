@@ -205,7 +205,7 @@ public class OrgScriptable extends TWScriptableObject {
          throw Context.reportRuntimeError("findAllUsersForRoles(...) Error: " + e.getMessage());
       }
 
-      return (NativeArray) JSHelper.collectionToJSArray(users, this);
+      return JSHelper.collectionToJSArray(users, this);
    }
 
    /**
@@ -248,7 +248,7 @@ public class OrgScriptable extends TWScriptableObject {
       } catch (Exception e) {
          throw Context.reportRuntimeError("findCommonUsersForRoles(...) Error: " + e.getMessage());
       }
-      return (NativeArray) JSHelper.collectionToJSArray(users, this);
+      return JSHelper.collectionToJSArray(users, this);
    }
 
    /**
@@ -263,7 +263,7 @@ public class OrgScriptable extends TWScriptableObject {
       if (userInfo == null)
          return null;
 
-      UserScriptable scriptable = (UserScriptable) JSHelper.newClass(UserScriptable.class, scope);
+      UserScriptable scriptable = JSHelper.newClass(UserScriptable.class, scope);
       scriptable.setId(userInfo.getUserId());
       scriptable.setName(userInfo.getUsername());
 
@@ -281,7 +281,7 @@ public class OrgScriptable extends TWScriptableObject {
       if (userGroup == null)
          return null;
 
-      RoleScriptable scriptable = (RoleScriptable) JSHelper.newClass(RoleScriptable.class, scope);
+      RoleScriptable scriptable = JSHelper.newClass(RoleScriptable.class, scope);
       scriptable.setId(userGroup.getGroupId());
       scriptable.setName(userGroup.getName());
 
@@ -309,7 +309,7 @@ public class OrgScriptable extends TWScriptableObject {
       } catch (Exception e) {
          throw Context.reportRuntimeError("getAllRoles(...) Error: " + e.getMessage());
       }
-      return (NativeArray) JSHelper.collectionToJSArray(roles, this);
+      return JSHelper.collectionToJSArray(roles, this);
    }
 
    public NativeArray jsFunction_getAllUsers() {
@@ -323,7 +323,7 @@ public class OrgScriptable extends TWScriptableObject {
       } catch (Exception e) {
          throw Context.reportRuntimeError("getAllUsers(...) Error: " + e.getMessage());
       }
-      return (NativeArray) JSHelper.collectionToJSArray(roles, this);
+      return JSHelper.collectionToJSArray(roles, this);
    }
 
    public ParticipantGroupScriptable jsFunction_findParticipantGroupByName(String pgName)
@@ -367,7 +367,7 @@ public class OrgScriptable extends TWScriptableObject {
          JSHelper.initJSObject(pgScriptable, this);
          pgScriptableList.add(pgScriptable);
       }
-      return (NativeArray) JSHelper.collectionToJSArray(pgScriptableList, this);
+      return JSHelper.collectionToJSArray(pgScriptableList, this);
    }
 
 

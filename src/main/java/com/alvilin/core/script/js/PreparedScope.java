@@ -419,7 +419,7 @@ public class PreparedScope implements Scope
         
         Scriptable scope = createDelegateScope(proto);
         
-        LoggerScriptable logger = (LoggerScriptable) JSHelper.newClass(LoggerScriptable.class, scope);
+        LoggerScriptable logger = JSHelper.newClass(LoggerScriptable.class, scope);
         scope.put("log", scope, logger); 
 
         return scope;
@@ -437,14 +437,14 @@ public class PreparedScope implements Scope
         // under "tw", because it is put later.
         if (modifier.contains(Modifier.ADD_PROCESS_NAMESPACE))
         {
-	        serviceScriptable = (TWScriptable) JSHelper.newClass(TWScriptable.class, scope);
+	        serviceScriptable = JSHelper.newClass(TWScriptable.class, scope);
 	        serviceScriptable.setSymbolTable(symbolTable);
 	        scope.put( "tw", scope, serviceScriptable );
         }
         
         if(modifier.contains(Modifier.ADD_BPD_NAMESPACE))
         {
-            bpdScriptable = (BPDTWScriptable) JSHelper.newClass(BPDTWScriptable.class, scope);
+            bpdScriptable = JSHelper.newClass(BPDTWScriptable.class, scope);
 	        // must set the execution context in the scriptable
 	        bpdScriptable.setBpdExecutionContext( bpdExecutionContext );
 	        bpdScriptable.setBpdExecutionTreeNode( bpdExecutionTreeNode );

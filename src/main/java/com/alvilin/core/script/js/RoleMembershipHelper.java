@@ -78,7 +78,7 @@ public class RoleMembershipHelper {
             for (String name : getNamesFromCSVColonDelimitedString(csGroupNames)) {
                 // The name is looked up and its ID used directly, so a name the factory cannot
                 // resolve fails here, after earlier names in the list were already applied.
-                UserGroup role = (UserGroup) UserGroupFactory.getInstance().findByName(name);
+                UserGroup role = UserGroupFactory.getInstance().findByName(name);
                 ID<POType.UserGroup> roleId = role.getId();
                 command.execute(roleId, groupId);
             }
@@ -110,7 +110,7 @@ public class RoleMembershipHelper {
                 // entry names exactly one role, optionally "role:" prefixed.
                 Utilities.validateString(csGroupNames, /*canBeEmpty=*/false, REGEX_ROLE);
                 for (String name : getNamesFromCSVColonDelimitedString(csGroupNames)) {
-                    UserGroup role = (UserGroup) UserGroupFactory.getInstance().findByName(name);
+                    UserGroup role = UserGroupFactory.getInstance().findByName(name);
                     ID<POType.UserGroup> roleId = role.getId();
                     command.execute(roleId, groupId);
                 }
@@ -156,7 +156,7 @@ public class RoleMembershipHelper {
             for (String userName : getNamesFromCSVColonDelimitedString(csUserNames)) {
                 // Each name is resolved and applied in turn, so a lookup failure leaves earlier
                 // users already added or removed.
-                User usr = (User) UserFactory.getInstance().findByName(userName);
+                User usr = UserFactory.getInstance().findByName(userName);
                 command.execute(usr.getId(), groupId);
             }
         } else if (members instanceof NativeArray) {
@@ -183,7 +183,7 @@ public class RoleMembershipHelper {
                 csUserNames = ((String) object).trim();
                 Utilities.validateString(csUserNames, /*canBeEmpty=*/false, REGEX_USER);
                 for (String userName : getNamesFromCSVColonDelimitedString(csUserNames)) {
-                    User usr = (User) UserFactory.getInstance().findByName(userName);
+                    User usr = UserFactory.getInstance().findByName(userName);
                     command.execute(usr.getId(), groupId);
                 }
             } else if (object instanceof UserScriptable) {

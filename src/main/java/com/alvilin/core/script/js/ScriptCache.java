@@ -51,7 +51,7 @@ public class ScriptCache<S extends Script>
 
 	public S get(String key)
 	{
-		return (S)scripts.get(key);
+		return scripts.get(key);
 	}
 
 	public void put(String key, S script)

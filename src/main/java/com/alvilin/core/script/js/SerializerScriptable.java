@@ -58,7 +58,7 @@ public class SerializerScriptable extends ScriptableObject
             }
             // The wrapper is created in this object's scope so the script receives a usable XML
             // element.
-            returnScriptable = (TWDElement) JSHelper.newClass(TWDElement.class, this);
+            returnScriptable = JSHelper.newClass(TWDElement.class, this);
             returnScriptable.setElement(root);
             if (logCat.isDebugEnabled()) logCat.debug("Object serialized to: " + returnScriptable.toXMLString());
             return returnScriptable;

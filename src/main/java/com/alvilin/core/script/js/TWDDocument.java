@@ -185,7 +185,7 @@ public class TWDDocument extends ScriptableObject {
     public Object jsFunction_createElement(String name) {
         // The new element is not attached to this document. It still has to be inserted with
         // appendChild or insertBefore.
-        TWDElement e = (TWDElement) JSHelper.newClass(TWDElement.class, getParentScope());
+        TWDElement e = JSHelper.newClass(TWDElement.class, getParentScope());
         e.setElement(new Element(name));
         return e;
     }
@@ -217,7 +217,7 @@ public class TWDDocument extends ScriptableObject {
     public Object jsFunction_xpath(String xpath) {
         // The XPath is evaluated against the whole document, not against the root element.
         List ret = XMLUtilities.getXPATHElements(_d, xpath);
-        TWDNodeList list = (TWDNodeList) JSHelper.newClass(TWDNodeList.class, getParentScope());
+        TWDNodeList list = JSHelper.newClass(TWDNodeList.class, getParentScope());
         list.setList(ret);
         return list;
     }
@@ -229,7 +229,7 @@ public class TWDDocument extends ScriptableObject {
             Element _e = _d.getRootElement();
             if (_e.getName().equals(name)) {
                 logCat.debug("returning element ... ");
-                TWDElement elem = (TWDElement) JSHelper.newClass(TWDElement.class, getParentScope());
+                TWDElement elem = JSHelper.newClass(TWDElement.class, getParentScope());
                 elem.setElement(_e);
                 return elem;
             }
@@ -245,7 +245,7 @@ public class TWDDocument extends ScriptableObject {
         if (_d == null) {
             return JSHelper.newClass(TWDNodeList.class, getParentScope());
         }
-        TWDNodeList list = (TWDNodeList) JSHelper.newClass(TWDNodeList.class, getParentScope());
+        TWDNodeList list = JSHelper.newClass(TWDNodeList.class, getParentScope());
         Vector<Element> a = new Vector<Element>();
         a.add(_d.getRootElement());
         list.setList(a);

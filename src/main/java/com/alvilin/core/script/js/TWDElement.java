@@ -137,7 +137,7 @@ public class TWDElement extends ScriptableObject {
     public TWDDocument jsGet_ownerDocument() {
         Document d = _e.getDocument();
         if (d != null) {
-            TWDDocument doc = (TWDDocument) JSHelper.newClass(TWDDocument.class, getParentScope());
+            TWDDocument doc = JSHelper.newClass(TWDDocument.class, getParentScope());
             doc.setDocument(d);
             return doc;
         } else {
@@ -148,7 +148,7 @@ public class TWDElement extends ScriptableObject {
     private TWDElement returnElement(Element e) {
         if (e == null)
             return null;
-        TWDElement elem = (TWDElement) JSHelper.newClass(TWDElement.class, getParentScope());
+        TWDElement elem = JSHelper.newClass(TWDElement.class, getParentScope());
         elem._e = e;
         return elem;
     }
@@ -183,7 +183,7 @@ public class TWDElement extends ScriptableObject {
 
     public Object jsFunction_getElementByTagName(String name) {
         if (_e != null) {
-            TWDNodeList list = (TWDNodeList) JSHelper.newClass(TWDNodeList.class, getParentScope());
+            TWDNodeList list = JSHelper.newClass(TWDNodeList.class, getParentScope());
             // Only direct children with that name are matched. This is not a search of all
             // descendants, despite the DOM-like name.
             list.setList(_e.getChildren(name));
@@ -193,14 +193,14 @@ public class TWDElement extends ScriptableObject {
     }
 
     public Object jsGet_childNodes() {
-        TWDNodeList list = (TWDNodeList) JSHelper.newClass(TWDNodeList.class, getParentScope());
+        TWDNodeList list = JSHelper.newClass(TWDNodeList.class, getParentScope());
         list.setList(_e.getChildren());
         return list;
     }
 
     public Object jsGet_firstChild() {
         if (!_e.getChildren().isEmpty()) {
-            TWDElement elem = (TWDElement) JSHelper.newClass(TWDElement.class, getParentScope());
+            TWDElement elem = JSHelper.newClass(TWDElement.class, getParentScope());
             // Index 0 of getChildren is the first element child, ignoring any text nodes before
             // it.
             elem._e = (Element) _e.getChildren().get(0);
@@ -211,7 +211,7 @@ public class TWDElement extends ScriptableObject {
 
     public Object jsGet_lastChild() {
         if (!_e.getChildren().isEmpty()) {
-            TWDElement elem = (TWDElement) JSHelper.newClass(TWDElement.class, getParentScope());
+            TWDElement elem = JSHelper.newClass(TWDElement.class, getParentScope());
             elem._e = (Element) _e.getChildren().get(_e.getChildren().size() - 1);
             return elem;
         }
@@ -280,7 +280,7 @@ public class TWDElement extends ScriptableObject {
 
     public TWDNodeList jsFunction_getElementsByTagNameNS(String namespaceURI, String localName) {
         if (_e != null) {
-            TWDNodeList list = (TWDNodeList) JSHelper.newClass(TWDNodeList.class, getParentScope());
+            TWDNodeList list = JSHelper.newClass(TWDNodeList.class, getParentScope());
             list.setList(_e.getChildren(localName, Namespace.getNamespace(namespaceURI)));
             return list;
         }
@@ -366,7 +366,7 @@ public class TWDElement extends ScriptableObject {
             ol = new ArrayList(_e.getContent());
             _e.setContent(new ArrayList());
         }
-        TWDElement e = (TWDElement) JSHelper.newClass(TWDElement.class, getParentScope());
+        TWDElement e = JSHelper.newClass(TWDElement.class, getParentScope());
         e._e = (Element)_e.clone();
         if (!deep) {
             // If clone() threw, the original content would not be restored, so the element would
@@ -379,7 +379,7 @@ public class TWDElement extends ScriptableObject {
     public Object jsFunction_xpath(String xpath) {
         // Unlike TWDDocument.xpath, the expression is evaluated with this element as the context.
         List ret = XMLUtilities.getXPATHElements(_e, xpath);
-        TWDNodeList list = (TWDNodeList) JSHelper.newClass(TWDNodeList.class, getParentScope());
+        TWDNodeList list = JSHelper.newClass(TWDNodeList.class, getParentScope());
         list.setList(ret);
         return list;
     }

@@ -77,7 +77,7 @@ public class TWDNodeList extends ScriptableObject {
         int id = i.intValue();
         if ((id >= 0) && (id < getList().size())) {
             Element e = (Element) getList().get(id);
-            TWDElement elem = (TWDElement) JSHelper.newClass(TWDElement.class, getParentScope());
+            TWDElement elem = JSHelper.newClass(TWDElement.class, getParentScope());
             elem.setElement(e);
             return elem;
         } else {
@@ -98,7 +98,7 @@ public class TWDNodeList extends ScriptableObject {
             throw Context.reportRuntimeError("XMLNodeList is empty");
         if ((id >= 0) && (id < getList().size())) {
             Element e = (Element) getList().get(id);
-            TWDElement elem = (TWDElement) JSHelper.newClass(TWDElement.class, getParentScope());
+            TWDElement elem = JSHelper.newClass(TWDElement.class, getParentScope());
             elem.setElement(e);
             return elem;
         } else {

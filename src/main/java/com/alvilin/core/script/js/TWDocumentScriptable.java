@@ -183,7 +183,7 @@ public class TWDocumentScriptable extends AbstractTypeAwareScriptableObject
    */
   public Scriptable jsGet_processInstance() throws AlraNoException
   {
-    BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findQuietlyByPrimaryKey(
+    BPDInstance instance = BPDInstanceFactory.getInstance().findQuietlyByPrimaryKey(
         ID.get((POType.WithNumericID) POType.BPDInstance, new BigDecimal(document.getBpdInstanceID())));
     TWProcessInstanceScriptable result = new TWProcessInstanceScriptable(instance);
     JSHelper.initJSObject(result, this);
@@ -197,14 +197,14 @@ public class TWDocumentScriptable extends AbstractTypeAwareScriptableObject
 
   public Scriptable jsGet_modifiedBy()
   {
-    UserScriptable result = (UserScriptable) JSHelper.newClass(UserScriptable.class, this);
+    UserScriptable result = JSHelper.newClass(UserScriptable.class, this);
     result.setId(document.getAuthor().getUserId());
     return result;
   }
 
   public Scriptable jsGet_modificationDate()
   {
-    TWDateSCR result = (TWDateSCR) JSHelper.newClass(TWDateSCR.class, this);
+    TWDateSCR result = JSHelper.newClass(TWDateSCR.class, this);
     result.setDate(document.getAuthoredDTG());
     return result;
   }

@@ -122,7 +122,7 @@ public class TWEpvNamespaceScriptable extends AbstractToolkitLookupScriptable im
             Date assignDate = getAssignDate();
             if (name.equalsIgnoreCase("assigndate"))
             {
-                TWDateSCR result = (TWDateSCR) JSHelper.newClass(TWDateSCR.class, start);
+                TWDateSCR result = JSHelper.newClass(TWDateSCR.class, start);
                 result.setDate(assignDate);
                 return result;
             }
@@ -180,7 +180,7 @@ public class TWEpvNamespaceScriptable extends AbstractToolkitLookupScriptable im
 
                 // The new scriptable gets the dependency path from the reference, so its variables
                 // resolve against the snapshot the EPV was found in.
-                TWEpvScriptable result = (TWEpvScriptable) JSHelper.newClass(TWEpvScriptable.class, start);
+                TWEpvScriptable result = JSHelper.newClass(TWEpvScriptable.class, start);
                 result.setSymbolTable(symbolTable);
                 result.setEpv(pair.getFirst());
                 result.setEpvDependencyPath(pair.getSecond().getDependencyPath());
@@ -257,7 +257,7 @@ public class TWEpvNamespaceScriptable extends AbstractToolkitLookupScriptable im
           for (ProjectDependency dep : dependencies)
           {
             ID<POType.Snapshot> snapshotId = VersioningContext.toSnapshot(dep.getTarget()).getSnapshotId();
-            Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
             // A dependency pointing to a missing snapshot or project aborts the whole lookup with
             // a checked exception instead of being skipped.
             if (snapshot == null)
@@ -266,7 +266,7 @@ public class TWEpvNamespaceScriptable extends AbstractToolkitLookupScriptable im
                                            "'");
             }
 
-            Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
+            Project project = ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
             if (project == null)
             {
               throw new AlraNoException("Invalid state! ProjectDependency '" + dep.getId() + "' references invalid project '" +

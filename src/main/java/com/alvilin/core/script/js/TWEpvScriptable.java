@@ -65,7 +65,7 @@ public class TWEpvScriptable extends ScriptableObject
 
     // Each read builds a fresh variable scriptable carrying this EPV's assign date and dependency
     // path.
-    TWEpvVariableScriptable result = (TWEpvVariableScriptable) JSHelper.newClass(TWEpvVariableScriptable.class, start);
+    TWEpvVariableScriptable result = JSHelper.newClass(TWEpvVariableScriptable.class, start);
     result.setEpvVar(epvVar);
     result.setAssignDate(assignDate);
     result.setDependencyPath(dependencyPath);

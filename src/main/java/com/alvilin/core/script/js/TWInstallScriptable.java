@@ -78,7 +78,7 @@ public class TWInstallScriptable extends TWScriptableObject
                     @Override
                     public TWProcessAppSnapshotScriptable execute(final ID<POType.Snapshot> snapshotId) throws AlraNoException
                     {
-                        Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
+                        Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
                         return new TWProcessAppSnapshotScriptable(snapshot);
                     }
                 });

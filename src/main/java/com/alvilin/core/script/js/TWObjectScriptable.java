@@ -152,7 +152,7 @@ public class TWObjectScriptable extends AbstractTypeAwareScriptableObject {
 							methodName = methodName.substring(6);
 
 							if (properties.get(methodName) != null) {
-								Element ele = (Element) properties.get(methodName);
+								Element ele = properties.get(methodName);
 								ele.removeAttribute("writeOnly");
 							} else {
 								Element ele = new Element(methodName);
@@ -162,13 +162,13 @@ public class TWObjectScriptable extends AbstractTypeAwareScriptableObject {
 							// The getter is invoked so the report shows the current value. A
 							// failing getter is caught per method, so one bad getter does not stop
 							// the rest.
-							addContentOfValue(m.invoke(this, new Object[] {}), (Element) properties
+							addContentOfValue(m.invoke(this, new Object[] {}), properties
 									.get(methodName));
 						} else if (methodName.startsWith("jsSet_")) {
 							methodName = methodName.substring(6);	
 
 							if (properties.get(methodName) != null) {
-								Element ele = (Element) properties.get(methodName);
+								Element ele = properties.get(methodName);
 								ele.removeAttribute("readOnly");
 							} else {
 								Element ele = new Element(methodName);
@@ -181,7 +181,7 @@ public class TWObjectScriptable extends AbstractTypeAwareScriptableObject {
 							// the same name do not overwrite its attributes.
 							methodName = methodName.substring(11);
 
-							Element ele = (Element) functions.get(methodName);
+							Element ele = functions.get(methodName);
 							if (ele == null) {
 								ele = new Element(methodName);
 								ele.setAttribute("native", "true");
@@ -190,7 +190,7 @@ public class TWObjectScriptable extends AbstractTypeAwareScriptableObject {
 						} else if (methodName.startsWith("jsStaticFunction_")) {
 							methodName = methodName.substring(17);
 
-							Element ele = (Element) functions.get(methodName);
+							Element ele = functions.get(methodName);
 							if (ele == null) {
 								ele = new Element(methodName);
 								ele.setAttribute("native", "true");
@@ -502,7 +502,7 @@ public class TWObjectScriptable extends AbstractTypeAwareScriptableObject {
 	public Object jsGet_listAllSelected() {
 		// The result is a fresh untyped array. It is cast to this list's item class when one is
 		// set, so the selected items keep their type.
-		TWObjectScriptable returnScriptableObject = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+		TWObjectScriptable returnScriptableObject = JSHelper.newClass(TWObjectScriptable.class, this);
 		returnScriptableObject.setTWObject(TWObject.newUntypedArray(getEnclosingVersioningContext()));
 		TWObject returnTWObject = returnScriptableObject.getTWObject();
 		if (getTWObject().getArrayItemTWClassId() != null) {

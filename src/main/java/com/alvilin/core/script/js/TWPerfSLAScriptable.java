@@ -71,7 +71,7 @@ public class TWPerfSLAScriptable extends AbstractToolkitLookupScriptable {
 			throw Context.reportRuntimeError("Error loading list of SLAs");
 		}
 		
-		TWSLAScriptable result = (TWSLAScriptable) JSHelper.newClass(TWSLAScriptable.class, start);
+		TWSLAScriptable result = JSHelper.newClass(TWSLAScriptable.class, start);
 		result.setSLAId(slaRef);
 		return result;
 	}

@@ -111,7 +111,7 @@ public class TWProcessAppScriptable extends AbstractTypeAwareScriptableObject {
 	public Scriptable jsGet_currentSnapshot() throws AlraNoException {
 		validateInitialization();
 		VersioningContext currentContext = JavaScriptRunner.getRootVersioningContext();
-		Snapshot current = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(currentContext.getSnapshotId());
+		Snapshot current = SnapshotFactory.getInstance().findByPrimaryKey(currentContext.getSnapshotId());
 		TWProcessAppSnapshotScriptable result = new TWProcessAppSnapshotScriptable(current);
 		JSHelper.initJSObject(result, this);
 		return result;
@@ -150,7 +150,7 @@ public class TWProcessAppScriptable extends AbstractTypeAwareScriptableObject {
 	public Scriptable jsFunction_findSnapshotByID(String snapshotID) throws AlraNoException {
 		validateInitialization();
 		ID<POType.Snapshot> id = ID.<POType.Snapshot>fromExternalString(snapshotID);
-		Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(id);
+		Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(id);
 		TWProcessAppSnapshotScriptable result = new TWProcessAppSnapshotScriptable(snapshot);
 		JSHelper.initJSObject(result, this);
 		return result;

@@ -101,7 +101,7 @@ public class TWProcessAppSnapshotScriptable extends AbstractTypeAwareScriptableO
 	 */
 	public Scriptable jsGet_processApp() throws AlraNoException {
 		validateInitialization();
-		Project proj = (Project)ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
+		Project proj = ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
 		TWProcessAppScriptable result = new TWProcessAppScriptable(proj);
 		// The new wrapper is initialized against this object before it is handed to the script.
 		JSHelper.initJSObject(result, this);

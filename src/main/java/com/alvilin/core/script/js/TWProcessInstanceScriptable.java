@@ -99,7 +99,7 @@ public class TWProcessInstanceScriptable extends AbstractTypeAwareScriptableObje
    */
   public TWProcessInstanceScriptable(BPDInstanceId instanceId) throws AlraNoException
   {
-    bpdInstance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, instanceId.getData()));
+    bpdInstance = BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, instanceId.getData()));
   }
   
   public void setBpdExecutionContext(BPDExecutionContext bpdExecutionContext)
@@ -220,7 +220,7 @@ public class TWProcessInstanceScriptable extends AbstractTypeAwareScriptableObje
     // Definitions are resolved in the instance's own snapshot and tip, so a running instance sees
     // the process version it was started with.
     VersioningContext versioningContext = VersioningContext.forRuntime(bpdInstance.getSnapshotId(), bpdInstance.getTip());
-    BPDTransferDataHelper bpd = (BPDTransferDataHelper) BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(versioningContext,
+    BPDTransferDataHelper bpd = BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(versioningContext,
             bpdInstance.getBpdRef());
     TWProcessScriptable process = new TWProcessScriptable(bpdInstance.getBpdRef(), bpd.getGuid(), bpd.getName(), bpd
             .getDescription(), versioningContext);
@@ -430,7 +430,7 @@ public class TWProcessInstanceScriptable extends AbstractTypeAwareScriptableObje
     // The instance is terminated through the engine delegate, then reloaded so that status and
     // other fields reflect the change.
     getDelegate().terminateInstance(getBPDInstanceId());
-    bpdInstance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(bpdInstance.getBpdInstanceId());
+    bpdInstance = BPDInstanceFactory.getInstance().findByPrimaryKey(bpdInstance.getBpdInstanceId());
   }
 
   public void jsFunction_suspend() throws AlraNoException {
@@ -439,7 +439,7 @@ public class TWProcessInstanceScriptable extends AbstractTypeAwareScriptableObje
     // The instance is suspended through the engine delegate, then reloaded so this wrapper does
     // not keep reporting the old status.
     getDelegate().suspendInstance(getBPDInstanceId());
-    bpdInstance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(bpdInstance.getBpdInstanceId());
+    bpdInstance = BPDInstanceFactory.getInstance().findByPrimaryKey(bpdInstance.getBpdInstanceId());
   }
 
   public void jsFunction_resume() throws AlraNoException {
@@ -454,7 +454,7 @@ public class TWProcessInstanceScriptable extends AbstractTypeAwareScriptableObje
 	    getDelegate().resumeInstance(getBPDInstanceId());
     // The instance is reloaded after the engine call so later property reads see the new execution
     // status rather than the stale cached row.
-    bpdInstance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(bpdInstance.getBpdInstanceId());
+    bpdInstance = BPDInstanceFactory.getInstance().findByPrimaryKey(bpdInstance.getBpdInstanceId());
   }
 
   /**

@@ -73,7 +73,7 @@ public class TWResourceScriptable extends ScriptableObject {
       if( message == null )
       {
         // The child shares this bundle group and locale; only its prefix differs.
-        TWResourceScriptable ressc = (TWResourceScriptable) JSHelper.newClass(TWResourceScriptable.class,this);
+        TWResourceScriptable ressc = JSHelper.newClass(TWResourceScriptable.class,this);
         ressc.setResourceBundleGroup(rbg);
         ressc.setPrefix( key );
         ressc.setLocale( locale );

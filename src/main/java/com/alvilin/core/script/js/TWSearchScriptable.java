@@ -257,9 +257,9 @@ public class TWSearchScriptable extends AbstractTypeAwareScriptableObject
 				// A bare word such as "Managers" matches this pattern first, so it is treated as a
 				// role. Only text with an explicit "user:" prefix reaches the user branch.
 				if (userOrRole.matches("(?i)(role\\s*:\\s*)?\\w+"))
-					roleName = (String) RoleMembershipHelper.getNamesFromCSVColonDelimitedString(userOrRole).get(0);
+					roleName = RoleMembershipHelper.getNamesFromCSVColonDelimitedString(userOrRole).get(0);
 				else if (userOrRole.matches("(?i)(user\\s*:\\s*)?\\w+"))
-					userName = (String) RoleMembershipHelper.getNamesFromCSVColonDelimitedString(userOrRole).get(0);
+					userName = RoleMembershipHelper.getNamesFromCSVColonDelimitedString(userOrRole).get(0);
 				else
 					throw Context.reportRuntimeError("Illegal Parameter value: " + userOrRole);
 			}
@@ -395,7 +395,7 @@ public class TWSearchScriptable extends AbstractTypeAwareScriptableObject
 		int idIndex = -1;
 		for (int i = 0; i < results.getColumns().size(); i++)
 		{
-			TWSearchColumnMetaDataScriptable column = (TWSearchColumnMetaDataScriptable) results.getColumns().get(i);
+			TWSearchColumnMetaDataScriptable column = results.getColumns().get(i);
 			if (TWSearchColumnScriptable.TaskColumns.Column.ID.getValue().equalsIgnoreCase(column.getName()))
 			{
 				idIndex = i;
@@ -424,7 +424,7 @@ public class TWSearchScriptable extends AbstractTypeAwareScriptableObject
 		int idIndex = -1;
 		for (int i = 0; i < results.getColumns().size(); i++)
 		{
-			TWSearchColumnMetaDataScriptable column = (TWSearchColumnMetaDataScriptable) results.getColumns().get(i);
+			TWSearchColumnMetaDataScriptable column = results.getColumns().get(i);
 			if (com.alvilin.core.script.js.TWSearchColumnScriptable.ProcessInstanceColumns.Column.ID.getValue().equalsIgnoreCase(
 							column.getName()))
 			{

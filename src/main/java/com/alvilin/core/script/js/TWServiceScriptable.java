@@ -224,7 +224,7 @@ public class TWServiceScriptable extends AbstractTypeAwareScriptableObject
 						// receives the report filters.
 						if (parameter.isInputParameter() && parameter.getName().equals(SERVICE_PARAMETER_FILTERS))
 						{
-							TWClass cls = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(this.versioningContext,
+							TWClass cls = TWClassFactory.getInstance().findByPrimaryKey(this.versioningContext,
 																									parameter.getClassRef());
 							if (cls.isSystemClass()
 								&& (cls.getName().equals(SERVICE_PARAMETER_TYPE_MAP) || cls.getName().equals(

@@ -137,9 +137,9 @@ public class TWSystemNamespaceScriptable extends AbstractTWSystemScriptable impl
   public UserScriptable jsGet_user() throws AlraNoException
   {
     ID<POType.User> userId = SecurityDelegateFactory.getInstance().newInstance().getCurrentUserId(null);
-    User u = (User) UserFactory.getInstance().findByPrimaryKey(userId);
+    User u = UserFactory.getInstance().findByPrimaryKey(userId);
 
-    UserScriptable userScriptable = (UserScriptable) JSHelper.newClass(UserScriptable.class, this);
+    UserScriptable userScriptable = JSHelper.newClass(UserScriptable.class, this);
     userScriptable.setId(u.getUserId());
     return userScriptable;
   }
@@ -207,9 +207,9 @@ public class TWSystemNamespaceScriptable extends AbstractTWSystemScriptable impl
     String variant = "";
 
     if (tok.hasMoreElements())
-      country = (String) tok.nextToken();
+      country = tok.nextToken();
     if (tok.hasMoreElements())
-      variant = (String) tok.nextToken();
+      variant = tok.nextToken();
 
     executionContext.setUserLocale(new Locale(language, country, variant));
   }
@@ -306,11 +306,11 @@ public class TWSystemNamespaceScriptable extends AbstractTWSystemScriptable impl
       if (oldValue != null && oldValue instanceof TWObjectScriptable)
       {
         TWObject newObject = result.getTWObject();
-        TWObject[] newTWSubObjects = (TWObject[]) newObject.getUnmodifiableArray().toArray(new TWObject[0]);
+        TWObject[] newTWSubObjects = newObject.getUnmodifiableArray().toArray(new TWObject[0]);
         if (newTWSubObjects.length > 0)
         {
           TWObject oldObject = ((TWObjectScriptable) oldValue).getTWObject();
-          String[] propertyNames = (String[]) newTWSubObjects[0].getPropertyNames().toArray(new String[0]);
+          String[] propertyNames = newTWSubObjects[0].getPropertyNames().toArray(new String[0]);
           List<Object> selected = oldObject.listAllSelected();
           for (Object o : selected)
           {

@@ -140,7 +140,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
 
         // Reads the stored copy rather than the cached task field, which may be stale after
         // delegate calls.
-        Task t = (Task) TaskFactory.getInstance().findByPrimaryKey(task.getId());
+        Task t = TaskFactory.getInstance().findByPrimaryKey(task.getId());
         Scriptable assignedTo = null;
                 
         ID<POType.User> userId = null;
@@ -163,7 +163,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
     public String jsGet_subject() throws AlraNoException {
         validateInitialization();
 
-        Task t = (Task) TaskFactory.getInstance().findByPrimaryKey(task.getId());
+        Task t = TaskFactory.getInstance().findByPrimaryKey(task.getId());
         return t.getSubject();
     }
 
@@ -174,7 +174,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
     public void jsSet_subject(String subject) throws AlraNoException {
         validateInitialization();
 
-        task = (Task) TaskFactory.getInstance().findByPrimaryKey(task.getId());
+        task = TaskFactory.getInstance().findByPrimaryKey(task.getId());
         task.setSubject(subject);
         TaskFactory.getInstance().save(task);
     }
@@ -206,7 +206,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
         List<TaskNarrative> narrativeList = TaskNarrativeFactory.getInstance().findByTaskId(task.getId());
 
         if (narrativeList.size() > 0) {
-            taskNarrative = (TaskNarrative) narrativeList.get(0);
+            taskNarrative = narrativeList.get(0);
             taskNarrative.setNarrative(DAOHelper.stringToByteArray(narrative));
             TaskNarrativeFactory.getInstance().save(taskNarrative);
         }
@@ -219,7 +219,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
     public Scriptable jsGet_dueDate() throws AlraNoException {
         validateInitialization();
 
-        Task t = (Task) TaskFactory.getInstance().findByPrimaryKey(task.getId());
+        Task t = TaskFactory.getInstance().findByPrimaryKey(task.getId());
         Date date = new Date(t.getDueDate().getTime());
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -242,7 +242,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
     public String jsGet_priority() throws AlraNoException {
         validateInitialization();
         
-        Task t = (Task) TaskFactory.getInstance().findByPrimaryKey(task.getId());
+        Task t = TaskFactory.getInstance().findByPrimaryKey(task.getId());
 
         ID<POType.Priority> priorityId = t.getPriorityId();
         String result = TaskPrioritiesScriptable.priorityIdToValue(priorityId);
@@ -266,7 +266,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
     public String jsGet_status() throws AlraNoException {
         validateInitialization();
 
-        Task t = (Task) TaskFactory.getInstance().findByPrimaryKey(task.getId());
+        Task t = TaskFactory.getInstance().findByPrimaryKey(task.getId());
 
         return TaskStatusesScriptable.nameFromStatus(t.getStatus());
     }
@@ -279,7 +279,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
 
         String statusCode = TaskStatusesScriptable.statusFromName(status);
         if (statusCode != null) {
-            task = (Task) TaskFactory.getInstance().findByPrimaryKey(task.getId());
+            task = TaskFactory.getInstance().findByPrimaryKey(task.getId());
             task.setStatus(statusCode);
             TaskFactory.getInstance().save(task);
         }
@@ -304,12 +304,12 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
             return null;
         }
 		
-        BPDInstance bpdInstance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(instanceId);
+        BPDInstance bpdInstance = BPDInstanceFactory.getInstance().findByPrimaryKey(instanceId);
         BpmnFlowObject flowObject = null; 
         if (bpdInstance != null) {
             // The snapshot and tip of the instance choose which version of the diagram is read.
             VersioningContext ctx = VersioningContext.forSnapshot(bpdInstance.getSnapshotId(), bpdInstance.getTip());            
-            BPDTransferDataHelper bpd = (BPDTransferDataHelper)BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(ctx, bpdInstance.getBpdRef());
+            BPDTransferDataHelper bpd = BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(ctx, bpdInstance.getBpdRef());
 
             if (bpd != null) {
                 flowObject = bpd.getDiagram().findFlowObjectById(new BPDObjectIdImpl(task.getCreatedByBpdFlowObjectId()));
@@ -494,11 +494,11 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
 
         if (names.size() == 1) {
             if (type.equals("user")) {
-                ID<POType.User> userId = ((User) UserFactory.getInstance().findByName(nameOf(names.get(0)))).getId();
+                ID<POType.User> userId = UserFactory.getInstance().findByName(nameOf(names.get(0))).getId();
 
                 getTaskDelegate().reassignTaskToUser(ID.getBigDecimal(task.getId()), ID.getBigDecimal(userId), false);
             } else if (type.equals("role") || type.equals("pg")) {
-                ID<POType.UserGroup> roleId = ((UserGroup) UserGroupFactory.getInstance().findByName(nameOf(names.get(0)))).getId();
+                ID<POType.UserGroup> roleId = UserGroupFactory.getInstance().findByName(nameOf(names.get(0))).getId();
 
                 getTaskDelegate().reassignTaskToRole(ID.getBigDecimal(task.getId()), ID.getBigDecimal(roleId), false);
             }
@@ -527,7 +527,7 @@ public class TWTaskScriptable extends AbstractTypeAwareScriptableObject {
                 group = delegate.createTemporaryGroup(group, Collections.EMPTY_LIST);
 
                 for (int i=0; i<names.size(); i++) {
-                    UserGroup groupToAdd = (UserGroup) UserGroupFactory.getInstance().findByName(nameOf(names.get(i)));
+                    UserGroup groupToAdd = UserGroupFactory.getInstance().findByName(nameOf(names.get(i)));
                     InternalGroupsDelegateFactory.getInstance().newInstance().addGroupToInternalGroup(groupToAdd.getId(), group.getId());
                 }
 

@@ -65,7 +65,7 @@ public class Utilities {
     private static final String LOCAL_NAMESPACE_PREFIX = "tw.local.";
     private static final String EPV_NAMESPACE_PREFIX = "tw.epv.";
 
-    private static final ContextDependenciesLookup contextDependenciesLookup = (ContextDependenciesLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
+    private static final ContextDependenciesLookup contextDependenciesLookup = Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
 
     /**
      * Reverse of getValueFromType: unwraps a script wrapper to the Java value it holds; any other
@@ -162,7 +162,7 @@ public class Utilities {
                     classRef = ((TWProcessVariable) obj).getClassId();
                     isArray = ((TWProcessVariable) obj).getIsArrayOf();
                 }
-                TWClass twClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(
+                TWClass twClass = TWClassFactory.getInstance().findByPrimaryKey(
                     process.getVersioningContext(), classRef);
 
                 // An array variable must be followed directly by a subscript; the subscript
@@ -194,7 +194,7 @@ public class Utilities {
                     // Each property class is loaded in the versioning context of the class
                     // declaring it, which can differ from the process context when types come from
                     // other projects.
-                    twClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(
+                    twClass = TWClassFactory.getInstance().findByPrimaryKey(
                         declaringTwClass.getVersioningContext(), property.getClassRef());
                 }
                 if (!allowArrays && !twClass.isSimpleType()) {
@@ -372,7 +372,7 @@ public class Utilities {
      * their ids (empty when none are selected).
      */
     public static TWObjectScriptable getSelectedConditionalActivities(BPDExecutionContext ec, Scriptable scope) {
-        TWObjectScriptable result = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, scope);
+        TWObjectScriptable result = JSHelper.newClass(TWObjectScriptable.class, scope);
         TWObject data = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
         List<String> selected = ec.getSelectedConditionalActivities();
         if (selected != null) {
@@ -479,7 +479,7 @@ public class Utilities {
 		}
 		if (bpdRef == null)
 			return null;
-        return (BPDTransferDataHelper) BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(context, bpdRef);
+        return BPDTransferDataHelperFactory.getInstance().findByPrimaryKey(context, bpdRef);
 	}
 
 	public static TWServiceScriptable findServiceByName(final String serviceName, VersioningContext versioningContext) throws AlraNoException{
@@ -492,7 +492,7 @@ public class Utilities {
 		}
 		if (serviceRef == null)
 			return null;
-		return new TWServiceScriptable((TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(context, serviceRef), context, serviceRef);
+		return new TWServiceScriptable(TWProcessFactory.getInstance().findByPrimaryKey(context, serviceRef), context, serviceRef);
 	}
 
 
@@ -508,7 +508,7 @@ public class Utilities {
 		}
 		if (pgRef == null)
 			return null;
-		Participant participant = (Participant) ParticipantFactory.getInstance().findByPrimaryKey(context, pgRef);
+		Participant participant = ParticipantFactory.getInstance().findByPrimaryKey(context, pgRef);
 		return participant;
 	}
 
@@ -539,8 +539,8 @@ public class Utilities {
 		VersioningContext context = JSExecutionContext.ThreadExecutionContext.getThreadCurrentVersioningContext();
         List<ProjectDependency> dependencies = (List) contextDependenciesLookup.lookup(context);
         for (ProjectDependency dependency : dependencies) {
-            Snapshot s = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(dependency.getTargetSnapshotId());
-            Project p = (Project) ProjectFactory.getInstance().findByPrimaryKey(s.getProjectId());
+            Snapshot s = SnapshotFactory.getInstance().findByPrimaryKey(dependency.getTargetSnapshotId());
+            Project p = ProjectFactory.getInstance().findByPrimaryKey(s.getProjectId());
             if (tkShortName.equalsIgnoreCase(p.getShortName())) {
 				VersioningContext tContext = VersioningContext.forSnapshot(dependency.getTargetSnapshotId());
 				Reference<POType.Participant> pgRef = ReferenceHelper.getParticipantByName(tContext, pgName);

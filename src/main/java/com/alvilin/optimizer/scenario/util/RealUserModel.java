@@ -200,7 +200,7 @@ public class RealUserModel implements UserModel
             {
                try
                {
-                  participant = (Participant) ParticipantFactory.getInstance().findByPrimaryKey(context, ref);
+                  participant = ParticipantFactory.getInstance().findByPrimaryKey(context, ref);
                }
                catch (AlraNoException e)
                {

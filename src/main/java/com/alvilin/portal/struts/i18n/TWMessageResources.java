@@ -87,7 +87,7 @@ public class TWMessageResources extends MessageResources
     {
         log.debug("entering    private static synchronized TWResourceBundleGroup load(boolean useCache)");
 
-        TWResourceBundleGroup group = (TWResourceBundleGroup)
+        TWResourceBundleGroup group =
                 TWResourceBundleGroupFactory.getInstance().findByName(LegacyUtils.getLegacyPortalVersioningContext(),
                 PORTAL_GROUP_NAME, useCache);
         // Turned into an exception so getMessage logs it and falls back to the not-found text

@@ -86,7 +86,7 @@ public class MigrateAppPopup extends AbstractRepositoryPopup {
 					public void onSuccess(ComplexResult<ClientInstalledSnapshot> result) {
 						allSnapshotsList = result.getList();
 						for (int i = 0; i < allSnapshotsList.size(); i++) {
-							ClientInstalledSnapshot app = (ClientInstalledSnapshot) allSnapshotsList.get(i);
+							ClientInstalledSnapshot app = allSnapshotsList.get(i);
 							// Keeps snapshots of the same project but leaves out the target
 							// itself. The ids are compared in a null-safe way, and two null ids
 							// count as the same snapshot.

@@ -31,7 +31,7 @@ public class StoredProcedureAccelerator extends AcceleratorAbstract
     throws AlraNoException, AcceleratorException
     {
         try {
-            SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+            SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
             // The procedure returns a status in the third parameter; anything other than 0 is a
             // failure, e.g. 3 gives "Cannot close task (3)".
             jdbc.getJdbcOperations().execute("{CALL LSW_TASK_CLOSE(?, ?, ?)}", new CallableStatementCallback() {
@@ -59,7 +59,7 @@ public class StoredProcedureAccelerator extends AcceleratorAbstract
     throws AlraNoException, AcceleratorException
     {
         try {
-            SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+            SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
             // Same status contract as closeTask: a nonzero third parameter means the delete
             // failed.
             jdbc.getJdbcOperations().execute("{CALL LSW_TASK_DELETE(?, ?, ?)}", new CallableStatementCallback() {
@@ -92,7 +92,7 @@ public class StoredProcedureAccelerator extends AcceleratorAbstract
                 case 3:
                 case 4:
                     {
-                        SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+                        SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
                         jdbc.getJdbcOperations().execute("{CALL LSW_HOUSE_KEEPING(?)}", new CallableStatementCallback() {
                             public Object doInCallableStatement(CallableStatement cs) throws SQLException, DataAccessException {
                                 cs.setInt(1, mode);

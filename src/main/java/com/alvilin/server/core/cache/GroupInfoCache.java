@@ -56,14 +56,14 @@ extends ServerCoreCache<Object, UserGroup>
         {
             if (nameOrId instanceof String)   // groupname
             {
-                return (UserGroup) UserGroupFactory.getInstance().findByName((String)nameOrId);
+                return UserGroupFactory.getInstance().findByName((String)nameOrId);
             }
             if (!(nameOrId instanceof ID))
             {
                 return null;
             }
             // A "quiet" lookup, distinct from findByName used for names.
-            return (UserGroup) UserGroupFactory.getInstance(). findQuietlyByPrimaryKey(POType.UserGroup.cast((ID)nameOrId));
+            return UserGroupFactory.getInstance(). findQuietlyByPrimaryKey(POType.UserGroup.cast((ID)nameOrId));
         }
         catch (AlraNoException ex)
         {

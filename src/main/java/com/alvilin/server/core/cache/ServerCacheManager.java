@@ -26,12 +26,12 @@ public class ServerCacheManager implements CacheManagerInterface
 
   public static ServerCacheManager getInstance()
   {
-    return (ServerCacheManager)Registry.getInstance().getObject(RegistryConstants.SERVER_CACHE_MANAGER);
+    return Registry.getInstance().getObject(RegistryConstants.SERVER_CACHE_MANAGER);
   }
 
   private static CacheMessenger getMessenger()
   {
-    return (CacheMessenger)Registry.getInstance().getObject(RegistryConstants.CACHE_MESSENGER);
+    return Registry.getInstance().getObject(RegistryConstants.CACHE_MESSENGER);
   }
 
   /**

@@ -44,7 +44,7 @@ public class ServerDeploymentCache extends RepositoryDataCache<ID<POType.Server>
      * later under the same key is never picked up by this cache.
      */
     private final SimpleJdbcTemplate jdbc =
-            (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+            Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
 
     /**
      * Singleton instance handle

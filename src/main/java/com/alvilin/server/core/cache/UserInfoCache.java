@@ -116,10 +116,10 @@ public class UserInfoCache extends ServerCoreCache<Object, UserInfo> {
      */
     private UserInfo getUserInfo(ID<POType.User> userId) throws AlraNoException {
         
-        UserDAO dao = (UserDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_USER);
+        UserDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER);
         // findQuietlyByPrimaryKey is used so a missing user is handed to toUserInfo instead of
         // failing here.
-        return UserCore.toUserInfo((User) dao.findQuietlyByPrimaryKey(userId));
+        return UserCore.toUserInfo(dao.findQuietlyByPrimaryKey(userId));
     }
     
     /**
@@ -127,7 +127,7 @@ public class UserInfoCache extends ServerCoreCache<Object, UserInfo> {
      */
     private UserInfo getUserInfo(String userName) throws AlraNoException {    
         
-        UserDAO dao = (UserDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_USER);
+        UserDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER);
         // Case-insensitive matching is chosen per call from configuration, so changing the setting
         // affects later loads only.
         List<User> users = dao.findByFilter(TWConfiguration.getInstance().getCommon().isCaseInsensitiveSecurityCache()

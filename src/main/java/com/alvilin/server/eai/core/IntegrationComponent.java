@@ -133,7 +133,7 @@ public class IntegrationComponent implements Serializable
         _outputProperties = Property.delagates2PropertiesMap(ic.getOutputProperties());
         ConnectorDefFactory connectorFactory = ConnectorDefFactory.getInstance();
 
-        ConnectorDef connectorDef = (ConnectorDef) connectorFactory.findByPrimaryKey(ic.getVersioningContext(), ic.getConnectorRef());
+        ConnectorDef connectorDef = connectorFactory.findByPrimaryKey(ic.getVersioningContext(), ic.getConnectorRef());
         _connectorMetaData = getConnectorMetaData(connectorDef);
     }
     
@@ -749,7 +749,7 @@ public class IntegrationComponent implements Serializable
                 // connectors get a string: XML for Element or Document, otherwise JavaScript
                 // string conversion.
                 if (connectorDef.isConnector2()) {
-                    Object resolvedValue = (Object)parseComponentValue(preCompiled, p.getValue(), p.getValue(), false);
+                    Object resolvedValue = parseComponentValue(preCompiled, p.getValue(), p.getValue(), false);
                     if (cat.isDebugEnabled()) {
                         cat.debug("resolveInputProperties(...) connector2 resolvedValue " + resolvedValue);
                     }
@@ -759,7 +759,7 @@ public class IntegrationComponent implements Serializable
                         p.setObjectValue(resolvedValue);
                     }
                 } else {
-                    Object resolvedValue = (Object)parseComponentValue(preCompiled, p.getValue(), p.getValue(), false);
+                    Object resolvedValue = parseComponentValue(preCompiled, p.getValue(), p.getValue(), false);
                     if (cat.isDebugEnabled()) {
                         cat.debug("resolveInputProperties(...) not connector2 resolvedValue " + resolvedValue);
                     }

@@ -264,7 +264,7 @@ public class WebServiceHelper {
         else if(object instanceof WSArrayWrapper) {
           // The wrapped array goes through the same element-by-element conversion as a plain Java
           // array.
-          Object[] array = (Object[]) ((WSArrayWrapper)object).retrieveArray();
+          Object[] array = ((WSArrayWrapper)object).retrieveArray();
             TWObject scriptableArray = TWObject.newTypedArray(vContext, twClassId);
             for (int i = 0; i < array.length; i++) {
                 scriptableArray.addArrayData(toScriptableObjectValue(vContext, array[i], Reference.getLocalReference(twClassId), context));

@@ -38,7 +38,7 @@ public class DataChangeRetrievalContext extends FilteredContext
 		this.params = params;
 		SystemDefinitionFactory sdFactory = SystemDefinitionFactory.getInstance();
 
-		system = (SystemDefinition) sdFactory.findByName(params.getAutoTrackingSystemId());
+		system = sdFactory.findByName(params.getAutoTrackingSystemId());
 		if (system == null)
 		{
 			throw new IllegalArgumentException(
@@ -58,7 +58,7 @@ public class DataChangeRetrievalContext extends FilteredContext
 		// After sorting by last-modified order the final element is taken, so when several groups
 		// share the Euid the most recently modified one supplies the table.
 		Collections.sort(trackingGroups, TrackingGroup.lastModifiedComparator);
-		table = (Table) TableFactory.getInstance().findByPrimaryKey(
+		table = TableFactory.getInstance().findByPrimaryKey(
 			trackingGroups.get(trackingGroups.size() - 1).getTableId());
 
 		// get rid of unnamed, archived and KPI number columns

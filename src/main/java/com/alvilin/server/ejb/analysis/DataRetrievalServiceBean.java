@@ -83,8 +83,8 @@ public class DataRetrievalServiceBean implements SessionBean
 					{
 						// the following statement is supposed to transparently work with both local core and remote
 						// bean because they both implement the same interface DataRetrievalServiceDelegate
-						return ((DataRetrievalServiceDelegate)Registry.getInstance().getEjbCore(
-							DataRetrievalServiceCore.class, DataRetrievalServiceDelegate.class)).getDataChangeHistory(
+						return Registry.getInstance().getEjbCore(
+							DataRetrievalServiceCore.class, DataRetrievalServiceDelegate.class).getDataChangeHistory(
 								params);
 					}
 				});

@@ -41,7 +41,7 @@ public class DataRetrievalServiceCore implements DataRetrievalServiceDelegate
 
 
 	private static final SimpleJdbcTemplate jdbc =
-		(SimpleJdbcTemplate)Registry.getInstance().getObject(
+		Registry.getInstance().getObject(
 			RegistryConstants.JDBC_TEMPLATE);
 
 	private static final DataRetrievalServiceCore instance = new DataRetrievalServiceCore();

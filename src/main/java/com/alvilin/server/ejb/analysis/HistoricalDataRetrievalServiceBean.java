@@ -80,9 +80,9 @@ public class HistoricalDataRetrievalServiceBean implements SessionBean
             {
                public Map<String, List<DataChangeRecord>> execute() throws Exception
                {
-                  return ((HistoricalDataRetrievalServiceDelegate) Registry.getInstance().getEjbCore(
+                  return Registry.getInstance().getEjbCore(
                      HistoricalDataRetrievalServiceCore.class,
-                     HistoricalDataRetrievalServiceDelegate.class)).getDataChangeHistory(params);
+                     HistoricalDataRetrievalServiceDelegate.class).getDataChangeHistory(params);
                }
             }
          );
@@ -111,9 +111,9 @@ public class HistoricalDataRetrievalServiceBean implements SessionBean
             {
                public HistoricalDataRetrievalServiceDelegate.ParticipantUserMap execute() throws Exception
                {
-                  return ((HistoricalDataRetrievalServiceDelegate) Registry.getInstance().getEjbCore(
+                  return Registry.getInstance().getEjbCore(
                      HistoricalDataRetrievalServiceCore.class,
-                     HistoricalDataRetrievalServiceDelegate.class)).getParticipantUserMap(participants, perfServerName);
+                     HistoricalDataRetrievalServiceDelegate.class).getParticipantUserMap(participants, perfServerName);
                }
             }
          );
@@ -135,9 +135,9 @@ public class HistoricalDataRetrievalServiceBean implements SessionBean
             {
                public HistoricalDataRetrievalServiceDelegate.GroupInfo execute() throws Exception
                {
-                  return ((HistoricalDataRetrievalServiceDelegate) Registry.getInstance().getEjbCore(
+                  return Registry.getInstance().getEjbCore(
                      HistoricalDataRetrievalServiceCore.class,
-                     HistoricalDataRetrievalServiceDelegate.class)).getGroupInfo(groupName);
+                     HistoricalDataRetrievalServiceDelegate.class).getGroupInfo(groupName);
                }
             }
          );
@@ -163,9 +163,9 @@ public class HistoricalDataRetrievalServiceBean implements SessionBean
             {
                public Map<Long, String> execute() throws Exception
                {
-                  return ((HistoricalDataRetrievalServiceDelegate) Registry.getInstance().getEjbCore(
+                  return Registry.getInstance().getEjbCore(
                      HistoricalDataRetrievalServiceCore.class,
-                     HistoricalDataRetrievalServiceDelegate.class)).getUserIdMapping();
+                     HistoricalDataRetrievalServiceDelegate.class).getUserIdMapping();
                }
             }
          );

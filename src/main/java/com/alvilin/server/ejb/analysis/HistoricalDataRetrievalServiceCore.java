@@ -1239,7 +1239,7 @@ public class HistoricalDataRetrievalServiceCore implements HistoricalDataRetriev
       }
 
       //ensure participant to group mappings are up to date
-      ParticipantGroupDAO dao = (ParticipantGroupDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
+      ParticipantGroupDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
       Collection<ID<POType.Participant>> participantIds = dao.getGroupParticipants(address.getName());
       // An empty participant list may mean the group mappings were never built, so they are
       // created for the group's root context and read once more.

@@ -68,7 +68,7 @@ public class AuthorizationAPIBean implements SessionBean
      */
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> toExecute) throws AlraNoException
     {
-        return (T) EjbServerUtils.handleEjbCall(toExecute, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(toExecute, logger, sessionContext);
     }
 
     /**
@@ -92,7 +92,7 @@ public class AuthorizationAPIBean implements SessionBean
                       // The core is looked up through the Registry on every call rather than
                       // cached in a field, so each call gets whatever the Registry returns at that
                       // moment.
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).processHelp_canView(userId);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).processHelp_canView(userId);
                     }
                 });
             }
@@ -112,7 +112,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).processHelp_canEdit(userId);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).processHelp_canEdit(userId);
                     }
                 });
             }
@@ -130,7 +130,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canSearchOnUser(toSearch);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canSearchOnUser(toSearch);
                     }
                 });
             }
@@ -152,7 +152,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canSearchOnUsers(toSearch);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canSearchOnUsers(toSearch);
                     }
                 });
             }
@@ -170,7 +170,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canSearchOnRole(toSearch);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canSearchOnRole(toSearch);
                     }
                 });
             }
@@ -188,7 +188,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canSearchOnRoles(toSearch);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canSearchOnRoles(toSearch);
                     }
                 });
             }
@@ -206,7 +206,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canViewInstance(instanceId);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canViewInstance(instanceId);
                     }
                 });
             }
@@ -224,7 +224,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canViewInstances(instanceIds);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canViewInstances(instanceIds);
                     }
                 });
             }
@@ -242,7 +242,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canViewTask(taskId);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canViewTask(taskId);
                     }
                 });
             }
@@ -260,7 +260,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canViewTasks(taskIds);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canViewTasks(taskIds);
                     }
                 });
             }
@@ -281,7 +281,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canReassignToUser(userID, taskID);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canReassignToUser(userID, taskID);
                     }
                 });
             }
@@ -303,7 +303,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canReassignsToUser(userID, taskIDs);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canReassignsToUser(userID, taskIDs);
                     }
                 });
             }
@@ -321,7 +321,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canReassignToRole(roleID, taskID);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canReassignToRole(roleID, taskID);
                     }
                 });
             }
@@ -343,7 +343,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canReassignsToRole(roleID, taskIDs);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canReassignsToRole(roleID, taskIDs);
                     }
                 });
             }
@@ -365,7 +365,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canExecuteAction(which, argument);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canExecuteAction(which, argument);
                     }
                 });
             }
@@ -387,7 +387,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Set>()
                 {
                     public Set execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canExecuteActionBulk(action, data);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canExecuteActionBulk(action, data);
                     }
                 });
             }
@@ -409,7 +409,7 @@ public class AuthorizationAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
                 {
                     public Boolean execute() throws Exception {
-                      return ((AuthorizationAPIDelegate)Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class)).canExecutesAction(which, arguments);
+                      return Registry.getInstance().getEjbCore(AuthorizationAPICore.class, AuthorizationAPIDelegate.class).canExecutesAction(which, arguments);
                     }
                 });
             }

@@ -1453,7 +1453,7 @@ public class AuthorizationAPICore implements AuthorizationAPIDelegate {
             throws AlraNoException
     {
         BPDInstanceFactory INSTANCES = BPDInstanceFactory.getInstance();
-        BPDInstance instance = (BPDInstance)
+        BPDInstance instance =
                 INSTANCES.findByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
         // A missing instance is an error on the single-item path, whereas the bulk path just
         // leaves the ID out.

@@ -58,7 +58,7 @@ public class BPDAPIBean implements SessionBean
      */
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> toExecute) throws AlraNoException
     {
-        return (T) EjbServerUtils.handleEjbCall(toExecute, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(toExecute, logger, sessionContext);
     }
 
     /**
@@ -74,7 +74,7 @@ public class BPDAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>()
                 {
                     public String execute() throws Exception {
-                      return ((BPDAPIDelegate)Registry.getInstance().getEjbCore(BPDAPICore.class, BPDAPIDelegate.class)).getTaskActivityName(context, bpdId, guid);
+                      return Registry.getInstance().getEjbCore(BPDAPICore.class, BPDAPIDelegate.class).getTaskActivityName(context, bpdId, guid);
                     }
                 });
             }
@@ -97,7 +97,7 @@ public class BPDAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<HashMap<String,String>>()
                 {
                     public HashMap<String,String> execute() throws Exception {
-                      return ((BPDAPIDelegate)Registry.getInstance().getEjbCore(BPDAPICore.class, BPDAPIDelegate.class)).getTaskActivityNames(guidBpdIdMap);
+                      return Registry.getInstance().getEjbCore(BPDAPICore.class, BPDAPIDelegate.class).getTaskActivityNames(guidBpdIdMap);
                     }
                 });
             }
@@ -119,7 +119,7 @@ public class BPDAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<BusinessData>()
                 {
                     public BusinessData execute() throws Exception {
-                      return ((BPDAPIDelegate)Registry.getInstance().getEjbCore(BPDAPICore.class, BPDAPIDelegate.class)).getBusinessData(context, bpdID);
+                      return Registry.getInstance().getEjbCore(BPDAPICore.class, BPDAPIDelegate.class).getBusinessData(context, bpdID);
                     }
                 });
             }
@@ -141,7 +141,7 @@ public class BPDAPIBean implements SessionBean
                 return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<BusinessData>>()
                 {
                     public Collection<BusinessData> execute() throws Exception {
-                      return ((BPDAPIDelegate)Registry.getInstance().getEjbCore(BPDAPICore.class, BPDAPIDelegate.class)).getBusinessData(bpdIDs);
+                      return Registry.getInstance().getEjbCore(BPDAPICore.class, BPDAPIDelegate.class).getBusinessData(bpdIDs);
                     }
                 });
             }

@@ -64,7 +64,7 @@ public class BPDAPICore implements BPDAPIDelegate
 		}
 		// A missing BPD is not an error here: the quiet lookup yields null and the method returns
 		// null.
-		BPDTransferDataHelper transferDataHelper = (BPDTransferDataHelper)BPDTransferDataHelperFactory
+		BPDTransferDataHelper transferDataHelper = BPDTransferDataHelperFactory
 			.getInstance().findQuietlyByPrimaryKey(versioningContext, bpdId);
 		if (transferDataHelper != null) {
 			BPDBusinessProcessDiagram diagram = transferDataHelper.getDiagram();
@@ -131,7 +131,7 @@ public class BPDAPICore implements BPDAPIDelegate
 		if (log.isDebugEnabled()) {
 			log.debug("getBusinessData(...) bpdId=" + bpdId);
 		}
-		BPDTransferDataHelper transferDataHelper = (BPDTransferDataHelper)BPDTransferDataHelperFactory
+		BPDTransferDataHelper transferDataHelper = BPDTransferDataHelperFactory
 			.getInstance().findQuietlyByPrimaryKey(versioningContext, bpdId);
 		if (transferDataHelper != null) {
 			BPDBusinessProcessDiagram diagram = transferDataHelper.getDiagram();
@@ -205,7 +205,7 @@ public class BPDAPICore implements BPDAPIDelegate
 			Reference<POType.TWClass> classId, BusinessData result, Set<ID<POType.TWClass>> processedIds)
 		throws AlraNoException
 	{
-		TWClass targetTWClass = (TWClass)TWClassFactory.getInstance()
+		TWClass targetTWClass = TWClassFactory.getInstance()
 			.findByPrimaryKey(versioningContext, classId);
 
 		if (targetTWClass.isComplexType()) {

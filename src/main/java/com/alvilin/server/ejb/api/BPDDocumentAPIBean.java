@@ -59,7 +59,7 @@ public class BPDDocumentAPIBean implements SessionBean
 	protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor)
 		throws AlraNoException
 	{
-		return (T) EjbServerUtils.handleEjbCall(executor, logger, this.sessionContext);
+		return EjbServerUtils.handleEjbCall(executor, logger, this.sessionContext);
 	}
 
    public void createDocument(final BpdDocument document) throws RemoteException, AlraNoException, AlraNoException {
@@ -71,7 +71,7 @@ public class BPDDocumentAPIBean implements SessionBean
                // The core is looked up from the registry on every call rather than held in a
                // field.
                public Void execute() throws Exception {
-                   ((BPDDocumentAPIDelegate)Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class)).createDocument(document);
+                   Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class).createDocument(document);
                    // Void executors must return null since there is no result to pass back.
                    return null;
                }
@@ -87,7 +87,7 @@ public class BPDDocumentAPIBean implements SessionBean
        try {
            handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                public Void execute() throws Exception {
-                   ((BPDDocumentAPIDelegate)Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class)).createDocumentVersion(document);
+                   Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class).createDocumentVersion(document);
                    return null;
                }
            });
@@ -104,7 +104,7 @@ public class BPDDocumentAPIBean implements SessionBean
            // period.
            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<BpdDocument>() {
                public BpdDocument execute() throws Exception {
-                   return ((BPDDocumentAPIDelegate)Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class)).getDocumentById(docId);
+                   return Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class).getDocumentById(docId);
                }
            });
        }
@@ -118,7 +118,7 @@ public class BPDDocumentAPIBean implements SessionBean
        try {
            handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                public Void execute() throws Exception {
-                   ((BPDDocumentAPIDelegate)Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class)).deleteDocumentById(docId);
+                   Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class).deleteDocumentById(docId);
                    return null;
                }
            });
@@ -133,7 +133,7 @@ public class BPDDocumentAPIBean implements SessionBean
        try {
            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<BpdDocument[]>() {
                public BpdDocument[] execute() throws Exception {
-                   return ((BPDDocumentAPIDelegate)Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class)).getDocumentsByBPDId(bpdId);
+                   return Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class).getDocumentsByBPDId(bpdId);
                }
            });
        }
@@ -147,7 +147,7 @@ public class BPDDocumentAPIBean implements SessionBean
        try {
            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<BpdDocument[]>() {
                public BpdDocument[] execute() throws Exception {
-                   return ((BPDDocumentAPIDelegate)Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class)).getDocumentVersionsByBPDId(parentId);
+                   return Registry.getInstance().getEjbCore(BPDDocumentAPICore.class, BPDDocumentAPIDelegate.class).getDocumentVersionsByBPDId(parentId);
                }
            });
        }

@@ -378,6 +378,6 @@ public class BPDDocumentAPICore implements BPDDocumentAPIDelegate {
     private SimpleJdbcTemplate getJdbcTemplate() {
         // This is looked up on every call rather than cached, so it uses whatever template is
         // registered at call time.
-        return (SimpleJdbcTemplate)Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+        return Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
     }
 }

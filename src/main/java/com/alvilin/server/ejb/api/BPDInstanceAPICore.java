@@ -57,7 +57,7 @@ public class BPDInstanceAPICore implements BPDInstanceAPIDelegate
         BusinessData businessData = new BusinessData(ID.get(POType.BPDInstance, instanceId));
         try
         {
-            BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance()
+            BPDInstance instance = BPDInstanceFactory.getInstance()
                     .findByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
             BPDExecutionContext execContext = BPDInstanceDAO.getBPDExecutionContext(instance);
             LocalBPDSymbolTable localSymbolTable = execContext.getExecutionTree().getRoot().getLocalSymbolTable();
@@ -234,7 +234,7 @@ public class BPDInstanceAPICore implements BPDInstanceAPIDelegate
             throw new AlraNoException("You are not authorized to perform this action");
         }
 
-        BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance()
+        BPDInstance instance = BPDInstanceFactory.getInstance()
                 .findByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
         BPDExecutionContext executionContext = BPDInstanceDAO.getBPDExecutionContext(instance);
         if (!canChangeDueDate(executionContext))
@@ -286,7 +286,7 @@ public class BPDInstanceAPICore implements BPDInstanceAPIDelegate
                                   Reference<POType.TWClass> classRef, BusinessData businessData)
             throws AlraNoException
     {
-        TWClass klass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(context, classRef);
+        TWClass klass = TWClassFactory.getInstance().findByPrimaryKey(context, classRef);
         //if twobject wrapper then get actual value
         Object theValue = value;
         if (theValue instanceof TWObject)

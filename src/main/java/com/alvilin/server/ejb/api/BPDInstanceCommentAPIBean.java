@@ -44,7 +44,7 @@ public class BPDInstanceCommentAPIBean implements SessionBean
 
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException
     {
-        return (T) EjbServerUtils.handleEjbCall(executor, BPDInstanceCommentAPIBean.logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(executor, BPDInstanceCommentAPIBean.logger, sessionContext);
     }
 
     /**
@@ -67,7 +67,7 @@ public class BPDInstanceCommentAPIBean implements SessionBean
                 @Override
                 public Void execute() throws Exception
                 {
-                    ( (BPDInstanceCommentAPIDelegate) Registry.getInstance()
+                    ( Registry.getInstance()
                             .getEjbCore(BPDInstanceCommentAPICore.class, BPDInstanceCommentAPIDelegate.class) )
                             .addComment(commentBody, instanceId, needAuthorizatonCheck);
                     return null;
@@ -102,7 +102,7 @@ public class BPDInstanceCommentAPIBean implements SessionBean
                 @Override
                 public Void execute() throws Exception
                 {
-                    ( (BPDInstanceCommentAPIDelegate) Registry.getInstance()
+                    ( Registry.getInstance()
                             .getEjbCore(BPDInstanceCommentAPICore.class, BPDInstanceCommentAPIDelegate.class) )
                             .addHelpRequest(sendTo, helpRequestBody, instanceId, needAuthorizationCheck);
                     return null;
@@ -132,7 +132,7 @@ public class BPDInstanceCommentAPIBean implements SessionBean
                 @Override
                 public Void execute() throws Exception
                 {
-                    ( (BPDInstanceCommentAPIDelegate) Registry.getInstance()
+                    ( Registry.getInstance()
                             .getEjbCore(BPDInstanceCommentAPICore.class, BPDInstanceCommentAPIDelegate.class) )
                             .replyHelpRequest(helpRequestId, helpRequestBody);
                     return null;
@@ -162,7 +162,7 @@ public class BPDInstanceCommentAPIBean implements SessionBean
                 @Override
                 public Void execute() throws Exception
                 {
-                    ( (BPDInstanceCommentAPIDelegate) Registry.getInstance()
+                    ( Registry.getInstance()
                             .getEjbCore(BPDInstanceCommentAPICore.class, BPDInstanceCommentAPIDelegate.class) )
                             .ignoreHelpRequest(helpRequestId, helpRequestBody);
                     return null;

@@ -168,7 +168,7 @@ public class BPDInstanceCommentAPICore implements BPDInstanceCommentAPIDelegate
     private String getSubject(BigDecimal instanceId, String type) throws AlraNoException
     {
         String instanceName = null;
-        BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance()
+        BPDInstance instance = BPDInstanceFactory.getInstance()
                 .findQuietlyByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
         if (instance != null)
         {

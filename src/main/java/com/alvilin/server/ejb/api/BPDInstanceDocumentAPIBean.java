@@ -74,7 +74,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
                     // a field. The lookup then takes place under the handling that handleEjbCall
                     // wraps around the call.
                     BPDInstanceDocumentAPIDelegate delegate =
-                            (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
+                            Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
                     delegate.createDocument(document);
                     return null;
                 }
@@ -93,7 +93,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
                     BPDInstanceDocumentAPIDelegate delegate =
-                            (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
+                            Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
                     delegate.createDocumentVersion(document);
                     return null;
                 }
@@ -110,7 +110,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
                     BPDInstanceDocumentAPIDelegate delegate =
-                            (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
+                            Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
                     delegate.updateDocument(document);
                     return null;
                 }
@@ -130,7 +130,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
                     BPDInstanceDocumentAPIDelegate delegate =
-                            (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
+                            Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
                     delegate.deleteDocument(parentDocId);
                     return null;
                 }
@@ -147,7 +147,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Document>() {
                 public Document execute() throws Exception {
                     BPDInstanceDocumentAPIDelegate delegate =
-                            (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
+                            Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
                     // The delegate's result is returned as is. No null check or copy is made here,
                     // so whatever the delegate returns for an unknown id reaches the caller.
                     return delegate.getDocumentById(docId);
@@ -165,7 +165,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<DocumentShell[]>() {
                 public DocumentShell[] execute() throws Exception {
                     BPDInstanceDocumentAPIDelegate delegate =
-                            (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
+                            Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
                     return delegate.getDocumentsByBPDInstanceId(bpdInstanceId);
                 }
             });
@@ -185,7 +185,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<DocumentShell>>() {
                 public List<DocumentShell> execute() throws Exception {
                     BPDInstanceDocumentAPIDelegate delegate =
-                            (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
+                            Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
                     return delegate.getDocumentsByInstance(bpdInstanceId);
                 }
             });
@@ -202,7 +202,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<DocumentShell>>() {
                 public List<DocumentShell> execute() throws Exception {
                     BPDInstanceDocumentAPIDelegate delegate =
-                            (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
+                            Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
                     return delegate.getDocumentsByInstance(bpdInstanceId, hideInPortal);
                 }
             });
@@ -222,7 +222,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<DocumentShell[]>() {
                 public DocumentShell[] execute() throws Exception {
                     BPDInstanceDocumentAPIDelegate delegate =
-                            (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
+                            Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
                     return delegate.getDocumentVersionsByBPDInstanceId(parentId);
                 }
             });
@@ -238,7 +238,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<DocumentShell>>() {
                 public List<DocumentShell> execute() throws Exception {
                     BPDInstanceDocumentAPIDelegate delegate =
-                            (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
+                            Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
                     return delegate.getDocumentVersions(parentDocId);
                 }
             });
@@ -259,7 +259,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<DocumentShell>>() {
                 public List<DocumentShell> execute() throws Exception {
                     BPDInstanceDocumentAPIDelegate delegate =
-                            (BPDInstanceDocumentAPIDelegate) Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
+                            Registry.getInstance().getEjbCore(BPDInstanceDocumentAPICore.class, BPDInstanceDocumentAPIDelegate.class);
                     return delegate.getDocumentsByProperties(bpdInstanceId, properties, matchAllProperties, matchAllDocuments);
                 }
             });

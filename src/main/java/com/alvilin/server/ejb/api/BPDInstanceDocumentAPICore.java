@@ -547,6 +547,6 @@ public class BPDInstanceDocumentAPICore implements BPDInstanceDocumentAPIDelegat
      * The template is looked up in the registry on every call and is not cached.
      */
     private SimpleJdbcTemplate getJdbcTemplate() {
-        return (SimpleJdbcTemplate)Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+        return Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
     }
 }

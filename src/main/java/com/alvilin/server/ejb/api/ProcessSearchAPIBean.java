@@ -61,7 +61,7 @@ public class ProcessSearchAPIBean implements SessionBean {
      * Runs the call through EjbServerUtils together with this bean's logger and session context.
      */
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException {
-        return (T) EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
 
     public QueryResultWithCount executeQuery(
@@ -78,7 +78,7 @@ public class ProcessSearchAPIBean implements SessionBean {
             // startIndex and endIndex are passed to the core unchanged.
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<QueryResultWithCount>() {
                 public QueryResultWithCount execute() throws Exception {
-                    return ((ProcessSearchAPIDelegate) Registry.getInstance().getEjbCore(ProcessSearchAPICore.class, ProcessSearchAPIDelegate.class)).executeQuery(query, userId, startIndex, endIndex, userPreference,autoFilterByCurrentUser);
+                    return Registry.getInstance().getEjbCore(ProcessSearchAPICore.class, ProcessSearchAPIDelegate.class).executeQuery(query, userId, startIndex, endIndex, userPreference,autoFilterByCurrentUser);
                 }
             });
         } finally {
@@ -92,7 +92,7 @@ public class ProcessSearchAPIBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Query>() {
                 public Query execute() throws Exception {
-                    return ((ProcessSearchAPIDelegate) Registry.getInstance().getEjbCore(ProcessSearchAPICore.class, ProcessSearchAPIDelegate.class)).getQueryForSavedSearch(savedSearchName);
+                    return Registry.getInstance().getEjbCore(ProcessSearchAPICore.class, ProcessSearchAPIDelegate.class).getQueryForSavedSearch(savedSearchName);
                 }
             });
         } finally {

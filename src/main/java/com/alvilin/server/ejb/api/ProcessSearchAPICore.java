@@ -610,7 +610,7 @@ public class ProcessSearchAPICore implements ProcessSearchAPIDelegate
       {
         // Every other property name must be a column of the schema; an unknown name leaves column
         // null and fails here.
-        SqlColumn column = (SqlColumn) getSchema().getColumns().get(propertyName);
+        SqlColumn column = getSchema().getColumns().get(propertyName);
 
         if (column.getSqlType() == Types.DATE)
         {
@@ -835,7 +835,7 @@ public class ProcessSearchAPICore implements ProcessSearchAPIDelegate
    */
   private SimpleJdbcTemplate getJdbcTemplate()
   {
-    return (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+    return Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
   }
 
   private static abstract class ResultSetValueExtractor

@@ -300,7 +300,7 @@ public class ProcessSearchQueryBuilder {
             ConditionalIterator iterator = new ConditionalIterator(propertyNames.iterator(), schema.getSearchablePropertyPredicate());
             while (iterator.hasNext()) {
                 String propertyName = (String)iterator.next();
-                SqlColumn column = (SqlColumn)schema.getColumns().get(propertyName);
+                SqlColumn column = schema.getColumns().get(propertyName);
                 if (column == null)
                     throw new AlraNoException("Unrecognized property name: " + propertyName);
                 query.select(column);
@@ -433,7 +433,7 @@ public class ProcessSearchQueryBuilder {
             buf.append(sqlExpr);
         } else if (e instanceof PropertyValueExpression) {
             PropertyValueExpression pve = (PropertyValueExpression)e;
-            SqlColumn qc = (SqlColumn)schema.getColumns().get(pve.getPropertyName());
+            SqlColumn qc = schema.getColumns().get(pve.getPropertyName());
             if (qc == null)
                 throw new AlraNoException("Unrecognized property name: " + pve.getPropertyName());
             String columnExpr = qc.getExpression();
@@ -684,7 +684,7 @@ public class ProcessSearchQueryBuilder {
 
     private String buildConstraintClause(Expression e, String rightSide) {
         PropertyValueExpression pve = (PropertyValueExpression)e;
-        SqlConstraint cc = (SqlConstraint)schema.getConstraints().get(pve.getPropertyName());
+        SqlConstraint cc = schema.getConstraints().get(pve.getPropertyName());
         return cc.getConstraintPrefix() + rightSide + cc.getConstraintSuffix();
     }
 

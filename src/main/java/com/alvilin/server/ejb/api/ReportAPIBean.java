@@ -60,7 +60,7 @@ public class ReportAPIBean implements SessionBean {
      * session context.
      */
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException {
-        return (T) EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
 
     /**
@@ -75,11 +75,11 @@ public class ReportAPIBean implements SessionBean {
 		// throws.
 		int _period = CommonServerInstrumentations.ejbCall.begin("ReportAPICore.getReport");
 		try {
-			return (Report) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Report>() {
+			return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Report>() {
                 public Report execute() throws Exception {
 		            // The bean only delegates; the actual work is done by the ReportAPICore looked
 		            // up through the Registry.
-		            return ((ReportAPIDelegate) Registry.getInstance().getEjbCore(ReportAPICore.class, ReportAPIDelegate.class)).getReport(id, portalVersioningContext1);
+		            return Registry.getInstance().getEjbCore(ReportAPICore.class, ReportAPIDelegate.class).getReport(id, portalVersioningContext1);
                 }
             });
 		}
@@ -97,10 +97,10 @@ public class ReportAPIBean implements SessionBean {
     public String getReportContent(final ID<POType.Report> id, final ID<POType.ReportPage> pageId, final HttpRequestModel requestModel, final VersioningContext versioningContext) throws RemoteException, AlraNoException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("ReportAPICore.getReportContent");
 		try {
-			return (String) handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
+			return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
                 public String execute() throws Exception {
 		            // Parameters are already final, so they are captured directly with no copies.
-		            return ((ReportAPIDelegate) Registry.getInstance().getEjbCore(ReportAPICore.class, ReportAPIDelegate.class)).getReportContent(id, pageId, requestModel, versioningContext);
+		            return Registry.getInstance().getEjbCore(ReportAPICore.class, ReportAPIDelegate.class).getReportContent(id, pageId, requestModel, versioningContext);
                 }
             });
 		}
@@ -116,9 +116,9 @@ public class ReportAPIBean implements SessionBean {
 		try {
             // The Boolean result is unboxed on return; a null result would throw a
             // NullPointerException.
-            return (Boolean) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
                 public Boolean execute() throws Exception {
-		            return ((ReportAPIDelegate) Registry.getInstance().getEjbCore(ReportAPICore.class, ReportAPIDelegate.class)).isReportExposedToCurrentUser(versioningContext1, reportRef);
+		            return Registry.getInstance().getEjbCore(ReportAPICore.class, ReportAPIDelegate.class).isReportExposedToCurrentUser(versioningContext1, reportRef);
                 }
             });
 		}

@@ -58,7 +58,7 @@ public class ReportAPICore implements ReportAPIDelegate {
     @TransactionType(propagation = Propagation.SUPPORTS)
     public Report getReport(ID<POType.Report> id, VersioningContext portalVersioningContext)
             throws AlraNoException {
-    	return (Report) ReportFactory.getInstance().findByPrimaryKey(portalVersioningContext, id);
+    	return ReportFactory.getInstance().findByPrimaryKey(portalVersioningContext, id);
     }
 
     /**

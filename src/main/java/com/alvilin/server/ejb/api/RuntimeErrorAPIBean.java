@@ -49,7 +49,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
      */
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException {
         // Unchecked cast: the result type rests on the executor's declared type parameter.
-        return (T) EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
 
     public RuntimeError[] findAllErrors() throws RemoteException, AlraNoException, AlraNoException {
@@ -61,7 +61,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
                 public RuntimeError[] execute() throws Exception {
                     // Looks up the core on every call rather than caching it, so whatever the
                     // Registry returns at call time is used.
-                    return (RuntimeError[]) ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class)).findAllErrors();
+                    return Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class).findAllErrors();
                 }
             });
         } finally {
@@ -79,7 +79,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<RuntimeError>() {
                 public RuntimeError execute() throws Exception {
-                    return (RuntimeError) ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class)).findErrorByInstanceId(instanceId);
+                    return Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class).findErrorByInstanceId(instanceId);
                 }
             });
         } finally {
@@ -92,7 +92,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<RuntimeError>() {
                 public RuntimeError execute() throws Exception {
-                    return (RuntimeError) ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class)).findErrorById(errId);
+                    return Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class).findErrorById(errId);
                 }
             });
         } finally {
@@ -109,7 +109,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class)).insertError(err);
+                    Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class).insertError(err);
                     // Void executors must return null explicitly.
                     return null;
                 }
@@ -124,7 +124,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class)).deleteError(errId);
+                    Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class).deleteError(errId);
                     return null;
                 }
             });
@@ -136,9 +136,9 @@ public class RuntimeErrorAPIBean implements SessionBean {
     public String formatMessage(final String key, final String[] params) throws RemoteException, AlraNoException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("RuntimeErrorAPICore.formatMessage");
         try {
-            return (String) handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
                 public String execute() throws Exception {
-                    return (String) ((RuntimeErrorAPIDelegate) Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class)).formatMessage(key, params);
+                    return Registry.getInstance().getEjbCore(RuntimeErrorAPICore.class, RuntimeErrorAPIDelegate.class).formatMessage(key, params);
                 }
             });
         } finally {

@@ -73,7 +73,7 @@ public class RuntimeErrorAPICore implements RuntimeErrorAPIDelegate {
     private static final RuntimeErrorAPIConfig config =
             TWConfiguration.getInstance().getServer().getRuntimeErrorApi();
 
-    private final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().
+    private final SimpleJdbcTemplate jdbc = Registry.getInstance().
             getObject(RegistryConstants.JDBC_TEMPLATE);
 
     public static RuntimeErrorAPICore getInstance() {

@@ -67,7 +67,7 @@ public class ScoreboardAPIBean
   protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor)
     throws AlraNoException
   {
-    return (T) EjbServerUtils.handleEjbCall(executor, logger, this.sessionContext);
+    return EjbServerUtils.handleEjbCall(executor, logger, this.sessionContext);
   }
 
   public Collection<Favorite> getScoreboardFavorites() throws RemoteException, AlraNoException, AlraNoException {
@@ -79,7 +79,7 @@ public class ScoreboardAPIBean
         public Collection<Favorite> execute() throws Exception
         {
           // The raw Collection cast drops the generic type; elements are assumed to be Favorite.
-          return (Collection)((ScoreboardAPIDelegate)Registry.getInstance().getEjbCore(ScoreboardAPICore.class, ScoreboardAPIDelegate.class)).getScoreboardFavorites();
+          return (Collection)Registry.getInstance().getEjbCore(ScoreboardAPICore.class, ScoreboardAPIDelegate.class).getScoreboardFavorites();
         }
       });
     }
@@ -94,10 +94,10 @@ public class ScoreboardAPIBean
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ScoreboardAPICore.getScoreboardByFavoriteId");
     try {
-      return (Scoreboard)handleEjbCall(new EjbServerUtils.EjbCallExecutor<Scoreboard>()
+      return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Scoreboard>()
       {
         public Scoreboard execute() throws Exception {
-          return (Scoreboard)((ScoreboardAPIDelegate)Registry.getInstance().getEjbCore(ScoreboardAPICore.class, ScoreboardAPIDelegate.class)).getScoreboardByFavoriteId(id);
+          return Registry.getInstance().getEjbCore(ScoreboardAPICore.class, ScoreboardAPIDelegate.class).getScoreboardByFavoriteId(id);
         }
       });
     }
@@ -110,10 +110,10 @@ public class ScoreboardAPIBean
   public String getScoreboardContent(final ID<POType.Favorite> id, final HttpRequestModel requestModel) throws RemoteException, AlraNoException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ScoreboardAPICore.getScoreboardContent");
     try {
-      return (String)handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>()
+      return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>()
       {
         public String execute() throws Exception {
-          return (String)((ScoreboardAPIDelegate)Registry.getInstance().getEjbCore(ScoreboardAPICore.class, ScoreboardAPIDelegate.class)).getScoreboardContent(id, requestModel);
+          return Registry.getInstance().getEjbCore(ScoreboardAPICore.class, ScoreboardAPIDelegate.class).getScoreboardContent(id, requestModel);
         }
       });
     }
@@ -130,10 +130,10 @@ public class ScoreboardAPIBean
   public String getScoreboardContent(final Reference<POType.Scoreboard> reference, final ID<POType.Snapshot> snapshot, final HttpRequestModel requestModel) throws RemoteException, AlraNoException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ScoreboardAPICore.getScoreboardContent");
     try {
-      return (String)handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>()
+      return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>()
       {
         public String execute() throws Exception {
-          return (String)((ScoreboardAPIDelegate)Registry.getInstance().getEjbCore(ScoreboardAPICore.class, ScoreboardAPIDelegate.class)).getScoreboardContent(reference, snapshot, requestModel);
+          return Registry.getInstance().getEjbCore(ScoreboardAPICore.class, ScoreboardAPIDelegate.class).getScoreboardContent(reference, snapshot, requestModel);
         }
       });
     }
@@ -147,12 +147,12 @@ public class ScoreboardAPIBean
     int _period = CommonServerInstrumentations.ejbCall.begin("ScoreboardAPICore.isScoreboardExposedToCurrentUser");
     try {
       // Unboxing throws NullPointerException if the core returns a null Boolean.
-      return ((Boolean)handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
+      return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>()
       {
         public Boolean execute() throws Exception {
-          return ((ScoreboardAPIDelegate)Registry.getInstance().getEjbCore(ScoreboardAPICore.class, ScoreboardAPIDelegate.class)).isScoreboardExposedToCurrentUser(versioningContext, scoreboardId);
+          return Registry.getInstance().getEjbCore(ScoreboardAPICore.class, ScoreboardAPIDelegate.class).isScoreboardExposedToCurrentUser(versioningContext, scoreboardId);
         }
-      })).booleanValue();
+      }).booleanValue();
     }
     finally
     {

@@ -81,7 +81,7 @@ public class TaskAPIBean implements SessionBean {
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException
     {
         // The unchecked cast only restores the executor's own type parameter.
-        return (T) EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
 
 

@@ -128,8 +128,8 @@ public class BPDToBPMNTranslator implements ProcessTranslator<BPDBusinessProcess
         Collections.sort(lanes, new Comparator<com.alvilin.data.blueprint.Process.Lane>(){
             public int compare(com.alvilin.data.blueprint.Process.Lane lane1, com.alvilin.data.blueprint.Process.Lane lane2)
             {
-                int index1 = ((BPDLaneImpl) laneIdToBPDLane.get(lane1.getId())).getIndex();
-                int index2 = ((BPDLaneImpl) laneIdToBPDLane.get(lane2.getId())).getIndex();
+                int index1 = laneIdToBPDLane.get(lane1.getId()).getIndex();
+                int index2 = laneIdToBPDLane.get(lane2.getId()).getIndex();
                 // Subtraction gives the order, which is correct while lane indexes are small
                 // non-negative values.
                 return index1 - index2;
@@ -206,7 +206,7 @@ public class BPDToBPMNTranslator implements ProcessTranslator<BPDBusinessProcess
         // 300), becomes 150, and lands in the second. A position at or beyond the total width
         // matches none of them.
         for (int i = 0; i < process.getMilestones().size(); ++i) {
-            Milestone m = (Milestone) process.getMilestones().get(i);
+            Milestone m = process.getMilestones().get(i);
             if (xPos < m.getWidth()) {
                 node.setMilestoneId(m.getId());
                 break;

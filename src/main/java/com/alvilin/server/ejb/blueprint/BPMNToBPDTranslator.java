@@ -404,7 +404,7 @@ public class BPMNToBPDTranslator
       if (laneIndex == 0)
       {
         // the first lane reuses the lane the pool was created with
-        lane = (BPDLaneImpl)((BPDPoolImpl)diagram.getDefaultPool()).getLanes().get(0);
+        lane = ((BPDPoolImpl)diagram.getDefaultPool()).getLanes().get(0);
         lane.setName(laneName);
         lane.setHeight(laneHeight);
       }

@@ -65,7 +65,7 @@ public class BlueprintManagerBean
      * T.
      */
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> e) throws AlraNoException {
-        return (T) EjbServerUtils.handleEjbCall(e, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(e, logger, sessionContext);
     }
 
     public BlueprintSession login(final URL url, final String username, final String password) throws RemoteException, AlraNoException, AlraNoException
@@ -79,7 +79,7 @@ public class BlueprintManagerBean
             public BlueprintSession execute() throws Exception
             {
                 // The delegate is looked up on every call, not cached in the bean.
-                return ((BlueprintManagerDelegate) Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class)).login(url, username, password);
+                return Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class).login(url, username, password);
             }
         });
 
@@ -94,7 +94,7 @@ public class BlueprintManagerBean
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<BlueprintSession>() {
             public BlueprintSession execute() throws Exception
             {
-                return ((BlueprintManagerDelegate) Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class)).login(url, username, password, account);
+                return Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class).login(url, username, password, account);
             }
         });
 
@@ -109,7 +109,7 @@ public class BlueprintManagerBean
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<com.alvilin.data.blueprint.Process>>() {
             public List<Process> execute() throws Exception
             {
-                return ((BlueprintManagerDelegate) Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class)).getBlueprintProcesses(blueprintSession, processId);
+                return Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class).getBlueprintProcesses(blueprintSession, processId);
             }
         });
 
@@ -124,7 +124,7 @@ public class BlueprintManagerBean
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Project>>() {
             public List<Project> execute() throws Exception
             {
-                return ((BlueprintManagerDelegate) Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class)).getBlueprintProjects(blueprintSession);
+                return Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class).getBlueprintProjects(blueprintSession);
             }
         });
 
@@ -142,7 +142,7 @@ public class BlueprintManagerBean
         handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
             public Void execute() throws Exception
             {
-                ((BlueprintManagerDelegate) Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class)).subscribe(blueprintSession, versioningContext, processNameById);
+                Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class).subscribe(blueprintSession, versioningContext, processNameById);
                 return null;
             }
         });
@@ -160,7 +160,7 @@ public class BlueprintManagerBean
         handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
             public Void execute() throws Exception
             {
-                ((BlueprintManagerDelegate) Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class)).unsubscribe(blueprintSession, versioningContext, subscriptionId);
+                Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class).unsubscribe(blueprintSession, versioningContext, subscriptionId);
                 return null;
             }
         });
@@ -181,7 +181,7 @@ public class BlueprintManagerBean
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
             public String execute() throws Exception
             {
-                return ((BlueprintManagerDelegate) Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class)).publish(blueprintSession, versioningContext, subscriptionId, label, apply);
+                return Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class).publish(blueprintSession, versioningContext, subscriptionId, label, apply);
             }
         });
 
@@ -199,7 +199,7 @@ public class BlueprintManagerBean
         handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
             public Void execute() throws Exception
             {
-                ((BlueprintManagerDelegate) Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class)).update(blueprintSession, versioningContext, subscriptionId);
+                Registry.getInstance().getEjbCore(BlueprintManagerCore.class, BlueprintManagerDelegate.class).update(blueprintSession, versioningContext, subscriptionId);
                 return null;
             }
         });

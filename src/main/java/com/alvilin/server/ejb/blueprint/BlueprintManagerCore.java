@@ -182,7 +182,7 @@ public class BlueprintManagerCore implements BlueprintManagerDelegate {
             BlueprintSubscription subscription = BlueprintSubscriptionFactory.getInstance().create();
             // The caller's name for the process is used when there is one. Otherwise a unique name
             // is derived from the diagram name.
-            String name = (String) mutableNameLookup.get(processId);
+            String name = mutableNameLookup.get(processId);
             if (name == null) {
                todo("THU-6407");
                name = generateUniqueSubscriptionName(vc, diagram.getName());
@@ -211,7 +211,7 @@ public class BlueprintManagerCore implements BlueprintManagerDelegate {
             // checked against the latest saved subscriptions on the branch.
             VersioningContext tipVC = VersioningContext.forTipOfBranch(vc.getBranchId());
    
-            BlueprintSubscription subscription = (BlueprintSubscription) BlueprintSubscriptionFactory.getInstance().findByName(tipVC, name, false);
+            BlueprintSubscription subscription = BlueprintSubscriptionFactory.getInstance().findByName(tipVC, name, false);
             if (subscription == null) {
                return name;
             } else {
@@ -302,7 +302,7 @@ public class BlueprintManagerCore implements BlueprintManagerDelegate {
 
    private Map<String, BlueprintSubscription> findSiblingSubscriptions(VersioningContext context, ID<POType.BlueprintSubscription> subscriptionId) throws AlraNoException {
       Map<String, BlueprintSubscription> subscriptions = newHashMap();
-      BlueprintSubscription subscription = (BlueprintSubscription) BlueprintSubscriptionFactory.getInstance().findQuietlyByPrimaryKey(context, subscriptionId);
+      BlueprintSubscription subscription = BlueprintSubscriptionFactory.getInstance().findQuietlyByPrimaryKey(context, subscriptionId);
       // An unknown subscription id gives an empty map, so unsubscribe then does nothing.
       if (subscription == null) {
          return subscriptions;
@@ -385,7 +385,7 @@ public class BlueprintManagerCore implements BlueprintManagerDelegate {
       // Everything in the try block is rethrown as a AlraNoException, so runtime failures from
       // translation, sending or casting reach the caller in one exception type.
       try {
-         BlueprintSubscription subscription = (BlueprintSubscription) BlueprintSubscriptionFactory.getInstance().findByPrimaryKey(versioningContext, subscriptionId);
+         BlueprintSubscription subscription = BlueprintSubscriptionFactory.getInstance().findByPrimaryKey(versioningContext, subscriptionId);
          Blueprint blueprint = BlueprintFactory.getInstance().newInstance(blueprintSession);
    
          Mapper<String, String> iconUrlMapper = (Mapper<String, String>) blueprintSession.getAttribute("iconUrlMapper");
@@ -498,7 +498,7 @@ public class BlueprintManagerCore implements BlueprintManagerDelegate {
       //
       // First we need to get the new POs from the latest version of Blueprint
       //
-      BlueprintSubscription subscription = (BlueprintSubscription) BlueprintSubscriptionFactory.getInstance().findByPrimaryKey(versioningContext, subscriptionId);
+      BlueprintSubscription subscription = BlueprintSubscriptionFactory.getInstance().findByPrimaryKey(versioningContext, subscriptionId);
       // The name lookup is keyed by (blueprint id, original blueprint name) and maps to the
       // current local name. The translator can therefore keep names the user gave to objects whose
       // blueprint name has not changed.
@@ -618,7 +618,7 @@ public class BlueprintManagerCore implements BlueprintManagerDelegate {
    
    private Map<Pair<String, String>, String> createNameLookup(VersioningContext context, ID<POType.BlueprintSubscription> subscriptionId) throws AlraNoException {
       Map<Pair<String, String>, String> nameLookup = newHashMap();
-      BlueprintSubscription subscription = (BlueprintSubscription) BlueprintSubscriptionFactory.getInstance().findByPrimaryKey(context, subscriptionId);
+      BlueprintSubscription subscription = BlueprintSubscriptionFactory.getInstance().findByPrimaryKey(context, subscriptionId);
       for (BlueprintSubscription depSubscription : BlueprintSubscriptionFactory.getInstance().findAll(context)) {
          if (subscription.getProcessId().equals(depSubscription.getProcessId())) {
             for (AbstractLibraryPO po : findLibraryObjectsFromSubscription(context, depSubscription.getId())) {
@@ -632,7 +632,7 @@ public class BlueprintManagerCore implements BlueprintManagerDelegate {
    }
    
    private List<? extends AbstractLibraryPO> findLibraryObjectsFromSubscription(VersioningContext context, ID<POType.BlueprintSubscription> subscriptionId) throws AlraNoException {
-      BlueprintSubscription subscription = (BlueprintSubscription) BlueprintSubscriptionFactory.getInstance().findByPrimaryKey(context, subscriptionId);
+      BlueprintSubscription subscription = BlueprintSubscriptionFactory.getInstance().findByPrimaryKey(context, subscriptionId);
       List<AbstractLibraryPO> result = newArrayList();
       for (POType type : BLUEPRINT_KNOWN_TYPES) {
          AbstractVersionedPOFactory factory = AbstractVersionedPOFactory.getFactoryForPOType(type);
@@ -700,7 +700,7 @@ public class BlueprintManagerCore implements BlueprintManagerDelegate {
 
    private Map<String, BlueprintSubscription> findSubscriptions(BlueprintSession blueprintSession, VersioningContext context,
          ID<POType.BlueprintSubscription> subscriptionId, Collection<BPDBusinessProcessDiagramImpl> newDiagrams) throws AlraNoException {
-      BlueprintSubscription subscription = (BlueprintSubscription) BlueprintSubscriptionFactory.getInstance().findByPrimaryKey(context, subscriptionId);
+      BlueprintSubscription subscription = BlueprintSubscriptionFactory.getInstance().findByPrimaryKey(context, subscriptionId);
       Map<String, BlueprintSubscription> subscriptions = newHashMap();
 
       for (BlueprintSubscription existingSubscription : BlueprintSubscriptionFactory.getInstance().findAll(context)) {
@@ -875,7 +875,7 @@ public class BlueprintManagerCore implements BlueprintManagerDelegate {
    private void findBpds(VersioningContext versioningContext, Map<ResolvedID<POType.BPD>, BPDBusinessProcessDiagramImpl> idToBPD, Filter<BPDBusinessProcessDiagramImpl> filter, boolean useCache) throws AlraNoException {
       for (Reference<POType.BPD> bpdRef : ReferenceHelper.getReferencesByType(versioningContext, POType.BPD)) {
          ResolvedID<POType.BPD> bpdRid = Reference.resolve(versioningContext, bpdRef);
-         BPDBusinessProcessDiagramImpl diagram = (BPDBusinessProcessDiagramImpl) BPDBusinessProcessDiagramFactory.getInstance().findByPrimaryKey(bpdRid.getVersioningContext(), bpdRid.getId(), useCache);
+         BPDBusinessProcessDiagramImpl diagram = BPDBusinessProcessDiagramFactory.getInstance().findByPrimaryKey(bpdRid.getVersioningContext(), bpdRid.getId(), useCache);
          // A null filter accepts every BPD.
          if (filter != null && !filter.select(diagram)) {
             continue;

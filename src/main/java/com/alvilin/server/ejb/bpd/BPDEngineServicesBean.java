@@ -74,7 +74,7 @@ public class BPDEngineServicesBean implements SessionBean {
 	 * argument matches the value its execute method returns.
 	 */
 	protected <T> T handleEjbCall(EjbCallExecutor<T> executor) throws AlraNoException {
-		return (T) EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+		return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
 	}
 	
 	public BPDInstanceId startBPD(final VersioningContext rootVersioningContext, final Reference<POType.BPD> bpdRef) throws RemoteException, AlraNoException, AlraNoException {

@@ -426,7 +426,7 @@ public class BPDEngineServicesCore implements BPDEngineServicesDelegate
 						if (engine.getBpdExecutionContext().isTrackingEnabled() &&
 							TWConfiguration.getInstance().getCommon().getPerformanceServerCommunication().isEnabled())
 						{
-							BPDInstance instance = (BPDInstance)BPDInstanceFactory.getInstance().findByPrimaryKey(
+							BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(
 									ID.get(POType.BPDInstance,newInstanceId.getData()));
 							
 							TrackedValuesRecord tvr = new TrackedValuesRecord();
@@ -729,7 +729,7 @@ public class BPDEngineServicesCore implements BPDEngineServicesDelegate
 		
 		try	{
 			
-			BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(
+			BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(
 					ID.get(POType.BPDInstance,instanceId.getData()));
 			BPDExecutionContext execContext = BPDInstanceDAO.getBPDExecutionContext(instance);
 			
@@ -775,7 +775,7 @@ public class BPDEngineServicesCore implements BPDEngineServicesDelegate
 				protected Object doExecuteDuringLock() throws AlraNoException
 				{
 					// find BPD instance
-					BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(
+					BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(
 							ID.get(POType.BPDInstance,instanceId.getData()));
 					BPDExecutionContext execContext = BPDInstanceDAO.getBPDExecutionContext(instance);
 
@@ -847,7 +847,7 @@ public class BPDEngineServicesCore implements BPDEngineServicesDelegate
 
 		try
 		{
-			BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(
+			BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(
 					ID.get(POType.BPDInstance,instanceId.getData()));
 			BPDExecutionContext execContext = BPDInstanceDAO.getBPDExecutionContext(instance);
 			FlowObjectExecutionTreeNode treeNode = (FlowObjectExecutionTreeNode) execContext.getExecutionTree().findNodeById(treeNodeId);
@@ -876,7 +876,7 @@ public class BPDEngineServicesCore implements BPDEngineServicesDelegate
 
 		try
 		{
-			BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(
+			BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(
 					ID.get(POType.BPDInstance,instanceId.getData()));
 			BPDExecutionContext execContext = BPDInstanceDAO.getBPDExecutionContext(instance);
 			execContext.terminate();
@@ -1063,7 +1063,7 @@ public class BPDEngineServicesCore implements BPDEngineServicesDelegate
 	@TransactionType(propagation = Propagation.REQUIRED)
 	public void deleteAllInstancesForTestingOnly() throws AlraNoException
 	{
-		SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate)Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+		SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
 		List<BigDecimal> instanceIds = jdbc.query("select bpd_instance_id from lsw_bpd_instance",
 				RowMappers.bigDecimalExtractor(1));
 		for(BigDecimal instanceId : instanceIds)

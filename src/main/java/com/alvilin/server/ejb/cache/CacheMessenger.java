@@ -53,7 +53,7 @@ public class CacheMessenger implements MessageDrivenBean, MessageListener
             EjbServerUtils.handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception
                 {
-                    ((AbstractMessageListenerDelegate)Registry.getInstance().getEjbCore(CacheMessengerCore.class, AbstractMessageListenerDelegate.class))
+                    (Registry.getInstance().getEjbCore(CacheMessengerCore.class, AbstractMessageListenerDelegate.class))
                         .onMessage(message);
                     return null;
                 }

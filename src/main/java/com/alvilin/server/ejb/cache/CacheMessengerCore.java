@@ -20,7 +20,7 @@ public class CacheMessengerCore implements AbstractMessageListenerDelegate
 
     private com.alvilin.core.cache.CacheMessenger getCacheMessenger()
     {
-        return (com.alvilin.core.cache.CacheMessenger) Registry.getInstance().getObject("cacheMessenger",com.alvilin.core.cache.CacheMessenger.class);
+        return Registry.getInstance().getObject("cacheMessenger",com.alvilin.core.cache.CacheMessenger.class);
     }
 
     public void onMessage(Message message)

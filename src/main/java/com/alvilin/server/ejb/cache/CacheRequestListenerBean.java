@@ -43,7 +43,7 @@ public class CacheRequestListenerBean implements MessageDrivenBean, MessageListe
 	        EjbServerUtils.handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
 	            @SuppressWarnings("unchecked")
 	    		public Void execute() throws Exception {
-    	    		((AbstractMessageListenerDelegate)Registry.getInstance().getEjbCore(
+    	    		(Registry.getInstance().getEjbCore(
     	    				CacheRequestListenerCore.class, AbstractMessageListenerDelegate.class)
     	    				).onMessage(message);
     	    		return null;

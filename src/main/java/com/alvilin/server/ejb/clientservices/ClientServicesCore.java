@@ -223,7 +223,7 @@ public class ClientServicesCore implements ClientServicesDelegate
     public IndexedMap executeIC(VersioningContext versCtx, Reference<POType.IC> icRef, IndexedMap args, boolean test)
         throws AlraNoException
     {
-        IC ic = (IC) ICFactory.getInstance().findByPrimaryKey(versCtx, icRef);
+        IC ic = ICFactory.getInstance().findByPrimaryKey(versCtx, icRef);
         try
         {
             return new IntegrationComponent(ic).testExecute(versCtx, args == null ? new IndexedMap() : args, test);
@@ -256,7 +256,7 @@ public class ClientServicesCore implements ClientServicesDelegate
     @TransactionType(propagation = Propagation.SUPPORTS)
     public IC createIC(VersioningContext versCtx, Reference<POType.Connector> connRef) throws AlraNoException
     {
-        ConnectorDef connector = (ConnectorDef) ConnectorDefFactory.getInstance().findByPrimaryKey(versCtx, connRef);
+        ConnectorDef connector = ConnectorDefFactory.getInstance().findByPrimaryKey(versCtx, connRef);
         IntegrationComponent component;
         try
         {
@@ -304,7 +304,7 @@ public class ClientServicesCore implements ClientServicesDelegate
     {
         POType poType = POType.fromExportName(type);
         AbstractVersionedPOFactory factory = AbstractVersionedPOFactory.getFactoryForPOType(poType);
-        AbstractPO po = (AbstractPO) factory.findByName(versCtx, name);
+        AbstractPO po = factory.findByName(versCtx, name);
         return po == null ? null : po.getId();
     }
 
@@ -599,7 +599,7 @@ public class ClientServicesCore implements ClientServicesDelegate
             for (ID<POType.Snapshot> snapshotId : snapshots)
             {
                 VersioningContext context = VersioningContext.forSnapshot(snapshotId);
-                com.alvilin.client.persistence.Snapshot snapshot = (com.alvilin.client.persistence.Snapshot)
+                com.alvilin.client.persistence.Snapshot snapshot =
                     com.alvilin.client.persistence.SnapshotFactory.getInstance().findByPrimaryKey(snapshotId, false);
                 String snapshotName = snapshot == null ? null : snapshot.getName();
                 for (TWTreeElement<T> element : LibraryHandlerFactory.getInstance().getLibraryElements(context, poType))
@@ -792,8 +792,8 @@ public class ClientServicesCore implements ClientServicesDelegate
     @TransactionType(propagation = Propagation.SUPPORTS)
     public int getPerformanceServerTransferCount() throws AlraNoException
     {
-        return ((org.springframework.jdbc.core.simple.SimpleJdbcTemplate) com.alvilin.core.Registry.getInstance()
-            .getObject(com.alvilin.server.RegistryConstants.JDBC_TEMPLATE)).queryForInt("select count(*) from lsw_perf_data_transfer");
+        return com.alvilin.core.Registry.getInstance()
+            .getObject(com.alvilin.server.RegistryConstants.JDBC_TEMPLATE).queryForInt("select count(*) from lsw_perf_data_transfer");
     }
 
     /** The names of the performance servers this process server sends to. */
@@ -875,7 +875,7 @@ public class ClientServicesCore implements ClientServicesDelegate
                 String groupName = null;
                 if (trackingPoint.getTrackingGroupRef() != null)
                 {
-                    com.alvilin.client.persistence.TrackingGroup group = (com.alvilin.client.persistence.TrackingGroup)
+                    com.alvilin.client.persistence.TrackingGroup group =
                         com.alvilin.client.persistence.TrackingGroupFactory.getInstance().findByPrimaryKey(versioningContext, trackingPoint.getTrackingGroupRef());
                     groupName = group == null ? null : group.getName();
                 }
@@ -1123,7 +1123,7 @@ public class ClientServicesCore implements ClientServicesDelegate
             public Void call() throws AlraNoException
             {
                 VersioningContext writeContext = VersionedAccess.get().getThreadVersioningContext();
-                TWProcess process = (TWProcess) com.alvilin.client.persistence.TWProcessFactory.getInstance()
+                TWProcess process = com.alvilin.client.persistence.TWProcessFactory.getInstance()
                     .findByPrimaryKeyToModify(writeContext, POType.TWProcess.cast(node.getId()));
                 process.setProcessType(type.getType());
                 com.alvilin.client.persistence.TWProcessFactory.getInstance().save(writeContext, process);
@@ -1367,10 +1367,10 @@ public class ClientServicesCore implements ClientServicesDelegate
         if (favorite == null)
             throw new AlraNoException("No favorite with id " + favoriteId);
         StringBuilder url = new StringBuilder("/alrano/process.lsw?zWorkflowState=5");
-        url.append("&zProcessRef=").append(Reference.toExternalString((Reference) favorite.getItemRef()));
+        url.append("&zProcessRef=").append(Reference.toExternalString(favorite.getItemRef()));
         url.append("&zBaseContext=").append(VersioningContext.toExternalString(
             VersioningContext.forRuntime(favorite.getSnapshotId(), favorite.getTip())));
-        url.append("&zProcessId=").append(ID.toExternalString(Reference.getTargetId((Reference) favorite.getItemRef())));
+        url.append("&zProcessId=").append(ID.toExternalString(Reference.getTargetId(favorite.getItemRef())));
         url.append("&zNoTaskFav=true&zFavId=").append(ID.getBigDecimal(favoriteId));
         return url.toString();
     }

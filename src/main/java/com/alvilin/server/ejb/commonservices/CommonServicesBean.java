@@ -49,7 +49,7 @@ public class CommonServicesBean implements SessionBean
         try {
 		        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TWConfiguration>() {
 		            public TWConfiguration execute() throws Exception {
-		                return ((CommonServicesDelegate)Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class)).getConfiguration(environment);
+		                return Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class).getConfiguration(environment);
 		            }
 		        });
 		      } finally { CommonServerInstrumentations.ejbCall.end(_period); }
@@ -60,7 +60,7 @@ public class CommonServicesBean implements SessionBean
         try {
 		        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<BigDecimal>() {
 		            public BigDecimal execute() throws Exception {
-		                return ((CommonServicesDelegate)Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class)).getNextPK(tableid);
+		                return Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class).getNextPK(tableid);
 		            }
 		        });
 		      } finally { CommonServerInstrumentations.ejbCall.end(_period); }
@@ -71,7 +71,7 @@ public class CommonServicesBean implements SessionBean
         try {
 		        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TWUUID>() {
 		            public TWUUID execute() throws Exception {
-		                return ((CommonServicesDelegate)Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class)).getSystemGuid();
+		                return Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class).getSystemGuid();
 		            }
 		        });
 		      } finally { CommonServerInstrumentations.ejbCall.end(_period); }
@@ -82,7 +82,7 @@ public class CommonServicesBean implements SessionBean
         try {
 		        handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
 		            public Void execute() throws Exception {
-		                ((CommonServicesDelegate)Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class)).setSystemProperty(key, value);
+		                Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class).setSystemProperty(key, value);
 		        return null;
 		            }
 		        });
@@ -94,7 +94,7 @@ public class CommonServicesBean implements SessionBean
         try {
 		        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
 		            public String execute() throws Exception {
-		                return ((CommonServicesDelegate)Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class)).getSystemProperty(key);
+		                return Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class).getSystemProperty(key);
 		            }
 		        });
 		      } finally { CommonServerInstrumentations.ejbCall.end(_period); }
@@ -105,7 +105,7 @@ public class CommonServicesBean implements SessionBean
         try {
 		        handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
 		            public Void execute() throws Exception {
-		                ((CommonServicesDelegate)Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class)).updateRuntimeConfiguration(config);
+		                Registry.getInstance().getEjbCore(CommonServicesCore.class, CommonServicesDelegate.class).updateRuntimeConfiguration(config);
 		        return null;
 		            }
 		        });

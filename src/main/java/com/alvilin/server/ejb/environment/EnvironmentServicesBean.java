@@ -81,7 +81,7 @@ public class EnvironmentServicesBean implements SessionBean
       // EjbServerUtils.handleEjbCall is called through a raw type here, so its result is cast back
       // to T without a check. The type each caller gets is only as sound as the executor it passes
       // in.
-      return (T) EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+      return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
    }
 
    /**
@@ -105,7 +105,7 @@ public class EnvironmentServicesBean implements SessionBean
                // The delegate is looked up from the Registry inside execute() on every call and is
                // not cached in a field. A failure in the lookup itself then passes through
                // handleEjbCall, the same as a failure in the delegate call.
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                return delegate.getServerEnvironment();
             }
@@ -134,7 +134,7 @@ public class EnvironmentServicesBean implements SessionBean
             new EjbCallExecutor<Pair<Reference<POType.EnvironmentVariable>, EnvironmentVariable>>() {
             public Pair<Reference<POType.EnvironmentVariable>, EnvironmentVariable> execute() throws Exception
             {
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                return delegate.lookupVariable(rootContext, envVarName);
             }
@@ -156,7 +156,7 @@ public class EnvironmentServicesBean implements SessionBean
          {
             public EnvironmentVariable execute() throws Exception
             {
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                return delegate.lookupVariableInContext(context, envVarName);
             }
@@ -184,7 +184,7 @@ public class EnvironmentServicesBean implements SessionBean
                public Pair<Reference<POType.EnvironmentVariable>, EnvironmentVariable> execute()
                   throws Exception
                {
-                  EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+                  EnvironmentServicesDelegate delegate =
                      Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                   return delegate.lookupVariableInToolkit(rootContext, shortName, envVarName);
                }
@@ -206,7 +206,7 @@ public class EnvironmentServicesBean implements SessionBean
          return handleEjbCall(new EjbCallExecutor<EnvironmentVariable>() {
             public EnvironmentVariable execute() throws Exception
             {
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                return delegate.getParent(context, envVar);
             }
@@ -227,7 +227,7 @@ public class EnvironmentServicesBean implements SessionBean
          return handleEjbCall(new EjbCallExecutor<Set<EnvironmentVariable>>() {
             public Set<EnvironmentVariable> execute() throws Exception
             {
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                return delegate.lookupChildrenInContext(context, envVarName);
             }
@@ -248,7 +248,7 @@ public class EnvironmentServicesBean implements SessionBean
          return handleEjbCall(new EjbCallExecutor<String>() {
             public String execute() throws Exception
             {
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                return delegate.getNamedValue(context, envVarName);
             }
@@ -272,7 +272,7 @@ public class EnvironmentServicesBean implements SessionBean
          return handleEjbCall(new EjbCallExecutor<String>() {
             public String execute() throws Exception
             {
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                return delegate.getVariableValue(context, envVarRef);
             }
@@ -296,7 +296,7 @@ public class EnvironmentServicesBean implements SessionBean
          {
             public Void execute() throws Exception
             {
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                delegate.setNamedValue(context, envVarName, value);
                // Void can only hold null, so returning null is the only way to complete execute()
@@ -323,7 +323,7 @@ public class EnvironmentServicesBean implements SessionBean
          handleEjbCall(new EjbCallExecutor<Void>() {
             public Void execute() throws Exception
             {
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                delegate.setValue(context, envVarRef, value);
                // Returning null satisfies the Void executor, as in setNamedValue.
@@ -350,7 +350,7 @@ public class EnvironmentServicesBean implements SessionBean
          return handleEjbCall(new EjbCallExecutor<List<AdminEnvironmentVariable>>() {
             public List<AdminEnvironmentVariable> execute() throws Exception
             {
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                return delegate.getAdminEnvironmentVariables(target);
             }
@@ -373,7 +373,7 @@ public class EnvironmentServicesBean implements SessionBean
          {
             public Boolean execute() throws Exception
             {
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                return delegate.isRepository();
             }
@@ -398,7 +398,7 @@ public class EnvironmentServicesBean implements SessionBean
          {
             public Void execute() throws Exception
             {
-               EnvironmentServicesDelegate delegate = (EnvironmentServicesDelegate)
+               EnvironmentServicesDelegate delegate =
                   Registry.getInstance().getEjbCore(EnvironmentServicesCore.class, EnvironmentServicesDelegate.class);
                delegate.setEnvironment(type);
                // Returning null satisfies the Void executor, as in setNamedValue.

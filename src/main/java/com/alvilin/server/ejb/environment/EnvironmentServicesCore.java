@@ -51,7 +51,7 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate
 {
    private static final EnvironmentType.Type DEFAULT_ENVIRONMENT = EnvironmentType.BasicType.Development;
    
-   private static final ContextDependenciesLookup contextDependenciesLookup = (ContextDependenciesLookup)Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
+   private static final ContextDependenciesLookup contextDependenciesLookup = Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
 
    /**
     * Holds, for each versioning context, its variables and synthetic intermediate prefixes, keyed
@@ -80,7 +80,7 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate
       {
         type = DEFAULT_ENVIRONMENT;
       }
-      return (EnvironmentType) EnvironmentTypeFactory.getInstance().findByPrimaryKey (
+      return EnvironmentTypeFactory.getInstance().findByPrimaryKey (
               ID.get(POType.EnvironmentType, type.asBigDecimal()));
    }
    
@@ -160,14 +160,14 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate
       for ( ProjectDependency dep : dependencies )
       {
          ID<POType.Snapshot> snapshotId = VersioningContext.toSnapshot(dep.getTarget()).getSnapshotId();
-         Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
+         Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
          // A dependency that points at a missing snapshot or project aborts the whole lookup
          // rather than being skipped.
          if(snapshot == null)
          {
             throw new AlraNoException("Invalid state! ProjectDependency '" + dep.getId() + "' references invalid snapshot '" + snapshotId + "'");
          }
-         Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
+         Project project = ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
          if(project == null)
          {
             throw new AlraNoException("Invalid state! ProjectDependency '" + dep.getId() + "' references invalid project '" + snapshot.getProjectId() + "'");
@@ -269,7 +269,7 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate
       {
          throw new AlraNoException("Unrecognized environment variable: " + envVarName);
       }
-      return getVariableValue(context, (Reference<POType.EnvironmentVariable>)pair.getFirst());
+      return getVariableValue(context, pair.getFirst());
    }
    
    @TransactionType(propagation=Propagation.SUPPORTS)
@@ -285,7 +285,7 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate
          EnvironmentVariableValue value = values.get(0);
          return value.getValue();
       }
-      EnvironmentVariable envVar = (EnvironmentVariable) EnvironmentVariableFactory.getInstance().findByPrimaryKey(context, envVarRef);
+      EnvironmentVariable envVar = EnvironmentVariableFactory.getInstance().findByPrimaryKey(context, envVarRef);
       EnvironmentType envType = getServerEnvironment();
       String result = envVar.getDefaultForEnvironment(envType); 
       // An empty environment-specific default counts as unset and falls through to the general
@@ -311,7 +311,7 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate
       {
          throw new AlraNoException("Unrecognized environment variable: " + envVarName);
       }
-      setValue(context, (Reference<POType.EnvironmentVariable>)pair.getFirst(), value);
+      setValue(context, pair.getFirst(), value);
    }
    
    @TransactionType(propagation=Propagation.REQUIRED)
@@ -334,7 +334,7 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate
       }
       else
       {
-         EnvironmentVariable envVar = (EnvironmentVariable) EnvironmentVariableFactory.getInstance().findByPrimaryKey(context, envVarRef);
+         EnvironmentVariable envVar = EnvironmentVariableFactory.getInstance().findByPrimaryKey(context, envVarRef);
          target = EnvironmentVariableValueFactory.getInstance().create();
          target.setEnvVarRef(envVarRef);
          target.setEnvVarId(Reference.getTargetId(envVarRef));
@@ -350,7 +350,7 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate
       TreeMap<String, EnvironmentVariable> map = new TreeMap<String, EnvironmentVariable>();
       
       // A context with no variable set gives an empty map, which is cached like any other.
-      EnvironmentVariableSet variableSet = (EnvironmentVariableSet) EnvironmentVariableSetFactory.getInstance().find(context);
+      EnvironmentVariableSet variableSet = EnvironmentVariableSetFactory.getInstance().find(context);
       if(variableSet == null)
       {
          return map;
@@ -395,7 +395,7 @@ public class EnvironmentServicesCore implements EnvironmentServicesDelegate
    
    protected void visitContextToBuildCache(VersioningContext context, Map<String, EnvironmentVariable> map)
    {     
-      EnvironmentVariableSet variableSet = (EnvironmentVariableSet) EnvironmentVariableSetFactory.getInstance().find(context);
+      EnvironmentVariableSet variableSet = EnvironmentVariableSetFactory.getInstance().find(context);
       if(variableSet == null)
       {
          return;

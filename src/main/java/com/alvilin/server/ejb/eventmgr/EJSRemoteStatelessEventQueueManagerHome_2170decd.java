@@ -39,7 +39,7 @@ public class EJSRemoteStatelessEventQueueManagerHome_2170decd extends EJSWrapper
               // authorization; otherwise null is passed, which avoids the allocation.
               if (container.doesJaccNeedsEJBArguments(this))
                   __p = new Object[0];
-            __r = (EventQueueManager) ((EJSStatelessEventQueueManagerHomeBean_2170decd) container.preInvoke(this, 0, __s, __p)).create(
+            __r = ((EJSStatelessEventQueueManagerHomeBean_2170decd) container.preInvoke(this, 0, __s, __p)).create(
                          );
 
         }
@@ -94,7 +94,7 @@ public class EJSRemoteStatelessEventQueueManagerHome_2170decd extends EJSWrapper
         {
               if (container.doesJaccNeedsEJBArguments(this))
                   __p = new Object[0];
-            __r = (EJBMetaData) ((EJSStatelessEventQueueManagerHomeBean_2170decd) container.preInvoke(this, 1, __s, __p)).getEJBMetaData(
+            __r = ((EJSStatelessEventQueueManagerHomeBean_2170decd) container.preInvoke(this, 1, __s, __p)).getEJBMetaData(
                          );
 
         }
@@ -138,7 +138,7 @@ public class EJSRemoteStatelessEventQueueManagerHome_2170decd extends EJSWrapper
         {
               if (container.doesJaccNeedsEJBArguments(this))
                   __p = new Object[0];
-            __r = (HomeHandle) ((EJSStatelessEventQueueManagerHomeBean_2170decd) container.preInvoke(this, 2, __s, __p)).getHomeHandle(
+            __r = ((EJSStatelessEventQueueManagerHomeBean_2170decd) container.preInvoke(this, 2, __s, __p)).getHomeHandle(
                          );
 
         }

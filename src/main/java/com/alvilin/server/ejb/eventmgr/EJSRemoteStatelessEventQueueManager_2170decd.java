@@ -39,7 +39,7 @@ public class EJSRemoteStatelessEventQueueManager_2170decd extends EJSWrapper imp
                 __p[0] = new Integer(__p0);
                 __p[1] = new Integer(__p1);
               }
-            __r = (PageOfResults) ((EventQueueManagerBean) container.preInvoke(this, 0, __s, __p)).browseErrorQueue(__p0
+            __r = ((EventQueueManagerBean) container.preInvoke(this, 0, __s, __p)).browseErrorQueue(__p0
                 , __p1
             );
 

@@ -49,7 +49,7 @@ public class EventMgrBean implements SessionBean {
    * is unchecked, so the result type comes only from the executor's type parameter.
    */
   protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException {
-    return (T) EjbServerUtils.handleEjbCall(executor, logger, this.sessionContext);
+    return EjbServerUtils.handleEjbCall(executor, logger, this.sessionContext);
   }
 
   public void reload() throws RemoteException, AlraNoException
@@ -63,7 +63,7 @@ public class EventMgrBean implements SessionBean {
       // the Registry holds is always the one used.
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((EventMgrDelegate)Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class)).reload();
+          Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class).reload();
           return null;
         }
       });
@@ -84,7 +84,7 @@ public class EventMgrBean implements SessionBean {
     {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((EventMgrDelegate)Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class)).executeUCA(id, xmlReason);  return null;
+          Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class).executeUCA(id, xmlReason);  return null;
         }
       });
     }
@@ -101,7 +101,7 @@ public class EventMgrBean implements SessionBean {
     {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((EventMgrDelegate)Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class)).updateBlackoutCalendars();  return null;
+          Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class).updateBlackoutCalendars();  return null;
         }
       });
     }
@@ -118,7 +118,7 @@ public class EventMgrBean implements SessionBean {
       // The core's count is boxed into an Integer for the executor and unboxed again on return.
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
         public Integer execute() throws Exception {
-          return ((EventMgrDelegate)Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class)).cancelTasks(keywords);
+          return Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class).cancelTasks(keywords);
         }
       });
     }
@@ -138,7 +138,7 @@ public class EventMgrBean implements SessionBean {
     {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
         public Integer execute() throws Exception {
-          return ((EventMgrDelegate)Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class)).rescheduleTasks(keywords,newScheduledTime,adjustTime);
+          return Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class).rescheduleTasks(keywords,newScheduledTime,adjustTime);
         }
       });
     }
@@ -157,7 +157,7 @@ public class EventMgrBean implements SessionBean {
     {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
         public Boolean execute() throws Exception {
-          return ((EventMgrDelegate)Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class)).scheduleTask(task, adjustTime);
+          return Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class).scheduleTask(task, adjustTime);
         }
       });
     }
@@ -176,7 +176,7 @@ public class EventMgrBean implements SessionBean {
     {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
         public Integer execute() throws Exception {
-          return ((EventMgrDelegate)Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class)).scheduleTasks(tasks, adjustTimes);
+          return Registry.getInstance().getEjbCore(EventMgrCore.class, EventMgrDelegate.class).scheduleTasks(tasks, adjustTimes);
         }
       });
     }

@@ -212,7 +212,7 @@ public class EventMgrCore implements EventMgrDelegate {
    */
   private synchronized MessageRoutingCache getRoutingCache() {
     if (routingCache == null) {
-      routingCache = (MessageRoutingCache) Registry.getInstance().getObject(PsRegistryConstants.MESSAGE_ROUTING_CACHE);
+      routingCache = Registry.getInstance().getObject(PsRegistryConstants.MESSAGE_ROUTING_CACHE);
     }
     return routingCache;
   }

@@ -38,7 +38,7 @@ public class EventMgrMessageListener implements MessageDrivenBean, MessageListen
     try {
       EjbServerUtils.handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((AbstractMessageListenerDelegate) Registry.getInstance().getEjbCore(EventMgrMessageListenerCore.class, AbstractMessageListenerDelegate.class)).onMessage(message);
+          Registry.getInstance().getEjbCore(EventMgrMessageListenerCore.class, AbstractMessageListenerDelegate.class).onMessage(message);
           return null;
         }
       }, logger, messageContext);

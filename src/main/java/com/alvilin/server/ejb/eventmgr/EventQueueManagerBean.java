@@ -42,11 +42,11 @@ public class EventQueueManagerBean implements SessionBean {
   }
 
   protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException {
-    return (T) EjbServerUtils.handleEjbCall(executor, logger, this.sessionContext);
+    return EjbServerUtils.handleEjbCall(executor, logger, this.sessionContext);
   }
 
   private static EventQueueManagerDelegate core() throws AlraNoException {
-    return (EventQueueManagerDelegate) Registry.getInstance().getEjbCore("EventQueueManagerCore", EventQueueManagerDelegate.class);
+    return Registry.getInstance().getEjbCore("EventQueueManagerCore", EventQueueManagerDelegate.class);
   }
 
   public PageOfResults browseErrorQueue(final int pageNumber, final int pageSize) throws RemoteException, AlraNoException {

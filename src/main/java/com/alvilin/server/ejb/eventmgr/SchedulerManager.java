@@ -139,7 +139,7 @@ public class SchedulerManager
         try
         {
             // Look up the JMS connection factory and topic via JNDI.
-            TopicConnectionFactory tcFactory = (TopicConnectionFactory) ServiceLocator.getDefaultInstance()
+            TopicConnectionFactory tcFactory = ServiceLocator.getDefaultInstance()
                                                                                         .lookup("jms/TWClientConnectionFactory", TopicConnectionFactory.class);
             JmsAuthConfig jmsAuth = TWConfiguration.getInstance().getCommon().getJmsAuth();
             // With no JMS auth block in configuration the factory's default credentials are used;
@@ -155,7 +155,7 @@ public class SchedulerManager
             }
             session = tc.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
             String topicName = TWConfiguration.getInstance().getEventManager().getScheduler().getTopicName();
-            Topic topic = (Topic) ServiceLocator.getDefaultInstance().lookup(topicName, Topic.class);
+            Topic topic = ServiceLocator.getDefaultInstance().lookup(topicName, Topic.class);
             publisher = session.createPublisher(topic);
             Message jmsMessage = session.createTextMessage(msg.toMessageText());
             // Carries the target instance id, or ALL_INSTANCES (-1) for a broadcast, as a message
@@ -279,7 +279,7 @@ public class SchedulerManager
         {
             // Schedulers, tasks and queue names are read through one connection in a single
             // transaction.
-            cs = (CurrentStatus)DbUtils.executeInTransaction(connectionFactory,
+            cs = DbUtils.executeInTransaction(connectionFactory,
                 new DbUtils.ConnectionExecuteFunction<CurrentStatus>()
                 {
                     public CurrentStatus execute(Connection c) throws SQLException, AlraNoException
@@ -405,7 +405,7 @@ public class SchedulerManager
         // The task owner may be unset (0) or not a known scheduler; in that case
         // no job-owner element is written.
         int taskOwnerId = task.getTaskOwner();
-        String taskOwnerName = (taskOwnerId == 0) ? null : (String) schedulerNamesById.get(Integer.valueOf(taskOwnerId));
+        String taskOwnerName = (taskOwnerId == 0) ? null : schedulerNamesById.get(Integer.valueOf(taskOwnerId));
         if (taskOwnerName != null)
         {
             elt.addContent(createTextElement("job-owner", taskOwnerName));

@@ -56,7 +56,7 @@ public class SchedulerMessageListener implements MessageDrivenBean, MessageListe
             {
                 public Void execute() throws Exception
                 {
-                    ((AbstractMessageListenerDelegate)Registry.getInstance().
+                    (Registry.getInstance().
                                   getEjbCore(SchedulerCore.class, AbstractMessageListenerDelegate.class)).
                                                                                       onMessage(message);
                     return null;

@@ -155,8 +155,8 @@ public class _EJSRemoteStatelessEventQueueManager_2170decd_Tie extends ObjectImp
     private OutputStream browseErrorQueue(org.omg.CORBA_2_3.portable.InputStream in, ResponseHandler reply) throws java.lang.Throwable {
         // Both arguments are IDL long, which is 32 bits on the wire and matches Java int; the cast
         // does not change the value.
-        int arg0 = (int) in.read_long();
-        int arg1 = (int) in.read_long();
+        int arg0 = in.read_long();
+        int arg1 = in.read_long();
         com.alvilin.server.core.PageOfResults __result = null;
 
         try {

@@ -217,7 +217,7 @@ if (exCopy instanceof javax.ejb.CreateException) {
         try {
             // The argument is copied before reaching the servant so the bean cannot alter the
             // caller's key object, matching pass-by-value over the wire.
-            java.lang.Object $pkCopy = (java.lang.Object)javax.rmi.CORBA.Util.copyObject($primaryKey, _orb());
+            java.lang.Object $pkCopy = javax.rmi.CORBA.Util.copyObject($primaryKey, _orb());
             ((javax.ejb.EJBHome)so.servant).remove($pkCopy);
         } catch (Throwable ex) {
             Throwable exCopy = (Throwable)javax.rmi.CORBA.Util.copyObject(ex, _orb());

@@ -60,7 +60,7 @@ public class ExportImportServiceBean implements SessionBean {
    * method here handles exceptions in one shared way.
    */
   protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException {
-    return (T) EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+    return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
   }
 
   public ImportResult importModel(final VersioningContext context, final TWImportInfo importInfo)
@@ -73,7 +73,7 @@ public class ExportImportServiceBean implements SessionBean {
         public ImportResult execute() throws Exception {
           // The core is looked up through the Registry on every call rather than cached in a
           // field, because this bean keeps no state across activation or passivation.
-          return ((ExportImportServiceDelegate) Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
+          return (Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
               .importModel(context, importInfo);
         }
       });
@@ -92,7 +92,7 @@ public class ExportImportServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<VersioningContext>() {
         public VersioningContext execute() throws Exception {
-          return ((ExportImportServiceDelegate) Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
+          return (Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
               .import60Model(branchDetails, importFile);
         }
       });
@@ -107,7 +107,7 @@ public class ExportImportServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ExportResult>() {
         public ExportResult execute() throws Exception {
-          return ((ExportImportServiceDelegate) Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
+          return (Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
               .export(context, exportInfo);
         }
       });
@@ -126,7 +126,7 @@ public class ExportImportServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ExportImportPackage>() {
         public ExportImportPackage execute() throws Exception {
-          return ((ExportImportServiceDelegate) Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
+          return (Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
               .exportWithDependencies(rootDescriptor, toolkitDescriptors);
         }
       });
@@ -141,7 +141,7 @@ public class ExportImportServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ExportInfo>() {
         public ExportInfo execute() throws Exception {
-          return ((ExportImportServiceDelegate) Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
+          return (Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
               .findExportDependencies(context, exportInfo);
         }
       });
@@ -159,7 +159,7 @@ public class ExportImportServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Set>() {
         public Set execute() throws Exception {
-          return ((ExportImportServiceDelegate) Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
+          return (Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
               .getNamesForType(context, type);
         }
       });
@@ -174,7 +174,7 @@ public class ExportImportServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Set>() {
         public Set execute() throws Exception {
-          return ((ExportImportServiceDelegate) Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
+          return (Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
               .getExternalIdsForType(context, type);
         }
       });
@@ -189,7 +189,7 @@ public class ExportImportServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List>() {
         public List execute() throws Exception {
-          return ((ExportImportServiceDelegate) Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
+          return (Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
               .basicReport(context, processIds);
         }
       });
@@ -208,7 +208,7 @@ public class ExportImportServiceBean implements SessionBean {
     try {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((ExportImportServiceDelegate) Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
+          (Registry.getInstance().getEjbCore(ExportImportServiceCore.class, ExportImportServiceDelegate.class))
               .sendStatusReport(obj);
           // The executor needs a value of type Void, so null stands in for a result.
           return null;

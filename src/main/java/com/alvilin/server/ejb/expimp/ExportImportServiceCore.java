@@ -287,7 +287,7 @@ public class ExportImportServiceCore implements ExportImportServiceDelegate {
     TopicPublisher publisher = null;
     try	{
       // create the Publisher
-      TopicConnectionFactory topicConnectionFactory = (TopicConnectionFactory)ServiceLocator.getDefaultInstance().lookup(connectionFactoryJndiName, TopicConnectionFactory.class);
+      TopicConnectionFactory topicConnectionFactory = ServiceLocator.getDefaultInstance().lookup(connectionFactoryJndiName, TopicConnectionFactory.class);
 
       JmsAuthConfig jmsAuth = TWConfiguration.getInstance().getCommon().getJmsAuth();
       // Without JMS auth config the connection is anonymous. With it, the stored password is
@@ -300,7 +300,7 @@ public class ExportImportServiceCore implements ExportImportServiceDelegate {
 
       // The acknowledge mode only applies when the session is not transacted
       session = connection.createTopicSession(transacted, javax.jms.Session.AUTO_ACKNOWLEDGE);
-      Topic topic = (Topic)ServiceLocator.getDefaultInstance().lookup(topicJndiName, Topic.class);
+      Topic topic = ServiceLocator.getDefaultInstance().lookup(topicJndiName, Topic.class);
       publisher = session.createPublisher(topic);
 
       // Create the message and send it

@@ -114,7 +114,7 @@ public class _EJSRemoteStatelessExportImportService_41c5d761_Tie extends ObjectI
         EJSWrapper wrapper  = (EJSWrapper) target;
         EJBHome result = wrapper.getEJBHome();
         
-        OutputStream out = (OutputStream)handler.createReply();
+        OutputStream out = handler.createReply();
         Util.writeRemoteObject(out,result);
         return out;
     }
@@ -129,7 +129,7 @@ public class _EJSRemoteStatelessExportImportService_41c5d761_Tie extends ObjectI
         EJSWrapper wrapper  = (EJSWrapper) target;
         Handle result = wrapper.getHandle();
         
-        OutputStream out = (OutputStream)handler.createReply();
+        OutputStream out = handler.createReply();
         Util.writeAbstractObject(out,result);
         return out;
     }
@@ -143,7 +143,7 @@ public class _EJSRemoteStatelessExportImportService_41c5d761_Tie extends ObjectI
         EJSWrapper wrapper  = (EJSWrapper) target;
         Object result = wrapper.getPrimaryKey();
         
-        OutputStream out = (OutputStream)handler.createReply();
+        OutputStream out = handler.createReply();
         Util.writeAny(out,result);
         return out;
     }
@@ -569,7 +569,7 @@ public class _EJSRemoteStatelessExportImportService_41c5d761_Tie extends ObjectI
         EJSWrapper wrapper = (EJSWrapper) target;
         result = wrapper.isIdentical(ejbObject);
         
-        out = (OutputStream) handler.createReply();
+        out = handler.createReply();
         // result return
         out.write_boolean(result);
         

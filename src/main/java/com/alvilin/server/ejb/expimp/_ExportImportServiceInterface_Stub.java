@@ -521,7 +521,7 @@ public class _ExportImportServiceInterface_Stub extends Stub implements ExportIm
                 Object _result = ((EJBObject) _so.servant).getPrimaryKey();
                 // The cast to Object does nothing. The copy keeps the caller from sharing the
                 // servant's key instance.
-                return (Object) Util.copyObject(_result, this._orb());
+                return Util.copyObject(_result, this._orb());
             } catch (Throwable _ex) {
                 Throwable _exCopy = (Throwable) Util.copyObject(_ex, this._orb());
                 throw Util.wrapException(_exCopy);

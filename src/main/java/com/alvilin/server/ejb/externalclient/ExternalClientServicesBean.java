@@ -83,7 +83,7 @@ public class ExternalClientServicesBean implements SessionBean {
                     // a field, so the bean carries no per-instance state besides the session
                     // context and each call sees whatever core the Registry returns at that
                     // moment.
-                    return ((ExternalClientServicesDelegate)Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class)).executeSavedSearch(savedSearchId, clientInfo, byTask);
+                    return Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class).executeSavedSearch(savedSearchId, clientInfo, byTask);
                 }
             });
 		} finally {
@@ -102,7 +102,7 @@ public class ExternalClientServicesBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ID<POType.BPDInstance>>(){
                 public ID<POType.BPDInstance> execute() throws Exception
                 {
-                    return ((ExternalClientServicesDelegate)Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class)).startProcess(context,processReference, inputs, documents,
+                    return Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class).startProcess(context,processReference, inputs, documents,
                             clientInfo);
                 }
             });
@@ -123,7 +123,7 @@ public class ExternalClientServicesBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ID<POType.BPDInstance>>(){
                 public ID<POType.BPDInstance> execute() throws Exception
                 {
-                    return ((ExternalClientServicesDelegate)Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class)).startProcess(context,processReference, inputs, documents,
+                    return Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class).startProcess(context,processReference, inputs, documents,
                             clientInfo, replyHandler);
                 }
             });
@@ -145,7 +145,7 @@ public class ExternalClientServicesBean implements SessionBean {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>(){
                 public Void execute() throws Exception
                 {
-                    ((ExternalClientServicesDelegate)Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class)).completeTask(taskId,userId,outputs,documents,clientInfo);
+                    Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class).completeTask(taskId,userId,outputs,documents,clientInfo);
                      // Void has no instance, so null is the only value execute can return.
                      return null;
                 }
@@ -161,7 +161,7 @@ public class ExternalClientServicesBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>(){
                 public String execute() throws Exception
                 {
-                    return ((ExternalClientServicesDelegate)Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class)).exportXMLSchema(classId);
+                    return Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class).exportXMLSchema(classId);
                 }
             });
 		} finally {
@@ -175,7 +175,7 @@ public class ExternalClientServicesBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ExternalTaskData>(){
                 public ExternalTaskData execute() throws Exception
                 {
-                    return ((ExternalClientServicesDelegate)Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class)).loadExternalTaskData(taskId);
+                    return Registry.getInstance().getEjbCore(ExternalClientServicesCore.class, ExternalClientServicesDelegate.class).loadExternalTaskData(taskId);
                 }
             });
 		} finally {

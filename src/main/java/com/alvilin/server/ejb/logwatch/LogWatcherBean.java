@@ -60,7 +60,7 @@ public class LogWatcherBean implements SessionBean {
       // The core is looked up on every call rather than cached in the bean.
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String[]>() {
         public String[] execute() throws Exception {
-          return ((LogWatcherDelegate) Registry.getInstance().getEjbCore(
+          return (Registry.getInstance().getEjbCore(
                                            LogWatcherCore.class, LogWatcherDelegate.class))
                                   .getLogTail(logName, searchFor, lines);
         }
@@ -79,7 +79,7 @@ public class LogWatcherBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String[]>() {
         public String[] execute() throws Exception {
-          return ((LogWatcherDelegate) Registry.getInstance().getEjbCore(
+          return (Registry.getInstance().getEjbCore(
                                            LogWatcherCore.class, LogWatcherDelegate.class))
                                   .getAllLogs();
         }

@@ -88,7 +88,7 @@ public class LogWatcherCore implements LogWatcherDelegate {
 
     // Returns names in configuration order. If no logs are configured, the result is an empty
     // array.
-    return (String[])logNames.toArray(new String[0]);
+    return logNames.toArray(new String[0]);
   }
 
   /**

@@ -69,7 +69,7 @@ public class OfficeServicesBean implements SessionBean {
       // The delegate is looked up on each call. Its BigDecimal result is returned unchanged.
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<BigDecimal>() {
         public BigDecimal execute() throws Exception {
-          return ((OfficeServicesDelegate) Registry.getInstance().getEjbCore(
+          return (Registry.getInstance().getEjbCore(
                                           OfficeServicesCore.class, OfficeServicesDelegate.class))
                                   .startProcessWithInfoPathForm(context, bpdReference, formRef, formData,clientInfo);
         }
@@ -90,7 +90,7 @@ public class OfficeServicesBean implements SessionBean {
       // The executor is typed Void because the delegate method returns nothing.
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((OfficeServicesDelegate) Registry.getInstance().getEjbCore(
+          (Registry.getInstance().getEjbCore(
                                               OfficeServicesCore.class, OfficeServicesDelegate.class))
                                    .submitInfoPathForm(taskId, userId, formData,clientInfo);
           // A Void executor must still return a value, and null is the only one possible.
@@ -112,7 +112,7 @@ public class OfficeServicesBean implements SessionBean {
             // The delegate's InfoPathForm result is passed back to the caller as is.
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<InfoPathForm>() {
               public InfoPathForm execute() throws Exception {
-                return ((OfficeServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                                                         OfficeServicesCore.class, OfficeServicesDelegate.class))
                                                 .importInfoPathForm(infoPathForm, infoPathData);
               }
@@ -132,7 +132,7 @@ public class OfficeServicesBean implements SessionBean {
       // The launch data for the given task and form comes back from the delegate unchanged.
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<InfoPathLaunchData>() {
         public InfoPathLaunchData execute() throws Exception {
-          return ((OfficeServicesDelegate) Registry.getInstance().getEjbCore(
+          return (Registry.getInstance().getEjbCore(
                                               OfficeServicesCore.class, OfficeServicesDelegate.class))
                                    .getInfoPathLaunchData(taskId,formId,clientInfo);
         }
@@ -155,7 +155,7 @@ public class OfficeServicesBean implements SessionBean {
       // The byte array produced by the delegate is returned directly, without copying or checking.
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<byte[]>() {
         public byte[] execute() throws Exception {
-          return ((OfficeServicesDelegate) Registry.getInstance().getEjbCore(
+          return (Registry.getInstance().getEjbCore(
                                           OfficeServicesCore.class, OfficeServicesDelegate.class))
                                   .prepareDocumentData(instanceId,taskId,documentName,
                                                        customTaskPaneTitle,customTaskPaneUserControlTypeName,
@@ -186,7 +186,7 @@ public class OfficeServicesBean implements SessionBean {
       // the delegate signature expects.
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((OfficeServicesDelegate) Registry.getInstance().getEjbCore(
+          (Registry.getInstance().getEjbCore(
                                               OfficeServicesCore.class, OfficeServicesDelegate.class))
                                    .createProcessInstanceSharePointSite(userName,password,instanceId,
                                                                         sharepointURL,parentSiteDisabled,
@@ -218,7 +218,7 @@ public class OfficeServicesBean implements SessionBean {
       // compile but pass the wrong value.
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((OfficeServicesDelegate) Registry.getInstance().getEjbCore(
+          (Registry.getInstance().getEjbCore(
                                               OfficeServicesCore.class, OfficeServicesDelegate.class))
                                    .startSharePointDiscussionThread(userName,password,instanceId,taskId,
                                                                     inviteeList,forumName,threadTitle,
@@ -245,7 +245,7 @@ public class OfficeServicesBean implements SessionBean {
       // Unlike startSharePointDiscussionThread, this call takes no taskId or invitee list.
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((OfficeServicesDelegate) Registry.getInstance().getEjbCore(
+          (Registry.getInstance().getEjbCore(
                                               OfficeServicesCore.class, OfficeServicesDelegate.class))
                                    .replyToSharePointDiscussionThread(userName,password,instanceId,
                                                                       forumName,threadTitle,threadDescription);

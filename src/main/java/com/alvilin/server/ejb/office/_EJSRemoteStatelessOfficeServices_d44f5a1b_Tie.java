@@ -113,7 +113,7 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
     */
    private OutputStream _get_EJBHome(InputStream in, ResponseHandler handler) throws Throwable {
        // class javax.ejb.EJBHome
-       javax.ejb.EJBHome __result = (javax.ejb.EJBHome) (((EJSWrapper) target).getEJBHome());       
+       javax.ejb.EJBHome __result = ((EJSWrapper) target).getEJBHome();       
        OutputStream out = handler.createReply();
        // The EJB home is a remote object, so it is written as an object reference and not copied.
        javax.rmi.CORBA.Util.writeRemoteObject(out, __result);
@@ -126,7 +126,7 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
     */
    private OutputStream _get_handle(InputStream in, ResponseHandler handler) throws Throwable {
        // class javax.ejb.Handle
-       javax.ejb.Handle __result = (javax.ejb.Handle) (((EJSWrapper) target).getHandle());       
+       javax.ejb.Handle __result = ((EJSWrapper) target).getHandle();       
        OutputStream out = handler.createReply();
        // A Handle is written as an abstract interface, so it goes either as a reference or as a
        // value, depending on what the runtime object is.
@@ -140,7 +140,7 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
     */
    private OutputStream _get_primaryKey(InputStream in, ResponseHandler handler) throws Throwable {
        // class java.lang.Object
-       java.lang.Object __result = (java.lang.Object) (((EJSWrapper) target).getPrimaryKey());       
+       java.lang.Object __result = ((EJSWrapper) target).getPrimaryKey();       
        OutputStream out = handler.createReply();
        // The primary key has static type Object, so it is written as an any that carries its own
        // type information.
@@ -172,7 +172,7 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
            // This id is the one the client expects for RemoveException. It must match the client
            // side exactly, or the exception arrives as an unknown one.
            String _id        = "IDL:javax/ejb/RemoveEx:1.0";
-           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream)(org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
+           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
            out.write_string(_id);
            out.write_value((Serializable)ex, removeExceptionClass != null ? removeExceptionClass : (removeExceptionClass = loadClass("javax.ejb.RemoveException")));
            return out;
@@ -205,7 +205,7 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
            return out;  // normal case, return
        }catch(com.alvilin.core.AlraNoException ex){
            String _id        = "IDL:com/alvilin/core/AlraNoEx:1.0";
-           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream)(org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
+           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
            out.write_string(_id);
            out.write_value((Serializable)ex, alraNoExceptionClass != null ? alraNoExceptionClass : (alraNoExceptionClass = loadClass("com.alvilin.core.AlraNoException")));
            return out;
@@ -230,7 +230,7 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
            return out;  // normal case, return
        }catch(com.alvilin.core.AlraNoException ex){
            String _id        = "IDL:com/alvilin/core/AlraNoEx:1.0";
-           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream)(org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
+           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
            out.write_string(_id);
            out.write_value((Serializable)ex, alraNoExceptionClass != null ? alraNoExceptionClass : (alraNoExceptionClass = loadClass("com.alvilin.core.AlraNoException")));
            return out;
@@ -256,7 +256,7 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
            target.submitInfoPathForm(__arg0, __arg1, __arg2, __arg3);       
        }catch(com.alvilin.core.AlraNoException ex){
            String _id        = "IDL:com/alvilin/core/AlraNoEx:1.0";
-           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream)(org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
+           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
            out.write_string(_id);
            out.write_value((Serializable)ex, alraNoExceptionClass != null ? alraNoExceptionClass : (alraNoExceptionClass = loadClass("com.alvilin.core.AlraNoException")));
            return out;
@@ -281,7 +281,7 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
            return out;  // normal case, return
        }catch(com.alvilin.core.AlraNoException ex){
            String _id        = "IDL:com/alvilin/core/AlraNoEx:1.0";
-           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream)(org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
+           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
            out.write_string(_id);
            out.write_value((Serializable)ex, alraNoExceptionClass != null ? alraNoExceptionClass : (alraNoExceptionClass = loadClass("com.alvilin.core.AlraNoException")));
            return out;
@@ -310,11 +310,11 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
            org.omg.CORBA_2_3.portable.OutputStream out = (org.omg.CORBA_2_3.portable.OutputStream) handler.createReply();
            // A byte array is written as a value type using the class for "[B". castArray only
            // changes the static type to Serializable, which every Java array already is.
-           out.write_value((Serializable)castArray(__result), byteArrayClass != null ? byteArrayClass : (byteArrayClass = loadClass("[B")));
+           out.write_value(castArray(__result), byteArrayClass != null ? byteArrayClass : (byteArrayClass = loadClass("[B")));
            return out;  // normal case, return
        }catch(com.alvilin.core.AlraNoException ex){
            String _id        = "IDL:com/alvilin/core/AlraNoEx:1.0";
-           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream)(org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
+           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
            out.write_string(_id);
            out.write_value((Serializable)ex, alraNoExceptionClass != null ? alraNoExceptionClass : (alraNoExceptionClass = loadClass("com.alvilin.core.AlraNoException")));
            return out;
@@ -346,7 +346,7 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
            target.startSharePointDiscussionThread(__arg0, __arg1, __arg2, __arg3, __arg4, __arg5, __arg6, __arg7);       
        }catch(com.alvilin.core.AlraNoException ex){
            String _id        = "IDL:com/alvilin/core/AlraNoEx:1.0";
-           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream)(org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
+           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
            out.write_string(_id);
            out.write_value((Serializable)ex, alraNoExceptionClass != null ? alraNoExceptionClass : (alraNoExceptionClass = loadClass("com.alvilin.core.AlraNoException")));
            return out;
@@ -376,7 +376,7 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
            target.replyToSharePointDiscussionThread(__arg0, __arg1, __arg2, __arg3, __arg4, __arg5);       
        }catch(com.alvilin.core.AlraNoException ex){
            String _id        = "IDL:com/alvilin/core/AlraNoEx:1.0";
-           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream)(org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
+           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
            out.write_string(_id);
            out.write_value((Serializable)ex, alraNoExceptionClass != null ? alraNoExceptionClass : (alraNoExceptionClass = loadClass("com.alvilin.core.AlraNoException")));
            return out;
@@ -416,7 +416,7 @@ public class _EJSRemoteStatelessOfficeServices_d44f5a1b_Tie extends ObjectImpl i
            target.createProcessInstanceSharePointSite(__arg0, __arg1, __arg2, __arg3, __arg4, __arg5, __arg6, __arg7, __arg8, __arg9, __arg10);       
        }catch(com.alvilin.core.AlraNoException ex){
            String _id        = "IDL:com/alvilin/core/AlraNoEx:1.0";
-           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream)(org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
+           org.omg.CORBA_2_3.portable.OutputStream out   = (org.omg.CORBA_2_3.portable.OutputStream) handler.createExceptionReply();
            out.write_string(_id);
            out.write_value((Serializable)ex, alraNoExceptionClass != null ? alraNoExceptionClass : (alraNoExceptionClass = loadClass("com.alvilin.core.AlraNoException")));
            return out;

@@ -57,7 +57,7 @@ public abstract class AbstractDAO<T extends POType<T>, P extends AbstractPO<T>>
     protected synchronized DataSource getDataSource() throws AlraNoException {
         if(dataSource == null) {
             try {
-                dataSource = (DataSource)Registry.getInstance().getObject(RegistryConstants.JDBC_DATASOURCE);
+                dataSource = Registry.getInstance().getObject(RegistryConstants.JDBC_DATASOURCE);
             } catch (Exception e) {
                 throw AlraNoException.asAlraNoException(e);
             }
@@ -70,7 +70,7 @@ public abstract class AbstractDAO<T extends POType<T>, P extends AbstractPO<T>>
      * Single-object save; the update map of the only result is merged into the caller's map.
      */
     public void save(ID<User> userId, P po, final Map updates, final ID rootId) throws AlraNoException {
-        updates.putAll((Map)save(userId, Collections.singletonList(po), Collections.singletonMap((AbstractPO)po, (ID)rootId)).get(0));
+        updates.putAll(save(userId, Collections.singletonList(po), Collections.singletonMap((AbstractPO)po, rootId)).get(0));
     }
     
     /**
@@ -259,7 +259,7 @@ public abstract class AbstractDAO<T extends POType<T>, P extends AbstractPO<T>>
     }
 
     private SimpleJdbcTemplate getJdbcTemplate() throws AlraNoException {
-        return (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        return Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
     }
 
     /**

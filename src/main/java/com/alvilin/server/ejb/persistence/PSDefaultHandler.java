@@ -41,13 +41,13 @@ public class PSDefaultHandler< T extends POType<T>, P extends AbstractPO<T> >
     public PSDefaultHandler()
     {
         // With no DAO given, the security context is taken from the registry.
-        this.securityContext = (SecurityContext) Registry.getInstance()
+        this.securityContext = Registry.getInstance()
             .getObject(RegistryConstants.SECURITY_CONTEXT);
     }
 
     public PSDefaultHandler( PersistenceServicesDAO<T, P> entityDAO, boolean checkDuplicates )
     {
-        this(entityDAO, checkDuplicates, (SecurityContext) Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT) );
+        this(entityDAO, checkDuplicates, Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT) );
     }
 
     public PSDefaultHandler( PersistenceServicesDAO<T,P> entityDAO,

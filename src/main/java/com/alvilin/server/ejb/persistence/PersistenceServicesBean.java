@@ -84,7 +84,7 @@ public class PersistenceServicesBean implements SessionBean{
         public BigDecimal execute() throws Exception {
           // The core is looked up inside execute rather than cached in a field, so each call uses
           // whatever the Registry returns at that moment.
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).getIdFromUsername(username);
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).getIdFromUsername(username);
         }
       });
     } finally {
@@ -101,7 +101,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List>() {
         public List execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).findAll(context, type);
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).findAll(context, type);
         }
       });
     } finally {
@@ -114,7 +114,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<AbstractPO<T>>() {
         public AbstractPO<T> execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).findByPrimaryKey(context, id);
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).findByPrimaryKey(context, id);
         }
       });
     } finally {
@@ -132,7 +132,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<AbstractPO<T>>() {
         public AbstractPO<T> execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).findQuietlyByPrimaryKey(context, id);
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).findQuietlyByPrimaryKey(context, id);
         }
       });
     } finally {
@@ -149,7 +149,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Map<ID<T>,P>>() {
         public Map<ID<T>,P> execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).findByPrimaryKeys(context, ids);
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).findByPrimaryKeys(context, ids);
         }
       });
     } finally {
@@ -162,7 +162,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List>() {
         public List execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).findByFilter(context, type, filter);
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).findByFilter(context, type, filter);
         }
       });
     } finally {
@@ -175,7 +175,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<AbstractPO<T>>() {
         public AbstractPO<T> execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).findSingleByFilter(context, type, filter);
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).findSingleByFilter(context, type, filter);
         }
       });
     } finally {
@@ -190,7 +190,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Map>() {
         public Map execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).save(context, persistentObject);
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).save(context, persistentObject);
         }
       });
     } finally {
@@ -206,7 +206,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Map>>() {
         public List<Map> execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).save(
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).save(
               context,type,objects);
         }
       });
@@ -222,7 +222,7 @@ public class PersistenceServicesBean implements SessionBean{
       // handleEjbCall still wraps its failures.
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).removePO(context, id);
+          Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).removePO(context, id);
           return null;
         }
       });
@@ -247,7 +247,7 @@ public class PersistenceServicesBean implements SessionBean{
       // The List of IDs is passed on raw; the element type is checked only by the core.
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).removePOs(
+          Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).removePOs(
               context, type, _ids);
           return null;
         }
@@ -262,7 +262,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).removeByFilter(
+          Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).removeByFilter(
               context, type, filter);
           return null;
         }
@@ -281,7 +281,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<UpToDateCheckResult>() {
         public UpToDateCheckResult execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).isLatestVersion(
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).isLatestVersion(
               context, id, version, timeLoadedFromServer);
         }
       });
@@ -305,7 +305,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Map>() {
         public Map execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).isLatestVersions(
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).isLatestVersions(
               type,requests);
         }
       });
@@ -319,7 +319,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
         public String execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).getName(po);
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).getName(po);
         }
       });
     } finally {
@@ -332,7 +332,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).saveMetadata(
+          Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).saveMetadata(
               context,key,metadata);
           return null;
         }
@@ -352,7 +352,7 @@ public class PersistenceServicesBean implements SessionBean{
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>() {
         public Long execute() throws Exception {
           // The Long result is boxed here so it fits the generic executor type.
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).getOrAllocateLegacyID(id);
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).getOrAllocateLegacyID(id);
         }
       }).longValue();
     } finally {
@@ -369,7 +369,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<T>>() {
         public List<T> execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).findListOfObjects(
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).findListOfObjects(
               clazz,queryName,parameters);
         }
       });
@@ -385,7 +385,7 @@ public class PersistenceServicesBean implements SessionBean{
         public T execute() throws Exception {
           // The cast to T is unchecked; a result of the wrong class shows up as ClassCastException
           // only where the caller uses it.
-          return (T) ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).findObject(
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).findObject(
               clazz,queryName,parameters);
         }
       });
@@ -402,7 +402,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ID>() {
         public ID execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).lookupLegacyID(legacyId);
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).lookupLegacyID(legacyId);
         }
       });
     } finally {
@@ -419,7 +419,7 @@ public class PersistenceServicesBean implements SessionBean{
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TWUUID>() {
         public TWUUID execute() throws Exception {
-          return ((PersistenceServicesDelegate)Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class)).getVersionSummaryId(
+          return Registry.getInstance().getEjbCore(PersistenceServicesCore.class,PersistenceServicesDelegate.class).getVersionSummaryId(
               context,id);
         }
       });

@@ -747,7 +747,7 @@ public class PersistenceServicesCore implements PersistenceServicesDelegate
    @TransactionType(propagation = Propagation.REQUIRES_NEW)
    public long getOrAllocateLegacyID(ID poId) throws AlraNoException
    {
-      SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+      SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
       int type = poId.getType().getId();
       String uuid = ID.getUUID(poId);
       List<Long> existing = jdbc.query("select legacy_id from lsw_legacy_id where po_type = ? and uuid = ?",
@@ -781,7 +781,7 @@ public class PersistenceServicesCore implements PersistenceServicesDelegate
    public <T> List<T> findListOfObjects(Class<T> clazz, String queryName, Object[] parameters)
          throws AlraNoException
    {
-      SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+      SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
       ThunderdomeMarker.todo("THU-1799");
       return jdbc.query(queryName, getRowMapper(clazz), parameters);
    }
@@ -835,7 +835,7 @@ public class PersistenceServicesCore implements PersistenceServicesDelegate
    @TransactionType(propagation = Propagation.SUPPORTS)
    public ID lookupLegacyID(long legacyId) throws AlraNoException
    {
-      SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+      SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
       List<ID> rc = jdbc.query("select po_type, uuid from lsw_legacy_id where legacy_id = ?", legacyIdRowMapper, legacyId);
       if (rc.isEmpty()) return null;
       return rc.get(0);

@@ -347,7 +347,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canExecuteActionBulk");
        try {final Set __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Set>() {
            public Set execute() throws Exception {
-              return (Set)Registry.getInstance().getEjbCore(AuthorizationAPIFacadeCore.class,AuthorizationAPIFacadeDelegate.class).canExecuteActionBulk(actionType, targets);
+              return Registry.getInstance().getEjbCore(AuthorizationAPIFacadeCore.class,AuthorizationAPIFacadeDelegate.class).canExecuteActionBulk(actionType, targets);
             }
            }
          );return __returnObj;

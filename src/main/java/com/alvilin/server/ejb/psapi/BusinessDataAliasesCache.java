@@ -83,7 +83,7 @@ public class BusinessDataAliasesCache extends ServerCoreCache<String, List<Busin
 
     public List<BusinessDataAlias> loadCacheData(String cacheName, String aliasFilter)
     {
-        SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         // Several aliases usually share a variable type, so each type name is resolved once per load.
         final Map<String, BusinessDataType> types = new HashMap<String, BusinessDataType>();
         RowMapper<BusinessDataAlias> mapper = new RowMapper<BusinessDataAlias>() {

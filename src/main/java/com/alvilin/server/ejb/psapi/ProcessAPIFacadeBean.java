@@ -80,7 +80,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).abortInstance(instanceId);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).abortInstance(instanceId);
           // Void executors must return null, as that is the only value of type Void.
           return null;
         }
@@ -101,7 +101,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).suspendInstance(instanceId);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).suspendInstance(instanceId);
           return null;
         }
       });
@@ -119,7 +119,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).resumeInstance(instanceId);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).resumeInstance(instanceId);
           return null;
         }
       });
@@ -137,7 +137,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).changeInstanceDueDate(instanceId, date);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).changeInstanceDueDate(instanceId, date);
           return null;
         }
       });
@@ -162,7 +162,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Integer execute() throws Exception
         {
-          return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).abortInstances(instanceIds);
+          return Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).abortInstances(instanceIds);
         }
       }).intValue();
     }
@@ -182,7 +182,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Integer execute() throws Exception
         {
-          return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).suspendInstances(instanceIds);
+          return Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).suspendInstances(instanceIds);
         }
       }).intValue();
     }
@@ -202,7 +202,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Integer execute() throws Exception
         {
-          return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).resumeInstances(instanceIds);
+          return Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).resumeInstances(instanceIds);
         }
       }).intValue();
     }
@@ -223,7 +223,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Integer execute() throws Exception
         {
-          return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).changeInstancesDueDate(instanceIds, date);
+          return Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).changeInstancesDueDate(instanceIds, date);
         }
       }).intValue();
     }
@@ -244,7 +244,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Collection<BPDInstanceStatus> execute() throws Exception
         {
-          return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).getInstanceStatuses();
+          return Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).getInstanceStatuses();
         }
       });
     }
@@ -264,7 +264,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Collection<Task> execute() throws Exception
         {
-          return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).getSpecialTasks(instanceid, columnSorter);
+          return Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).getSpecialTasks(instanceid, columnSorter);
         }
       });
     }
@@ -281,7 +281,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).addComment(instanceid, comment);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).addComment(instanceid, comment);
           return null;
         }
       });
@@ -303,7 +303,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).createDocument(document);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).createDocument(document);
           return null;
         }
       });
@@ -321,7 +321,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).createDocumentVersion(document);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).createDocumentVersion(document);
           return null;
         }
       });
@@ -339,7 +339,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).updateDocument(document);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).updateDocument(document);
           return null;
         }
       });
@@ -361,7 +361,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).deleteDocument(parentId);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).deleteDocument(parentId);
           return null;
         }
       });
@@ -382,7 +382,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Document execute() throws Exception
         {
-          return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).getDocumentById(documentId);
+          return Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).getDocumentById(documentId);
         }
       });
     }
@@ -399,7 +399,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Collection<DocumentShell> execute() throws Exception
         {
-          return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).getDocumentsByBPDInstanceId(bpdInstanceId);
+          return Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).getDocumentsByBPDInstanceId(bpdInstanceId);
         }
       });
     }
@@ -420,7 +420,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Collection<DocumentShell> execute() throws Exception
         {
-          return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).getDocumentVersionsByBPDInstanceId(parentDocId);
+          return Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).getDocumentVersionsByBPDInstanceId(parentDocId);
         }
       });
     }
@@ -437,7 +437,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Collection<DocumentShell> execute() throws Exception
         {
-          return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).getDocumentVersions(parentDocId);
+          return Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).getDocumentVersions(parentDocId);
         }
       });
     }
@@ -458,7 +458,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Collection<DocumentShell> execute() throws Exception
         {
-          return ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).getDocumentsByProperties(bpdInstanceId, properties, matchAllProperties, matchAllDocuments);
+          return Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).getDocumentsByProperties(bpdInstanceId, properties, matchAllProperties, matchAllDocuments);
         }
       });
     }
@@ -478,7 +478,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).addHelpRequest(instanceid, sendto, description);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).addHelpRequest(instanceid, sendto, description);
           return null;
         }
       });
@@ -500,7 +500,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).replyHelpRequest(helprequestid, description);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).replyHelpRequest(helprequestid, description);
           return null;
         }
       });
@@ -518,7 +518,7 @@ public class ProcessAPIFacadeBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ProcessAPIFacadeDelegate) Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class)).ignoreHelpRequest(helprequestid, description);
+          Registry.getInstance().getEjbCore(ProcessAPIFacadeCore.class, ProcessAPIFacadeDelegate.class).ignoreHelpRequest(helprequestid, description);
           return null;
         }
       });

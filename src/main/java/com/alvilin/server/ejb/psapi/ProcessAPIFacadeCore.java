@@ -197,8 +197,8 @@ public class ProcessAPIFacadeCore implements ProcessAPIFacadeDelegate {
         // The bundle is looked up under the key "InstanceStatus.DisplayName." plus the raw name,
         // in the current user's locale; a status "Active" reads key
         // "InstanceStatus.DisplayName.Active".
-        String humanName = ((TWResourceBundleGroup) TWResourceBundleGroupFactory.getInstance().findByName(VersioningContext.invalid,
-            "ProcessPortal")).findBundleByLocale(getUserLocale()).getMessage(
+        String humanName = TWResourceBundleGroupFactory.getInstance().findByName(VersioningContext.invalid,
+            "ProcessPortal").findBundleByLocale(getUserLocale()).getMessage(
             "InstanceStatus.DisplayName." + statusName);
         // A missing translation falls back to the raw status name, so every status always gets a
         // non-null display name.

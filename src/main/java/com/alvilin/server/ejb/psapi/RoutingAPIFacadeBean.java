@@ -50,7 +50,7 @@ public class RoutingAPIFacadeBean implements SessionBean {
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException {
         // Error handling and logging for the call are left to EjbServerUtils, which is given this
         // bean's logger and session context.
-        return (T) EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
     
     public List<String> routeToken(final int action, final BPDInstanceId bpdInstanceId, final String targetFlowObjectId, final String sourceFlowObjectId) throws RemoteException, AlraNoException, AlraNoException {
@@ -64,7 +64,7 @@ public class RoutingAPIFacadeBean implements SessionBean {
                     // The core is fetched from the registry on each call instead of being cached
                     // in this bean, and the final parameters are captured by the anonymous
                     // executor.
-                    return ((RoutingAPIFacadeDelegate) Registry.getInstance().getEjbCore(RoutingAPIFacadeCore.class, RoutingAPIFacadeDelegate.class)).routeToken(action, bpdInstanceId, targetFlowObjectId, sourceFlowObjectId);
+                    return Registry.getInstance().getEjbCore(RoutingAPIFacadeCore.class, RoutingAPIFacadeDelegate.class).routeToken(action, bpdInstanceId, targetFlowObjectId, sourceFlowObjectId);
                 }
             });
         } finally {

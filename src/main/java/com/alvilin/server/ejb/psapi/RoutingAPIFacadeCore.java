@@ -80,7 +80,7 @@ public class RoutingAPIFacadeCore implements RoutingAPIFacadeDelegate {
             throw new AlraNoException("NO_PERMISSION");
         }
 
-        final BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, bpdInstanceId.getData()));
+        final BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, bpdInstanceId.getData()));
         final BPDExecutionContext bpdExecutionContext = BPDInstanceDAO.getBPDExecutionContext(instance);
         final BPDEngine engine = new BPDEngine(bpdExecutionContext);
         try {

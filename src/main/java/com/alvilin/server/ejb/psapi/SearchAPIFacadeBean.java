@@ -69,11 +69,11 @@ public class SearchAPIFacadeBean implements SessionBean {
         // method so timings line up with the core.
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.getSavedSearches");
         try {
-            return (List<SavedSearch>) handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<SavedSearch>>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<SavedSearch>>() {
                 public List<SavedSearch> execute() throws Exception {
                     // The core is looked up on each call, not cached in the bean, so the bean
                     // never holds a reference that could go stale.
-                    return ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).getSavedSearches();
+                    return Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).getSavedSearches();
                 }
             });
         }
@@ -88,9 +88,9 @@ public class SearchAPIFacadeBean implements SessionBean {
     public java.util.List<java.util.Map<String, java.lang.Object>> executeSavedSearch(final java.lang.String name) throws RemoteException, AlraNoException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.executeSavedSearch");
         try {
-            return (List<Map<String, Object>>) handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Map<String, Object>>>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Map<String, Object>>>() {
                 public List<Map<String, Object>> execute() throws Exception {
-                    return ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).executeSavedSearch(name);
+                    return Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).executeSavedSearch(name);
                 }
             });
         }
@@ -102,9 +102,9 @@ public class SearchAPIFacadeBean implements SessionBean {
     public com.alvilin.psapi.data.Query findSavedSearchByName(final java.lang.String name) throws RemoteException, AlraNoException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findSavedSearchByName");
         try {
-            return (com.alvilin.psapi.data.Query) handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.Query>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.Query>() {
                 public com.alvilin.psapi.data.Query execute() throws Exception {
-                    return ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).findSavedSearchByName(name);
+                    return Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).findSavedSearchByName(name);
                 }
             });
         }
@@ -119,9 +119,9 @@ public class SearchAPIFacadeBean implements SessionBean {
     public com.alvilin.psapi.data.QueryResult executeSearch(final com.alvilin.psapi.data.Query query) throws RemoteException, AlraNoException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.executeSearch");
         try {
-            return (com.alvilin.psapi.data.QueryResult) handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.QueryResult>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.QueryResult>() {
                 public com.alvilin.psapi.data.QueryResult execute() throws Exception {
-                    return ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).executeSearch(query);
+                    return Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).executeSearch(query);
                 }
             });
         }
@@ -137,9 +137,9 @@ public class SearchAPIFacadeBean implements SessionBean {
     public com.alvilin.psapi.data.QueryResult executeSearchUnfiltered(final com.alvilin.psapi.data.Query query) throws RemoteException, AlraNoException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.executeSearchUnfiltered");
         try {
-            return (com.alvilin.psapi.data.QueryResult) handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.QueryResult>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.QueryResult>() {
                 public com.alvilin.psapi.data.QueryResult execute() throws Exception {
-                    return ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).executeSearchUnfiltered(query);
+                    return Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).executeSearchUnfiltered(query);
                 }
             });
         }
@@ -151,9 +151,9 @@ public class SearchAPIFacadeBean implements SessionBean {
     public com.alvilin.psapi.data.BPDInstance findBPDInstanceById(final java.math.BigDecimal instanceId) throws RemoteException, AlraNoException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findBPDInstanceById");
         try {
-            return (com.alvilin.psapi.data.BPDInstance) handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.BPDInstance>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.BPDInstance>() {
                 public com.alvilin.psapi.data.BPDInstance execute() throws Exception {
-                    return ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).findBPDInstanceById(instanceId);
+                    return Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).findBPDInstanceById(instanceId);
                 }
             });
         }
@@ -165,9 +165,9 @@ public class SearchAPIFacadeBean implements SessionBean {
     public com.alvilin.psapi.data.BPD findBPDByBPDInstanceId(final java.math.BigDecimal instanceId) throws RemoteException, AlraNoException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findBPDByBPDInstanceId");
         try {
-            return (com.alvilin.psapi.data.BPD) handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.BPD>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.BPD>() {
                 public com.alvilin.psapi.data.BPD execute() throws Exception {
-                    return ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).findBPDByBPDInstanceId(instanceId);
+                    return Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).findBPDByBPDInstanceId(instanceId);
                 }
             });
         }
@@ -179,9 +179,9 @@ public class SearchAPIFacadeBean implements SessionBean {
     public com.alvilin.psapi.data.Task findTaskById(final java.math.BigDecimal taskId) throws RemoteException, AlraNoException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findTaskById");
         try {
-            return (com.alvilin.psapi.data.Task) handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.Task>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.Task>() {
                 public com.alvilin.psapi.data.Task execute() throws Exception {
-                    return ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).findTaskById(taskId);
+                    return Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).findTaskById(taskId);
                 }
             });
         }
@@ -193,9 +193,9 @@ public class SearchAPIFacadeBean implements SessionBean {
     public List<Task> findTasksByBPDInstanceId(final java.math.BigDecimal bpdInstanceId, final ColumnSorter taskSorter) throws RemoteException, AlraNoException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findTasksByBPDInstanceId");
         try {
-            return (List<Task>) handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Task>>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Task>>() {
                 public List<Task> execute() throws Exception {
-                    return ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).findTasksByBPDInstanceId(bpdInstanceId, taskSorter);
+                    return Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).findTasksByBPDInstanceId(bpdInstanceId, taskSorter);
                 }
             });
         }
@@ -211,9 +211,9 @@ public class SearchAPIFacadeBean implements SessionBean {
     public Collection<BusinessData> findBusinessDataByBPDId(final Collection bpdIds) throws RemoteException, AlraNoException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findBusinessDataByBPDId");
         try {
-            return (Collection<BusinessData>) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<BusinessData>>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<BusinessData>>() {
                 public Collection<BusinessData> execute() throws Exception {
-                    return ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).findBusinessDataByBPDId(bpdIds);
+                    return Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).findBusinessDataByBPDId(bpdIds);
                 }
             });
         }
@@ -231,7 +231,7 @@ public class SearchAPIFacadeBean implements SessionBean {
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).saveSavedSearch(searchName, searchQuery, userId, shared);
+                    Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).saveSavedSearch(searchName, searchQuery, userId, shared);
                     return null;
                 }
             });
@@ -248,9 +248,9 @@ public class SearchAPIFacadeBean implements SessionBean {
     public List<BusinessDataAlias> findSearchableBusinessDataAliases(final String aliasFilter, final int maxCount) throws RemoteException, AlraNoException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findSearchableBusinessDataAliases");
         try {
-            return (List<BusinessDataAlias>) handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<BusinessDataAlias>>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<BusinessDataAlias>>() {
                 public List<BusinessDataAlias> execute() throws Exception {
-                    return ((SearchAPIFacadeDelegate) Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class)).findSearchableBusinessDataAliases(aliasFilter, maxCount);
+                    return Registry.getInstance().getEjbCore(SearchAPIFacadeCore.class, SearchAPIFacadeDelegate.class).findSearchableBusinessDataAliases(aliasFilter, maxCount);
                 }
             });
         }

@@ -115,7 +115,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
      * The SimpleJdbcTemplate (stateless and hence thread safe)
      */
     private final SimpleJdbcTemplate jdbc =
-            (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+            Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
 
     /**
      * Portal configuration of the server.
@@ -479,7 +479,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
 			return null;
 		}
 		
-		TWClass twClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(context, twClassRef, true);
+		TWClass twClass = TWClassFactory.getInstance().findByPrimaryKey(context, twClassRef, true);
 		
 		BusinessDataType dataType = getBusinessDataType(twClass);
 		
@@ -525,7 +525,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
 		Map tasksByFlowObjectId = new HashMap();
 		
 		// load the process instance with instanceId
-		com.alvilin.client.persistence.BPDInstance instance = (com.alvilin.client.persistence.BPDInstance) BPDInstanceFactory.getInstance().
+		com.alvilin.client.persistence.BPDInstance instance = BPDInstanceFactory.getInstance().
 				findByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
 		
 		BPDExecutionContext execContext = BPDInstanceDAO.getBPDExecutionContext(instance);
@@ -604,7 +604,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
 	
 	private void adjustTaskPreviewValues(Task task, CPPreviewData previewData) throws DAOException, AlraNoException{
 		if (previewData != null) { 
-			DueDateData data = (DueDateData) previewData.getTaskMap().get(new BigDecimal(task.getTaskID()));
+			DueDateData data = previewData.getTaskMap().get(new BigDecimal(task.getTaskID()));
 			if (data != null) {
 				if (data.getDueDate() != null) {
 					Calendar dueDate = data.getDueDate();
@@ -634,7 +634,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
 		
         // Find the flow object
         Reference<POType.BPD> createdByBpdRef = bpdTokenSnapshot.getDiagramRefFromRoot();
-        BPDBusinessProcessDiagramImpl diagram = (BPDBusinessProcessDiagramImpl)BPDBusinessProcessDiagramFactory.getInstance()
+        BPDBusinessProcessDiagramImpl diagram = BPDBusinessProcessDiagramFactory.getInstance()
 				.findByPrimaryKey(versioningContext, createdByBpdRef);
         BPDFlowObjectImpl flowObject = (BPDFlowObjectImpl) diagram.findFlowObjectById(bpdTokenSnapshot.getLocationId());
                 
@@ -818,12 +818,12 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
 					
 					// Fill in the owner
 					Reference<POType.Participant> pid = lane.getAttachedParticipant();
-					Participant participant = (Participant) ParticipantFactory.getInstance()
+					Participant participant = ParticipantFactory.getInstance()
 								.findByPrimaryKey(versioningContext, pid);
 					ad.setOwnerName(participant.getName());
 					
 					// Fill in the priority
-					ID<POType.Priority> priorityId = ((BPDTaskActivity)task).getPriority();
+					ID<POType.Priority> priorityId = task.getPriority();
 					com.alvilin.client.persistence.Priority pri = null;
 					if (priorityId == null) {
 						// Activities with no priority of their own show the default priority.

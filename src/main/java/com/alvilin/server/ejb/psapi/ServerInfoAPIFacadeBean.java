@@ -51,7 +51,7 @@ public class ServerInfoAPIFacadeBean implements SessionBean {
      * and session context.
      */
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException {
-        return (T) EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
     
     public Date getDatabaseDate() throws RemoteException, AlraNoException, AlraNoException {
@@ -63,7 +63,7 @@ public class ServerInfoAPIFacadeBean implements SessionBean {
                 public Date execute() throws Exception {
                     // The core is fetched from the registry on every call instead of being held by
                     // the bean.
-                    return ((ServerInfoAPIFacadeDelegate) Registry.getInstance().getEjbCore(ServerInfoAPIFacadeCore.class, ServerInfoAPIFacadeDelegate.class)).getDatabaseDate();
+                    return Registry.getInstance().getEjbCore(ServerInfoAPIFacadeCore.class, ServerInfoAPIFacadeDelegate.class).getDatabaseDate();
                 }
             });
         } finally {

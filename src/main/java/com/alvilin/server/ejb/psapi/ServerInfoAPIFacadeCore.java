@@ -15,7 +15,7 @@ import org.springframework.transaction.annotation.Propagation;
 
 @CoreBean(ejbImplClassName = "com.alvilin.server.ejb.psapi.ServerInfoAPIFacadeBean")
 public class ServerInfoAPIFacadeCore implements ServerInfoAPIFacadeDelegate {
-    private final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+    private final SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
 
     /**
      * SUPPORTS joins a caller's transaction if one exists; a plain time read needs none of its

@@ -85,7 +85,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Void execute() throws Exception
     {
-      ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).assignTask(taskId);
+      Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).assignTask(taskId);
       return null;
     }
   });
@@ -104,7 +104,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Integer execute() throws Exception
     {
-      return ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).assignTasks(taskIds);
+      return Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).assignTasks(taskIds);
     }
   });
     }
@@ -122,7 +122,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Void execute() throws Exception
     {
-      ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).reassignTask(taskId);
+      Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).reassignTask(taskId);
       return null;
     }
   });
@@ -141,7 +141,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Integer execute() throws Exception
     {
-      return ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).reassignTasks(taskIds);
+      return Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).reassignTasks(taskIds);
     }
   });
     }
@@ -159,7 +159,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Void execute() throws Exception
     {
-      ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).reassignTaskToUser(taskId, userId);
+      Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).reassignTaskToUser(taskId, userId);
       return null;
     }
   });
@@ -178,7 +178,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Integer execute() throws Exception
     {
-      return ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).reassignTasksToUser(taskIds, userId);
+      return Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).reassignTasksToUser(taskIds, userId);
     }
   });
     }
@@ -196,7 +196,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Void execute() throws Exception
     {
-      ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).reassignTaskToRole(taskId, roleId);
+      Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).reassignTaskToRole(taskId, roleId);
       return null;
     }
   });
@@ -215,7 +215,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Integer execute() throws Exception
     {
-      return ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).reassignTasksToRole(taskIds, roleId);
+      return Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).reassignTasksToRole(taskIds, roleId);
     }
   });
     }
@@ -235,7 +235,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Void execute() throws Exception
     {
-      ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).changeTaskDueDate(taskId, dueDate, force);
+      Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).changeTaskDueDate(taskId, dueDate, force);
       return null;
     }
   });
@@ -256,7 +256,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Integer execute() throws Exception
     {
-      return ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).changeTasksDueDate(taskIds, dueDate, force);
+      return Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).changeTasksDueDate(taskIds, dueDate, force);
     }
   });
     }
@@ -274,7 +274,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Boolean execute() throws Exception
     {
-      return ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).dueDateOkForTask(taskId, dueDate);
+      return Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).dueDateOkForTask(taskId, dueDate);
     }
   });
     }
@@ -292,7 +292,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Void execute() throws Exception
     {
-      ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).changeTaskPriority(taskId, priorityId);
+      Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).changeTaskPriority(taskId, priorityId);
       return null;
     }
   });
@@ -311,7 +311,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Integer execute() throws Exception
     {
-      return ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).changeTasksPriority(taskIds, priorityId);
+      return Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).changeTasksPriority(taskIds, priorityId);
     }
   });
     }
@@ -326,7 +326,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Collection<Priority> execute() throws Exception
     {
-      return ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).getTaskPriorities();
+      return Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).getTaskPriorities();
     }
   });
     }
@@ -343,7 +343,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Priority execute() throws Exception
     {
-      return ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).findTaskPriorityById(id);
+      return Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).findTaskPriorityById(id);
     }
   });
     }
@@ -358,7 +358,7 @@ public class TaskAPIFacadeBean implements SessionBean
   {
     public Collection<TaskStatus> execute() throws Exception
     {
-      return ((TaskAPIFacadeDelegate) Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class)).getTaskStatuses();
+      return Registry.getInstance().getEjbCore(TaskAPIFacadeCore.class, TaskAPIFacadeDelegate.class).getTaskStatuses();
     }
   });
     }

@@ -224,7 +224,7 @@ public class TaskAPIFacadeCore implements TaskAPIFacadeDelegate
   {
     // The message key is "TaskStatus.DisplayName." plus the raw name. For example, a status
     // "Closed" is looked up as TaskStatus.DisplayName.Closed.
-    String humanName = ((TWResourceBundleGroup) TWResourceBundleGroupFactory.getInstance().findByName(VersioningContext.invalid, "ProcessPortal")).findBundleByLocale(getUserLocale()).getMessage("TaskStatus.DisplayName." + statusName);
+    String humanName = TWResourceBundleGroupFactory.getInstance().findByName(VersioningContext.invalid, "ProcessPortal").findBundleByLocale(getUserLocale()).getMessage("TaskStatus.DisplayName." + statusName);
     // When the bundle has no message for the key, the raw status name is shown instead.
     return humanName != null ? humanName : statusName;
   }

@@ -59,7 +59,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
                     // The core is looked up on every call instead of cached in a field, so each
                     // invocation gets whatever instance the Registry currently supplies for this
                     // delegate interface.
-                    return ((UserGroupAPIFacadeDelegate)
+                    return (
                             Registry.getInstance().getEjbCore(UserGroupAPIFacadeCore.class, UserGroupAPIFacadeDelegate.class))
                             .findUserByName(username);
                 }
@@ -81,7 +81,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<User>() {
                 @Override
                 public User execute() throws Exception {
-                    return ((UserGroupAPIFacadeDelegate)
+                    return (
                             Registry.getInstance().getEjbCore(UserGroupAPIFacadeCore.class, UserGroupAPIFacadeDelegate.class))
                             .findUserById(userId);
                 }
@@ -101,7 +101,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<UserGroup>() {
                 @Override
                 public UserGroup execute() throws Exception {
-                    return ((UserGroupAPIFacadeDelegate)
+                    return (
                             Registry.getInstance().getEjbCore(UserGroupAPIFacadeCore.class, UserGroupAPIFacadeDelegate.class))
                             .findUserGroupByName(userGroupName);
                 }
@@ -117,7 +117,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<UserGroup>() {
                 @Override
                 public UserGroup execute() throws Exception {
-                    return ((UserGroupAPIFacadeDelegate)
+                    return (
                             Registry.getInstance().getEjbCore(UserGroupAPIFacadeCore.class, UserGroupAPIFacadeDelegate.class))
                             .findUserGroupById(userGroupId);
                 }
@@ -136,7 +136,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<UserGroup>>() {
                 @Override
                 public Collection<UserGroup> execute() throws Exception {
-                    return ((UserGroupAPIFacadeDelegate)
+                    return (
                             Registry.getInstance().getEjbCore(UserGroupAPIFacadeCore.class, UserGroupAPIFacadeDelegate.class))
                             .getUserGroups();
                 }
@@ -152,7 +152,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<User>>() {
                 @Override
                 public Collection<User> execute() throws Exception {
-                    return ((UserGroupAPIFacadeDelegate)
+                    return (
                             Registry.getInstance().getEjbCore(UserGroupAPIFacadeCore.class, UserGroupAPIFacadeDelegate.class))
                             .getUsers();
                 }
@@ -171,7 +171,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<User>>() {
                 @Override
                 public Collection<User> execute() throws Exception {
-                    return ((UserGroupAPIFacadeDelegate)
+                    return (
                             Registry.getInstance().getEjbCore(UserGroupAPIFacadeCore.class, UserGroupAPIFacadeDelegate.class))
                             .getUsersByFilter(filter);
                 }
@@ -191,7 +191,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<User>() {
                 @Override
                 public User execute() throws Exception {
-                    return ((UserGroupAPIFacadeDelegate)
+                    return (
                             Registry.getInstance().getEjbCore(UserGroupAPIFacadeCore.class, UserGroupAPIFacadeDelegate.class))
                             .getCurrentUser();
                 }
@@ -211,7 +211,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<BigDecimal>>() {
                 @Override
                 public Collection<BigDecimal> execute() throws Exception {
-                    return ((UserGroupAPIFacadeDelegate)
+                    return (
                             Registry.getInstance().getEjbCore(UserGroupAPIFacadeCore.class, UserGroupAPIFacadeDelegate.class))
                             .getRoleUserIds(roleId);
                 }
@@ -227,7 +227,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<User>>() {
                 @Override
                 public Collection<User> execute() throws Exception {
-                    return ((UserGroupAPIFacadeDelegate)
+                    return (
                             Registry.getInstance().getEjbCore(UserGroupAPIFacadeCore.class, UserGroupAPIFacadeDelegate.class))
                             .getRoleUsers(roleId);
                 }
@@ -246,7 +246,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<UserGroup>>() {
                 @Override
                 public Collection<UserGroup> execute() throws Exception {
-                    return ((UserGroupAPIFacadeDelegate)
+                    return (
                             Registry.getInstance().getEjbCore(UserGroupAPIFacadeCore.class, UserGroupAPIFacadeDelegate.class))
                             .getUserMemberships(userId);
                 }

@@ -63,7 +63,7 @@ public class ReflectionServicesBean implements SessionBean
       {
         public String execute() throws Exception
         {
-          return ((ReflectionServicesDelegate)Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class)).getClassMetaData(context, className);
+          return Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class).getClassMetaData(context, className);
         }
       });
     }
@@ -82,7 +82,7 @@ public class ReflectionServicesBean implements SessionBean
       {
         public Void execute() throws Exception
         {
-          ((ReflectionServicesDelegate)Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class)).testManagedAssetURL(context, resourceName);
+          Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class).testManagedAssetURL(context, resourceName);
           return null;
         }
       });
@@ -102,7 +102,7 @@ public class ReflectionServicesBean implements SessionBean
       {
         public Boolean execute() throws Exception
         {
-          return ((ReflectionServicesDelegate)Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class)).isAssignableFrom(context, potentialSuperClassOrInterfaceName, potentialSubClassOrImplementationName);
+          return Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class).isAssignableFrom(context, potentialSuperClassOrInterfaceName, potentialSubClassOrImplementationName);
         }
       });
     }
@@ -121,7 +121,7 @@ public class ReflectionServicesBean implements SessionBean
       {
         public Boolean execute() throws Exception
         {
-          return ((ReflectionServicesDelegate)Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class)).isArray(context, type);
+          return Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class).isArray(context, type);
         }
       });
     }
@@ -140,7 +140,7 @@ public class ReflectionServicesBean implements SessionBean
       {
         public Object execute() throws Exception
         {
-          return ((ReflectionServicesDelegate)Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class)).invoke(context, className, methodName, parameters, arguments);
+          return Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class).invoke(context, className, methodName, parameters, arguments);
         }
       });
     }
@@ -159,7 +159,7 @@ public class ReflectionServicesBean implements SessionBean
       {
         public Map<String, List<String>> execute() throws Exception
         {
-          return ((ReflectionServicesDelegate)Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class)).getJarsAndClasses(context);
+          return Registry.getInstance().getEjbCore(ReflectionServicesCore.class, ReflectionServicesDelegate.class).getJarsAndClasses(context);
 
         }
       });

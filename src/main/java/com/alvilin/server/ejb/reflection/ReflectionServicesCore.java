@@ -150,7 +150,7 @@ public class ReflectionServicesCore implements ReflectionServicesDelegate
 
     for (Reference<POType.ManagedAsset> ref : referenceList)
     {
-      ManagedAsset asset = (ManagedAsset) ManagedAssetFactory.getInstance().findByPrimaryKey(context, ref);
+      ManagedAsset asset = ManagedAssetFactory.getInstance().findByPrimaryKey(context, ref);
       if (!ManagedAsset.AssetType.JAR.equals(asset.getAssetType()))
         continue;
 

@@ -231,7 +231,7 @@ public class ManagedAssetsClientAPI {
         VersioningContext context = VersioningContext.forSnapshot(snapshotId);
         // The asset is looked up in the caller's snapshot even for a toolkit reference; only its
         // name is used in the URL.
-        ManagedAsset asset = (ManagedAsset)ManagedAssetFactory.getInstance()
+        ManagedAsset asset = ManagedAssetFactory.getInstance()
             .findByPrimaryKey(context, assetRef);
 
         // A local reference points into the snapshot itself, so the plain
@@ -257,7 +257,7 @@ public class ManagedAssetsClientAPI {
             // up that single dependency. An empty path would leave dep null and fail on the active
             // check below.
             for (ID<POType.ProjectDependency> depId : assetRef.getDependencyPath()) {
-                dep = (ProjectDependency)ProjectDependencyFactory.getInstance()
+                dep = ProjectDependencyFactory.getInstance()
                     .findByPrimaryKey(context, depId);
             }
             if (!dep.getIsActive())
@@ -269,14 +269,14 @@ public class ManagedAssetsClientAPI {
             ID<POType.Snapshot> depSnapshotId =
                 VersioningContext.toSnapshot(dep.getTarget()).getSnapshotId();
 
-            Snapshot snapshot = (Snapshot)SnapshotFactory.getInstance()
+            Snapshot snapshot = SnapshotFactory.getInstance()
                 .findByPrimaryKey(depSnapshotId);
             if (snapshot == null)
                 throw new AlraNoException("Invalid state! ProjectDependency '"
                         + dep.getId() + "' references invalid snapshot '"
                         + depSnapshotId + "'");
 
-            Project toolkit = (Project)ProjectFactory.getInstance()
+            Project toolkit = ProjectFactory.getInstance()
                 .findByPrimaryKey(snapshot.getProjectId());
             if (toolkit == null)
                 throw new AlraNoException("Invalid state! ProjectDependency '"

@@ -91,7 +91,7 @@ public class RepositoryServicesBean implements SessionBean {
      * returns.
      */
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> exec) throws AlraNoException {
-        return (T) EjbServerUtils.handleEjbCall(exec, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(exec, logger, sessionContext);
     }
 
     public ID<POType.Repository> getRepositoryId() throws RemoteException, AlraNoException, AlraNoException
@@ -109,7 +109,7 @@ public class RepositoryServicesBean implements SessionBean {
                     // The core is looked up on every call, inside execute(), rather than once in
                     // ejbCreate. Any failure in the lookup then goes through the same
                     // handleEjbCall error path as a failure in the operation itself.
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getRepositoryId();
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getRepositoryId();
                 }
             });
         } finally
@@ -132,7 +132,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Pair<Project,Branch> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).createNewProject(projectName,branchName, shortName, description, isToolkit);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).createNewProject(projectName,branchName, shortName, description, isToolkit);
                 }
             });
         } finally
@@ -150,7 +150,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Project execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).updateProject(projectId, name, shortName, description);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).updateProject(projectId, name, shortName, description);
                 }
             });
         }
@@ -170,7 +170,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Branch execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).createNewBaselessBranch(name,project);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).createNewBaselessBranch(name,project);
                 }
             });
         } finally
@@ -189,7 +189,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Branch execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).createNewBranch(name,baseContext);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).createNewBranch(name,baseContext);
                 }
             });
         } finally
@@ -212,7 +212,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Branch execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).createNewBranch(name, description, baseSnapshot);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).createNewBranch(name, description, baseSnapshot);
                 }
             });
         } finally
@@ -230,7 +230,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Branch execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).updateBranch(branchId, name, description);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).updateBranch(branchId, name, description);
                 }
             });
         }
@@ -252,7 +252,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<Branch> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getLastCreatedBranches(number);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getLastCreatedBranches(number);
                 }
             });
         } finally
@@ -270,7 +270,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<Branch> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getLastModifiedBranches(number);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getLastModifiedBranches(number);
                 }
             });
         } finally
@@ -285,7 +285,7 @@ public class RepositoryServicesBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<DeploymentPackageData>() {
                 public DeploymentPackageData execute() throws Exception {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).retrieveDeploymentPackage(snapshotId, serverId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).retrieveDeploymentPackage(snapshotId, serverId);
                 }
             });
         } finally {
@@ -299,7 +299,7 @@ public class RepositoryServicesBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<InstallationPackage>() {
                 public InstallationPackage execute() throws Exception {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).exportWithMigrationInstruction(context, migrationInstr);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).exportWithMigrationInstruction(context, migrationInstr);
                 }
             });
         } finally {
@@ -316,7 +316,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Deployment execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).deploySnapshot(context, server, migrationInstr);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).deploySnapshot(context, server, migrationInstr);
                 }
             });
         } finally
@@ -334,7 +334,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public ExportImportPackage execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).exportWithDependencies(context);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).exportWithDependencies(context);
                 }
             });
         } finally
@@ -352,7 +352,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public VersioningContext execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).importUploadedFile(filePathOnServer);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).importUploadedFile(filePathOnServer);
                 }
             });
         } finally
@@ -370,7 +370,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public VersioningContext execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).importPackage(archive,assignNewIds);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).importPackage(archive,assignNewIds);
                 }
             });
         } finally
@@ -387,7 +387,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public DiffResult<TWTreeElement, TWTreeElement> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getChangeLists(poType,firstSnapshot, secondSnapshot);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getChangeLists(poType,firstSnapshot, secondSnapshot);
                 }
             });
         }
@@ -406,7 +406,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Snapshot execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).findCommonAncestor(firstSnapshot, secondSnapshot);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).findCommonAncestor(firstSnapshot, secondSnapshot);
                 }
             });
         }
@@ -427,7 +427,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public DiffResult execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).compareSnapshots(firstSnapshot, secondSnapshot);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).compareSnapshots(firstSnapshot, secondSnapshot);
                 }
             });
         } finally
@@ -444,7 +444,7 @@ public class RepositoryServicesBean implements SessionBean {
             // core call completes. The caller ignores the result.
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).setFavorite(userId,toFavorite,isFavorite);
+                    Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).setFavorite(userId,toFavorite,isFavorite);
                     return null;
                 }
             });
@@ -462,7 +462,7 @@ public class RepositoryServicesBean implements SessionBean {
             // non-null Boolean.
             Boolean result = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
                 public Boolean execute() throws Exception {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).isFavorite(userId,toFavorite);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).isFavorite(userId,toFavorite);
                 }
             });
             return result.booleanValue();
@@ -480,7 +480,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<UserFavorite> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getFavorites(userId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getFavorites(userId);
                 }
             });
         } finally
@@ -504,7 +504,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<UserFavorite> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class))
+                    return (Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class))
                     .getFavorites(userId, objectIds);
                 }
             });
@@ -523,7 +523,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Void execute() throws Exception
                 {
-                    ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).archive(objectToLock);
+                    Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).archive(objectToLock);
                     return null;
                 }
             });
@@ -541,7 +541,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Void execute() throws Exception
                 {
-                    ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).unArchive(objectToLock);
+                    Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).unArchive(objectToLock);
                     return null;
                 }
             });
@@ -560,7 +560,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<ProcessAppDeployment> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getProcessAppDeployments(serverId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getProcessAppDeployments(serverId);
                 }
             });
         } finally
@@ -577,9 +577,9 @@ public class RepositoryServicesBean implements SessionBean {
             // The explicit Integer cast is redundant with the generic return type, and the value
             // is auto-unboxed into int on return. The core therefore has to return a non-null
             // count.
-            return (Integer) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
                 public Integer execute() throws Exception {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getBranchServerCount(branchId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getBranchServerCount(branchId);
                 }
             });
         }
@@ -595,7 +595,7 @@ public class RepositoryServicesBean implements SessionBean {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
 
-                    ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).enableBranching(projectId);
+                    Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).enableBranching(projectId);
 
                     return null;
                 }
@@ -612,7 +612,7 @@ public class RepositoryServicesBean implements SessionBean {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
 
-                    ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).disableBranching(projectId);
+                    Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).disableBranching(projectId);
 
                     return null;
                 }
@@ -629,7 +629,7 @@ public class RepositoryServicesBean implements SessionBean {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
 
-                    ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).addToHistory(projectId,action);
+                    Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).addToHistory(projectId,action);
 
                     return null;
                 }
@@ -648,7 +648,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<RepositoryHistory> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getHistory(projectId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getHistory(projectId);
                 }
             });
         } finally
@@ -666,7 +666,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<SnapshotWithDependentProjectsTO> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getToolkitSnapshots(branchId, archived);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getToolkitSnapshots(branchId, archived);
                 }
             });
         } finally
@@ -686,7 +686,7 @@ public class RepositoryServicesBean implements SessionBean {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
 
-                    ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).updateDeploymentInfo(serverId, deploymentCounts, addDeploymentsIfMissing);
+                    Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).updateDeploymentInfo(serverId, deploymentCounts, addDeploymentsIfMissing);
 
 
                     return null;
@@ -723,7 +723,7 @@ public class RepositoryServicesBean implements SessionBean {
                 {
                     // The argument order mirrors the parameter list above. Keep the two in step
                     // whenever either one changes.
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).registerServer(serverId,serverName,description,
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).registerServer(serverId,serverName,description,
                                                                                                                    serverType,serverAddress,
                                                                                                                    serverPort,providerUrl,
                                                                                                                    designatedUser,designatedPassword,
@@ -745,7 +745,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Server execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).shutdownServer(serverId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).shutdownServer(serverId);
                 }
             });
         } finally
@@ -761,11 +761,11 @@ public class RepositoryServicesBean implements SessionBean {
         {
             // The value is unboxed to a primitive boolean, so the core must return a non-null
             // Boolean here.
-            return ((Boolean) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
                 public Boolean execute() throws Exception {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).checkSystemDataAccess();
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).checkSystemDataAccess();
                 }
-            })).booleanValue();
+            }).booleanValue();
         } finally
         {
             CommonServerInstrumentations.ejbCall.end(_period);
@@ -782,7 +782,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public ProjectDependency execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).addProjectDependency(context, dependsOn);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).addProjectDependency(context, dependsOn);
                 }
             });
         } finally
@@ -799,7 +799,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public ProjectDependency execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).updateProjectDependency(context, dependencyId, toSnapshotId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).updateProjectDependency(context, dependencyId, toSnapshotId);
                 }
             });
         } finally
@@ -819,7 +819,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public ProjectDependency execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).ignoreProjectDependencyUpdate(context, dependencyId, toSnapshotId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).ignoreProjectDependencyUpdate(context, dependencyId, toSnapshotId);
                 }
             });
         } finally
@@ -836,7 +836,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Void execute() throws Exception
                 {
-                    ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).removeProjectDependency(rootContext, projectDependencyId);
+                    Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).removeProjectDependency(rootContext, projectDependencyId);
                     return null;
                 }
             });
@@ -855,7 +855,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Snapshot execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).createSnapshot(branchId, name, description);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).createSnapshot(branchId, name, description);
                 }
             });
         } finally
@@ -873,7 +873,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Snapshot execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).updateSnapshot(snapshotId, name, description);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).updateSnapshot(snapshotId, name, description);
                 }
             });
         }
@@ -892,7 +892,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public ImportResult execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).importModel(dest, importInfo);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).importModel(dest, importInfo);
                 }
             });
         } finally
@@ -910,7 +910,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public VersioningContext execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).import60Model(branchDetails, importFile);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).import60Model(branchDetails, importFile);
                 }
             });
         } finally
@@ -932,7 +932,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Void execute() throws Exception
                 {
-                    ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).commitPOListFromImport(uncommittedPOList);
+                    Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).commitPOListFromImport(uncommittedPOList);
                     return null;
                 }
             });
@@ -951,7 +951,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public VersioningContext execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).revertItems(srcContext, ids);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).revertItems(srcContext, ids);
                 }
             });
         } finally
@@ -969,7 +969,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public VersioningContext execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).copyItemsToExistingProject(srcContext, destBranchId, ids);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).copyItemsToExistingProject(srcContext, destBranchId, ids);
                 }
             });
         } finally
@@ -987,7 +987,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public VersioningContext execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).copyItemsToNewProject(srcContext, projectName, isToolkit, ids);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).copyItemsToNewProject(srcContext, projectName, isToolkit, ids);
                 }
             });
         } finally
@@ -1005,7 +1005,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public VersioningContext execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).duplicateItemsWithinProject(srcContext, ids);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).duplicateItemsWithinProject(srcContext, ids);
                 }
             });
         } finally
@@ -1023,7 +1023,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public VersioningContext execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).moveItemsToExistingProject(srcContext, destBranchId, ids);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).moveItemsToExistingProject(srcContext, destBranchId, ids);
                 }
             });
         } finally
@@ -1041,7 +1041,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public VersioningContext execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).moveItemsToNewProject(srcContext, projectName, isToolkit, ids);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).moveItemsToNewProject(srcContext, projectName, isToolkit, ids);
                 }
             });
         } finally
@@ -1059,7 +1059,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public VersioningContext execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).copyItemsToTip(srcContext, ids);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).copyItemsToTip(srcContext, ids);
                 }
             });
         } finally
@@ -1081,7 +1081,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public TWTreeElement<T> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getBrokenReference(context, ref);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getBrokenReference(context, ref);
                 }
             });
         } finally
@@ -1106,7 +1106,7 @@ public class RepositoryServicesBean implements SessionBean {
                 {
                     // The call is split across two lines only for length. It is the same
                     // lookup-then-invoke pattern used elsewhere in this class.
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class))
+                    return (Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class))
                     .createManagedAsset(context, originalPath, assetType, mimeType, localPath, localLastMod);
                 }
             });
@@ -1125,7 +1125,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Void execute() throws Exception
                 {
-                    ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).setDefaultWorkspace(branchId);
+                    Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).setDefaultWorkspace(branchId);
                     return null;
                 }
             });
@@ -1144,7 +1144,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Void execute() throws Exception
                 {
-                    ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).setDefaultSnapshot(id);
+                    Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).setDefaultSnapshot(id);
                     return null;
                 }
             });
@@ -1163,7 +1163,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public Pair<Project, Branch> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).cloneProject(srcContext);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).cloneProject(srcContext);
                 }
             });
         } finally
@@ -1181,7 +1181,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<Snapshot> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getLastNSnapshots(branchId, numberOfSnapshots);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getLastNSnapshots(branchId, numberOfSnapshots);
                 }
             });
         } finally
@@ -1197,11 +1197,11 @@ public class RepositoryServicesBean implements SessionBean {
         {
             // The returned Long is auto-unboxed to long because of the method's return type. A
             // null timestamp from the core would fail at this point, inside the try.
-            return ((Long) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>()
+            return (handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>()
             {
                 public Long execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getLastSnapshotCacheUpdate(branchId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getLastSnapshotCacheUpdate(branchId);
                 }
             }));
         } finally
@@ -1219,7 +1219,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<Snapshot> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getAllNamedSnapshots(branchId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getAllNamedSnapshots(branchId);
                 }
             });
         } finally
@@ -1242,7 +1242,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<Snapshot> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getSnapshotRange(tipId, start, numberOfSnapshots);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getSnapshotRange(tipId, start, numberOfSnapshots);
                 }
             });
         } finally
@@ -1263,7 +1263,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<RepositoryHistory> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getHistoryRange(projectId, start, numberOfEntries);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getHistoryRange(projectId, start, numberOfEntries);
                 }
             });
         } finally
@@ -1279,11 +1279,11 @@ public class RepositoryServicesBean implements SessionBean {
         {
             // As with the other cache-update getters, the returned Long is unboxed to the
             // primitive long return type.
-            return ((Long) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>()
+            return (handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>()
             {
                 public Long execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getLastRepositoryHistoryCacheUpdate(projectId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getLastRepositoryHistoryCacheUpdate(projectId);
                 }
             }));
         } finally
@@ -1301,7 +1301,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<Project> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getAllProjects(toolkits);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getAllProjects(toolkits);
                 }
             });
         } finally
@@ -1319,7 +1319,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<Project> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getProjectReadableBy(userId, toolkits);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getProjectReadableBy(userId, toolkits);
                 }
             });
         } finally
@@ -1337,7 +1337,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<Project> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getAllReadableProjects(toolkits);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getAllReadableProjects(toolkits);
                 }
             });
         } finally
@@ -1353,13 +1353,13 @@ public class RepositoryServicesBean implements SessionBean {
         {
             // The explicit longValue() call behaves the same as the implicit unboxing in
             // getLastSnapshotCacheUpdate. Either form requires a non-null result.
-            return ((Long) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>()
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>()
             {
                 public Long execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getLastProjectCacheUpdate(toolkits);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getLastProjectCacheUpdate(toolkits);
                 }
-            })).longValue();
+            }).longValue();
         } finally
         {
             CommonServerInstrumentations.ejbCall.end(_period);
@@ -1373,13 +1373,13 @@ public class RepositoryServicesBean implements SessionBean {
         {
             // This takes no arguments, so every caller shares one timestamp for the whole
             // snapshot-deployment cache.
-            return ((Long) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>()
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>()
             {
                 public Long execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getLastSnapshotDeploymentCacheUpdate();
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getLastSnapshotDeploymentCacheUpdate();
                 }
-            })).longValue();
+            }).longValue();
         } finally
         {
             CommonServerInstrumentations.ejbCall.end(_period);
@@ -1394,7 +1394,7 @@ public class RepositoryServicesBean implements SessionBean {
             {
                 public List<Deployment> execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getDeployments(snapshotId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getDeployments(snapshotId);
                 }
             });
         } finally
@@ -1410,13 +1410,13 @@ public class RepositoryServicesBean implements SessionBean {
         {
             // The timestamp is scoped to a single server, as opposed to the global timestamp
             // returned by getLastSnapshotDeploymentCacheUpdate.
-            return ((Long) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>()
+            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>()
             {
                 public Long execute() throws Exception
                 {
-                    return ((RepositoryServicesDelegate) Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class)).getLastServerDeploymentCacheUpdate(serverId);
+                    return Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class).getLastServerDeploymentCacheUpdate(serverId);
                 }
-            })).longValue();
+            }).longValue();
         } finally
         {
             CommonServerInstrumentations.ejbCall.end(_period);
@@ -1438,7 +1438,7 @@ public class RepositoryServicesBean implements SessionBean {
                 {
                     // The delegate is held in a local variable only for readability. It is still
                     // looked up fresh on every call, as in the other methods.
-                    final RepositoryServicesDelegate repositoryServicesDelegate = (RepositoryServicesDelegate)
+                    final RepositoryServicesDelegate repositoryServicesDelegate =
                             Registry.getInstance().getEjbCore(RepositoryServicesCore.class, RepositoryServicesDelegate.class);
                     // All four arguments are passed through unchanged. Ordering or validation
                     // between installation, migration and desiredStatus is left entirely to the

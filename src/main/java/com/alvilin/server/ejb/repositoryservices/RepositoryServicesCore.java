@@ -218,8 +218,8 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       ext2mime.put("", "application/octet-stream");  // default mime type
 
 
-      contextDependenciesLookup = (ContextDependenciesLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
-      eventAdapter = (EventAdapter) Registry.getInstance().getObject(RegistryConstants.EVENT_ADAPTER);
+      contextDependenciesLookup = Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
+      eventAdapter = Registry.getInstance().getObject(RegistryConstants.EVENT_ADAPTER);
    }
 
    public RepositoryServicesCore(SimpleJdbcTemplate jdbc)
@@ -249,8 +249,8 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
          }
       });
 
-      Branch branch = (Branch) BranchFactory.getInstance().findByPrimaryKey(branchId);
-      Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(branch.getProjectId());
+      Branch branch = BranchFactory.getInstance().findByPrimaryKey(branchId);
+      Project project = ProjectFactory.getInstance().findByPrimaryKey(branch.getProjectId());
       return new Pair<Project,Branch>(project,branch);
    }
 
@@ -273,8 +273,8 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
          shortName = makeShortNameFromProjectName(projectName);
       }
 
-      UserPrincipal admin = new UserPrincipal(((SecurityContext) Registry.getInstance().getObject(com.alvilin.server.RegistryConstants.SECURITY_CONTEXT)).getCurrentUserId(),
-            ((SecurityContext) Registry.getInstance().getObject(com.alvilin.server.RegistryConstants.SECURITY_CONTEXT)).getCurrentUsername());
+      UserPrincipal admin = new UserPrincipal(Registry.getInstance().getObject(com.alvilin.server.RegistryConstants.SECURITY_CONTEXT).getCurrentUserId(),
+            Registry.getInstance().getObject(com.alvilin.server.RegistryConstants.SECURITY_CONTEXT).getCurrentUsername());
       return BranchCreationDetails.forNewProjectWithBranchId(projectName, shortName, description, isToolkit, branchId, branchName, admin, initialize);
    }
 
@@ -282,7 +282,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    public Project updateProject(ID<POType.Project> projectId, String name, String shortName, String description) throws AlraNoException {
       getAuthorizationPolicy().assertEditProject(projectId);
 
-      Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(projectId);
+      Project project = ProjectFactory.getInstance().findByPrimaryKey(projectId);
       if (project.getName() == null || !project.getName().equals(name))
          project.setName(name);
       if (project.getShortName() == null || !project.getShortName().equals(shortName))
@@ -307,7 +307,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
          }
       });
 
-      return (Branch) BranchFactory.getInstance().findByPrimaryKey(branchId);
+      return BranchFactory.getInstance().findByPrimaryKey(branchId);
    }
 
    @TransactionType(propagation = Propagation.NEVER)
@@ -341,7 +341,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       }
 
       final VersioningContext srcContext = baseContext;
-      Branch branch = (Branch) BranchFactory.getInstance().findByPrimaryKey(baseContext.getBranchId());
+      Branch branch = BranchFactory.getInstance().findByPrimaryKey(baseContext.getBranchId());
       BranchCreationDetails details = BranchCreationDetails.forBasedBranch(branch.getProjectId(), name, description, baseContext.getSnapshotId());
 
       ID<POType.Branch> branchId = VersionedAccess.get().createNewBranch(details, new AlraNoRunnable()
@@ -353,8 +353,8 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
                public Void call() throws AlraNoException
                {
                   SnapshotContext srcSnapshotContext = VersionedAccess.get().getThreadSnapshotContext();
-                  Branch srcBranch = (Branch) BranchFactory.getInstance().findByPrimaryKey(srcSnapshotContext.getBranchId());
-                  Snapshot srcSnapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(srcSnapshotContext.getSnapshotId(), false);
+                  Branch srcBranch = BranchFactory.getInstance().findByPrimaryKey(srcSnapshotContext.getBranchId());
+                  Snapshot srcSnapshot = SnapshotFactory.getInstance().findByPrimaryKey(srcSnapshotContext.getSnapshotId(), false);
                   StringBuilder initialSnapshotName = new StringBuilder(srcBranch.getName());
                   if (srcSnapshot.getName() != null && srcSnapshot.getName().trim().length() > 0)
                      initialSnapshotName.append(" - ").append(srcSnapshot.getName());
@@ -376,7 +376,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
          log.debug("END: createNewBranch()");
       }
 
-      return (Branch) BranchFactory.getInstance().findByPrimaryKey(branchId);
+      return BranchFactory.getInstance().findByPrimaryKey(branchId);
    }
 
    @TransactionType(propagation = Propagation.REQUIRED)
@@ -384,7 +384,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    {
       getAuthorizationPolicy().assertEditBranch(branchId);
 
-      Branch branch = (Branch) BranchFactory.getInstance().findByPrimaryKey(branchId);
+      Branch branch = BranchFactory.getInstance().findByPrimaryKey(branchId);
       if (branch.getName() == null || !branch.getName().equals(name))
          branch.setName(name);
       if (branch.getDescription() == null || !branch.getDescription().equals(description))
@@ -426,7 +426,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    public DeploymentPackageData retrieveDeploymentPackage(ID<POType.Snapshot> snapshotId, ID<POType.Server> serverId)
       throws AlraNoException
    {
-      DeploymentPackageDAO dao = (DeploymentPackageDAO) Registry.getInstance().getObject(com.alvilin.server.PsRegistryConstants.DAO_DEPLOYMENT_PACKAGE);
+      DeploymentPackageDAO dao = Registry.getInstance().getObject(com.alvilin.server.PsRegistryConstants.DAO_DEPLOYMENT_PACKAGE);
       return dao.retrieveDeploymentPackage(snapshotId, serverId);
    }
 
@@ -469,7 +469,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       getAuthorizationPolicy().assertDeploySnapshot(VersioningContext.toSnapshot(context).getSnapshotId(), server);
 
       VersionDetails details = VersioningUtils.getVersionDetails(context);
-      Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(details.getSnapshotId());
+      Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(details.getSnapshotId());
       String logPrefix = "Install " + snapshot.getName() + " to " + server.getName() + ": ";
       exportImportLog.info(logPrefix + "Beginning export for install");
       InstallationPackage exportResult;
@@ -517,7 +517,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       }
       else
       {
-         DeploymentPackageDAO dao = (DeploymentPackageDAO) Registry.getInstance().getObject(com.alvilin.server.PsRegistryConstants.DAO_DEPLOYMENT_PACKAGE);
+         DeploymentPackageDAO dao = Registry.getInstance().getObject(com.alvilin.server.PsRegistryConstants.DAO_DEPLOYMENT_PACKAGE);
          dao.insertDeploymentPackage(exportResult, context.getSnapshotId(), server.getId());
       }
 
@@ -558,14 +558,14 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       {
          case Snapshot:
             {
-               Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
+               Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
                logAction.setTargetPO(snapshot);
             }
             break;
 
          case BranchTip:
             {
-               Branch branch = (Branch) BranchFactory.getInstance().findByPrimaryKey(context.getBranchId());
+               Branch branch = BranchFactory.getInstance().findByPrimaryKey(context.getBranchId());
                logAction.setTargetPO(branch);
             }
             break;
@@ -764,7 +764,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
          if (!assignNewIds)
          {
             ID<POType.Snapshot> snapshotId = POType.Snapshot.cast(ID.fromExternalString(descriptor.getTarget().getSnapshot().getId()));
-            Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(snapshotId);
+            Snapshot snapshot = SnapshotFactory.getInstance().findQuietlyByPrimaryKey(snapshotId);
             if (snapshot != null)
             {
                log.info("A snapshot with id " + ID.toExternalString(snapshotId) + " is already present on this server");
@@ -906,10 +906,10 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
 
    private Snapshot getParentSnapshot(Snapshot snapshot) throws AlraNoException
    {
-      Branch branch = (Branch) BranchFactory.getInstance().findByPrimaryKey(snapshot.getBranchId());
+      Branch branch = BranchFactory.getInstance().findByPrimaryKey(snapshot.getBranchId());
       ID<POType.Snapshot> baseSnapshotId = branch.getBaseSnapshotId();
       if (baseSnapshotId != null)
-         return (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(baseSnapshotId);
+         return SnapshotFactory.getInstance().findByPrimaryKey(baseSnapshotId);
       else
          return null;
    }
@@ -1044,7 +1044,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
 
    private Map<ID, TWTreeElement> getTreeElementForVersioningContext(VersioningContext baseVersioningContext, POType<?> type) throws AlraNoException
    {
-      ContextAndTypeTreeElementsLookup contextAndTypeTreeElementsLookup = (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+      ContextAndTypeTreeElementsLookup contextAndTypeTreeElementsLookup = Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
       return contextAndTypeTreeElementsLookup.lookup(new Pair(baseVersioningContext, type));
    }
 
@@ -1203,7 +1203,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    @TransactionType(propagation = Propagation.SUPPORTS)
    public List<ProcessAppDeployment> getProcessAppDeployments(ID<POType.Server> serverId) throws AlraNoException
    {
-      return (List<ProcessAppDeployment>) ServerDeploymentCache.getInstance().getCacheData(serverId);
+      return ServerDeploymentCache.getInstance().getCacheData(serverId);
    }
 
    @TransactionType(propagation = Propagation.SUPPORTS)
@@ -1239,7 +1239,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    {
       getAuthorizationPolicy().assertEnableWorkspaces(projectId);
       
-      Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(projectId);
+      Project project = ProjectFactory.getInstance().findByPrimaryKey(projectId);
       
       if (!project.getIsBranchingEnabled () )
       {
@@ -1254,7 +1254,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    {
      getAuthorizationPolicy().assertEnableWorkspaces(projectId);
      
-     Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(projectId);
+     Project project = ProjectFactory.getInstance().findByPrimaryKey(projectId);
      
      if (project.getIsBranchingEnabled () )
      {
@@ -1299,7 +1299,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    {
       getAuthorizationPolicy().assertViewHistory(projectId);
 
-      return (List<RepositoryHistory>) RepositoryHistoryCache.getInstance().getCacheData(projectId);
+      return RepositoryHistoryCache.getInstance().getCacheData(projectId);
    }
 
    @TransactionType(propagation = Propagation.SUPPORTS)
@@ -1380,7 +1380,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       FindByServerIdFilter serverFilter = new FindByServerIdFilter(serverId);
       for(ID<POType.Snapshot> snapshotId : deploymentCounts.keySet())
       {
-         Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(snapshotId);
+         Snapshot snapshot = SnapshotFactory.getInstance().findQuietlyByPrimaryKey(snapshotId);
          if (snapshot == null) {
             // skip snapshots that are unknown on this server
             continue;
@@ -1411,7 +1411,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
             }
             else
             {
-               Deployment deployment = (Deployment) list.get(0);
+               Deployment deployment = list.get(0);
                updateDeployment(deployment, deploymentCounts.get(snapshotId));
             }
          }
@@ -1523,7 +1523,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       Server result = null;
       if (serverId != null)
       {
-         result = (Server) ServerFactory.getInstance().findQuietlyByPrimaryKey(serverId);
+         result = ServerFactory.getInstance().findQuietlyByPrimaryKey(serverId);
       }
 
       if (result == null)
@@ -1579,7 +1579,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       }
 
       // lookup the server and mark it not available
-      Server result = (Server) ServerFactory.getInstance().findQuietlyByPrimaryKey(serverId);
+      Server result = ServerFactory.getInstance().findQuietlyByPrimaryKey(serverId);
       if (result == null)
       {
          return null;
@@ -1616,8 +1616,8 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
          public ProjectDependency call() throws AlraNoException
          {
             VersioningContext context = VersionedAccess.get().getThreadVersioningContext();
-            Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(target, false);
-            Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(target, false);
+            Project project = ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
 
             List<ProjectDependency> oldDeps = ProjectDependencyFactory.getInstance().findInactive(context);
             ProjectDependency toReactivate = null;
@@ -1639,7 +1639,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
             if (toReactivate != null)
             {
                // potentially, toReactivate was inactive in a previous version of this branch
-               toReactivate = (ProjectDependency) ProjectDependencyFactory.getInstance().findByPrimaryKeyToModify(context, toReactivate.getId());
+               toReactivate = ProjectDependencyFactory.getInstance().findByPrimaryKeyToModify(context, toReactivate.getId());
                toReactivate.setIsActive(true);
             }
             ProjectDependency dependency = toReactivate != null ? toReactivate : ProjectDependencyFactory.getInstance().createProjectDependency();
@@ -1668,9 +1668,9 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
          public ProjectDependency call() throws AlraNoException, AlraNoException
          {
             VersioningContext context = VersionedAccess.get().getThreadVersioningContext();
-            Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(target, false);
-            Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
-            ProjectDependency dependency = (ProjectDependency) ProjectDependencyFactory.getInstance().findByPrimaryKey(context, dependencyId);
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(target, false);
+            Project project = ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
+            ProjectDependency dependency = ProjectDependencyFactory.getInstance().findByPrimaryKey(context, dependencyId);
             dependency.setTargetSnapshot(snapshot);
             dependency.setIsSystem(project.getIsSystem());
 
@@ -1692,7 +1692,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    {
 
 
-      Project targetProject = (Project) ProjectFactory.getInstance().findByPrimaryKey(targetSnapshot.getProjectId());
+      Project targetProject = ProjectFactory.getInstance().findByPrimaryKey(targetSnapshot.getProjectId());
       if (!targetProject.getIsToolkit())
       {
          throw new AlraNoException("Target snapshot is not from a toolkit");
@@ -1748,8 +1748,8 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
          public ProjectDependency call() throws AlraNoException
          {
             VersioningContext context = VersionedAccess.get().getThreadVersioningContext();
-            Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(target);
-            ProjectDependency dependency = (ProjectDependency) ProjectDependencyFactory.getInstance().findByPrimaryKey(context, dependencyId);
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(target);
+            ProjectDependency dependency = ProjectDependencyFactory.getInstance().findByPrimaryKey(context, dependencyId);
             if(snapshot.getSeqNum() > dependency.getLatestSnapshotSeqNum())
             {
                dependency.setLatestSnapshotSeqNum(snapshot.getSeqNum());
@@ -1770,7 +1770,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
          public Void call() throws AlraNoException, AlraNoException
          {
             VersioningContext context = VersionedAccess.get().getThreadVersioningContext();
-            ProjectDependency dependency = (ProjectDependency) ProjectDependencyFactory.getInstance().findByPrimaryKeyToModify(context, dependencyId);
+            ProjectDependency dependency = ProjectDependencyFactory.getInstance().findByPrimaryKeyToModify(context, dependencyId);
             if (dependency.getIsSystem())
                throw new AlraNoException("Cannot remove dependency on a system toolkit");
 
@@ -1808,7 +1808,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
          }
       });
 
-      return (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(snapshotId, false);
+      return SnapshotFactory.getInstance().findByPrimaryKey(snapshotId, false);
    }
 
    @TransactionType(propagation = Propagation.REQUIRED)
@@ -1816,7 +1816,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    {
       getAuthorizationPolicy().assertEditSnapshot(snapshotId);
 
-      Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
+      Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
       snapshot.setName(name);
       snapshot.setDescription(description);
 
@@ -1867,7 +1867,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       {
          if (po.getPOType().equals(POType.TimeSchedule))
          {
-            TimeSchedule tmpPO = (TimeSchedule)TimeScheduleFactory.getInstance().findByName(po.getDisplayName());
+            TimeSchedule tmpPO = TimeScheduleFactory.getInstance().findByName(po.getDisplayName());
             if( tmpPO == null )
             {
                TimeScheduleFactory.getInstance().save((TimeSchedule)po);
@@ -1877,13 +1877,13 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
          }
          else if (po.getPOType().equals(POType.HolidaySchedule))
          {
-            HolidaySchedule tmpPO = (HolidaySchedule)HolidayScheduleFactory.getInstance().findByName(po.getDisplayName());
+            HolidaySchedule tmpPO = HolidayScheduleFactory.getInstance().findByName(po.getDisplayName());
             if( tmpPO == null )
                HolidayScheduleFactory.getInstance().save((HolidaySchedule)po);
          }
          else if (po.getPOType().equals(POType.TimePeriod))
          {
-            TimePeriod tmpPO = (TimePeriod)TimePeriodFactory.getInstance().findByName(po.getDisplayName());
+            TimePeriod tmpPO = TimePeriodFactory.getInstance().findByName(po.getDisplayName());
             if( tmpPO == null )
                TimePeriodFactory.getInstance().save((TimePeriod)po);
          }
@@ -1894,8 +1894,8 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       
       for (String calendarName : listCalendarName)
       {
-         TimePeriod period = (TimePeriod)TimePeriodFactory.getInstance().findByName(calendarName);
-         TimeSchedule schedule = (TimeSchedule)TimeScheduleFactory.getInstance().findByName(calendarName);
+         TimePeriod period = TimePeriodFactory.getInstance().findByName(calendarName);
+         TimeSchedule schedule = TimeScheduleFactory.getInstance().findByName(calendarName);
          dao.insert(schedule.getId(), period.getId());
       }
    }
@@ -2004,7 +2004,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
                            if(attributes.containsKey(BlueprintConstants.METADATA_BLUEPRINT_SUBSCRIPTIONID))
                            {
                               ID<POType.BlueprintSubscription> subscriptionId = ID.fromExternalString(attributes.get(BlueprintConstants.METADATA_BLUEPRINT_SUBSCRIPTIONID));
-                              BlueprintSubscription subscription = (BlueprintSubscription) BlueprintSubscriptionFactory.getInstance().findQuietlyByPrimaryKey(VersioningContext.forSnapshot(newSnapshotContext.getSnapshotId()), subscriptionId);
+                              BlueprintSubscription subscription = BlueprintSubscriptionFactory.getInstance().findQuietlyByPrimaryKey(VersioningContext.forSnapshot(newSnapshotContext.getSnapshotId()), subscriptionId);
                               if(subscription==null)
                               {
                                  poMetaData.remove("blueprint");
@@ -2741,7 +2741,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
                   final MutableSnapshotContext srcMutableSnapshotContext = VersionedAccess.get().getThreadMutableSnapshotContext();
                   final VersioningContext srcTipContext = VersionedAccess.get().getThreadVersioningContext();
 
-                  Snapshot destSnapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(createdDestSnapshotContext.getSnapshotId());
+                  Snapshot destSnapshot = SnapshotFactory.getInstance().findByPrimaryKey(createdDestSnapshotContext.getSnapshotId());
 
                   Map<ID<POType.Branch>, ProjectDependency> dependencies = CollectionsFactory.buildMap(contextDependenciesLookup.lookup(srcTipContext),
                         new UnaryFunction<ProjectDependency, ID<POType.Branch>, RuntimeException>()
@@ -2874,7 +2874,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    @TransactionType(propagation = Propagation.SUPPORTS)
    public <T extends POType.WithUUID<T>> TWTreeElement<T> getBrokenReference(VersioningContext context, final Reference<T> ref) throws AlraNoException
    {
-      return (TWTreeElement<T>) VersionedAccess.get().readAccess(context, new AlraNoCallable<TWTreeElement<T>, AlraNoException>()
+      return VersionedAccess.get().readAccess(context, new AlraNoCallable<TWTreeElement<T>, AlraNoException>()
       {
          public TWTreeElement<T> call() throws AlraNoException
          {
@@ -2920,10 +2920,10 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    @TransactionType(propagation = Propagation.REQUIRED)
    public void setDefaultWorkspace(ID<POType.Branch> branchId) throws AlraNoException 
    {
-      Branch branch = (Branch) BranchFactory.getInstance().findByPrimaryKey(branchId);
+      Branch branch = BranchFactory.getInstance().findByPrimaryKey(branchId);
       // get current default branch
       ID<POType.Project> projectId = branch.getProjectId();
-      Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(projectId);
+      Project project = ProjectFactory.getInstance().findByPrimaryKey(projectId);
       Branch currentDefaultBranch = BranchFactory.getInstance().findDefaultBranchInProject(project.getShortName());
       if (currentDefaultBranch != null) {
          currentDefaultBranch.setIsDefault(false);
@@ -2947,7 +2947,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    public void setDefaultSnapshot(ID<POType.Snapshot> id) throws AlraNoException {
 
       // get the snapshots within this workspace
-      Snapshot newDefault = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(id);
+      Snapshot newDefault = SnapshotFactory.getInstance().findByPrimaryKey(id);
       
       SortedFilter projectSortedFilter = new SortedFilter();
       projectSortedFilter.addExtraFilter(new FindByProjectIdFilter(newDefault.getProjectId()));
@@ -2975,7 +2975,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       }
 
       // set new default
-      Snapshot editedSnapshotToChange = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(id);
+      Snapshot editedSnapshotToChange = SnapshotFactory.getInstance().findQuietlyByPrimaryKey(id);
       editedSnapshotToChange.setIsDefault(true);
       SnapshotFactory.getInstance().save(editedSnapshotToChange);
       // tell cache to update: the message routing follows the default snapshot
@@ -3003,9 +3003,9 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       }
 
       ID<POType.Branch> srcBranchId = srcContext.getBranchId();
-      final Branch srcBranch = (Branch) BranchFactory.getInstance().findByPrimaryKey(srcBranchId);
+      final Branch srcBranch = BranchFactory.getInstance().findByPrimaryKey(srcBranchId);
       ID<POType.Project> srcProjectId = srcBranch.getProjectId();
-      Project srcProject = (Project) ProjectFactory.getInstance().findByPrimaryKey(srcProjectId);
+      Project srcProject = ProjectFactory.getInstance().findByPrimaryKey(srcProjectId);
 
       ID<POType.Branch> destBranchId = TWUUID.newID(POType.Branch);
       
@@ -3039,8 +3039,8 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       final VersioningContext destContext = VersioningContext.forTipOfBranch(destBranchId);
       VersionedAccess.get().createNewBranch(details, getCopyItemsWorker(srcContext, destContext, ids));
 
-      Branch branch = (Branch) BranchFactory.getInstance().findByPrimaryKey(destBranchId);
-      Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(branch.getProjectId());
+      Branch branch = BranchFactory.getInstance().findByPrimaryKey(destBranchId);
+      Project project = ProjectFactory.getInstance().findByPrimaryKey(branch.getProjectId());
       return new Pair<Project, Branch>(project, branch);
    }
 
@@ -3168,7 +3168,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    @TransactionType(propagation = Propagation.SUPPORTS)
    public List<Snapshot> getSnapshotRange(ID<POType.Branch> branchId, int rangeStart, int numberOfSnapshots) throws AlraNoException
    {
-      List<Snapshot> allNamedSnapshots = (List<Snapshot>) NamedSnapshotCache.getInstance().getCacheData(branchId);
+      List<Snapshot> allNamedSnapshots = NamedSnapshotCache.getInstance().getCacheData(branchId);
       if (rangeStart > allNamedSnapshots.size())
       {
          throw new IllegalArgumentException("Cannot ask for a range of snapshots starting at an " +
@@ -3253,7 +3253,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    @TransactionType(propagation = Propagation.SUPPORTS)
    public List<Deployment> getDeployments(ID<POType.Snapshot> snapshotId) throws AlraNoException
    {
-      return (List<Deployment>) SnapshotDeploymentCache.getInstance().getCacheData(snapshotId);
+      return SnapshotDeploymentCache.getInstance().getCacheData(snapshotId);
    }
 
    @TransactionType(propagation = Propagation.SUPPORTS)

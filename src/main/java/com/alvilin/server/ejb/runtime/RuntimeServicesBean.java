@@ -97,7 +97,7 @@ public class RuntimeServicesBean implements SessionBean {
              // The core is looked up inside execute rather than cached in a field, so each call
              // gets whatever the Registry currently holds and the bean itself stays free of state
              // across passivation.
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getTestingVersioningContext());
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getTestingVersioningContext());
           }
         });
       } finally {
@@ -110,7 +110,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<VersioningContext>() {
           public VersioningContext execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getLegacyPortalVersioningContext());
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getLegacyPortalVersioningContext());
           }
         });
       } finally {
@@ -123,7 +123,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<VersioningContext>() {
           public VersioningContext execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getLegacyAdhocVersioningContext());
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getLegacyAdhocVersioningContext());
           }
         });
       } finally {
@@ -139,7 +139,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<VersioningContext>() {
           public VersioningContext execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getVersioningContextByName(shortName));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getVersioningContextByName(shortName));
           }
         });
       } finally {
@@ -152,7 +152,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<VersioningContext>() {
           public VersioningContext execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getLegacyDefaultVersioningContext());
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getLegacyDefaultVersioningContext());
           }
         });
       } finally {
@@ -165,7 +165,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
           public List<Favorite> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getActiveFavoriteOfServiceExposeType(exposedType));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getActiveFavoriteOfServiceExposeType(exposedType));
           }
         });
       } finally {
@@ -178,7 +178,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
           public List<Favorite> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getFavoriteOfServiceExposeType(exposedType));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getFavoriteOfServiceExposeType(exposedType));
           }
         });
       } finally {
@@ -193,7 +193,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
           public List<Favorite> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getActiveFavoriteOfServiceExposeType(exposedType, userId));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getActiveFavoriteOfServiceExposeType(exposedType, userId));
           }
         });
       } finally {
@@ -207,7 +207,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
           public List<Favorite> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getFavoriteOfServiceExposeType(exposedType, userId));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getFavoriteOfServiceExposeType(exposedType, userId));
           }
         });
       } finally {
@@ -223,7 +223,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
           public List<Favorite> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getFavoritesWithFilter(filter));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getFavoritesWithFilter(filter));
           }
         });
       } finally {
@@ -236,7 +236,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
           public List<Favorite> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getActiveFavoritesWithFilter(filter));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getActiveFavoritesWithFilter(filter));
           }
         });
       } finally {
@@ -250,7 +250,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
           public List<Favorite> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getActiveFavoritesWithFilter(filter, userId));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getActiveFavoritesWithFilter(filter, userId));
           }
         });
       } finally {
@@ -264,7 +264,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
           public List<Favorite> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getFavoritesWithFilter(filter, userId));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getFavoritesWithFilter(filter, userId));
           }
         });
       } finally {
@@ -277,9 +277,9 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          // The executor yields a Boolean that is unboxed on return; a null result from the
          // delegate would throw NullPointerException here rather than in the delegate.
-         return (Boolean) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
+         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
           public Boolean execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).itemIsExposedToUser(itemRef, userId, context));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).itemIsExposedToUser(itemRef, userId, context));
           }
         });
       } finally {
@@ -293,7 +293,7 @@ public class RuntimeServicesBean implements SessionBean {
          // Void executors must return null explicitly; the result of handleEjbCall is ignored.
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).expose(context);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).expose(context);
              return null;
           }
         });
@@ -310,7 +310,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<InstalledSnapshot>>() {
           public List<InstalledSnapshot> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getInstalledSnapshots(sorter, includedBranchTip));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getInstalledSnapshots(sorter, includedBranchTip));
           }
         });
       } finally {
@@ -323,7 +323,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<InstalledSnapshot>>() {
           public List<InstalledSnapshot> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getSpecificInstalledSnapshot(sorter, id, tip));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getSpecificInstalledSnapshot(sorter, id, tip));
           }
         });
       } finally {
@@ -340,7 +340,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).installSnapshot(context, migrationInstructions);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).installSnapshot(context, migrationInstructions);
              return null;
           }
         });
@@ -354,7 +354,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).migrateGlobalData(context, migrationInstructions);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).migrateGlobalData(context, migrationInstructions);
              return null;
           }
         });
@@ -368,7 +368,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).migrateInstances(destSnapshotId, migrationInstructions);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).migrateInstances(destSnapshotId, migrationInstructions);
              return null;
           }
         });
@@ -382,7 +382,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<EJBWorkflowManagerResult>>() {
           public List<EJBWorkflowManagerResult> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).executeInstallationService(vc));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).executeInstallationService(vc));
           }
         });
       } finally {
@@ -395,7 +395,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<EJBWorkflowManagerResult>() {
           public EJBWorkflowManagerResult execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).executeSingleInstallationService(vc));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).executeSingleInstallationService(vc));
           }
         });
       } finally {
@@ -412,7 +412,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).migrate(from, to);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).migrate(from, to);
              return null;
           }
         });
@@ -426,7 +426,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).deleteInstance(snapshot);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).deleteInstance(snapshot);
              return null;
           }
         });
@@ -440,7 +440,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<String>>() {
           public List<String> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getInstanceRunningInSnapshot(from));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getInstanceRunningInSnapshot(from));
           }
         });
       } finally {
@@ -457,7 +457,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).changeInstallationStatus(context, status);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).changeInstallationStatus(context, status);
              return null;
           }
         });
@@ -471,7 +471,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<InstallationStatus>() {
           public InstallationStatus execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getInstallationStatus(context));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getInstallationStatus(context));
           }
         });
       } finally {
@@ -484,7 +484,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Set<ID<POType.Snapshot>>>() {
           public Set<ID<POType.Snapshot>> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getSnapshotsMigratingInstances(context));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getSnapshotsMigratingInstances(context));
           }
         });
       } finally {
@@ -497,7 +497,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).addTimePeriodToTimeSchedule(timePeriodId, timeScheduleId);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).addTimePeriodToTimeSchedule(timePeriodId, timeScheduleId);
              return null;
           }
         });
@@ -511,7 +511,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<ID<POType.TimePeriod>>>() {
           public List<ID<POType.TimePeriod>> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).listTimePeriod(timeScheduleId));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).listTimePeriod(timeScheduleId));
           }
         });
       } finally {
@@ -524,7 +524,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).removeTimePeriod(timePeriodId, timeScheduleId);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).removeTimePeriod(timePeriodId, timeScheduleId);
              return null;
           }
         });
@@ -538,7 +538,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TimeSchedule>() {
           public TimeSchedule execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getDefaultTimeSchedule());
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getDefaultTimeSchedule());
           }
         });
       } finally {
@@ -551,7 +551,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<HolidaySchedule>() {
           public HolidaySchedule execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getDefaultHolidaySchedule());
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getDefaultHolidaySchedule());
           }
         });
       } finally {
@@ -564,7 +564,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
           public String execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getDefaultTimeZone());
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getDefaultTimeZone());
           }
         });
       } finally {
@@ -577,7 +577,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).setActiveStatus(snapshotId, active);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).setActiveStatus(snapshotId, active);
              return null;
           }
         });
@@ -596,7 +596,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).setActiveStatus(versioningContext, reference);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).setActiveStatus(versioningContext, reference);
              return null;
           }
         });
@@ -610,7 +610,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<ExposedItem>>() {
           public List<ExposedItem> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getExposedItems(snapshotId, tip));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getExposedItems(snapshotId, tip));
           }
         });
       } finally {
@@ -622,9 +622,9 @@ public class RuntimeServicesBean implements SessionBean {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.isUCAFavoriteEnabled" );
       try {
          // As with itemIsExposedToUser, a null Boolean from the delegate fails on unboxing here.
-         return (Boolean) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
+         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
           public Boolean execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).isUCAFavoriteEnabled(ucaId, snapshotId));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).isUCAFavoriteEnabled(ucaId, snapshotId));
           }
         });
       } finally {
@@ -635,9 +635,9 @@ public class RuntimeServicesBean implements SessionBean {
    public boolean isWebServiceFavoriteEnabled( final ID<POType.WebService> webServiceId, final ID<POType.Snapshot> snapshotId ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.isWebServiceFavoriteEnabled" );
       try {
-         return (Boolean) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
+         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
           public Boolean execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).isWebServiceFavoriteEnabled(webServiceId, snapshotId));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).isWebServiceFavoriteEnabled(webServiceId, snapshotId));
           }
         });
       } finally {
@@ -653,7 +653,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).syncSnapshotSettings(syncSource, syncTarget, syncEnvironmentVariables, syncParticipantGroups, syncEPVValues);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).syncSnapshotSettings(syncSource, syncTarget, syncEnvironmentVariables, syncParticipantGroups, syncEPVValues);
              return null;
           }
         });
@@ -667,7 +667,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<SyncSnapshotPreview>() {
           public SyncSnapshotPreview execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).getSyncSnapshotPreview(syncSource, syncTarget));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).getSyncSnapshotPreview(syncSource, syncTarget));
           }
         });
       } finally {
@@ -684,7 +684,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
           public String execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).evaluateExpression(ejbWorkflowManagerHandle, script));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).evaluateExpression(ejbWorkflowManagerHandle, script));
           }
         });
       } finally {
@@ -697,7 +697,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
           public Void execute() throws Exception {
-             ((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).activateScheduledUCAs(snapshotId);
+             Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).activateScheduledUCAs(snapshotId);
              return null;
           }
         });
@@ -715,7 +715,7 @@ public class RuntimeServicesBean implements SessionBean {
       try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Map<String, String>>() {
             public Map<String, String> execute() throws Exception {
-             return (((RuntimeServicesDelegate) Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class)).resolveAmbiguousNames(poList));
+             return (Registry.getInstance().getEjbCore(RuntimeServicesCore.class, RuntimeServicesDelegate.class).resolveAmbiguousNames(poList));
             }
         });
       } finally {

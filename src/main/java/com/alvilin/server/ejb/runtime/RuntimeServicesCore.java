@@ -150,7 +150,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
      * The template and query formats are built once per instance from registry and configuration
      * values. Changes made to them later are not picked up.
      */
-    private final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+    private final SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
 
     private final RuntimeConfig runtimeConfig = TWConfiguration.getInstance().getServer().getRuntime();
 
@@ -164,13 +164,13 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
 
     private final RepositoryConfig repositoryConfig = TWConfiguration.getInstance().getServer().getRepository();
 
-    private static final ContextDependenciesLookup contextDependenciesLookup = (ContextDependenciesLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
+    private static final ContextDependenciesLookup contextDependenciesLookup = Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
 
     /**
      * Shared by every instance. The time-schedule methods use their own local dao with the same
      * name.
      */
-    private static final InstallationDAO dao = (InstallationDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_INSTALLATION);
+    private static final InstallationDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_INSTALLATION);
 
     @TransactionType(propagation= Propagation.SUPPORTS)
     public VersioningContext getTestingVersioningContext() throws AlraNoException
@@ -310,7 +310,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
     @TransactionType(propagation = Propagation.SUPPORTS)
     public List<Favorite> getActiveFavoriteOfServiceExposeType(final TWProcess.ExposedType exposedType, ID<POType.User> userId) throws AlraNoException
     {
-        FavoriteDAO dao = (FavoriteDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_FAVORITE);
+        FavoriteDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_FAVORITE);
         // The trailing true asks the DAO for active favorites only. The two-argument overload
         // below uses the DAO's default instead.
         return dao.findFavoritesExposedToUser(userId, new UnaryPredicate<Favorite>()
@@ -325,7 +325,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
     @TransactionType(propagation = Propagation.SUPPORTS)
     public List<Favorite> getFavoriteOfServiceExposeType(final TWProcess.ExposedType exposedType, ID<POType.User> userId) throws AlraNoException
     {
-        FavoriteDAO dao = (FavoriteDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_FAVORITE);
+        FavoriteDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_FAVORITE);
         return dao.findFavoritesExposedToUser(userId, new UnaryPredicate<Favorite>()
         {
             public boolean execute(Favorite po)
@@ -352,14 +352,14 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
     @TransactionType(propagation = Propagation.SUPPORTS)
     public List<Favorite> getActiveFavoritesWithFilter(final UnaryPredicate<Favorite> filter, ID<POType.User> userId) throws AlraNoException
     {
-        FavoriteDAO dao = (FavoriteDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_FAVORITE);
+        FavoriteDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_FAVORITE);
         return dao.findFavoritesExposedToUser(userId, filter, true);
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)
     public List<Favorite> getFavoritesWithFilter(final UnaryPredicate<Favorite> filter, ID<POType.User> userId) throws AlraNoException
     {
-        FavoriteDAO dao = (FavoriteDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_FAVORITE);
+        FavoriteDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_FAVORITE);
         return dao.findFavoritesExposedToUser(userId, filter);
     }
 
@@ -401,7 +401,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
 
         // The context has been converted to a snapshot context above, so a tip context exposes its
         // current snapshot.
-        Snapshot sn = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId(), false);
+        Snapshot sn = SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId(), false);
         Date d = new Date(System.currentTimeMillis());
         // A snapshot without a name takes today's date as its name, for use in report favorite
         // names.
@@ -715,14 +715,14 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                 try
                 {
                     Reference<POType.Scoreboard> scoreboardRef = Reference.prepend(path, Reference.getLocalReference(scoreboardElement.getId()));
-                    Scoreboard scoreboard = (Scoreboard) ScoreboardFactory.getInstance().findByPrimaryKey(context, scoreboardRef);
+                    Scoreboard scoreboard = ScoreboardFactory.getInstance().findByPrimaryKey(context, scoreboardRef);
 
                     ID<POType.UserGroup> groupId = resolveToGroup(context, Reference.prepend(scoreboardRef.getDependencyPath(), scoreboard.getParticipantRef()));
 
                     for (ScoreboardReportLink link : scoreboard.getScoreboardReportLinks())
                     {
                         Reference<POType.Report> reportRef = Reference.prepend(scoreboardRef.getDependencyPath(), link.getReportRef());
-                        Report rep = (Report) ReportFactory.getInstance().findByPrimaryKey(context, reportRef);
+                        Report rep = ReportFactory.getInstance().findByPrimaryKey(context, reportRef);
                         Favorite fav = FavoriteFactory.getInstance().create();
                         fav.setName(rep.getName() + "_" + snapshotName);
                         fav.setSnapshotId(snapshotId);
@@ -750,7 +750,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
 
         if (isRepository)
         {
-            Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId(), false);
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId(), false);
             snapshot.setIsInstalled(true);
             SnapshotFactory.getInstance().save(snapshot);
         }
@@ -1067,12 +1067,12 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
 
     private void performSnapshotStateUpdate(ID<POType.Snapshot> destSnapshotId, Set<ID<POType.Snapshot>> srcSnapshotIds) throws AlraNoException
     {
-        Snapshot destSnapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(destSnapshotId);
+        Snapshot destSnapshot = SnapshotFactory.getInstance().findByPrimaryKey(destSnapshotId);
         List<Snapshot> toBeSaved = CollectionsFactory.newArrayList(srcSnapshotIds.size() + 1);
         Snapshot oldDefault = null;
         for (ID<POType.Snapshot> srcSnapshotId : srcSnapshotIds)
         {
-            Snapshot srcSnapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(srcSnapshotId);
+            Snapshot srcSnapshot = SnapshotFactory.getInstance().findByPrimaryKey(srcSnapshotId);
             // Only a default source passes the default flag on. The destination becomes active
             // whenever there is at least one source, and every source is deactivated.
             if (srcSnapshot.getIsDefault())
@@ -1182,7 +1182,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
             // server time. The source rows are not changed.
             EnvironmentVariableValue clone = (EnvironmentVariableValue) value.clonePO();
             clone.setSnapshotId(destinationSnapshotId);
-            clone.setLastModifiedByUserId(((SecurityContext) Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT)).getCurrentUserId());
+            clone.setLastModifiedByUserId(Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT).getCurrentUserId());
             clone.setLastModified(new Timestamp(ClientServicesDelegateFactory.getInstance().newInstance().getServerTime().getTime()));
             valuesToBeSaved.add(clone);
         }
@@ -1320,7 +1320,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
             // and server time replace the source's values.
             EpvVarValue clone = (EpvVarValue) srcEpvVarValue.clonePO();
             clone.setSnapshotId(destinationSnapshotId);
-            clone.setLastModifiedByUserId(((SecurityContext) Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT)).getCurrentUserId());
+            clone.setLastModifiedByUserId(Registry.getInstance().getObject(RegistryConstants.SECURITY_CONTEXT).getCurrentUserId());
             clone.setLastModified(new Timestamp(ClientServicesDelegateFactory.getInstance().newInstance().getServerTime().getTime()));
             valuesToBeSaved.add(clone);
         }
@@ -1368,7 +1368,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
         try
         {
             vc = VersioningContext.toSnapshot(vc);
-            final Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(vc.getSnapshotId(), false);
+            final Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(vc.getSnapshotId(), false);
 
             final TWProcess installationService = TWProcessFactory.getInstance().findInstallation(vc);
             if (installationService == null)
@@ -1419,7 +1419,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
     private List<EJBWorkflowManagerResult> executeInstallationServiceHelper(VersioningContext vc, List<ProjectDependency> visitedList) throws AlraNoException
     {
         List<ProjectDependency> dependencyList = contextDependenciesLookup.lookup(vc);
-        Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(vc.getSnapshotId(), false);
+        Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(vc.getSnapshotId(), false);
         // Already installed snapshots are skipped along with their dependencies.
         if (snapshot.getIsInstalled())
         {
@@ -1453,7 +1453,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
             visitedList.add(pd);
 
             VersioningContext cxt = pd.getTarget();
-            Snapshot snapshotPD = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(cxt.getSnapshotId(), false);
+            Snapshot snapshotPD = SnapshotFactory.getInstance().findByPrimaryKey(cxt.getSnapshotId(), false);
             if (!snapshotPD.getIsInstalled())
             {
                 // Dependencies are installed first, depth first, and this snapshot's own
@@ -1538,7 +1538,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
         {
             try
             {
-                final BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
+                final BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
                 if (log.isDebugEnabled())
                     log.debug("Migrating " + instance.getInstanceName() + " with bpd_instance_id " + instanceId);
 
@@ -1720,7 +1720,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
     @TransactionType(propagation = Propagation.REQUIRED)
     public void setActiveStatus(ID<POType.Snapshot> snapshotId, boolean active) throws AlraNoException
     {
-        Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
+        Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
         snapshot.setIsActive(active);
         // internalSave is used for this save, not save.
         SnapshotFactory.getInstance().internalSave(snapshot);
@@ -1739,7 +1739,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
         // in it.
         if (!versioningContext.isTip() && isExposed(versioningContext, reference))
         {
-            Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(versioningContext.getSnapshotId());
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(versioningContext.getSnapshotId());
             if (!snapshot.getIsActive())
             {
                 if (log.isDebugEnabled())
@@ -1955,7 +1955,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                 continue;
             }
 
-            UserGroup targetUserGroup = (UserGroup) UserGroupFactory.getInstance().findByPrimaryKey(targetParticipantGroup.getGroupId());
+            UserGroup targetUserGroup = UserGroupFactory.getInstance().findByPrimaryKey(targetParticipantGroup.getGroupId());
             // Clean content first
             ParticipantGroupsDelegateFactory.getInstance().newInstance().clearParticipantGroupMembership(targetUserGroup);
 
@@ -2031,7 +2031,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                         {
                             // A variable is previewed only when the source has a stored value and
                             // the target defines the variable.
-                            EnvironmentVariable dstEnvVar = (EnvironmentVariable) EnvironmentVariableFactory.getInstance().findQuietlyByPrimaryKey(syncTargetContext, envVarRef);
+                            EnvironmentVariable dstEnvVar = EnvironmentVariableFactory.getInstance().findQuietlyByPrimaryKey(syncTargetContext, envVarRef);
                             if (dstEnvVar != null)
                             {
                                 String dstValue = EnvironmentServicesDelegateFactory.getInstance().newInstance().getVariableValue(syncTargetContext, envVarRef);
@@ -2163,7 +2163,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
     private static ContextAndTypeTreeElementsLookup getContextAndTypeTreeElementsLookup()
     {
         // Read from the registry on every call rather than cached.
-        return (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(com.alvilin.client.PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+        return Registry.getInstance().getObject(com.alvilin.client.PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
     }
 
     @TransactionType(propagation = Propagation.SUPPORTS)

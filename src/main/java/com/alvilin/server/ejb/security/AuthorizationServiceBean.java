@@ -59,7 +59,7 @@ public class AuthorizationServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<java.util.List<com.alvilin.client.persistence.TWAclEntry>>() {
         public java.util.List<com.alvilin.client.persistence.TWAclEntry> execute() throws Exception {
-          return ((com.alvilin.client.delegate.AuthorizationServiceDelegate) Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class)).getAclEntries(objectId);
+          return Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class).getAclEntries(objectId);
         }
       });
     }
@@ -83,7 +83,7 @@ public class AuthorizationServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
         public Boolean execute() throws Exception {
-          return ((com.alvilin.client.delegate.AuthorizationServiceDelegate) Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class)).addPermission(objectId, principal, permission);
+          return Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class).addPermission(objectId, principal, permission);
         }
       });
     }
@@ -107,7 +107,7 @@ public class AuthorizationServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
         public Boolean execute() throws Exception {
-          return ((com.alvilin.client.delegate.AuthorizationServiceDelegate) Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class)).changePermission(objectId, principal, permission);
+          return Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class).changePermission(objectId, principal, permission);
         }
       });
     }
@@ -130,7 +130,7 @@ public class AuthorizationServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
         public Boolean execute() throws Exception {
-          return ((com.alvilin.client.delegate.AuthorizationServiceDelegate) Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class)).checkPermission(objectId, permission);
+          return Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class).checkPermission(objectId, permission);
         }
       });
     }
@@ -151,7 +151,7 @@ public class AuthorizationServiceBean implements SessionBean {
     try {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((com.alvilin.client.delegate.AuthorizationServiceDelegate) Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class)).deleteAllPermissions(objectId);
+          Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class).deleteAllPermissions(objectId);
           return null;
         }
       });
@@ -174,7 +174,7 @@ public class AuthorizationServiceBean implements SessionBean {
     try {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((com.alvilin.client.delegate.AuthorizationServiceDelegate) Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class)).deleteAllPermissions(objectId, principal);
+          Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class).deleteAllPermissions(objectId, principal);
           return null;
         }
       });
@@ -199,7 +199,7 @@ public class AuthorizationServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
         public Boolean execute() throws Exception {
-          return ((com.alvilin.client.delegate.AuthorizationServiceDelegate) Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class)).deletePermission(objectId, principal, permission);
+          return Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class).deletePermission(objectId, principal, permission);
         }
       });
     }
@@ -221,7 +221,7 @@ public class AuthorizationServiceBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<java.util.Set<TWPermission>>() {
         public java.util.Set<TWPermission> execute() throws Exception {
-          return ((com.alvilin.client.delegate.AuthorizationServiceDelegate) Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class)).getPermissions(objectId);
+          return Registry.getInstance().getEjbCore(AuthorizationServiceCore.class, com.alvilin.client.delegate.AuthorizationServiceDelegate.class).getPermissions(objectId);
         }
       });
     }

@@ -153,7 +153,7 @@ public class AuthorizationServiceCore implements AuthorizationServiceDelegate
 
   private boolean checkPermissionImpl(final ID objectId, final ID principalId, final TWPermission permission) throws AlraNoException
   {
-    final TWAclEntryDAO dao = (TWAclEntryDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_TWACL_ENTRY);
+    final TWAclEntryDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_TWACL_ENTRY);
 
     final List<TWAclEntry> entries = dao.findByObjectAndPrincipalIds(objectId, principalId);
 
@@ -275,7 +275,7 @@ public class AuthorizationServiceCore implements AuthorizationServiceDelegate
 
   private void mergePermissions(final ID objectId, final ID principalId, final Set<TWPermission> set) throws AlraNoException
   {
-    final TWAclEntryDAO dao = (TWAclEntryDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_TWACL_ENTRY);
+    final TWAclEntryDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_TWACL_ENTRY);
 
     final List<TWAclEntry> entries = dao.findByObjectAndPrincipalIds(objectId, principalId);
 

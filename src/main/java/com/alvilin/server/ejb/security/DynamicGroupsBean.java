@@ -58,7 +58,7 @@ public class DynamicGroupsBean implements SessionBean {
     try {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((com.alvilin.client.delegate.DynamicGroupsDelegate) Registry.getInstance().getEjbCore(DynamicGroupsCore.class, com.alvilin.client.delegate.DynamicGroupsDelegate.class)).refreshGroupMembership(group);
+          Registry.getInstance().getEjbCore(DynamicGroupsCore.class, com.alvilin.client.delegate.DynamicGroupsDelegate.class).refreshGroupMembership(group);
           return null;
         }
       });
@@ -81,7 +81,7 @@ public class DynamicGroupsBean implements SessionBean {
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.core.DynamicGroup>() {
         public com.alvilin.core.DynamicGroup execute() throws Exception {
-          return ((com.alvilin.client.delegate.DynamicGroupsDelegate) Registry.getInstance().getEjbCore(DynamicGroupsCore.class, com.alvilin.client.delegate.DynamicGroupsDelegate.class)).retrieveDynamicGroup(group);
+          return Registry.getInstance().getEjbCore(DynamicGroupsCore.class, com.alvilin.client.delegate.DynamicGroupsDelegate.class).retrieveDynamicGroup(group);
         }
       });
     }

@@ -32,7 +32,7 @@ public class InternalGroupsCore implements InternalGroupsDelegate
     * Resolved once, when the class is loaded. The Registry must already hold SERVER_CACHE_MANAGER
     * at that point, or the field stays null and every cache reset fails.
     */
-   private static ServerCacheManager cacheManager = (ServerCacheManager) Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
+   private static ServerCacheManager cacheManager = Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
    
    /*
     * (non-Javadoc)
@@ -81,7 +81,7 @@ public class InternalGroupsCore implements InternalGroupsDelegate
    {
       // The group is loaded before removal so that its type, id and name are still available for
       // the check and for the cache resets afterwards.
-      UserGroup group = (UserGroup) UserGroupFactory.getInstance().findByPrimaryKey(groupId);
+      UserGroup group = UserGroupFactory.getInstance().findByPrimaryKey(groupId);
       // Only groups of type 3 may be deleted through this path. Any other type fails with a
       // AlraNoException before anything is removed.
       if (group.getGroupType().intValue() != 3)
@@ -118,7 +118,7 @@ public class InternalGroupsCore implements InternalGroupsDelegate
    public void addUserToInternalGroup(ID<POType.User> userId, ID<POType.UserGroup> internalGroupId, boolean doCacheReset) throws AlraNoException
    {
       // The DAO is fetched from the Registry on each call rather than held in a field.
-      UserGroupMemberDAO dao = (UserGroupMemberDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
+      UserGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
       dao.insert(userId, internalGroupId);
       // Membership changes are only visible through the "GroupMembers" cache once it has been
       // reset. Skipping the reset is meant for batches that reset once at the end.
@@ -145,7 +145,7 @@ public class InternalGroupsCore implements InternalGroupsDelegate
    @TransactionType(propagation = Propagation.REQUIRED)
    public void removeUserFromInternalGroup(ID<POType.User> userId, ID<POType.UserGroup> internalGroupId, boolean doCacheReset) throws AlraNoException
    {
-      UserGroupMemberDAO dao = (UserGroupMemberDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
+      UserGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
       dao.deleteUserFromGroup(userId, internalGroupId);
       if (doCacheReset)
       {
@@ -184,7 +184,7 @@ public class InternalGroupsCore implements InternalGroupsDelegate
    {
       // Nested-group membership is stored in a separate DAO from user membership, but both affect
       // the same "GroupMembers" cache.
-      GroupGroupMemberDAO dao = (GroupGroupMemberDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
+      GroupGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
       dao.insert(groupId, internalGroupId);
       if (doCacheReset)
       {
@@ -209,7 +209,7 @@ public class InternalGroupsCore implements InternalGroupsDelegate
    @TransactionType(propagation = Propagation.REQUIRED)
    public void removeGroupFromInternalGroup(ID<POType.UserGroup> groupId, ID<POType.UserGroup> internalGroupId, boolean doCacheReset) throws AlraNoException
    {
-      GroupGroupMemberDAO dao = (GroupGroupMemberDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
+      GroupGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
       dao.delete(groupId, internalGroupId);
       if (doCacheReset)
       {

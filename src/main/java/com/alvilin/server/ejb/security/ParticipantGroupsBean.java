@@ -78,7 +78,7 @@ public class ParticipantGroupsBean implements SessionBean
         {
           // The core is looked up from the Registry on every call rather than cached in a field,
           // so this stateless bean holds no reference to it across activation or passivation.
-          return ((ParticipantGroupsDelegate)Registry.getInstance()
+          return (Registry.getInstance()
                     .getEjbCore(ParticipantGroupsCore.class, ParticipantGroupsDelegate.class))
                         .listParticipantGroups(rootVersioningContext);
         }
@@ -106,7 +106,7 @@ public class ParticipantGroupsBean implements SessionBean
           throws Exception
         {
           // The parameters are final so that the anonymous executor can capture them.
-          return ((ParticipantGroupsDelegate)Registry.getInstance()
+          return (Registry.getInstance()
                     .getEjbCore(ParticipantGroupsCore.class, ParticipantGroupsDelegate.class))
                       .resolveAddress(rootVersioningContext, participantRef);
         }
@@ -133,7 +133,7 @@ public class ParticipantGroupsBean implements SessionBean
         public Void execute()
           throws Exception
         {
-          ((ParticipantGroupsDelegate)Registry.getInstance()
+          (Registry.getInstance()
             .getEjbCore(ParticipantGroupsCore.class, ParticipantGroupsDelegate.class))
               .createParticipantGroups(rootVersioningContext);
           
@@ -162,7 +162,7 @@ public class ParticipantGroupsBean implements SessionBean
           throws Exception
         {
           // Returns whatever UserGroup the core produces for the referenced participant.
-          return ((ParticipantGroupsDelegate)Registry.getInstance()
+          return (Registry.getInstance()
                     .getEjbCore(ParticipantGroupsCore.class, ParticipantGroupsDelegate.class))
                       .createParticipantGroup(rootVersioningContext, participantRef);
         }
@@ -187,7 +187,7 @@ public class ParticipantGroupsBean implements SessionBean
         public Void execute()
           throws Exception
         {
-          ((ParticipantGroupsDelegate)Registry.getInstance()
+          (Registry.getInstance()
                           .getEjbCore(ParticipantGroupsCore.class, ParticipantGroupsDelegate.class))
               .updateTipParticipantGroup(rootVersioningContext, participant);
           
@@ -215,7 +215,7 @@ public class ParticipantGroupsBean implements SessionBean
         public Void execute()
           throws Exception
         {
-          ((ParticipantGroupsDelegate)Registry.getInstance()
+          (Registry.getInstance()
                           .getEjbCore(ParticipantGroupsCore.class, ParticipantGroupsDelegate.class))
                             .updateParticipantGroupMembership(rootVersioningContext, participantRef);
           
@@ -243,7 +243,7 @@ public class ParticipantGroupsBean implements SessionBean
         public Void execute()
           throws Exception
         {
-          ((ParticipantGroupsDelegate)Registry.getInstance()
+          (Registry.getInstance()
                             .getEjbCore(ParticipantGroupsCore.class, ParticipantGroupsDelegate.class))
                             .clearParticipantGroupMembership(userGroup);
           
@@ -271,7 +271,7 @@ public class ParticipantGroupsBean implements SessionBean
         public Void execute()
           throws Exception
         {
-          ((ParticipantGroupsDelegate)Registry.getInstance()
+          (Registry.getInstance()
                             .getEjbCore(ParticipantGroupsCore.class, ParticipantGroupsDelegate.class))
                               .removeTipParticipantGroups(rootVersioningContext);
           
@@ -299,7 +299,7 @@ public class ParticipantGroupsBean implements SessionBean
         public Void execute()
           throws Exception
         {
-          ((ParticipantGroupsDelegate)Registry.getInstance()
+          (Registry.getInstance()
                             .getEjbCore(ParticipantGroupsCore.class, ParticipantGroupsDelegate.class))
                               .removeTipParticipantGroup(rootVersioningContext, participantId);
           
@@ -326,7 +326,7 @@ public class ParticipantGroupsBean implements SessionBean
         public Void execute()
           throws Exception
         {
-          ((ParticipantGroupsDelegate)Registry.getInstance()
+          (Registry.getInstance()
               .getEjbCore(ParticipantGroupsCore.class, ParticipantGroupsDelegate.class))
                 .hideParticipantGroup(context, hidden);
           // Void result; the core call is made only for its side effect.
@@ -354,7 +354,7 @@ public class ParticipantGroupsBean implements SessionBean
         {
           // The boxed Boolean result comes back as is; a null from the core would reach the caller
           // as null.
-          return ((ParticipantGroupsDelegate)Registry.getInstance()
+          return (Registry.getInstance()
                   .getEjbCore(ParticipantGroupsCore.class, ParticipantGroupsDelegate.class))
                            .isParticipantGroupChangedFromDefault(partiGroup);
         }
@@ -406,6 +406,6 @@ public class ParticipantGroupsBean implements SessionBean
   protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException
   {
     // The cast is unchecked; it relies on EjbServerUtils returning the executor's own result.
-    return (T)EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+    return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
   }
 }

@@ -63,7 +63,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate
     @TransactionType(propagation=Propagation.SUPPORTS)
     public List<ParticipantGroup> listParticipantGroups(final VersioningContext rootVersioningContext) throws AlraNoException
     {
-        ParticipantGroupDAO dao = (ParticipantGroupDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
+        ParticipantGroupDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
         return dao.findAll(rootVersioningContext);
     }
 
@@ -183,7 +183,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate
                         Reference<POType.UserAttributeDefinition> userAttrDefRef = Reference.prepend(participantRef.getDependencyPath(), userAttributeDefReference);
                          ResolvedID<POType.UserAttributeDefinition> uadResolvedId = Reference.resolveQuietly(rootVersioningContext, userAttrDefRef);
                            if (uadResolvedId != null) {
-                               UserAttributeDefinition uad = (UserAttributeDefinition) UserAttributeDefinitionFactory.getInstance().findQuietlyByPrimaryKey(uadResolvedId.getVersioningContext(), uadResolvedId.getId());
+                               UserAttributeDefinition uad = UserAttributeDefinitionFactory.getInstance().findQuietlyByPrimaryKey(uadResolvedId.getVersioningContext(), uadResolvedId.getId());
                                if (uad == null)
                                    return false;
                                } else
@@ -198,7 +198,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate
                            Reference<POType.Participant> adjustedRef = Reference.prepend(participantRef.getDependencyPath(), dependencyParticipantRef);
                             ResolvedID<POType.Participant> dependencyParticipantResolvedId = Reference.resolveQuietly(rootVersioningContext, adjustedRef);
                             if (dependencyParticipantResolvedId != null) {
-                                Participant dependencyParticipant = (Participant) ParticipantFactory.getInstance().findQuietlyByPrimaryKey(dependencyParticipantResolvedId.getVersioningContext(), dependencyParticipantResolvedId.getId());
+                                Participant dependencyParticipant = ParticipantFactory.getInstance().findQuietlyByPrimaryKey(dependencyParticipantResolvedId.getVersioningContext(), dependencyParticipantResolvedId.getId());
                                 if (dependencyParticipant == null)
                                     return false;
                             } else
@@ -227,7 +227,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate
      */
     private UserGroup getOrCreateSecurityGroup(VersioningContext rootVersioningContext, Participant participant) throws AlraNoException {
         if (participant.isDefinedAsStandardMembers()) {
-            ParticipantGroupDAO dao = (ParticipantGroupDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
+            ParticipantGroupDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
 
             // The group mapping is looked up against the snapshot form of the context, not the
             // caller's context.
@@ -281,7 +281,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate
             }
         } else if (participant.isDefinedAsOrganizationExpression()) {
 
-            ParticipantGroupDAO dao = (ParticipantGroupDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
+            ParticipantGroupDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
 
             rootVersioningContext = VersioningContext.toSnapshot(rootVersioningContext);
             if (rootVersioningContext.isTip() && EnvironmentServicesDelegateFactory.getInstance().newInstance().isRepository()) {
@@ -352,7 +352,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate
     {
         Participant participant = ParticipantFactory.getInstance().findByPrimaryKey(rootVersioningContext, participantRef);
         if (participant.isDefinedAsStandardMembers()) {
-            ParticipantGroupDAO dao = (ParticipantGroupDAO)(Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP));
+            ParticipantGroupDAO dao = (Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP));
             rootVersioningContext = VersioningContext.toSnapshot(rootVersioningContext);
             ID<POType.UserGroup> groupId = dao.findGroup(rootVersioningContext, participant.getId());
             if (groupId != null) { // A null id means no group was created for this participant.
@@ -360,7 +360,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate
                 updateMembership(group, participant.getStandardMembers());
             }
         } else if (participant.isDefinedAsOrganizationExpression()) {
-            ParticipantGroupDAO dao = (ParticipantGroupDAO)(Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP));
+            ParticipantGroupDAO dao = (Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP));
             rootVersioningContext = VersioningContext.toSnapshot(rootVersioningContext);
             ID<POType.UserGroup> userGroupId = dao.findGroup(rootVersioningContext, participant.getId());
             if (userGroupId != null) { // A null id means no group was created for this participant.
@@ -501,7 +501,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate
     public void removeTipParticipantGroup(VersioningContext rootVersioningContext, ID<POType.Participant> participantId) throws AlraNoException
     {
         rootVersioningContext = VersioningContext.toSnapshot(rootVersioningContext);
-        ParticipantGroupDAO dao = (ParticipantGroupDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
+        ParticipantGroupDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
         ID<POType.UserGroup> tipGroupId = dao.findTipGroup(rootVersioningContext, participantId);
         dao.removeTip(participantId, rootVersioningContext);
         try {
@@ -519,7 +519,7 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate
     @TransactionType(propagation=Propagation.SUPPORTS)
     public void hideParticipantGroup(VersioningContext context, boolean hidden) throws AlraNoException
     {
-        ParticipantGroupDAO dao = (ParticipantGroupDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
+        ParticipantGroupDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_PARTICIPANT_GROUP);
         dao.hideParticipantGroups(context, hidden);
     }
 
@@ -584,6 +584,6 @@ public class ParticipantGroupsCore implements ParticipantGroupsDelegate
      */
     private static final class CacheManagerHolder
     {
-        private static final ServerCacheManager cacheManager = (ServerCacheManager) Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
+        private static final ServerCacheManager cacheManager = Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
     }
 }

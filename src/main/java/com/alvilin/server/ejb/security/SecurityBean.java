@@ -82,7 +82,7 @@ public class SecurityBean implements SessionBean {
    * matching the value that EjbServerUtils.handleEjbCall returns.
    */
   protected <T> T handleEjbCall(final EjbCallExecutor<T> executor) throws AlraNoException {
-    return (T) EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+    return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
   }
 
   /**
@@ -100,7 +100,7 @@ public class SecurityBean implements SessionBean {
           // The core is looked up inside execute() on every call rather than cached in a field. As
           // a result, a failure during the lookup is handled by handleEjbCall in the same way as a
           // failure in the operation itself.
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getCurrentUserId(userPreference);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getCurrentUserId(userPreference);
         }
       });
     } finally {
@@ -115,7 +115,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<String>() {
         public String execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getCurrentUserName(userPreference);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getCurrentUserName(userPreference);
         }
       });
     } finally {
@@ -132,7 +132,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<ID<POType.User>>() {
         public ID<POType.User> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getRealUserId();
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getRealUserId();
         }
       });
     } finally {
@@ -145,7 +145,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<String>() {
         public String execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getRealUserName();
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getRealUserName();
         }
       });
     } finally {
@@ -162,7 +162,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<String>>() {
         public List<String> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).initializeNewLogin(userPreference);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).initializeNewLogin(userPreference);
         }
       });
     } finally {
@@ -179,7 +179,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<String>>() {
         public List<String> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).updateGroupMembership(userName);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).updateGroupMembership(userName);
         }
       });
     } finally {
@@ -192,7 +192,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
         public List<UserInfo> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listAllUsers();
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listAllUsers();
         }
       });
     } finally {
@@ -209,7 +209,7 @@ public class SecurityBean implements SessionBean {
     try {
       handleEjbCall(new EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).syncUsers(users);
+          (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).syncUsers(users);
           // The return value is required by the executor signature and is never used.
           return null;
         }
@@ -228,7 +228,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
         public List<UserInfo> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listUsersWithFilter(filter);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listUsersWithFilter(filter);
         }
       });
     } finally {
@@ -244,7 +244,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<String>>() {
         public List<String> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listUserNamesWithFilter(filter);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listUserNamesWithFilter(filter);
         }
       });
     } finally {
@@ -257,7 +257,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<UserGroup>() {
         public UserGroup execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getGroupByName(groupName);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getGroupByName(groupName);
         }
       });
     } finally {
@@ -270,7 +270,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<UserGroup>() {
         public UserGroup execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getGroup(groupId);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getGroup(groupId);
         }
       });
     } finally {
@@ -283,7 +283,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
         public List<UserInfo> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getUsersByIds(userIds);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getUsersByIds(userIds);
         }
       });
     } finally {
@@ -300,7 +300,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
         public List<UserInfo> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getOrCreateUsersByIdsOrNames(userIds);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getOrCreateUsersByIdsOrNames(userIds);
         }
       });
     } finally {
@@ -313,7 +313,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<UserInfo>() {
         public UserInfo execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getUserByName(userName);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getUserByName(userName);
         }
       });
     } finally {
@@ -326,7 +326,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
         public List<UserGroup> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listCurrentUserGroupMemberships(userPreference);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listCurrentUserGroupMemberships(userPreference);
         }
       });
     } finally {
@@ -339,7 +339,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
         public List<UserGroup> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listCurrentUserSecurityGroupMemberships(userPreference);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listCurrentUserSecurityGroupMemberships(userPreference);
         }
       });
     } finally {
@@ -356,7 +356,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<UserInfo>() {
         public UserInfo execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getUserInformation(userId, userPreference);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getUserInformation(userId, userPreference);
         }
       });
     } finally {
@@ -369,7 +369,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
         public List<UserGroup> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listGroupsWithFilter(filter);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listGroupsWithFilter(filter);
         }
       });
     } finally {
@@ -382,7 +382,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
         public List<UserGroup> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listAllGroups();
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listAllGroups();
         }
       });
     } finally {
@@ -398,7 +398,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
         public List<UserGroup> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listGroups(filter);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listGroups(filter);
         }
       });
     } finally {
@@ -415,7 +415,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<Map<String, String>>() {
         public Map<String, String> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getUserAttributes(userId);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getUserAttributes(userId);
         }
       });
     } finally {
@@ -432,7 +432,7 @@ public class SecurityBean implements SessionBean {
     try {
       handleEjbCall(new EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).setUserAttributes(userId, attributes);
+          (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).setUserAttributes(userId, attributes);
           // Void executor. The null return only satisfies the signature.
           return null;
         }
@@ -447,7 +447,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<AssumeUserInfo>>() {
         public List<AssumeUserInfo> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listAssumeUsers(userPreference);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listAssumeUsers(userPreference);
         }
       });
     } finally {
@@ -460,7 +460,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<AssumeUserInfo>>() {
         public List<AssumeUserInfo> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listGrantAccessUsers(userPreference);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listGrantAccessUsers(userPreference);
         }
       });
     } finally {
@@ -477,7 +477,7 @@ public class SecurityBean implements SessionBean {
     try {
       handleEjbCall(new EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).addAssumeUser(assumeId, fromDate, toDate, userPreference);
+          (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).addAssumeUser(assumeId, fromDate, toDate, userPreference);
           // Void executor. The null return only satisfies the signature.
           return null;
         }
@@ -496,7 +496,7 @@ public class SecurityBean implements SessionBean {
     try {
       handleEjbCall(new EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).deleteAssumeUser(deleteId, userPreference);
+          (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).deleteAssumeUser(deleteId, userPreference);
           // Void executor. The null return only satisfies the signature.
           return null;
         }
@@ -515,7 +515,7 @@ public class SecurityBean implements SessionBean {
     try {
       handleEjbCall(new EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).assumeUser(assumeName, userPreference);
+          (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).assumeUser(assumeName, userPreference);
           // Void executor. The null return only satisfies the signature.
           return null;
         }
@@ -533,7 +533,7 @@ public class SecurityBean implements SessionBean {
     try {
       handleEjbCall(new EjbCallExecutor<Void>() {
         public Void execute() throws Exception {
-          ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).unassumeUser(userPreference);
+          (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).unassumeUser(userPreference);
           // Void executor. The null return only satisfies the signature.
           return null;
         }
@@ -552,7 +552,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
         public List<UserInfo> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listUserDescendantsByGroup(groupId);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listUserDescendantsByGroup(groupId);
         }
       });
     } finally {
@@ -569,9 +569,9 @@ public class SecurityBean implements SessionBean {
     try {
       // The explicit (Boolean) cast is needed because the result is unboxed to a primitive
       // boolean.
-      return (Boolean) handleEjbCall(new EjbCallExecutor<Boolean>() {
+      return handleEjbCall(new EjbCallExecutor<Boolean>() {
         public Boolean execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).isAdminUser(user);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).isAdminUser(user);
         }
       });
     } finally {
@@ -588,7 +588,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
         public List<UserInfo> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listUserChildrenByGroup(groupId);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listUserChildrenByGroup(groupId);
         }
       });
     } finally {
@@ -601,7 +601,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
         public List<UserGroup> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listGroupChildrenByGroup(groupId);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listGroupChildrenByGroup(groupId);
         }
       });
     } finally {
@@ -617,7 +617,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
         public List<UserInfo> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getOrCreateUsersByNames(userNames);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getOrCreateUsersByNames(userNames);
         }
       });
     } finally {
@@ -631,9 +631,9 @@ public class SecurityBean implements SessionBean {
   public boolean isMemberOf(final ID<POType.User> userId, final ID<POType.UserGroup> containerGroup) throws RemoteException, AlraNoException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.isMemberOf");
     try {
-      return (Boolean) handleEjbCall(new EjbCallExecutor<Boolean>() {
+      return handleEjbCall(new EjbCallExecutor<Boolean>() {
         public Boolean execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).isMemberOf(userId, containerGroup);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).isMemberOf(userId, containerGroup);
         }
       });
     } finally {
@@ -648,9 +648,9 @@ public class SecurityBean implements SessionBean {
   public boolean isCurrentUserMemberOfGroup(final UserPreference userPreference, final String groupName) throws RemoteException, AlraNoException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.isCurrentUserMemberOfGroup");
     try {
-      return (Boolean) handleEjbCall(new EjbCallExecutor<Boolean>() {
+      return handleEjbCall(new EjbCallExecutor<Boolean>() {
         public Boolean execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).isCurrentUserMemberOfGroup(userPreference, groupName);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).isCurrentUserMemberOfGroup(userPreference, groupName);
         }
       });
     } finally {
@@ -667,7 +667,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
         public List<UserGroup> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listGroupDescendantsByGroup(containerGroup);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listGroupDescendantsByGroup(containerGroup);
         }
       });
     } finally {
@@ -683,7 +683,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
         public List<UserGroup> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listGroupAncestorsByGroup(groupId);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listGroupAncestorsByGroup(groupId);
         }
       });
     } finally {
@@ -699,7 +699,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserAttributeDefinition>>() {
         public List<UserAttributeDefinition> execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).listUserAttributeDefinitions();
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).listUserAttributeDefinitions();
         }
       });
     } finally {
@@ -715,7 +715,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<UserAttributeDefinition>() {
         public UserAttributeDefinition execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getUserAttributeDefinition(userAttrDefId);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getUserAttributeDefinition(userAttrDefId);
         }
       });
     } finally {
@@ -732,7 +732,7 @@ public class SecurityBean implements SessionBean {
     try {
       return handleEjbCall(new EjbCallExecutor<UserAttributeDefinition>() {
         public UserAttributeDefinition execute() throws Exception {
-          return ((SecurityDelegate)(Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class))).getUserAttributeDefinitionByName(name);
+          return (Registry.getInstance().getEjbCore(SecurityCore.class, SecurityDelegate.class)).getUserAttributeDefinitionByName(name);
         }
       });
     } finally {

@@ -87,12 +87,12 @@ public class SecurityCore implements SecurityDelegate {
   }
 
   private ID<POType.User> getCurrentUserId() {
-    SecurityContext sc = (SecurityContext) Registry.getInstance().getObject(PsRegistryConstants.SECURITY_CONTEXT);
+    SecurityContext sc = Registry.getInstance().getObject(PsRegistryConstants.SECURITY_CONTEXT);
     return sc.getCurrentUserId();
   }
 
   private String getCurrentUserName() {
-    SecurityContext sc = (SecurityContext) Registry.getInstance().getObject(PsRegistryConstants.SECURITY_CONTEXT);
+    SecurityContext sc = Registry.getInstance().getObject(PsRegistryConstants.SECURITY_CONTEXT);
     return sc.getCurrentUsername();
   }
 
@@ -454,7 +454,7 @@ public class SecurityCore implements SecurityDelegate {
       additionalWhere += " AND LOWER(GROUP_NAME) LIKE " + QueryUtil.literal(filter.toLowerCase()+"%");
     }
     List<String> sort = Arrays.asList("GROUP_NAME");
-    UserGroupDAO dao = (UserGroupDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP);
+    UserGroupDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP);
     List<UserGroup> list = dao.findOrdered(params, sort, new String [] {additionalWhere});
 
     if (logger.isDebugEnabled()) {
@@ -781,7 +781,7 @@ public class SecurityCore implements SecurityDelegate {
     user = user == null ? getCurrentUserId() : user;
     // Fails with an exception if the group with this name does not exist. Membership is checked
     // against the full descendant list, so nested membership counts.
-    ID<POType.UserGroup> groupId = ((UserGroup)UserGroupFactory.getInstance().findByName("tw_admins")).getGroupId();
+    ID<POType.UserGroup> groupId = UserGroupFactory.getInstance().findByName("tw_admins").getGroupId();
     List<BigDecimal> userIds = GroupCore.getGroupMemberIds(groupId);
     return userIds.contains(ID.getBigDecimal(user));
   }
@@ -839,7 +839,7 @@ public class SecurityCore implements SecurityDelegate {
   @Override
   @TransactionType(propagation = Propagation.SUPPORTS)
   public boolean isMemberOf(ID<POType.User> user, ID<POType.UserGroup> group) throws AlraNoException {
-    User user2 = (User) UserFactory.getInstance().findByPrimaryKey(user);
+    User user2 = UserFactory.getInstance().findByPrimaryKey(user);
     UserGroup userGroup = getGroup(group);
     List<Pair<String, Boolean>> membershipStrings = UserOrgModule.getInstance().getUserMemberOf(user2.getUserName());
     for (Pair<String, Boolean> membership : membershipStrings) {
@@ -861,7 +861,7 @@ public class SecurityCore implements SecurityDelegate {
   @Override
   @TransactionType(propagation = Propagation.SUPPORTS)
   public List<UserGroup> listGroupDescendantsByGroup(ID<POType.UserGroup> containerGroup) throws AlraNoException {
-    GroupGroupMemberDAO dao = (GroupGroupMemberDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
+    GroupGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
     // Ids the group cannot resolve to a group are left out of the result.
     List<ID<POType.UserGroup>> groupIds = dao.getAllDescendant(containerGroup);
     List<UserGroup> members = CollectionsFactory.newArrayList();
@@ -894,7 +894,7 @@ public class SecurityCore implements SecurityDelegate {
   @Override
   @TransactionType(propagation = Propagation.SUPPORTS)
   public List<UserAttributeDefinition> listUserAttributeDefinitions() throws AlraNoException {
-    SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+    SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
     // Each row is loaded in the context of its own snapshot, so definitions from several snapshots
     // can be returned together.
     return jdbc.query("select user_attribute_id, snapshot_id from lsw_rt_user_attribute_def",
@@ -906,7 +906,7 @@ public class SecurityCore implements SecurityDelegate {
 
                           VersioningContext context = VersioningContext.forSnapshot(snapshotId);
                           try {
-                            return (UserAttributeDefinition) UserAttributeDefinitionFactory.getInstance().findByPrimaryKey(context, userAttrDefId);
+                            return UserAttributeDefinitionFactory.getInstance().findByPrimaryKey(context, userAttrDefId);
                           }
                           catch (AlraNoException ex) {
                             // The row mapper cannot throw checked exceptions, so the failure is
@@ -923,7 +923,7 @@ public class SecurityCore implements SecurityDelegate {
   @Override
   @TransactionType(propagation = Propagation.SUPPORTS)
   public UserAttributeDefinition getUserAttributeDefinition(ID<POType.UserAttributeDefinition> userAttrDefId) throws AlraNoException {
-    SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+    SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
     List<ID<POType.Snapshot>> snapshotIds = jdbc.query("select snapshot_id from lsw_rt_user_attribute_def where user_attribute_id=?",
                                                 new ParameterizedRowMapper<ID<POType.Snapshot>>() {
                                                   @Override
@@ -935,7 +935,7 @@ public class SecurityCore implements SecurityDelegate {
     // gives null.
     if (!snapshotIds.isEmpty()) {
       VersioningContext context = VersioningContext.forSnapshot(snapshotIds.get(0));
-      return (UserAttributeDefinition) UserAttributeDefinitionFactory.getInstance().findByPrimaryKey(context, userAttrDefId);
+      return UserAttributeDefinitionFactory.getInstance().findByPrimaryKey(context, userAttrDefId);
     }
     return null;
   }
@@ -946,7 +946,7 @@ public class SecurityCore implements SecurityDelegate {
   @Override
   @TransactionType(propagation = Propagation.SUPPORTS)
   public UserAttributeDefinition getUserAttributeDefinitionByName(String name) throws AlraNoException {
-    SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+    SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
     List<Pair<ID<POType.UserAttributeDefinition>, ID<POType.Snapshot>>> ids =
         jdbc.query("select user_attribute_id, snapshot_id from lsw_rt_user_attribute_def where name=? order by last_modified desc",
                    new ParameterizedRowMapper<Pair<ID<POType.UserAttributeDefinition>, ID<POType.Snapshot>>>() {
@@ -960,7 +960,7 @@ public class SecurityCore implements SecurityDelegate {
     // recently modified one wins. No match gives null.
     if (!ids.isEmpty()) {
       VersioningContext context = VersioningContext.forSnapshot(ids.get(0).getSecond());
-      return (UserAttributeDefinition) UserAttributeDefinitionFactory.getInstance().findByPrimaryKey(context, ids.get(0).getFirst());
+      return UserAttributeDefinitionFactory.getInstance().findByPrimaryKey(context, ids.get(0).getFirst());
     }
     return null;
   }

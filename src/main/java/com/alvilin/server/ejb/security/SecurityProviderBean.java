@@ -67,7 +67,7 @@ public class SecurityProviderBean implements SessionBean
           throws Exception
         {
           // The core is looked up from the Registry on each call; nothing is cached in this bean.
-          return ((SecurityProviderDelegate)Registry.getInstance()
+          return (Registry.getInstance()
                     .getEjbCore(SecurityProviderCore.class, SecurityProviderDelegate.class))
                       .saveProviderUser(user);
         }
@@ -92,7 +92,7 @@ public class SecurityProviderBean implements SessionBean
         public Void execute()
           throws Exception
         {
-          ((SecurityProviderDelegate)Registry.getInstance()
+          (Registry.getInstance()
                     .getEjbCore(SecurityProviderCore.class, SecurityProviderDelegate.class))
                       .deleteProviderUser(userId);
           // Void executor; null satisfies the generic return type.
@@ -119,7 +119,7 @@ public class SecurityProviderBean implements SessionBean
           throws Exception
         {
           // Returns the core's result unchanged, including null if the core yields none.
-          return ((SecurityProviderDelegate)Registry.getInstance()
+          return (Registry.getInstance()
                     .getEjbCore(SecurityProviderCore.class, SecurityProviderDelegate.class))
                       .getProviderUser(userId);
         }
@@ -146,7 +146,7 @@ public class SecurityProviderBean implements SessionBean
           throws Exception
         {
           // Returns the core's result unchanged, including null if the core yields none.
-          return ((SecurityProviderDelegate)Registry.getInstance()
+          return (Registry.getInstance()
                     .getEjbCore(SecurityProviderCore.class, SecurityProviderDelegate.class))
                       .getProviderUserByName(userName);
         }
@@ -172,7 +172,7 @@ public class SecurityProviderBean implements SessionBean
         {
           // The core swallows query errors and returns an empty list, so a failure reaches the
           // caller as no rows rather than as an exception.
-          return ((SecurityProviderDelegate)Registry.getInstance()
+          return (Registry.getInstance()
                     .getEjbCore(SecurityProviderCore.class, SecurityProviderDelegate.class))
                       .listProviderUsersWithFilter(filter);
         }
@@ -220,6 +220,6 @@ public class SecurityProviderBean implements SessionBean
   protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException
   {
     // Unchecked cast of the executor's result back to T.
-    return (T)EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+    return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
   }
 }

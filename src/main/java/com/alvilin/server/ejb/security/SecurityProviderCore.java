@@ -59,7 +59,7 @@ public class SecurityProviderCore implements SecurityProviderDelegate
   {
     // SUPPORTS means the read runs in the caller's transaction if there is one, and without one
     // otherwise.
-    return (ProviderUser)ProviderUserFactory.getInstance().findByPrimaryKey(userId);
+    return ProviderUserFactory.getInstance().findByPrimaryKey(userId);
   }
   
   /**
@@ -70,7 +70,7 @@ public class SecurityProviderCore implements SecurityProviderDelegate
   {
     // The name is passed straight to the factory; no case folding is done here, unlike the filter
     // search.
-    return (ProviderUser)ProviderUserFactory.getInstance().findByName(userName);
+    return ProviderUserFactory.getInstance().findByName(userName);
   }
   
   /**
@@ -102,7 +102,7 @@ public class SecurityProviderCore implements SecurityProviderDelegate
       ThunderdomeMarker.todo("THU-503");
       // The DAO comes from the Registry, and the clause string is passed as the only where
       // argument.
-      ProviderUserDAO userDao = (ProviderUserDAO)Registry.getInstance().getObject(
+      ProviderUserDAO userDao = Registry.getInstance().getObject(
         PsRegistryConstants.DAO_PROVIDER_USER);
       // Replaces the empty default only when the query succeeds.
       users = userDao.find(null, new String[] {where});

@@ -68,7 +68,7 @@ public class TemporaryGroupsBean implements SessionBean
         {
           // The group and the untyped list of user IDs go to the core unchanged; this bean does no
           // checking of them.
-          return ((TemporaryGroupsDelegate)Registry.getInstance()
+          return (Registry.getInstance()
                     .getEjbCore(TemporaryGroupsCore.class, TemporaryGroupsDelegate.class))
                       .createTemporaryGroup(group, userIds);
         }
@@ -94,7 +94,7 @@ public class TemporaryGroupsBean implements SessionBean
         public Void execute()
           throws Exception
         {
-          ((TemporaryGroupsDelegate)Registry.getInstance()
+          (Registry.getInstance()
                     .getEjbCore(TemporaryGroupsCore.class, TemporaryGroupsDelegate.class))
                       .deleteTemporaryGroup(groupId);
           
@@ -146,6 +146,6 @@ public class TemporaryGroupsBean implements SessionBean
   protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> executor) throws AlraNoException
   {
     // Unchecked cast of the executor's result back to T.
-    return (T)EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+    return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
   }
 }

@@ -32,7 +32,7 @@ public class TemporaryGroupsCore implements TemporaryGroupsDelegate {
         List<ID<POType.User>> memberUsers = new ArrayList<ID<POType.User>>(unsorted.size());
         for (UserInfo userInfo : unsorted) {
             if (userInfo != null) {
-                memberUsers.add((ID<POType.User>) userInfo.getUserId());
+                memberUsers.add(userInfo.getUserId());
             }
         }
         // A null display name falls back to the plain group name; this must happen before the name

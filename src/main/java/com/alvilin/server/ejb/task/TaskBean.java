@@ -65,7 +65,7 @@ public class TaskBean implements SessionBean {
      * one place with this class's logger and session context.
      */
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> ejbCallExecutor) throws AlraNoException {
-        return (T) EjbServerUtils.handleEjbCall(ejbCallExecutor, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(ejbCallExecutor, logger, sessionContext);
     }
 
     /**
@@ -80,7 +80,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Task>() {
                 public Task execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.getDetail(userPreference, messageId, mode);
                 }
             });
@@ -97,7 +97,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Task>() {
                 public Task execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.getDetailForward(userPreference, messageId);
                 }
             });
@@ -112,7 +112,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TaskAttachment[]>() {
                 public TaskAttachment[] execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.getTaskAttachments(messageId, userPreference);
                 }
             });
@@ -131,7 +131,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TaskAttachment>() {
                 public TaskAttachment execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.getTaskAttachmentData(attachId);
                 }
             });
@@ -146,7 +146,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<BigDecimal>() {
                 public BigDecimal execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.setTaskAttachment(attachment, userPreference);
                 }
             });
@@ -167,7 +167,7 @@ public class TaskBean implements SessionBean {
             // execute, because the executor always has to produce a value.
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     delegate.deleteTaskAttachments(attachments);
                     return null;
                 }
@@ -183,7 +183,7 @@ public class TaskBean implements SessionBean {
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     delegate.addTaskAttachment(taskId, attachId, userPreference);
                     return null;
                 }
@@ -199,7 +199,7 @@ public class TaskBean implements SessionBean {
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     delegate.removeTaskAttachments(taskId, attachments, userPreference);
                     return null;
                 }
@@ -219,7 +219,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TaskCreationResult>() {
                 public TaskCreationResult execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.newTask(task, isForceSend, userPreference);
                 }
             });
@@ -234,7 +234,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TaskCreationResult>() {
                 public TaskCreationResult execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.replyTask(messageId, replyTask, isForceSend, userPreference);
                 }
             });
@@ -253,7 +253,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TaskCreationResult>() {
                 public TaskCreationResult execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.forwardTask(messageId, forwardTask, isForceSend, doResetOrigId, userPreference);
                 }
             });
@@ -268,7 +268,7 @@ public class TaskBean implements SessionBean {
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     delegate.closeTask(messageId, userPreference);
                     return null;
                 }
@@ -284,7 +284,7 @@ public class TaskBean implements SessionBean {
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     delegate.deleteTask(messageId, userPreference);
                     return null;
                 }
@@ -300,7 +300,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Document>() {
                 public Document execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.getTaskHistory(messageId, userPreference);
                 }
             });
@@ -319,7 +319,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TaskPriority[]>() {
                 public TaskPriority[] execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.getAllTaskPriority();
                 }
             });
@@ -337,7 +337,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ExtendedTaskSummary>() {
                 public ExtendedTaskSummary execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.getTaskSummary(taskId, tz);
                 }
             });
@@ -355,7 +355,7 @@ public class TaskBean implements SessionBean {
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     delegate.doHouseKeeping(mode);
                     return null;
                 }
@@ -375,7 +375,7 @@ public class TaskBean implements SessionBean {
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<HKStatistics>() {
                 public HKStatistics execute() throws Exception {
-                    TaskDelegate delegate = (TaskDelegate) Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
+                    TaskDelegate delegate = Registry.getInstance().getEjbCore(TaskCore.class, TaskDelegate.class);
                     return delegate.getHouseKeepingStatistics();
                 }
             });

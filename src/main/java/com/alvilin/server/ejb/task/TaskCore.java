@@ -219,7 +219,7 @@ public class TaskCore implements TaskDelegate {
 	@Override
 	@TransactionType(propagation = Propagation.REQUIRED)
 	public void deleteTaskAttachments(List attachments) throws AlraNoException {
-		TaskAttachmentLinkDAO taskAttachmentLinkDAO = (TaskAttachmentLinkDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK);
+		TaskAttachmentLinkDAO taskAttachmentLinkDAO = Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK);
 		try {
 			for (BigDecimal id : (List<BigDecimal>)attachments) {
 				List<ID<POType.Task>> tasks = taskAttachmentLinkDAO.findTasksByAttachment(ID.get(POType.TaskAttachment, id));
@@ -247,7 +247,7 @@ public class TaskCore implements TaskDelegate {
 	@Override
 	@TransactionType(propagation = Propagation.REQUIRED)
 	public void addTaskAttachment(String taskId, BigDecimal attachId, UserPreference userPreference) throws AlraNoException {
-		TaskAttachmentLinkDAO taskAttachmentLinkDAO = (TaskAttachmentLinkDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK);
+		TaskAttachmentLinkDAO taskAttachmentLinkDAO = Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK);
 		taskAttachmentLinkDAO.insert(ID.get(POType.Task, new BigDecimal(taskId)), ID.get(POType.TaskAttachment, attachId));
 	}
 
@@ -266,7 +266,7 @@ public class TaskCore implements TaskDelegate {
 	@Override
 	@TransactionType(propagation = Propagation.REQUIRED)
 	public void removeTaskAttachments(String taskId, List attachments, UserPreference userPreference) throws AlraNoException {
-		TaskAttachmentLinkDAO taskAttachmentLinkDAO = (TaskAttachmentLinkDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK);
+		TaskAttachmentLinkDAO taskAttachmentLinkDAO = Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ATTACHMENT_LINK);
 		ID<POType.Task> task = ID.get(POType.Task, new BigDecimal(taskId));
 		for (Object id : attachments)
 			taskAttachmentLinkDAO.delete(task, ID.get(POType.TaskAttachment, (BigDecimal)id));
@@ -571,7 +571,7 @@ public class TaskCore implements TaskDelegate {
 	public HKStatistics getHouseKeepingStatistics() throws AlraNoException {
 		if(logCat.isDebugEnabled())
 			logCat.debug("getHouseKeepingStatistics");
-		SimpleJdbcTemplate jdbcTemplate = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+		SimpleJdbcTemplate jdbcTemplate = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
 		String fileCountSql = TWConfiguration.getInstance().getServer().getHouseKeepingConfig().getFileCountQuery();
 		Long fileCount = jdbcTemplate.queryForLong(fileCountSql);
 		String taskCountSql = TWConfiguration.getInstance().getServer().getHouseKeepingConfig().getTaskCountQuery();

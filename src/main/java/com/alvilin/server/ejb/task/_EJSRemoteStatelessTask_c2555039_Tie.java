@@ -56,7 +56,7 @@ static Class hkStatisticsClass;
     {
         // EJBObject operations go through the container wrapper, so the target has to be an
         // EJSWrapper as well as the task wrapper.
-        javax.ejb.EJBHome result = (javax.ejb.EJBHome) ((EJSWrapper) this.target).getEJBHome();
+        javax.ejb.EJBHome result = ((EJSWrapper) this.target).getEJBHome();
 
         org.omg.CORBA.portable.OutputStream out = reply.createReply();
 
@@ -71,7 +71,7 @@ static Class hkStatisticsClass;
         org.omg.CORBA.portable.ResponseHandler reply)
         throws Throwable
     {
-        javax.ejb.Handle result = (javax.ejb.Handle) ((EJSWrapper) this.target).getHandle();
+        javax.ejb.Handle result = ((EJSWrapper) this.target).getHandle();
 
         org.omg.CORBA.portable.OutputStream out = reply.createReply();
 

@@ -32,7 +32,7 @@ public class EJSRemoteStatelessTaskServicesHome_268e2251 extends EJSWrapper impl
             // Index 0 identifies create. Changing it would run the call under another method's
             // settings.
             EJSStatelessTaskServicesHomeBean_268e2251 beanRef = ((EJSStatelessTaskServicesHomeBean_268e2251)container.preInvoke(this, 0, s, args));
-            result = ((com.alvilin.server.ejb.taskservices.TaskServicesInterface)beanRef.create());    
+            result = (beanRef.create());    
         }
         catch (java.rmi.RemoteException ex)
         {
@@ -91,7 +91,7 @@ public class EJSRemoteStatelessTaskServicesHome_268e2251 extends EJSWrapper impl
             // Index 1 is getEJBMetaData. It has no checked application exception, so only the
             // remote and catch-all branches exist.
             EJSStatelessTaskServicesHomeBean_268e2251 beanRef = ((EJSStatelessTaskServicesHomeBean_268e2251)container.preInvoke(this, 1, s, args));
-            result = ((javax.ejb.EJBMetaData)beanRef.getEJBMetaData());
+            result = (beanRef.getEJBMetaData());
         }
         catch (java.rmi.RemoteException ex)
         {
@@ -135,7 +135,7 @@ public class EJSRemoteStatelessTaskServicesHome_268e2251 extends EJSWrapper impl
             }
             // Index 2 is getHomeHandle.
             EJSStatelessTaskServicesHomeBean_268e2251 beanRef = ((EJSStatelessTaskServicesHomeBean_268e2251)container.preInvoke(this, 2, s, args));
-            result = ((javax.ejb.HomeHandle)beanRef.getHomeHandle());
+            result = (beanRef.getHomeHandle());
         }
         catch (java.rmi.RemoteException ex)
         {
@@ -181,7 +181,7 @@ public class EJSRemoteStatelessTaskServicesHome_268e2251 extends EJSWrapper impl
             // Index 3 is remove by primary key. RemoteException is swallowed after recording, as
             // in create.
             EJSStatelessTaskServicesHomeBean_268e2251 beanRef = ((EJSStatelessTaskServicesHomeBean_268e2251)container.preInvoke(this, 3, s, args));
-            ((EJSStatelessTaskServicesHomeBean_268e2251)beanRef).remove(primaryKey);
+            beanRef.remove(primaryKey);
         }
         catch (java.rmi.RemoteException ex)
         {
@@ -227,7 +227,7 @@ public class EJSRemoteStatelessTaskServicesHome_268e2251 extends EJSWrapper impl
             // Index 4 is remove by handle. It shares the RemoveException handling of the key
             // overload.
             EJSStatelessTaskServicesHomeBean_268e2251 beanRef = ((EJSStatelessTaskServicesHomeBean_268e2251)container.preInvoke(this, 4, s, args));
-            ((EJSStatelessTaskServicesHomeBean_268e2251)beanRef).remove(handle);
+            beanRef.remove(handle);
         }
         catch (java.rmi.RemoteException ex)
         {

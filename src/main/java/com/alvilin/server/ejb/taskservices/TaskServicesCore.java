@@ -145,7 +145,7 @@ public class TaskServicesCore implements TaskServicesDelegate
     	
     	if (filter.getTaskId() != null)
     	{
-    		Task task = (Task)TaskFactory.getInstance().findQuietlyByPrimaryKey(ID.get(POType.Task, filter.getTaskId()));
+    		Task task = TaskFactory.getInstance().findQuietlyByPrimaryKey(ID.get(POType.Task, filter.getTaskId()));
     		if (task != null)
     			tasks = Collections.singletonList(task);
     	}
@@ -231,7 +231,7 @@ public class TaskServicesCore implements TaskServicesDelegate
     public void deleteAllTasksForTestingOnly() throws AlraNoException {
         try
         {
-            DataSource dataSource = (DataSource)ServiceLocator.getDefaultInstance().lookup("jdbc/AlraNoDB",DataSource.class);
+            DataSource dataSource = ServiceLocator.getDefaultInstance().lookup("jdbc/AlraNoDB",DataSource.class);
             Connection connection = dataSource.getConnection();
             try
             {

@@ -87,7 +87,7 @@ public class _EJSRemoteStatelessTaskServicesHome_268e2251_Tie extends org.omg.CO
           
         try
             {
-	        result = (com.alvilin.server.ejb.taskservices.TaskServicesInterface)((TaskServicesHome)target).create();
+	        result = ((TaskServicesHome)target).create();
 	       
             }
         catch (javax.ejb.CreateException ex)
@@ -103,7 +103,7 @@ public class _EJSRemoteStatelessTaskServicesHome_268e2251_Tie extends org.omg.CO
 	        return out;
 	    }
 	                      
-  	  OutputStream out = (OutputStream)reply.createReply();
+  	  OutputStream out = reply.createReply();
         // The result is a remote reference, so it is written as an object reference rather than by
         // value.
         Util.writeRemoteObject(out, result);
@@ -133,7 +133,7 @@ public class _EJSRemoteStatelessTaskServicesHome_268e2251_Tie extends org.omg.CO
           
 	        result = ((EJBHome)target).getHomeHandle();
 	       
-  	  OutputStream out = (OutputStream)reply.createReply();
+  	  OutputStream out = reply.createReply();
         // The handle is written as an abstract interface, which matches the read side in
         // remove__javax_ejb_Handle.
         Util.writeAbstractObject (out, (java.io.Serializable)result);

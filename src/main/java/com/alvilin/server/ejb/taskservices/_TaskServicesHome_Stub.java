@@ -249,7 +249,7 @@ public class _TaskServicesHome_Stub extends Stub implements TaskServicesHome {
         try {
             // The argument is copied before the local call so the servant cannot change the
             // caller's object.
-            Object copy = (Object)javax.rmi.CORBA.Util.copyObject(o, _orb());
+            Object copy = javax.rmi.CORBA.Util.copyObject(o, _orb());
 
             ((EJBHome)so.servant).remove(copy); return;
         } catch (Throwable ex) {

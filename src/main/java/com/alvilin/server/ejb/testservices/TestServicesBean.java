@@ -52,7 +52,7 @@ public class TestServicesBean implements SessionBean
 	 */
 	protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> ec) throws AlraNoException
 	{
-        return (T) EjbServerUtils.handleEjbCall(ec, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(ec, logger, sessionContext);
 	}
 
 	public void deleteAllProcessInstancesAndTasks()
@@ -70,7 +70,7 @@ public class TestServicesBean implements SessionBean
 				    // The core is looked up on every call, never cached in the bean, so the
 				    // registry decides which instance serves it.
 				    TestServicesDelegate delegate =
-					    (TestServicesDelegate) Registry.getInstance().getEjbCore(
+					    Registry.getInstance().getEjbCore(
 						    TestServicesCore.class, TestServicesDelegate.class);
 				    delegate.deleteAllProcessInstancesAndTasks();
 				    return null;

@@ -58,7 +58,7 @@ public LoadResult loadTrackingData(final TrackingData data) throws RemoteExcepti
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<LoadResult>() {
             public LoadResult execute() throws Exception {
                 // The core is looked up again on every call, not cached on the bean.
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .loadTrackingData(data);
             }
@@ -74,7 +74,7 @@ public LoadResult loadTrackingDefinition(final TrackingDefinition definition) th
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<LoadResult>() {
             public LoadResult execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .loadTrackingDefinition(definition);
             }
@@ -90,7 +90,7 @@ public LoadTrace getLoadStatus(final String synchronizationId) throws RemoteExce
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<LoadTrace>() {
             public LoadTrace execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .getLoadStatus(synchronizationId);
             }
@@ -110,7 +110,7 @@ public LoadTrace getLoadStatus(final ID<POType.Perf.LoadTrace> loadTraceId) thro
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<LoadTrace>() {
             public LoadTrace execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .getLoadStatus(loadTraceId);
             }
@@ -126,9 +126,9 @@ public int getMaxColumnsForType(final String type) throws RemoteException, AlraN
       	 try {
         // The result is unboxed to int; if the delegate returned null this would throw a
         // NullPointerException.
-        return (Integer) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
+        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
             public Integer execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .getMaxColumnsForType(type);
             }
@@ -144,7 +144,7 @@ public Set getDatabaseReservedWords() throws RemoteException, AlraNoException, A
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Set>() {
             public Set execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .getDatabaseReservedWords();
             }
@@ -163,7 +163,7 @@ public DataTransferErrors getDataTransferErrors(final int fromRow, final int toR
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<DataTransferErrors>() {
             public DataTransferErrors execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .getDataTransferErrors(fromRow, toRow);
             }
@@ -178,9 +178,9 @@ public int scheduleErrorsForReprocessing(final List errorIds) throws RemoteExcep
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.scheduleErrorsForReprocessing");
       	 try {
         // Unboxed to int; a null count from the delegate throws on unboxing.
-        return (Integer) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
+        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
             public Integer execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .scheduleErrorsForReprocessing(errorIds);
             }
@@ -194,9 +194,9 @@ public int scheduleErrorsForReprocessing(final List errorIds) throws RemoteExcep
 public int scheduleAllErrorsForReprocessing() throws RemoteException, AlraNoException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.scheduleAllErrorsForReprocessing");
       	 try {
-        return (Integer) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
+        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
             public Integer execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .scheduleAllErrorsForReprocessing();
             }
@@ -210,9 +210,9 @@ public int scheduleAllErrorsForReprocessing() throws RemoteException, AlraNoExce
 public int deleteErrors(final List errorIds) throws RemoteException, AlraNoException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.deleteErrors");
       	 try {
-        return (Integer) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
+        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
             public Integer execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .deleteErrors(errorIds);
             }
@@ -226,9 +226,9 @@ public int deleteErrors(final List errorIds) throws RemoteException, AlraNoExcep
 public int deleteAllErrors() throws RemoteException, AlraNoException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.deleteAllErrors");
       	 try {
-        return (Integer) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
+        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
             public Integer execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .deleteAllErrors();
             }
@@ -243,9 +243,9 @@ public boolean areRepresentationActionsPending() throws RemoteException, AlraNoE
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.areRepresentationActionsPending");
       	 try {
         // Unboxed to boolean; a null from the delegate throws on unboxing.
-        return (Boolean) handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
+        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
             public Boolean execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .areRepresentationActionsPending();
             }
@@ -261,7 +261,7 @@ public Map loadTasksByEuid(final ID systemId, final Collection taskEuidsCollecti
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Map>() {
             public Map execute() throws Exception {
-                return ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                return (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .loadTasksByEuid(systemId, taskEuidsCollection);
             }
@@ -279,7 +279,7 @@ public void saveUserMappings(final Set userMappings, final ID systemId) throws R
         // executor returns null only to meet the generic type.
         handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
             public Void execute() throws Exception {
-                    ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                    (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .saveUserMappings(userMappings, systemId);
                 return null;
@@ -296,7 +296,7 @@ public void archiveSnapshot(final ID<POType.Perf.Snapshot> snapshotId) throws Re
       	 try {
         handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
             public Void execute() throws Exception {
-                    ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                    (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .archiveSnapshot(snapshotId);
                 return null;
@@ -313,7 +313,7 @@ public void restoreSnapshot(final ID<POType.Perf.Snapshot> snapshotId) throws Re
       	 try {
         handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
             public Void execute() throws Exception {
-                    ((APIServicesDelegate) Registry.getInstance().getEjbCore(
+                    (Registry.getInstance().getEjbCore(
                     APIServicesCore.class, APIServicesDelegate.class))
                     .restoreSnapshot(snapshotId);
                 return null;

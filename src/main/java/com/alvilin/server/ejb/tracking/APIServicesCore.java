@@ -214,7 +214,7 @@ public class APIServicesCore implements APIServicesDelegate{
             log.debug("getDatabaseReservedWords()");
 
         try {
-            DataSource jdbcDatasource = (DataSource) Registry.getInstance().getObject(RegistryConstants.JDBC_DATASOURCE);
+            DataSource jdbcDatasource = Registry.getInstance().getObject(RegistryConstants.JDBC_DATASOURCE);
             return (Set)JdbcUtils.extractDatabaseMetaData
                 ( jdbcDatasource,
                   new DatabaseMetaDataCallback() {
@@ -239,7 +239,7 @@ public class APIServicesCore implements APIServicesDelegate{
     }
 
     private SimpleJdbcTemplate getJdbcTemplate() {
-        return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        return Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class APIServicesCore implements APIServicesDelegate{
         // The count query supplies the total number of error records, whatever the requested
         // range. It is expected to return exactly one row, whose first column is read as the
         // total.
-        final DataTransferErrors dataTransferErrors = (DataTransferErrors)
+        final DataTransferErrors dataTransferErrors =
             getJdbcTemplate().queryForObject
             ( TWConfiguration.getInstance().getPerformanceServer().getDataTransfer().getErrorCountStatement(),
               new ParameterizedRowMapper<DataTransferErrors>() {
@@ -478,7 +478,7 @@ public class APIServicesCore implements APIServicesDelegate{
         }
 
         final Map<BigDecimal, String> usernamesById = CollectionsFactory.buildMap(userMappings);
-        SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         
         // This reads the existing username for each incoming user id within this system only. The
         // same user id under another system_id is a separate mapping.

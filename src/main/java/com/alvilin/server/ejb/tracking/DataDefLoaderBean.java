@@ -51,7 +51,7 @@ public class DataDefLoaderBean implements MessageDrivenBean, MessageListener {
             EjbServerUtils.handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                     @Override
                     public Void execute() throws Exception {
-                    	((AbstractMessageListenerDelegate) Registry.getInstance().getEjbCore(
+                    	(Registry.getInstance().getEjbCore(
                             DataDefLoaderCore.class, AbstractMessageListenerDelegate.class)
                             ).onMessage(message);
                         return null;

@@ -62,7 +62,7 @@ public class DataTransferBean implements SessionBean {
                 new EjbServerUtils.EjbCallExecutor<Void>() {
                     @Override
                     public Void execute() throws Exception {
-                        ((DataTransferDelegate) Registry.getInstance().getEjbCore(DataTransferCore.class, DataTransferDelegate.class)).transferData();
+                        Registry.getInstance().getEjbCore(DataTransferCore.class, DataTransferDelegate.class).transferData();
                         return null;
                     }
                 }

@@ -43,7 +43,7 @@ public class PostLoadCalculationQueueBean implements MessageDrivenBean, MessageL
                 new EjbServerUtils.EjbCallExecutor<Void>() {
                     @Override
                     public Void execute() throws Exception {
-                        ((AbstractMessageListenerDelegate) Registry.getInstance().getEjbCore(PostLoadCalculationQueueCore.class, AbstractMessageListenerDelegate.class)).onMessage(message);
+                        Registry.getInstance().getEjbCore(PostLoadCalculationQueueCore.class, AbstractMessageListenerDelegate.class).onMessage(message);
                         return null;
                     }
                 },

@@ -70,7 +70,7 @@ public class QueueManagerBean implements SessionBean {
                 new EjbServerUtils.EjbCallExecutor<PageOfResults>() {
                     @Override
                     public PageOfResults execute() throws Exception {
-                        return ((QueueManagerDelegate) Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class)).browseErrorQueue(pageNumber, pageSize);
+                        return Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class).browseErrorQueue(pageNumber, pageSize);
                     }
                 }
             );
@@ -93,7 +93,7 @@ public class QueueManagerBean implements SessionBean {
                 new EjbServerUtils.EjbCallExecutor<PageOfResults>() {
                     @Override
                     public PageOfResults execute() throws Exception {
-                        return ((QueueManagerDelegate) Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class)).browseQueue(pageNumber, pageSize);
+                        return Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class).browseQueue(pageNumber, pageSize);
                     }
                 }
             );
@@ -115,7 +115,7 @@ public class QueueManagerBean implements SessionBean {
                 new EjbServerUtils.EjbCallExecutor<Integer>() {
                     @Override
                     public Integer execute() throws Exception {
-                        return ((QueueManagerDelegate) Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class)).removeMessages(messageIds);
+                        return Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class).removeMessages(messageIds);
                     }
                 }
             );
@@ -136,7 +136,7 @@ public class QueueManagerBean implements SessionBean {
                 new EjbServerUtils.EjbCallExecutor<Integer>() {
                     @Override
                     public Integer execute() throws Exception {
-                        return ((QueueManagerDelegate) Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class)).requeueMessages(messageIds);
+                        return Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class).requeueMessages(messageIds);
                     }
                 }
             );
@@ -156,7 +156,7 @@ public class QueueManagerBean implements SessionBean {
                 new EjbServerUtils.EjbCallExecutor<Integer>() {
                     @Override
                     public Integer execute() throws Exception {
-                        return ((QueueManagerDelegate) Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class)).removeAllMessages();
+                        return Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class).removeAllMessages();
                     }
                 }
             );
@@ -176,7 +176,7 @@ public class QueueManagerBean implements SessionBean {
                 new EjbServerUtils.EjbCallExecutor<Integer>() {
                     @Override
                     public Integer execute() throws Exception {
-                        return ((QueueManagerDelegate) Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class)).requeueAllMessages();
+                        return Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class).requeueAllMessages();
                     }
                 }
             );
@@ -197,7 +197,7 @@ public class QueueManagerBean implements SessionBean {
                 new EjbServerUtils.EjbCallExecutor<QueuedMessageWithData>() {
                     @Override
                     public QueuedMessageWithData execute() throws Exception {
-                        return ((QueueManagerDelegate) Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class)).browseMessage(messageId);
+                        return Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class).browseMessage(messageId);
                     }
                 }
             );
@@ -219,7 +219,7 @@ public class QueueManagerBean implements SessionBean {
                 new EjbServerUtils.EjbCallExecutor<Void>() {
                     @Override
                     public Void execute() throws Exception {
-                        ((QueueManagerDelegate) Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class)).queueForProcessing(loaderStrategy);
+                        Registry.getInstance().getEjbCore(QueueManagerCore.class, QueueManagerDelegate.class).queueForProcessing(loaderStrategy);
                         return null;
                     }
                 }

@@ -43,7 +43,7 @@ public class RepresentationManagerQueueBean implements MessageDrivenBean, Messag
                 new EjbServerUtils.EjbCallExecutor<Void>() {
                     @Override
                     public Void execute() throws Exception {
-                        ((AbstractMessageListenerDelegate) Registry.getInstance().getEjbCore(RepresentationManagerQueueCore.class, AbstractMessageListenerDelegate.class)).onMessage(message);
+                        Registry.getInstance().getEjbCore(RepresentationManagerQueueCore.class, AbstractMessageListenerDelegate.class).onMessage(message);
                         return null;
                     }
                 },

@@ -73,7 +73,7 @@ public class RepresentationManagerServicesBean
             // all exception handling is left to EjbServerUtils.handleEjbCall.
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    ((RepresentationManagerServicesDelegate) Registry.getInstance().
+                    (Registry.getInstance().
                             getEjbCore(RepresentationManagerServicesCore.class, RepresentationManagerServicesDelegate.class)).
                             processPendingActions(synchronizationId);
                     // Void callbacks must return null to satisfy the executor's generic result
@@ -95,7 +95,7 @@ public class RepresentationManagerServicesBean
             // status.
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
                 public String execute() throws Exception {
-                    return ((RepresentationManagerServicesDelegate) Registry.getInstance().
+                    return (Registry.getInstance().
                             getEjbCore(RepresentationManagerServicesCore.class, RepresentationManagerServicesDelegate.class)).
                             createBatchScriptForPendingActions();
                 }
@@ -116,7 +116,7 @@ public class RepresentationManagerServicesBean
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
                 public String execute() throws Exception {
-                    return ((RepresentationManagerServicesDelegate) Registry.getInstance().
+                    return (Registry.getInstance().
                             getEjbCore(RepresentationManagerServicesCore.class, RepresentationManagerServicesDelegate.class)).
                             previewUpgradeActions(selectedTables);
                 }
@@ -136,7 +136,7 @@ public class RepresentationManagerServicesBean
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    ((RepresentationManagerServicesDelegate) Registry.getInstance().
+                    (Registry.getInstance().
                             getEjbCore(RepresentationManagerServicesCore.class, RepresentationManagerServicesDelegate.class)).
                             prepareUpgradeActions(selectedTables);
                     return null;
@@ -158,7 +158,7 @@ public class RepresentationManagerServicesBean
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
                 public String execute() throws Exception {
-                    return ((RepresentationManagerServicesDelegate) Registry.getInstance().
+                    return (Registry.getInstance().
                             getEjbCore(RepresentationManagerServicesCore.class, RepresentationManagerServicesDelegate.class)).
                             previewConsolidateActions(selectedTables);
                 }
@@ -178,7 +178,7 @@ public class RepresentationManagerServicesBean
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    ((RepresentationManagerServicesDelegate) Registry.getInstance().
+                    (Registry.getInstance().
                             getEjbCore(RepresentationManagerServicesCore.class, RepresentationManagerServicesDelegate.class)).
                             prepareConsolidateActions(selectedTables);
                     return null;
@@ -199,7 +199,7 @@ public class RepresentationManagerServicesBean
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
                 public String execute() throws Exception {
-                    return ((RepresentationManagerServicesDelegate) Registry.getInstance().
+                    return (Registry.getInstance().
                             getEjbCore(RepresentationManagerServicesCore.class, RepresentationManagerServicesDelegate.class)).
                             previewCleanActions(selectedTables);
                 }
@@ -219,7 +219,7 @@ public class RepresentationManagerServicesBean
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
                 public Void execute() throws Exception {
-                    ((RepresentationManagerServicesDelegate) Registry.getInstance().
+                    (Registry.getInstance().
                             getEjbCore(RepresentationManagerServicesCore.class, RepresentationManagerServicesDelegate.class)).
                             prepareCleanActions(selectedTables);
                     return null;

@@ -149,7 +149,7 @@ public class RepresentationManagerServicesCore
     }
 
     private SimpleJdbcTemplate getJdbcTemplate() {
-        return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        return Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
     }
 
     protected Collection<Table> getTablesWithPendingStatus() throws AlraNoException {

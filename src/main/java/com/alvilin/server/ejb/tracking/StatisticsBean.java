@@ -65,7 +65,7 @@ public class StatisticsBean
             // Timing wraps the whole call, including the core lookup and exception handling.
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<RecordCounts>() {
                 public RecordCounts execute() throws Exception {
-                    return ((StatisticsDelegate) Registry.getInstance().
+                    return (Registry.getInstance().
                       getEjbCore(StatisticsCore.class, StatisticsDelegate.class)).getCounts();
                 }
             });

@@ -150,7 +150,7 @@ public class StatisticsCore
     }
 
     private Connection getConnection() throws NamingException, SQLException {
-        return ((DataSource) Registry.getInstance().getObject(RegistryConstants.JDBC_DATASOURCE)).getConnection();
+        return Registry.getInstance().getObject(RegistryConstants.JDBC_DATASOURCE).getConnection();
     }
 
     private int getCountForTableName(Statement theStatement, String tableName) throws SQLException {

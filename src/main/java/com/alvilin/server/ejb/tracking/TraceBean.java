@@ -65,7 +65,7 @@ public class TraceBean implements SessionBean
     {
         // Unchecked cast; the executor's result type T is trusted to match what EjbServerUtils
         // returns.
-        return (T) EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
 
 
@@ -91,7 +91,7 @@ public class TraceBean implements SessionBean
                 {
                      // The core is fetched from the Registry on every call rather than cached in a
                      // field, so the bean itself holds no state beyond the session context.
-                     return ((TraceDelegate) com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class)).received(type, synchronizationId);
+                     return com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class).received(type, synchronizationId);
                 }
             });
         }
@@ -111,7 +111,7 @@ public class TraceBean implements SessionBean
             {
                 public Void execute() throws Exception
                 {
-                    ((TraceDelegate) com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class)).deleteTraceRecord(loadTraceId);
+                    com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class).deleteTraceRecord(loadTraceId);
                      // Void executors must return null; the result is discarded by the caller.
                      return null;
                 }
@@ -133,7 +133,7 @@ public class TraceBean implements SessionBean
             {
                 public Void execute() throws Exception
                 {
-                    ((TraceDelegate) com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class)).receiveCompleted(loadTraceId);
+                    com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class).receiveCompleted(loadTraceId);
                      return null;
                 }
             });
@@ -154,7 +154,7 @@ public class TraceBean implements SessionBean
             {
                 public Void execute() throws Exception
                 {
-                    ((TraceDelegate) com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class)).validated(loadTraceId, error);
+                    com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class).validated(loadTraceId, error);
                      return null;
                 }
             });
@@ -175,7 +175,7 @@ public class TraceBean implements SessionBean
             {
                 public Void execute() throws Exception
                 {
-                    ((TraceDelegate) com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class)).loaded(loadTraceId, error);
+                    com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class).loaded(loadTraceId, error);
                      return null;
                 }
             });
@@ -196,7 +196,7 @@ public class TraceBean implements SessionBean
             {
                 public Void execute() throws Exception
                 {
-                    ((TraceDelegate) com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class)).deleted(loadTraceId);
+                    com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class).deleted(loadTraceId);
                      return null;
                 }
             });
@@ -217,7 +217,7 @@ public class TraceBean implements SessionBean
             {
                 public Void execute() throws Exception
                 {
-                    ((TraceDelegate) com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class)).requeued(loadTraceId);
+                    com.alvilin.core.Registry.getInstance().getEjbCore(TraceCore.class, TraceDelegate.class).requeued(loadTraceId);
                      return null;
                 }
             });

@@ -49,7 +49,7 @@ public class UserStatusServicesBean implements SessionBean
 
     protected <T> T handleEjbCall(EjbServerUtils.EjbCallExecutor<T> ec) throws AlraNoException
     {
-        return (T) EjbServerUtils.handleEjbCall(ec, logger, sessionContext);
+        return EjbServerUtils.handleEjbCall(ec, logger, sessionContext);
     }
 
     public Pair<EventSequence, EventSequence> setClientActivityStatus(final String clientUUID,
@@ -66,7 +66,7 @@ public class UserStatusServicesBean implements SessionBean
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Pair<EventSequence, EventSequence>>() {
                 public Pair<EventSequence, EventSequence> execute() throws Exception {
                     UserStatusServicesDelegate delegate =
-                            (UserStatusServicesDelegate)Registry.getInstance().getEjbCore(
+                            Registry.getInstance().getEjbCore(
                                     UserStatusServicesCore.class, UserStatusServicesDelegate.class);
                     return delegate.setClientActivityStatus(clientUUID, branchId, tip, editing, viewingOnly);
                 }
@@ -91,7 +91,7 @@ public class UserStatusServicesBean implements SessionBean
                     new EjbServerUtils.EjbCallExecutor<BranchActivitySummary>() {
                         public BranchActivitySummary execute() throws Exception {
                             UserStatusServicesDelegate delegate =
-                                    (UserStatusServicesDelegate)Registry.getInstance().getEjbCore(
+                                    Registry.getInstance().getEjbCore(
                                             UserStatusServicesCore.class, UserStatusServicesDelegate.class);
                             return delegate.getBranchActivitySummary(branchId);
                         }

@@ -31,7 +31,7 @@ public class UserStatusServicesCore implements UserStatusServicesDelegate
      * Resolved once when the core is constructed; the registry must already hold the event adapter
      * by then.
      */
-    private final EventAdapter eventAdapter = (EventAdapter)
+    private final EventAdapter eventAdapter =
             Registry.getInstance().getObject(RegistryConstants.EVENT_ADAPTER);
 
     /**

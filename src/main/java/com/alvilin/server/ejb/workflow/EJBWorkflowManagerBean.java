@@ -454,7 +454,7 @@ public class EJBWorkflowManagerBean
             additionalVariables.put( "tw_system.user_loginName", userName );
             additionalVariables.put( "tw_system.user_fullName", UserOrgModule.getInstance().getPrincipalDescription( userName ) );
             additionalVariables.put("tw_system.temporary_directory", TWConfiguration.getInstance().getCommon().getTemporaryDirectory());
-            return (EJBWorkflowManagerResult) doResumeWorkflowEngine( ENGINE_BEHAVIOR_STANDALONE_PROCESS,
+            return doResumeWorkflowEngine( ENGINE_BEHAVIOR_STANDALONE_PROCESS,
                 null,
                 null,
                 null,
@@ -599,7 +599,7 @@ public class EJBWorkflowManagerBean
                 }
 
                 if ( execContext == null ) {
-                    execContext = (ExecutionContext) new TXCommand<ExecutionContext>(){
+                    execContext = new TXCommand<ExecutionContext>(){
                         protected ExecutionContext doInTransaction() throws AlraNoException {
                             return ExecutionContextHelper.getExecutionContextOfTask( taskId );
                         }
@@ -1224,7 +1224,7 @@ public class EJBWorkflowManagerBean
     private String getBpdGuidByRef(VersioningContext context, Reference<POType.BPD> bpdRef) {
         String guid = "unknown";
         try {
-            BPDTransferDataHelper bpd = (BPDTransferDataHelper)BPDTransferDataHelperFactory.getInstance().findQuietlyByPrimaryKey(context, bpdRef);
+            BPDTransferDataHelper bpd = BPDTransferDataHelperFactory.getInstance().findQuietlyByPrimaryKey(context, bpdRef);
             if (bpd != null) {
                 guid = bpd.getGuid();
             }
@@ -1236,7 +1236,7 @@ public class EJBWorkflowManagerBean
 
     private String getBpdNameByRef(VersioningContext context, Reference<POType.BPD> bpdRef) {
         try {
-            BPDTransferDataHelper bpd = (BPDTransferDataHelper)BPDTransferDataHelperFactory.getInstance().findQuietlyByPrimaryKey(context, bpdRef);
+            BPDTransferDataHelper bpd = BPDTransferDataHelperFactory.getInstance().findQuietlyByPrimaryKey(context, bpdRef);
             if (bpd == null) return null;
             return bpd.getDisplayName();
         } catch (AlraNoException bde) {
@@ -1416,11 +1416,11 @@ public class EJBWorkflowManagerBean
         try {
             TXCommand<Task> command = new TXCommand<Task>() {
                 protected Task doInTransaction() throws AlraNoException {
-                    return ((Task) TaskFactory.getInstance().findByPrimaryKey( ID.get(POType.Task, taskId ) ));
+                    return (TaskFactory.getInstance().findByPrimaryKey( ID.get(POType.Task, taskId ) ));
                 }
             };
 
-            Task task = (Task) command.execute();
+            Task task = command.execute();
 
             if ( logger.isDebugEnabled() ) {
                 logger.debug( "task = " + task );

@@ -164,11 +164,11 @@ public abstract class ExecutionUnitEntry implements Tuplable, Serializable {
                     // snapshot name.
                     snapshotName = "tip";
                     Branch branch = BranchFactory.getInstance().findByBranchId(context.getBranchId());
-                    Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(branch.getProjectId());
+                    Project project = ProjectFactory.getInstance().findByPrimaryKey(branch.getProjectId());
                     projectName = project.getName();
                 } else {
-                    Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
-                    Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
+                    Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
+                    Project project = ProjectFactory.getInstance().findByPrimaryKey(snapshot.getProjectId());
                     snapshotName = snapshot.getName();
                     projectName = project.getName();
                 }

@@ -341,7 +341,7 @@ public class ProcessMonitorHelper {
         ResolvedID<POType.TWProcess> diagramId = entry.getDiagramId();
         TWProcess diagram = null;
         try {
-            diagram = (TWProcess) getTWProcessFactory().findByPrimaryKey(
+            diagram = getTWProcessFactory().findByPrimaryKey(
                     diagramId.getVersioningContext(),
                     diagramId.getId(),
                     true
@@ -359,7 +359,7 @@ public class ProcessMonitorHelper {
                 TWProcess wfuDiagram = diagram;
                 if (!diagramId.equals(wfuDiagramId)) {
                     // A failure here propagates to the caller, unlike the outer lookup.
-                    wfuDiagram = (TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(
+                    wfuDiagram = TWProcessFactory.getInstance().findByPrimaryKey(
                             wfuDiagramId.getVersioningContext(),
                             POType.TWProcess.cast(wfuDiagramId.getId()),
                             true

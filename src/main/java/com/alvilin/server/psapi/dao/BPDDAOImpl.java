@@ -29,7 +29,7 @@ public class BPDDAOImpl implements BPDDAO {
 
 	private static final String findBPDByBPDInstanceIdQuery = portalConfig.getFindBpdByBpdInstanceIdQuery();
 
-	private final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(
+	private final SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(
 			RegistryConstants.JDBC_TEMPLATE);
 
 	private static class BPDRowMapper2 implements ParameterizedRowMapper<BPD> {
@@ -62,7 +62,7 @@ public class BPDDAOImpl implements BPDDAO {
 	}
 
 	public static String findDefaultBPDNameByID(String bpdId) throws AlraNoException {
-		SimpleJdbcTemplate jdbcTemplate = (SimpleJdbcTemplate) Registry.getInstance().getObject(
+		SimpleJdbcTemplate jdbcTemplate = Registry.getInstance().getObject(
 				RegistryConstants.JDBC_TEMPLATE);
 		List<String> results = jdbcTemplate.query(TWConfiguration.getInstance().getServer().getPortal().getFindBpdByIdQuery(),
 				new ParameterizedRowMapper<String>() {

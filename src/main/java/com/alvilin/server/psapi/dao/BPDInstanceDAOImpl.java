@@ -32,7 +32,7 @@ public class BPDInstanceDAOImpl implements BPDInstanceDAO {
 
 	private static final String findBPDInstanceByTaskIdQuery = portalConfig.getFindBpdInstanceByTaskIdQuery();
 
-	private final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(
+	private final SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(
 			RegistryConstants.JDBC_TEMPLATE);
 
 	private static class BPDInstanceRowMapper implements ParameterizedRowMapper<BPDInstance> {

@@ -23,7 +23,7 @@ public class BPDInstanceStatusDAOImpl implements BPDInstanceStatusDAO {
 
 	private static final String findBpdInstanceStatusQuery = portalConfig.getFindBpdInstanceStatusQuery();
 
-	private final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(
+	private final SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(
 			RegistryConstants.JDBC_TEMPLATE);
 
 	public List findBPDInstanceStatus() throws DAOException {

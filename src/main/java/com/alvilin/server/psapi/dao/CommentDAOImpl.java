@@ -22,7 +22,7 @@ import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 public class CommentDAOImpl implements CommentDAO {
 	private static final Logger log = Logger.getLogger(CommentDAOImpl.class);
 
-	private final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+	private final SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
 
 	
     public Comments findCommentById(long commentId) {

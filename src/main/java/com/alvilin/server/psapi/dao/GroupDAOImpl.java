@@ -27,7 +27,7 @@ public class GroupDAOImpl implements GroupDAO {
 
     private static final String findGroupByNameQuery = portalConfig.getFindGroupByNameQuery();
 	
-	private final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);	
+	private final SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);	
 
 	/* (non-Javadoc)
 	 * @see com.alvilin.server.psapi.dao.GroupDAO#isGroupExists(java.lang.String)

@@ -33,7 +33,7 @@ public class PSSavedSearchDAO {
   private Connection getConnection() throws Exception
   {
     ServiceLocator serviceLocator = ServiceLocator.getDefaultInstance();
-    DataSource dataSource = (DataSource) serviceLocator.lookup("jdbc/AlraNoDB", DataSource.class);
+    DataSource dataSource = serviceLocator.lookup("jdbc/AlraNoDB", DataSource.class);
     return dataSource.getConnection();
   }
 

@@ -59,7 +59,7 @@ public class PriorityDAOImpl implements PriorityDAO
 
     // The ID is bound as a BigDecimal, the only query parameter.
     Object[] parameters = new Object[] { ID.getBigDecimal(id) };
-    return (Priority) psDelegate.findObject(Priority.class, findPriorityByIdQuery, parameters);
+    return psDelegate.findObject(Priority.class, findPriorityByIdQuery, parameters);
   }
 
   /**

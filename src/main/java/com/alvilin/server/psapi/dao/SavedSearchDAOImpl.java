@@ -45,7 +45,7 @@ public class SavedSearchDAOImpl extends PSSavedSearchDAO implements SavedSearchD
    * Fetched from the Registry when each instance is built.
    */
   private final SimpleJdbcTemplate jdbc =
-     ((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE)) ;
+     (Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE)) ;
 
   public List<SavedSearch> findSharedSavedSearches() {
     List<SavedSearch> unorderedSharedSearches = findSavedSearches(0, true);

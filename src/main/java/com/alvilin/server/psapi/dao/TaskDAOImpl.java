@@ -52,7 +52,7 @@ public class TaskDAOImpl implements TaskDAO  {
 	 */
     public TaskDAOImpl() {
         super();
-        this.jdbc = (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        this.jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
     }
 
     

@@ -30,7 +30,7 @@ public class TaskStatusDAOImpl implements TaskStatusDAO {
      */
     public TaskStatusDAOImpl() {
         super();
-        this.jdbc = (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        this.jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
     }
     
     

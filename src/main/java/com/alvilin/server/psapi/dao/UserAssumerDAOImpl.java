@@ -20,7 +20,7 @@ import org.springframework.jdbc.core.SqlParameterValue;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 public class UserAssumerDAOImpl implements UserAssumerDAO {
-	private final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry
+	private final SimpleJdbcTemplate jdbc = Registry
 			.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
 
 	public boolean insertUserAssumer(UserAssumer userAssumer) {

@@ -54,7 +54,7 @@ public class UserDAOImpl implements UserDAO {
     
     public UserDAOImpl() {
         super();
-        jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(
+        jdbc = Registry.getInstance().getObject(
                 RegistryConstants.JDBC_TEMPLATE);
 
     }

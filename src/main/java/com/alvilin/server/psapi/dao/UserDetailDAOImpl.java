@@ -26,7 +26,7 @@ public class UserDetailDAOImpl implements UserDetailDAO
     * this DAO is created.
     */
    private final SimpleJdbcTemplate jdbc =
-           (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+           Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
 
    @Override
    public UserDetails findGeneralPrefrenceByUserId(long userID)

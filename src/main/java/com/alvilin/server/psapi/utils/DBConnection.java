@@ -19,7 +19,7 @@ public class DBConnection
    public static Connection getConnection()
    {
       DataSource dataSource =
-              (DataSource)Registry.getInstance().getObject(RegistryConstants.JDBC_DATASOURCE);
+              Registry.getInstance().getObject(RegistryConstants.JDBC_DATASOURCE);
       return DataSourceUtils.getConnection(dataSource);
    }
 
@@ -30,7 +30,7 @@ public class DBConnection
    public static void close(Connection connection)
    {
       DataSource dataSource =
-              (DataSource)Registry.getInstance().getObject(RegistryConstants.JDBC_DATASOURCE);
+              Registry.getInstance().getObject(RegistryConstants.JDBC_DATASOURCE);
       DataSourceUtils.releaseConnection(connection, dataSource);
    }
 }

@@ -21,7 +21,7 @@ public class SQLHelper
    private static final Logger log = Logger.getLogger(SQLHelper.class);
 
    private static final SimpleJdbcTemplate jdbc =
-           (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+           Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
 
    /**
     * Returns the database server's date, not the local JVM clock, with the time part dropped by

@@ -87,7 +87,7 @@ public class DataLoaderStrategy extends LoaderStrategy implements Serializable {
   }
 
   private static SimpleJdbcTemplate getJdbcTemplate() {
-    return (SimpleJdbcTemplate) Registry.getInstance().getObject(
+    return Registry.getInstance().getObject(
         RegistryConstants.JDBC_TEMPLATE);
   }
 

@@ -852,7 +852,7 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDataVisitor
     if (log.isDebugEnabled()) log.debug("getSystemDefinition(" + systemData + ")");
     String name = systemData.getName();
     SystemDefinition systemDefinition =
-        (SystemDefinition) SystemDefinitionFactory.getInstance().findByName(name);
+        SystemDefinitionFactory.getInstance().findByName(name);
     if (log.isDebugEnabled())
     {
       log.debug("getSystemDefinition - findByName returns " + name);
@@ -1251,7 +1251,7 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDataVisitor
   
   private static SimpleJdbcTemplate getJdbcTemplate()
   {
-    return (SimpleJdbcTemplate) Registry.getInstance().getObject(
+    return Registry.getInstance().getObject(
         RegistryConstants.JDBC_TEMPLATE);
   }
   

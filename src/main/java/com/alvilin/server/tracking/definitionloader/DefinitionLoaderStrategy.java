@@ -78,7 +78,7 @@ public class DefinitionLoaderStrategy extends LoaderStrategy implements Serializ
 
   private SimpleJdbcTemplate getJdbcTemplate()
   {
-        return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        return Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
   }
 
   private void lockSystemByName( String systemName )

@@ -398,7 +398,7 @@ public class LoadVisitor extends LoadVisitorBase implements TrackingDefinitionVi
          // not the one that came with the external parameters; then when we save the field, the group version
          // will get properly updated as well
          for (int nIdx = 0; nIdx < this.currentGroup.getTrackedFields().size(); nIdx++) {
-            TrackedField tty = (TrackedField)this.currentGroup.getTrackedFields().get(nIdx);
+            TrackedField tty = this.currentGroup.getTrackedFields().get(nIdx);
             // Assumes every tracked field in the group has a non-null external id, since equals is
             // called on it.
             if (tty.getExternalUniqueId().equals(newField.getExternalUniqueId())) {

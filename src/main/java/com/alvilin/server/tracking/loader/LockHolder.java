@@ -94,7 +94,7 @@ public class LockHolder {
     	}
     	// The lookup comes after the table lock statement; moving it earlier changes the order of
     	// lock and lookup.
-    	SystemDefinition foundSystemDefinition = (SystemDefinition) SystemDefinitionFactory.getInstance().findByName(systemUniqueId);
+    	SystemDefinition foundSystemDefinition = SystemDefinitionFactory.getInstance().findByName(systemUniqueId);
         // A null result falls back to the caller's definition, which the caller may store as new.
         return foundSystemDefinition != null ? foundSystemDefinition : sd;
     }
@@ -128,7 +128,7 @@ public class LockHolder {
 	 * A null id binds no parameter, so table-level statements must have no placeholders.
 	 */
 	private static void runLockQuery(final String query, final String errorMessage, final BigDecimal id) throws AlraNoException {
-		SimpleJdbcTemplate jdbcTemplate = (SimpleJdbcTemplate) (Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+		SimpleJdbcTemplate jdbcTemplate = (Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
 		jdbcTemplate.getJdbcOperations().execute(new ConnectionCallback() {
             public Object doInConnection(Connection connection) throws SQLException, DataAccessException {
                 PreparedStatement ps = null;
@@ -216,7 +216,7 @@ public class LockHolder {
     	}
 		// Reads by primary key after the lock statement, so the returned task is a fresh read, not
 		// the object found earlier.
-		return (Task) TaskFactory.getInstance().findByPrimaryKey(taskPrimaryKey);
+		return TaskFactory.getInstance().findByPrimaryKey(taskPrimaryKey);
 	}
 	
 	public static Task getTask(ID systemId, String taskId, Task newTask) throws

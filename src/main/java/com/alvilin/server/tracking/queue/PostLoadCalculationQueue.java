@@ -42,7 +42,7 @@ public class PostLoadCalculationQueue {
         QueueSender sender = null;
 
         try {
-            QueueConnectionFactory queueFactory = (QueueConnectionFactory) ServiceLocator.getDefaultInstance().lookup(
+            QueueConnectionFactory queueFactory = ServiceLocator.getDefaultInstance().lookup(
                 "jms/PostLoadCalculationConnectionFactory", QueueConnectionFactory.class);
 
             JmsAuthConfig jmsAuthConfig = TWConfiguration.getInstance().getCommon().getJmsAuth();

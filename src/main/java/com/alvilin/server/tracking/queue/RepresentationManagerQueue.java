@@ -46,7 +46,7 @@ public class RepresentationManagerQueue {
         QueueSender sender = null;
 
         try {
-            QueueConnectionFactory queueFactory = (QueueConnectionFactory) ServiceLocator.getDefaultInstance().lookup(
+            QueueConnectionFactory queueFactory = ServiceLocator.getDefaultInstance().lookup(
                 "jms/RepresentationManagerConnectionFactory", QueueConnectionFactory.class);
 
             JmsAuthConfig jmsAuthConfig = TWConfiguration.getInstance().getCommon().getJmsAuth();

@@ -124,7 +124,7 @@ public abstract class RepresentationManager
    }
 
    protected SimpleJdbcTemplate getJdbcTemplate() {
-      return (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+      return Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
    }
    
 
@@ -647,7 +647,7 @@ public abstract class RepresentationManager
     */
    protected Set<String> findUsedTableNames() throws AlraNoException {
       
-      return (Set<String>) DbUtils.executeInTransaction(new SpringConnectionFactory(), new DbUtils.ConnectionExecuteFunction<Set<String>>() {
+      return DbUtils.executeInTransaction(new SpringConnectionFactory(), new DbUtils.ConnectionExecuteFunction<Set<String>>() {
          public Set<String> execute(Connection c) throws SQLException, AlraNoException {
             return findUsedTableNames(c);
          }});
@@ -1051,7 +1051,7 @@ public abstract class RepresentationManager
     * @throws AlraNoException
     */
    protected void executeCommand(String command) throws AlraNoException {
-      SimpleJdbcTemplate jdbcTemplate = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+      SimpleJdbcTemplate jdbcTemplate = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
       jdbcTemplate.update(command);
    }
 
@@ -1184,7 +1184,7 @@ public abstract class RepresentationManager
    }
    
    protected ProgrammaticTransactionSupport getProgrammaticTransactionSupport() {
-      return (ProgrammaticTransactionSupport) Registry.getInstance().getObject(RegistryConstants.PROGRAMMATIC_TRANSACTION_SUPPORT);
+      return Registry.getInstance().getObject(RegistryConstants.PROGRAMMATIC_TRANSACTION_SUPPORT);
    }
 
 

@@ -96,7 +96,7 @@ public class EpvListTag extends ContextBodyTagSupport implements EpvContext
 			Report report = null;
 			if(getZReportId() != null)
 			{
-				report = (Report)ReportFactory.getInstance().findQuietlyByPrimaryKey(
+				report = ReportFactory.getInstance().findQuietlyByPrimaryKey(
 					getVersioningContext(),
 					POType.Report.cast(ID.fromExternalString(getZReportId())));
 			}

@@ -107,7 +107,7 @@ public class EpvVarTag extends ContextTagSupport implements EpvVarContext, TWCla
 			Iterator<EpvVar> it = epvvars.iterator();
 			epvVar = null;
 			while (it.hasNext()) {
-				EpvVar var = (EpvVar) it.next();
+				EpvVar var = it.next();
 				// The match is made on the external id form, the same one EpvVarIdTag prints.
 				if (ID.toExternalString(var.getEpvVarId()).equals(id)) {
 					// With no match epvVar stays null, yet the body still runs, so nested tags
@@ -170,7 +170,7 @@ public class EpvVarTag extends ContextTagSupport implements EpvVarContext, TWCla
 			// This needs a variable to have been found in doStartTag; if none was found, epvVar is
 			// null here.
 			Reference<POType.TWClass> classRef = epvVar.getVariableTypeRef ();
-			return (TWClass) TWClassFactory.getInstance().findByPrimaryKey (epvContext, classRef);
+			return TWClassFactory.getInstance().findByPrimaryKey (epvContext, classRef);
 		} catch (AlraNoException e) {
 			throw new LswTagException (logCat, e);
 		}

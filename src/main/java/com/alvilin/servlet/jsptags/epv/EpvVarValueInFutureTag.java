@@ -57,7 +57,7 @@ public class EpvVarValueInFutureTag extends ContextTagSupport
 			// The comparison uses server time, not the local clock. A null value or a null
 			// effective-on time lands in the catch and becomes a tag error.
 			inFuture = value.getEffectiveOn().after(
-				(Date) ClientServicesDelegateFactory.getInstance().newInstance().
+				ClientServicesDelegateFactory.getInstance().newInstance().
                     getServerTime());
 		} catch (Exception e) {
 			throwException(logCat, "servlet.jsptags", "1",

@@ -60,7 +60,7 @@ public class SnapshotListTag extends ContextBodyTagSupport implements Context {
 
 			});
 			
-			snapshots = (InstalledSnapshot[]) activeSnapshotList.toArray(new InstalledSnapshot[activeSnapshotList.size()]);
+			snapshots = activeSnapshotList.toArray(new InstalledSnapshot[activeSnapshotList.size()]);
 
 		} catch (final Exception ce) {
 			logCat.error(ce);

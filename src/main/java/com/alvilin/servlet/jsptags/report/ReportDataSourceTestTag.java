@@ -74,7 +74,7 @@ public class ReportDataSourceTestTag extends ContextTagSupport
                 repscr.startDisplayPage();
 
                 ReportDatasource ds = context.getDatasource();
-                TWChartScriptable chart = (TWChartScriptable)JSHelper.newClass(TWChartScriptable.class, jRunner.getScope());
+                TWChartScriptable chart = JSHelper.newClass(TWChartScriptable.class, jRunner.getScope());
                 TWObject settings = TWObject.newArbitraryObject(getVersioningContext());
                 TWObjectScriptable icresultsObj = (TWObjectScriptable)jRunner.newJSObject(TWObjectScriptable.class);
                 jRunner.putProperty("icresults", icresultsObj);

@@ -96,7 +96,7 @@ public class ReportTag extends ContextTagSupport implements ReportContext, Boole
                 throw new AlraNoException(
                         "Security violation. The report can't be accessed.");
             }
-            report = (Report)ReportFactory.getInstance().findByPrimaryKey(context, reportRef);
+            report = ReportFactory.getInstance().findByPrimaryKey(context, reportRef);
 
             if ( log.isDebugEnabled() )
             {

@@ -54,7 +54,7 @@ public class ScoreboardListTag extends ContextBodyTagSupport implements Scoreboa
          {
             // Each tree element is loaded in full, because only the loaded scoreboard carries the
             // enabled flag.
-            Scoreboard scoreboard = (Scoreboard)ScoreboardFactory.getInstance().findByPrimaryKey(
+            Scoreboard scoreboard = ScoreboardFactory.getInstance().findByPrimaryKey(
                getVersioningContext(), scoreboardElement.getId());
             if (scoreboard.getEnabled())
             {

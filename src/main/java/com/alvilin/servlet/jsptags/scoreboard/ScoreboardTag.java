@@ -185,7 +185,7 @@ public class ScoreboardTag extends ContextBodyTagSupport implements ScoreboardCo
 
     private Scoreboard loadScoreboard(ID<POType.Scoreboard> scoreboardId) throws AlraNoException
     {
-        Scoreboard scoreboard = (Scoreboard)ScoreboardFactory.getInstance().findByPrimaryKey(
+        Scoreboard scoreboard = ScoreboardFactory.getInstance().findByPrimaryKey(
             getVersioningContext(),
             scoreboardId);
 

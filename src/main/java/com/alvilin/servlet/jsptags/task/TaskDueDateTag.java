@@ -43,7 +43,7 @@ public class TaskDueDateTag extends TaskSummaryInfoTag {
     }
 
     public String getZDateFormat() {
-      if(this.format == null) this.format = (String)getStringValue(ATTR_FORMAT);
+      if(this.format == null) this.format = getStringValue(ATTR_FORMAT);
       return this.format;
     }
 

@@ -50,7 +50,7 @@ public class TaskHistoryTreeTag extends ContextTagSupport {
     }
 
     public String getZTaskId() {
-        if (this.taskId == null) return (String)getStringValue(ATTR_TASK_ID);
+        if (this.taskId == null) return getStringValue(ATTR_TASK_ID);
         return this.taskId;
     }
 

@@ -42,7 +42,7 @@ public class TaskReadDateTag extends TaskInfoTag {
     }
 
     public String getZDateFormat() {
-      if(this.format == null) this.format = (String)getStringValue(ATTR_FORMAT);
+      if(this.format == null) this.format = getStringValue(ATTR_FORMAT);
       return this.format;
     }
 

@@ -38,7 +38,7 @@ public class TaskSendToTag extends TaskInfoTag {
 
     public String getZLength() {
       if(this.length != null) return this.length;
-      return (String)getStringValue(ATTR_LENGTH);
+      return getStringValue(ATTR_LENGTH);
     }
 
     protected String getInsertValue(Task task)

@@ -78,7 +78,7 @@ public class GetTag extends ContextTagSupport {
 		ContentMap map = ContentMapStack.peek(pageContext);
 
 		// An unknown name is not an error and only produces a debug message.
-		Content content = (Content) map.get(getZName());
+		Content content = map.get(getZName());
 		if (content != null) {
 			if (content.isDirect()) {
 				//

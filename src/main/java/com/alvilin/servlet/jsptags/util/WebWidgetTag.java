@@ -134,13 +134,13 @@ public class WebWidgetTag
 
         // Every attribute passes through resolvePossiblePath, so each may be a literal or a path
         // resolved at request time.
-        String fieldName = (String) resolvePossiblePath(getZFieldName());
+        String fieldName = resolvePossiblePath(getZFieldName());
 
-        String optional = (String) resolvePossiblePath(getZOptional());
+        String optional = resolvePossiblePath(getZOptional());
 
-        String label = (String) resolvePossiblePath(getZLabel());
+        String label = resolvePossiblePath(getZLabel());
 
-        String style = (String) resolvePossiblePath(getZStyle());
+        String style = resolvePossiblePath(getZStyle());
 
         ResolvedID<POType.TWClass> resolvedTypeId;
         String errorMessage;
@@ -150,10 +150,10 @@ public class WebWidgetTag
         if (twc == null) {
             // The zTypeId attribute holds an ID in external-string form, resolved against this
             // tag's versioning context.
-            ID<POType.TWClass> classId = POType.TWClass.cast(ID.fromExternalString((String) resolvePossiblePath(
+            ID<POType.TWClass> classId = POType.TWClass.cast(ID.fromExternalString(resolvePossiblePath(
                     getZTypeId())));
             resolvedTypeId = new ResolvedID(getVersioningContext(), classId);
-            errorMessage = (String) resolvePossiblePath(getZErrorMessage());
+            errorMessage = resolvePossiblePath(getZErrorMessage());
         }
         else {
             TWClass c = twc.getTWClass();
@@ -167,7 +167,7 @@ public class WebWidgetTag
         // attribute.
         WebWidgetContext wwc = (WebWidgetContext) findEnclosingContext(WebWidgetContext.class);
         if (wwc == null) {
-            initialValue = (String) resolvePossiblePath(getZInitialValue());
+            initialValue = resolvePossiblePath(getZInitialValue());
         }
         else {
             initialValue = wwc.getInitialValue();

@@ -71,7 +71,7 @@ public class WebServiceTag
         {
             // The service is looked up once per start, and nested tags then read this cached value
             // through getWebService.
-            webservice = (WebService) WebServiceFactory.getInstance().findByName(getVersioningContext(), getZServiceName());
+            webservice = WebServiceFactory.getInstance().findByName(getVersioningContext(), getZServiceName());
         }
         catch (Exception ce)
         {

@@ -60,7 +60,7 @@ public class WebServiceOpParamListTag extends ContextBodyTagSupport implements W
     */
    private static synchronized ID<POType.TWClass> getTWClassStringId( VersioningContext context) throws AlraNoException {
       if( twClassStringId == null ){
-         twClassStringId = ((TWClass) TWClassFactory.getInstance().findByName(context, "String")).getId();
+         twClassStringId = TWClassFactory.getInstance().findByName(context, "String").getId();
       }
       return twClassStringId;
    }
@@ -138,7 +138,7 @@ public class WebServiceOpParamListTag extends ContextBodyTagSupport implements W
 
 
                // get parameters for requested direction
-               TWProcess tmpProcess = (TWProcess) TWProcessFactory.getInstance().
+               TWProcess tmpProcess = TWProcessFactory.getInstance().
                   findByPrimaryKey( gc.getWebServiceOperation().getVersioningContext(), gc.getWebServiceOperation().getProcessRef() );
                // Keeps the process order. Parameters of the other direction are dropped, because
                // their type does not match the requested one.

@@ -25,7 +25,7 @@ public class WebServiceOpParamTypeTag extends WebServiceOpParamInfoTag
    {
       try
       {
-         TWClass twClass = (TWClass)TWClassFactory.getInstance().findByPrimaryKey(
+         TWClass twClass = TWClassFactory.getInstance().findByPrimaryKey(
             processParameter.getVersioningContext(), processParameter.getClassId() );
 
          String className = twClass.getName();

@@ -70,7 +70,7 @@ public class WebServiceOpTag extends ContextTagSupport implements WebServiceOper
       {
          // Lookup errors are reported as a generic error; a missing service gets its own message
          // just below.
-         webservice = (WebService)WebServiceFactory.getInstance().findByName( getVersioningContext(), getZServiceName() );
+         webservice = WebServiceFactory.getInstance().findByName( getVersioningContext(), getZServiceName() );
       }
       catch ( Exception ce )
       {

@@ -146,7 +146,7 @@ public class BlackoutChangeRM extends RequestManager
          // Blank or the literal text "null" (which the form may echo back) means a new record;
          // anything else must be an existing external ID.
          if( id != null && !id.equals("") && !id.equals("null")) { //Update
-            delegate = (UnderCoverAgentBlackout)factory.findByPrimaryKey( POType.UCABlackout.cast(ID.fromExternalString(id)));
+            delegate = factory.findByPrimaryKey( POType.UCABlackout.cast(ID.fromExternalString(id)));
          }
          else { //add
             delegate = factory.createUnderCoverAgentBlackout();
@@ -186,7 +186,7 @@ public class BlackoutChangeRM extends RequestManager
       try{
          UnderCoverAgentBlackoutFactory factory = UnderCoverAgentBlackoutFactory.getInstance();
                UnderCoverAgentBlackout delegate =
-            (UnderCoverAgentBlackout)factory.findByPrimaryKey( POType.UCABlackout.cast(ID.fromExternalString(id)));
+            factory.findByPrimaryKey( POType.UCABlackout.cast(ID.fromExternalString(id)));
          factory.remove( delegate );
       }
       catch( Exception e){

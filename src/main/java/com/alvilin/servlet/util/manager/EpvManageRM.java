@@ -127,7 +127,7 @@ private String executeUpdate(LswRequestWrapper request)
       // Find EPV variable
       ID<POType.EpvVar> varId = POType.EpvVar.cast(ID.fromExternalString(request.getParameter("zEpvVarId")));
       Epv epv;
-      epv = (Epv)EpvFactory.getInstance().findByPrimaryKey(context, epvRef, false);
+      epv = EpvFactory.getInstance().findByPrimaryKey(context, epvRef, false);
       EpvVar epvVar = null;
       for (EpvVar current : epv.getEpvVars())
         if (current.getEpvVarId().equals(varId))
@@ -171,7 +171,7 @@ private String executeUpdate(LswRequestWrapper request)
         {
           ID<POType.EpvVarValue> valueId =
               POType.EpvVarValue.cast(ID.fromExternalString(request.getParameter("zEpvVarValueId")));
-          value = (EpvVarValue)EpvVarValueFactory.getInstance().findByPrimaryKey(valueId);
+          value = EpvVarValueFactory.getInstance().findByPrimaryKey(valueId);
         }
 
         // Ensure same Effective Date & Time cannot exist for two value objects
@@ -236,7 +236,7 @@ public String executeDelete(ServletContext context, LswRequestWrapper request) t
 
       ID<POType.EpvVarValue> valueId =
           POType.EpvVarValue.cast(ID.fromExternalString(request.getParameter("zEpvVarValueId")));
-      EpvVarValue value = (EpvVarValue)EpvVarValueFactory.getInstance().findByPrimaryKey(valueId);
+      EpvVarValue value = EpvVarValueFactory.getInstance().findByPrimaryKey(valueId);
 
       if (value != null)
       {

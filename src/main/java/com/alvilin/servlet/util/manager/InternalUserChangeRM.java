@@ -448,7 +448,7 @@ public class InternalUserChangeRM extends RequestManager
         try
         {
           //Check if user to be deleted is same as logged in user.If so return error.
-          ProviderUser provUser = (ProviderUser)ProviderUserFactory.getInstance().findByPrimaryKey(userId);
+          ProviderUser provUser = ProviderUserFactory.getInstance().findByPrimaryKey(userId);
           UserInfo dbuser = SecurityDelegateFactory.getInstance().newInstance().getUserByName(provUser.getUserName());
           if(dbuser != null)
           {

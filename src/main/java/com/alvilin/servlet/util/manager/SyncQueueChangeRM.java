@@ -89,7 +89,7 @@ public class SyncQueueChangeRM extends RequestManager {
 
 		try {
 			SyncQueueFactory factory = SyncQueueFactory.getInstance();
-			SyncQueue delegate = (SyncQueue) factory.findByPrimaryKey(ID.get(POType.SyncQueue,new java.math.BigDecimal(id)));
+			SyncQueue delegate = factory.findByPrimaryKey(ID.get(POType.SyncQueue,new java.math.BigDecimal(id)));
 
 
 			delegate.setDescription(description);
@@ -177,7 +177,7 @@ public class SyncQueueChangeRM extends RequestManager {
             }
 
             SyncQueueFactory factory = SyncQueueFactory.getInstance();
-			SyncQueue delegate = (SyncQueue) factory.findByPrimaryKey(ID.get(POType.SyncQueue,new java.math.BigDecimal(id)));
+			SyncQueue delegate = factory.findByPrimaryKey(ID.get(POType.SyncQueue,new java.math.BigDecimal(id)));
 
 			factory.remove(delegate);
 		}

@@ -37,7 +37,7 @@ abstract public class TaskSimpleActionRM extends RequestManager
 		if( taskId == null ) {
 			SessionState sessionState = (SessionState)request.getRequest().getSession().getAttribute( SessionState.SESSION_KEY );
 
-			taskId = (String)AttributeDefaultCache.getDefaultValue(request.getRequest(), sessionState, request.getRequest().getSession(), "Task", "zTaskId");
+			taskId = AttributeDefaultCache.getDefaultValue(request.getRequest(), sessionState, request.getRequest().getSession(), "Task", "zTaskId");
 		}
 
 

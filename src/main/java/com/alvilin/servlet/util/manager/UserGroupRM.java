@@ -120,7 +120,7 @@ public class UserGroupRM extends RequestManager {
       try {
          // The stored group is changed, so that saving it updates its row. A missing or non-numeric
          // zGroupId throws here and comes back as an error message from the catch.
-         UserGroup userGroup = (UserGroup) UserGroupFactory.getInstance().findByPrimaryKey(
+         UserGroup userGroup = UserGroupFactory.getInstance().findByPrimaryKey(
                   ID.get((POType.WithNumericID) POType.UserGroup,new BigDecimal(id)));
          userGroup.setName(name);
          userGroup.setDisplayName(name);

@@ -147,7 +147,7 @@ public class UserSettingChangeRM extends RequestManager {
          // failure leaves the previous set in place.
          new TXCommand() {
             protected Object doInTransaction() throws AlraNoException {
-               User uDelegate = (User)UserFactory.getInstance().
+               User uDelegate = UserFactory.getInstance().
                         findByPrimaryKey(ID.get((POType.WithNumericID) POType.User, new BigDecimal(usrId)));
                //remove the user's non-special attributes, then set the
                //attributes specified in the form

@@ -141,7 +141,7 @@ public abstract class SimulationScenarioSimulationConfigurer implements BPDSimul
         if (userIds != null) {
             for (LongIterator it = userIds.iterator(); it.hasNext();) {
                 long userId = it.next();
-                SimScenarioUserModel.User user = (SimScenarioUserModel.User) userModel.getUserIdToUser().get(userId);
+                SimScenarioUserModel.User user = userModel.getUserIdToUser().get(userId);
                 BPDTaskWorker worker = factory.createTaskWorker();
                 worker.setWorkerId(ID.get(POType.ProviderUser, new BigDecimal(user.getUserId())));
                 worker.setUsername(user.getUsername());

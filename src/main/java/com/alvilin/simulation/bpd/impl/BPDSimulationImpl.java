@@ -65,7 +65,7 @@ public class BPDSimulationImpl extends SimulationImpl implements BPDSimulation {
                     metric = metricOverrides.get(Reference.getTargetId(ref));
                 if (metric == null) {
                     try {
-                        metric = (Metric)MetricFactory.getInstance().findByPrimaryKey(context, ref);
+                        metric = MetricFactory.getInstance().findByPrimaryKey(context, ref);
                     } catch (AlraNoException e) {
                         // A metric that fails to load is logged and left out, so the cached result
                         // can be partial.

@@ -180,7 +180,7 @@ public class BPMWSAPIImpl implements BPMWSAPIPortType
         	// not start before the error propagates. A failure before handler creation sends no
         	// reply.
         	if(handler instanceof CaseManagerReplyHandler){
-        		((CaseManagerReplyHandler) handler).replyBpdDidNotStart(null, null);
+        		handler.replyBpdDidNotStart(null, null);
         	}
             throw new RuntimeException(ex);
 		}

@@ -38,7 +38,7 @@ public class CommonDAOHelper
         if (log.isDebugEnabled()) log.debug("processParameterMappings(...)");
 
         List processedBpdMappings = new ArrayList();
-        ParameterMappingDAO parameterMappingDAO = (ParameterMappingDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_PARAMETER_MAPPING);
+        ParameterMappingDAO parameterMappingDAO = Registry.getInstance().getObject(PsRegistryConstants.DAO_PARAMETER_MAPPING);
 
         List parameterMappings = parameterMappingDAO.getParameterMappings(parameterMappingType, (ParameterMappingParent) parameterMappingParent);
 

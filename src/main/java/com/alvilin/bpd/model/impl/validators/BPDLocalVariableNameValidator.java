@@ -66,7 +66,7 @@ public class BPDLocalVariableNameValidator extends JSIdentifierPropertyValidator
         super.installDependencyListeners(modelObject, propertyName);
         // Uses the passed model object, whereas validate uses getModelObject.
         final BPDLocalVariable localVariable = (BPDLocalVariable) modelObject;
-        final BPDPoolImpl pool = (BPDPoolImpl)localVariable.getParent();
+        final BPDPoolImpl pool = localVariable.getParent();
         if (pool != null) {
             pool.addStructureChangeListener(structureListener);
             // All three variable lists are watched, so renaming any of them revalidates this
@@ -94,7 +94,7 @@ public class BPDLocalVariableNameValidator extends JSIdentifierPropertyValidator
     protected void removeDependencyListeners(TWModelObject modelObject, String propertyName) {
         super.removeDependencyListeners(modelObject, propertyName);
         final BPDLocalVariable localVariable = (BPDLocalVariable) modelObject;
-        final BPDPoolImpl pool = (BPDPoolImpl)localVariable.getParent();
+        final BPDPoolImpl pool = localVariable.getParent();
         if (pool != null) {
             // Only the structure listener is detached; per-variable name dependencies stay
             // registered.

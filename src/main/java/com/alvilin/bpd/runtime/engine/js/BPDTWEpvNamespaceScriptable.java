@@ -97,7 +97,7 @@ public class BPDTWEpvNamespaceScriptable extends ScriptableObject {
         // assigndate is not an EPV; it returns the execution context's EPV assign date as a new
         // TWDate on each read.
         if (name.equals("assigndate")) {
-            TWDateSCR date = (TWDateSCR) JSHelper.newClass(TWDateSCR.class, start);
+            TWDateSCR date = JSHelper.newClass(TWDateSCR.class, start);
             date.setDate(bpdExecutionContext.getEpvAssignDate());
             return date;
         }
@@ -108,7 +108,7 @@ public class BPDTWEpvNamespaceScriptable extends ScriptableObject {
             throw Context.reportRuntimeError("No EPV called " + name + " is available in this diagram");
         }
 
-        BPDTWEpvScriptable epvScriptable = (BPDTWEpvScriptable) JSHelper.newClass(BPDTWEpvScriptable.class, start);
+        BPDTWEpvScriptable epvScriptable = JSHelper.newClass(BPDTWEpvScriptable.class, start);
         epvScriptable.setEpv(epv);
         // The assign date is handed down so variable values are chosen for that date.
         epvScriptable.setAssignDate(bpdExecutionContext.getEpvAssignDate());
@@ -132,7 +132,7 @@ public class BPDTWEpvNamespaceScriptable extends ScriptableObject {
         try {
             // A quiet lookup; a missing ref is left to the factory, and only a AlraNoException
             // becomes a script error.
-            return (Epv) EpvFactory.getInstance().findQuietlyByPrimaryKey(validEpvRootContext, ref);
+            return EpvFactory.getInstance().findQuietlyByPrimaryKey(validEpvRootContext, ref);
         }
         catch (AlraNoException e) {
             throw Context.reportRuntimeError("Error retrieving EPV " + epvName);

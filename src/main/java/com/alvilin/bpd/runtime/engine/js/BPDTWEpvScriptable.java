@@ -53,7 +53,7 @@ public class BPDTWEpvScriptable extends ScriptableObject {
             throw Context.reportRuntimeError(MessageCache.getInstance().getMessage(
                     "bpd.runtime.engine.js.BPDTWEpvScriptable.variable_not_found", name, new Object[]{epv.getName()}));
         }
-        BPDTWEpvVariableScriptable epvVariableScriptable = (BPDTWEpvVariableScriptable) JSHelper
+        BPDTWEpvVariableScriptable epvVariableScriptable = JSHelper
                 .newClass(BPDTWEpvVariableScriptable.class, start);
         epvVariableScriptable.setEpvVar(epvVar);
         // The assign date set by the namespace is passed on so the variable can choose its value

@@ -57,7 +57,7 @@ public class BPDTWScriptable extends AbstractTWScriptable {
               // Each factory reads the fields when the namespace is created, not when it is
               // registered, so the setters may be called after registerNamespaces().
               public BPDTWLocalScriptable create(Scriptable scope) {
-                BPDTWLocalScriptable namespace = (BPDTWLocalScriptable) JSHelper.newClass(BPDTWLocalScriptable.class, scope);
+                BPDTWLocalScriptable namespace = JSHelper.newClass(BPDTWLocalScriptable.class, scope);
                 namespace.setSymbolTable(bpdExecutionTreeNode.getLocalSymbolTable());
                 return namespace;
               }
@@ -70,7 +70,7 @@ public class BPDTWScriptable extends AbstractTWScriptable {
             "system",
             new NamespaceScriptableFactory<BPDTWSystemScriptable>() {
               public BPDTWSystemScriptable create(Scriptable scope) {
-                BPDTWSystemScriptable namespace = (BPDTWSystemScriptable) JSHelper.newClass(BPDTWSystemScriptable.class, scope);
+                BPDTWSystemScriptable namespace = JSHelper.newClass(BPDTWSystemScriptable.class, scope);
                 namespace.setBpdExecutionContext(bpdExecutionContext);
                 namespace.setBpdExecutionTreeNode(bpdExecutionTreeNode);
                 return namespace;
@@ -84,7 +84,7 @@ public class BPDTWScriptable extends AbstractTWScriptable {
             "epv",
             new NamespaceScriptableFactory<BPDTWEpvNamespaceScriptable>() {
               public BPDTWEpvNamespaceScriptable create(Scriptable scope) {
-                BPDTWEpvNamespaceScriptable namespace = (BPDTWEpvNamespaceScriptable) JSHelper.newClass(BPDTWEpvNamespaceScriptable.class, scope);
+                BPDTWEpvNamespaceScriptable namespace = JSHelper.newClass(BPDTWEpvNamespaceScriptable.class, scope);
                 namespace.setBpdExecutionContext(bpdExecutionContext);
                 try {
                     // Assumes the diagram is a BPDBusinessProcessDiagramImpl, otherwise this
@@ -110,7 +110,7 @@ public class BPDTWScriptable extends AbstractTWScriptable {
               public BPDTWMessageScriptable create(Scriptable scope) {
                 // With no message values the factory returns null instead of an empty namespace.
                 if(null != bpdExecutionTreeNode.getMessageValues()) {
-                  BPDTWMessageScriptable namespace = (BPDTWMessageScriptable) JSHelper.newClass(BPDTWMessageScriptable.class, scope);
+                  BPDTWMessageScriptable namespace = JSHelper.newClass(BPDTWMessageScriptable.class, scope);
                   namespace.setMessageValues(bpdExecutionTreeNode.getMessageValues());
                   return namespace;
                 }

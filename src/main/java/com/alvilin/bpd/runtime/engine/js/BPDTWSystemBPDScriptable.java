@@ -73,7 +73,7 @@ public class BPDTWSystemBPDScriptable extends TWScriptableObject {
     // Caches the wrapper built on first read; with no due date set this returns null and builds
     // nothing.
     if (dueDate == null && bpdExecutionContext.getDueDate() != null) {
-      dueDate = (TWDateSCR) JSHelper.newClass(TWDateSCR.class, this);
+      dueDate = JSHelper.newClass(TWDateSCR.class, this);
       dueDate.setDate(bpdExecutionContext.getDueDate());
     }
     return dueDate;

@@ -68,7 +68,7 @@ public class BPDTWSystemScriptable extends AbstractTWSystemScriptable
       {
          public BPDTWSystemBPDScriptable create(Scriptable scope)
          {
-            BPDTWSystemBPDScriptable scriptable = (BPDTWSystemBPDScriptable)JSHelper.newClass(BPDTWSystemBPDScriptable.class, scope);
+            BPDTWSystemBPDScriptable scriptable = JSHelper.newClass(BPDTWSystemBPDScriptable.class, scope);
             scriptable.setBpdExecutionContext(bpdExecutionContext);
             scriptable.setBpdExecutionTreeNode(bpdExecutionTreeNode);
             return scriptable;

@@ -61,7 +61,7 @@ public class BPDMessageEventHelper {
 
 	private static final Logger logger = Logger.getLogger(BPDMessageEventHelper.class);
 
-	private static final MessageRoutingCache routingCache = (MessageRoutingCache)
+	private static final MessageRoutingCache routingCache =
 		Registry.getInstance().getObject(PsRegistryConstants.MESSAGE_ROUTING_CACHE);
 
 	/**

@@ -59,7 +59,7 @@ public class DefaultMessageRoutingCache extends ServerCoreCache<String, Versioni
 
     private volatile boolean repository;
 
-    private final SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+    private final SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
     
     public DefaultMessageRoutingCache()
     {

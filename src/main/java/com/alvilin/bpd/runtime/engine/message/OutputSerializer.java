@@ -43,7 +43,7 @@ public class OutputSerializer {
                 {
                     // The parameter's class is looked up in the process context so the value can
                     // be serialized with its declared type and array flag.
-                    TWClass clazz = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(processContext, processParameter.getClassId());
+                    TWClass clazz = TWClassFactory.getInstance().findByPrimaryKey(processContext, processParameter.getClassId());
     
                     Object v = ucaOutputValues.get(processParameter.getName());
                     if (v != null) {

@@ -36,7 +36,7 @@ public class BPDNotificationDAO {
     public static BPDNotificationPO loadNotificationPO(ID<POType.BPDNotification> bpdNotificationId) throws AlraNoException {
         // Uses the quiet lookup, so the result is taken from the factory as is, whether or not a
         // row was found.
-        return (BPDNotificationPO) BPDNotificationPOFactory.getInstance().findQuietlyByPrimaryKey(bpdNotificationId);
+        return BPDNotificationPOFactory.getInstance().findQuietlyByPrimaryKey(bpdNotificationId);
     }
 
     public static void removeNotificationPO(ID<POType.BPDNotification> bpdNotificationId) throws AlraNoException {

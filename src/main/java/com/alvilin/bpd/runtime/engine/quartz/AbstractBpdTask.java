@@ -100,7 +100,7 @@ public abstract class AbstractBpdTask implements TaskExecutable {
                 // the status cannot change between the check and the work.
                 protected Object doExecuteDuringLock() throws AlraNoException {
                     try{
-                        BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get((POType.WithNumericID) POType.BPDInstance, bpdInstanceId));
+                        BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get((POType.WithNumericID) POType.BPDInstance, bpdInstanceId));
                         BPDInstanceDAO.updateInstanceCacheIfNecessary(instance);
 
                         assertProperExecutionStatus(instance);
@@ -184,7 +184,7 @@ public abstract class AbstractBpdTask implements TaskExecutable {
                 // Tracking data is sent only when performance server communication is enabled and
                 // the instance has tracking turned on.
                 if(TWConfiguration.getInstance().getCommon().getPerformanceServerCommunication().isEnabled()) {            
-                    final BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get((POType.WithNumericID) POType.BPDInstance, bpdInstanceId.getData()));
+                    final BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get((POType.WithNumericID) POType.BPDInstance, bpdInstanceId.getData()));
                     final BPDExecutionContext executionContext = BPDInstanceDAO.getBPDExecutionContext(instance);
                     if (executionContext.isTrackingEnabled()) {
                         TrackedValuesRecord tvr = new TrackedValuesRecord();
@@ -201,7 +201,7 @@ public abstract class AbstractBpdTask implements TaskExecutable {
                         // resolves in its versioning context; otherwise the record is still queued
                         // without them.
                         if(ReferenceFixerHelper.resolvesToExistingObject(context, instance.getBpdRef())){
-                            BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) BPDBusinessProcessDiagramFactory.getInstance().findByPrimaryKey(context, instance.getBpdRef());
+                            BPDBusinessProcessDiagramImpl bpd = BPDBusinessProcessDiagramFactory.getInstance().findByPrimaryKey(context, instance.getBpdRef());
                             tvr.setBpdName(bpd.getDisplayName());
                             tvr.setStartingProcessGuid(bpd.getGuid());
                             tvr.setStartingProcessContext(bpd.getVersioningContext());

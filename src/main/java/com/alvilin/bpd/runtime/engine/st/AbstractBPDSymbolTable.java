@@ -115,7 +115,7 @@ public abstract class AbstractBPDSymbolTable implements SymbolTableNamespace<Obj
 
 			// The expected class is resolved in the node's versioning context, so the same class
 			// reference may resolve differently for different nodes.
-			TWClass expectedTWClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(getExecutionTreeNode().getVersioningContext(), variableData.getTwClassRef());
+			TWClass expectedTWClass = TWClassFactory.getInstance().findByPrimaryKey(getExecutionTreeNode().getVersioningContext(), variableData.getTwClassRef());
 			// The value is converted first and validated after; validating the raw script value
 			// would reject inputs the helper can convert.
 			value = SymbolTableObjectHelperRegistry.toSTSupportedObject(value, expectedTWClass, variableData.isArrayOf());

@@ -95,7 +95,7 @@ public abstract class LockBPDInstanceCommand {
 		String lockSql = TWConfiguration.getInstance().getServer().getBpdEngine().getLockBpdInstanceSql();
 		if (logger.isDebugEnabled()) { logger.debug("lockSql = " + lockSql); }
 		
-		SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+		SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
 		// The lock comes from running the query; whether a row came back is only logged and does
 		// not stop the work.
 		boolean result = (Boolean) jdbc.getJdbcOperations().query(lockSql, new Object[]{bpdInstanceId}, new ResultSetExtractor(

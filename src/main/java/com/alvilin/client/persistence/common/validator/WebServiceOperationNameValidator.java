@@ -40,7 +40,7 @@ public class WebServiceOperationNameValidator extends JSIdentifierPropertyValida
     super.validate(value, validationErrors);
 
     WebServiceOperation item = (WebServiceOperation)getModelObject();
-    WebService ws = (WebService)item.getParent();
+    WebService ws = item.getParent();
 
     // Uniqueness is checked against the same property that sibling dependencies are registered on,
     // so a sibling rename triggers this check again.
@@ -62,7 +62,7 @@ public class WebServiceOperationNameValidator extends JSIdentifierPropertyValida
     super.installDependencyListeners(modelObject, propertyName);
 
     WebServiceOperation item = (WebServiceOperation)getModelObject();
-    WebService ws = (WebService)item.getParent();
+    WebService ws = item.getParent();
 
     // An operation not yet attached to a web service gets no sibling listeners.
     if (ws != null)
@@ -94,7 +94,7 @@ public class WebServiceOperationNameValidator extends JSIdentifierPropertyValida
     super.removeDependencyListeners(modelObject, propertyName);
 
     WebServiceOperation item = (WebServiceOperation)getModelObject();
-    WebService ws = (WebService)item.getParent();
+    WebService ws = item.getParent();
 
     // Sibling dependencies registered at install time are not removed here; only the structure
     // listener is.

@@ -15,7 +15,7 @@ public class ReferenceFixerHelper {
 	     * Looked up once, when the class loads, from the registry.
 	     */
 	    private static ContextAndTypeTreeElementsLookup elementsLookup =
-	            (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+	            Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
 
 		    /**
 		     * Returns false when the reference cannot be resolved, and true only if the resolved
@@ -26,7 +26,7 @@ public class ReferenceFixerHelper {
         // Resolving quietly yields null on failure rather than throwing.
         ResolvedID<T> rid = Reference.resolveQuietly(srcContext, ref);
         return rid != null &&
-               ((Map) elementsLookup.lookup(new Pair(rid.getVersioningContext(), rid.getId().getType())))
+               (elementsLookup.lookup(new Pair(rid.getVersioningContext(), rid.getId().getType())))
                         .containsKey(rid.getId());
     }
 }

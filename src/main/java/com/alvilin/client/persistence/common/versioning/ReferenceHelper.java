@@ -42,7 +42,7 @@ public class ReferenceHelper
      * set up before the class is first used. getTreeElementsLookup, by contrast, is looked up
      * again on every call.
      */
-    private static final ContextDependenciesLookup contextDependenciesLookup = (ContextDependenciesLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
+    private static final ContextDependenciesLookup contextDependenciesLookup = Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP);
 
 	private static final UnaryFunction<ProjectDependency, VersioningContext, RuntimeException> projectDepGetTargetFunction = new UnaryFunction<ProjectDependency, VersioningContext, RuntimeException>()
 	{
@@ -321,7 +321,7 @@ public class ReferenceHelper
     
     private static ContextAndTypeTreeElementsLookup getTreeElementsLookup()
     {
-        return (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+        return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
     }
 
 	/**
@@ -703,7 +703,7 @@ public class ReferenceHelper
      */
     private static ProjectDependency getSystemDataProjectDependency(VersioningContext context) throws AlraNoException
     {
-        List<ProjectDependency> projectDeps = ((ContextDependenciesLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP)).lookup(context);
+        List<ProjectDependency> projectDeps = Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP).lookup(context);
 
         for (ProjectDependency projectDependency : projectDeps)
         {
@@ -717,7 +717,7 @@ public class ReferenceHelper
     
     private static ProjectDependency getSharePointProjectDependency(VersioningContext context) throws AlraNoException
     {
-        List<ProjectDependency> projectDeps = ((ContextDependenciesLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP)).lookup(context);
+        List<ProjectDependency> projectDeps = Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_DEPENDENCIES_LOOKUP).lookup(context);
 
         for (ProjectDependency projectDependency : projectDeps)
         {

@@ -79,18 +79,18 @@ public class VersionDetails
             {
                 // The false argument is passed to both snapshot and branch lookups here but not to
                 // the project lookup below; keep that difference when changing these calls.
-                snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId(), false);
-                branch = (Branch) BranchFactory.getInstance().findByPrimaryKey(snapshot.getBranchId(), false);
+                snapshot = SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId(), false);
+                branch = BranchFactory.getInstance().findByPrimaryKey(snapshot.getBranchId(), false);
             }
             else if ( context.getType().equals(VersioningContext.Type.BranchTip) )
             {
-                branch = (Branch) BranchFactory.getInstance().findByPrimaryKey(context.getBranchId(), false);
-                snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(branch.getTipSnapshotId(), false);
+                branch = BranchFactory.getInstance().findByPrimaryKey(context.getBranchId(), false);
+                snapshot = SnapshotFactory.getInstance().findByPrimaryKey(branch.getTipSnapshotId(), false);
             }
             else
                 throw new IllegalArgumentException("Invalid VersioningContext type: " + context.getType());
             // The project always comes from the branch, not the snapshot, in both paths.
-            Project project = (Project) ProjectFactory.getInstance().findByPrimaryKey(branch.getProjectId());
+            Project project = ProjectFactory.getInstance().findByPrimaryKey(branch.getProjectId());
             return new VersionDetails(snapshot, branch, project);
         }
         catch ( AlraNoException ex )

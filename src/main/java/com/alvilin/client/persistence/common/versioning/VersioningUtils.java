@@ -41,7 +41,7 @@ public class VersioningUtils
     	{
     	   // Unlike VersionDetails.get, this lookup uses the one-argument findByPrimaryKey, and it
     	   // reads the branch id straight from the context whatever its type.
-    	   return (Branch)BranchFactory.getInstance().findByPrimaryKey(context.getBranchId());
+    	   return BranchFactory.getInstance().findByPrimaryKey(context.getBranchId());
     	}
     	catch (AlraNoException ex)
     	{
@@ -64,7 +64,7 @@ public class VersioningUtils
     		Branch branch = getBranch(context);
     		
     		// The project is found through the branch, so this costs two lookups.
-    		return (Project)ProjectFactory.getInstance().findByPrimaryKey(branch.getProjectId());
+    		return ProjectFactory.getInstance().findByPrimaryKey(branch.getProjectId());
     	}
     	catch (AlraNoException ex)
     	{

@@ -54,7 +54,7 @@ public abstract class CoachButtonDAOAutoGen extends VersionedPODAO<POType.Compon
     {
         // With no template given, the JDBC template is fetched from the registry, so the registry
         // must already hold it when this runs.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public CoachButtonDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -261,7 +261,7 @@ public abstract class CoachButtonDAOAutoGen extends VersionedPODAO<POType.Compon
         final String versionId = snapshot.getVersionId().toString();
 
         // Looks the row up by version_id; queryForObject expects exactly one matching row.
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 
     /**

@@ -45,9 +45,9 @@ import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 abstract public class CoachDAOAutoGen extends VersionedPODAO<POType.Component.Coach,Coach> {
   public CoachDAOAutoGen() {
     this(
-      (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-      (CoachResourceDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_COACH_RESOURCE),
-      (CoachButtonDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_COACH_BUTTON)
+      Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+      Registry.getInstance().getObject(PsRegistryConstants.DAO_COACH_RESOURCE),
+      Registry.getInstance().getObject(PsRegistryConstants.DAO_COACH_BUTTON)
     );
   }
 

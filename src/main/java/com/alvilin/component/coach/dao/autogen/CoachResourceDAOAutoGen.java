@@ -33,7 +33,7 @@ import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 abstract public class CoachResourceDAOAutoGen extends VersionedPODAO<POType.Component.CoachResource,CoachResource> {
   public CoachResourceDAOAutoGen() {
     this(
-      (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE)
+      Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE)
     );
   }
 

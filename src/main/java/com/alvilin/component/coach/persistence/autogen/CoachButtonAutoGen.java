@@ -908,7 +908,7 @@ public static final UnaryFunction<CoachButtonAutoGen, ID<POType.Component.Coach>
    {
       try
       {
-         ID<POType.Component.CoachButton> subPOId = (ID<POType.Component.CoachButton>) ExportImportUtil.getID(POType.Component.CoachButton, element, TAG_COACH_BUTTON_ID);
+         ID<POType.Component.CoachButton> subPOId = ExportImportUtil.getID(POType.Component.CoachButton, element, TAG_COACH_BUTTON_ID);
          // The button id is only replaced when the element carries one; when it is absent, the id
          // already on this object stays.
          if (subPOId != null)

@@ -174,7 +174,7 @@ public abstract class ExceptionComponentDAOAutoGen extends VersionedPODAO<POType
 	 */
 	public ExceptionComponentDAOAutoGen()
 	{
-		this( ( SimpleJdbcTemplate ) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE) );
+		this( Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE) );
 	}
 
 	public ExceptionComponentDAOAutoGen( SimpleJdbcTemplate jdbcTemplate )

@@ -169,7 +169,7 @@ public abstract class ExitPointDAOAutoGen extends VersionedPODAO<POType.Componen
 	 */
 	public ExitPointDAOAutoGen()
 	{
-		this( ( SimpleJdbcTemplate ) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE) );
+		this( Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE) );
 	}
 
 	public ExitPointDAOAutoGen( SimpleJdbcTemplate jdbcTemplate )

@@ -60,7 +60,7 @@ public abstract class InvokeUcaComponentDAOAutoGen extends VersionedPODAO<POType
 	 */
 	public InvokeUcaComponentDAOAutoGen()
 	{
-		this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), (ParameterMappingDAO)Registry.getInstance()
+		this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), Registry.getInstance()
 			.getObject(PsRegistryConstants.DAO_PARAMETER_MAPPING));
 	}
 
@@ -326,7 +326,7 @@ public abstract class InvokeUcaComponentDAOAutoGen extends VersionedPODAO<POType
 		String versionId = snapshot.getVersionId().toString();
 
 		String sql = "select version from " + getTableName() + " where version_id = ?";
-		return (BigDecimal)jdbc.queryForObject(sql, RowMappers.bigDecimalExtractor(1), new Object[] {versionId});
+		return jdbc.queryForObject(sql, RowMappers.bigDecimalExtractor(1), new Object[] {versionId});
 	}
 
 	@Override

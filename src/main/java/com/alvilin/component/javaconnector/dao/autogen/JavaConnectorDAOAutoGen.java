@@ -52,7 +52,7 @@ public abstract class JavaConnectorDAOAutoGen extends VersionedPODAO<POType.Comp
     {
         // Takes the JDBC template from the Registry, so the Registry must be set up before this
         // constructor runs.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public JavaConnectorDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -217,7 +217,7 @@ public abstract class JavaConnectorDAOAutoGen extends VersionedPODAO<POType.Comp
         }
         String versionId = snapshot.getVersionId().toString();
         // Looks up the row by the snapshot's version_id, not by the connector id.
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 
     // java connectors are not looked up by name

@@ -45,7 +45,7 @@ public abstract class StepDAOAutoGen extends VersionedPODAO<POType.Component.Ste
     public StepDAOAutoGen()
     {
         // The template is looked up once at construction, so the registry must already hold it.
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public StepDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -177,7 +177,7 @@ public abstract class StepDAOAutoGen extends VersionedPODAO<POType.Component.Ste
         if (snapshot == null)
             return null;
         String versionId = snapshot.getVersionId().toString();
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?",
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?",
                 RowMappers.bigDecimalExtractor(1), versionId);
     }
 

@@ -56,7 +56,7 @@ public abstract class SubProcessDAOAutoGen extends VersionedPODAO<POType.Compone
     // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc=" Constructors ">
     public SubProcessDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),  (ParameterMappingDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_PARAMETER_MAPPING));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),  Registry.getInstance().getObject(PsRegistryConstants.DAO_PARAMETER_MAPPING));
      }
      // </editor-fold>
     // <editor-fold defaultstate="collapsed" desc=" Constructor ">
@@ -273,7 +273,7 @@ public abstract class SubProcessDAOAutoGen extends VersionedPODAO<POType.Compone
       if (snapshot == null)
         return null;
       String versionId = snapshot.getVersionId().toString();
-      return (BigDecimal) this.jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+      return this.jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
     
     /**

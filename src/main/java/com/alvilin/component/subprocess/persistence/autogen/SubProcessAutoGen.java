@@ -606,7 +606,7 @@ public abstract class SubProcessAutoGen extends TWComponentPOImpl<POType.Compone
         cloning.parameterMappings = CollectionsFactory.newArrayList();
         for (ParameterMapping current : getParameterMappings()) {
             ParameterMapping currentCloning = (ParameterMapping) current.clonePO();
-            currentCloning.setParent((SubProcess) cloning);
+            currentCloning.setParent(cloning);
             cloning.parameterMappings.add(currentCloning);
         }
         cloning.setRecordState(1);

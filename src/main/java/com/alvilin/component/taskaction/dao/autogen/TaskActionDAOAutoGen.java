@@ -88,7 +88,7 @@ public abstract class TaskActionDAOAutoGen extends VersionedPODAO<POType.Compone
     {
         // Takes the template from the registry at construction time, so the registry must be
         // filled before any DAO is built this way.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
     
 
@@ -558,7 +558,7 @@ public abstract class TaskActionDAOAutoGen extends VersionedPODAO<POType.Compone
         String versionId = snapshot.getVersionId().toString();
         // The version is looked up by the snapshot's version id, not by the task action id, so the
         // value is the one tied to the current thread's snapshot.
-        return (BigDecimal)jdbc.queryForObject("select version from " + getTableName() 
+        return jdbc.queryForObject("select version from " + getTableName() 
                 + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 }

@@ -56,7 +56,7 @@ public abstract class TaskSenderAddrDAOAutoGen extends VersionedPODAO<POType.Com
     public TaskSenderAddrDAOAutoGen() {
         // The registry must already hold a SimpleJdbcTemplate under JDBC_TEMPLATE. Another type
         // there fails the cast when the DAO is built.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     /**

@@ -83,7 +83,7 @@ public abstract class TaskSenderDAOAutoGen
 	{
 		// Takes the JDBC template and the four child DAOs from the Registry. They must be
 		// registered before this constructor runs.
-		this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), (TaskSenderExcludedVarDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_SENDER_EXCLUDED_VAR), (TaskSenderAddrDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_SENDER_ADDR), (TaskSenderFileDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_SENDER_FILE), (ParameterMappingDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_PARAMETER_MAPPING));
+		this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_SENDER_EXCLUDED_VAR), Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_SENDER_ADDR), Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_SENDER_FILE), Registry.getInstance().getObject(PsRegistryConstants.DAO_PARAMETER_MAPPING));
 	}
 
 	public TaskSenderDAOAutoGen(SimpleJdbcTemplate jdbc, TaskSenderExcludedVarDAO taskSenderExcludedVarDAO, TaskSenderAddrDAO taskSenderAddrDAO, TaskSenderFileDAO taskSenderFileDAO, ParameterMappingDAO parameterMappingDAO)
@@ -574,7 +574,7 @@ public abstract class TaskSenderDAOAutoGen
 			return null;
 		String versionId = snapshot.getVersionId().toString();
 		// The version is looked up by the VERSION_ID string of the snapshot's version summary.
-		return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[]{versionId});
+		return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[]{versionId});
 	}
 
 	/**

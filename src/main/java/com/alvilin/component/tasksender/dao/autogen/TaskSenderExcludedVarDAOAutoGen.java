@@ -55,7 +55,7 @@ public abstract class TaskSenderExcludedVarDAOAutoGen extends VersionedPODAO<POT
     public TaskSenderExcludedVarDAOAutoGen() {
         // The registry must already hold a SimpleJdbcTemplate under JDBC_TEMPLATE, otherwise the
         // cast fails when the DAO is built.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     /**

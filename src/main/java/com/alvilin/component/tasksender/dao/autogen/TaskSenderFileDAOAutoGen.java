@@ -60,7 +60,7 @@ public abstract class TaskSenderFileDAOAutoGen extends VersionedPODAO<POType.Com
      */
     public TaskSenderFileDAOAutoGen() 
     {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TaskSenderFileDAOAutoGen(SimpleJdbcTemplate jdbc_) 
@@ -228,7 +228,7 @@ public abstract class TaskSenderFileDAOAutoGen extends VersionedPODAO<POType.Com
         // The version id is passed as a string to match the VARCHAR VERSION_ID column.
         String versionId = snapshot.getVersionId().toString();
         //Select that version
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", 
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", 
                                                                 RowMappers.bigDecimalExtractor(1), versionId);
     }      
         

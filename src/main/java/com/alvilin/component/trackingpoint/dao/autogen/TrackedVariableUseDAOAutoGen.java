@@ -47,7 +47,7 @@ public abstract class TrackedVariableUseDAOAutoGen extends VersionedPODAO<POType
    * Falls back to the registry's shared JDBC template when none is passed in.
    */
   public TrackedVariableUseDAOAutoGen() {
-    this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
 
   public TrackedVariableUseDAOAutoGen(SimpleJdbcTemplate jdbc) 

@@ -56,8 +56,8 @@ public abstract class TrackingPointDAOAutoGen extends VersionedPODAO<POType.Comp
   private final TrackedVariableUseDAO trackedVariableUseDAO;
 
   public TrackingPointDAOAutoGen() {
-    this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-      (TrackedVariableUseDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TRACKED_VARIABLE_USE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+      Registry.getInstance().getObject(PsRegistryConstants.DAO_TRACKED_VARIABLE_USE));
   }
 
   public TrackingPointDAOAutoGen(SimpleJdbcTemplate jdbc, TrackedVariableUseDAO trackedVariableUseDAO) 

@@ -50,7 +50,7 @@ public abstract class ScriptDAOAutoGen extends VersionedPODAO<POType.Component.S
 
   public ScriptDAOAutoGen() {
     // The default constructor takes the shared JDBC template from the registry.
-    this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
 
   public ScriptDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -229,7 +229,7 @@ public abstract class ScriptDAOAutoGen extends VersionedPODAO<POType.Component.S
     String versionId = snapshot.getVersionId().toString();
 
     // The version number is read by the snapshot's version id rather than by the script id.
-    return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", 
+    return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", 
         RowMappers.bigDecimalExtractor(1), versionId);
   }
 

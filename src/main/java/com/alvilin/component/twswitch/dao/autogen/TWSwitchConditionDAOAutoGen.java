@@ -48,7 +48,7 @@ public abstract class TWSwitchConditionDAOAutoGen
      */
     public TWSwitchConditionDAOAutoGen()
     {
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TWSwitchConditionDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -123,7 +123,7 @@ public abstract class TWSwitchConditionDAOAutoGen
             ps.setString(index, ((String) value));
         }
         if (COLUMN_LAST_MODIFIED.equals(colName)) {
-            ps.setTimestamp(index, ((Timestamp) ((Timestamp) value)));
+            ps.setTimestamp(index, (Timestamp) value);
         }
         if (COLUMN_LAST_MODIFIED_BY_USER_ID.equals(colName)) {
             ps.setString(index, ((String) value));
@@ -235,7 +235,7 @@ public abstract class TWSwitchConditionDAOAutoGen
             return null;
         }
         String versionId = snapshot.getVersionId().toString();
-        return (BigDecimal) jdbc.queryForObject("select version from "+ getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+        return jdbc.queryForObject("select version from "+ getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 
     /**

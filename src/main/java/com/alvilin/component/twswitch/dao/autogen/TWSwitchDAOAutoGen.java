@@ -52,7 +52,7 @@ public abstract class TWSwitchDAOAutoGen
 
     public TWSwitchDAOAutoGen()
     {
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), (TWSwitchConditionDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_SWITCH_CONDITION));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), Registry.getInstance().getObject(PsRegistryConstants.DAO_SWITCH_CONDITION));
     }
 
     public TWSwitchDAOAutoGen(SimpleJdbcTemplate jdbc, TWSwitchConditionDAO tWSwitchConditionDAO)
@@ -109,7 +109,7 @@ public abstract class TWSwitchDAOAutoGen
             ps.setString(index, ((String) value));
         }
         if (COLUMN_LAST_MODIFIED.equals(colName)) {
-            ps.setTimestamp(index, ((Timestamp) ((Timestamp) value)));
+            ps.setTimestamp(index, (Timestamp) value);
         }
         if (COLUMN_LAST_MODIFIED_BY_USER_ID.equals(colName)) {
             ps.setString(index, ((String) value));
@@ -279,7 +279,7 @@ public abstract class TWSwitchDAOAutoGen
             return null;
         }
         String versionId = snapshot.getVersionId().toString();
-        return (BigDecimal) jdbc.queryForObject("select version from "+ getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+        return jdbc.queryForObject("select version from "+ getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 
     /**

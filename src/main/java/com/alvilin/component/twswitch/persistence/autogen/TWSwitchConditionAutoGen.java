@@ -598,7 +598,7 @@ public abstract class TWSwitchConditionAutoGen extends AbstractPO<POType.Compone
         try {
             // A missing switchConditionId element leaves the current ID in place instead of
             // clearing it. The switchId is not read here, since it follows the parent.
-            ID<POType.Component.SwitchCondition> switchConditionId = (ID<POType.Component.SwitchCondition>) ExportImportUtil.getID(POType.Component.SwitchCondition, from, TAG_SWITCH_CONDITION_ID);
+            ID<POType.Component.SwitchCondition> switchConditionId = ExportImportUtil.getID(POType.Component.SwitchCondition, from, TAG_SWITCH_CONDITION_ID);
             if (switchConditionId != null) {
                 setSwitchConditionId(switchConditionId);
             }

@@ -44,7 +44,7 @@ public abstract class WSConnectorDAOAutoGen extends VersionedPODAO<POType.Compon
   public WSConnectorDAOAutoGen() {
     // Needs the Registry to hold a SimpleJdbcTemplate under JDBC_TEMPLATE before this DAO is
     // created.
-    this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
 
   public WSConnectorDAOAutoGen(SimpleJdbcTemplate jdbc) {

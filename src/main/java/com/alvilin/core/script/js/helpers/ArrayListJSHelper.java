@@ -25,7 +25,7 @@ public class ArrayListJSHelper implements JSMapperHelper {
     }
 
     public Object toJSScriptable(Serializable object, Scriptable scope) {
-        ArrayScriptable result = (ArrayScriptable) JSHelper.newClass(ArrayScriptable.class, scope);
+        ArrayScriptable result = JSHelper.newClass(ArrayScriptable.class, scope);
         // The object must be an ArrayList. Any other type fails the cast with ClassCastException.
         result.setArrayList((ArrayList) object);
         return result;

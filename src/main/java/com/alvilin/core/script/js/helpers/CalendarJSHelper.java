@@ -24,7 +24,7 @@ public class CalendarJSHelper implements JSMapperHelper {
     }
 
     public Object toJSScriptable(Serializable object, Scriptable scope) {
-        TWDateSCR result = (TWDateSCR) JSHelper.newClass(TWDateSCR.class, scope);
+        TWDateSCR result = JSHelper.newClass(TWDateSCR.class, scope);
         // The object must be a Calendar. Any other type fails the cast with ClassCastException.
         result.setCalendar((Calendar) object);
         return result;

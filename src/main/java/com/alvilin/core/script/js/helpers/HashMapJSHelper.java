@@ -26,7 +26,7 @@ public class HashMapJSHelper implements JSMapperHelper {
     }
 
     public Object toJSScriptable(Serializable object, Scriptable scope) {
-        MapScriptable result = (MapScriptable) JSHelper.newClass(MapScriptable.class, scope);
+        MapScriptable result = JSHelper.newClass(MapScriptable.class, scope);
         // The object must be a HashMap. Any other Map type fails the cast with ClassCastException.
         result.setHashMap((HashMap) object);
         return result;

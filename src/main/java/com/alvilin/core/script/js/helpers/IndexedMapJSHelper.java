@@ -19,7 +19,7 @@ public class IndexedMapJSHelper implements JSMapperHelper {
     }
 
     public Object toJSScriptable(Serializable object, Scriptable scope) {
-        IndexedMapScriptable result = (IndexedMapScriptable) JSHelper.newClass(IndexedMapScriptable.class, scope);
+        IndexedMapScriptable result = JSHelper.newClass(IndexedMapScriptable.class, scope);
         result.setTWObject((TWObjectIndexedMap) object);
         return result;
     }

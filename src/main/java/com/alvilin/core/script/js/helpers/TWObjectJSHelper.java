@@ -43,7 +43,7 @@ public class TWObjectJSHelper implements JSMapperHelper {
                 result = (TWObjectScriptable) JSHelper.newClass(Class.forName(twObject.getInternalScriptableClassName()), scope);
 
             } else {
-                result = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, scope);
+                result = JSHelper.newClass(TWObjectScriptable.class, scope);
             }
 
             // Set the TW Object within the JS object

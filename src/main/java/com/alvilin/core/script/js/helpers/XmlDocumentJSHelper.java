@@ -29,7 +29,7 @@ public class XmlDocumentJSHelper implements JSMapperHelper {
     }
 
     public Object toJSScriptable(Serializable object, Scriptable scope) {
-        TWDDocument result = (TWDDocument) JSHelper.newClass(TWDDocument.class, scope);
+        TWDDocument result = JSHelper.newClass(TWDDocument.class, scope);
         result.setDocument((Document) object);
         return result;
     }

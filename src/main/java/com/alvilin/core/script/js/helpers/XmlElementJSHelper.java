@@ -25,7 +25,7 @@ public class XmlElementJSHelper implements JSMapperHelper {
     }
 
     public Object toJSScriptable(Serializable object, Scriptable scope) {
-        TWDElement result = (TWDElement) JSHelper.newClass(TWDElement.class, scope);
+        TWDElement result = JSHelper.newClass(TWDElement.class, scope);
         result.setElement((Element) object);
         return result;
     }

@@ -24,7 +24,7 @@ public class XmlNodeListJSHelper implements JSMapperHelper {
     }
 
     public Object toJSScriptable(Serializable object, Scriptable scope) {
-        TWDNodeList result = (TWDNodeList) JSHelper.newClass(TWDNodeList.class, scope);
+        TWDNodeList result = JSHelper.newClass(TWDNodeList.class, scope);
         result.setNodeList((XMLNodeList) object);
         return result;
     }

@@ -314,7 +314,7 @@ public class DBResultSetSCR
       // try to find the given string name in the column headers
       // if we find it, make our index the location of the column, 
       // otherwise give up and use the one the user gave us
-      final int col = this.columns.indexOf( ((String)id).toUpperCase() );
+      final int col = this.columns.indexOf( id.toUpperCase() );
       if ( col >= 0 )
         return get(col+1, start);
       }
@@ -364,7 +364,7 @@ public class DBResultSetSCR
           Timestamp t = resultSet.getTimestamp(id);
           if (t != null)
             {
-            TWDateSCR date = (TWDateSCR) JSHelper.newClass(TWDateSCR.class, this);
+            TWDateSCR date = JSHelper.newClass(TWDateSCR.class, this);
             date.setDate(t);
             result = date;
             }
@@ -375,7 +375,7 @@ public class DBResultSetSCR
           Date d = resultSet.getDate(id);
           if (d != null)
             {
-            TWDateSCR date = (TWDateSCR) JSHelper.newClass(TWDateSCR.class, this);
+            TWDateSCR date = JSHelper.newClass(TWDateSCR.class, this);
             date.setDate(d);
             result = date;
             }

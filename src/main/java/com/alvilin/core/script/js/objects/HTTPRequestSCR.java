@@ -52,7 +52,7 @@ public class HTTPRequestSCR extends ScriptableObject
 
     if (cookie != null)
     {
-      CookieScriptable cs = (CookieScriptable) JSHelper.newClass(CookieScriptable.class, this);
+      CookieScriptable cs = JSHelper.newClass(CookieScriptable.class, this);
 
       cs.setName(cookie.getName());
       cs.setValue(cookie.getValue());
@@ -82,7 +82,7 @@ public class HTTPRequestSCR extends ScriptableObject
       for (int i = 0; i < cookies.size(); i++)
       {
     	  HttpRequestModel.CookieData cookie = (HttpRequestModel.CookieData) cookies.get(i);
-    	  CookieScriptable cs = (CookieScriptable) JSHelper.newClass(CookieScriptable.class, this);
+    	  CookieScriptable cs = JSHelper.newClass(CookieScriptable.class, this);
           cs.setName(cookie.getName());
           cs.setValue(cookie.getValue());
           scriptableCookies.add(cs);

@@ -55,7 +55,7 @@ public class ParticipantGroupScriptable extends AbstractTypeAwareScriptableObjec
      * The cache manager is looked up once per class load and shared by every instance; it must be
      * registered before this class is first used.
      */
-    private static ServerCacheManager cacheManager = (ServerCacheManager)Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
+    private static ServerCacheManager cacheManager = Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
 
     private Participant participant = null;
     private VersioningContext sourceVersioningContext = null;

@@ -343,7 +343,7 @@ public class ReportScriptable extends ReportScriptableAutoGen
     {
         try
         {
-            TWChartScriptable chart = (TWChartScriptable)JSHelper.newClass(TWChartScriptable.class, this);
+            TWChartScriptable chart = JSHelper.newClass(TWChartScriptable.class, this);
             chart.setReportChartObject(getReportChartFromName(chartName), this);
 
             return chart;
@@ -471,7 +471,7 @@ public class ReportScriptable extends ReportScriptableAutoGen
     {
         try
         {
-            TWEpvNamespaceScriptable epvspace = (TWEpvNamespaceScriptable)JSHelper.newClass(TWEpvNamespaceScriptable.class, this);
+            TWEpvNamespaceScriptable epvspace = JSHelper.newClass(TWEpvNamespaceScriptable.class, this);
             epvspace.setReportObject(this);
 
             return epvspace;
@@ -598,7 +598,7 @@ public class ReportScriptable extends ReportScriptableAutoGen
      */
     public Scriptable jsGet_constants()
     {
-        TWObjectScriptable consts = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+        TWObjectScriptable consts = JSHelper.newClass(TWObjectScriptable.class, this);
 
         TWObject data = TWObject.newRecord(JavaScriptRunner.getCurrentVersioningContext());
 

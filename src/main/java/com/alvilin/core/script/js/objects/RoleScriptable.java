@@ -136,7 +136,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
     public String jsGet_name() throws AlraNoException {
         // Looks the group up on every access, so the result follows renames made after this object
         // was built, unlike the cached name field.
-        UserGroup group = (UserGroup) UserGroupFactory.getInstance().findByPrimaryKey(
+        UserGroup group = UserGroupFactory.getInstance().findByPrimaryKey(
             id);
         return group.getName();
     }
@@ -147,7 +147,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
      * @throws AlraNoException
      */
     public boolean jsGet_isTipGroup() throws AlraNoException {
-        UserGroup group = (UserGroup) UserGroupFactory.getInstance()
+        UserGroup group = UserGroupFactory.getInstance()
                 .findByPrimaryKey(id);
         // Whether the group belongs to the tip is decided purely from its name.
         return UserGroup.isTipContextFromGroupName(group.getName());
@@ -159,7 +159,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
      * @throws AlraNoException
      */
     public String jsGet_snapshotName() throws AlraNoException {
-        UserGroup group = (UserGroup) UserGroupFactory.getInstance()
+        UserGroup group = UserGroupFactory.getInstance()
                 .findByPrimaryKey(id);
         
         // A null root context means the group name encodes no snapshot, which is the tip case; all
@@ -167,7 +167,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
         VersioningContext verioningContext = UserGroup.getRootContextFromGroupName(group.getName());
         
         if(verioningContext != null) {
-            Snapshot snapshot = (Snapshot)SnapshotFactory.getInstance().findByPrimaryKey(verioningContext.getSnapshotId());
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(verioningContext.getSnapshotId());
             return snapshot.getName();
         }
         
@@ -180,16 +180,16 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
      * @throws AlraNoException
      */
     public String jsGet_projectName() throws AlraNoException {
-        UserGroup group = (UserGroup) UserGroupFactory.getInstance()
+        UserGroup group = UserGroupFactory.getInstance()
                 .findByPrimaryKey(id);
         
         VersioningContext verioningContext = UserGroup.getRootContextFromGroupName(group.getName());
         
         if(verioningContext != null) {
-            Snapshot snapshot = (Snapshot)SnapshotFactory.getInstance().findByPrimaryKey(verioningContext.getSnapshotId());
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(verioningContext.getSnapshotId());
             // Two lookups in sequence: the snapshot from the group's context, then the project
             // that owns that snapshot.
-            Project project = (Project)ProjectFactory.getInstance().findByPrimaryKey( snapshot.getProjectId());
+            Project project = ProjectFactory.getInstance().findByPrimaryKey( snapshot.getProjectId());
             return project.getName();
         }
         
@@ -202,7 +202,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
      * @throws AlraNoException
      */
     public String jsGet_workspaceName() throws AlraNoException {
-        UserGroup group = (UserGroup) UserGroupFactory.getInstance()
+        UserGroup group = UserGroupFactory.getInstance()
                 .findByPrimaryKey(id);
         
         VersioningContext verioningContext = UserGroup.getRootContextFromGroupName(group.getName());
@@ -210,7 +210,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
         if(verioningContext != null) {
             // The workspace comes from the branch ID of the context, not from the snapshot, so
             // this works for any versioned group name.
-            Branch branch = (Branch)BranchFactory.getInstance().findByPrimaryKey(verioningContext.getBranchId());
+            Branch branch = BranchFactory.getInstance().findByPrimaryKey(verioningContext.getBranchId());
             return branch.getName();
         }
         
@@ -224,7 +224,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
      * @throws AlraNoException
      */
     public String jsGet_realDisplayName() throws AlraNoException {
-        UserGroup group = (UserGroup) UserGroupFactory.getInstance()
+        UserGroup group = UserGroupFactory.getInstance()
                 .findByPrimaryKey(id);
         return group.getDisplayName();
     }
@@ -240,7 +240,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
         // An explicitly set display name wins; otherwise the stored group's display name is read
         // on every call.
         if (displayName == null) {
-            UserGroup group = (UserGroup) UserGroupFactory.getInstance()
+            UserGroup group = UserGroupFactory.getInstance()
                     .findByPrimaryKey(id);
             return group.getDisplayName();
         }
@@ -283,7 +283,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
      * @return an Array of <code>User</code> objects
      */
     public Scriptable jsGet_users() {
-        TWObjectScriptable users = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+        TWObjectScriptable users = JSHelper.newClass(TWObjectScriptable.class, this);
         // The wrapper array is built in the versioning context current for the running script.
         TWObject data = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
 
@@ -303,7 +303,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
     
     
     public Scriptable jsGet_roles() {
-        TWObjectScriptable roles = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+        TWObjectScriptable roles = JSHelper.newClass(TWObjectScriptable.class, this);
         TWObject data = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
 
         try {
@@ -389,7 +389,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
      */
     @Deprecated
     public Scriptable jsGet_children() {
-        TWObjectScriptable roles = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+        TWObjectScriptable roles = JSHelper.newClass(TWObjectScriptable.class, this);
         TWObject data = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
 
         try {
@@ -476,7 +476,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
      * @return a Scriptable containing the managed team roles of this role.
      */
     public Scriptable jsGet_managedTeamRoles() {
-        TWObjectScriptable roles = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+        TWObjectScriptable roles = JSHelper.newClass(TWObjectScriptable.class, this);
         TWObject data = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
         
         try {
@@ -501,7 +501,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
      * @throws AlraNoException 
      */
     public Scriptable jsGet_allUsers() throws AlraNoException{
-        TWObjectScriptable result = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+        TWObjectScriptable result = JSHelper.newClass(TWObjectScriptable.class, this);
         TWObject array = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
         
         // Has no try/catch, so AlraNoException reaches the caller unchanged instead of becoming
@@ -519,7 +519,7 @@ public class RoleScriptable extends AbstractTypeAwareScriptableObject {
 
     
     public Scriptable jsGet_containerRoles() {
-        TWObjectScriptable roles = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+        TWObjectScriptable roles = JSHelper.newClass(TWObjectScriptable.class, this);
         TWObject data = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
         
         try {

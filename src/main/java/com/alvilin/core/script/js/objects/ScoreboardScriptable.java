@@ -61,9 +61,9 @@ public class ScoreboardScriptable extends ScoreboardScriptableAutoGen {
                 // Reports are loaded in the versioning context of the current thread, not in the
                 // scoreboard's own context.
                 VersioningContext context = JSExecutionContext.ThreadExecutionContext.getThreadCurrentVersioningContext();
-                Report report = (Report)ReportFactory.getInstance().findByPrimaryKey(context, reportRef);
+                Report report = ReportFactory.getInstance().findByPrimaryKey(context, reportRef);
                 
-                ReportScriptable reportScriptable = (ReportScriptable)JSHelper.newClass(ReportScriptable.class, this);
+                ReportScriptable reportScriptable = JSHelper.newClass(ReportScriptable.class, this);
 
                 reportScriptable.setReport(report);
                 

@@ -75,7 +75,7 @@ public class TWChartScriptable extends TWObjectScriptable {
             }
 			
 			try{
-				_layout=(Layout) LayoutFactory.getInstance().findByPrimaryKey(VersionedAccess.get().getThreadVersioningContext(), id);
+				_layout=LayoutFactory.getInstance().findByPrimaryKey(VersionedAccess.get().getThreadVersioningContext(), id);
 			} catch (AlraNoException e) {
 				throw Context.reportRuntimeError("Chart layout has been removed since last time it persisted in the SymbolTable (id was: "+id+")");
 			} 
@@ -111,7 +111,7 @@ public class TWChartScriptable extends TWObjectScriptable {
 			if (layoutRef == null) {
 				return;
 			}
-			_layout = (Layout) LayoutFactory.getInstance().findByPrimaryKey(reportChartObject.getVersioningContext(), layoutRef);
+			_layout = LayoutFactory.getInstance().findByPrimaryKey(reportChartObject.getVersioningContext(), layoutRef);
 	
 	    	JavaScriptRunner jsRunner = JavaScriptRunner.getThreadsCurrentRunner();
 	    	TWObject settings = TWObject.newArbitraryObject(JavaScriptRunner.getCurrentVersioningContext());
@@ -204,7 +204,7 @@ public class TWChartScriptable extends TWObjectScriptable {
 	
 	private Object parseFeatureValue(ReportChart reportChartObject, String name, String value)
 	{
-		EmbededJScript fscr = (EmbededJScript)reportChartObject.getScript(name);
+		EmbededJScript fscr = reportChartObject.getScript(name);
 		if (fscr==null)
 		{
 			fscr = new EmbededJScript(value);
@@ -249,7 +249,7 @@ public class TWChartScriptable extends TWObjectScriptable {
 			
 			try
 			{
-	    		String value = (String)JavaScriptRunner.getThreadsCurrentRunner().evalExpression(script,
+	    		String value = JavaScriptRunner.getThreadsCurrentRunner().evalExpression(script,
 	    				"<datasource parameter name='"+(_reportChartObject!=null?_reportChartObject.getName():"none")+"' dsname='"+ds.getName()+"' param='"+param.getName()+"'",
 	    				getEnclosingExecutionContext()
 	    			);
@@ -277,10 +277,10 @@ public class TWChartScriptable extends TWObjectScriptable {
 	    TWObject services = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
 	    // now do the same with the ordered service references
 	    for(Reference<POType.TWProcess> serviceRef: ds.getOrderedServices()){
-	        TWServiceScriptable serviceScriptable = (TWServiceScriptable) JSHelper.newClass(TWServiceScriptable.class, this);
+	        TWServiceScriptable serviceScriptable = JSHelper.newClass(TWServiceScriptable.class, this);
 	        VersioningContext context = _reportScriptable.getPO().getVersioningContext();
 	        serviceScriptable.setVersioningContext(context);
-	        serviceScriptable.setProcess((TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(context, serviceRef), serviceRef);
+	        serviceScriptable.setProcess(TWProcessFactory.getInstance().findByPrimaryKey(context, serviceRef), serviceRef);
 	        serviceScriptable.setUseFilterParameters(true);
 	
 	        services.addArrayData(serviceScriptable);
@@ -393,7 +393,7 @@ public class TWChartScriptable extends TWObjectScriptable {
 										l.setLayoutScript(scriptKey, script);
 									}
 									try {
-										String filterValue = (String) JavaScriptRunner.getThreadsCurrentRunner().evalExpression(
+										String filterValue = JavaScriptRunner.getThreadsCurrentRunner().evalExpression(
 												script,
 												"filter",
 												getEnclosingExecutionContext());
@@ -466,7 +466,7 @@ public class TWChartScriptable extends TWObjectScriptable {
 			try
 			{
 				VersioningContext context = JavaScriptRunner.getCurrentVersioningContext();
-				_layout = (Layout)LayoutFactory.getInstance().findByPrimaryKey(context, POType.Layout.cast(ID.fromExternalString(((String)layout))));
+				_layout = LayoutFactory.getInstance().findByPrimaryKey(context, POType.Layout.cast(ID.fromExternalString((String)layout)));
 				return ;
 			} catch (AlraNoException e)
 			{
@@ -500,7 +500,7 @@ public class TWChartScriptable extends TWObjectScriptable {
 			try
 			{
 				VersioningContext context = JavaScriptRunner.getCurrentVersioningContext();
-				_layout = (Layout)LayoutFactory.getInstance().findByPrimaryKey(
+				_layout = LayoutFactory.getInstance().findByPrimaryKey(
 						context, 
 						ReferenceHelper.breadthFirstNameSearch(context, POType.Layout,(String)layout)
 				);
@@ -546,7 +546,7 @@ public class TWChartScriptable extends TWObjectScriptable {
 	                    
 	                    String body;
 	                    try{
-	                    	body = (String)JavaScriptRunner.getThreadsCurrentRunner()
+	                    	body = JavaScriptRunner.getThreadsCurrentRunner()
 	    	                    		.evalExpression(
 	    	                    			layoutScript,
 	    	                    			"<user filter chart: "+_reportChartObject.getName()+", filter: "+filter.getName()+">",

@@ -166,7 +166,7 @@ public class UserScriptable extends AbstractTypeAwareScriptableObject
     */
    public Scriptable jsGet_roles() throws AlraNoException
    {
-      TWObjectScriptable result = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+      TWObjectScriptable result = JSHelper.newClass(TWObjectScriptable.class, this);
       TWObject data = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
       List<RoleScriptable> roles = getRolesInternal();
 
@@ -234,7 +234,7 @@ public class UserScriptable extends AbstractTypeAwareScriptableObject
 
    public Scriptable jsGet_participantGroups() throws AlraNoException
    {
-      TWObjectScriptable pgs = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+      TWObjectScriptable pgs = JSHelper.newClass(TWObjectScriptable.class, this);
       TWObject data = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
 
       for (ParticipantGroupScriptable pgScriptable : getParticipantGroupsInternal(JavaScriptRunner.getCurrentVersioningContext()))
@@ -248,7 +248,7 @@ public class UserScriptable extends AbstractTypeAwareScriptableObject
 
    public Scriptable jsGet_allParticipantGroups() throws AlraNoException
    {
-      TWObjectScriptable pgs = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+      TWObjectScriptable pgs = JSHelper.newClass(TWObjectScriptable.class, this);
       TWObject data = TWObject.newUntypedArray(JavaScriptRunner.getCurrentVersioningContext());
 
       for (ParticipantGroupScriptable pgScriptable : getParticipantGroupsInternal(null))
@@ -414,7 +414,7 @@ public class UserScriptable extends AbstractTypeAwareScriptableObject
       MapScriptable scriptable = null;
       try
       {
-         scriptable = (MapScriptable) JSHelper.newClass(MapScriptable.class, this);
+         scriptable = JSHelper.newClass(MapScriptable.class, this);
          scriptable.setHashMap(SecurityDelegateFactory.getInstance().newInstance().getUserAttributes(getId()));
          return scriptable;
       }
@@ -426,7 +426,7 @@ public class UserScriptable extends AbstractTypeAwareScriptableObject
 
    public Scriptable jsGet_attributes()
    {
-      TWObjectScriptable attributes = (TWObjectScriptable) JSHelper.newClass(TWObjectScriptable.class, this);
+      TWObjectScriptable attributes = JSHelper.newClass(TWObjectScriptable.class, this);
       TWObject data = TWObject.newRecord(JavaScriptRunner.getCurrentVersioningContext());
       try
       {

@@ -455,7 +455,7 @@ public class XSImporter
             twTypeEntry.setResolveState(ProcessingState.COMPLETED);
         }
         if (importSpec.isXSCRefEnabled()) {
-            String xscd = (String)xscdBuilder.getSCDMap().get(decl.getComponent());
+            String xscd = xscdBuilder.getSCDMap().get(decl.getComponent());
             // Every processed component has a designator, since the filter accepts types,
             // elements, attributes and wildcards.
             assert (xscd != null) : "XSCD is not null";
@@ -1000,10 +1000,10 @@ public class XSImporter
         }
 
         // retrieve XSCD for schema decl
-        String xscd = (String)xscdBuilder.getSCDMap().get(decl.getComponent());
+        String xscd = xscdBuilder.getSCDMap().get(decl.getComponent());
         String typeXscd = xscd;
         if (type.isGlobal()) {
-            typeXscd = (String)xscdBuilder.getSCDMap().get(type.getComponent());
+            typeXscd = xscdBuilder.getSCDMap().get(type.getComponent());
         }
 
         // check for type entry by XSCD
@@ -1294,10 +1294,10 @@ public class XSImporter
         {
             if (decl.isElementDecl())
             {
-                rule = (XSTypeExclusionRule)importSpec.getExcludableElements().get(decl.getName());
+                rule = importSpec.getExcludableElements().get(decl.getName());
             } else if (decl.isTypeDecl())
             {
-                rule = (XSTypeExclusionRule)importSpec.getExcludableTypes().get(decl.getName());
+                rule = importSpec.getExcludableTypes().get(decl.getName());
             }
         }
 
@@ -1621,7 +1621,7 @@ public class XSImporter
     private String getPath(XSObject comp)
     {
         // Components without a designator are shown by their own string form.
-        String scd = (String)xscdBuilder.getSCDMap().get(comp);
+        String scd = xscdBuilder.getSCDMap().get(comp);
         if (scd == null) {
             scd = comp.toString();
         }

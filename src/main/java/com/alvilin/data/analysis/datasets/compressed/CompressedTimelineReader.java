@@ -177,7 +177,7 @@ public class CompressedTimelineReader implements Timeline
       // A 2-bit code selects how wide the delta to the previous timestamp is
       public long readNextTimestamp()
       {
-         int deltaSize = (int)input.read(2);
+         int deltaSize = input.read(2);
          switch (deltaSize)
             {
             case 0:
@@ -204,7 +204,7 @@ public class CompressedTimelineReader implements Timeline
 
       public int readNextEventType()
       {
-         nextEventType = ((int)input.read(Wire.EVENT_BITS));
+         nextEventType = (input.read(Wire.EVENT_BITS));
          return nextEventType;
       }
 
@@ -378,7 +378,7 @@ public class CompressedTimelineReader implements Timeline
                      keepGoing = processor.businessData(data.getName(), data.getStringValue());
                      break;
                   case 1:
-                     keepGoing = processor.businessData(data.getName(), (double)data.getDoubleValue());
+                     keepGoing = processor.businessData(data.getName(), data.getDoubleValue());
                      break;
                   case 2:
                      keepGoing = processor.businessData(data.getName(), data.getLongValue());
@@ -705,7 +705,7 @@ public class CompressedTimelineReader implements Timeline
             String fieldName = headSession.getBusinessDataFieldDictionary().read(input);
             // The type code selects the payload: 0 string, 1 double, 2 time offset, 3 a double
             // reported as KPI data.
-            int fieldType = (int)input.read(Wire.BUSINESS_DATA_TYPE_BITS);
+            int fieldType = input.read(Wire.BUSINESS_DATA_TYPE_BITS);
             BusinessData data = addBusinessData(fieldName, fieldType);
             switch (fieldType)
                {
@@ -717,7 +717,7 @@ public class CompressedTimelineReader implements Timeline
                   break;
                case 2:
                {
-                  int sign = (int)input.read(1);
+                  int sign = input.read(1);
                   long delta = Wire.growDate(input.readSmallLong());
                   // Type 2 values are stored relative to the event time, as a sign bit plus a
                   // grown delta. For example, with timestamp 1000, delta 250 and sign 1, the value
@@ -766,7 +766,7 @@ public class CompressedTimelineReader implements Timeline
          while (0 == input.read(1))
          {
             headSession.getBusinessDataFieldDictionary().read(input);
-            int fieldType = (int)input.read(Wire.BUSINESS_DATA_TYPE_BITS);
+            int fieldType = input.read(Wire.BUSINESS_DATA_TYPE_BITS);
             switch (fieldType)
                {
                case 0:

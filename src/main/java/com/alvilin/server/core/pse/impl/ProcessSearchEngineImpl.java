@@ -277,7 +277,7 @@ public class ProcessSearchEngineImpl implements ProcessSearchEngine, SearchConst
             }
             else
             {
-                SqlColumn column = (SqlColumn) schema.getColumns().get(propertyName);
+                SqlColumn column = schema.getColumns().get(propertyName);
 
                 String columnName = propertyName;
 

@@ -216,7 +216,7 @@ public class TWURLMapper extends BasicHandler
 
             WebService webService;
             try {
-                webService = (WebService) WebServiceFactory.getInstance().findByName(vContext,webServiceName);
+                webService = WebServiceFactory.getInstance().findByName(vContext,webServiceName);
             } catch (AlraNoException e) {
                 throw AlraNoRuntimeException.asAlraNoRuntimeException(e);
             }
@@ -299,7 +299,7 @@ public class TWURLMapper extends BasicHandler
                     
                 }
                 
-                SOAPService soapService = (SOAPService) soapServices.get(webserviceResolvedId);
+                SOAPService soapService = soapServices.get(webserviceResolvedId);
                 ProcessServerInstrumentations.wsdlRequested.record((AbstractLibraryPO) webService);
                 if(soapService == null)
                 {
@@ -479,10 +479,10 @@ public class TWURLMapper extends BasicHandler
             operationDescription.setSoapAction(targetNS + "/" + operation.getName());
 
             // get design time process
-            TWProcess process = (TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(vContext, operation.getProcessRef());
+            TWProcess process = TWProcessFactory.getInstance().findByPrimaryKey(vContext, operation.getProcessRef());
 
             // this list is a union of all parameters from the process (in,out,inout)
-            List<TWProcessParameter> allParams = (List<TWProcessParameter>)process.getProcessParameters();
+            List<TWProcessParameter> allParams = process.getProcessParameters();
 
             // make a copy of inputs and first of all reorder inputs in order of Process Parameters
             // output parameters are ordered next in order of the Process
@@ -505,7 +505,7 @@ public class TWURLMapper extends BasicHandler
             int order = 0;
             for(Iterator<TWProcessParameter> parametersIterator = allParams.iterator(); parametersIterator.hasNext();)
             {
-                TWProcessParameter param = (TWProcessParameter) parametersIterator.next();
+                TWProcessParameter param = parametersIterator.next();
 
                 if(param.isInputParameter())
                 {
@@ -523,7 +523,7 @@ public class TWURLMapper extends BasicHandler
             // b, c give a=0, b=1, c=2.
             for(Iterator<TWProcessParameter> parametersIterator = allParams.iterator(); parametersIterator.hasNext();)
             {
-                TWProcessParameter param = (TWProcessParameter) parametersIterator.next();
+                TWProcessParameter param = parametersIterator.next();
 
                 if(param.isOutputParameter() && !inputParameterNames.contains(param.getName()))
                 {
@@ -536,7 +536,7 @@ public class TWURLMapper extends BasicHandler
             // loop and process params
             for(Iterator<TWProcessParameter> parametersIterator = allParams.iterator(); parametersIterator.hasNext();)
             {
-                TWProcessParameter param = (TWProcessParameter) parametersIterator.next();
+                TWProcessParameter param = parametersIterator.next();
 
                 // look up the parameter description by the process parameter name
                 ParameterDesc paramDescription = getParameterByName(operationDescription, param.getName());
@@ -566,7 +566,7 @@ public class TWURLMapper extends BasicHandler
                 if(Holder.class.isAssignableFrom(parameterJavaClass))
                     parameterJavaClass = JavaUtils.getHolderValueType(parameterJavaClass);
                 //Get the AlraNo class info, so we can get the XSD type
-                TWClass parameterTWClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(param.getVersioningContext(), param.getClassId());
+                TWClass parameterTWClass = TWClassFactory.getInstance().findByPrimaryKey(param.getVersioningContext(), param.getClassId());
 
                 paramDescription.setTypeQName(getXSDType(parameterTWClass, param.getIsArrayOf(), targetNS));
                 // Array parameters name their elements "item" in the target namespace.
@@ -698,7 +698,7 @@ public class TWURLMapper extends BasicHandler
                     {
                         current = (TWClassProperty) iterator.next();
 
-                        TWClass parameterTWClass = (TWClass) TWClassFactory.getInstance().findByPrimaryKey(twClass.getVersioningContext(), current.getClassRef());
+                        TWClass parameterTWClass = TWClassFactory.getInstance().findByPrimaryKey(twClass.getVersioningContext(), current.getClassRef());
                         registerType(typeMapping, parameterTWClass, current.isArrayProperty(), processedClasses, serviceClass, targetNS);
                     }
                 }

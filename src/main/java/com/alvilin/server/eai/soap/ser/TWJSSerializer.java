@@ -121,7 +121,7 @@ public class TWJSSerializer implements Serializer, Serializable
       {
         // Arrays get soapenc:arrayType and xsi:type only in non-document styles. Document style
         // writes bare repeated items instead.
-        String soapEncPrefix = (String) context.getPrefixForURI(Constants.URI_DEFAULT_SOAP_ENC);
+        String soapEncPrefix = context.getPrefixForURI(Constants.URI_DEFAULT_SOAP_ENC);
         QName soapEncArrayType = new QName(Constants.URI_DEFAULT_SOAP_ENC, "arrayType");
 
         TWTypeData typeData = invocationContext.getXMLTypeMetaData(xsdType);
@@ -135,12 +135,12 @@ public class TWJSSerializer implements Serializer, Serializable
         // the array type's own name, e.g. "ns1:Item[3]" for three items.
         if (typeData.getArrayType() != null)
         {
-          arrayTypePrefix = (String) context.getPrefixForURI(typeData.getArrayType().getNamespaceURI());
+          arrayTypePrefix = context.getPrefixForURI(typeData.getArrayType().getNamespaceURI());
           arrayType = typeData.getArrayType().getLocalPart();
         }
         else
         {
-          arrayTypePrefix = (String) context.getPrefixForURI(typeData.getName().getNamespaceURI());
+          arrayTypePrefix = context.getPrefixForURI(typeData.getName().getNamespaceURI());
           arrayType = typeData.getName().getLocalPart();
         }
 

@@ -373,7 +373,7 @@ public class TWWSDLDataBuilder {
 	    }
 	    
 	    if (type.isComplexType() && type.getElementFieldCount() == 1) {
-	    	SchemaField field = (SchemaField)type.getElementFields().get(0);
+	    	SchemaField field = type.getElementFields().get(0);
 	    	// -1 denotes unbounded maxOccurs
 	    	if (field.getMaxOccurs() == -1 || field.getMaxOccurs() > 1) {
 	    		return true;
@@ -439,7 +439,7 @@ public class TWWSDLDataBuilder {
 						// A component absent from the SCD map leaves the XSC reference null; the
 						// filter only maps attribute and element declarations, type definitions
 						// and wildcards.
-						String xscd = (String)xscdBuilder.getSCDMap().get(propType.getComponent());
+						String xscd = xscdBuilder.getSCDMap().get(propType.getComponent());
 						propTypeData.setXSCRef(xscd);
 					}
 					
@@ -470,7 +470,7 @@ public class TWWSDLDataBuilder {
 
 					// Generate XSC reference
 					if (isXSCRefEnabled()) {
-						String xscd = (String)xscdBuilder.getSCDMap().get(propType.getComponent());
+						String xscd = xscdBuilder.getSCDMap().get(propType.getComponent());
 						propTypeData.setXSCRef(xscd);
 					}
 					
@@ -540,7 +540,7 @@ public class TWWSDLDataBuilder {
 		
 		// Generate XSC reference
 		if (isXSCRefEnabled()) {
-			String xscd = (String)xscdBuilder.getSCDMap().get(type.getComponent());
+			String xscd = xscdBuilder.getSCDMap().get(type.getComponent());
 			typeData.setXSCRef(xscd);
 		}
 		
@@ -567,7 +567,7 @@ public class TWWSDLDataBuilder {
 			    	// Safe only because a non-SOAP-encoded root-level array was detected by having
 			    	// exactly one element field; a type derived from soap-enc:Array with no
 			    	// arrayType annotation reaches here too.
-			    	SchemaField field = (SchemaField)type.getElementFields().get(0);
+			    	SchemaField field = type.getElementFields().get(0);
 
 			    	// Is the type explicitly specified?
 			    	if (field instanceof SchemaProperty) {
@@ -1058,7 +1058,7 @@ public class TWWSDLDataBuilder {
 							
 							// Generate XSC reference
 							if (isXSCRefEnabled()) {
-								String xscd = (String)xscdBuilder.getSCDMap().get(prop.getComponent());
+								String xscd = xscdBuilder.getSCDMap().get(prop.getComponent());
 								parameterData.setXSCRef(xscd);
 							}
 							
@@ -1115,7 +1115,7 @@ public class TWWSDLDataBuilder {
 
 				// Generate XSC reference
 				if (isXSCRefEnabled()) {
-					String xscd = (String)xscdBuilder.getSCDMap().get(type.getComponent());
+					String xscd = xscdBuilder.getSCDMap().get(type.getComponent());
 					parameterData.setXSCRef(xscd);
 				}
 				
@@ -1139,7 +1139,7 @@ public class TWWSDLDataBuilder {
 
 				// Generate XSC reference
 				if (isXSCRefEnabled()) {
-					String xscd = (String)xscdBuilder.getSCDMap().get(type.getComponent());
+					String xscd = xscdBuilder.getSCDMap().get(type.getComponent());
 					parameterData.setXSCRef(xscd);
 				}
 
@@ -1187,7 +1187,7 @@ public class TWWSDLDataBuilder {
 
 				// Generate XSC reference
 				if (isXSCRefEnabled()) {
-					String xscd = (String)xscdBuilder.getSCDMap().get(actualType.getComponent());
+					String xscd = xscdBuilder.getSCDMap().get(actualType.getComponent());
 					parameterData.setXSCRef(xscd);
 				}
 				

@@ -45,7 +45,7 @@ public abstract class VersionedLibraryHandler<T extends POType.WithUUID<T> & POT
   // one directly.
   protected VersionedLibraryHandler()
   {
-    this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
 
   protected VersionedLibraryHandler(SimpleJdbcTemplate jdbc)

@@ -66,9 +66,9 @@ public class BPDTransferDataHelperDAO extends BPDTransferDataHelperDAOAutoGen
    private static final int MAX_IN_CLAUSE_SIZE = 100;
 
    public BPDTransferDataHelperDAO() {
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE),
-              (SecurityContext) Registry.getInstance().getObject(PsRegistryConstants.SECURITY_CONTEXT),
-              (BpdParameterPODAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_BPD_PARAMETER));
+      this(Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE),
+              Registry.getInstance().getObject(PsRegistryConstants.SECURITY_CONTEXT),
+              Registry.getInstance().getObject(PsRegistryConstants.DAO_BPD_PARAMETER));
    }
 
    public BPDTransferDataHelperDAO(SimpleJdbcTemplate jdbc, SecurityContext securityContext, BpdParameterPODAO parameterDao) {

@@ -35,7 +35,7 @@ public class DependencyPathDAO {
     private static Map<ID<POType.DependencyPath>, DependencyPath> idToPath = CollectionsFactory.newHashMap();
     private static Map<DependencyPath, ID<POType.DependencyPath>> pathToId = CollectionsFactory.newHashMap();
     private static ReadWriteLock lock = new ReentrantReadWriteLock();
-    private static SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+    private static SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
 
     /**
      * The empty path is never stored. It always maps to ID 0, and ID 0 always maps back to the

@@ -184,14 +184,14 @@ public class ParticipantGroupDAO {
     List<ID<POType.UserGroup>> results = null;
     if (checkArchived)
     {
-      results = (List<ID<POType.UserGroup>>) jdbc.query(findGroupSqlCheckArchived, RowMappers.typedIdExtractor(POType.UserGroup, 1),
+      results = jdbc.query(findGroupSqlCheckArchived, RowMappers.typedIdExtractor(POType.UserGroup, 1),
                                                               new Object[] { ID.getDBValue(participantId),
                                                                   ID.getDBValue(version.getSnapshotId()),
                                                                   DAOHelper.booleanToChar(false) });
     }
     else
     {
-      results = (List<ID<POType.UserGroup>>) jdbc.query(findGroupSql, RowMappers.typedIdExtractor(POType.UserGroup, 1),
+      results = jdbc.query(findGroupSql, RowMappers.typedIdExtractor(POType.UserGroup, 1),
                                                               new Object[] { ID.getDBValue(participantId),
                                                                   ID.getDBValue(version.getSnapshotId()),
                                                                   DAOHelper.booleanToChar(false),

@@ -35,7 +35,7 @@ public class RTReferenceDAO
     private static Map<ID<POType.RTReference>, Reference> idToReference = CollectionsFactory.newHashMap();
     private static Map<Reference, ID<POType.RTReference>> referenceToId = CollectionsFactory.newHashMap();
     private static ReadWriteLock lock = new ReentrantReadWriteLock();
-    private static SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+    private static SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
 
     /**
      * Returns the id for a reference, creating the row when none exists. Null gives null.
@@ -68,7 +68,7 @@ public class RTReferenceDAO
             try
             {
                 // the new row is committed in its own transaction
-                referenceId = (ID<POType.RTReference>) ProgrammaticTransactionSupport.get().execute(Propagation.REQUIRES_NEW,
+                referenceId = ProgrammaticTransactionSupport.get().execute(Propagation.REQUIRES_NEW,
                     new AlraNoCallable<ID<POType.RTReference>, RuntimeException>()
                     {
                         public ID<POType.RTReference> call() throws AlraNoException

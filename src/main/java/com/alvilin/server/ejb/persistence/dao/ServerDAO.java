@@ -54,7 +54,7 @@ public class ServerDAO
     {
         // Deployment packages and records of each server are removed before the servers
         // themselves, so nothing is left referring to a deleted server.
-        DeploymentPackageDAO dao = ( (DeploymentPackageDAO) Registry.getInstance()
+        DeploymentPackageDAO dao = ( Registry.getInstance()
             .getObject( PsRegistryConstants.DAO_DEPLOYMENT_PACKAGE ) );
 
         for ( ID<POType.Server> id : ids )

@@ -253,7 +253,7 @@ public class SnapshotDAO extends SnapshotDAOAutoGen {
             // Unnamed snapshots skip history and cache resets.
             if (snapshot.getName() != null) {
                 if (snapshot.getProjectId() != null) {
-                    Snapshot olderSnapshotVersion = (Snapshot) SnapshotFactory.getInstance().findQuietlyByPrimaryKey(snapshot.getId());
+                    Snapshot olderSnapshotVersion = SnapshotFactory.getInstance().findQuietlyByPrimaryKey(snapshot.getId());
 
                     // A stored version with no name that now gains one counts as creation; a name
                     // change alone without a description change records nothing.

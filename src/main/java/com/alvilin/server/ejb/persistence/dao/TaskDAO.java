@@ -29,7 +29,7 @@ import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 public class TaskDAO extends TaskDAOAutoGen
 {
-   private static ContextAndTypeTreeElementsLookup elementsLookup = (ContextAndTypeTreeElementsLookup)
+   private static ContextAndTypeTreeElementsLookup elementsLookup =
          Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
 
     public TaskDAO()
@@ -99,7 +99,7 @@ public class TaskDAO extends TaskDAOAutoGen
          if (rid != null)
          {
             Map<ID, TWTreeElement> map =
-                  (Map) elementsLookup.lookup(new Pair(rid.getVersioningContext(), rid.getId().getType()));
+                  elementsLookup.lookup(new Pair(rid.getVersioningContext(), rid.getId().getType()));
             TWTreeElement element = map.get(rid.getId());
             if (element != null)
             {

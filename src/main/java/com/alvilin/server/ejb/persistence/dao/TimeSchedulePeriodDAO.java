@@ -32,7 +32,7 @@ public class TimeSchedulePeriodDAO
    public TimeSchedulePeriodDAO()
    {
       // With no argument, the JDBC template is taken from the registry.
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
    public TimeSchedulePeriodDAO(SimpleJdbcTemplate jdbc)

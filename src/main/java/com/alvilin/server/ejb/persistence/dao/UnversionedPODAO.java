@@ -79,7 +79,7 @@ public abstract class UnversionedPODAO<T extends POType<T>, P extends AbstractPO
 
    protected UnversionedPODAO()
    {
-      this((SimpleJdbcTemplate)Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE) );
+      this(Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE) );
    }
 
    protected UnversionedPODAO( SimpleJdbcTemplate jdbc )

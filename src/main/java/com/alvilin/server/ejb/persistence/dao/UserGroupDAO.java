@@ -53,8 +53,8 @@ public class UserGroupDAO extends UserGroupDAOAutoGen
    public void removePOs(List<ID<POType.UserGroup>> ids) throws AlraNoException
    {
       // get the member DAOs used to delete memberships.
-      UserGroupMemberDAO ugmDao = (UserGroupMemberDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
-      GroupGroupMemberDAO ggmDao = (GroupGroupMemberDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
+      UserGroupMemberDAO ugmDao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
+      GroupGroupMemberDAO ggmDao = Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
 
       // for each user group remove the related user and group members.
       for (ID<POType.UserGroup> id : ids)
@@ -74,6 +74,6 @@ public class UserGroupDAO extends UserGroupDAOAutoGen
    }
 
    private static ServerCacheManager getCacheManager() {
-      return (ServerCacheManager) Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
+      return Registry.getInstance().getObject(PsRegistryConstants.SERVER_CACHE_MANAGER);
    }
 }

@@ -187,7 +187,7 @@ public class UserGroupMemberDAO
 
                 while (itChunks.hasNext())
                 {
-                    List<ID<UserGroup>> chunk = (List<ID<UserGroup>>)itChunks.next();
+                    List<ID<UserGroup>> chunk = itChunks.next();
                     
                     // Chunk ids are appended to the SQL as a literal group, so the configured
                     // query must end where that list belongs; only the user id is bound.
@@ -234,7 +234,7 @@ public class UserGroupMemberDAO
         
         // This local template shadows the field and is taken from the registry, so every query
         // below except findUsers runs on the registry's template.
-        SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate)Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
+        SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
     
         List<ID<User>> existingUserIds = findUsers(groupId);
         
@@ -255,7 +255,7 @@ public class UserGroupMemberDAO
                 
                 while (itChunks.hasNext())
                 {
-                    List<ID<User>> chunk = (List<ID<User>>)itChunks.next();
+                    List<ID<User>> chunk = itChunks.next();
 
                     // The group id is the only bound value; user ids in the chunk become literal
                     // SQL text.

@@ -104,7 +104,7 @@ public abstract class VersionedPODAO<T extends POType.WithUUID<T>, P extends Abs
     protected final SimpleJdbcTemplate jdbc;
 
     protected VersionedPODAO() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     protected VersionedPODAO(SimpleJdbcTemplate jdbc) {
@@ -308,7 +308,7 @@ public abstract class VersionedPODAO<T extends POType.WithUUID<T>, P extends Abs
             args.add(ID.getUUID(context.getBranchId()));
         } else {
             Snapshot snapshot = 
-                (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
+                SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
 
             query.append("version_id in (select po_version_id from lsw_po_versions where po_type = ? and branch_id = ? and start_seq_num <= ? and (end_seq_num is null or end_seq_num > ?))");
             args.add(getPOType().getId());

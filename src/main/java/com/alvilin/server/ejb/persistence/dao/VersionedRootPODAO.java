@@ -34,7 +34,7 @@ public abstract class VersionedRootPODAO
         List<ID<T>> ids = findIdsByName(name);
         
         if (ids.size() > 0)
-            return (ID<T>) ids.get(0);
+            return ids.get(0);
         
         // Returns null, not an exception, when no id has this name.
         return null;        

@@ -69,7 +69,7 @@ public class BranchContextImpl implements BranchContext
     private static final String DELTA_TYPE = "Delta"; //$NON-NLS-1$
     private static final String CONCRETE_TYPE = "Concrete"; //$NON-NLS-1$
 
-    private static final EventAdapter eventAdapter = (EventAdapter) Registry.getInstance().getObject(RegistryConstants.EVENT_ADAPTER);
+    private static final EventAdapter eventAdapter = Registry.getInstance().getObject(RegistryConstants.EVENT_ADAPTER);
     private static final RepositoryConfig repositoryConfig = TWConfiguration.getInstance().getServer().getRepository();
     private static final int SNAPSHOT_CACHE_SIZE = repositoryConfig.getSnapshotCacheSizePerBranch();
     private static final int MAX_DELTA_LENGTH = repositoryConfig.getConcreteSnapshotGap();
@@ -116,7 +116,7 @@ public class BranchContextImpl implements BranchContext
     
     public BranchContextImpl(ID<POType.Branch> branchId)
     {
-        this(branchId, (SimpleJdbcTemplate) Registry.getInstance().getObject(com.alvilin.server.RegistryConstants.JDBC_TEMPLATE));
+        this(branchId, Registry.getInstance().getObject(com.alvilin.server.RegistryConstants.JDBC_TEMPLATE));
     }
 
     public BranchContextImpl(ID<POType.Branch> branchId, SimpleJdbcTemplate jdbc)
@@ -326,7 +326,7 @@ public class BranchContextImpl implements BranchContext
         ID<POType.Snapshot> snapshotId = getTipSnapshotId();
         if (snapshotId == null)
             snapshotId = getBranch().getTipSnapshotId();
-        Snapshot snapshot = (Snapshot)SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
+        Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
         EventSequence sequence = BranchManager.getEventSequence(snapshot);
 
         dataLock.writeLock().lock();
@@ -558,7 +558,7 @@ public class BranchContextImpl implements BranchContext
     {
 
         // Test if any other user has updated the branch via another server VM
-        Branch branch = (Branch)BranchFactory.getInstance().findByPrimaryKey(branchId, false);
+        Branch branch = BranchFactory.getInstance().findByPrimaryKey(branchId, false);
         ID<POType.Snapshot> currentDBTipSnapshotId = branch.getTipSnapshotId();
         ID<POType.Snapshot> currentVMTipSnapshotId = getTipSnapshotId();
         // A null in-memory tip means nothing has been committed through this instance yet, so any
@@ -814,7 +814,7 @@ public class BranchContextImpl implements BranchContext
 
     private Branch getBranch() throws AlraNoException
     {
-        return (Branch)BranchFactory.getInstance().findByPrimaryKey(branchId);
+        return BranchFactory.getInstance().findByPrimaryKey(branchId);
     }
 
     private Snapshot createNewTipSnapshot() throws AlraNoException
@@ -842,7 +842,7 @@ public class BranchContextImpl implements BranchContext
             context.writeDependencies();
             context.writeReferences();
 
-            Snapshot snapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(context.getSnapshotId());
             Map<POType.WithUUID, DeltaMap<ID,POVersionSummary>> poSnapshotDeltas = context.getPOVersionSummariesDeltaMap();
 
             updateSnapshotErrorCounter(snapshot, poSnapshotDeltas);
@@ -889,7 +889,7 @@ public class BranchContextImpl implements BranchContext
         SnapshotChangeDataDocument.SnapshotChangeData scd = xmlDoc.addNewSnapshotChangeData();
         for (Map.Entry<POType.WithUUID, DeltaMap<ID,POVersionSummary>> entry : poSnapshotDeltas.entrySet())
         {
-            POType.WithUUID type = (POType.WithUUID) entry.getKey();
+            POType.WithUUID type = entry.getKey();
             // Only library item types appear in the change data; changes to other types are
             // skipped.
             if (!(type instanceof POType.IsLibraryItem)) continue;
@@ -1032,7 +1032,7 @@ public class BranchContextImpl implements BranchContext
         int period = ProcessServerInstrumentations.loadSnapshot.begin(snapshotId);
         try
         {
-            Snapshot snapshot = (Snapshot)SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
+            Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
 
             List<POVersionSummary> poVersionSummaries;
             List<POReference> poReferences;

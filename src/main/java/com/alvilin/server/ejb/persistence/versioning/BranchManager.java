@@ -409,7 +409,7 @@ public class BranchManager extends VersionedAccess {
 
     private void addDependencyOnSystemToolkit(VersioningContext context) throws AlraNoException {
         ID<POType.Snapshot> snapshotId = SystemToolkit.findDefaultSnapshotForSystemToolkit();
-        Snapshot sysSnapshot = (Snapshot) SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
+        Snapshot sysSnapshot = SnapshotFactory.getInstance().findByPrimaryKey(snapshotId);
         ProjectDependency dependency = ProjectDependencyFactory.getInstance().createProjectDependency();
         // Rank zero with the system flag marks this as the system toolkit dependency.
         dependency.setRank(BigDecimal.ZERO);
@@ -503,7 +503,7 @@ public class BranchManager extends VersionedAccess {
     }
 
     private static void verifyBranchingEnabled(ID<POType.Project> project) throws AlraNoException {
-        Project p = (Project) ProjectFactory.getInstance().findByPrimaryKey(project);
+        Project p = ProjectFactory.getInstance().findByPrimaryKey(project);
         if(!p.getIsBranchingEnabled()){
             String errorMsg = "Cannot create new branch - Branching for Project: " + project.toString() + ", is disabled";
             log.debug(errorMsg);

@@ -64,7 +64,7 @@ import org.springframework.jdbc.core.support.AbstractInterruptibleBatchPreparedS
 
 public class MutableSnapshotContextImpl extends AbstractSnapshotContext implements MutableSnapshotContext {
 
-   private static final VersionSummaryIdLookup versionSummaryIdLookup = (VersionSummaryIdLookup) Registry.getInstance().getObject(RegistryConstants.VERSION_SUMMARY_ID_LOOKUP);
+   private static final VersionSummaryIdLookup versionSummaryIdLookup = Registry.getInstance().getObject(RegistryConstants.VERSION_SUMMARY_ID_LOOKUP);
    public static final int MAX_IN_CLAUSE_LIST = 100;
 
    /**
@@ -89,7 +89,7 @@ public class MutableSnapshotContextImpl extends AbstractSnapshotContext implemen
    private Map<Reference,String> lastGoodStates;
 
    public MutableSnapshotContextImpl(ID<POType.Branch> branchId, ID<POType.Snapshot> snapshotId, long eventSequence, AbstractSnapshotContext previousContext, Snapshot snapshot) {
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE), branchId, snapshotId, eventSequence, previousContext, snapshot);
+      this(Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE), branchId, snapshotId, eventSequence, previousContext, snapshot);
    }
 
    private static final int MAX_VALIDATION_BATCH_LOAD = 100;
@@ -310,7 +310,7 @@ public class MutableSnapshotContextImpl extends AbstractSnapshotContext implemen
             // The stored row's version_summary_id is unchanged, so the open row is updated in
             // place instead of end-dated and reinserted; the summary is dropped from toInsert so
             // no duplicate row is written.
-            if (((POVersionSummary) typeMap.getOriginalValue(id)).getVersionSummaryId().equals(newVersionSummary.getVersionSummaryId())) {
+            if (typeMap.getOriginalValue(id).getVersionSummaryId().equals(newVersionSummary.getVersionSummaryId())) {
                toUpdate.add(newVersionSummary);
                toInsert.remove(newVersionSummary);
             } else {
@@ -620,7 +620,7 @@ public class MutableSnapshotContextImpl extends AbstractSnapshotContext implemen
             new PreparedStatementCallback() {
                public Object doInPreparedStatement(PreparedStatement ps) throws SQLException, DataAccessException {
                   for (Map.Entry<Reference, POReference> entry : metadata.entrySet()) {
-                     POReference poRef = (POReference) entry.getValue();
+                     POReference poRef = entry.getValue();
                      ps.setString(1, ID.getUUID(poRef.getId()));
                      ps.setString(2, ID.getUUID(snapshot.getBranchId()));
                      ps.setLong(3, snapshot.getSeqNum());
@@ -1041,7 +1041,7 @@ public class MutableSnapshotContextImpl extends AbstractSnapshotContext implemen
 
             for (Map.Entry<ID, POVersionSummary> itemEntry : deltaMap.getReplacedValues().entrySet()) {
                ID id = itemEntry.getKey();
-               POVersionSummary oldSummary = (POVersionSummary) deltaMap.getOriginalValue(id);
+               POVersionSummary oldSummary = deltaMap.getOriginalValue(id);
                POVersionSummary newSummary = itemEntry.getValue();
 
                ItemInfo.Type changeType;
@@ -1153,11 +1153,11 @@ public class MutableSnapshotContextImpl extends AbstractSnapshotContext implemen
                                  ResolvedID newResolved = Reference.resolveQuietly( newVC, ref );
                                  TWUUID oldVersionSummaryId = null;
                                  if( oldResolved != null ) {
-                                    oldVersionSummaryId = (TWUUID) versionSummaryIdLookup.lookup( new Pair<ID, ID>( oldResolved.getVersioningContext().getSnapshotId(), oldResolved.getId() ) );
+                                    oldVersionSummaryId = versionSummaryIdLookup.lookup( new Pair<ID, ID>( oldResolved.getVersioningContext().getSnapshotId(), oldResolved.getId() ) );
                                  }
                                  TWUUID newVersionSummaryId = null;
                                  if( newResolved != null ) {
-                                    newVersionSummaryId = (TWUUID) versionSummaryIdLookup.lookup( new Pair<ID, ID>( newResolved.getVersioningContext().getSnapshotId(), newResolved.getId() ) );
+                                    newVersionSummaryId = versionSummaryIdLookup.lookup( new Pair<ID, ID>( newResolved.getVersioningContext().getSnapshotId(), newResolved.getId() ) );
                                  }
                                  if( !EqualityUtils.objectsEqual( oldVersionSummaryId, newVersionSummaryId ) ) {
                                     // Found that it is a referrer so mark it and cancel searching
@@ -1358,7 +1358,7 @@ public class MutableSnapshotContextImpl extends AbstractSnapshotContext implemen
       POReference poReference = VersionedAccess.get().getThreadSnapshotContext().getPOReference(dependency.getTargetReference());
       // The last location entry names the unreachable item; a stored reference's summary name is
       // preferred when one exists.
-      PODependency.POLocation poLocation = (PODependency.POLocation) dependency.getLocationData().get(dependency.getLocationData().size() - 1);
+      PODependency.POLocation poLocation = dependency.getLocationData().get(dependency.getLocationData().size() - 1);
       String locationName = poLocation.toString();
       if (poReference != null) {
          locationName = LibraryHandlerFactory.getNameFromVersionSummaryXML(poReference.getVersionSummaryXML());

@@ -111,7 +111,7 @@ public class POVersionSummary<T extends POType.WithUUID<T>> implements Serializa
      */
     @SuppressWarnings("unchecked")
 	public T getType() {
-       return (T) id.getType();
+       return id.getType();
     }
 
 	public ID<T> getId() {

@@ -98,7 +98,7 @@ public abstract class VersionedAccess {
      */
     private static class InstanceHolder {
         private static final VersionedAccess instance =
-                (VersionedAccess) Registry.getInstance().getObject(RegistryConstants.VERSIONED_ACCESS);
+                Registry.getInstance().getObject(RegistryConstants.VERSIONED_ACCESS);
     }
 
     /**

@@ -75,7 +75,7 @@ public abstract class RepresentationAction {
   }
 
   protected TrackingGroupScr defineTrackingGroupScr(Scriptable scope, Table table) {
-    TrackingGroupScr trackingGroupScr = (TrackingGroupScr) JSHelper.newClass(TrackingGroupScr.class, scope);
+    TrackingGroupScr trackingGroupScr = JSHelper.newClass(TrackingGroupScr.class, scope);
     trackingGroupScr.initialize(table);
     scope.put("trackingGroup", scope, trackingGroupScr);
     return trackingGroupScr;
@@ -90,7 +90,7 @@ public abstract class RepresentationAction {
   }
 
   protected ViewScr defineViewScr(Scriptable scope, View view) {
-    ViewScr viewScr = (ViewScr) JSHelper.newClass(ViewScr.class, scope);
+    ViewScr viewScr = JSHelper.newClass(ViewScr.class, scope);
     viewScr.initialize(view);
     scope.put("view", scope, viewScr);
     return viewScr;

@@ -39,7 +39,7 @@ public class TrackingGroupScr extends ScriptableObject
         {
             // Fields are created with this object as parent scope, so they resolve names the same
             // way it does.
-            TrackedFieldScr field = (TrackedFieldScr) JSHelper.newClass(TrackedFieldScr.class, this);
+            TrackedFieldScr field = JSHelper.newClass(TrackedFieldScr.class, this);
             field.initialize(column);
             allFieldList.add(field);
             if (column.getArchived() == null) {

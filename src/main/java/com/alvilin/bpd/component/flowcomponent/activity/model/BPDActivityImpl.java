@@ -429,7 +429,7 @@ public class BPDActivityImpl
         super.overlay(element, exportImportContext);
         
         // Without an implementation child, the current implementation is kept as is.
-        Element implementationElement = (Element) element.getChild("implementation");
+        Element implementationElement = element.getChild("implementation");
         if(implementationElement != null) {
             try {
                 // Restoring reuses the implementation when id and type still match, so its state

@@ -820,7 +820,7 @@ abstract public class BPDActivityImplAG extends BPDFlowComponentModelImpl implem
 		}
 		clone.simulationScenarioConfigs = clonedSimulationScenarioConfig;
 		if (clone.metricSettings != null)
-			clone.metricSettings = (MultipleMetricSettings) clone.metricSettings.clone();
+			clone.metricSettings = clone.metricSettings.clone();
 		if (clone.implementation != null)
 			clone.implementation = (BPDActivityImplementation)((BPDBeanPropertiesImpl)clone.implementation).clone();
 		return clone;

@@ -598,7 +598,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
                     "bpd.component.flowcomponent.activity.worker.BPDActivityWorker.jsLocation.priorityExpression");
             String priorityName = context.evaluateExpression(taskActivity.getPriorityExpression(), priorityExpressionErrorLocation).toString();
 
-            Priority priority = (Priority) PriorityFactory.getInstance().findByName(priorityName);
+            Priority priority = PriorityFactory.getInstance().findByName(priorityName);
             if (priority != null)
             {
                 priorityID = priority.getPriorityId();
@@ -796,7 +796,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
         if (formTaskActivity != null)
         {
             // use the first task id for the form data.
-            BigDecimal taskId = new BigDecimal((String) createdTasks.get(0));
+            BigDecimal taskId = new BigDecimal(createdTasks.get(0));
             TaskInfoPathFormData formData = new TaskInfoPathFormData();
             formData.setBpdToken(context.getToken());
             ThunderdomeMarker.todo("THU-964");
@@ -812,7 +812,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
         if (externalTaskActivity != null)
         {
             // use the first task id for the external task data.
-            BigDecimal taskId = new BigDecimal((String) createdTasks.get(0));
+            BigDecimal taskId = new BigDecimal(createdTasks.get(0));
             ExternalTaskData taskData = new ExternalTaskData();
             taskData.setBpdToken(context.getToken());
             taskData.setReference(attachedExternalActivityRef);
@@ -837,7 +837,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
                 
             // create the SharePoint site only if the instance has none yet
             BigDecimal instanceId = context.getToken().getBpdInstanceId().getData();
-            BPDInstance instance = (BPDInstance) BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
+            BPDInstance instance = BPDInstanceFactory.getInstance().findByPrimaryKey(ID.get(POType.BPDInstance, instanceId));
             // At most one SharePoint site is created for each process instance. The site URL
             // stored on the instance shows whether it already exists.
             if(instance.getSharepointSiteUrl() == null)
@@ -880,7 +880,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
             //we assume the site now exists
             
             // use the first task id for the discussion thread.
-            BigDecimal taskId = new BigDecimal((String) createdTasks.get(0));
+            BigDecimal taskId = new BigDecimal(createdTasks.get(0));
             String inviteeList = (String) context.evaluateExpression(sharePointCollaboration.getInviteeList(), "Invitee List");
             String forumName = (String) context.evaluateEmbeddedJSScript(sharePointCollaboration.getForumName(), "Forum Name");
             String threadTitle = (String) context.evaluateEmbeddedJSScript(sharePointCollaboration.getThreadTitle(), "Thread Title");
@@ -908,7 +908,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
         if (systemLane)
         {
             BigDecimal taskId = new BigDecimal(createdTasks.get(0));
-            Task task = (Task) TaskFactory.getInstance().findByPrimaryKey(ID.get(POType.Task, taskId));
+            Task task = TaskFactory.getInstance().findByPrimaryKey(ID.get(POType.Task, taskId));
             // A system lane task must already have a user assigned when it is scheduled. Without
             // one, this call throws.
             if (task.getUserId() == null)
@@ -940,7 +940,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
             if (BPDTaskActivity.TASK_ROUTING_LOAD_BALANCE.equals(taskActivity.getTaskRouting()))
             {
                 UserGroup group = SecurityDelegateFactory.getInstance().newInstance().getGroupByName(role);
-                TaskRouterDAO dao = (TaskRouterDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ROUTER);
+                TaskRouterDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ROUTER);
                 String userInRoleUsingLoadBalance = dao.getUserInRoleUsingLoadBalance(group.getId());
                 sendTo.set(Address.toUser(userInRoleUsingLoadBalance));
                 savedRole = role;
@@ -953,7 +953,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
             else if (BPDTaskActivity.TASK_ROUTING_ROUND_ROBIN.equals(taskActivity.getTaskRouting()))
             {
                 UserGroup group = SecurityDelegateFactory.getInstance().newInstance().getGroupByName(role);
-                TaskRouterDAO dao = (TaskRouterDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ROUTER);
+                TaskRouterDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_TASK_ROUTER);
                 // Round-robin rotation is tracked for each activity (by BPMN object id) within the
                 // role, while load-balance depends only on the group.
                 String userInRoleUsingRoundRobin = dao.getUserInRoleUsingRoundRobin(group.getId(), activity.getFlowObject().getBpmnId().getObjectId());
@@ -986,12 +986,12 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
                 {
                     if (taskActivity instanceof BPDTaskActivityImpl)
                     {
-                        process = (TWProcess) TWProcessFactory.getInstance().findByPrimaryKey(
+                        process = TWProcessFactory.getInstance().findByPrimaryKey(
                                 context.getBPDExecutionTreeNode().getVersioningContext(), ((BPDTaskActivityImpl) taskActivity).getAttachedActivityId());
                     }
                     else if (taskActivity instanceof BPDExternalTaskActivityImpl)
                     {
-                        ea = (ExternalActivity) ExternalActivityFactory.getInstance().findByPrimaryKey(
+                        ea = ExternalActivityFactory.getInstance().findByPrimaryKey(
                                 context.getBPDExecutionTreeNode().getVersioningContext(),
                                 ((BPDExternalTaskActivityImpl) taskActivity).getAttachedActivityId());
                     }
@@ -1105,7 +1105,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
     private BigDecimal getCreatedTaskId()
     {
     	//we always use the first task
-		String taskIdAsString = (String) createdTasks.get(0);
+		String taskIdAsString = createdTasks.get(0);
         return new BigDecimal(taskIdAsString);
     }
 
@@ -1239,7 +1239,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
             Reference<POType.Participant> participantRef = lane.getAttachedParticipant();
 
             Participant participant =
-                (Participant) ParticipantFactory.getInstance().findByPrimaryKey(context.getBPDExecutionTreeNode().getVersioningContext(), participantRef);
+                ParticipantFactory.getInstance().findByPrimaryKey(context.getBPDExecutionTreeNode().getVersioningContext(), participantRef);
 
             // A participant defined as an organization expression is resolved to a dynamic group.
             // Other participants are resolved through participant groups.
@@ -1274,7 +1274,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
                 
              
                 Participant participant =
-                    (Participant) ParticipantFactory.getInstance().findByPrimaryKey(context.getBPDExecutionTreeNode().getVersioningContext(), participantRef);
+                    ParticipantFactory.getInstance().findByPrimaryKey(context.getBPDExecutionTreeNode().getVersioningContext(), participantRef);
                 
                 DynamicGroup dgroup = resolveParticipantIfNecessary(participantRef, participant, routingPolicy, context, (BPDActivityImpl) model);
                 
@@ -1301,13 +1301,13 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
                 // participant address. One exact role constraint is sent as that role. Anything
                 // else uses the dynamic group address.
                 if(canResolveDynamicGroupToSingleSimpleParticipant(dynamicGroup, context)){
-                    DynamicGroupConstraint constraint = (DynamicGroupConstraint) dynamicGroup.getConstraints().get(0);
+                    DynamicGroupConstraint constraint = dynamicGroup.getConstraints().get(0);
                     Reference<POType.Participant> participantRef = POType.Participant.cast(constraint.getLibraryElementRef());
                     result = ParticipantGroupsDelegateFactory.getInstance().newInstance().resolveAddress(
                         context.getBPDExecutionContext().getRootVersioningContext(),
                         Reference.prepend(context.getBPDExecutionTreeNode().getDependencyPathFromRoot(), participantRef));
                 } else if(canResolveDynamicGroupToSingleRole(dynamicGroup)){
-                    DynamicGroupConstraint constraint = (DynamicGroupConstraint) dynamicGroup.getConstraints().get(0);
+                    DynamicGroupConstraint constraint = dynamicGroup.getConstraints().get(0);
                     result = constraint.getSendToAddress();
                 } else {
                     BigDecimal groupId = dynamicGroup.getDynamicGroupId();
@@ -1472,7 +1472,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
                 TWObject list = (TWObject) value;
                 if (list.isArray() && list.getArraySize() > 0)
                 {
-                    userIds = new ArrayList<Object>((int) list.getArraySize());
+                    userIds = new ArrayList<Object>(list.getArraySize());
                     for (int i = 0, count = list.getArraySize(); i < count; i++)
                     {
                         Object item = list.getArrayData(i);
@@ -1595,7 +1595,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
     private boolean canResolveDynamicGroupToSingleSimpleParticipant(DynamicGroup dynamicGroup, BPDFlowComponentWorkerContext context) throws AlraNoException
     {
         if(dynamicGroup.getConstraints() != null && dynamicGroup.getConstraints().size() == 1){
-            DynamicGroupConstraint constraint = (DynamicGroupConstraint) dynamicGroup.getConstraints().get(0);
+            DynamicGroupConstraint constraint = dynamicGroup.getConstraints().get(0);
             // Constraint type 0 is a participant constraint here and type 2 a role constraint.
             // Match type 0 is required for both single-target shortcuts.
             if(constraint.getConstraintType() != 0)
@@ -1603,7 +1603,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
             
             Reference<POType.Participant> participantRef = POType.Participant.cast(constraint.getLibraryElementRef());
             Participant participant =
-                (Participant) ParticipantFactory.getInstance().findByPrimaryKey(context.getBPDExecutionTreeNode().getVersioningContext(), participantRef);
+                ParticipantFactory.getInstance().findByPrimaryKey(context.getBPDExecutionTreeNode().getVersioningContext(), participantRef);
             
             // A participant that is itself an organization expression cannot be sent as a simple
             // participant, so the caller uses the full dynamic group.
@@ -1618,7 +1618,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
     private boolean canResolveDynamicGroupToSingleRole(DynamicGroup dynamicGroup)
     {
         if(dynamicGroup.getConstraints() != null && dynamicGroup.getConstraints().size() == 1){
-            DynamicGroupConstraint constraint = (DynamicGroupConstraint) dynamicGroup.getConstraints().get(0);
+            DynamicGroupConstraint constraint = dynamicGroup.getConstraints().get(0);
             if(constraint.getConstraintType() != 2)
                 return false;
             return constraint.getMatchType() == 0; 

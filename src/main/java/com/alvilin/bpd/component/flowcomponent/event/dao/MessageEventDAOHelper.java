@@ -99,7 +99,7 @@ class MessageEventDAOHelper extends EventDAOHelper
                 // replaces bpdEventPO and the client's edits would otherwise be lost.
                 List<ParameterMapping> clientMappings = bpdEventPO.getParameterMappings();
                 BPDEventPOFactory factory = BPDEventPOFactory.getInstance();
-                bpdEventPO = (BPDEventPO) factory.findByPrimaryKey( vc,
+                bpdEventPO = factory.findByPrimaryKey( vc,
                                                                     bpdEventPO.getId() );
 
                 // Only a change in membership counts as a difference; the same mappings in another
@@ -183,7 +183,7 @@ class MessageEventDAOHelper extends EventDAOHelper
                     log.debug( "save(...) bpdEventPO " + bpdEventPO.toXMLString() );
                 }
 
-                SecurityContext securityContext = (SecurityContext)
+                SecurityContext securityContext =
                         Registry.getInstance().getObject( PsRegistryConstants.SECURITY_CONTEXT );
                 ID<POType.User> userId = securityContext.getCurrentUserId();
                 // The save is keyed by the BPD id set above, so the diagram id must be applied
@@ -266,7 +266,7 @@ class MessageEventDAOHelper extends EventDAOHelper
                 BPDEventPO bpdEventPO;
                 try
                 {
-                    bpdEventPO = (BPDEventPO) BPDEventPOFactory.getInstance().findByPrimaryKey( vc,
+                    bpdEventPO = BPDEventPOFactory.getInstance().findByPrimaryKey( vc,
                                                                                                 messageEvent.getBpdEventId() );
                 }
                 catch ( AlraNoException e )

@@ -221,7 +221,7 @@ public abstract class BPDInfoPathFormEventActionImplAG extends BPDEventImplement
     protected void attachedFormIdFromXML(Element element) throws BpmnException{
         Element child = element.getChild("attachedFormId");
         if (child != null) {
-            attachedFormId = (Reference<POType.InfoPathForm>)XMLHelper.referenceFromXML(POType.InfoPathForm, child);
+            attachedFormId = XMLHelper.referenceFromXML(POType.InfoPathForm, child);
         }
     }
 

@@ -586,7 +586,7 @@ public class BPDMessageEventActionImpl extends BPDMessageEventActionImplAG imple
     }
 
     private ContextAndTypeTreeElementsLookup getTreeElementLookup() {
-        return (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+        return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
     }
 
     /**

@@ -125,7 +125,7 @@ public abstract class BPDReceiveUpgradeEventActionImplAG extends BPDEventImpleme
         Element child = element.getChild("sendUpgradeBpdId");
         if (child != null)
         {
-            sendUpgradeBpdId = (Reference<POType.BPD>) (Reference) XMLHelper.referenceFromXML((POType) POType.BPD, child);
+            sendUpgradeBpdId = (Reference<POType.BPD>) XMLHelper.referenceFromXML((POType) POType.BPD, child);
         }
     }
 

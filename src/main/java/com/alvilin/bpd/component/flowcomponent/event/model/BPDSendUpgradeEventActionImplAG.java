@@ -116,7 +116,7 @@ public abstract class BPDSendUpgradeEventActionImplAG extends BPDEventImplementa
         Element child = element.getChild("receiveUpgradeBpdId");
         if (child != null)
         {
-            receiveUpgradeBpdId = (Reference<POType.BPD>) (Reference) XMLHelper.referenceFromXML((POType) POType.BPD,
+            receiveUpgradeBpdId = (Reference<POType.BPD>) XMLHelper.referenceFromXML((POType) POType.BPD,
                 child);
         }
     }

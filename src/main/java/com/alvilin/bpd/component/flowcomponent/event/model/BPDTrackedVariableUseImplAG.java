@@ -178,7 +178,7 @@ public abstract class BPDTrackedVariableUseImplAG extends BPDBeanPropertiesWithI
 		ID value = getTrackedVariableId();
 		if (value != null) {
 			Element element = new Element("trackedVariableId");
-			XMLHelper.toXML(element, (ID) value);
+			XMLHelper.toXML(element, value);
 			parent.addContent(element);
 		}
 	}
@@ -187,7 +187,7 @@ public abstract class BPDTrackedVariableUseImplAG extends BPDBeanPropertiesWithI
 		String value = getValueExpression();
 		if (value != null) {
 			Element element = new Element("valueExpression");
-			XMLHelper.toXML(element, (String) value);
+			XMLHelper.toXML(element, value);
 			parent.addContent(element);
 		}
 	}
@@ -200,7 +200,7 @@ public abstract class BPDTrackedVariableUseImplAG extends BPDBeanPropertiesWithI
 		boolean value = isEnabled();
 		if (value) {
 			Element element = new Element("enabled");
-			XMLHelper.toXML(element, (boolean) value);
+			XMLHelper.toXML(element, value);
 			parent.addContent(element);
 		}
 	}
@@ -286,7 +286,7 @@ public abstract class BPDTrackedVariableUseImplAG extends BPDBeanPropertiesWithI
 		if (trackingPointId != null) {
 			Reference key = trackingPointId;
 			if (dependencyUpdates.containsKey(key)) {
-				setTrackingPointId((Reference) dependencyUpdates.get(key));
+				setTrackingPointId(dependencyUpdates.get(key));
 				rc = true;
 			}
 		}

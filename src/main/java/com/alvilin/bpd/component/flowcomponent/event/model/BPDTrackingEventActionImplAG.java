@@ -141,7 +141,7 @@ public abstract class BPDTrackingEventActionImplAG extends BPDEventImplementatio
 		String value = getExternalUniqueId();
 		if (value != null) {
 			Element element = new Element("externalUniqueId");
-			XMLHelper.toXML(element, (String) value);
+			XMLHelper.toXML(element, value);
 			parent.addContent(element);
 		}
 	}
@@ -257,7 +257,7 @@ public abstract class BPDTrackingEventActionImplAG extends BPDEventImplementatio
 		if (trackingGroupId != null) {
 			Reference key = trackingGroupId;
 			if (dependencyUpdates.containsKey(key)) {
-				setTrackingGroupId((Reference) dependencyUpdates.get(key));
+				setTrackingGroupId(dependencyUpdates.get(key));
 				rc = true;
 			}
 		}

@@ -239,7 +239,7 @@ class TimerEventWorkerHelper extends EventWorkerHelper implements Serializable {
       if (sentTaskId == null) {
         throw new AlraNoException(MessageCache.getInstance().getMessage("bpd.component.flowcomponent.event.worker.EventWorker.noSentTaskId"));
       }
-      Task result = (Task) TaskFactory.getInstance().findByPrimaryKey(ID.get((POType.WithNumericID) POType.Task, sentTaskId));
+      Task result = TaskFactory.getInstance().findByPrimaryKey(ID.get((POType.WithNumericID) POType.Task, sentTaskId));
       return calculateFiringDate(context, timerEvent,
               UtilityAllCore.toCalendar(result.getDueDate()),
               calculateIncrementAmount(context, timerEvent),
@@ -332,7 +332,7 @@ class TimerEventWorkerHelper extends EventWorkerHelper implements Serializable {
     else  {
       //Get the Calendar from the Diagram
       VersioningContext versioningContext = context.getBPDExecutionTreeNode().getVersioningContext();
-      BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl)
+      BPDBusinessProcessDiagramImpl bpd =
               BPDBusinessProcessDiagramFactory.getInstance().findByPrimaryKey(versioningContext,
                       context.getBPDExecutionContext().getRootDiagramId());
       // Time schedule expressions on the diagram are evaluated through the worker context, so

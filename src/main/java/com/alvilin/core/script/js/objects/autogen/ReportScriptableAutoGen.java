@@ -65,12 +65,12 @@ public class ReportScriptableAutoGen extends STPersistentObjectScriptable {
         ID<POType.Report> keyID = POType.Report.cast(ID.fromExternalString(Context.toString(args[0])));
         // The wrapper is created before the lookup so it is bound to the caller's scope; on
         // failure it is simply dropped.
-        ReportScriptable result = (ReportScriptable) JSHelper.newClass(ReportScriptable.class, thisObj);
+        ReportScriptable result = JSHelper.newClass(ReportScriptable.class, thisObj);
         try {
             // Lookups use the versioning context of the current thread, so the same ID can resolve
             // differently in another context.
             VersioningContext vcontext = VersionedAccess.get().getThreadVersioningContext();
-            Report myLocalReport = (Report) ReportFactory.getInstance().findByPrimaryKey(vcontext, keyID);
+            Report myLocalReport = ReportFactory.getInstance().findByPrimaryKey(vcontext, keyID);
             result.setReport(myLocalReport);
             return result;
         } catch (AlraNoException twe) {
@@ -115,7 +115,7 @@ public class ReportScriptableAutoGen extends STPersistentObjectScriptable {
         }
         try {
             VersioningContext vcontext = VersionedAccess.get().getThreadVersioningContext();
-            Report myLocalReport = (Report) ReportFactory.getInstance().findByPrimaryKey(vcontext, keyID);
+            Report myLocalReport = ReportFactory.getInstance().findByPrimaryKey(vcontext, keyID);
             setReport(myLocalReport);
         } catch (AlraNoException twe) {
             throw Context.reportRuntimeError("activateJSObject failed for key " + keyID + " with error " + twe);

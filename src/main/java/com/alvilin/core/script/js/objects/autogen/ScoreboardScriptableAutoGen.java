@@ -47,11 +47,11 @@ public class ScoreboardScriptableAutoGen extends STPersistentObjectScriptable
     ID<POType.Scoreboard> id = POType.Scoreboard.cast(ID.fromExternalString(Context.toString(args[0])));
     // The wrapper is created through JSHelper from thisObj rather than with new, unlike
     // jsConstructor, which builds an unattached ScoreboardScriptable.
-    ScoreboardScriptable scriptable = (ScoreboardScriptable) JSHelper.newClass(ScoreboardScriptable.class, thisObj);
+    ScoreboardScriptable scriptable = JSHelper.newClass(ScoreboardScriptable.class, thisObj);
     try
     {
       VersioningContext context = VersionedAccess.get().getThreadVersioningContext();
-      Scoreboard po = (Scoreboard) ScoreboardFactory.getInstance().findByPrimaryKey(context, id);
+      Scoreboard po = ScoreboardFactory.getInstance().findByPrimaryKey(context, id);
       scriptable.setScoreboard(po);
       return scriptable;
     }
@@ -106,7 +106,7 @@ public class ScoreboardScriptableAutoGen extends STPersistentObjectScriptable
     try
     {
       VersioningContext context = VersionedAccess.get().getThreadVersioningContext();
-      Scoreboard po = (Scoreboard) ScoreboardFactory.getInstance().findByPrimaryKey(context, id);
+      Scoreboard po = ScoreboardFactory.getInstance().findByPrimaryKey(context, id);
       setScoreboard(po);
     }
     catch (AlraNoException twe)

@@ -64,7 +64,7 @@ public abstract class BPDEventPODAOAutoGen extends VersionedRootPODAO<POType.Bpd
 
 
     public BPDEventPODAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), (ParameterMappingDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_PARAMETER_MAPPING));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), Registry.getInstance().getObject(PsRegistryConstants.DAO_PARAMETER_MAPPING));
     }
 
     // constructor

@@ -46,7 +46,7 @@ public class BPDInstanceDAOAutoGen extends UnversionedPODAO<POType.BPDInstance, 
     public static final String COLUMN_SNAPSHOT_ID = "SNAPSHOT_ID";
 
     public BPDInstanceDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     // constructor

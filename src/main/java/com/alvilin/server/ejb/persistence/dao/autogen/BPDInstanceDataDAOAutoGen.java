@@ -33,7 +33,7 @@ public class BPDInstanceDataDAOAutoGen extends UnversionedPODAO<POType.BPDInstan
     {
         // Takes the JDBC template from the Registry, so the registry must hold one under
         // JDBC_TEMPLATE before this constructor runs.
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public BPDInstanceDataDAOAutoGen(SimpleJdbcTemplate simpleJdbcTemplate)

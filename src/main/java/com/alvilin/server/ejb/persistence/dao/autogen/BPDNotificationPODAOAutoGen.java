@@ -36,7 +36,7 @@ public class BPDNotificationPODAOAutoGen extends UnversionedPODAO<POType.BPDNoti
     public BPDNotificationPODAOAutoGen()
     {
         // Needs a JDBC template registered under JDBC_TEMPLATE in the Registry before use.
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public BPDNotificationPODAOAutoGen(SimpleJdbcTemplate simpleJdbcTemplate)

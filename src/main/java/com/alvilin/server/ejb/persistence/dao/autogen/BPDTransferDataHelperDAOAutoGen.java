@@ -60,7 +60,7 @@ public abstract class BPDTransferDataHelperDAOAutoGen extends
 	 * a SimpleJdbcTemplate, or this cast fails.
 	 */
 	public BPDTransferDataHelperDAOAutoGen() {
-		this((SimpleJdbcTemplate) Registry.getInstance().getObject(
+		this(Registry.getInstance().getObject(
 				RegistryConstants.JDBC_TEMPLATE));
 	}
 
@@ -416,7 +416,7 @@ public abstract class BPDTransferDataHelperDAOAutoGen extends
             return null;
         }
 		String versionId = snapshot.getVersionId().toString();
-		return (BigDecimal) jdbc.queryForObject("select version from "+getTableName()+" where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[] {versionId});
+		return jdbc.queryForObject("select version from "+getTableName()+" where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[] {versionId});
 	}
 	
 	

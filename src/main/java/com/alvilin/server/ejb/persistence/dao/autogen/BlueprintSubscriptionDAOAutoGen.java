@@ -42,7 +42,7 @@ public abstract class BlueprintSubscriptionDAOAutoGen extends
 	 * JDBC_TEMPLATE.
 	 */
 	public BlueprintSubscriptionDAOAutoGen() {
-		this((SimpleJdbcTemplate) Registry.getInstance().getObject(
+		this(Registry.getInstance().getObject(
 				RegistryConstants.JDBC_TEMPLATE));
 	}
 
@@ -218,7 +218,7 @@ public abstract class BlueprintSubscriptionDAOAutoGen extends
             return null;
         }
 		String versionId = snapshot.getVersionId().toString();
-		return (BigDecimal) jdbc.queryForObject("select version from "+getTableName()+" where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[] {versionId});
+		return jdbc.queryForObject("select version from "+getTableName()+" where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[] {versionId});
 	}
 	
 	

@@ -52,7 +52,7 @@ public abstract class BpdParameterPODAOAutoGen extends VersionedRootPODAO<POType
 
 	public BpdParameterPODAOAutoGen()
 	{
-		this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+		this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
 	}
 
 	public BpdParameterPODAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -148,7 +148,7 @@ public abstract class BpdParameterPODAOAutoGen extends VersionedRootPODAO<POType
 		}
 		if (COLUMN_DEFAULT_VALUE.equals(colName))
 		{
-			QueryUtil.setBytes(index, ps, (byte[]) (byte[]) value);
+			QueryUtil.setBytes(index, ps, (byte[]) value);
 		}
 		if (COLUMN_GUID.equals(colName))
 		{
@@ -160,7 +160,7 @@ public abstract class BpdParameterPODAOAutoGen extends VersionedRootPODAO<POType
 		}
 		if (COLUMN_LAST_MODIFIED.equals(colName))
 		{
-			ps.setTimestamp(index, (Timestamp) (Timestamp) value);
+			ps.setTimestamp(index, (Timestamp) value);
 		}
 		if (COLUMN_LAST_MODIFIED_BY_USER_ID.equals(colName))
 		{
@@ -302,7 +302,7 @@ public abstract class BpdParameterPODAOAutoGen extends VersionedRootPODAO<POType
 			return null;
 		} else {
 			String versionId = snapshot.getVersionId().toString();
-			return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[]{ versionId });
+			return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[]{ versionId });
 		}
 
 	}

@@ -45,7 +45,7 @@ public class BranchDAOAutoGen extends UnversionedPODAO<POType.Branch, Branch>
 
 	public BranchDAOAutoGen()
 	{
-		this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+		this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
 	}
 
 	public BranchDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -111,11 +111,11 @@ public class BranchDAOAutoGen extends UnversionedPODAO<POType.Branch, Branch>
 		}
 		if (COLUMN_CREATED_ON.equals(colName))
 		{
-			ps.setTimestamp(index, (Timestamp) (Timestamp) value);
+			ps.setTimestamp(index, (Timestamp) value);
 		}
 		if (COLUMN_LAST_MODIFIED.equals(colName))
 		{
-			ps.setTimestamp(index, (Timestamp) (Timestamp) value);
+			ps.setTimestamp(index, (Timestamp) value);
 		}
 		if (COLUMN_LAST_MODIFIED_BY_USER_ID.equals(colName))
 		{
@@ -127,7 +127,7 @@ public class BranchDAOAutoGen extends UnversionedPODAO<POType.Branch, Branch>
 		}
 		if (COLUMN_ARCHIVED_ON.equals(colName))
 		{
-			ps.setTimestamp(index, (Timestamp) (Timestamp) value);
+			ps.setTimestamp(index, (Timestamp) value);
 		}
 		if (COLUMN_NAME.equals(colName))
 		{

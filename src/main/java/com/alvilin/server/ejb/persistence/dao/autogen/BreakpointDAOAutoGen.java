@@ -42,7 +42,7 @@ public class BreakpointDAOAutoGen extends UnversionedPODAO<POType.Breakpoint, Br
     public BreakpointDAOAutoGen() {
         // Pulls the shared JDBC template from the registry; the cast fails if the registry holds a
         // different type under that key.
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public BreakpointDAOAutoGen (SimpleJdbcTemplate jdbc) {

@@ -52,7 +52,7 @@ public abstract class ConnectorDAOAutoGen extends VersionedRootPODAO<POType.Conn
     public ConnectorDAOAutoGen() {
         // Pulls the shared JDBC template from the registry; the cast fails if the registry holds a
         // different type under that key.
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public ConnectorDAOAutoGen (SimpleJdbcTemplate jdbc) {
@@ -224,7 +224,7 @@ public abstract class ConnectorDAOAutoGen extends VersionedRootPODAO<POType.Conn
 
         // Looks the row up by version ID rather than by connector ID, giving the version visible
         // in this snapshot.
-        return (BigDecimal) jdbc.queryForObject(
+        return jdbc.queryForObject(
             "select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
 
 	}

@@ -41,7 +41,7 @@ public class DeploymentDAOAutoGen extends UnversionedPODAO<POType.Deployment, De
     public DeploymentDAOAutoGen() {
         // Pulls the shared JDBC template from the registry; the cast fails if the registry holds a
         // different type under that key.
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public DeploymentDAOAutoGen (SimpleJdbcTemplate jdbc) {

@@ -37,7 +37,7 @@ public class EnvironmentTypeDAOAutoGen extends UnversionedPODAO<POType.Environme
     public EnvironmentTypeDAOAutoGen() {
         // Pulls the shared JDBC template from the registry; the cast fails if the registry holds a
         // different type under that key.
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public EnvironmentTypeDAOAutoGen (SimpleJdbcTemplate jdbc) {

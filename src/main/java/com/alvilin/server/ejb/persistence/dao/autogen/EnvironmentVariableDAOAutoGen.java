@@ -56,8 +56,8 @@ public abstract class EnvironmentVariableDAOAutoGen extends VersionedPODAO<POTyp
 
 	public EnvironmentVariableDAOAutoGen()
 	{
-		this( (SimpleJdbcTemplate) Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ),
-				(EnvironmentVariableDefaultDAO) Registry.getInstance()
+		this( Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ),
+				Registry.getInstance()
 						.getObject( PsRegistryConstants.DAO_ENVIRONMENT_VARIABLE_DEFAULT) );
 	}
 

@@ -42,7 +42,7 @@ public abstract class EnvironmentVariableDefaultDAOAutoGen extends VersionedPODA
 
 	public EnvironmentVariableDefaultDAOAutoGen()
 	{
-		this( (SimpleJdbcTemplate) Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ) );
+		this( Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ) );
 	}
 
 	public EnvironmentVariableDefaultDAOAutoGen( SimpleJdbcTemplate jdbc )

@@ -53,8 +53,8 @@ public abstract class EnvironmentVariableSetDAOAutoGen
     private final EnvironmentVariableDAO environmentVariableDAO;
 
     public EnvironmentVariableSetDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-                (EnvironmentVariableDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_ENVIRONMENT_VARIABLE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+                Registry.getInstance().getObject(PsRegistryConstants.DAO_ENVIRONMENT_VARIABLE));
     }
 
     public EnvironmentVariableSetDAOAutoGen(SimpleJdbcTemplate jdbc,
@@ -237,7 +237,7 @@ public abstract class EnvironmentVariableSetDAOAutoGen
                         // A child is saved under the root ID of the set that owns it, not under
                         // its own.
                         environmentVariableRootIds.put(child, rootIds.get(po));
-                        environmentVariables.put(child.getId(), (EnvironmentVariable) child);
+                        environmentVariables.put(child.getId(), child);
                         // Save the result with the POs so that the IDs will be in the results map!
                         environmentVariableResults.add(result);
                     }
@@ -250,7 +250,7 @@ public abstract class EnvironmentVariableSetDAOAutoGen
                     if (!environmentVariables.containsKey(child.getId())) {
                         // mark the child as removed so that it will be removed from the db
                         child.setRecordStateRecursively(2);
-                        environmentVariables.put(child.getId(), (EnvironmentVariable) child);
+                        environmentVariables.put(child.getId(), child);
                         environmentVariableResults.add(result);
                     }
                 }
@@ -278,7 +278,7 @@ public abstract class EnvironmentVariableSetDAOAutoGen
     public BigDecimal getVersionNumber(ID<POType.EnvironmentVariableSet> poId) throws AlraNoException {
         // The version comes from the thread's snapshot context, and the cast expects that context
         // to be a SnapshotContext.
-        SnapshotContext sc = (SnapshotContext) VersionedAccess.get().getThreadSnapshotContext();
+        SnapshotContext sc = VersionedAccess.get().getThreadSnapshotContext();
         POVersionSummary snapshot = sc.getPOVersionSummary(poId);
 
         // With no version summary for this ID in the current snapshot, the result is null rather

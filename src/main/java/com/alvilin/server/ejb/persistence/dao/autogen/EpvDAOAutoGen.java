@@ -71,8 +71,8 @@ public abstract class EpvDAOAutoGen extends VersionedRootPODAO<POType.Epv, Epv>/
   {
     // Both collaborators are looked up in the Registry at construction, so the Registry must
     // already hold the JDBC template and the EpvVar DAO when this class is instantiated.
-    this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-            (EpvVarDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_EPV_VAR));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_EPV_VAR));
   }
 
   public EpvDAOAutoGen(SimpleJdbcTemplate jdbc, EpvVarDAO epvVarDAO)
@@ -123,22 +123,22 @@ public abstract class EpvDAOAutoGen extends VersionedRootPODAO<POType.Epv, Epv>/
    */
   protected void readRow(Epv po, ResultSet rs) throws SQLException, AlraNoException
   {
-    po.setExtDescription((String) rs.getString("EXT_DESCRIPTION"));
-    po.setFeedback((String) rs.getString("FEEDBACK"));
-    po.setName((String) rs.getString("NAME"));
-    po.setDescription((String) rs.getString("DESCRIPTION"));
-    po.setLastModified((Timestamp) rs.getTimestamp("LAST_MODIFIED"));
-    po.setGuid((String) rs.getString("GUID"));
+    po.setExtDescription(rs.getString("EXT_DESCRIPTION"));
+    po.setFeedback(rs.getString("FEEDBACK"));
+    po.setName(rs.getString("NAME"));
+    po.setDescription(rs.getString("DESCRIPTION"));
+    po.setLastModified(rs.getTimestamp("LAST_MODIFIED"));
+    po.setGuid(rs.getString("GUID"));
 
     // ID columns
-    po.setEpvId(ID.get((POType.WithUUID) POType.Epv, (String) rs.getString("EPV_ID")));
+    po.setEpvId(ID.get((POType.WithUUID) POType.Epv, rs.getString("EPV_ID")));
     // The user ID is numeric (BigDecimal), unlike the UUID string IDs above, so it is read with
     // getBigDecimal.
-    po.setLastModifiedByUserId(ID.get((POType.WithNumericID) POType.User, (BigDecimal) rs.getBigDecimal("LAST_MODIFIED_BY_USER_ID")));
+    po.setLastModifiedByUserId(ID.get((POType.WithNumericID) POType.User, rs.getBigDecimal("LAST_MODIFIED_BY_USER_ID")));
 
     // PO ref columns
     po.setParticipantRef(VersionedAccess.get().getThreadSnapshotContext().getReference((POType.WithUUID) POType.Participant,
-            TWUUID.fromString((String) rs.getString("PARTICIPANT_REF"))));
+            TWUUID.fromString(rs.getString("PARTICIPANT_REF"))));
   }
   /*GEN-END*/
 

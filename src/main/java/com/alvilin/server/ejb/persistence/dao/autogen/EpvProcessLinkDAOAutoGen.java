@@ -52,7 +52,7 @@ public abstract class EpvProcessLinkDAOAutoGen extends VersionedPODAO<POType.Epv
   {
     // The JDBC template is taken from the Registry, so it must be registered before this
     // constructor runs.
-    this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
 
   }
 
@@ -103,17 +103,17 @@ public abstract class EpvProcessLinkDAOAutoGen extends VersionedPODAO<POType.Epv
    */
   protected void readRow(EpvProcessLink po, ResultSet rs) throws SQLException, AlraNoException
   {
-    po.setGuid((String) rs.getString("GUID"));
-    po.setLastModified((Timestamp) rs.getTimestamp("LAST_MODIFIED"));
+    po.setGuid(rs.getString("GUID"));
+    po.setLastModified(rs.getTimestamp("LAST_MODIFIED"));
 
     // ID columns
-    po.setEpvProcessLinkId(ID.get((POType.WithUUID) POType.EpvProcessLink, (String) rs.getString("EPV_PROCESS_LINK_ID")));
-    po.setProcessId(ID.get((POType.WithUUID) POType.TWProcess, (String) rs.getString("PROCESS_ID")));
-    po.setLastModifiedByUserId(ID.get((POType.WithNumericID) POType.User, (BigDecimal) rs.getBigDecimal("LAST_MODIFIED_BY_USER_ID")));
+    po.setEpvProcessLinkId(ID.get((POType.WithUUID) POType.EpvProcessLink, rs.getString("EPV_PROCESS_LINK_ID")));
+    po.setProcessId(ID.get((POType.WithUUID) POType.TWProcess, rs.getString("PROCESS_ID")));
+    po.setLastModifiedByUserId(ID.get((POType.WithNumericID) POType.User, rs.getBigDecimal("LAST_MODIFIED_BY_USER_ID")));
 
     // PO ref columns
     po.setEpvId(VersionedAccess.get().getThreadSnapshotContext().getReference((POType.WithUUID) POType.Epv,
-            TWUUID.fromString((String) rs.getString("EPV_ID"))));
+            TWUUID.fromString(rs.getString("EPV_ID"))));
   }
   /*GEN-END*/
 

@@ -47,7 +47,7 @@ public abstract class EpvVarDAOAutoGen extends
     public static final String COLUMN_LAST_MODIFIED_BY_USER_ID = "LAST_MODIFIED_BY_USER_ID";
 
     public EpvVarDAOAutoGen() {
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(
+        this(Registry.getInstance().getObject(
                 RegistryConstants.JDBC_TEMPLATE));
     }
 
@@ -82,9 +82,9 @@ public abstract class EpvVarDAOAutoGen extends
         po.setDefaultValue(rs.getString(COLUMN_DEFAULT_VALUE));
         po.setGuid(rs.getString(COLUMN_GUID));
         po.setLastModified(rs.getTimestamp(COLUMN_LAST_MODIFIED));
-        po.setEpvVarId((com.alvilin.client.persistence.common.ID<POType.EpvVar>)com.alvilin.client.persistence.common.ID.get(POType.EpvVar, rs.getString(COLUMN_EPV_VAR_ID)));
-        po.setEpvId((com.alvilin.client.persistence.common.ID<POType.Epv>)com.alvilin.client.persistence.common.ID.get(POType.Epv, rs.getString(COLUMN_EPV_ID)));
-        po.setLastModifiedByUserId((com.alvilin.client.persistence.common.ID<POType.User>)com.alvilin.client.persistence.common.ID.get(POType.User, rs.getBigDecimal(COLUMN_LAST_MODIFIED_BY_USER_ID)));
+        po.setEpvVarId(com.alvilin.client.persistence.common.ID.get(POType.EpvVar, rs.getString(COLUMN_EPV_VAR_ID)));
+        po.setEpvId(com.alvilin.client.persistence.common.ID.get(POType.Epv, rs.getString(COLUMN_EPV_ID)));
+        po.setLastModifiedByUserId(com.alvilin.client.persistence.common.ID.get(POType.User, rs.getBigDecimal(COLUMN_LAST_MODIFIED_BY_USER_ID)));
         // The type reference is stored as a UUID string and resolved against the current thread's
         // snapshot context, so a snapshot context must be bound to the thread before rows are
         // read.
@@ -245,7 +245,7 @@ public abstract class EpvVarDAOAutoGen extends
         if (vsum == null) return null;
         String versionId = vsum.getVersionId().toString();
         // Table name comes from getTableName, so the query follows any override in the subclass.
-        return (BigDecimal)jdbc.queryForObject("select version from " + this.getTableName() + " where version_id = ?",
+        return jdbc.queryForObject("select version from " + this.getTableName() + " where version_id = ?",
                 RowMappers.bigDecimalExtractor(1), new Object[]{ versionId });
     }
 

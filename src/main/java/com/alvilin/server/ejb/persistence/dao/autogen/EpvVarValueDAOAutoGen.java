@@ -41,7 +41,7 @@ public class EpvVarValueDAOAutoGen extends
     public static final String COLUMN_LAST_MODIFIED_BY_USER_ID = "LAST_MODIFIED_BY_USER_ID";
 
     public EpvVarValueDAOAutoGen() {
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(
+        this(Registry.getInstance().getObject(
                 RegistryConstants.JDBC_TEMPLATE));
     }
 
@@ -74,14 +74,14 @@ public class EpvVarValueDAOAutoGen extends
         po.setValue(rs.getString(COLUMN_VALUE));
         po.setReason(rs.getString(COLUMN_REASON));
         po.setLastModified(rs.getTimestamp(COLUMN_LAST_MODIFIED));
-        po.setEpvVarValueId((com.alvilin.client.persistence.common.ID<POType.EpvVarValue>)com.alvilin.client.persistence.common.ID.get(POType.EpvVarValue, rs.getBigDecimal(COLUMN_EPV_VAR_VALUE_ID)));
-        po.setSnapshotId((com.alvilin.client.persistence.common.ID<POType.Snapshot>)com.alvilin.client.persistence.common.ID.get(POType.Snapshot, rs.getString(COLUMN_SNAPSHOT_ID)));
-        po.setBranchId((com.alvilin.client.persistence.common.ID<POType.Branch>)com.alvilin.client.persistence.common.ID.get(POType.Branch, rs.getString(COLUMN_BRANCH_ID)));
-        po.setEpvVarId((com.alvilin.client.persistence.common.ID<POType.EpvVar>)com.alvilin.client.persistence.common.ID.get(POType.EpvVar, rs.getString(COLUMN_EPV_VAR_ID)));
-        po.setLastModifiedByUserId((com.alvilin.client.persistence.common.ID<POType.User>)com.alvilin.client.persistence.common.ID.get(POType.User, rs.getBigDecimal(COLUMN_LAST_MODIFIED_BY_USER_ID)));
+        po.setEpvVarValueId(com.alvilin.client.persistence.common.ID.get(POType.EpvVarValue, rs.getBigDecimal(COLUMN_EPV_VAR_VALUE_ID)));
+        po.setSnapshotId(com.alvilin.client.persistence.common.ID.get(POType.Snapshot, rs.getString(COLUMN_SNAPSHOT_ID)));
+        po.setBranchId(com.alvilin.client.persistence.common.ID.get(POType.Branch, rs.getString(COLUMN_BRANCH_ID)));
+        po.setEpvVarId(com.alvilin.client.persistence.common.ID.get(POType.EpvVar, rs.getString(COLUMN_EPV_VAR_ID)));
+        po.setLastModifiedByUserId(com.alvilin.client.persistence.common.ID.get(POType.User, rs.getBigDecimal(COLUMN_LAST_MODIFIED_BY_USER_ID)));
         // The variable reference column holds a numeric runtime-reference id, which is resolved
         // through RTReferenceDAO and then cast to an EPV variable reference.
-        po.setEpvVarRef(POType.EpvVar.cast(RTReferenceDAO.getReference((com.alvilin.client.persistence.common.ID<POType.RTReference>)com.alvilin.client.persistence.common.ID.get(POType.RTReference, rs.getBigDecimal(COLUMN_EPV_VAR_REF)))));
+        po.setEpvVarRef(POType.EpvVar.cast(RTReferenceDAO.getReference(com.alvilin.client.persistence.common.ID.get(POType.RTReference, rs.getBigDecimal(COLUMN_EPV_VAR_REF)))));
         // TIP is stored as a character flag and converted to a boolean; booleanToChar does the
         // reverse on save.
         po.setTip(com.alvilin.client.persistence.common.DAOHelper.charToBoolean(rs.getString(COLUMN_TIP)));

@@ -58,9 +58,9 @@ public abstract class ExternalActivityDAOAutoGen extends VersionedRootPODAO<POTy
      */
     public ExternalActivityDAOAutoGen()
     {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-            (ExternalActivityParameterDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_EXTERNAL_ACTIVITY_PARAMETER),
-            (ExternalActivityPropertyDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_EXTERNAL_ACTIVITY_PROPERTY));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_EXTERNAL_ACTIVITY_PARAMETER),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_EXTERNAL_ACTIVITY_PROPERTY));
     }
 
     public ExternalActivityDAOAutoGen(SimpleJdbcTemplate jdbc, ExternalActivityParameterDAO externalActivityParameterDAO, ExternalActivityPropertyDAO externalActivityPropertyDAO)
@@ -376,7 +376,7 @@ public abstract class ExternalActivityDAOAutoGen extends VersionedRootPODAO<POTy
         String versionId = snapshot.getVersionId().toString();
         // Looks up the version column by the snapshot's version ID as text; the version ID is the
         // key, not the activity ID.
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 
     /**

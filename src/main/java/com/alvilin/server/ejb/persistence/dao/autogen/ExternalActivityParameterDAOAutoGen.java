@@ -106,7 +106,7 @@ public abstract class ExternalActivityParameterDAOAutoGen extends VersionedPODAO
    * JDBC_TEMPLATE when this constructor runs.
    */
   public ExternalActivityParameterDAOAutoGen() {
-    this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
 
   public ExternalActivityParameterDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -197,7 +197,7 @@ public abstract class ExternalActivityParameterDAOAutoGen extends VersionedPODAO
     if ("DEFAULT_VALUE".equals(colName)) {
       // The default value is bound as bytes through QueryUtil, matching the BLOB type reported by
       // getColumnType.
-      QueryUtil.setBytes(index, ps, (byte[])(byte[])value);
+      QueryUtil.setBytes(index, ps, (byte[])value);
     }
     if ("NAME".equals(colName)) {
       ps.setString(index, (String)value);
@@ -206,7 +206,7 @@ public abstract class ExternalActivityParameterDAOAutoGen extends VersionedPODAO
       ps.setString(index, (String)value);
     }
     if ("LAST_MODIFIED".equals(colName)) {
-      ps.setTimestamp(index, (Timestamp)(Timestamp)value);
+      ps.setTimestamp(index, (Timestamp)value);
     }
     if ("LAST_MODIFIED_BY_USER_ID".equals(colName)) {
       // The user id is bound as a string even though readRow reads it as a BigDecimal. This relies
@@ -350,7 +350,7 @@ public abstract class ExternalActivityParameterDAOAutoGen extends VersionedPODAO
     String versionId = snapshot.getVersionId().toString();
     // Only the table name is concatenated, and it comes from a constant. The version id is passed
     // as a bind parameter.
-    return (BigDecimal)jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[] { versionId });
+    return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[] { versionId });
   }
 
   @Override

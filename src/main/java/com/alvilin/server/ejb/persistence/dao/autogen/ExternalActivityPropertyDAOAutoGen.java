@@ -78,7 +78,7 @@ public abstract class ExternalActivityPropertyDAOAutoGen extends VersionedPODAO<
    * this constructor is used.
    */
   public ExternalActivityPropertyDAOAutoGen() {
-    this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
 
   public ExternalActivityPropertyDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -150,7 +150,7 @@ public abstract class ExternalActivityPropertyDAOAutoGen extends VersionedPODAO<
       ps.setString(index, (String)value);
     }
     if ("LAST_MODIFIED".equals(colName)) {
-      ps.setTimestamp(index, (Timestamp)(Timestamp)value);
+      ps.setTimestamp(index, (Timestamp)value);
     }
     if ("LAST_MODIFIED_BY_USER_ID".equals(colName)) {
       // The user id is bound as a string, which depends on ID.getDBValue giving a String for
@@ -256,7 +256,7 @@ public abstract class ExternalActivityPropertyDAOAutoGen extends VersionedPODAO<
     if (snapshot == null)
       return null;
     String versionId = snapshot.getVersionId().toString();
-    return (BigDecimal)jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[] { versionId });
+    return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[] { versionId });
   }
 
   @Override

@@ -48,7 +48,7 @@ public class ExternalTaskDataDAOAutoGen extends UnversionedPODAO<POType.External
    * Requires the Registry to hold the JDBC template under JDBC_TEMPLATE.
    */
   public ExternalTaskDataDAOAutoGen() {
-    this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
 
   public ExternalTaskDataDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -101,7 +101,7 @@ public class ExternalTaskDataDAOAutoGen extends UnversionedPODAO<POType.External
       ps.setObject(index, value, 3);
     }
     if ("DATA".equals(colName)) {
-      QueryUtil.setBytes(index, ps, (byte[])(byte[])value);
+      QueryUtil.setBytes(index, ps, (byte[])value);
     }
   }
 

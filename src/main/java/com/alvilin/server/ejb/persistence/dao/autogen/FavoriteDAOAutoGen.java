@@ -53,7 +53,7 @@ public class FavoriteDAOAutoGen extends UnversionedPODAO<POType.Favorite, Favori
     {
         // The no-argument form takes its JDBC template from the shared Registry under
         // JDBC_TEMPLATE and casts it, so that entry must hold a SimpleJdbcTemplate.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public FavoriteDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -47,7 +47,7 @@ public abstract class HistoricalScenarioDAOAutoGen extends VersionedRootPODAO<PO
 
     public HistoricalScenarioDAOAutoGen()
     {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public HistoricalScenarioDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -289,7 +289,7 @@ public abstract class HistoricalScenarioDAOAutoGen extends VersionedRootPODAO<PO
         //Find the version number for the version id
         BigDecimal versionNumber;
         // Assumes exactly one row has this version id.
-        versionNumber = (BigDecimal)jdbc.queryForObject(
+        versionNumber = jdbc.queryForObject(
              "select version" +
              " from " + getTableName() +
              " where version_id = ?",

@@ -30,7 +30,7 @@ public class HolidayScheduleDAOAutoGen extends UnversionedPODAO<POType.HolidaySc
 
 	public HolidayScheduleDAOAutoGen()
 	{
-		this( (SimpleJdbcTemplate)Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ) );
+		this( Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ) );
 	}
 
 	public HolidayScheduleDAOAutoGen( SimpleJdbcTemplate jdbc )

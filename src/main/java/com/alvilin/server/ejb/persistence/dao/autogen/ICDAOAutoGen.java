@@ -60,7 +60,7 @@ public abstract class ICDAOAutoGen extends VersionedRootPODAO<POType.IC, IC>
 
     public ICDAOAutoGen()
     {
-        this( (SimpleJdbcTemplate)Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ), (ICInputPropertyDAO)Registry.getInstance().getObject( PsRegistryConstants.DAO_IC_INPUT_PROPERTY ), (ICOutputPropertyDAO)Registry.getInstance().getObject( PsRegistryConstants.DAO_IC_OUTPUT_PROPERTY ) );
+        this( Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ), Registry.getInstance().getObject( PsRegistryConstants.DAO_IC_INPUT_PROPERTY ), Registry.getInstance().getObject( PsRegistryConstants.DAO_IC_OUTPUT_PROPERTY ) );
     }
 
     public ICDAOAutoGen( SimpleJdbcTemplate jdbc, ICInputPropertyDAO iCInputPropertyDAO,
@@ -135,7 +135,7 @@ public abstract class ICDAOAutoGen extends VersionedRootPODAO<POType.IC, IC>
         if ( COLUMN_VERSION_ID.equals( colName ) )
             ps.setString( index, (String)value );
         if ( COLUMN_LAST_MODIFIED.equals( colName ) )
-            ps.setTimestamp( index, (Timestamp)(Timestamp)value );
+            ps.setTimestamp( index, (Timestamp)value );
         if ( COLUMN_LAST_MODIFIED_BY_USER_ID.equals( colName ) )
             ps.setString( index, (String)value );
     }
@@ -208,19 +208,19 @@ public abstract class ICDAOAutoGen extends VersionedRootPODAO<POType.IC, IC>
         Iterator<List<ID<POType.IC>>> chunks = BatchListIterator.wrapIterator( posById.keySet().iterator(), 100 );
         while ( chunks.hasNext() )
         {
-            List<ID<POType.IC>> poIdChunk = (List<ID<POType.IC>>)chunks.next();
+            List<ID<POType.IC>> poIdChunk = chunks.next();
             List<ICInputProperty> inputChildren = this.iCInputPropertyDAO.findOrdered( Collections.singletonMap( "IC_ID", poIdChunk ), Collections.singletonList( "SEQ" ) );
             for ( ICInputProperty child : inputChildren )
             {
                 // A child returned for an IC_ID in this chunk always has its parent in posById,
                 // because the chunk was taken from that map's keys.
-                IC po = (IC)posById.get( child.getParentId() );
+                IC po = posById.get( child.getParentId() );
                 po.addInputProperty( child );
             }
             List<ICOutputProperty> outputChildren = this.iCOutputPropertyDAO.findOrdered( Collections.singletonMap( "IC_ID", poIdChunk ), Collections.singletonList( "SEQ" ) );
             for ( ICOutputProperty child : outputChildren )
             {
-                IC po = (IC)posById.get( child.getParentId() );
+                IC po = posById.get( child.getParentId() );
                 po.addOutputProperty( child );
             }
         }
@@ -236,7 +236,7 @@ public abstract class ICDAOAutoGen extends VersionedRootPODAO<POType.IC, IC>
         Iterator<List<ID<POType.IC>>> chunks = BatchListIterator.wrapIterator( ids.iterator(), 100 );
         while ( chunks.hasNext() )
         {
-            List<ID<POType.IC>> chunk = (List<ID<POType.IC>>)chunks.next();
+            List<ID<POType.IC>> chunk = chunks.next();
             this.iCInputPropertyDAO.removeByQuery( Collections.singletonMap( "IC_ID", chunk ) );
             this.iCOutputPropertyDAO.removeByQuery( Collections.singletonMap( "IC_ID", chunk ) );
         }
@@ -278,8 +278,8 @@ public abstract class ICDAOAutoGen extends VersionedRootPODAO<POType.IC, IC>
         // same length.
         for ( Pair<IC, Map> pair : Combine.combineIterables( pos, results ) )
         {
-            IC po = (IC)pair.getFirst();
-            Map result = (Map)pair.getSecond();
+            IC po = pair.getFirst();
+            Map result = pair.getSecond();
             List<ICInputProperty> inputPropertyList = po.getInputProperties();
             if ( inputPropertyList != null )
             {
@@ -338,8 +338,8 @@ public abstract class ICDAOAutoGen extends VersionedRootPODAO<POType.IC, IC>
             List<Map> childResults = this.iCInputPropertyDAO.save( userId, saveTimestamp, CollectionsFactory.newArrayList( inputProperties.values() ), inputPropertyRootIds );
             for ( Pair<Map, Map> pair : Combine.combineIterables( inputPropertyResults, childResults ) )
             {
-                Map parentResult = (Map)pair.getFirst();
-                Map childResult = (Map)pair.getSecond();
+                Map parentResult = pair.getFirst();
+                Map childResult = pair.getSecond();
                 // Each child's result entries are merged into the result map of the IC that owns
                 // it.
                 parentResult.putAll( childResult );
@@ -350,8 +350,8 @@ public abstract class ICDAOAutoGen extends VersionedRootPODAO<POType.IC, IC>
             List<Map> childResults = this.iCOutputPropertyDAO.save( userId, saveTimestamp, CollectionsFactory.newArrayList( outputProperties.values() ), outputPropertyRootIds );
             for ( Pair<Map, Map> pair : Combine.combineIterables( outputPropertyResults, childResults ) )
             {
-                Map parentResult = (Map)pair.getFirst();
-                Map childResult = (Map)pair.getSecond();
+                Map parentResult = pair.getFirst();
+                Map childResult = pair.getSecond();
                 parentResult.putAll( childResult );
             }
         }
@@ -376,7 +376,7 @@ public abstract class ICDAOAutoGen extends VersionedRootPODAO<POType.IC, IC>
             return null;
         }
         String versionId = snapshot.getVersionId().toString();
-        return (BigDecimal)this.jdbc.queryForObject( "select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor( 1 ), new Object[] {versionId} );
+        return this.jdbc.queryForObject( "select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor( 1 ), new Object[] {versionId} );
     }
 
     @Override

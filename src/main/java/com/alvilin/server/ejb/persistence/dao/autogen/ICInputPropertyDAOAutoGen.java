@@ -58,7 +58,7 @@ public abstract class ICInputPropertyDAOAutoGen extends VersionedPODAO<POType.IC
     public ICInputPropertyDAOAutoGen() {
         // The no-argument constructor takes the shared JDBC template from the Registry, so the
         // Registry must already hold RegistryConstants.JDBC_TEMPLATE when this DAO is built.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
     
     public ICInputPropertyDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -294,7 +294,7 @@ public abstract class ICInputPropertyDAOAutoGen extends VersionedPODAO<POType.IC
             return null;
         }else{
             String versionId = snapshot.getVersionId().toString();
-            return (BigDecimal) jdbc.queryForObject("select version from " + getTableName()
+            return jdbc.queryForObject("select version from " + getTableName()
                     + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[]{versionId});
         }    	
     }

@@ -56,7 +56,7 @@ public abstract class ICOutputPropertyDAOAutoGen extends VersionedPODAO<POType.I
     public ICOutputPropertyDAOAutoGen() {
         // The no-argument constructor takes the shared JDBC template from the Registry, so the
         // Registry must already hold RegistryConstants.JDBC_TEMPLATE when this DAO is built.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
     
     public ICOutputPropertyDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -287,7 +287,7 @@ public abstract class ICOutputPropertyDAOAutoGen extends VersionedPODAO<POType.I
             return null;
         }else{
             String versionId = snapshot.getVersionId().toString();
-            return (BigDecimal) jdbc.queryForObject("select version from " + getTableName()
+            return jdbc.queryForObject("select version from " + getTableName()
                     + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[]{versionId});
         }    	
     }

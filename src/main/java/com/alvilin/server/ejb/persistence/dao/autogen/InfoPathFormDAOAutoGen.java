@@ -40,7 +40,7 @@ public abstract class InfoPathFormDAOAutoGen extends VersionedRootPODAO<POType.I
       // The no-argument constructor takes the shared JDBC template from the Registry, so the
       // registry must hold RegistryConstants.JDBC_TEMPLATE before this DAO is built. The cast
       // fails if it holds something else.
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
 
@@ -275,7 +275,7 @@ public abstract class InfoPathFormDAOAutoGen extends VersionedRootPODAO<POType.I
       
         // The version is looked up by the snapshot's version id, not by the PO id. queryForObject
         // expects exactly one row.
-        return (BigDecimal) this.jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?",  RowMappers.bigDecimalExtractor(1), new Object[] { versionId });
+        return this.jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?",  RowMappers.bigDecimalExtractor(1), new Object[] { versionId });
       }
    }
    

@@ -37,7 +37,7 @@ public class InstallationDAOAutoGen extends UnversionedPODAO<POType.Installation
    public InstallationDAOAutoGen()
    {
       // This constructor needs RegistryConstants.JDBC_TEMPLATE to be registered before it runs.
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
 

@@ -30,7 +30,7 @@ public class LauncherDAOAutoGen extends UnversionedPODAO<POType.Launcher, Launch
    public LauncherDAOAutoGen()
    {
       // This constructor needs RegistryConstants.JDBC_TEMPLATE to be registered before it runs.
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
 

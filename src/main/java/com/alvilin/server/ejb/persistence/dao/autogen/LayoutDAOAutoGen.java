@@ -98,8 +98,8 @@ public abstract class LayoutDAOAutoGen extends VersionedRootPODAO<POType.Layout,
     // Takes the JDBC template and the LayoutParam DAO from the Registry, so both must be
     // registered before a subclass is built with the no-argument constructor.
     this(
-        (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-        (LayoutParamDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_LAYOUT_PARAM)
+        Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+        Registry.getInstance().getObject(PsRegistryConstants.DAO_LAYOUT_PARAM)
     );
   }
 
@@ -437,7 +437,7 @@ public abstract class LayoutDAOAutoGen extends VersionedRootPODAO<POType.Layout,
       return null;
 
     String versionId = snapshot.getVersionId().toString();
-    return (BigDecimal)jdbc.queryForObject(
+    return jdbc.queryForObject(
         "select version from "
           + getTableName()
           + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);

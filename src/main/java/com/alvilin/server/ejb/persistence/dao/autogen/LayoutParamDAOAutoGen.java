@@ -71,7 +71,7 @@ public abstract class LayoutParamDAOAutoGen extends VersionedPODAO<POType.Layout
     // Takes the JDBC template from the Registry, so it must be registered before the no-argument
     // constructor runs.
     this(
-        (SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE)
+        Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE)
     );
   }
   
@@ -262,7 +262,7 @@ public abstract class LayoutParamDAOAutoGen extends VersionedPODAO<POType.Layout
       return null;
 
     String versionId = snapshot.getVersionId().toString();
-    return (BigDecimal)jdbc.queryForObject(
+    return jdbc.queryForObject(
         "select version from "
           + getTableName()
           + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);

@@ -54,7 +54,7 @@ public abstract class ManagedAssetDAOAutoGen extends VersionedRootPODAO<POType.M
     {
         // Fetches the shared JDBC template from the registry, so the registry must hold one under
         // JDBC_TEMPLATE before this constructor runs, or the cast fails.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public ManagedAssetDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -233,7 +233,7 @@ public abstract class ManagedAssetDAOAutoGen extends VersionedRootPODAO<POType.M
         String versionId = snapshot.getVersionId().toString();
         // The version id is bound as a parameter, so only the table name is concatenated into the
         // SQL.
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?",
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?",
                                    RowMappers.bigDecimalExtractor(1), new Object[]{versionId});
     }
 

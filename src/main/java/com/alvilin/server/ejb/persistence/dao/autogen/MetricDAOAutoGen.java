@@ -56,7 +56,7 @@ public abstract class MetricDAOAutoGen extends VersionedRootPODAO<POType.Metric,
      */
     public MetricDAOAutoGen()
     {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public MetricDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -259,7 +259,7 @@ public abstract class MetricDAOAutoGen extends VersionedRootPODAO<POType.Metric,
             return null;
         }
         String versionId = snapshot.getVersionId().toString();
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?",
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?",
                                    RowMappers.bigDecimalExtractor(1), new Object[]{versionId});
     }
 

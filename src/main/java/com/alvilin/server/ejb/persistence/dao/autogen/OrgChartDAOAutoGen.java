@@ -50,7 +50,7 @@ public abstract class OrgChartDAOAutoGen extends VersionedRootPODAO<POType.OrgCh
     {
         // With no template passed in, the JDBC template registered under JDBC_TEMPLATE is used, so
         // the registry must already hold it.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public OrgChartDAOAutoGen(SimpleJdbcTemplate temp)
@@ -240,7 +240,7 @@ public abstract class OrgChartDAOAutoGen extends VersionedRootPODAO<POType.OrgCh
 		String versionId = snapshot.getVersionId().toString();
 		// The version number is read from the row whose VERSION_ID matches the thread snapshot's
 		// version of this object, not from the ORG_CHART_ID.
-		return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+		return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public abstract class ParameterMappingDAOAutoGen extends VersionedPODAO<POType.P
     {
         // With no template passed in, the JDBC template registered under JDBC_TEMPLATE is used, so
         // the registry must already hold it.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public ParameterMappingDAOAutoGen(SimpleJdbcTemplate temp)
@@ -322,7 +322,7 @@ public abstract class ParameterMappingDAOAutoGen extends VersionedPODAO<POType.P
 		String versionId = snapshot.getVersionId().toString();
 		// The version number is read from the row whose VERSION_ID matches the snapshot's version
 		// of this object.
-		return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+		return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
 	}
 
 	@Override

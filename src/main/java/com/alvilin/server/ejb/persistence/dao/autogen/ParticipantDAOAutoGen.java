@@ -61,7 +61,7 @@ public abstract class ParticipantDAOAutoGen
 
     public ParticipantDAOAutoGen()
     {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public ParticipantDAOAutoGen(SimpleJdbcTemplate jdbc)

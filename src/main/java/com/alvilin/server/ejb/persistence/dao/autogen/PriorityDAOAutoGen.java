@@ -37,7 +37,7 @@ public class PriorityDAOAutoGen
 
     public PriorityDAOAutoGen()
     {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public PriorityDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -54,7 +54,7 @@ public class ProjectDAOAutoGen  extends UnversionedPODAO<POType.Project, Project
 	 */
 	public ProjectDAOAutoGen()
 	{
-		this( (SimpleJdbcTemplate)Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ) );
+		this( Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ) );
 	}
 
 	public ProjectDAOAutoGen( SimpleJdbcTemplate jdbcTemplate )

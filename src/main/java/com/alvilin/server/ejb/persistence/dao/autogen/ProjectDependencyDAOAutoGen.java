@@ -49,7 +49,7 @@ public abstract  class ProjectDependencyDAOAutoGen  extends VersionedRootPODAO<P
 
 	public ProjectDependencyDAOAutoGen()
 	{
-		this( (SimpleJdbcTemplate)Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ) );
+		this( Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ) );
 	}
 
 	public ProjectDependencyDAOAutoGen( SimpleJdbcTemplate jdbcTemplate )
@@ -261,7 +261,7 @@ public abstract  class ProjectDependencyDAOAutoGen  extends VersionedRootPODAO<P
                 
         // The table name is joined into the SQL text, while the version ID is passed as a bound
         // parameter.
-        return (BigDecimal) jdbc.queryForObject("select version from "+getTableName()+" where version_id = ?", 
+        return jdbc.queryForObject("select version from "+getTableName()+" where version_id = ?", 
                        RowMappers.bigDecimalExtractor(1), new Object[] {versionId});
 
 	}

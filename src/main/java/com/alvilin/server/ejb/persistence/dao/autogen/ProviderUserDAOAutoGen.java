@@ -44,7 +44,7 @@ public class ProviderUserDAOAutoGen extends UnversionedPODAO<POType.ProviderUser
   {
   	// Takes the shared JDBC template from the registry; the cast fails at construction if that
   	// entry holds another type.
-  	this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+  	this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
     
   public ProviderUserDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -84,7 +84,7 @@ public class ProviderUserDAOAutoGen extends UnversionedPODAO<POType.ProviderUser
   // USER_ID is numeric here, so it is read as BigDecimal rather than as a string.
   po.setUserId(ID.get(POType.ProviderUser, rs.getBigDecimal("USER_ID")));
   // IS_DISABLED is stored as a character flag and turned into a boolean by DAOHelper.
-  po.setIsDisabled(DAOHelper.charToBoolean((String)rs.getString("IS_DISABLED")));
+  po.setIsDisabled(DAOHelper.charToBoolean(rs.getString("IS_DISABLED")));
 
 
 

@@ -34,7 +34,7 @@ public class ReleaseDAOAutoGen extends UnversionedPODAO<POType.Release, Release>
 
   public ReleaseDAOAutoGen()
   {
-  	this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+  	this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
     
   public ReleaseDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -56,7 +56,7 @@ public abstract class ReportChartDAOAutoGen  extends VersionedPODAO<POType.Repor
 
   public ReportChartDAOAutoGen()
   {
-  	this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+  	this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
     
   public ReportChartDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -78,13 +78,13 @@ public abstract class ReportDAOAutoGen extends VersionedRootPODAO<POType.Report,
         // template and all six child DAOs before this constructor runs, or the casts receive
         // whatever is stored there.
         this(
-            (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-            (ReportDatasourceDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_DATASOURCE),
-            (ReportPageDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_PAGE),
-            (ReportChartDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_CHART),
-            (ReportVariableDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_VARIABLE),
-            (ReportTGLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_TG_LINK),
-            (ReportEpvLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_EPV_LINK)
+            Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_DATASOURCE),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_PAGE),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_CHART),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_VARIABLE),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_TG_LINK),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_EPV_LINK)
         );
     }
 
@@ -711,7 +711,7 @@ public abstract class ReportDAOAutoGen extends VersionedRootPODAO<POType.Report,
         String versionId = snapshot.getVersionId().toString();
         // The table name is joined into the SQL text, while the version id is passed as a bound
         // parameter.
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 
     /**

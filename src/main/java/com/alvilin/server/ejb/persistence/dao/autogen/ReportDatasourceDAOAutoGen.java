@@ -68,10 +68,10 @@ public abstract class ReportDatasourceDAOAutoGen extends VersionedPODAO<POType.R
      * filled in before this constructor runs.
      */
     public ReportDatasourceDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-             (ReportDatasourceServiceLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_DATASOURCE_SERVICE_LINK),
-             (ReportDatasourceICLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_DATASOURCE_IC_LINK),
-             (ReportDatasourceLayoutLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_DATASOURCE_LAYOUT_LINK));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+             Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_DATASOURCE_SERVICE_LINK),
+             Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_DATASOURCE_IC_LINK),
+             Registry.getInstance().getObject(PsRegistryConstants.DAO_REPORT_DATASOURCE_LAYOUT_LINK));
     }
 
     public ReportDatasourceDAOAutoGen(SimpleJdbcTemplate jdbcTemplate,

@@ -45,7 +45,7 @@ public abstract class ReportDatasourceICLinkDAOAutoGen extends
 	public ReportDatasourceICLinkDAOAutoGen() {
 		// Takes the shared JDBC template from the Registry, so the registry must hold
 		// RegistryConstants.JDBC_TEMPLATE before this constructor runs.
-		this((SimpleJdbcTemplate) Registry.getInstance().getObject(
+		this(Registry.getInstance().getObject(
 				RegistryConstants.JDBC_TEMPLATE));
 	}
 
@@ -249,7 +249,7 @@ public abstract class ReportDatasourceICLinkDAOAutoGen extends
 		if(snapshot==null) return null;
         String versionId = snapshot.getVersionId().toString();
 
-		return (BigDecimal) jdbc.queryForObject(
+		return jdbc.queryForObject(
 				"select version from "+getTableName()+" where version_id = ?",
 				RowMappers.bigDecimalExtractor(1), versionId);
 	}

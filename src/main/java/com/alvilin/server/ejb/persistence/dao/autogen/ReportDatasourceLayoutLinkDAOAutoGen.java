@@ -48,7 +48,7 @@ public abstract class ReportDatasourceLayoutLinkDAOAutoGen extends
 	public ReportDatasourceLayoutLinkDAOAutoGen() {
 		// Takes the shared JDBC template from the Registry, so the registry must hold
 		// RegistryConstants.JDBC_TEMPLATE before this constructor runs.
-		this((SimpleJdbcTemplate) Registry.getInstance().getObject(
+		this(Registry.getInstance().getObject(
 				RegistryConstants.JDBC_TEMPLATE));
 	}
 
@@ -286,7 +286,7 @@ public abstract class ReportDatasourceLayoutLinkDAOAutoGen extends
 		if(snapshot==null) return null;
         String versionId = snapshot.getVersionId().toString();
 
-		return (BigDecimal) jdbc.queryForObject(
+		return jdbc.queryForObject(
 				"select version from "+getTableName()+" where version_id = ?",
 				RowMappers.bigDecimalExtractor(1), versionId);
 	}

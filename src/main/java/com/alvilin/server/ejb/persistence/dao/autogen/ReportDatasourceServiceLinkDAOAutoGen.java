@@ -49,7 +49,7 @@ public abstract class ReportDatasourceServiceLinkDAOAutoGen extends VersionedPOD
    // JDBC_TEMPLATE before this constructor runs, or the cast receives whatever the Registry
    // returns.
    public ReportDatasourceServiceLinkDAOAutoGen() {
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
    public ReportDatasourceServiceLinkDAOAutoGen(final SimpleJdbcTemplate jdbc) {

@@ -47,7 +47,7 @@ public abstract class ReportEpvLinkDAOAutoGen extends VersionedPODAO<POType.Repo
    // Requires the JDBC template to be registered under JDBC_TEMPLATE in the Registry before
    // construction.
    public ReportEpvLinkDAOAutoGen() {
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
    public ReportEpvLinkDAOAutoGen(final SimpleJdbcTemplate jdbc) {

@@ -51,7 +51,7 @@ public abstract class ReportPageDAOAutoGen extends VersionedPODAO<POType.ReportP
 
    // Needs JDBC_TEMPLATE to be registered in the Registry before construction.
    public ReportPageDAOAutoGen() {
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
    public ReportPageDAOAutoGen(final SimpleJdbcTemplate jdbc) {

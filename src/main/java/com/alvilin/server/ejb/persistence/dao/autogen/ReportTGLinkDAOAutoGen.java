@@ -48,7 +48,7 @@ abstract public class ReportTGLinkDAOAutoGen extends VersionedPODAO<POType.Repor
       // Resolves the template through the registry, so the registry must hold a SimpleJdbcTemplate
       // under this key before the DAO is built; any other object type fails with a
       // ClassCastException here.
-      this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
    // required constructor

@@ -48,7 +48,7 @@ abstract public class ReportVariableDAOAutoGen extends VersionedPODAO<POType.Rep
    {
       // Needs a SimpleJdbcTemplate registered under the same registry key as the other DAOs; a
       // wrong type fails with a ClassCastException.
-      this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
    // required constructor

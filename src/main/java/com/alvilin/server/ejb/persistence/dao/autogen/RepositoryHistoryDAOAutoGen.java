@@ -43,7 +43,7 @@ import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
    public RepositoryHistoryDAOAutoGen()
    {
       // The registry must hold a SimpleJdbcTemplate under this key, or the cast fails.
-      this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
    // required constructor

@@ -43,7 +43,7 @@ public abstract class ResourceProcessLinkDAOAutoGen extends VersionedPODAO<POTyp
     public ResourceProcessLinkDAOAutoGen() {
         // The no-arg form pulls the shared JDBC template from the Registry, so the Registry must
         // be populated before this DAO is built.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public ResourceProcessLinkDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -205,7 +205,7 @@ public abstract class ResourceProcessLinkDAOAutoGen extends VersionedPODAO<POTyp
             return null;
 
         String versionId = snapshot.getVersionId().toString();
-        return (BigDecimal) jdbc.queryForObject(
+        return jdbc.queryForObject(
                 "select version from " + getTableName() + " where version_id = ?",
                 RowMappers.bigDecimalExtractor(1),
                 versionId);

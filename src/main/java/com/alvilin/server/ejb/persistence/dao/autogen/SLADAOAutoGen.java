@@ -52,7 +52,7 @@ public abstract class SLADAOAutoGen extends VersionedRootPODAO<POType.SLA, SLA> 
     public static final String COLUMN_LAST_MODIFIED_BY_USER_ID = "LAST_MODIFIED_BY_USER_ID";
 
     public SLADAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public SLADAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -285,7 +285,7 @@ public abstract class SLADAOAutoGen extends VersionedRootPODAO<POType.SLA, SLA> 
             return null;
 
         String versionId = snapshot.getVersionId().toString();
-        return (BigDecimal) jdbc.queryForObject(
+        return jdbc.queryForObject(
                 "select version from " + getTableName() + " where version_id = ?",
                 RowMappers.bigDecimalExtractor(1),
                 versionId);

@@ -34,7 +34,7 @@ public class SavedSearchDAOAutoGen extends UnversionedPODAO<POType.SavedSearch, 
     public static final String COLUMN_USER_ID = "USER_ID";
 
     public SavedSearchDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public SavedSearchDAOAutoGen(SimpleJdbcTemplate jdbc) {

@@ -58,8 +58,8 @@ public abstract class ScoreboardDAOAutoGen extends
   private final ScoreboardReportLinkDAO scoreboardReportLinkDAO;
 
   public ScoreboardDAOAutoGen() {
-    this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-         (ScoreboardReportLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_SCOREBOARD_REPORT_LINK));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+         Registry.getInstance().getObject(PsRegistryConstants.DAO_SCOREBOARD_REPORT_LINK));
   }
 
   public ScoreboardDAOAutoGen(SimpleJdbcTemplate jdbc, ScoreboardReportLinkDAO scoreboardReportLinkDAO) {

@@ -38,7 +38,7 @@ public abstract class ScoreboardReportLinkDAOAutoGen extends
   public static final String COLUMN_LAST_MODIFIED_BY_USER_ID="LAST_MODIFIED_BY_USER_ID";
 
   public ScoreboardReportLinkDAOAutoGen() {
-    this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
 
   public ScoreboardReportLinkDAOAutoGen(SimpleJdbcTemplate jdbc) {

@@ -44,7 +44,7 @@ public class ServerDAOAutoGen extends UnversionedPODAO<POType.Server, Server> {
     public static final String COLUMN_INSTALLER_GROUP_ID = "INSTALLER_GROUP_ID";
 
     public ServerDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public ServerDAOAutoGen(SimpleJdbcTemplate jdbcTemplate) {

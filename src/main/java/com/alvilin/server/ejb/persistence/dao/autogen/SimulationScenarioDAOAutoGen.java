@@ -46,7 +46,7 @@ public abstract class SimulationScenarioDAOAutoGen extends VersionedRootPODAO<PO
     public static final String COLUMN_LAST_MODIFIED_BY_USER_ID = "LAST_MODIFIED_BY_USER_ID";
 
     public SimulationScenarioDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public SimulationScenarioDAOAutoGen(SimpleJdbcTemplate jdbcTemplate) {

@@ -49,7 +49,7 @@ public class SmartFolderDAOAutoGen extends UnversionedPODAO<POType.SmartFolder, 
     public SmartFolderDAOAutoGen() {
         // The no-arg constructor pulls the shared JDBC template from the Registry, so the registry
         // entry must exist before this DAO is built.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public SmartFolderDAOAutoGen(SimpleJdbcTemplate jdbcTemplate) {

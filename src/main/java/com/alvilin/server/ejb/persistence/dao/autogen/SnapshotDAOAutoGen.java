@@ -50,7 +50,7 @@ public class SnapshotDAOAutoGen extends UnversionedPODAO<POType.Snapshot, Snapsh
     /** Constructors */
     public SnapshotDAOAutoGen() {
         // The no-arg constructor depends on the Registry already holding the JDBC template.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public SnapshotDAOAutoGen(SimpleJdbcTemplate jdbcTemplate) {

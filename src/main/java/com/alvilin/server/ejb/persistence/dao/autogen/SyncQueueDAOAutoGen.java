@@ -32,7 +32,7 @@ public class SyncQueueDAOAutoGen extends UnversionedPODAO<POType.SyncQueue, Sync
     public SyncQueueDAOAutoGen() {
         // The no-arg constructor takes the JDBC template from the Registry, which must already be
         // filled.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public SyncQueueDAOAutoGen(SimpleJdbcTemplate jdbcTemplate) {

@@ -38,7 +38,7 @@ public class TWAclEntryDAOAutoGen extends UnversionedPODAO<POType.TWAclEntry, TW
     {
         // Falls back to the shared JDBC template from the Registry; the cast fails if that entry
         // holds another type.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TWAclEntryDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -49,7 +49,7 @@ public abstract class TWClassDAOAutoGen extends VersionedRootPODAO<POType.TWClas
 
         public TWClassDAOAutoGen()
         {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
         }
 
         public TWClassDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -247,6 +247,6 @@ public abstract class TWClassDAOAutoGen extends VersionedRootPODAO<POType.TWClas
             return null;
         String versionId = snapshot.getVersionId().toString();
         // Selects by version_id, not class id, so the snapshot's version is what is looked up.
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 }

@@ -93,14 +93,14 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
 
     public TWProcessDAOAutoGen()
     {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-             (TWProcessParameterDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_PARAMETER),
-             (TWProcessVariableDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_VARIABLE),
-             (TWProcessLabelDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_LABEL),
-             (TWProcessItemDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_ITEM),
-             (TWProcessLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_LINK),
-             (EpvProcessLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_EPV_PROCESS_LINK),
-             (ResourceProcessLinkDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_RESOURCE_PROCESS_LINK));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+             Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_PARAMETER),
+             Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_VARIABLE),
+             Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_LABEL),
+             Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_ITEM),
+             Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_LINK),
+             Registry.getInstance().getObject(PsRegistryConstants.DAO_EPV_PROCESS_LINK),
+             Registry.getInstance().getObject(PsRegistryConstants.DAO_RESOURCE_PROCESS_LINK));
     }
 
     public TWProcessDAOAutoGen(SimpleJdbcTemplate jdbc, TWProcessParameterDAO tWProcessParameterDAO,
@@ -601,7 +601,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (child.isLocallyModified())
                     {
                         processParameterRootIds.put(child, rootIds.get(po));
-                        processParameters.put((ID<POType.ProcessParameter>)child.getId(), child);
+                        processParameters.put(child.getId(), child);
                         processParameterResults.add(result);
                     }
                 }
@@ -614,7 +614,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (!processParameters.containsKey(child.getId()))
                     {
                         child.setRecordStateRecursively(2);
-                        processParameters.put((ID<POType.ProcessParameter>)child.getId(), child);
+                        processParameters.put(child.getId(), child);
                         processParameterResults.add(result);
                     }
                 }
@@ -628,7 +628,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (child.isLocallyModified())
                     {
                         processVariableRootIds.put(child, rootIds.get(po));
-                        processVariables.put((ID<POType.ProcessVariable>)child.getId(), child);
+                        processVariables.put(child.getId(), child);
                         processVariableResults.add(result);
                     }
                 }
@@ -641,7 +641,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (!processVariables.containsKey(child.getId()))
                     {
                         child.setRecordStateRecursively(2);
-                        processVariables.put((ID<POType.ProcessVariable>)child.getId(), child);
+                        processVariables.put(child.getId(), child);
                         processVariableResults.add(result);
                     }
                 }
@@ -655,7 +655,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (child.isLocallyModified())
                     {
                         processLabelRootIds.put(child, rootIds.get(po));
-                        processLabels.put((ID<POType.ProcessLabel>)child.getId(), child);
+                        processLabels.put(child.getId(), child);
                         processLabelResults.add(result);
                     }
                 }
@@ -668,7 +668,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (!processLabels.containsKey(child.getId()))
                     {
                         child.setRecordStateRecursively(2);
-                        processLabels.put((ID<POType.ProcessLabel>)child.getId(), child);
+                        processLabels.put(child.getId(), child);
                         processLabelResults.add(result);
                     }
                 }
@@ -682,7 +682,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (child.isLocallyModified())
                     {
                         processItemRootIds.put(child, rootIds.get(po));
-                        processItems.put((ID<POType.ProcessItem>)child.getId(), child);
+                        processItems.put(child.getId(), child);
                         processItemResults.add(result);
                     }
                 }
@@ -695,7 +695,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (!processItems.containsKey(child.getId()))
                     {
                         child.setRecordStateRecursively(2);
-                        processItems.put((ID<POType.ProcessItem>)child.getId(), child);
+                        processItems.put(child.getId(), child);
                         processItemResults.add(result);
                     }
                 }
@@ -709,7 +709,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (child.isLocallyModified())
                     {
                         processLinkRootIds.put(child, rootIds.get(po));
-                        processLinks.put((ID<POType.ProcessLink>)child.getId(), child);
+                        processLinks.put(child.getId(), child);
                         processLinkResults.add(result);
                     }
                 }
@@ -722,7 +722,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (!processLinks.containsKey(child.getId()))
                     {
                         child.setRecordStateRecursively(2);
-                        processLinks.put((ID<POType.ProcessLink>)child.getId(), child);
+                        processLinks.put(child.getId(), child);
                         processLinkResults.add(result);
                     }
                 }
@@ -736,7 +736,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (child.isLocallyModified())
                     {
                         epvProcessLinkRootIds.put(child, rootIds.get(po));
-                        epvProcessLinks.put((ID<POType.EpvProcessLink>)child.getId(), child);
+                        epvProcessLinks.put(child.getId(), child);
                         epvProcessLinkResults.add(result);
                     }
                 }
@@ -749,7 +749,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (!epvProcessLinks.containsKey(child.getId()))
                     {
                         child.setRecordStateRecursively(2);
-                        epvProcessLinks.put((ID<POType.EpvProcessLink>)child.getId(), child);
+                        epvProcessLinks.put(child.getId(), child);
                         epvProcessLinkResults.add(result);
                     }
                 }
@@ -763,7 +763,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (child.isLocallyModified())
                     {
                         resourceProcessLinkRootIds.put(child, rootIds.get(po));
-                        resourceProcessLinks.put((ID<POType.ResourceProcessLink>)child.getId(), child);
+                        resourceProcessLinks.put(child.getId(), child);
                         resourceProcessLinkResults.add(result);
                     }
                 }
@@ -776,7 +776,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
                     if (!resourceProcessLinks.containsKey(child.getId()))
                     {
                         child.setRecordStateRecursively(2);
-                        resourceProcessLinks.put((ID<POType.ResourceProcessLink>)child.getId(), child);
+                        resourceProcessLinks.put(child.getId(), child);
                         resourceProcessLinkResults.add(result);
                     }
                 }
@@ -869,7 +869,7 @@ public abstract class TWProcessDAOAutoGen extends VersionedRootPODAO<POType.TWPr
             return null;
         String versionId = snapshot.getVersionId().toString();
 
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 
     public ID<POType.TWProcess> getIdByName(String name) throws AlraNoException

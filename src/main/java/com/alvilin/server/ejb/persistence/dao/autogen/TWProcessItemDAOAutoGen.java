@@ -72,8 +72,8 @@ abstract public class TWProcessItemDAOAutoGen
     {
         // The no-argument constructor takes the JDBC template and the pre/post child DAO from the
         // Registry, so both must be registered before this DAO is created.
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-            (TWProcessItemPrePostDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_ITEM_PRE_POST));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_TWPROCESS_ITEM_PRE_POST));
     }
 
     public TWProcessItemDAOAutoGen(SimpleJdbcTemplate jdbc, TWProcessItemPrePostDAO tWProcessItemPrePostDAO)
@@ -524,7 +524,7 @@ abstract public class TWProcessItemDAOAutoGen
         String versionId = snapshot.getVersionId().toString();
 
         // Reads the version for the specific VERSION_ID row of this snapshot, not for the item ID.
-        return (BigDecimal)jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 
 @Override

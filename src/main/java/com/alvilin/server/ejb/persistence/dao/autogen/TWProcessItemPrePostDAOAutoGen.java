@@ -50,7 +50,7 @@ public abstract class TWProcessItemPrePostDAOAutoGen
      */
     public TWProcessItemPrePostDAOAutoGen()
     {
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TWProcessItemPrePostDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -210,7 +210,7 @@ public abstract class TWProcessItemPrePostDAOAutoGen
     {
         super.preSave(userId, pos, results);
         for (TWProcessItemPrePost po : pos) {
-            po.setProcessItemId(po.getParent() == null ? null : (ID<POType.ProcessItem>)po.getParent().getId());
+            po.setProcessItemId(po.getParent() == null ? null : po.getParent().getId());
         }
     }
 

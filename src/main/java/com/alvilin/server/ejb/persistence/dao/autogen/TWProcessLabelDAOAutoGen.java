@@ -54,7 +54,7 @@ public abstract class TWProcessLabelDAOAutoGen
      */
     public TWProcessLabelDAOAutoGen()
     {
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TWProcessLabelDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -244,7 +244,7 @@ public abstract class TWProcessLabelDAOAutoGen
         // The parent's id is set as the process id; an object with no parent is saved with a null
         // process id.
         for (TWProcessLabel po : pos) {
-            po.setProcessId(po.getParent() == null ? null : (ID<POType.TWProcess>)po.getParent().getId());
+            po.setProcessId(po.getParent() == null ? null : po.getParent().getId());
         }
     }
 

@@ -57,7 +57,7 @@ public abstract class TWProcessLinkDAOAutoGen extends VersionedPODAO<POType.Proc
    * this constructor runs.
    */
   public TWProcessLinkDAOAutoGen() {
-    this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
 
   public TWProcessLinkDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -246,7 +246,7 @@ public abstract class TWProcessLinkDAOAutoGen extends VersionedPODAO<POType.Proc
       return null;
     }
     String versionId = snapshot.getVersionId().toString();
-    return (BigDecimal) jdbc.queryForObject("select version from "+ getTableName() + " where version_id = ?",RowMappers.bigDecimalExtractor(1), versionId);
+    return jdbc.queryForObject("select version from "+ getTableName() + " where version_id = ?",RowMappers.bigDecimalExtractor(1), versionId);
   }
 
   /**

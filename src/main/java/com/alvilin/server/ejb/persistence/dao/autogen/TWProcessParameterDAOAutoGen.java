@@ -55,7 +55,7 @@ public abstract class TWProcessParameterDAOAutoGen extends VersionedPODAO<POType
    * this constructor runs.
    */
   public TWProcessParameterDAOAutoGen() {
-    this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+    this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
   }
 
   public TWProcessParameterDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -214,7 +214,7 @@ public abstract class TWProcessParameterDAOAutoGen extends VersionedPODAO<POType
       return null;
     }
     String versionId = snapshot.getVersionId().toString();
-    return (BigDecimal) jdbc.queryForObject("select version from "+ getTableName() + " where version_id = ?",RowMappers.bigDecimalExtractor(1), versionId);
+    return jdbc.queryForObject("select version from "+ getTableName() + " where version_id = ?",RowMappers.bigDecimalExtractor(1), versionId);
   }
 
   /**

@@ -64,7 +64,7 @@ public abstract class TWProcessVariableDAOAutoGen extends
 	public TWProcessVariableDAOAutoGen() {
 		// The no-argument form looks up the JDBC template in the Registry, so that entry must be
 		// registered before this DAO is constructed.
-		this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+		this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
 	}
 
 	public TWProcessVariableDAOAutoGen(SimpleJdbcTemplate jdbc) {

@@ -63,8 +63,8 @@ public abstract class TWResourceBundleDAOAutoGen extends VersionedPODAO<POType.R
 	public TWResourceBundleDAOAutoGen() {
 		// Both the JDBC template and the key DAO come from the Registry, so both must be
 		// registered before construction.
-		this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-				(TWResourceBundleKeyDAO) Registry.getInstance().getObject(
+		this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+				Registry.getInstance().getObject(
 						PsRegistryConstants.DAO_TWRESOURCE_BUNDLE_KEY));
 	}
 

@@ -61,7 +61,7 @@ public abstract class TWResourceBundleGroupDAOAutoGen extends VersionedRootPODAO
     */
    public TWResourceBundleGroupDAOAutoGen()
    {
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), (TWResourceBundleDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TWRESOURCE_BUNDLE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), Registry.getInstance().getObject(PsRegistryConstants.DAO_TWRESOURCE_BUNDLE));
    }
 
    public TWResourceBundleGroupDAOAutoGen(SimpleJdbcTemplate jdbc, TWResourceBundleDAO tWResourceBundleDAO)
@@ -347,7 +347,7 @@ public abstract class TWResourceBundleGroupDAOAutoGen extends VersionedRootPODAO
 
       // Looks up the version number by the snapshot's version_id. queryForObject expects exactly
       // one row.
-      return (BigDecimal) jdbc.queryForObject(
+      return jdbc.queryForObject(
             "select version from " + getTableName() + " where version_id = ?",
             RowMappers.bigDecimalExtractor(1), 
             versionId

@@ -47,7 +47,7 @@ public abstract class TWResourceBundleKeyDAOAutoGen extends VersionedPODAO<POTyp
     */
    public TWResourceBundleKeyDAOAutoGen()
    {
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
    public TWResourceBundleKeyDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -244,7 +244,7 @@ public abstract class TWResourceBundleKeyDAOAutoGen extends VersionedPODAO<POTyp
 
       String versionId = snapshot.getVersionId().toString();
 
-      return (BigDecimal) jdbc.queryForObject(
+      return jdbc.queryForObject(
             "select version from " + getTableName() + " where version_id = ?",
             RowMappers.bigDecimalExtractor(1), 
             versionId

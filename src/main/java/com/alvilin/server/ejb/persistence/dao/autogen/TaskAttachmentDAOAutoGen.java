@@ -40,7 +40,7 @@ public class TaskAttachmentDAOAutoGen extends UnversionedPODAO<POType.TaskAttach
     {
          // The no-argument form pulls the shared JDBC template from the registry, so the registry
          // must be populated before this DAO is built.
-         this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+         this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TaskAttachmentDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -35,7 +35,7 @@ public class TaskDAOAutoGen extends UnversionedPODAO<POType.Task, Task>
    {
       // Takes the shared JDBC template from the Registry; the cast fails at construction time if
       // the registered object is not a SimpleJdbcTemplate.
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
    public TaskDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -29,7 +29,7 @@ public class TaskExecutionContextDAOAutoGen extends UnversionedPODAO<POType.Task
 
    public TaskExecutionContextDAOAutoGen()
    {
-      this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
    public TaskExecutionContextDAOAutoGen(SimpleJdbcTemplate jdbc)

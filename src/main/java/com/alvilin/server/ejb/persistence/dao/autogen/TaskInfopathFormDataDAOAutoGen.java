@@ -35,7 +35,7 @@ public class TaskInfopathFormDataDAOAutoGen extends UnversionedPODAO<POType.Task
     public TaskInfopathFormDataDAOAutoGen() {
         // Takes the shared JDBC template from the registry; the cast fails at construction if the
         // registered object is not a SimpleJdbcTemplate.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TaskInfopathFormDataDAOAutoGen(SimpleJdbcTemplate jdbcTemplate) {

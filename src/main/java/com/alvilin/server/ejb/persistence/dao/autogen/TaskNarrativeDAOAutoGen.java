@@ -33,7 +33,7 @@ public class TaskNarrativeDAOAutoGen extends UnversionedPODAO<POType.TaskNarrati
     public TaskNarrativeDAOAutoGen() {
         // Takes the shared JDBC template from the registry; a wrong registered type fails here
         // with a cast error.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TaskNarrativeDAOAutoGen(SimpleJdbcTemplate jdbcTemplate) {

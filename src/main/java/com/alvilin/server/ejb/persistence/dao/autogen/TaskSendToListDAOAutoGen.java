@@ -32,7 +32,7 @@ public class TaskSendToListDAOAutoGen extends UnversionedPODAO<POType.TaskSendTo
     public TaskSendToListDAOAutoGen() {
         // Takes the shared JDBC template from the registry; a wrong registered type fails here
         // with a cast error.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TaskSendToListDAOAutoGen(SimpleJdbcTemplate jdbcTemplate) {

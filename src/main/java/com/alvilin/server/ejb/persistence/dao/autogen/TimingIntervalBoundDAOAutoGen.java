@@ -48,7 +48,7 @@ public abstract class TimingIntervalBoundDAOAutoGen extends VersionedPODAO<POTyp
 	 */
 	public TimingIntervalBoundDAOAutoGen() 
 	{
-		this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+		this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
 	}
 	
 	public TimingIntervalBoundDAOAutoGen(SimpleJdbcTemplate jdbc) 
@@ -193,7 +193,7 @@ public abstract class TimingIntervalBoundDAOAutoGen extends VersionedPODAO<POTyp
 			return null;
 		}
 		String versionId = snapshot.getVersionId().toString();
-		return (BigDecimal) jdbc.queryForObject(
+		return jdbc.queryForObject(
 				"select version from " + getTableName() + " where version_id = ?",
 				RowMappers.bigDecimalExtractor(1),
 				versionId);

@@ -67,8 +67,8 @@ public abstract class TimingIntervalDAOAutoGen extends VersionedRootPODAO<POType
 	 */
 	public TimingIntervalDAOAutoGen() 
 	{
-		this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), 
-				(TimingIntervalBoundDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_TIMING_INTERVAL_BOUND));
+		this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE), 
+				Registry.getInstance().getObject(PsRegistryConstants.DAO_TIMING_INTERVAL_BOUND));
 	}
 	
 	public TimingIntervalDAOAutoGen(SimpleJdbcTemplate jdbc, TimingIntervalBoundDAO timingIntervalBoundDAO) 
@@ -366,7 +366,7 @@ public abstract class TimingIntervalDAOAutoGen extends VersionedRootPODAO<POType
 			return null;
 		}
 		String versionId = snapshot.getVersionId().toString();
-		return (BigDecimal) jdbc.queryForObject(
+		return jdbc.queryForObject(
 				"select version from " + getTableName() + " where version_id = ?",
 				RowMappers.bigDecimalExtractor(1),
 				versionId);

@@ -42,7 +42,7 @@ public abstract class TrackedVariableDAOAutoGen extends VersionedPODAO<POType.Tr
     public static final String COLUMN_LAST_MODIFIED_BY_USER_ID = "LAST_MODIFIED_BY_USER_ID";
 
     public TrackedVariableDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TrackedVariableDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -181,7 +181,7 @@ public abstract class TrackedVariableDAOAutoGen extends VersionedPODAO<POType.Tr
             return null;
         }
         String versionId = snapshot.getVersionId().toString();
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 
     public ID<POType.TrackedVariable> getIdByName(String name) throws AlraNoException {

@@ -56,8 +56,8 @@ public abstract class TrackingGroupDAOAutoGen extends VersionedRootPODAO<POType.
 
     public TrackingGroupDAOAutoGen() {
         this(
-            (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-            (TrackedVariableDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_TRACKED_VARIABLE)
+            Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_TRACKED_VARIABLE)
             );
     }
 
@@ -260,7 +260,7 @@ public abstract class TrackingGroupDAOAutoGen extends VersionedRootPODAO<POType.
             return null;
         }
         String versionId = snapshot.getVersionId().toString();
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
     }
 
     public ID<POType.TrackingGroup> getIdByName(String name) throws AlraNoException {

@@ -31,7 +31,7 @@ import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
  */
 public class UnderCoverAgentBlackoutDAOAutoGen extends UnversionedPODAO<POType.UCABlackout, UnderCoverAgentBlackout> {
     public UnderCoverAgentBlackoutDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
     public UnderCoverAgentBlackoutDAOAutoGen(SimpleJdbcTemplate jdbc) {
         super(jdbc);

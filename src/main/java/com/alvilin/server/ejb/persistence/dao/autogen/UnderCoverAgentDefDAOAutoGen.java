@@ -52,7 +52,7 @@ public abstract class UnderCoverAgentDefDAOAutoGen extends VersionedRootPODAO<PO
     private final ParameterMappingDAO parameterMappingDAO;
     private final UnderCoverAgentParmDAO underCoverAgentParmDAO;
     public UnderCoverAgentDefDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),(ParameterMappingDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_PARAMETER_MAPPING),(UnderCoverAgentParmDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_UCA_PARM));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),Registry.getInstance().getObject(PsRegistryConstants.DAO_PARAMETER_MAPPING),Registry.getInstance().getObject(PsRegistryConstants.DAO_UCA_PARM));
     }
     public UnderCoverAgentDefDAOAutoGen(SimpleJdbcTemplate jdbc, ParameterMappingDAO parameterMappingDAO, UnderCoverAgentParmDAO underCoverAgentParmDAO) {
         super(jdbc);
@@ -369,7 +369,7 @@ public abstract class UnderCoverAgentDefDAOAutoGen extends VersionedRootPODAO<PO
             List<Map> underCoverAgentParmResults = CollectionsFactory.newArrayList();
             Iterable<Pair<UnderCoverAgentDef, Map>> zippedIterator = Combine.combineIterables(pos, results);
             for(Pair<UnderCoverAgentDef, Map> pair : zippedIterator) {
-                UnderCoverAgentDef po = (UnderCoverAgentDef)pair.getFirst();
+                UnderCoverAgentDef po = pair.getFirst();
                 Map result = pair.getSecond();
                 // Gather together parameterMappings
                 {
@@ -469,7 +469,7 @@ public abstract class UnderCoverAgentDefDAOAutoGen extends VersionedRootPODAO<PO
 
         String versionId = snapshot.getVersionId().toString();
 
-        return (BigDecimal) jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId );
+        return jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId );
     }
 
     @Override

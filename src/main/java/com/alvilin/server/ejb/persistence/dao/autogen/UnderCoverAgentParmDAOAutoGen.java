@@ -46,7 +46,7 @@ public abstract class UnderCoverAgentParmDAOAutoGen extends VersionedPODAO<POTyp
     public UnderCoverAgentParmDAOAutoGen() {
         // The JDBC template is taken from the global registry, so this constructor only works
         // after the registry has been populated.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ));
+        this(Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ));
     }
 
     public UnderCoverAgentParmDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -228,7 +228,7 @@ public abstract class UnderCoverAgentParmDAOAutoGen extends VersionedPODAO<POTyp
         String versionId = versionSummary.getVersionId().toString();
         // The stored version is matched by version_id, not by the PO's own ID. This picks out the
         // exact row revision that the snapshot points to.
-        return (BigDecimal) jdbc.queryForObject( "select version from " + getTableName() + " where version_id = ?",
+        return jdbc.queryForObject( "select version from " + getTableName() + " where version_id = ?",
                 RowMappers.bigDecimalExtractor(1), versionId );
     }
 

@@ -36,7 +36,7 @@ public class UserAttributeDAOAutoGen extends UnversionedPODAO<POType.UserAttribu
     public UserAttributeDAOAutoGen() {
         // The JDBC template is taken from the global registry, so this constructor only works
         // after the registry has been populated.
-        this((SimpleJdbcTemplate) com.alvilin.core.Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ));
+        this(com.alvilin.core.Registry.getInstance().getObject( RegistryConstants.JDBC_TEMPLATE ));
     }
 
     public UserAttributeDAOAutoGen(SimpleJdbcTemplate jdbc) {

@@ -52,7 +52,7 @@ public abstract class UserAttributeDefValueDAOAutoGen extends VersionedPODAO<POT
      * created.
      */
     public UserAttributeDefValueDAOAutoGen() {
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public UserAttributeDefValueDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -86,10 +86,10 @@ public abstract class UserAttributeDefValueDAOAutoGen extends VersionedPODAO<POT
         po.setSeq(rs.getBigDecimal(COLUMN_SEQ));
         po.setGuid(rs.getString(COLUMN_GUID));
         po.setLastModified(rs.getTimestamp(COLUMN_LAST_MODIFIED));
-        po.setUserAttributeDefValueId((ID<POType.UserAttributeDefinitionValue>)ID.get(POType.UserAttributeDefinitionValue,rs.getString(COLUMN_USER_ATTR_DEF_VALUE_ID)));
-        po.setUserAttributeDefId((ID<POType.UserAttributeDefinition>)ID.get(POType.UserAttributeDefinition,rs.getString(COLUMN_USER_ATTRIBUTE_DEF_ID)));
+        po.setUserAttributeDefValueId(ID.get(POType.UserAttributeDefinitionValue,rs.getString(COLUMN_USER_ATTR_DEF_VALUE_ID)));
+        po.setUserAttributeDefId(ID.get(POType.UserAttributeDefinition,rs.getString(COLUMN_USER_ATTRIBUTE_DEF_ID)));
         // The user id is read as a decimal, while the definition ids above are read as strings.
-        po.setLastModifiedByUserId((ID<POType.User>)ID.get(POType.User,rs.getBigDecimal(COLUMN_LAST_MODIFIED_BY_USER_ID)));
+        po.setLastModifiedByUserId(ID.get(POType.User,rs.getBigDecimal(COLUMN_LAST_MODIFIED_BY_USER_ID)));
     }
 
     @Override

@@ -78,8 +78,8 @@ public abstract class UserAttributeDefinitionDAOAutoGen extends VersionedRootPOD
      * this DAO is created.
      */
     public UserAttributeDefinitionDAOAutoGen() {
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-                (UserAttributeDefValueDAO)Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_ATTRIBUTE_DEF_VALUE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+                Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_ATTRIBUTE_DEF_VALUE));
     }
 
     public UserAttributeDefinitionDAOAutoGen(SimpleJdbcTemplate jdbc, UserAttributeDefValueDAO userAttributeDefValueDAO) {
@@ -120,8 +120,8 @@ public abstract class UserAttributeDefinitionDAOAutoGen extends VersionedRootPOD
         po.setDescription(rs.getString(COLUMN_DESCRIPTION));
         po.setGuid(rs.getString(COLUMN_GUID));
         po.setLastModified(rs.getTimestamp(COLUMN_LAST_MODIFIED));
-        po.setUserAttributeId((ID<POType.UserAttributeDefinition>)ID.get(POType.UserAttributeDefinition,rs.getString(COLUMN_USER_ATTRIBUTE_ID)));
-        po.setLastModifiedByUserId((ID<POType.User>)ID.get(POType.User,rs.getBigDecimal(COLUMN_LAST_MODIFIED_BY_USER_ID)));
+        po.setUserAttributeId(ID.get(POType.UserAttributeDefinition,rs.getString(COLUMN_USER_ATTRIBUTE_ID)));
+        po.setLastModifiedByUserId(ID.get(POType.User,rs.getBigDecimal(COLUMN_LAST_MODIFIED_BY_USER_ID)));
         // CLASS_REF is parsed as a UUID and resolved as a TWClass reference in the thread's
         // snapshot context, so that context must exist while rows are read.
         po.setClassRef(VersionedAccess.get().getThreadSnapshotContext().getReference(POType.TWClass, TWUUID.fromString(rs.getString(COLUMN_CLASS_REF))));

@@ -29,7 +29,7 @@ public class UserDAOAutoGen extends UnversionedPODAO<POType.User, User>
     {
         // The no-arg form pulls the shared JDBC template from the Registry, so the Registry must
         // be populated before this DAO is built.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public UserDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -27,7 +27,7 @@ public class UserFavoriteDAOAutoGen extends UnversionedPODAO<POType.UserFavorite
 {
     public UserFavoriteDAOAutoGen()
     {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public UserFavoriteDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -28,7 +28,7 @@ public class UserGroupDAOAutoGen extends UnversionedPODAO<POType.UserGroup, User
 {
     public UserGroupDAOAutoGen()
     {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public UserGroupDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -47,8 +47,8 @@ public abstract class WebServiceDAOAutoGen extends VersionedRootPODAO<POType.Web
     {
         // Both the JDBC template and the operation DAO come from the Registry, so both must be
         // registered first.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-            (WebServiceOperationDAO) Registry.getInstance().getObject(PsRegistryConstants.DAO_WEB_SERVICE_OPERATION));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+            Registry.getInstance().getObject(PsRegistryConstants.DAO_WEB_SERVICE_OPERATION));
     }
 
     public WebServiceDAOAutoGen(SimpleJdbcTemplate jdbc, WebServiceOperationDAO webServiceOperationDAO)
@@ -317,7 +317,7 @@ public abstract class WebServiceDAOAutoGen extends VersionedRootPODAO<POType.Web
         }
         String versionId = snapshot.getVersionId().toString();
         // The version is looked up by the snapshot's version ID, not by the service ID.
-        return (BigDecimal) jdbc.queryForObject(
+        return jdbc.queryForObject(
                 "select version from " + getTableName() + " where version_id = ?",
                 RowMappers.bigDecimalExtractor(1),
                 new Object[]{versionId});

@@ -55,7 +55,7 @@ public abstract class WebServiceOperationDAOAutoGen extends VersionedPODAO<POTyp
    public WebServiceOperationDAOAutoGen() {
       // Takes the shared JDBC template from the registry, so the registry must be populated before
       // this constructor runs.
-      this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+      this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
    }
 
    public WebServiceOperationDAOAutoGen(SimpleJdbcTemplate jdbc) {
@@ -222,6 +222,6 @@ public abstract class WebServiceOperationDAOAutoGen extends VersionedPODAO<POTyp
       POVersionSummary snapshot = sc.getPOVersionSummary(id);
       if (snapshot == null) return null;
       String versionId = snapshot.getVersionId().toString();
-      return (BigDecimal)this.jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[] { versionId });
+      return this.jdbc.queryForObject("select version from " + getTableName() + " where version_id = ?", RowMappers.bigDecimalExtractor(1), new Object[] { versionId });
    }
 }

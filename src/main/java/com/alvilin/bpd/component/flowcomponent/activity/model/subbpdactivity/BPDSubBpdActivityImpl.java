@@ -571,7 +571,7 @@ public class BPDSubBpdActivityImpl extends BPDSubBpdActivityImplAG implements BP
 
    private ContextAndTypeTreeElementsLookup getTreeElementLookup()
    {
-      return (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+      return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
    }
 
    /**

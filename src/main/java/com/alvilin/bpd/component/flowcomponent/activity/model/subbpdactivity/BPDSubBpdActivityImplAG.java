@@ -337,7 +337,7 @@ public abstract class BPDSubBpdActivityImplAG extends BPDAbstractActivityImpleme
         if (child != null) {
             // Assigned directly without firing an event; the cast relies on referenceFromXML being
             // passed POType.BPD.
-            attachedProcessId = (Reference<POType.BPD>) XMLHelper.referenceFromXML(POType.BPD, child);
+            attachedProcessId = XMLHelper.referenceFromXML(POType.BPD, child);
         }
     }
     

@@ -500,7 +500,7 @@ public class BPDExternalTaskActivityImpl extends BPDExternalTaskActivityImplAG
 
    private ContextAndTypeTreeElementsLookup getTreeElementLookup()
    {
-      return (ContextAndTypeTreeElementsLookup) Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+      return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
    }
 
    /**
@@ -594,7 +594,7 @@ public class BPDExternalTaskActivityImpl extends BPDExternalTaskActivityImplAG
             // The attached element is looked up by the resolved versioning context and the
             // external activity type. A missing map or a missing id entry is reported as
             // unreachable.
-            Map<ID, TWTreeElement> processElements = (Map) getTreeElementLookup().lookup(new Pair(rid.getVersioningContext(), POType.ExternalActivity));
+            Map<ID, TWTreeElement> processElements = getTreeElementLookup().lookup(new Pair(rid.getVersioningContext(), POType.ExternalActivity));
             ExternalActivityElement callableElement = null;
             if (processElements != null)
             {

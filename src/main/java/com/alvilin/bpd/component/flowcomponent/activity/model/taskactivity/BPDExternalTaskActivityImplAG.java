@@ -1235,7 +1235,7 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
             // Each FromXML step assigns the field directly and fires no property change. A missing
             // child leaves the field at its current value, which is the field default only on a
             // fresh object.
-            attachedExternalActivityId = (Reference<POType.ExternalActivity> ) XMLHelper.referenceFromXML(POType.ExternalActivity, child);
+            attachedExternalActivityId = XMLHelper.referenceFromXML(POType.ExternalActivity, child);
         }
     }
 
@@ -1334,7 +1334,7 @@ public abstract class BPDExternalTaskActivityImplAG extends BPDAbstractActivityI
     {
         Element child = element.getChild("priority");
         if (child != null) {
-            priority = (ID<POType.Priority> ) XMLHelper.idFromXML(POType.Priority, child);
+            priority = XMLHelper.idFromXML(POType.Priority, child);
         }
     }
 

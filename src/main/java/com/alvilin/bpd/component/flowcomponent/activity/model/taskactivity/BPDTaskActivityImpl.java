@@ -146,7 +146,7 @@ public class BPDTaskActivityImpl extends BPDTaskActivityImplAG implements BPDVie
       for(i = 0; i < size; ++i) {
          if (newMappings[i].getBpmnId().equals(id)) {
             BPDActivityParameterMapping[] oldMappings = newMappings;
-            newMappings = (BPDActivityParameterMapping[])((BPDActivityParameterMapping[])Array.newInstance(BPDActivityParameterMapping.class, size - 1));
+            newMappings = (BPDActivityParameterMapping[])Array.newInstance(BPDActivityParameterMapping.class, size - 1);
             // When i is 0 there is no prefix to copy.
             if (i != 0) {
                System.arraycopy(oldMappings, 0, newMappings, 0, i);
@@ -216,7 +216,7 @@ public class BPDTaskActivityImpl extends BPDTaskActivityImplAG implements BPDVie
       for(i = 0; i < size; ++i) {
          if (newMappings[i].getBpmnId().equals(id)) {
             BPDActivityParameterMapping[] oldMappings = newMappings;
-            newMappings = (BPDActivityParameterMapping[])((BPDActivityParameterMapping[])Array.newInstance(BPDActivityParameterMapping.class, size - 1));
+            newMappings = (BPDActivityParameterMapping[])Array.newInstance(BPDActivityParameterMapping.class, size - 1);
             if (i != 0) {
                System.arraycopy(oldMappings, 0, newMappings, 0, i);
             }
@@ -262,7 +262,7 @@ public class BPDTaskActivityImpl extends BPDTaskActivityImplAG implements BPDVie
       // parameter. The useDefault flag is taken from the parameter's isHasDefault.
       this.updateParameterMapping(parameterMapping, parameter, classRef);
       parameterMapping.setUseDefault(Boolean.valueOf(parameter.isHasDefault()));
-      this.setInputActivityParameterMapping((BPDActivityParameterMapping[])existing.toArray(new BPDActivityParameterMapping[existing.size()]));
+      this.setInputActivityParameterMapping(existing.toArray(new BPDActivityParameterMapping[existing.size()]));
       return parameterMapping;
    }
 
@@ -275,7 +275,7 @@ public class BPDTaskActivityImpl extends BPDTaskActivityImplAG implements BPDVie
       List<BPDActivityParameterMapping> existing = CollectionsFactory.newArrayList(Arrays.asList(this.outputActivityParameterMapping));
       existing.add(parameterMapping);
       this.updateParameterMapping(parameterMapping, parameter, classRef);
-      this.setOutputActivityParameterMapping((BPDActivityParameterMapping[])existing.toArray(new BPDActivityParameterMapping[existing.size()]));
+      this.setOutputActivityParameterMapping(existing.toArray(new BPDActivityParameterMapping[existing.size()]));
       return parameterMapping;
    }
 
@@ -541,7 +541,7 @@ public class BPDTaskActivityImpl extends BPDTaskActivityImplAG implements BPDVie
          mappingList.add(parameterMapping);
       }
 
-      this.setInputActivityParameterMapping((BPDActivityParameterMapping[])mappingList.toArray(new BPDActivityParameterMapping[mappingList.size()]));
+      this.setInputActivityParameterMapping(mappingList.toArray(new BPDActivityParameterMapping[mappingList.size()]));
       // The list is reused for the outputs, so it must be cleared after the inputs have been
       // published.
       mappingList.clear();
@@ -555,7 +555,7 @@ public class BPDTaskActivityImpl extends BPDTaskActivityImplAG implements BPDVie
          mappingList.add(parameterMapping);
       }
 
-      this.setOutputActivityParameterMapping((BPDActivityParameterMapping[])mappingList.toArray(new BPDActivityParameterMapping[mappingList.size()]));
+      this.setOutputActivityParameterMapping(mappingList.toArray(new BPDActivityParameterMapping[mappingList.size()]));
    }
 
    /**
@@ -600,7 +600,7 @@ public class BPDTaskActivityImpl extends BPDTaskActivityImplAG implements BPDVie
    }
 
    private ContextAndTypeTreeElementsLookup getTreeElementLookup() {
-      return (ContextAndTypeTreeElementsLookup)Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
+      return Registry.getInstance().getObject(PsRegistryConstants.CONTEXT_AND_TYPE_TREE_ELEMENTS_LOOKUP);
    }
 
    /**
@@ -670,7 +670,7 @@ public class BPDTaskActivityImpl extends BPDTaskActivityImplAG implements BPDVie
          if (rid != null) {
             // The lookup is keyed by the pair of the resolved versioning context and the process
             // type, and it may return null.
-            Map<ID, TWTreeElement> processElements = (Map)this.getTreeElementLookup().lookup(new Pair(rid.getVersioningContext(), POType.TWProcess));
+            Map<ID, TWTreeElement> processElements = this.getTreeElementLookup().lookup(new Pair(rid.getVersioningContext(), POType.TWProcess));
             TWTreeProcessElement callableElement = null;
             if (processElements != null) {
                callableElement = (TWTreeProcessElement)processElements.get(rid.getId());

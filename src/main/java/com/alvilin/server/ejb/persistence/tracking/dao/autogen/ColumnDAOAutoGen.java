@@ -42,7 +42,7 @@ public class ColumnDAOAutoGen extends UnversionedPODAO<POType.Perf.Column, Colum
     {
         // The no-argument form pulls the shared JDBC template from the Registry, so that template
         // must be registered before this DAO is built.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
     
     public ColumnDAOAutoGen(SimpleJdbcTemplate jdbc)
@@ -259,7 +259,7 @@ public class ColumnDAOAutoGen extends UnversionedPODAO<POType.Perf.Column, Colum
         {
             // The table id always follows the parent object: a Column with no parent is saved with
             // a null TABLE_ID, overwriting any id set directly.
-            po.setTableId(po.getParent() == null ? null : (ID<POType.Perf.Table>) po.getParent().getId());
+            po.setTableId(po.getParent() == null ? null : po.getParent().getId());
         }
     }
     

@@ -41,7 +41,7 @@ public class LoadTraceDAOAutoGen extends UnversionedPODAO<POType.Perf.LoadTrace,
     {
         // The no-argument form pulls the shared JDBC template from the Registry, so that template
         // must be registered before this DAO is built.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
     
     public LoadTraceDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -36,7 +36,7 @@ public class SnapshotDAOAutoGen extends UnversionedPODAO<POType.Perf.Snapshot, S
     {
         // The no-argument form pulls the shared JDBC template from the Registry, so that template
         // must be registered before this DAO is built.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
     
     public SnapshotDAOAutoGen(SimpleJdbcTemplate jdbc)

@@ -38,7 +38,7 @@ public class SystemDefinitionDAOAutoGen extends
     {
         // The no-argument form takes the shared JDBC template from the Registry. Use the other
         // constructor to supply one directly, for example in tests.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public SystemDefinitionDAOAutoGen(SimpleJdbcTemplate jdbc)

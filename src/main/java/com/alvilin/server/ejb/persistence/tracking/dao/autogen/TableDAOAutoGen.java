@@ -57,8 +57,8 @@ public class TableDAOAutoGen extends
     {
         // Both collaborators come from the Registry. The two-argument constructor lets callers
         // supply their own.
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-            (ColumnDAO) Registry.getInstance().getObject(
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+            Registry.getInstance().getObject(
                 TsRegistryConstants.DAO_COLUMN));
     }
 

@@ -56,7 +56,7 @@ public class TaskDAOAutoGen extends UnversionedPODAO<POType.Perf.Task,Task> {
     public TaskDAOAutoGen() {
         // The registry entry must hold a SimpleJdbcTemplate, otherwise this cast fails with
         // ClassCastException when the DAO is built.
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
     /**
      * @param jdbcTemplate the specific jdbcTemplate to use with this DAO

@@ -43,7 +43,7 @@ public class TimingIntervalBoundDAOAutoGen extends UnversionedPODAO<POType.Perf.
     public TimingIntervalBoundDAOAutoGen() {
         // The registry entry must hold a SimpleJdbcTemplate, otherwise this cast fails when the
         // DAO is built.
-        this((SimpleJdbcTemplate)Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
     /**
      * @param jdbcTemplate the specific jdbcTemplate to use with this DAO

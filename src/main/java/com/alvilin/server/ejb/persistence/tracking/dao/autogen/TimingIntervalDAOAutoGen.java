@@ -59,8 +59,8 @@ public class TimingIntervalDAOAutoGen extends UnversionedPODAO<POType.Perf.Timin
    public TimingIntervalDAOAutoGen()
    {
       this(
-            (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-            (TimingIntervalBoundDAO) Registry.getInstance().getObject(TsRegistryConstants.DAO_TIMING_INTERVAL_BOUND)
+            Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+            Registry.getInstance().getObject(TsRegistryConstants.DAO_TIMING_INTERVAL_BOUND)
       );
    }
 

@@ -34,7 +34,7 @@ public class TimingIntervalValueDAOAutoGen extends UnversionedPODAO<POType.Perf.
      * cast fails.
      */
     public TimingIntervalValueDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TimingIntervalValueDAOAutoGen(SimpleJdbcTemplate jdbc) {

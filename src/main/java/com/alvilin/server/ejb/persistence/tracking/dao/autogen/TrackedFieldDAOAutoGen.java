@@ -30,7 +30,7 @@ import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 public class TrackedFieldDAOAutoGen extends UnversionedPODAO<POType.Perf.TrackedField, TrackedField> {
 
     public TrackedFieldDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public TrackedFieldDAOAutoGen(SimpleJdbcTemplate jdbc) {

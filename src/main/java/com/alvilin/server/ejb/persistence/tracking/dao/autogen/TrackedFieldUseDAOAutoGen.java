@@ -34,7 +34,7 @@ public class TrackedFieldUseDAOAutoGen extends
     public static final String COLUMN_SNAPSHOT_ID             = "SNAPSHOT_ID";
     
     public TrackedFieldUseDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
     public TrackedFieldUseDAOAutoGen(SimpleJdbcTemplate jdbcTemplate) {
         super(jdbcTemplate);

@@ -54,8 +54,8 @@ public class TrackingGroupDAOAutoGen extends
     private final TrackedFieldDAO trackedFieldDAO;
     
     public TrackingGroupDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-             (TrackedFieldDAO) Registry.getInstance().getObject(TsRegistryConstants.DAO_TRACKED_FIELD));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+             Registry.getInstance().getObject(TsRegistryConstants.DAO_TRACKED_FIELD));
     }
     public TrackingGroupDAOAutoGen(SimpleJdbcTemplate jdbcTemplate, TrackedFieldDAO trackedFieldDAO) {
         super(jdbcTemplate);

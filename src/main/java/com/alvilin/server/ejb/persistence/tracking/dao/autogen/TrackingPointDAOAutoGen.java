@@ -68,8 +68,8 @@ public class TrackingPointDAOAutoGen extends UnversionedPODAO<POType.Perf.Tracki
         // Both collaborators come from the registry, so they must be registered before this DAO is
         // built, or the casts receive whatever the registry returns for those keys.
         this(
-            (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
-            (TrackedFieldUseDAO) Registry.getInstance().getObject(TsRegistryConstants.DAO_TRACKED_FIELD_USE));
+            Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE),
+            Registry.getInstance().getObject(TsRegistryConstants.DAO_TRACKED_FIELD_USE));
         }
 
     /**

@@ -47,7 +47,7 @@ public class TrackingPointValueDAOAutoGen extends UnversionedPODAO<POType.Perf.T
     public TrackingPointValueDAOAutoGen() {
         // The JDBC template must be registered before this constructor runs.
         this(
-            (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+            Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
         }
 
     /**

@@ -34,7 +34,7 @@ public class UserDAOAutoGen extends UnversionedPODAO<POType.Perf.User, User> {
      * registry entry is of another type.
      */
     public UserDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public UserDAOAutoGen(SimpleJdbcTemplate jdbc) {

@@ -35,7 +35,7 @@ public class ViewDAOAutoGen extends UnversionedPODAO<POType.Perf.View, View> {
     public static final String COLUMN_CREATED_DATE = "CREATED_DATE";
 
     public ViewDAOAutoGen() {
-        this((SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
+        this(Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE));
     }
 
     public ViewDAOAutoGen(SimpleJdbcTemplate jdbc) {
