@@ -97,7 +97,7 @@ public class ControllerPagesTest {
                 TWProcess service = TestProcesses.saveService(tip, "Review Service");
 
                 BPDBusinessProcessDiagramImpl bpd = TestProcesses.createDiagram("Claim");
-                BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+                BPDLaneImpl lane = ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
                 Participant system = ParticipantFactory.getInstance().createParticipant();
                 system.setName("System");
                 system.setDefinitionType(Participant.PARTICIPANT_TYPE_SYSTEM);

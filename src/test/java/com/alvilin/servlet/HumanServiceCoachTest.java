@@ -104,7 +104,7 @@ public class HumanServiceCoachTest {
                 if (before != null) {
                     TWProcessItem first = before.addTo(service, tip);
                     service.setStartProcessItem(first);
-                    service.createProcessLink(first, item).setEndStateId(((EndState) first.getTWComponentEndStates().get(0)).getId());
+                    service.createProcessLink(first, item).setEndStateId(first.getTWComponentEndStates().get(0).getId());
                 }
                 if (button != null) {
                     // the button's end state leads to the service's end
@@ -235,7 +235,7 @@ public class HumanServiceCoachTest {
                         SubProcess call = (SubProcess) item.getTWComponentPO();
                         Reference<POType.TWProcess> sqlRef = ReferenceHelper.getServiceByName(tip, "SQL Execute Statement");
                         call.setAttachedProcessRef(sqlRef);
-                        for (TWProcessParameter parameter : (List<TWProcessParameter>) TWProcessFactory.getInstance()
+                        for (TWProcessParameter parameter : TWProcessFactory.getInstance()
                                 .findByPrimaryKey(tip, sqlRef).getProcessParameters()) {
                             if (parameter.isInputParameter()) {
                                 call.createInputParameterMapping(parameter, parameter.getClassRef()).setValue(parameter.getName().equals("sql")

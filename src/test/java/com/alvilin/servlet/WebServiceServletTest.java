@@ -99,7 +99,7 @@ public class WebServiceServletTest {
         });
         service.setStartProcessItem(item);
         service.createProcessLink(item, service.createProcessItemForTWComponent("ExitPoint", "End"))
-                .setEndStateId(((EndState) item.getTWComponentEndStates().get(0)).getId());
+                .setEndStateId(item.getTWComponentEndStates().get(0).getId());
         TWProcessFactory.getInstance().save(tip, service);
         return service.getId();
     }

@@ -88,7 +88,7 @@ public class BPDSimulationTest {
                 BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
                 BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Claim", 700, 300);
                 bpd.createPool("Pool", new BPDSizeImpl(700, 300));
-                BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+                BPDLaneImpl lane = ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
                 BPDSimulationScenarioImpl profile = bpd.addSimulationScenario();
                 profile.setName(PROFILE);
 

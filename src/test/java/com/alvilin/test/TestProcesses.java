@@ -161,7 +161,7 @@ public final class TestProcesses {
      * flows; returns the activity, whose implementation the caller makes.
      */
     public static BPDActivityImpl addActivity(BPDBusinessProcessDiagramImpl bpd, String name) throws Exception {
-        BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+        BPDLaneImpl lane = ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
         BPDFlowObjectImpl start = event(lane, "Start", 1, 20);
         BPDFlowObjectImpl task = (BPDFlowObjectImpl) lane.createFlowObject("Activity", name, new BPDLocationImpl(250, 50));
         BPDFlowObjectImpl end = event(lane, "End", 2, 450);

@@ -75,7 +75,7 @@ public class SchedulerTest {
     }
 
     private static int rows(String args) {
-        SimpleJdbcTemplate jdbc = (SimpleJdbcTemplate) Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
+        SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         return jdbc.queryForInt("select count(*) from lsw_em_task where args_string = ?", args);
     }
 

@@ -126,7 +126,7 @@ public class BPDEngineTest {
                 TWProcess service = TestProcesses.saveService(tip, "Review Service");
 
                 BPDBusinessProcessDiagramImpl bpd = TestProcesses.createDiagram("Claim");
-                BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+                BPDLaneImpl lane = ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
 
                 BPDFlowObjectImpl start = null;
                 if (withStart) {
@@ -203,7 +203,7 @@ public class BPDEngineTest {
                 });
                 service.setStartProcessItem(script);
                 service.createProcessLink(script, service.createProcessItemForTWComponent("ExitPoint", "End"))
-                        .setEndStateId(((EndState) script.getTWComponentEndStates().get(0)).getId());
+                        .setEndStateId(script.getTWComponentEndStates().get(0).getId());
                 TWProcessFactory.getInstance().save(tip, service);
 
                 BPDBusinessProcessDiagramImpl bpd = TestProcesses.createDiagram("Typed");
@@ -213,7 +213,7 @@ public class BPDEngineTest {
                             .setArrayOf(variable[0].equals("tags"));
                 }
                 BPDTaskActivityImpl taskImpl = TestProcesses.addTask(bpd, "Fill", service);
-                for (TWProcessParameter parameter : (List<TWProcessParameter>) service.getProcessParameters()) {
+                for (TWProcessParameter parameter : service.getProcessParameters()) {
                     taskImpl.createOutputParameterMapping(parameter, parameter.getClassRef()).setValue("tw.local." + parameter.getName());
                 }
                 BPDBusinessProcessDiagramFactory.getInstance().save(tip, bpd);

@@ -134,7 +134,7 @@ public class EventsAndUndercoverAgentsTest {
     }
 
     private static BPDLaneImpl lane(BPDBusinessProcessDiagramImpl bpd) {
-        return (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+        return ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
     }
 
     /** A timer that fires the given number of seconds after it is reached (custom date in seconds since the epoch, no calendar). */
@@ -186,7 +186,7 @@ public class EventsAndUndercoverAgentsTest {
         BPDEventActionImpl action = (BPDEventActionImpl) ((BPDEventImpl) event.getComponent()).createEventAction(1);
         BPDMessageEventActionImpl message = (BPDMessageEventActionImpl) action.getImplementation();
         message.setAttachedUcaId(Reference.getLocalReference(uca.getId()));
-        for (TWProcessParameter parameter : (List<TWProcessParameter>) service.getProcessParameters()) {
+        for (TWProcessParameter parameter : service.getProcessParameters()) {
             if (TWProcessParameter.PARAMETER_TYPE_OUTPUT.equals(parameter.getParameterType())) {
                 message.createOutputParameterMapping(parameter, parameter.getClassRef()).setValue("tw.local." + parameter.getName());
             }

@@ -162,7 +162,7 @@ public class BPMWSAPITest {
                 tags.setArrayOf(Boolean.TRUE);
                 tags.setHasDefault(Boolean.TRUE);
                 tags.setDefaultValue("(function () { var tags = new tw.object.listOf.String(); tags[0] = 'a'; tags[1] = 'b'; return tags; })()");
-                BPDLaneImpl lane = (BPDLaneImpl) pool.getLanes().get(0);
+                BPDLaneImpl lane = pool.getLanes().get(0);
                 BPDFlowObjectImpl start = (BPDFlowObjectImpl) lane.createFlowObject("Event", "Start", new BPDLocationImpl(20, 50));
                 ((BPDEvent) start.getComponent()).setEventType(1);
                 BPDFlowObjectImpl end = (BPDFlowObjectImpl) lane.createFlowObject("Event", "End", new BPDLocationImpl(300, 50));
