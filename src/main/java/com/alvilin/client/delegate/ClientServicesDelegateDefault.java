@@ -1936,7 +1936,7 @@ public Collection libraryCopy(final VersioningContext context, final List<TWTree
   }
 
   @Override
-  public <T extends POType.WithUUID<T>> List<POSnapshotSummary<T>> findSummariesByProjectSnapshotAndPOType(final List<ID<POType.Project>> projectFilters, final List<ID<POType.Snapshot>> snapshotFilters, final T poType) throws BusinessDelegateException, BusinessDelegateException {
+  public <T extends POType.WithUUID<T>> List<POSnapshotSummary<T>> findSummariesByProjectSnapshotAndPOType(final List<ID<POType.Project>> projectFilters, final List<ID<POType.Snapshot>> snapshotFilters, final T poType) throws BusinessDelegateException {
     try {
       if (TWEnvironment.isInsideCore() && !forceEjbCall) {
         // The result is used without a cast because the core delegate's generic method already

@@ -154,7 +154,7 @@ public class InstallmentStateMachine {
 	 */
 	private StateTransitionResult earlyExit(final VersioningContext context) throws AlraNoException {
 		return ProgrammaticTransactionSupport.get().execute(Propagation.REQUIRES_NEW, new AlraNoCallable<StateTransitionResult, AlraNoException>(){
-			public StateTransitionResult call() throws AlraNoException, AlraNoException {
+			public StateTransitionResult call() throws AlraNoException {
 				Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 				try{
 					if(installation != null && (InstallationStatus.InstalledSuccessfully.equals(installation.getInstallationStatus())
@@ -283,7 +283,7 @@ public class InstallmentStateMachine {
 	
 	public static void reportInstallledPackagedError(final VersioningContext context) throws AlraNoException{
 		ProgrammaticTransactionSupport.get().execute(Propagation.REQUIRES_NEW, new AlraNoCallable<Object, AlraNoException>(){
-			public Object call() throws AlraNoException, AlraNoException {
+			public Object call() throws AlraNoException {
 				Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 				// Only a Scheduled installation is marked; any later status is left unchanged.
 				if(InstallationStatus.Scheduled.equals(installation.getInstallationStatus())){
@@ -298,7 +298,7 @@ public class InstallmentStateMachine {
 	
 	public static void reportExecuteServiceInstallatonError(final VersioningContext context) throws AlraNoException{
 		ProgrammaticTransactionSupport.get().execute(Propagation.REQUIRES_NEW, new AlraNoCallable<Object, AlraNoException>(){
-			public Object call() throws AlraNoException, AlraNoException {
+			public Object call() throws AlraNoException {
 				Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 				if(InstallationStatus.PackageInstalled.equals(installation.getInstallationStatus())){
 					installation.setStatus(InstallationStatus.ExecuteInstallationServiceError);
@@ -311,7 +311,7 @@ public class InstallmentStateMachine {
 	
 	public static void reportInstalledWithGlobalMigrationError(final VersioningContext context) throws AlraNoException{
 		ProgrammaticTransactionSupport.get().execute(Propagation.REQUIRES_NEW, new AlraNoCallable<Object, AlraNoException>(){
-			public Object call() throws AlraNoException, AlraNoException {
+			public Object call() throws AlraNoException {
 				Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 				if(InstallationStatus.InstallationServiceExecuted.equals(installation.getInstallationStatus())){
 					installation.setStatus(InstallationStatus.InstalledWithGlobalMigrationError);
@@ -325,7 +325,7 @@ public class InstallmentStateMachine {
 	
 	public static void reportInstalledWithInstanceMigrationError(final VersioningContext context) throws AlraNoException{
 		ProgrammaticTransactionSupport.get().execute(Propagation.REQUIRES_NEW, new AlraNoCallable<Object, AlraNoException>(){
-			public Object call() throws AlraNoException, AlraNoException {
+			public Object call() throws AlraNoException {
 				Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 				if(InstallationStatus.GlobalAssetMigrated.equals(installation.getInstallationStatus())){
 					installation.setStatus(InstallationStatus.InstalledWithInstanceMigrationError);
@@ -339,7 +339,7 @@ public class InstallmentStateMachine {
 	
 	public static void reportCompletedInstallation(final VersioningContext context) throws AlraNoException{
 		ProgrammaticTransactionSupport.get().execute(Propagation.REQUIRES_NEW, new AlraNoCallable<Object, AlraNoException>(){
-			public Object call() throws AlraNoException, AlraNoException {
+			public Object call() throws AlraNoException {
 				// Unlike the error reports, this sets InstalledSuccessfully whatever the current
 				// status is.
 				Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());

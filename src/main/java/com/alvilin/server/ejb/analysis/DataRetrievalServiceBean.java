@@ -70,7 +70,7 @@ public class DataRetrievalServiceBean implements SessionBean
 	 * EJB error handling to the core implementation.
 	 */
 	public Map<String, List<DataChangeRecord>> getDataChangeHistory(
-		final DataChangeRetrievalParameters params) throws RemoteException, AlraNoException, AlraNoException
+		final DataChangeRetrievalParameters params) throws RemoteException, AlraNoException
 	{
 		int _period = CommonServerInstrumentations.ejbCall.begin("DataRetrievalServiceCore.getDataChangeHistory");
 		try

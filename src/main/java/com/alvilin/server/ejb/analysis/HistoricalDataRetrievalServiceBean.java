@@ -66,7 +66,7 @@ public class HistoricalDataRetrievalServiceBean implements SessionBean
    }
 
    public Map<String, List<DataChangeRecord>> getDataChangeHistory(final DataChangeRetrievalParameters params)
-      throws RemoteException, AlraNoException, AlraNoException
+      throws RemoteException, AlraNoException
    {
       // The instrumentation period opened here is closed in the finally block. It therefore ends
       // even when the call throws.
@@ -101,7 +101,7 @@ public class HistoricalDataRetrievalServiceBean implements SessionBean
       final Map<ID<POType.Participant>, Pair<VersioningContext, Reference<POType.Participant>>> participants,
       final String perfServerName
    )
-      throws RemoteException, AlraNoException, AlraNoException
+      throws RemoteException, AlraNoException
    {
       int _period = CommonServerInstrumentations.ejbCall.begin("HistoricalDataRetrievalServiceCore.getParticipantUserMap");
       try
@@ -125,7 +125,7 @@ public class HistoricalDataRetrievalServiceBean implements SessionBean
    }
 
    public HistoricalDataRetrievalServiceDelegate.GroupInfo getGroupInfo(final String groupName)
-      throws RemoteException, AlraNoException, AlraNoException
+      throws RemoteException, AlraNoException
    {
       int _period = CommonServerInstrumentations.ejbCall.begin("HistoricalDataRetrievalServiceCore.getGroupInfo");
       try

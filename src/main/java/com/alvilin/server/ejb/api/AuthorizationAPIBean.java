@@ -75,7 +75,7 @@ public class AuthorizationAPIBean implements SessionBean
      * The name given to begin() uses the core's name rather than this bean's, so timings are
      * grouped under AuthorizationAPICore.processHelp_canView.
      */
-    public boolean processHelp_canView(final BigDecimal userId) throws RemoteException, AlraNoException, AlraNoException
+    public boolean processHelp_canView(final BigDecimal userId) throws RemoteException, AlraNoException
       {
             // The period handle returned by begin must be passed to end. Opening it before the try
             // block means end runs only when begin has succeeded.
@@ -103,7 +103,7 @@ public class AuthorizationAPIBean implements SessionBean
                 CommonServerInstrumentations.ejbCall.end(period);
             }
       }
-    public boolean processHelp_canEdit(final BigDecimal userId) throws RemoteException, AlraNoException, AlraNoException
+    public boolean processHelp_canEdit(final BigDecimal userId) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.processHelp_canEdit");
 
@@ -121,7 +121,7 @@ public class AuthorizationAPIBean implements SessionBean
                 CommonServerInstrumentations.ejbCall.end(period);
             }
       }
-    public boolean canSearchOnUser(final BigDecimal toSearch) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canSearchOnUser(final BigDecimal toSearch) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canSearchOnUser");
 
@@ -143,7 +143,7 @@ public class AuthorizationAPIBean implements SessionBean
      * The collection is handed to the core as an untyped Collection. Its element type and the
      * result for an empty collection are decided by the core, not here.
      */
-    public boolean canSearchOnUsers(final Collection toSearch) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canSearchOnUsers(final Collection toSearch) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canSearchOnUsers");
 
@@ -161,7 +161,7 @@ public class AuthorizationAPIBean implements SessionBean
                 CommonServerInstrumentations.ejbCall.end(period);
             }
       }
-    public boolean canSearchOnRole(final BigDecimal toSearch) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canSearchOnRole(final BigDecimal toSearch) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canSearchOnRole");
 
@@ -179,7 +179,7 @@ public class AuthorizationAPIBean implements SessionBean
                 CommonServerInstrumentations.ejbCall.end(period);
             }
       }
-    public boolean canSearchOnRoles(final Collection toSearch) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canSearchOnRoles(final Collection toSearch) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canSearchOnRoles");
 
@@ -197,7 +197,7 @@ public class AuthorizationAPIBean implements SessionBean
                 CommonServerInstrumentations.ejbCall.end(period);
             }
       }
-    public boolean canViewInstance(final BigDecimal instanceId) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canViewInstance(final BigDecimal instanceId) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canViewInstance");
 
@@ -215,7 +215,7 @@ public class AuthorizationAPIBean implements SessionBean
                 CommonServerInstrumentations.ejbCall.end(period);
             }
       }
-    public boolean canViewInstances(final Collection instanceIds) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canViewInstances(final Collection instanceIds) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canViewInstances");
 
@@ -233,7 +233,7 @@ public class AuthorizationAPIBean implements SessionBean
                 CommonServerInstrumentations.ejbCall.end(period);
             }
       }
-    public boolean canViewTask(final BigDecimal taskId) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canViewTask(final BigDecimal taskId) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canViewTask");
 
@@ -251,7 +251,7 @@ public class AuthorizationAPIBean implements SessionBean
                 CommonServerInstrumentations.ejbCall.end(period);
             }
       }
-    public boolean canViewTasks(final Collection taskIds) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canViewTasks(final Collection taskIds) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canViewTasks");
 
@@ -272,7 +272,7 @@ public class AuthorizationAPIBean implements SessionBean
     /**
      * Argument order is user ID then task ID, and it is forwarded to the core in that same order.
      */
-    public boolean canReassignToUser(final BigDecimal userID, final BigDecimal taskID) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canReassignToUser(final BigDecimal userID, final BigDecimal taskID) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canReassignToUser");
 
@@ -294,7 +294,7 @@ public class AuthorizationAPIBean implements SessionBean
      * Same as canReassignToUser but for many tasks at once. The single boolean result covers the
      * whole collection, and how it is combined is decided by the core.
      */
-    public boolean canReassignsToUser(final BigDecimal userID, final Collection taskIDs) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canReassignsToUser(final BigDecimal userID, final Collection taskIDs) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canReassignsToUser");
 
@@ -312,7 +312,7 @@ public class AuthorizationAPIBean implements SessionBean
                 CommonServerInstrumentations.ejbCall.end(period);
             }
       }
-    public boolean canReassignToRole(final BigDecimal roleID, final BigDecimal taskID) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canReassignToRole(final BigDecimal roleID, final BigDecimal taskID) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canReassignToRole");
 
@@ -334,7 +334,7 @@ public class AuthorizationAPIBean implements SessionBean
      * Only this method declares its collection as Collection<BigDecimal>. The other bulk methods
      * take a raw Collection.
      */
-    public boolean canReassignsToRole(final BigDecimal roleID, final Collection<BigDecimal> taskIDs) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canReassignsToRole(final BigDecimal roleID, final Collection<BigDecimal> taskIDs) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canReassignsToRole");
 
@@ -356,7 +356,7 @@ public class AuthorizationAPIBean implements SessionBean
      * The int which selects the action, and argument is passed along untouched; how they are
      * interpreted is left to the core.
      */
-    public boolean canExecuteAction(final int which, final Object argument) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canExecuteAction(final int which, final Object argument) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canExecuteAction");
 
@@ -378,7 +378,7 @@ public class AuthorizationAPIBean implements SessionBean
      * Unlike the other checks, this one returns a Set rather than a boolean. There is no unboxing
      * step, so a null from the core comes back to the caller as null.
      */
-    public Set canExecuteActionBulk(final int action, final Collection data) throws RemoteException, AlraNoException, AlraNoException
+    public Set canExecuteActionBulk(final int action, final Collection data) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canExecuteActionBulk");
 
@@ -400,7 +400,7 @@ public class AuthorizationAPIBean implements SessionBean
      * This is a single boolean over a collection of arguments for one action, unlike
      * canExecuteActionBulk, which returns a Set.
      */
-    public boolean canExecutesAction(final int which, final Collection arguments) throws RemoteException, AlraNoException, AlraNoException
+    public boolean canExecutesAction(final int which, final Collection arguments) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPICore.canExecutesAction");
 

@@ -65,7 +65,7 @@ public class BPDAPIBean implements SessionBean
      * Instrumented under the core's name, BPDAPICore.getTaskActivityName. Everything it needs is
      * passed straight to the delegate in the same order.
      */
-    public String getTaskActivityName(final VersioningContext context, final ID<POType.BPD> bpdId, final String guid) throws RemoteException, AlraNoException, AlraNoException
+    public String getTaskActivityName(final VersioningContext context, final ID<POType.BPD> bpdId, final String guid) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("BPDAPICore.getTaskActivityName");
 
@@ -110,7 +110,7 @@ public class BPDAPIBean implements SessionBean
      * Instrumented under "BPDAPICore.getBusinessData", the same label as the overload below. As a
      * result, timings for single and bulk calls are recorded together.
      */
-    public BusinessData getBusinessData(final VersioningContext context, final ID<POType.BPD> bpdID) throws RemoteException, AlraNoException, AlraNoException
+    public BusinessData getBusinessData(final VersioningContext context, final ID<POType.BPD> bpdID) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("BPDAPICore.getBusinessData");
 
@@ -132,7 +132,7 @@ public class BPDAPIBean implements SessionBean
      * This overload takes ResolvedIDs instead of a context plus ID. The returned collection comes
      * from the core and is passed through unchanged.
      */
-    public Collection<BusinessData> getBusinessData(final Collection<ResolvedID<POType.BPD>> bpdIDs) throws RemoteException, AlraNoException, AlraNoException
+    public Collection<BusinessData> getBusinessData(final Collection<ResolvedID<POType.BPD>> bpdIDs) throws RemoteException, AlraNoException
       {
             int period = CommonServerInstrumentations.ejbCall.begin("BPDAPICore.getBusinessData");
 

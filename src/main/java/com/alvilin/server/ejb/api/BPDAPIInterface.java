@@ -22,14 +22,14 @@ public interface BPDAPIInterface extends EJBObject
      * The activity is named by its uid within the BPD given by the ID and versioning context.
      */
     public String getTaskActivityName(VersioningContext bpdVC, ID<POType.BPD> bpdId, String bpdActivityUid)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Keys are caller-chosen strings, and each maps to a resolved BPD ID. The result uses the same
      * string keys to carry the names.
      */
     public HashMap<String, String> getTaskActivityNames(HashMap<String, ResolvedID<POType.BPD>> bpdIds)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Get the data available for a set of resolved BPD IDs

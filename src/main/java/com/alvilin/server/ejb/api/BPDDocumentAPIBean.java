@@ -62,7 +62,7 @@ public class BPDDocumentAPIBean implements SessionBean
 		return EjbServerUtils.handleEjbCall(executor, logger, this.sessionContext);
 	}
 
-   public void createDocument(final BpdDocument document) throws RemoteException, AlraNoException, AlraNoException {
+   public void createDocument(final BpdDocument document) throws RemoteException, AlraNoException {
        // The period token from begin must be passed to end; the finally block ensures end runs
        // even when the call throws.
        int _period = CommonServerInstrumentations.ejbCall.begin("BPDDocumentAPICore.createDocument");
@@ -82,7 +82,7 @@ public class BPDDocumentAPIBean implements SessionBean
        }
    }
 
-   public void createDocumentVersion(final BpdDocument document) throws RemoteException, AlraNoException, AlraNoException {
+   public void createDocumentVersion(final BpdDocument document) throws RemoteException, AlraNoException {
        int _period = CommonServerInstrumentations.ejbCall.begin("BPDDocumentAPICore.createDocumentVersion");
        try {
            handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -97,7 +97,7 @@ public class BPDDocumentAPIBean implements SessionBean
        }
    }
 
-   public BpdDocument getDocumentById(final long docId) throws RemoteException, AlraNoException, AlraNoException {
+   public BpdDocument getDocumentById(final long docId) throws RemoteException, AlraNoException {
        int _period = CommonServerInstrumentations.ejbCall.begin("BPDDocumentAPICore.getDocumentById");
        try {
            // The result of the core call is returned after the finally block has ended the timing
@@ -113,7 +113,7 @@ public class BPDDocumentAPIBean implements SessionBean
        }
    }
 
-   public void deleteDocumentById(final long docId) throws RemoteException, AlraNoException, AlraNoException {
+   public void deleteDocumentById(final long docId) throws RemoteException, AlraNoException {
        int _period = CommonServerInstrumentations.ejbCall.begin("BPDDocumentAPICore.deleteDocumentById");
        try {
            handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -128,7 +128,7 @@ public class BPDDocumentAPIBean implements SessionBean
        }
    }
 
-   public BpdDocument[] getDocumentsByBPDId(final long bpdId) throws RemoteException, AlraNoException, AlraNoException {
+   public BpdDocument[] getDocumentsByBPDId(final long bpdId) throws RemoteException, AlraNoException {
        int _period = CommonServerInstrumentations.ejbCall.begin("BPDDocumentAPICore.getDocumentsByBPDId");
        try {
            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<BpdDocument[]>() {
@@ -142,7 +142,7 @@ public class BPDDocumentAPIBean implements SessionBean
        }
    }
 
-   public BpdDocument[] getDocumentVersionsByBPDId(final long parentId) throws RemoteException, AlraNoException, AlraNoException {
+   public BpdDocument[] getDocumentVersionsByBPDId(final long parentId) throws RemoteException, AlraNoException {
        int _period = CommonServerInstrumentations.ejbCall.begin("BPDDocumentAPICore.getDocumentVersionsByBPDId");
        try {
            return handleEjbCall(new EjbServerUtils.EjbCallExecutor<BpdDocument[]>() {

@@ -96,7 +96,7 @@ public class BPDInstanceAPIBean implements SessionBean
      * @throws com.alvilin.core.AlraNoException
      *                         if anything in the business logic / data logic catches exception
      */
-    public java.util.List getBusinessData(final java.util.List instanceIds) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+    public java.util.List getBusinessData(final java.util.List instanceIds) throws RemoteException, com.alvilin.core.AlraNoException
     {
         // The returned handle must be passed to end in the finally block, so that the
         // instrumentation is closed even when the call throws.
@@ -125,7 +125,7 @@ public class BPDInstanceAPIBean implements SessionBean
      * @throws com.alvilin.core.AlraNoException
      *                         if anything in the business logic / data logic catches exception
      */
-    public boolean abortInstance(final java.math.BigDecimal rInstanceID) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+    public boolean abortInstance(final java.math.BigDecimal rInstanceID) throws RemoteException, com.alvilin.core.AlraNoException
     {
         final int instrHandle = CommonServerInstrumentations.ejbCall.begin("BPDInstanceAPICore.abortInstance");
         try {
@@ -152,7 +152,7 @@ public class BPDInstanceAPIBean implements SessionBean
      * @throws com.alvilin.core.AlraNoException
      *                         if anything in the business logic / data logic catches exception
      */
-    public int abortInstances(final java.util.Collection rInstanceIDs) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+    public int abortInstances(final java.util.Collection rInstanceIDs) throws RemoteException, com.alvilin.core.AlraNoException
     {
         final int instrHandle = CommonServerInstrumentations.ejbCall.begin("BPDInstanceAPICore.abortInstances");
         try {
@@ -179,7 +179,7 @@ public class BPDInstanceAPIBean implements SessionBean
      * @throws com.alvilin.core.AlraNoException
      *                         if anything in the business logic / data logic catches exception
      */
-    public boolean suspendInstance(final java.math.BigDecimal rInstanceID) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+    public boolean suspendInstance(final java.math.BigDecimal rInstanceID) throws RemoteException, com.alvilin.core.AlraNoException
     {
         final int instrHandle = CommonServerInstrumentations.ejbCall.begin("BPDInstanceAPICore.suspendInstance");
         try {
@@ -206,7 +206,7 @@ public class BPDInstanceAPIBean implements SessionBean
      * @throws com.alvilin.core.AlraNoException
      *                         if anything in the business logic / data logic catches exception
      */
-    public int suspendInstances(final java.util.Collection rInstanceIDs) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+    public int suspendInstances(final java.util.Collection rInstanceIDs) throws RemoteException, com.alvilin.core.AlraNoException
     {
         final int instrHandle = CommonServerInstrumentations.ejbCall.begin("BPDInstanceAPICore.suspendInstances");
         try {
@@ -233,7 +233,7 @@ public class BPDInstanceAPIBean implements SessionBean
      * @throws com.alvilin.core.AlraNoException
      *                         if anything in the business logic / data logic catches exception
      */
-    public boolean resumeInstance(final java.math.BigDecimal rInstanceID) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+    public boolean resumeInstance(final java.math.BigDecimal rInstanceID) throws RemoteException, com.alvilin.core.AlraNoException
     {
         final int instrHandle = CommonServerInstrumentations.ejbCall.begin("BPDInstanceAPICore.resumeInstance");
         try {
@@ -259,7 +259,7 @@ public class BPDInstanceAPIBean implements SessionBean
      * @throws com.alvilin.core.AlraNoException
      *                         if anything in the business logic / data logic catches exception
      */
-    public int resumeInstances(final java.util.Collection rInstanceIDs) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+    public int resumeInstances(final java.util.Collection rInstanceIDs) throws RemoteException, com.alvilin.core.AlraNoException
     {
         final int instrHandle = CommonServerInstrumentations.ejbCall.begin("BPDInstanceAPICore.resumeInstances");
         try {
@@ -285,7 +285,7 @@ public class BPDInstanceAPIBean implements SessionBean
      * @throws com.alvilin.core.AlraNoException
      *                         if anything in the business logic / data logic catches exception
      */
-    public boolean changeInstanceDueDate(final java.math.BigDecimal rInstanceID, final java.util.Calendar dueDate) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+    public boolean changeInstanceDueDate(final java.math.BigDecimal rInstanceID, final java.util.Calendar dueDate) throws RemoteException, com.alvilin.core.AlraNoException
     {
         final int instrHandle = CommonServerInstrumentations.ejbCall.begin("BPDInstanceAPICore.changeInstanceDueDate");
         try {
@@ -312,7 +312,7 @@ public class BPDInstanceAPIBean implements SessionBean
      * @throws com.alvilin.core.AlraNoException
      *                         if anything in the business logic / data logic catches exception
      */
-    public int changeInstancesDueDate(final java.util.Collection rInstanceIDs, final java.util.Calendar dueDate) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+    public int changeInstancesDueDate(final java.util.Collection rInstanceIDs, final java.util.Calendar dueDate) throws RemoteException, com.alvilin.core.AlraNoException
     {
         final int instrHandle = CommonServerInstrumentations.ejbCall.begin("BPDInstanceAPICore.changeInstancesDueDate");
         try {

@@ -57,7 +57,7 @@ public class BPDInstanceCommentAPIBean implements SessionBean
     public void addComment(final String commentBody,
                            final java.math.BigDecimal instanceId,
                            final boolean needAuthorizatonCheck)
-            throws RemoteException, AlraNoException, AlraNoException
+            throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("BPDInstanceCommentAPICore.addComment");
         try
@@ -92,7 +92,7 @@ public class BPDInstanceCommentAPIBean implements SessionBean
                                final String helpRequestBody,
                                final java.math.BigDecimal instanceId,
                                final boolean needAuthorizationCheck)
-            throws RemoteException, AlraNoException, AlraNoException
+            throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("BPDInstanceCommentAPICore.addHelpRequest");
         try
@@ -122,7 +122,7 @@ public class BPDInstanceCommentAPIBean implements SessionBean
      * @throws RemoteException
      */
     public void replyHelpRequest(final java.math.BigDecimal helpRequestId, final String helpRequestBody)
-            throws RemoteException, AlraNoException, AlraNoException
+            throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("BPDInstanceCommentAPICore.replyHelpRequest");
         try
@@ -152,7 +152,7 @@ public class BPDInstanceCommentAPIBean implements SessionBean
      * @throws RemoteException
      */
     public void ignoreHelpRequest(final java.math.BigDecimal helpRequestId, final String helpRequestBody)
-            throws RemoteException, AlraNoException, AlraNoException
+            throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("BPDInstanceCommentAPICore.ignoreHelpRequest");
         try

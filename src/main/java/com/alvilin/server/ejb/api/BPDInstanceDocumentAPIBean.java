@@ -59,7 +59,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
         return EjbServerUtils.handleEjbCall(callToExecute, logger, sessionContext);
     }
 
-    public void createDocument(final Document document) throws RemoteException, AlraNoException, AlraNoException {
+    public void createDocument(final Document document) throws RemoteException, AlraNoException {
         // The timing label uses the core class name rather than this bean's name, so the
         // instrumentation groups these calls under the core operation. The begin handle must reach
         // end exactly once, which is why end sits in finally and still runs when the delegate
@@ -87,7 +87,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
         }
     }
 
-    public void createDocumentVersion(final Document document) throws RemoteException, AlraNoException, AlraNoException {
+    public void createDocumentVersion(final Document document) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin(BPDInstanceDocumentAPICore.class.getSimpleName() + ".createDocumentVersion");
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -104,7 +104,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
         }
     }
 
-    public void updateDocument(final Document document) throws RemoteException, AlraNoException, AlraNoException {
+    public void updateDocument(final Document document) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin(BPDInstanceDocumentAPICore.class.getSimpleName() + ".updateDocument");
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -124,7 +124,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
     /**
      * The parameter is named parentDocId and is passed to the delegate unchanged.
      */
-    public void deleteDocument(final long parentDocId) throws RemoteException, AlraNoException, AlraNoException {
+    public void deleteDocument(final long parentDocId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin(BPDInstanceDocumentAPICore.class.getSimpleName() + ".deleteDocument");
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -141,7 +141,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
         }
     }
 
-    public Document getDocumentById(final long docId) throws RemoteException, AlraNoException, AlraNoException {
+    public Document getDocumentById(final long docId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin(BPDInstanceDocumentAPICore.class.getSimpleName() + ".getDocumentById");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Document>() {
@@ -159,7 +159,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
         }
     }
 
-    public DocumentShell[] getDocumentsByBPDInstanceId(final long bpdInstanceId) throws RemoteException, AlraNoException, AlraNoException {
+    public DocumentShell[] getDocumentsByBPDInstanceId(final long bpdInstanceId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin(BPDInstanceDocumentAPICore.class.getSimpleName() + ".getDocumentsByBPDInstanceId");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<DocumentShell[]>() {
@@ -179,7 +179,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
      * This overload and the one taking hideInPortal are recorded under the same instrumentation
      * label, so their timings cannot be told apart.
      */
-    public List<DocumentShell> getDocumentsByInstance(final long bpdInstanceId) throws RemoteException, AlraNoException, AlraNoException {
+    public List<DocumentShell> getDocumentsByInstance(final long bpdInstanceId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin(BPDInstanceDocumentAPICore.class.getSimpleName() + ".getDocumentsByInstance");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<DocumentShell>>() {
@@ -195,7 +195,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
         }
     }
 
-    public List<DocumentShell> getDocumentsByInstance(final long bpdInstanceId, final boolean hideInPortal) throws RemoteException, AlraNoException, AlraNoException {
+    public List<DocumentShell> getDocumentsByInstance(final long bpdInstanceId, final boolean hideInPortal) throws RemoteException, AlraNoException {
         // The label is the same as in the single-argument overload.
         int _period = CommonServerInstrumentations.ejbCall.begin(BPDInstanceDocumentAPICore.class.getSimpleName() + ".getDocumentsByInstance");
         try {
@@ -216,7 +216,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
      * The argument is named parentId but goes to a method named for a BPD instance id. It is
      * forwarded without change.
      */
-    public DocumentShell[] getDocumentVersionsByBPDInstanceId(final long parentId) throws RemoteException, AlraNoException, AlraNoException {
+    public DocumentShell[] getDocumentVersionsByBPDInstanceId(final long parentId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin(BPDInstanceDocumentAPICore.class.getSimpleName() + ".getDocumentVersionsByBPDInstanceId");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<DocumentShell[]>() {
@@ -232,7 +232,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
         }
     }
 
-    public List<DocumentShell> getDocumentVersions(final long parentDocId) throws RemoteException, AlraNoException, AlraNoException {
+    public List<DocumentShell> getDocumentVersions(final long parentDocId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin(BPDInstanceDocumentAPICore.class.getSimpleName() + ".getDocumentVersions");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<DocumentShell>>() {
@@ -253,7 +253,7 @@ public class BPDInstanceDocumentAPIBean implements SessionBean {
      * map is handled is left entirely to the delegate.
      */
     public List<DocumentShell> getDocumentsByProperties(final long bpdInstanceId, final Map<String, String> properties,
-                                                        final boolean matchAllProperties, final boolean matchAllDocuments) throws RemoteException, AlraNoException, AlraNoException {
+                                                        final boolean matchAllProperties, final boolean matchAllDocuments) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin(BPDInstanceDocumentAPICore.class.getSimpleName() + ".getDocumentsByProperties");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<DocumentShell>>() {

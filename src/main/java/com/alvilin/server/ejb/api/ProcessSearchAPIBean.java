@@ -71,7 +71,7 @@ public class ProcessSearchAPIBean implements SessionBean {
         final int endIndex,
         final UserPreference userPreference,
         final boolean autoFilterByCurrentUser)
-        throws RemoteException, AlraNoException, AlraNoException {
+        throws RemoteException, AlraNoException {
         // The timing period is ended in finally, so it closes even when the call throws.
         int _period = CommonServerInstrumentations.ejbCall.begin("ProcessSearchAPICore.executeQuery");
         try {
@@ -86,7 +86,7 @@ public class ProcessSearchAPIBean implements SessionBean {
         }
     }
 
-    public Query getQueryForSavedSearch(final String savedSearchName) throws RemoteException, AlraNoException, AlraNoException {
+    public Query getQueryForSavedSearch(final String savedSearchName) throws RemoteException, AlraNoException {
         // The timing period is ended in finally, so it closes even when the lookup fails.
         int _period = CommonServerInstrumentations.ejbCall.begin("ProcessSearchAPICore.getQueryForSavedSearch");
         try {

@@ -67,7 +67,7 @@ public class ReportAPIBean implements SessionBean {
      * @see com.alvilin.client.delegate.ReportAPIDelegate#getReport(com.alvilin.client.persistence.common.ID,
      * com.alvilin.client.persistence.common.versioning.VersioningContext)
      */
-    public Report getReport(final ID<POType.Report> id, VersioningContext portalVersioningContext) throws RemoteException, AlraNoException, AlraNoException {
+    public Report getReport(final ID<POType.Report> id, VersioningContext portalVersioningContext) throws RemoteException, AlraNoException {
         // Copied into a final local so the anonymous executor below can read it.
         final VersioningContext portalVersioningContext1 = portalVersioningContext;
 
@@ -94,7 +94,7 @@ public class ReportAPIBean implements SessionBean {
      * com.alvilin.data.HttpRequestModel,
      * com.alvilin.client.persistence.common.versioning.VersioningContext)
      */
-    public String getReportContent(final ID<POType.Report> id, final ID<POType.ReportPage> pageId, final HttpRequestModel requestModel, final VersioningContext versioningContext) throws RemoteException, AlraNoException, AlraNoException {
+    public String getReportContent(final ID<POType.Report> id, final ID<POType.ReportPage> pageId, final HttpRequestModel requestModel, final VersioningContext versioningContext) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("ReportAPICore.getReportContent");
 		try {
 			return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
@@ -109,7 +109,7 @@ public class ReportAPIBean implements SessionBean {
 		}
 	}
 
-    public boolean isReportExposedToCurrentUser(VersioningContext versioningContext, final Reference<POType.Report> reportRef) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean isReportExposedToCurrentUser(VersioningContext versioningContext, final Reference<POType.Report> reportRef) throws RemoteException, AlraNoException {
         final VersioningContext versioningContext1 = versioningContext;
 
 		int _period = CommonServerInstrumentations.ejbCall.begin("ReportAPICore.isReportExposedToCurrentUser");

@@ -19,16 +19,16 @@ import javax.ejb.EJBObject;
 public interface ReportAPIInterface extends EJBObject {
 
     public Report getReport(ID<POType.Report> reportId, VersioningContext reportVC)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * The request model is passed in so content can be built from request data on the server. The
      * result is a String.
      */
     public String getReportContent(ID<POType.Report> reportId, ID<POType.ReportPage> reportPageId, HttpRequestModel requestObj, VersioningContext vc)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     public boolean isReportExposedToCurrentUser(VersioningContext vc, Reference<POType.Report> reportRef)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
 }

@@ -52,7 +52,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
         return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
 
-    public RuntimeError[] findAllErrors() throws RemoteException, AlraNoException, AlraNoException {
+    public RuntimeError[] findAllErrors() throws RemoteException, AlraNoException {
         // The instrumentation label names the core method, not this bean, so timings group by core
         // operation.
         int _period = CommonServerInstrumentations.ejbCall.begin("RuntimeErrorAPICore.findAllErrors");
@@ -74,7 +74,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
     /**
      * Fails with an exception, not null, when no error row exists for the instance.
      */
-    public RuntimeError findErrorByInstanceId(final ID<POType.BPDInstance> instanceId) throws RemoteException, AlraNoException, AlraNoException {
+    public RuntimeError findErrorByInstanceId(final ID<POType.BPDInstance> instanceId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("RuntimeErrorAPICore.findErrorByInstanceId");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<RuntimeError>() {
@@ -87,7 +87,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
         }
     }
 
-    public RuntimeError findErrorById(final long errId) throws RemoteException, AlraNoException, AlraNoException {
+    public RuntimeError findErrorById(final long errId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("RuntimeErrorAPICore.findErrorById");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<RuntimeError>() {
@@ -104,7 +104,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
      * The core runs the insert in a new transaction, so the row is kept even if the caller's
      * transaction rolls back.
      */
-    public void insertError(final RuntimeError err) throws RemoteException, AlraNoException, AlraNoException {
+    public void insertError(final RuntimeError err) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("RuntimeErrorAPICore.insertError");
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -119,7 +119,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
         }
     }
 
-    public void deleteError(final long errId) throws RemoteException, AlraNoException, AlraNoException {
+    public void deleteError(final long errId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("RuntimeErrorAPICore.deleteError");
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -133,7 +133,7 @@ public class RuntimeErrorAPIBean implements SessionBean {
         }
     }
 
-    public String formatMessage(final String key, final String[] params) throws RemoteException, AlraNoException, AlraNoException {
+    public String formatMessage(final String key, final String[] params) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("RuntimeErrorAPICore.formatMessage");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {

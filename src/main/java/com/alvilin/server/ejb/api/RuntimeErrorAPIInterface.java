@@ -17,25 +17,25 @@ public interface RuntimeErrorAPIInterface
      * at most one error.
      */
     public RuntimeError[] findAllErrors()
-                throws java.rmi.RemoteException, AlraNoException, AlraNoException;
+                throws java.rmi.RemoteException, AlraNoException;
 
     public RuntimeError findErrorById(long errorID)
-                throws java.rmi.RemoteException, AlraNoException, AlraNoException;
+                throws java.rmi.RemoteException, AlraNoException;
 
     public RuntimeError findErrorByInstanceId(ID<POType.BPDInstance> bpdInstanceID)
-                throws java.rmi.RemoteException, AlraNoException, AlraNoException;
+                throws java.rmi.RemoteException, AlraNoException;
 
     public void insertError(RuntimeError runtimeError)
-                throws java.rmi.RemoteException, AlraNoException, AlraNoException;
+                throws java.rmi.RemoteException, AlraNoException;
 
     public void deleteError(long errorID)
-                throws java.rmi.RemoteException, AlraNoException, AlraNoException;
+                throws java.rmi.RemoteException, AlraNoException;
 
     /**
      * Fills the parameter array into the pattern on the server and returns the resulting string.
      */
     public String formatMessage(String pattern, String[] messageParams)
-                throws java.rmi.RemoteException, AlraNoException, AlraNoException;
+                throws java.rmi.RemoteException, AlraNoException;
 
 
 }

@@ -70,7 +70,7 @@ public class ScoreboardAPIBean
     return EjbServerUtils.handleEjbCall(executor, logger, this.sessionContext);
   }
 
-  public Collection<Favorite> getScoreboardFavorites() throws RemoteException, AlraNoException, AlraNoException {
+  public Collection<Favorite> getScoreboardFavorites() throws RemoteException, AlraNoException {
     // The label uses the core class and method name, so timings are reported per core operation.
     int _period = CommonServerInstrumentations.ejbCall.begin("ScoreboardAPICore.getScoreboardFavorites");
     try {
@@ -90,7 +90,7 @@ public class ScoreboardAPIBean
     }
   }
 
-  public Scoreboard getScoreboardByFavoriteId(final ID<POType.Favorite> id) throws RemoteException, AlraNoException, AlraNoException
+  public Scoreboard getScoreboardByFavoriteId(final ID<POType.Favorite> id) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ScoreboardAPICore.getScoreboardByFavoriteId");
     try {
@@ -107,7 +107,7 @@ public class ScoreboardAPIBean
     }
   }
 
-  public String getScoreboardContent(final ID<POType.Favorite> id, final HttpRequestModel requestModel) throws RemoteException, AlraNoException, AlraNoException {
+  public String getScoreboardContent(final ID<POType.Favorite> id, final HttpRequestModel requestModel) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ScoreboardAPICore.getScoreboardContent");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>()
@@ -127,7 +127,7 @@ public class ScoreboardAPIBean
    * This overload has the same instrumentation label as the ID-based one, so timings for the two
    * are combined.
    */
-  public String getScoreboardContent(final Reference<POType.Scoreboard> reference, final ID<POType.Snapshot> snapshot, final HttpRequestModel requestModel) throws RemoteException, AlraNoException, AlraNoException {
+  public String getScoreboardContent(final Reference<POType.Scoreboard> reference, final ID<POType.Snapshot> snapshot, final HttpRequestModel requestModel) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ScoreboardAPICore.getScoreboardContent");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>()
@@ -143,7 +143,7 @@ public class ScoreboardAPIBean
     }
   }
 
-  public boolean isScoreboardExposedToCurrentUser(final VersioningContext versioningContext, final ID<POType.Scoreboard> scoreboardId) throws RemoteException, AlraNoException, AlraNoException {
+  public boolean isScoreboardExposedToCurrentUser(final VersioningContext versioningContext, final ID<POType.Scoreboard> scoreboardId) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ScoreboardAPICore.isScoreboardExposedToCurrentUser");
     try {
       // Unboxing throws NullPointerException if the core returns a null Boolean.

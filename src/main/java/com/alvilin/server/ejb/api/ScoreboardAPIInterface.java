@@ -21,22 +21,22 @@ import javax.ejb.EJBObject;
 public interface ScoreboardAPIInterface extends EJBObject {
 
     public Collection<Favorite> getScoreboardFavorites()
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     public Scoreboard getScoreboardByFavoriteId(ID<POType.Favorite> scoreboardFavoriteId)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     public String getScoreboardContent(ID<POType.Favorite> scoreboardFavoriteId, HttpRequestModel requestObj)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * Exposure is checked for the current caller against the scoreboard as seen in the given
      * versioning context.
      */
     public boolean isScoreboardExposedToCurrentUser(VersioningContext vc, ID<POType.Scoreboard> scoreboardId)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     public String getScoreboardContent(Reference<POType.Scoreboard> scoreboardRef, ID<POType.Snapshot> snapshotId, HttpRequestModel requestObj)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
 }

@@ -88,7 +88,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.assignTask(BigDecimal taskId)</code>
      */
-    public boolean assignTask(final java.math.BigDecimal taskId) throws RemoteException, AlraNoException, AlraNoException
+    public boolean assignTask(final java.math.BigDecimal taskId) throws RemoteException, AlraNoException
     {
         // Every begin is paired with an end in finally, so the timing period is closed even when
         // the call throws.
@@ -117,7 +117,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.assignTask(BigDecimal taskId, BigDecimal userId)</code>
      */
-    public boolean assignTask(final java.math.BigDecimal taskId, final java.math.BigDecimal userId) throws RemoteException, AlraNoException, AlraNoException
+    public boolean assignTask(final java.math.BigDecimal taskId, final java.math.BigDecimal userId) throws RemoteException, AlraNoException
     {
         // This overload reports under the same instrumentation name as the single-argument
         // assignTask, so the two are not told apart in the metrics.
@@ -141,7 +141,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.assignTasks(Collection taskIds)</code>
      */
-    public int assignTasks(final java.util.Collection taskIds) throws RemoteException, AlraNoException, AlraNoException
+    public int assignTasks(final java.util.Collection taskIds) throws RemoteException, AlraNoException
     {
         // The Integer result is unboxed on return, so a null count from the core would throw
         // NullPointerException.
@@ -165,7 +165,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.assignTasks(Collection taskIds, BigDecimal userId)</code>
      */
-    public int assignTasks(final java.util.Collection taskIds, final java.math.BigDecimal userId) throws RemoteException, AlraNoException, AlraNoException
+    public int assignTasks(final java.util.Collection taskIds, final java.math.BigDecimal userId) throws RemoteException, AlraNoException
     {
         // This shares its instrumentation name with the one-argument assignTasks.
         int _period = CommonServerInstrumentations.ejbCall.begin("TaskAPICore.assignTasks");
@@ -188,7 +188,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.reassignTask(BigDecimal taskId, boolean needAuthorizationCheck)</code>
      */
-    public boolean reassignTask(final java.math.BigDecimal taskId, final boolean needAuthorizationCheck) throws RemoteException, AlraNoException, AlraNoException
+    public boolean reassignTask(final java.math.BigDecimal taskId, final boolean needAuthorizationCheck) throws RemoteException, AlraNoException
     {
         // needAuthorizationCheck is passed through unchanged; whether the check is done is decided
         // by the core.
@@ -236,7 +236,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.reassignTaskToUser(BigDecimal taskId, BigDecimal userId, boolean needAuthorizationCheck)</code>
      */
-    public boolean reassignTaskToUser(final java.math.BigDecimal taskId, final java.math.BigDecimal userId, final boolean needAuthorizationCheck) throws RemoteException, AlraNoException, AlraNoException
+    public boolean reassignTaskToUser(final java.math.BigDecimal taskId, final java.math.BigDecimal userId, final boolean needAuthorizationCheck) throws RemoteException, AlraNoException
     {
         // Parameters are final so the anonymous executor can capture them.
         int _period = CommonServerInstrumentations.ejbCall.begin("TaskAPICore.reassignTaskToUser");
@@ -259,7 +259,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.reassignTasksToUser(Collection<BigDecimal> taskIds, BigDecimal userId)</code>
      */
-    public int reassignTasksToUser(final java.util.Collection<java.math.BigDecimal> taskIds, final java.math.BigDecimal userId) throws RemoteException, AlraNoException, AlraNoException
+    public int reassignTasksToUser(final java.util.Collection<java.math.BigDecimal> taskIds, final java.math.BigDecimal userId) throws RemoteException, AlraNoException
     {
         // The returned count comes from the core; this bean adds no counting of its own.
         int _period = CommonServerInstrumentations.ejbCall.begin("TaskAPICore.reassignTasksToUser");
@@ -282,7 +282,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.reassignTaskToRole(BigDecimal taskId, BigDecimal roleId, boolean needAuthorizationCheck)</code>
      */
-    public boolean reassignTaskToRole(final java.math.BigDecimal taskId, final java.math.BigDecimal roleId, final boolean needAuthorizationCheck) throws RemoteException, AlraNoException, AlraNoException
+    public boolean reassignTaskToRole(final java.math.BigDecimal taskId, final java.math.BigDecimal roleId, final boolean needAuthorizationCheck) throws RemoteException, AlraNoException
     {
         // Parameters are final so the anonymous executor can capture them.
         int _period = CommonServerInstrumentations.ejbCall.begin("TaskAPICore.reassignTaskToRole");
@@ -305,7 +305,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.reassignTasksToRole(Collection<BigDecimal> taskIds, BigDecimal roleId)</code>
      */
-    public int reassignTasksToRole(final java.util.Collection<java.math.BigDecimal> taskIds, final java.math.BigDecimal roleId) throws RemoteException, AlraNoException, AlraNoException
+    public int reassignTasksToRole(final java.util.Collection<java.math.BigDecimal> taskIds, final java.math.BigDecimal roleId) throws RemoteException, AlraNoException
     {
         // The Integer result is unboxed on return; a null count from the core would throw
         // NullPointerException.
@@ -329,7 +329,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.changeTaskDueDate(BigDecimal taskId, Date dueDate, boolean force, boolean needAuthorizationCheck)</code>
      */
-    public boolean changeTaskDueDate(final java.math.BigDecimal taskId, final java.util.Date dueDate, final boolean force, final boolean needAuthorizationCheck) throws RemoteException, AlraNoException, AlraNoException
+    public boolean changeTaskDueDate(final java.math.BigDecimal taskId, final java.util.Date dueDate, final boolean force, final boolean needAuthorizationCheck) throws RemoteException, AlraNoException
     {
         // force and needAuthorizationCheck are forwarded as given; their meaning is defined by the
         // core.
@@ -353,7 +353,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.dueDateOkForTask(BigDecimal taskId, Date dueDate)</code>
      */
-    public boolean dueDateOkForTask(final java.math.BigDecimal taskId, final java.util.Date dueDate) throws RemoteException, AlraNoException, AlraNoException
+    public boolean dueDateOkForTask(final java.math.BigDecimal taskId, final java.util.Date dueDate) throws RemoteException, AlraNoException
     {
         // This is a read-only check, but it goes through the same timing and error handling as the
         // calls that change tasks.
@@ -377,7 +377,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.changeTasksDueDate(Collection<BigDecimal> taskIds, Date dueDate, boolean force)</code>
      */
-    public int changeTasksDueDate(final java.util.Collection<java.math.BigDecimal> taskIds, final java.util.Date dueDate, final boolean force) throws RemoteException, AlraNoException, AlraNoException
+    public int changeTasksDueDate(final java.util.Collection<java.math.BigDecimal> taskIds, final java.util.Date dueDate, final boolean force) throws RemoteException, AlraNoException
     {
         // The Integer result is unboxed on return; a null count from the core would throw
         // NullPointerException.
@@ -401,7 +401,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.changeTaskPriority(BigDecimal taskId, ID<POType.Priority> priorityId, boolean needAuthorizationCheck)</code>
      */
-    public boolean changeTaskPriority(final java.math.BigDecimal taskId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.Priority> priorityId, final boolean needAuthorizationCheck) throws RemoteException, AlraNoException, AlraNoException
+    public boolean changeTaskPriority(final java.math.BigDecimal taskId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.Priority> priorityId, final boolean needAuthorizationCheck) throws RemoteException, AlraNoException
     {
         // The priority is identified by a typed ID, unlike the tasks, which are identified by
         // BigDecimal.
@@ -425,7 +425,7 @@ public class TaskAPIBean implements SessionBean {
     /**
      * Wrapper method of <code>com.alvilin.server.ejb.api.TaskAPICore.changeTasksPriority(Collection<BigDecimal> taskIds, ID<POType.Priority> priorityId)</code>
      */
-    public int changeTasksPriority(final java.util.Collection<java.math.BigDecimal> taskIds, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.Priority> priorityId) throws RemoteException, AlraNoException, AlraNoException
+    public int changeTasksPriority(final java.util.Collection<java.math.BigDecimal> taskIds, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.Priority> priorityId) throws RemoteException, AlraNoException
     {
         // The Integer result is unboxed on return; a null count from the core would throw
         // NullPointerException.

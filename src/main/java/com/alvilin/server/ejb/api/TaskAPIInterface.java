@@ -30,7 +30,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public boolean assignTask(BigDecimal task_id)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Move task to a specific user
@@ -41,7 +41,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public boolean assignTask(BigDecimal task_id, BigDecimal user_id)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Restore these tasks to their default participants and priorities
@@ -51,7 +51,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public int assignTasks(Collection task_ids)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Move tasks to a specific user
@@ -62,7 +62,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public int assignTasks(Collection task_ids, BigDecimal user_id)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Reassign this task back to its default participant
@@ -73,7 +73,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public boolean reassignTask(BigDecimal taskId, boolean sendEmail)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Reassign these tasks back to their default participants
@@ -83,7 +83,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public int reassignTasks(Collection taskIds)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Reassign a task to a specific user
@@ -95,7 +95,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public boolean reassignTaskToUser(BigDecimal task_id, BigDecimal user_id, boolean sendEmail)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Reassign these tasks to a specific user
@@ -106,7 +106,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public int reassignTasksToUser(Collection<BigDecimal> taskIds, BigDecimal user_ids)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Reassign a task to a specific role
@@ -118,7 +118,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public boolean reassignTaskToRole(BigDecimal task_id, BigDecimal role_id, boolean sendEmail)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Reassign these tasks to a specific role
@@ -129,7 +129,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public int reassignTasksToRole(Collection<BigDecimal> taskIds, BigDecimal role_ids)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Change the due date of a task
@@ -142,7 +142,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public boolean changeTaskDueDate(BigDecimal task_id, Date newDueDate, boolean notify, boolean allowExceedProcessDueDate)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Change the due date on the specified list of tasks to a new date
@@ -157,7 +157,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public int changeTasksDueDate(Collection<BigDecimal> taskIds, Date newDueDate, boolean notify)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Determines if the indicated due date fits within the due date constraints
@@ -169,7 +169,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public boolean dueDateOkForTask(BigDecimal task_id, Date dueDate)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Change the priority of a task
@@ -182,7 +182,7 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public boolean changeTaskPriority(BigDecimal task_id, ID<POType.Priority> priority_id, boolean notify)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Change the priority of tasks to a specific priority
@@ -194,6 +194,6 @@ public interface TaskAPIInterface extends EJBObject
      * @throws AlraNoException
      */
     public int changeTasksPriority(Collection<BigDecimal> task_ids, ID<POType.Priority> priority_id)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
 }

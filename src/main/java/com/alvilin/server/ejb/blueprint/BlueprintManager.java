@@ -20,29 +20,27 @@ import javax.ejb.EJBObject;
  */
 public interface BlueprintManager extends EJBObject {
   public BlueprintSession login(URL url, String username, String password)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   /**
    * Same as the three-argument login, with a domain passed as well. The returned BlueprintSession
    * is the handle that every other method here takes.
    */
   public BlueprintSession login(URL url, String username, String password,
-      String domain) throws RemoteException, AlraNoException,
-      AlraNoException;
+      String domain) throws RemoteException, AlraNoException;
 
   public List<Project> getBlueprintProjects(BlueprintSession bpSession)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   /**
    * Lists the processes of the project with the given name, using a session obtained from login.
    */
   public List<com.alvilin.data.blueprint.Process> getBlueprintProcesses(BlueprintSession bpSession,
-      String projectName) throws RemoteException, AlraNoException,
-      AlraNoException;
+      String projectName) throws RemoteException, AlraNoException;
 
   public void subscribe(BlueprintSession bpSession,
       VersioningContext vc, Map<String, String> options)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   /**
    * The subscription is identified by a BlueprintSubscription ID, while subscribe takes a map of
@@ -51,7 +49,7 @@ public interface BlueprintManager extends EJBObject {
   public void unsubscribe(BlueprintSession bpSession,
       VersioningContext vc,
       ID<POType.BlueprintSubscription> bpmSubscriptionId)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   /**
    * The name and replaceExisting flag control how the project is published. The meaning of the
@@ -60,11 +58,10 @@ public interface BlueprintManager extends EJBObject {
   public String publish(BlueprintSession bpSession,
       VersioningContext vc,
       ID<POType.BlueprintSubscription> bpmSubscriptionId, String publishProjectName,
-      boolean replaceExisting) throws RemoteException, AlraNoException,
-      AlraNoException;
+      boolean replaceExisting) throws RemoteException, AlraNoException;
 
   public void update(BlueprintSession bpSession,
       VersioningContext vc,
       ID<POType.BlueprintSubscription> bpmSubscriptionId) throws RemoteException,
-      AlraNoException, AlraNoException;
+      AlraNoException;
 }

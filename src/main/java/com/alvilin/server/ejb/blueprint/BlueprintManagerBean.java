@@ -68,7 +68,7 @@ public class BlueprintManagerBean
         return EjbServerUtils.handleEjbCall(e, logger, sessionContext);
     }
 
-    public BlueprintSession login(final URL url, final String username, final String password) throws RemoteException, AlraNoException, AlraNoException
+    public BlueprintSession login(final URL url, final String username, final String password) throws RemoteException, AlraNoException
     {
         // The begin handle must reach end in the finally block, so timing closes even when the
         // call throws. Both login overloads record under the same name.
@@ -86,7 +86,7 @@ public class BlueprintManagerBean
         } finally { CommonServerInstrumentations.ejbCall.end(_period); }
     }
 
-    public BlueprintSession login(final URL url, final String username, final String password, final String account) throws RemoteException, AlraNoException, AlraNoException
+    public BlueprintSession login(final URL url, final String username, final String password, final String account) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("BlueprintManagerCore.login");
         try {
@@ -101,7 +101,7 @@ public class BlueprintManagerBean
         } finally { CommonServerInstrumentations.ejbCall.end(_period); }
     }
 
-    public List<Process> getBlueprintProcesses(final BlueprintSession blueprintSession, final String processId) throws RemoteException, AlraNoException, AlraNoException
+    public List<Process> getBlueprintProcesses(final BlueprintSession blueprintSession, final String processId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("BlueprintManagerCore.getBlueprintProcesses");
         try {
@@ -116,7 +116,7 @@ public class BlueprintManagerBean
         } finally { CommonServerInstrumentations.ejbCall.end(_period); }
     }
 
-    public List<Project> getBlueprintProjects(final BlueprintSession blueprintSession) throws RemoteException, AlraNoException, AlraNoException
+    public List<Project> getBlueprintProjects(final BlueprintSession blueprintSession) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("BlueprintManagerCore.getBlueprintProjects");
         try {
@@ -133,7 +133,7 @@ public class BlueprintManagerBean
 
     public void subscribe(final BlueprintSession blueprintSession,
                           final VersioningContext versioningContext,
-                          final Map<String, String> processNameById) throws RemoteException, AlraNoException, AlraNoException
+                          final Map<String, String> processNameById) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("BlueprintManagerCore.subscribe");
         try {
@@ -152,7 +152,7 @@ public class BlueprintManagerBean
 
     public void unsubscribe(final BlueprintSession blueprintSession,
                             final VersioningContext versioningContext,
-                            final ID<POType.BlueprintSubscription> subscriptionId) throws RemoteException, AlraNoException, AlraNoException
+                            final ID<POType.BlueprintSubscription> subscriptionId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("BlueprintManagerCore.unsubscribe");
         try {
@@ -173,7 +173,7 @@ public class BlueprintManagerBean
                           final ID<POType.BlueprintSubscription> subscriptionId,
                           final String label,
                           final boolean apply)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("BlueprintManagerCore.publish");
         try {
@@ -191,7 +191,7 @@ public class BlueprintManagerBean
     public void update(final BlueprintSession blueprintSession,
                        final VersioningContext versioningContext,
                        final ID<POType.BlueprintSubscription> subscriptionId)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("BlueprintManagerCore.update");
         try {

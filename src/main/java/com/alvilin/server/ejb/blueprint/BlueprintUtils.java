@@ -39,7 +39,7 @@ public class BlueprintUtils
     {
         return VersionedAccess.get().readAccess(context, new AlraNoCallable<Map<String, String>, AlraNoException>()
         {
-            public Map<String, String> call() throws AlraNoException, AlraNoException
+            public Map<String, String> call() throws AlraNoException
             {
                 String xml = VersionedAccess.get().getThreadSnapshotContext().getPOMetadata(id, "blueprint");
                 if (xml != null)

@@ -30,11 +30,11 @@ import org.jdom.Element;
  */
 public interface BPDEngineServices extends EJBObject {
   BPDInstanceId startBPD(VersioningContext vc, Reference<POType.BPD> ref)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   BPDInstanceId startBPD(VersioningContext vc, Reference<POType.BPD> ref,
       Map<String, Object> initData) throws RemoteException,
-      AlraNoException, AlraNoException;
+      AlraNoException;
 
   /**
    * Starts a BPD with initial data and documents. The shorter overloads take no data, or only a
@@ -42,17 +42,16 @@ public interface BPDEngineServices extends EJBObject {
    */
   BPDInstanceId startBPD(VersioningContext vc, Reference<POType.BPD> ref,
       Map<String, Object> initData, List<Document> docs)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   /**
    * Starts a BPD from the given event id rather than from initial data.
    */
   BPDInstanceId startBPD(VersioningContext vc, Reference<POType.BPD> ref,
-      BpmnObjectId eventId) throws RemoteException, AlraNoException,
-      AlraNoException;
+      BpmnObjectId eventId) throws RemoteException, AlraNoException;
 
   public Collection<BigDecimal> findActiveTasks(BPDInstanceId bpdId)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   /**
    * Reports that an activity run has ended. The executionId and token tie the report to the run,
@@ -64,7 +63,7 @@ public interface BPDEngineServices extends EJBObject {
       boolean isWaitingForCallback,
       Timestamp executionStart,
       Timestamp executionCompleted)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   /**
    * Reports a failed activity run. The failure is passed as an XML element, not as an exception
@@ -75,57 +74,55 @@ public interface BPDEngineServices extends EJBObject {
       boolean isWaitingForCallback,
       Timestamp executionStart,
       Timestamp executionCompleted)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   public void messageArrived(ID<POType.UCA> ucaId, VersioningContext vc,
       List<TWProcessParameter> participants, Map<String, Object> params)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   /**
    * Pages through the instances that match the filter, using startIndex and numRows.
    */
   public List<BPDInstanceSearchResult> findBPDInstances(
       BPDInstanceSearchFilter filter, int startIndex, int numRows)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   public BPDInstanceDescriptor describeBPDExecutionContext(
-      BPDInstanceId bpdId) throws RemoteException, AlraNoException,
-      AlraNoException;
+      BPDInstanceId bpdId) throws RemoteException, AlraNoException;
 
   /**
    * Evaluates an expression in the context of the given token of an instance.
    */
   public String evaluateExpression(BPDInstanceId bpdId, int tokenId,
-      String expression) throws RemoteException, AlraNoException,
-      AlraNoException;
+      String expression) throws RemoteException, AlraNoException;
 
   public void fireAttachedTimer(BPDInstanceId bpdId, int nodeId)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   public void terminateInstance(BPDInstanceId bpdId)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   public void resumeFailedInstance(BPDInstanceId bpdId)
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   public void deleteInstance(BPDInstanceId bpdId) throws RemoteException,
-      AlraNoException, AlraNoException;
+      AlraNoException;
 
   public void suspendInstance(BPDInstanceId bpdId) throws RemoteException,
-      AlraNoException, AlraNoException;
+      AlraNoException;
 
   public void resumeInstance(BPDInstanceId bpdId) throws RemoteException,
-      AlraNoException, AlraNoException;
+      AlraNoException;
 
   /**
    * Returns running instance counts keyed by snapshot ID.
    */
   public Map<ID<POType.Snapshot>, Long> getRunningInstanceCounts()
-      throws RemoteException, AlraNoException, AlraNoException;
+      throws RemoteException, AlraNoException;
 
   /**
    * Deletes every instance; as its name says, it is meant only for tests.
    */
   void deleteAllInstancesForTestingOnly() throws RemoteException,
-      AlraNoException, AlraNoException;
+      AlraNoException;
 }

@@ -77,7 +77,7 @@ public class BPDEngineServicesBean implements SessionBean {
 		return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
 	}
 	
-	public BPDInstanceId startBPD(final VersioningContext rootVersioningContext, final Reference<POType.BPD> bpdRef) throws RemoteException, AlraNoException, AlraNoException {
+	public BPDInstanceId startBPD(final VersioningContext rootVersioningContext, final Reference<POType.BPD> bpdRef) throws RemoteException, AlraNoException {
 		// The period is opened before the try so that the finally block always has a value to end.
 		// Any new method should keep begin outside and end inside finally, or an exception would
 		// leave the period open and distort the ejbCall figures.
@@ -99,7 +99,7 @@ public class BPDEngineServicesBean implements SessionBean {
 	 * Same forwarding as the two-argument startBPD, with input values passed through. It is timed
 	 * under the same name, so the instrumentation does not tell the overloads apart.
 	 */
-	public BPDInstanceId startBPD(final VersioningContext rootVersioningContext, final Reference<POType.BPD> bpdRef, final Map<String, Object> inputValues) throws RemoteException, AlraNoException, AlraNoException {
+	public BPDInstanceId startBPD(final VersioningContext rootVersioningContext, final Reference<POType.BPD> bpdRef, final Map<String, Object> inputValues) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.startBPD");
 		try {
 			return handleEjbCall(new EjbCallExecutor<BPDInstanceId>() {
@@ -116,7 +116,7 @@ public class BPDEngineServicesBean implements SessionBean {
 	 * Also forwards a list of documents along with the input values. It shares the "startBPD"
 	 * instrumentation name with the other overloads.
 	 */
-	public BPDInstanceId startBPD(final VersioningContext rootVersioningContext, final Reference<POType.BPD> bpdRef, final Map<String, Object> inputValues, final List<Document> documents) throws RemoteException, AlraNoException, AlraNoException {
+	public BPDInstanceId startBPD(final VersioningContext rootVersioningContext, final Reference<POType.BPD> bpdRef, final Map<String, Object> inputValues, final List<Document> documents) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.startBPD");
 		try {
 			return handleEjbCall(new EjbCallExecutor<BPDInstanceId>() {
@@ -133,7 +133,7 @@ public class BPDEngineServicesBean implements SessionBean {
 	 * This overload starts from a given start event instead of taking input values. It shares the
 	 * "startBPD" instrumentation name with the other overloads.
 	 */
-	public BPDInstanceId startBPD(final VersioningContext rootVersioningContext, final Reference<POType.BPD> bpdRef, final BpmnObjectId startEventId) throws RemoteException, AlraNoException, AlraNoException {
+	public BPDInstanceId startBPD(final VersioningContext rootVersioningContext, final Reference<POType.BPD> bpdRef, final BpmnObjectId startEventId) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.startBPD");
 		try {
 			return handleEjbCall(new EjbCallExecutor<BPDInstanceId>() {
@@ -146,7 +146,7 @@ public class BPDEngineServicesBean implements SessionBean {
 		}
 	}
 
-	public Collection<BigDecimal> findActiveTasks(final BPDInstanceId bpdInstanceId) throws RemoteException, AlraNoException, AlraNoException {
+	public Collection<BigDecimal> findActiveTasks(final BPDInstanceId bpdInstanceId) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.findActiveTasks");
 		try {
 			return handleEjbCall(new EjbCallExecutor<Collection<BigDecimal>>() {
@@ -163,7 +163,7 @@ public class BPDEngineServicesBean implements SessionBean {
 	 * Forwards a finished activity's outputs and timing to the core. The executor is typed Void
 	 * and returns null only to satisfy the generic signature; no value goes back to the caller.
 	 */
-	public void activityExecutionCompleted(final BPDToken token, final BigDecimal userId, final ID<POType.TWProcess> activityId, final Map<String, Object> outputParameters, final BigDecimal taskId, final boolean userInitiated, final Timestamp startTime, final Timestamp completionTime) throws RemoteException, AlraNoException, AlraNoException {
+	public void activityExecutionCompleted(final BPDToken token, final BigDecimal userId, final ID<POType.TWProcess> activityId, final Map<String, Object> outputParameters, final BigDecimal taskId, final boolean userInitiated, final Timestamp startTime, final Timestamp completionTime) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.activityExecutionCompleted");
 		try {
 			// The result is discarded on purpose, because handleEjbCall is used here only for its
@@ -183,7 +183,7 @@ public class BPDEngineServicesBean implements SessionBean {
 	 * Error counterpart of activityExecutionCompleted. The JDOM error element is passed to the
 	 * core as it is, with no checks here.
 	 */
-	public void activityExecutionException(final BPDToken token, final BigDecimal userId, final Element errorElement, final boolean userInitiated, final Timestamp startTime, final Timestamp completionTime) throws RemoteException, AlraNoException, AlraNoException {
+	public void activityExecutionException(final BPDToken token, final BigDecimal userId, final Element errorElement, final boolean userInitiated, final Timestamp startTime, final Timestamp completionTime) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.activityExecutionException");
 		try {
 			handleEjbCall(new EjbCallExecutor<Void>() {
@@ -201,7 +201,7 @@ public class BPDEngineServicesBean implements SessionBean {
 	 * Passes message data for the given UCA to the core. Matching the message to instances is left
 	 * entirely to the core.
 	 */
-	public void messageArrived(final ID<POType.UCA> ucaId, final VersioningContext processContext, final List<TWProcessParameter> processParameters, final Map<String, Object> messageData) throws RemoteException, AlraNoException, AlraNoException {
+	public void messageArrived(final ID<POType.UCA> ucaId, final VersioningContext processContext, final List<TWProcessParameter> processParameters, final Map<String, Object> messageData) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.messageArrived");
 		try {
 			handleEjbCall(new EjbCallExecutor<Void>() {
@@ -219,7 +219,7 @@ public class BPDEngineServicesBean implements SessionBean {
 	 * maxRecords and startIndex go to the core unchecked, so paging bounds and any handling of
 	 * negative values are up to the core.
 	 */
-	public List<BPDInstanceSearchResult> findBPDInstances(final BPDInstanceSearchFilter filter, final int maxRecords, final int startIndex) throws RemoteException, AlraNoException, AlraNoException {
+	public List<BPDInstanceSearchResult> findBPDInstances(final BPDInstanceSearchFilter filter, final int maxRecords, final int startIndex) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.findBPDInstances");
 		try {
 			return handleEjbCall(new EjbCallExecutor<List<BPDInstanceSearchResult>>() {
@@ -232,7 +232,7 @@ public class BPDEngineServicesBean implements SessionBean {
 		}
 	}
 
-	public BPDInstanceDescriptor describeBPDExecutionContext(final BPDInstanceId instanceId) throws RemoteException, AlraNoException, AlraNoException {
+	public BPDInstanceDescriptor describeBPDExecutionContext(final BPDInstanceId instanceId) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.describeBPDExecutionContext");
 		try {
 			return handleEjbCall(new EjbCallExecutor<BPDInstanceDescriptor>() {
@@ -249,7 +249,7 @@ public class BPDEngineServicesBean implements SessionBean {
 	 * treeNodeId and the expression text reach the core exactly as given. Any validation of the
 	 * expression happens in the core, not here.
 	 */
-	public String evaluateExpression(final BPDInstanceId instanceId, final int treeNodeId, final String expression) throws RemoteException, AlraNoException, AlraNoException {
+	public String evaluateExpression(final BPDInstanceId instanceId, final int treeNodeId, final String expression) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.evaluateExpression");
 		try {
 			return handleEjbCall(new EjbCallExecutor<String>() {
@@ -262,7 +262,7 @@ public class BPDEngineServicesBean implements SessionBean {
 		}
 	}
 
-	public void fireAttachedTimer(final BPDInstanceId instanceId, final int treeNodeId) throws RemoteException, AlraNoException, AlraNoException {
+	public void fireAttachedTimer(final BPDInstanceId instanceId, final int treeNodeId) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.fireAttachedTimer");
 		try {
 			handleEjbCall(new EjbCallExecutor<Void>() {
@@ -276,7 +276,7 @@ public class BPDEngineServicesBean implements SessionBean {
 		}
 	}
 
-	public void terminateInstance(final BPDInstanceId instanceId) throws RemoteException, AlraNoException, AlraNoException {
+	public void terminateInstance(final BPDInstanceId instanceId) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.terminateInstance");
 		try {
 			handleEjbCall(new EjbCallExecutor<Void>() {
@@ -290,7 +290,7 @@ public class BPDEngineServicesBean implements SessionBean {
 		}
 	}
 
-	public void resumeFailedInstance(final BPDInstanceId instanceId) throws RemoteException, AlraNoException, AlraNoException {
+	public void resumeFailedInstance(final BPDInstanceId instanceId) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.resumeFailedInstance");
 		try {
 			handleEjbCall(new EjbCallExecutor<Void>() {
@@ -304,7 +304,7 @@ public class BPDEngineServicesBean implements SessionBean {
 		}
 	}
 
-	public void deleteInstance(final BPDInstanceId instanceId) throws RemoteException, AlraNoException, AlraNoException {
+	public void deleteInstance(final BPDInstanceId instanceId) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.deleteInstance");
 		try {
 			handleEjbCall(new EjbCallExecutor<Void>() {
@@ -318,7 +318,7 @@ public class BPDEngineServicesBean implements SessionBean {
 		}
 	}
 
-	public void suspendInstance(final BPDInstanceId instanceId) throws RemoteException, AlraNoException, AlraNoException {
+	public void suspendInstance(final BPDInstanceId instanceId) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.suspendInstance");
 		try {
 			handleEjbCall(new EjbCallExecutor<Void>() {
@@ -332,7 +332,7 @@ public class BPDEngineServicesBean implements SessionBean {
 		}
 	}
 
-	public void resumeInstance(final BPDInstanceId instanceId) throws RemoteException, AlraNoException, AlraNoException {
+	public void resumeInstance(final BPDInstanceId instanceId) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.resumeInstance");
 		try {
 			handleEjbCall(new EjbCallExecutor<Void>() {
@@ -349,7 +349,7 @@ public class BPDEngineServicesBean implements SessionBean {
 	/**
 	 * Returns the core's map directly, keyed by snapshot ID, with no copying done in this bean.
 	 */
-	public Map<ID<POType.Snapshot>, Long> getRunningInstanceCounts() throws RemoteException, AlraNoException, AlraNoException {
+	public Map<ID<POType.Snapshot>, Long> getRunningInstanceCounts() throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.getRunningInstanceCounts");
 		try {
 			return handleEjbCall(new EjbCallExecutor<Map<ID<POType.Snapshot>, Long>>() {
@@ -366,7 +366,7 @@ public class BPDEngineServicesBean implements SessionBean {
 	 * Forwards to the core's bulk delete with no guard in this bean. Any restriction to test use
 	 * has to come from the caller or the core.
 	 */
-	public void deleteAllInstancesForTestingOnly() throws RemoteException, AlraNoException, AlraNoException {
+	public void deleteAllInstancesForTestingOnly() throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("BPDEngineServicesCore.deleteAllInstancesForTestingOnly");
 		try {
 			handleEjbCall(new EjbCallExecutor<Void>() {

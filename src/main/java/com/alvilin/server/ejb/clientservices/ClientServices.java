@@ -64,13 +64,13 @@ public interface ClientServices
      * so removing one copy changes nothing for callers.
      */
     AuthorEnvironmentConfig getAuthorEnvironmentConfig()
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * The subsystem name selects which configuration is returned.
      */
     TWConfiguration getConfiguration( String p_subsystem )
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * The prefix and target namespace arguments are passed through to the WSDL data load together
@@ -78,40 +78,40 @@ public interface ClientServices
      */
     TWWSDLData getWSDLData( String p_location, TWWSDLDataOptions p_options,
                             String p_targetTNS, String p_qualifiedTypePrefix )
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * This overload takes no instrument flag. Its params map and its result are serialized copies,
      * so changes the server makes to params are not seen by the caller.
      */
-    IndexedMap executeIC(VersioningContext versioningContext, Reference<POType.IC> icRef, IndexedMap params ) throws RemoteException, AlraNoException, AlraNoException;
+    IndexedMap executeIC(VersioningContext versioningContext, Reference<POType.IC> icRef, IndexedMap params ) throws RemoteException, AlraNoException;
 
     /**
      * Same as the three-argument form, plus an instrument flag. Keep both overloads in step when
      * changing their signatures, since remote clients may bind to either one.
      */
     IndexedMap executeIC( VersioningContext versioningContext, Reference<POType.IC> icRef, IndexedMap params, boolean instrument )
-        throws RemoteException, AlraNoException, AlraNoException ;
+        throws RemoteException, AlraNoException ;
 
     /**
      * Answers for a class name given as a plain string, so the caller does not need the class
      * itself loaded.
      */
     boolean isClassConnector2( String p_className )
-        throws RemoteException, AlraNoException, AlraNoException ;
+        throws RemoteException, AlraNoException ;
 
     /**
      * @return IC AlraNo Persistent Object
      */
     IC createIC( VersioningContext versioningContext, Reference<POType.Connector> connectorRef )
-        throws RemoteException, AlraNoException, AlraNoException ;
+        throws RemoteException, AlraNoException ;
 
     /**
      * Both name and type are plain strings. The lookup is done inside the given versioning
      * context, so the same name can resolve to different IDs on different branches.
      */
     ID getDBIdByNameAndType( VersioningContext versioningContext, String name, String type )
-        throws RemoteException, AlraNoException, AlraNoException ;
+        throws RemoteException, AlraNoException ;
 
     /**
      * get the full set of tree elements describing the POs of the indicated type in the library.
@@ -124,66 +124,65 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     <T extends POType<T>> Collection<TWTreeElement<T>> getTWTreeElements( VersioningContext versioningContext, T poType )
-    throws RemoteException, AlraNoException, AlraNoException ;
+    throws RemoteException, AlraNoException ;
 
     <T extends POType<T>> TWTreeElement<T> getTWTreeElement( VersioningContext versioningContext, ID<T> id )
-    throws RemoteException, AlraNoException, AlraNoException ;
+    throws RemoteException, AlraNoException ;
 
     /**
      * The path argument is relative to some basis, not absolute.
      */
     LoadResult sendTrackingDefinitions( VersioningContext versioningContext, String basisRelativePath )
-    throws RemoteException, AlraNoException, AlraNoException;
+    throws RemoteException, AlraNoException;
 
     /**
      * Returns the server's clock, not the client's. Callers comparing times against server-side
      * data should use this value instead of local time.
      */
-    Date getServerTime() throws RemoteException, AlraNoException, AlraNoException ;
+    Date getServerTime() throws RemoteException, AlraNoException ;
 
     /**
      * Returns a raw List, so element types are not checked at compile time on either side of the
      * call.
      */
     List findTrackingPointsByExternalUniqueId( VersioningContext versioningContext, String externalUniqueId )
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * Unlike the lookup above, this one takes no versioning context.
      */
     Map getTSTrackingPointsFields(String externalUniqueId)
-            throws RemoteException, AlraNoException,
-            AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * The argument is the external unique id of a tracking group, not a database id.
      */
     List getTSTrackingPoints( String trackingGroupEuid )
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * Raw list with no versioning context.
      */
-    List getTSTrackingGroups() throws RemoteException, AlraNoException, AlraNoException;
+    List getTSTrackingGroups() throws RemoteException, AlraNoException;
 
     /**
      * Raw list with no versioning context.
      */
-    List getTSTimingIntervals() throws RemoteException, AlraNoException, AlraNoException;
+    List getTSTimingIntervals() throws RemoteException, AlraNoException;
 
 
     /**
      * Takes the same tracking group external id as getTSTrackingPoints.
      */
     Map getTSTrackingGroupFields( String trackingGroupEuid )
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * @param userGroupDBId AlraNoDBId
      * @return List of member user names
      */
     List getGroupMemberUserNames( BigDecimal userGroupDBId )
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
 	/**
 	 * The caller supplies the sequence value, and the returned long is the key later given to
@@ -191,12 +190,12 @@ public interface ClientServices
 	 * up.
 	 */
 	long storeRenderedChartData( long sequence, ChartDisplayData data )
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 	/**
 	 * The key must be one returned by storeRenderedChartData.
 	 */
 	ChartDisplayData retrieveRenderedChartData( long key )
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 
     /**
      * @return next sequence number, leaving current sequence as is.
@@ -204,17 +203,17 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     long getNextRenderedChartDataKey()
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 
 
     /**
      * Build id of the server, not of the client.
      */
-    String getBuildId() throws RemoteException, AlraNoException, AlraNoException;
+    String getBuildId() throws RemoteException, AlraNoException;
     /**
      * Raw list, so column element types are unchecked.
      */
-    List getTaskCustomColumns() throws RemoteException, AlraNoException, AlraNoException;
+    List getTaskCustomColumns() throws RemoteException, AlraNoException;
     
     /**
      * @return Map of max columns for each tracking field type
@@ -222,14 +221,14 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     Map getMaxColumnsForAllTrackingFieldTypes()
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
     
     /**
      * @param statisticsPrefixList prefix of statistics which should be collected
      * @return LoadTrace
      */
     LoadTrace getPerformanceServerLoadStatus( String statisticsPrefixList )
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * @param scenarioContext transfer capsule of various simulation-related things (not including historical processes).
@@ -237,7 +236,7 @@ public interface ClientServices
      * @return data structure for passing to optimization server
      */
     byte[] generatePerformanceServerSimulationData( SimulationScenarioContext scenarioContext, Object histData )
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 
     /**
      * @return Collection of library tree elements
@@ -245,7 +244,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     Collection<TWTreeElement> getLibrary( VersioningContext versioningContext )
-    throws RemoteException, AlraNoException, AlraNoException ;
+    throws RemoteException, AlraNoException ;
 
 
     /** get the number of outstanding transfer sequence data sets under the default target server
@@ -253,37 +252,37 @@ public interface ClientServices
      * @throws RemoteException on connectivity problem
      * @throws AlraNoException on problem with the transfer sequence service
      */
-    int getPerformanceServerTransferCount() throws RemoteException, AlraNoException, AlraNoException ;
+    int getPerformanceServerTransferCount() throws RemoteException, AlraNoException ;
 
     /**
      * The returned event sequence is scoped to the library of the given versioning context.
      */
     EventSequence getLibrarySequence( VersioningContext versioningContext )
-    throws RemoteException, AlraNoException, AlraNoException ;
+    throws RemoteException, AlraNoException ;
 
     /**
      * If deleteDependents is false, deletion can be refused with LibraryDependencyException when
      * other objects depend on the nodes.
      */
     Collection libraryDelete( VersioningContext versioningContext, List<TWTreeNode> nodes, boolean deleteDependents )
-    throws RemoteException, AlraNoException, AlraNoException, LibraryDependencyException ;
+    throws RemoteException, AlraNoException, LibraryDependencyException ;
 
     /**
      * Unlike delete and copy, this takes no versioning context, so the node alone must identify
      * where the rename applies.
      */
     void libraryRename( TWTreeNode node, String newName )
-        throws RemoteException, AlraNoException, AlraNoException, LibraryDependencyException ;
+        throws RemoteException, AlraNoException, LibraryDependencyException ;
 
     /**
      * Copies every node in the list within the given context. The returned collection describes
      * the copies.
      */
     Collection libraryCopy( VersioningContext versioningContext, List<TWTreeNode> nodes )
-        throws RemoteException, AlraNoException, AlraNoException ;
+        throws RemoteException, AlraNoException ;
 
     <T extends Collection<? extends TWTreeNode>> void librarySaveTags(T postTags)
-            throws RemoteException, AlraNoException, AlraNoException ;
+            throws RemoteException, AlraNoException ;
 
     /**
      * Fill in the startPOName and endPOName fields for the given time interval bound.
@@ -294,7 +293,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     TimingIntervalBound fillInTimingIntervalBoundData( VersioningContext versioningContext, TimingIntervalBound bound )
-    throws RemoteException, AlraNoException, AlraNoException ;
+    throws RemoteException, AlraNoException ;
 
     /**
      * Fill in the startPOName and endPOName fields for a list of time interval bounds
@@ -306,7 +305,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     List<TimingIntervalBound> fillInTimingIntervalBoundData( VersioningContext versioningContext, List<TimingIntervalBound> bounds )
-    throws RemoteException, AlraNoException, AlraNoException ;
+    throws RemoteException, AlraNoException ;
 
 
     /**
@@ -318,7 +317,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     Map<ResolvedID, List<TrackingPointDescriptor>> getTrackingPoints( VersioningContext versioningContext )
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * @param versioningContext context in which activities should be loaded
@@ -327,7 +326,7 @@ public interface ClientServices
      * @throws RemoteException on transport layer error
      */
     Map getBPDActivitiesMap( VersioningContext versioningContext )
-			throws RemoteException, AlraNoException, AlraNoException;
+			throws RemoteException, AlraNoException;
 
 
     /** return dependee resources to a particular library element
@@ -338,7 +337,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     Collection<PODependency> libraryGetDependencies(TWTreeNode twtn, int[] path)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
 
     /** return dependee resources to a particular library element
@@ -350,7 +349,7 @@ public interface ClientServices
      * @return Collection of dependency path and PODependency pairs
      */
     <T extends POType<T>> Collection<Pair<DependencyPath,PODependency>> libraryGetDependencies( VersioningContext versioningContext, Reference<T> versionedPOReference )
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
 
     /** return resources a particular library element depends on
@@ -361,7 +360,7 @@ public interface ClientServices
      * @throws AlraNoException processing-related exception
      */
     Collection libraryGetDependsOn(TWTreeNode twtn, int[] path)
-            throws RemoteException, AlraNoException, AlraNoException;
+            throws RemoteException, AlraNoException;
 
     /**
      * Get BPD XML.
@@ -373,13 +372,13 @@ public interface ClientServices
      * @throws AlraNoException processing error
      */
     String getBPDXML(VersioningContext vc, ID<POType.BPD> bpdId)
-    	throws RemoteException, AlraNoException, AlraNoException;
+    	throws RemoteException, AlraNoException;
 
     /**
      * @return A list of Performance Server names.
      */
     List getPerformanceServerNames()
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 
 
     /**
@@ -390,7 +389,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     CreateManualReportData createManualReportData(String labelString)
-    	throws RemoteException, AlraNoException, AlraNoException;
+    	throws RemoteException, AlraNoException;
 
     /**
      * Get favorite by user.
@@ -400,7 +399,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     List<Favorite> getFavoritesByUser(UserPreference userPreference)
-    	throws RemoteException, AlraNoException, AlraNoException;
+    	throws RemoteException, AlraNoException;
 
     /** fetch and execute a favorite specified by ID for a given user.
      * @param id id for which to run and fetch results
@@ -410,7 +409,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     TaskSummary runFavorite(ID<POType.Favorite> id, UserPreference preference)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /** For Favorite list, get a map of ID to FavoriteDetails
      * @param favoriteList list of Favorites to check
@@ -419,7 +418,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     Map<ID<POType.Favorite>,FavoriteDetails> getFavoriteDetailsList(List<Favorite> favoriteList)
-    	throws RemoteException, AlraNoException, AlraNoException;
+    	throws RemoteException, AlraNoException;
 
     /** For Favorite, get the details for a single favorite.
      * @param favoriteId the favorite
@@ -428,7 +427,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     FavoriteDetails getFavoriteDetails(Favorite favoriteId)
-    	throws RemoteException, AlraNoException, AlraNoException;
+    	throws RemoteException, AlraNoException;
 
     /**
      * Rename favorite objects.
@@ -438,7 +437,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     List<FavoriteDetails> renameFavorites(List<FavoriteDetails> favoriteDetails)
-    	throws RemoteException, AlraNoException, AlraNoException;
+    	throws RemoteException, AlraNoException;
 
     /**
      * Get keystore alias certificate info for configuration page.
@@ -447,7 +446,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     Map getKnownCertificates()
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 
     /**
      * Get keystore key aliases for configuration page.
@@ -456,7 +455,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     List getKnownKeyAliases()
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 
     /**
      * Get the list of autoTrackingGroup fields
@@ -468,7 +467,7 @@ public interface ClientServices
      */
     Map<String, List<String>> getAutoTrackingGroupFields(
             Collection<HistoricalProcessAppFilter> processAppFilters)
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 
     /**
      * Return true if org management SKU is enabled, false otherwise.
@@ -477,7 +476,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     boolean isOrgManagementSKUEnabled()
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 
 
     /**
@@ -487,7 +486,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     boolean enableOrgManagementSKU()
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 
 
     /**
@@ -502,7 +501,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     Favorite createFavorite(ID<POType.UserGroup> userGroupId, VersioningContext context, Reference<?> poRef, TWProcess.ExposedType exposedType, boolean requires )
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 
 
     /**
@@ -519,14 +518,14 @@ public interface ClientServices
 						   String modelerTypeResolver,
 						   String typeImportFile,
 						   XSImportSpec importSpec )
-                            throws RemoteException, AlraNoException, AlraNoException
+                            throws RemoteException, AlraNoException
     ;
 
     /**
      * Returns nothing, so a failed test can only be reported through an exception.
      */
     void testUCA( VersioningContext versioningContext, Reference<POType.UCA> ucaReference )
-    		throws RemoteException, AlraNoException, AlraNoException;
+    		throws RemoteException, AlraNoException;
 
 
     /** Prepare for playback
@@ -536,7 +535,7 @@ public interface ClientServices
      * @throws AlraNoException if there is a problem
      */
     void preparePlayback(VersioningContext versioningContext, boolean  simulate)
-										throws RemoteException, AlraNoException, AlraNoException;
+										throws RemoteException, AlraNoException;
 
     /** save library objects
      * @param sourceType type of PO in XML document
@@ -550,7 +549,7 @@ public interface ClientServices
      * @throws ObjectsOutOfDateException if the objects did not have current versions in the database.
      */
     VersionedSaveResult saveLibraryObjects( String sourceType, VersioningContext versioningContext, Collection<VersionedPO> sources, boolean overwrite, SerializationDetector sceptic)
-			throws RemoteException, AlraNoException, AlraNoException, ObjectsOutOfDateException;
+			throws RemoteException, AlraNoException, ObjectsOutOfDateException;
 
     /** fetch all POSnapshotSummary objects for a particular type of PO.
      * @param projectIds List of ID of Project objects to include.
@@ -568,7 +567,7 @@ public interface ClientServices
      * @throws RemoteException on communication problem
      * @throws AlraNoException on processing problem
      */
-    void loginCheck() throws RemoteException, AlraNoException, AlraNoException;
+    void loginCheck() throws RemoteException, AlraNoException;
 
 
     /**
@@ -580,7 +579,7 @@ public interface ClientServices
      */
     void convertService(TWTreeNode node,
                            TWProcess.ServiceType toServiceType)
-		throws RemoteException, AlraNoException, AlraNoException;
+		throws RemoteException, AlraNoException;
 
     /**
      * Get event
@@ -591,7 +590,7 @@ public interface ClientServices
      * @throws AlraNoException on processing-related error
      */
     SnapshotCreatedEvent getSnapshotCreatedEvent(ID<POType.Branch> branchId,long createdTimeStamp)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /** create a favorite for a given library resource
      * @param versioningContext versioning context in which to to this
@@ -600,7 +599,7 @@ public interface ClientServices
      * @throws AlraNoException on privilege problem
      */
     void createFavorite( VersioningContext versioningContext, ID poid )
-			throws RemoteException, AlraNoException, AlraNoException;
+			throws RemoteException, AlraNoException;
 
     /** find IDs across submitted branches and snapshots with their names
      * @param poType poType for which to fetch versions
@@ -614,21 +613,21 @@ public interface ClientServices
      * @throws AlraNoException on privilege problem
      */
     <T extends POType.WithUUID<T>> Map<ID<T>, String> getNamedIdsAcrossVersions( T poType, VersioningContext versioningContext, List<ID<POType.Project>> submittedBranches, List<ID<POType.Snapshot>> submittedSnapshots, boolean randomAccess )
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * @return exposed BPDs for process performance
      * @throws RemoteException on transport problem
      * @throws AlraNoException on privilege problem
      */
-    public List<BPDBusinessProcessDiagramImpl> getExposedBPDProcessPerformance() throws RemoteException, AlraNoException, AlraNoException;
+    public List<BPDBusinessProcessDiagramImpl> getExposedBPDProcessPerformance() throws RemoteException, AlraNoException;
     
     /**
      * @return exposed SLA POs
      * @throws RemoteException RemoteException on transport problem
      * @throws AlraNoException on privilege problem
      */
-    public List<SLA> getExposedSLAs() throws RemoteException, AlraNoException, AlraNoException;
+    public List<SLA> getExposedSLAs() throws RemoteException, AlraNoException;
 
     /**
      * Create coach visibility participant.
@@ -640,13 +639,13 @@ public interface ClientServices
      * @throws AlraNoException on processing problem
      */
 	Reference<POType.Participant> createCoachVisibilityParticipant(String definition, VersioningContext versioningContext)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * @param favoriteId Id of exposed favorite
      * @return URL for exposed favorite    
      */
-    public String getExposedURL(ID<POType.Favorite> favoriteId) throws RemoteException, AlraNoException, AlraNoException;
+    public String getExposedURL(ID<POType.Favorite> favoriteId) throws RemoteException, AlraNoException;
 
     /**
      * Set Semantic Type Active
@@ -657,7 +656,7 @@ public interface ClientServices
      * @throws RemoteException RemoteException on transport problem
      * @throws AlraNoException on privilege problem
      */
-    void setActive(String branch, String snapshot, String customTokenName, boolean active) throws RemoteException, AlraNoException, AlraNoException;
+    void setActive(String branch, String snapshot, String customTokenName, boolean active) throws RemoteException, AlraNoException;
 
     /**
      * Remove favorites of a PO
@@ -666,5 +665,5 @@ public interface ClientServices
      * @throws RemoteException RemoteException on transport problem
      * @throws AlraNoException on privilege problem
      */
-    void removeFavoritesOfPO(ID userGroupId, VersioningContext versioningContext) throws RemoteException, AlraNoException, AlraNoException;
+    void removeFavoritesOfPO(ID userGroupId, VersioningContext versioningContext) throws RemoteException, AlraNoException;
 }

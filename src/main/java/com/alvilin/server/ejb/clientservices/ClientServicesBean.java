@@ -157,8 +157,7 @@ public class ClientServicesBean implements SessionBean
      * The parameter is final because the anonymous executor reads it; Java requires captured
      * locals to be final or effectively final.
      */
-    public TWConfiguration getConfiguration( final String environment ) throws RemoteException, AlraNoException,
-        AlraNoException
+    public TWConfiguration getConfiguration( final String environment ) throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getConfiguration");
         try
@@ -183,7 +182,7 @@ public class ClientServicesBean implements SessionBean
      */
     public TWWSDLData getWSDLData( final String url, final TWWSDLDataOptions options, final String user,
                                   final String encryptedPassword )
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getWSDLData");
         try
@@ -206,7 +205,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Raw Map: the key and value types are whatever the core returns, and callers must cast.
      */
-    public Map getMaxColumnsForAllTrackingFieldTypes() throws RemoteException, AlraNoException, AlraNoException
+    public Map getMaxColumnsForAllTrackingFieldTypes() throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getMaxColumnsForAllTrackingFieldTypes");
         try
@@ -226,8 +225,7 @@ public class ClientServicesBean implements SessionBean
          
     }
 
-    public boolean isClassConnector2( final String className ) throws RemoteException, AlraNoException,
-        AlraNoException
+    public boolean isClassConnector2( final String className ) throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.isClassConnector2");
         try
@@ -253,7 +251,7 @@ public class ClientServicesBean implements SessionBean
      * Both arguments are captured by the anonymous executor, hence final.
      */
     public IC createIC(final VersioningContext context, final Reference<POType.Connector> connectorRef)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.createIC");
         try
@@ -279,7 +277,7 @@ public class ClientServicesBean implements SessionBean
     public IndexedMap executeIC(final VersioningContext baseVersioningContext,
                                 final Reference<POType.IC> integrationComponentRef,
                                 final IndexedMap icInputProperties)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.executeIC");
         try
@@ -307,7 +305,7 @@ public class ClientServicesBean implements SessionBean
                                 final Reference<POType.IC> integrationComponentRef,
                                 final IndexedMap icInputProperties,
                                 final boolean returnComplexTypesAsString )
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         // Same label as the other executeIC overload; give it its own name if the two need to be
         // measured apart.
@@ -330,7 +328,7 @@ public class ClientServicesBean implements SessionBean
     }
 
     public ID getDBIdByNameAndType(final VersioningContext context, final String name, final String typeExportName)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getDBIdByNameAndType");
         try
@@ -355,7 +353,7 @@ public class ClientServicesBean implements SessionBean
      * stays typed to the requested POType.
      */
     public <T extends POType<T>> Collection<TWTreeElement<T>> getTWTreeElements(final VersioningContext context, final T type )
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getTWTreeElements");
         try
@@ -379,7 +377,7 @@ public class ClientServicesBean implements SessionBean
      * element.
      */
     public <T extends POType<T>> TWTreeElement<T> getTWTreeElement(final VersioningContext context, final ID<T> id )
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
        int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getTWTreeElement");
        try
@@ -494,7 +492,7 @@ public class ClientServicesBean implements SessionBean
      * Raw List of tracking points; element type is set by the core.
      */
     public List findTrackingPointsByExternalUniqueId(final VersioningContext ctx, final String externalUniqueId)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.findTrackingPointsByExternalUniqueId");
         try
@@ -519,7 +517,7 @@ public class ClientServicesBean implements SessionBean
      * getPerformanceServerLoadStatus.
      */
     public LoadResult sendTrackingDefinitions(final VersioningContext ctx, final String synchronizationId)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.sendTrackingDefinitions");
         try
@@ -543,7 +541,7 @@ public class ClientServicesBean implements SessionBean
      * Takes a synchronization id such as the one sendTrackingDefinitions receives.
      */
     public LoadTrace getPerformanceServerLoadStatus( final String synchronizationId )
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getPerformanceServerLoadStatus");
         try
@@ -566,7 +564,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Declared to return a primitive int, so the boxed result is converted below.
      */
-    public int getPerformanceServerTransferCount() throws RemoteException, AlraNoException, AlraNoException
+    public int getPerformanceServerTransferCount() throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getPerformanceServerTransferCount");
         try
@@ -587,7 +585,7 @@ public class ClientServicesBean implements SessionBean
          }
     }
 
-    public Map getTSTrackingPointsFields(final String trackingPoint) throws RemoteException, AlraNoException, AlraNoException
+    public Map getTSTrackingPointsFields(final String trackingPoint) throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getTSTrackingPointsFields");
         try
@@ -610,7 +608,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Raw List; the result is passed through as returned.
      */
-    public List getTSTrackingGroups() throws RemoteException, AlraNoException, AlraNoException
+    public List getTSTrackingGroups() throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getTSTrackingGroups");
         try
@@ -631,7 +629,7 @@ public class ClientServicesBean implements SessionBean
      
     }
 
-    public List getTSTrackingPoints( final String trackingGroup ) throws RemoteException, AlraNoException, AlraNoException
+    public List getTSTrackingPoints( final String trackingGroup ) throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getTSTrackingPoints");
         try
@@ -651,7 +649,7 @@ public class ClientServicesBean implements SessionBean
          }
     }
 
-    public List getTSTimingIntervals() throws RemoteException, AlraNoException, AlraNoException
+    public List getTSTimingIntervals() throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getTSTimingIntervals");
         try
@@ -671,7 +669,7 @@ public class ClientServicesBean implements SessionBean
          }
     }
 
-    public Map getTSTrackingGroupFields( final String trackingGroup ) throws RemoteException, AlraNoException, AlraNoException
+    public Map getTSTrackingGroupFields( final String trackingGroup ) throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getTSTrackingGroupFields");
         try
@@ -696,7 +694,7 @@ public class ClientServicesBean implements SessionBean
      * BigDecimal id is passed unchanged to the core.
      */
     public List<String> getGroupMemberUserNames(final BigDecimal groupId)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getGroupMemberUserNames");
         try
@@ -720,7 +718,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Returns the String the core supplies.
      */
-    public String getBuildId() throws RemoteException, AlraNoException, AlraNoException {
+    public String getBuildId() throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getBuildId");
         try
         {
@@ -739,7 +737,7 @@ public class ClientServicesBean implements SessionBean
     }
 
     public List getTaskCustomColumns()
-            throws RemoteException, AlraNoException, AlraNoException {
+            throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getTaskCustomColumns");
         try
         {
@@ -764,7 +762,7 @@ public class ClientServicesBean implements SessionBean
      */
     public byte[] generatePerformanceServerSimulationData(final SimulationScenarioContext scenarioContext,
                                                           final Object settings)
-        throws RemoteException, AlraNoException, AlraNoException {
+        throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.generatePerformanceServerSimulationData");
         try
         {
@@ -788,7 +786,7 @@ public class ClientServicesBean implements SessionBean
      * type parameter.
      */
     public Collection<TWTreeElement> getLibrary(final VersioningContext context )
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getLibrary");
         try
@@ -809,7 +807,7 @@ public class ClientServicesBean implements SessionBean
     }
 
     public EventSequence getLibrarySequence(final VersioningContext context)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
        int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getLibrarySequence");
        try
@@ -833,8 +831,7 @@ public class ClientServicesBean implements SessionBean
      * Accepts any collection of TWTreeNode subtypes; the generic bound lets callers pass lists of
      * concrete node types without copying.
      */
-    public <T extends Collection<?extends TWTreeNode>> void librarySaveTags(final T treeNodes ) throws RemoteException, AlraNoException,
-        AlraNoException
+    public <T extends Collection<?extends TWTreeNode>> void librarySaveTags(final T treeNodes ) throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.librarySaveTags");
         try
@@ -861,7 +858,7 @@ public class ClientServicesBean implements SessionBean
      * removeDeps is forwarded as given; what is removed with it is up to the core.
      */
     public Collection libraryDelete(final VersioningContext context, final List<TWTreeNode> deleted, final boolean removeDeps)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.libraryDelete");
         try
@@ -885,7 +882,7 @@ public class ClientServicesBean implements SessionBean
      * Returns nothing; any failure reaches the caller only as an exception from handleEjbCall.
      */
     public void libraryRename(final TWTreeNode tobeRenamed, final String newName)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.libraryRename");
         try
@@ -910,7 +907,7 @@ public class ClientServicesBean implements SessionBean
      * Returns a raw Collection from the core.
      */
     public Collection libraryCopy(final VersioningContext context, final List<TWTreeNode> tobecopied )
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.libraryCopy");
         try
@@ -934,7 +931,7 @@ public class ClientServicesBean implements SessionBean
      * The types array is passed by reference to the core without a copy.
      */
     public Collection<PODependency> libraryGetDependencies(final TWTreeNode node, final int[] types)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.libraryGetDependencies");
         try
@@ -959,7 +956,7 @@ public class ClientServicesBean implements SessionBean
      * above, so both signatures are timed together.
      */
     public <T extends POType<T>> Collection<Pair<DependencyPath,PODependency>> libraryGetDependencies(final VersioningContext rootContext, final Reference<T> ref)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.libraryGetDependencies");
         try
@@ -984,7 +981,7 @@ public class ClientServicesBean implements SessionBean
      * core.
      */
     public Collection libraryGetDependsOn(final TWTreeNode node, final int[] types)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.libraryGetDependsOn");
         try
@@ -1010,7 +1007,7 @@ public class ClientServicesBean implements SessionBean
      */
     public TimingIntervalBound fillInTimingIntervalBoundData(
       final VersioningContext versioningContext, final TimingIntervalBound bound)
-        throws RemoteException, AlraNoException, AlraNoException {
+        throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.fillInTimingIntervalBoundData");
         try
         {
@@ -1035,7 +1032,7 @@ public class ClientServicesBean implements SessionBean
      */
     public List<TimingIntervalBound> fillInTimingIntervalBoundData(
       final VersioningContext versioningContext, final List<TimingIntervalBound> bounds)
-        throws RemoteException, AlraNoException, AlraNoException {
+        throws RemoteException, AlraNoException {
        int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.fillInTimingIntervalBoundData");
        try
         {
@@ -1060,7 +1057,7 @@ public class ClientServicesBean implements SessionBean
      * returned by the core.
      */
     public Map<ResolvedID, List<TrackingPointDescriptor>> getTrackingPoints(final VersioningContext rootVersioningContext )
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getTrackingPoints");
         try
@@ -1083,7 +1080,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Raw Map result; callers cast keys and values.
      */
-    public Map getBPDActivitiesMap(final VersioningContext context) throws RemoteException, AlraNoException, AlraNoException
+    public Map getBPDActivitiesMap(final VersioningContext context) throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getBPDActivitiesMap");
         try
@@ -1107,7 +1104,7 @@ public class ClientServicesBean implements SessionBean
      * The ID type parameter restricts callers to BPD ids at compile time.
      */
     public String getBPDXML(final VersioningContext context, final ID<POType.BPD> bpdId)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getBPDXML");
         try
@@ -1128,7 +1125,7 @@ public class ClientServicesBean implements SessionBean
     }
 
 
-    public List getPerformanceServerNames() throws RemoteException, AlraNoException, AlraNoException
+    public List getPerformanceServerNames() throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getPerformanceServerNames");
         try
@@ -1152,7 +1149,7 @@ public class ClientServicesBean implements SessionBean
      * The SQL string is handed to the core unchanged; this bean does not inspect it.
      */
     public CreateManualReportData createManualReportData(final String sql)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.createManualReportData");
         try
@@ -1175,8 +1172,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * The preference object is captured by the executor and passed straight through.
      */
-    public List<Favorite> getFavoritesByUser( final UserPreference up ) throws RemoteException, AlraNoException,
-        AlraNoException
+    public List<Favorite> getFavoritesByUser( final UserPreference up ) throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getFavoritesByUser");
         try
@@ -1278,7 +1274,7 @@ public class ClientServicesBean implements SessionBean
      * The favorite is identified by id plus the user's preferences, both forwarded as given.
      */
     public TaskSummary runFavorite( final ID<POType.Favorite> favoriteId, final UserPreference userPreference ) 
-    throws RemoteException, AlraNoException, AlraNoException {
+    throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.runFavorite");
         try
         {
@@ -1299,7 +1295,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Raw Map; contents are whatever the core supplies.
      */
-    public Map getKnownCertificates() throws RemoteException, AlraNoException, AlraNoException
+    public Map getKnownCertificates() throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getKnownCertificates");
         try
@@ -1318,7 +1314,7 @@ public class ClientServicesBean implements SessionBean
         }
     }
 
-    public List getKnownKeyAliases() throws RemoteException, AlraNoException, AlraNoException
+    public List getKnownKeyAliases() throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getKnownKeyAliases");
         try
@@ -1342,7 +1338,7 @@ public class ClientServicesBean implements SessionBean
      * values.
      */
     public Map<String,List<String>> getAutoTrackingGroupFields(final Collection<HistoricalProcessAppFilter> filters)
-     throws RemoteException, AlraNoException, AlraNoException {
+     throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getAutoTrackingGroupFields");
         try
         {
@@ -1363,7 +1359,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Primitive boolean result obtained from a boxed executor value.
      */
-    public boolean isOrgManagementSKUEnabled() throws RemoteException, AlraNoException, AlraNoException
+    public boolean isOrgManagementSKUEnabled() throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.isOrgManagementSKUEnabled");
         try
@@ -1386,7 +1382,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Returns the core's Boolean as a primitive; the meaning of the value is defined by the core.
      */
-    public boolean enableOrgManagementSKU() throws RemoteException, AlraNoException, AlraNoException
+    public boolean enableOrgManagementSKU() throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.enableOrgManagementSKU");
         try
@@ -1411,7 +1407,7 @@ public class ClientServicesBean implements SessionBean
      * given.
      */
     public Favorite createFavorite(final ID<POType.UserGroup> groupId,
-                                 final VersioningContext rootContext, final Reference<?> ref, final TWProcess.ExposedType exposedType, final boolean tip) throws RemoteException, AlraNoException, AlraNoException
+                                 final VersioningContext rootContext, final Reference<?> ref, final TWProcess.ExposedType exposedType, final boolean tip) throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.createFavorite");
         try
@@ -1437,7 +1433,7 @@ public class ClientServicesBean implements SessionBean
                                                final String user,
                                                final String encryptedPassword,
                                                final XSImportSpec spec )
-            throws RemoteException, AlraNoException, AlraNoException
+            throws RemoteException, AlraNoException
     {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.importTypesFromWSDL");
         try
@@ -1459,7 +1455,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Void call; any problem is reported only through an exception.
      */
-    public void testUCA(final VersioningContext rootContext, final Reference<POType.UCA> ucaRef) throws RemoteException, AlraNoException, AlraNoException {
+    public void testUCA(final VersioningContext rootContext, final Reference<POType.UCA> ucaRef) throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.testUCA");
         try
         {
@@ -1482,7 +1478,7 @@ public class ClientServicesBean implements SessionBean
      * exposeItem is forwarded unchanged to the core.
      */
     public void preparePlayback(final VersioningContext context, final boolean exposeItem) throws RemoteException,
-        AlraNoException, AlraNoException {
+        AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.preparePlayback");
         try
         {
@@ -1507,7 +1503,7 @@ public class ClientServicesBean implements SessionBean
      */
     public VersionedSaveResult saveLibraryObjects(final String clientId, final VersioningContext context,final Collection<VersionedPO> pos,
                                                   final boolean overwrite, final SerializationDetector serializationDetector)
-            throws RemoteException, AlraNoException, AlraNoException, ObjectsOutOfDateException {
+            throws RemoteException, AlraNoException, ObjectsOutOfDateException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.saveLibraryObjects");
         try
         {
@@ -1554,7 +1550,7 @@ public class ClientServicesBean implements SessionBean
      * Void call whose only result is whether an exception is thrown.
      */
     public void loginCheck()
-        throws RemoteException, AlraNoException, AlraNoException {
+        throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.loginCheck");
         try
         {
@@ -1577,7 +1573,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Service and target type are forwarded as given.
      */
-    public void convertService(final TWTreeNode service, final TWProcess.ServiceType serviceType) throws RemoteException, AlraNoException, AlraNoException {
+    public void convertService(final TWTreeNode service, final TWProcess.ServiceType serviceType) throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.convertService");
         try
         {
@@ -1605,7 +1601,7 @@ public class ClientServicesBean implements SessionBean
 	 * which returns a Favorite; this one returns nothing.
 	 */
 	public void createFavorite(final VersioningContext context, final ID id)
-			throws RemoteException, AlraNoException, AlraNoException {
+			throws RemoteException, AlraNoException {
 		int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.createFavorite");
         try
         {
@@ -1632,7 +1628,7 @@ public class ClientServicesBean implements SessionBean
      */
     public SnapshotCreatedEvent getSnapshotCreatedEvent(
             final ID<POType.Branch> branchId, final long seq
-    ) throws RemoteException, AlraNoException, AlraNoException {
+    ) throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getSnapshotCreatedEvent");
         try
         {
@@ -1660,7 +1656,7 @@ public class ClientServicesBean implements SessionBean
         final List<ID<POType.Project>> projects,
         final List<ID<POType.Snapshot>> snapshots,
         final boolean recurseToolkits
-    ) throws RemoteException, AlraNoException, AlraNoException {
+    ) throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getNamedIdsAcrossVersions");
         try
         {
@@ -1681,7 +1677,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Returns the list of diagram objects the core supplies.
      */
-    public List<BPDBusinessProcessDiagramImpl> getExposedBPDProcessPerformance() throws RemoteException, AlraNoException, AlraNoException {
+    public List<BPDBusinessProcessDiagramImpl> getExposedBPDProcessPerformance() throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getExposedBPDProcessPerformance");
         try
         {
@@ -1702,7 +1698,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Returns the list of SLA objects the core supplies.
      */
-    public List<SLA> getExposedSLAs() throws RemoteException, AlraNoException, AlraNoException {
+    public List<SLA> getExposedSLAs() throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getExposedSLAs");
         try
         {
@@ -1726,7 +1722,7 @@ public class ClientServicesBean implements SessionBean
     public Reference<POType.Participant> createCoachVisibilityParticipant(
             final String roleName,
             final VersioningContext importContext
-    ) throws RemoteException, AlraNoException, AlraNoException {
+    ) throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.createCoachVisibilityParticipant");
         try
         {
@@ -1749,7 +1745,7 @@ public class ClientServicesBean implements SessionBean
      * Favorite id is forwarded unchanged; the returned String comes from the core.
      */
     public String getExposedURL(final ID<POType.Favorite> favoriteId)
-    throws RemoteException, AlraNoException, AlraNoException {
+    throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.getExposedURL");
         try
         {
@@ -1775,7 +1771,7 @@ public class ClientServicesBean implements SessionBean
             final String paShortName,
             final String branchName,
             final String snapshotName,
-            final boolean isDefault) throws RemoteException, AlraNoException, AlraNoException {
+            final boolean isDefault) throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.setActive");
         try
         {
@@ -1798,7 +1794,7 @@ public class ClientServicesBean implements SessionBean
     /**
      * Raw ID type: any PO id is accepted at compile time.
      */
-    public void removeFavoritesOfPO(final ID itemId, final VersioningContext context) throws RemoteException, AlraNoException, AlraNoException {
+    public void removeFavoritesOfPO(final ID itemId, final VersioningContext context) throws RemoteException, AlraNoException {
         int _period  =CommonServerInstrumentations.ejbCall.begin("ClientServicesCore.removeFavoritesOfPO");
         try
         {

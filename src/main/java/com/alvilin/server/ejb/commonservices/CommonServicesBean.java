@@ -44,7 +44,7 @@ public class CommonServicesBean implements SessionBean
         return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
 
-    public TWConfiguration getConfiguration(final String environment) throws RemoteException, AlraNoException, AlraNoException {
+    public TWConfiguration getConfiguration(final String environment) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("CommonServicesCore.getConfiguration");
         try {
 		        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TWConfiguration>() {
@@ -55,7 +55,7 @@ public class CommonServicesBean implements SessionBean
 		      } finally { CommonServerInstrumentations.ejbCall.end(_period); }
     }
 
-    public BigDecimal getNextPK(final String tableid) throws RemoteException, AlraNoException, AlraNoException {
+    public BigDecimal getNextPK(final String tableid) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("CommonServicesCore.getNextPK");
         try {
 		        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<BigDecimal>() {
@@ -66,7 +66,7 @@ public class CommonServicesBean implements SessionBean
 		      } finally { CommonServerInstrumentations.ejbCall.end(_period); }
     }
 
-    public TWUUID getSystemGuid() throws RemoteException, AlraNoException, AlraNoException {
+    public TWUUID getSystemGuid() throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("CommonServicesCore.getSystemGuid");
         try {
 		        return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TWUUID>() {
@@ -100,7 +100,7 @@ public class CommonServicesBean implements SessionBean
 		      } finally { CommonServerInstrumentations.ejbCall.end(_period); }
     }
 
-    public void updateRuntimeConfiguration(final TWConfiguration config) throws RemoteException, AlraNoException, AlraNoException {
+    public void updateRuntimeConfiguration(final TWConfiguration config) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("CommonServicesCore.updateRuntimeConfiguration");
         try {
 		        handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {

@@ -77,7 +77,7 @@ public class EventMgrBean implements SessionBean {
   /**
    * xmlReason is forwarded unparsed; EventMgrCore parses it and rejects it if unreadable.
    */
-  public void executeUCA( final ID<POType.UCA> id, final String xmlReason ) throws RemoteException, AlraNoException, AlraNoException
+  public void executeUCA( final ID<POType.UCA> id, final String xmlReason ) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin( "EventMgrCore.executeUCA" );
     try
@@ -94,7 +94,7 @@ public class EventMgrBean implements SessionBean {
     }
   }
 
-  public void updateBlackoutCalendars() throws RemoteException, AlraNoException, AlraNoException
+  public void updateBlackoutCalendars() throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin( "EventMgrCore.updateBlackoutCalendars" );
     try
@@ -111,7 +111,7 @@ public class EventMgrBean implements SessionBean {
     }
   }
 
-  public int cancelTasks(final List<String> keywords) throws RemoteException, AlraNoException, AlraNoException {
+  public int cancelTasks(final List<String> keywords) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin( "EventMgrCore.cancelTasks" );
     try
     {
@@ -132,7 +132,7 @@ public class EventMgrBean implements SessionBean {
    * keywords, newScheduledTime and adjustTime are forwarded unchanged; the core returns how many
    * tasks were rescheduled.
    */
-  public int rescheduleTasks(final List<String> keywords, final Date newScheduledTime, final boolean adjustTime) throws RemoteException, AlraNoException, AlraNoException {
+  public int rescheduleTasks(final List<String> keywords, final Date newScheduledTime, final boolean adjustTime) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin( "EventMgrCore.rescheduleTasks" );
     try
     {
@@ -151,7 +151,7 @@ public class EventMgrBean implements SessionBean {
   /**
    * True only when the core scheduled exactly one task.
    */
-  public boolean scheduleTask(final ScheduledTask task, final boolean adjustTime) throws RemoteException, AlraNoException, AlraNoException {
+  public boolean scheduleTask(final ScheduledTask task, final boolean adjustTime) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin( "EventMgrCore.scheduleTask" );
     try
     {
@@ -170,7 +170,7 @@ public class EventMgrBean implements SessionBean {
   /**
    * Returns the number of tasks the core reports as scheduled.
    */
-  public int scheduleTasks(final List<ScheduledTask> tasks, final boolean adjustTimes) throws RemoteException, AlraNoException, AlraNoException {
+  public int scheduleTasks(final List<ScheduledTask> tasks, final boolean adjustTimes) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin( "EventMgrCore.scheduleTasks" );
     try
     {

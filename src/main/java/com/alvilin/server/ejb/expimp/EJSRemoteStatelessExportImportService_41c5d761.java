@@ -27,7 +27,7 @@ public class EJSRemoteStatelessExportImportService_41c5d761 extends EJSWrapper i
     }
 
     // Implementation of business method 0
-    public VersioningContext import60Model(com.alvilin.server.ejb.persistence.versioning.BranchCreationDetails details, java.lang.String userName) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public VersioningContext import60Model(com.alvilin.server.ejb.persistence.versioning.BranchCreationDetails details, java.lang.String userName) throws RemoteException, com.alvilin.core.AlraNoException {
         // The support object is always returned to the container by the nested finally, whatever
         // path the call takes.
         EJSDeployedSupport s = container.getEJSDeployedSupport(this);
@@ -81,7 +81,7 @@ public class EJSRemoteStatelessExportImportService_41c5d761 extends EJSWrapper i
     }
 
     // Implementation of business method 1
-    public ExportInfo findExportDependencies(VersioningContext version, ExportInfo exportInfo) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public ExportInfo findExportDependencies(VersioningContext version, ExportInfo exportInfo) throws RemoteException, com.alvilin.core.AlraNoException {
         EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object beanRef = null;
         ExportInfo result = null;
@@ -125,7 +125,7 @@ public class EJSRemoteStatelessExportImportService_41c5d761 extends EJSWrapper i
     }
 
     // Implementation of business method 2
-    public ExportResult export(VersioningContext version, ExportInfo exportInfo) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public ExportResult export(VersioningContext version, ExportInfo exportInfo) throws RemoteException, com.alvilin.core.AlraNoException {
         EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object beanRef = null;
         ExportResult result = null;
@@ -168,7 +168,7 @@ public class EJSRemoteStatelessExportImportService_41c5d761 extends EJSWrapper i
     }
 
     // Implementation of business method 3
-    public ImportResult importModel(VersioningContext version, TWImportInfo importInfo) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public ImportResult importModel(VersioningContext version, TWImportInfo importInfo) throws RemoteException, com.alvilin.core.AlraNoException {
         EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object beanRef = null;
         ImportResult result = null;
@@ -211,7 +211,7 @@ public class EJSRemoteStatelessExportImportService_41c5d761 extends EJSWrapper i
     }
 
     // Implementation of business method 4
-    public ExportImportPackage exportWithDependencies(PackageDescriptor pDescr, Collection requested) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public ExportImportPackage exportWithDependencies(PackageDescriptor pDescr, Collection requested) throws RemoteException, com.alvilin.core.AlraNoException {
         EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object beanRef = null;
         ExportImportPackage result = null;
@@ -255,7 +255,7 @@ public class EJSRemoteStatelessExportImportService_41c5d761 extends EJSWrapper i
     }
 
     // Implementation of business method 5
-    public List basicReport(VersioningContext version, List pos) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public List basicReport(VersioningContext version, List pos) throws RemoteException, com.alvilin.core.AlraNoException {
         EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object beanRef = null;
         List result = null;
@@ -298,7 +298,7 @@ public class EJSRemoteStatelessExportImportService_41c5d761 extends EJSWrapper i
     }
 
     // Implementation of business method 6
-    public Set getExternalIdsForType(VersioningContext context, com.alvilin.client.persistence.common.POType poType) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public Set getExternalIdsForType(VersioningContext context, com.alvilin.client.persistence.common.POType poType) throws RemoteException, com.alvilin.core.AlraNoException {
         EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object beanRef = null;
         Set result = null;
@@ -341,7 +341,7 @@ public class EJSRemoteStatelessExportImportService_41c5d761 extends EJSWrapper i
     }
 
     // Implementation of business method 7
-    public Set getNamesForType(VersioningContext context, com.alvilin.client.persistence.common.POType poType) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public Set getNamesForType(VersioningContext context, com.alvilin.client.persistence.common.POType poType) throws RemoteException, com.alvilin.core.AlraNoException {
         EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object beanRef = null;
         Set result = null;
@@ -384,7 +384,7 @@ public class EJSRemoteStatelessExportImportService_41c5d761 extends EJSWrapper i
     }
 
     // Implementation of business method 8
-    public void sendStatusReport(StatusObject status) throws RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public void sendStatusReport(StatusObject status) throws RemoteException, com.alvilin.core.AlraNoException {
         EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object beanRef = null;
 

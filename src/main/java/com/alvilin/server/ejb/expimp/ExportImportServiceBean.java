@@ -64,7 +64,7 @@ public class ExportImportServiceBean implements SessionBean {
   }
 
   public ImportResult importModel(final VersioningContext context, final TWImportInfo importInfo)
-      throws RemoteException, AlraNoException, AlraNoException {
+      throws RemoteException, AlraNoException {
     // The timing period begins before the call and ends in the finally block, so it is closed even
     // when the import throws.
     int _period = CommonServerInstrumentations.ejbCall.begin("ExportImportServiceCore.importModel");
@@ -87,7 +87,7 @@ public class ExportImportServiceBean implements SessionBean {
    * on the server side.
    */
   public VersioningContext import60Model(final BranchCreationDetails branchDetails, final String importFile)
-      throws RemoteException, AlraNoException, AlraNoException {
+      throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ExportImportServiceCore.import60Model");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<VersioningContext>() {
@@ -102,7 +102,7 @@ public class ExportImportServiceBean implements SessionBean {
   }
 
   public ExportResult export(final VersioningContext context, final ExportInfo exportInfo)
-      throws RemoteException, AlraNoException, AlraNoException {
+      throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ExportImportServiceCore.export");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ExportResult>() {
@@ -121,7 +121,7 @@ public class ExportImportServiceBean implements SessionBean {
    */
   public ExportImportPackage exportWithDependencies(final PackageDescriptor rootDescriptor,
       final Collection<PackageDescriptor> toolkitDescriptors)
-      throws RemoteException, AlraNoException, AlraNoException {
+      throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ExportImportServiceCore.exportWithDependencies");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ExportImportPackage>() {
@@ -136,7 +136,7 @@ public class ExportImportServiceBean implements SessionBean {
   }
 
   public ExportInfo findExportDependencies(final VersioningContext context, final ExportInfo exportInfo)
-      throws RemoteException, AlraNoException, AlraNoException {
+      throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ExportImportServiceCore.findExportDependencies");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ExportInfo>() {
@@ -154,7 +154,7 @@ public class ExportImportServiceBean implements SessionBean {
    * The core returns an empty set for deleted types and for Priority, without looking anything up.
    */
   public Set getNamesForType(final VersioningContext context, final POType type)
-      throws RemoteException, AlraNoException, AlraNoException {
+      throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ExportImportServiceCore.getNamesForType");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Set>() {
@@ -169,7 +169,7 @@ public class ExportImportServiceBean implements SessionBean {
   }
 
   public Set getExternalIdsForType(final VersioningContext context, final POType type)
-      throws RemoteException, AlraNoException, AlraNoException {
+      throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ExportImportServiceCore.getExternalIdsForType");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Set>() {
@@ -184,7 +184,7 @@ public class ExportImportServiceBean implements SessionBean {
   }
 
   public List basicReport(final VersioningContext context, final List processIds)
-      throws RemoteException, AlraNoException, AlraNoException {
+      throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("ExportImportServiceCore.basicReport");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List>() {

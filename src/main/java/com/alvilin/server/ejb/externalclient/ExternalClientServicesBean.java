@@ -71,7 +71,7 @@ public class ExternalClientServicesBean implements SessionBean {
 	 */
 	public List<Map<String,Object>> executeSavedSearch(
 			final ID<POType.SavedSearch> savedSearchId,
-			final ClientInfo clientInfo, final boolean byTask) throws RemoteException,AlraNoException, AlraNoException {
+			final ClientInfo clientInfo, final boolean byTask) throws RemoteException,AlraNoException {
 		// The begin/end pair must bracket the whole call; ending in finally closes the period even
 		// when handleEjbCall throws, so instrumentation never leaks an open period.
 		int _period = CommonServerInstrumentations.ejbCall.begin("ExternalClientServicesCore.executeSavedSearch");
@@ -95,7 +95,7 @@ public class ExternalClientServicesBean implements SessionBean {
 			final Reference<POType.BPD> processReference,
 			final Map<String, Object> inputs,
 			final List<Document> documents,
-			final ClientInfo clientInfo) throws RemoteException,AlraNoException, AlraNoException
+			final ClientInfo clientInfo) throws RemoteException,AlraNoException
 			{
 		int _period = CommonServerInstrumentations.ejbCall.begin("ExternalClientServicesCore.startProcess");
 		try{
@@ -135,7 +135,7 @@ public class ExternalClientServicesBean implements SessionBean {
 	public void completeTask(final ID<POType.Task> taskId,
 			final ID<POType.User> userId, final Map<String, Object> outputs,
 			final List<Document> documents, final ClientInfo clientInfo)
-			throws RemoteException,AlraNoException, AlraNoException {
+			throws RemoteException,AlraNoException {
 		// The label names the core method, not this bean, so timings from all beans calling the
 		// same core method share one instrumentation name.
 		int _period = CommonServerInstrumentations.ejbCall.begin("ExternalClientServicesCore.completeTask");
@@ -155,7 +155,7 @@ public class ExternalClientServicesBean implements SessionBean {
 		}
 	}
 
-	public String exportXMLSchema(final ID<POType.TWClass> classId) throws RemoteException, AlraNoException,AlraNoException {
+	public String exportXMLSchema(final ID<POType.TWClass> classId) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("ExternalClientServicesCore.exportXMLSchema");
 		try{
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>(){
@@ -169,7 +169,7 @@ public class ExternalClientServicesBean implements SessionBean {
 		}
 	}
 
-	public ExternalTaskData loadExternalTaskData(final ID<POType.Task> taskId) throws RemoteException, AlraNoException,AlraNoException {
+	public ExternalTaskData loadExternalTaskData(final ID<POType.Task> taskId) throws RemoteException, AlraNoException {
 		int _period = CommonServerInstrumentations.ejbCall.begin("ExternalClientServicesCore.loadExternalTaskData");
 		try{
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ExternalTaskData>(){

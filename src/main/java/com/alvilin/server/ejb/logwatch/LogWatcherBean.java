@@ -52,7 +52,7 @@ public class LogWatcherBean implements SessionBean {
    * Returns the specified tail of a log file.
    */
   public String[] getLogTail(final String logName, final String searchFor, final int lines)
-         throws RemoteException, AlraNoException, AlraNoException {
+         throws RemoteException, AlraNoException {
     // The timing period opens before the delegate lookup, so lookup time is counted too. The
     // finally block always closes it, even when the call throws.
     int _period = CommonServerInstrumentations.ejbCall.begin("LogWatcherCore.getLogTail");
@@ -73,7 +73,7 @@ public class LogWatcherBean implements SessionBean {
   /**
    * Returns all log names.
    */
-  public String[] getAllLogs() throws RemoteException, AlraNoException, AlraNoException {
+  public String[] getAllLogs() throws RemoteException, AlraNoException {
     // Same timing and delegation pattern as getLogTail, under its own instrumentation label.
     int _period = CommonServerInstrumentations.ejbCall.begin("LogWatcherCore.getAllLogs");
     try {

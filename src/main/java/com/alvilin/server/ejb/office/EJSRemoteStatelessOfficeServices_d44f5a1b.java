@@ -30,7 +30,7 @@ public class EJSRemoteStatelessOfficeServices_d44f5a1b extends EJSWrapper implem
      * check sees them in the same positions as the bean signature.
      */
     public byte[] prepareDocumentData(BigDecimal bigdecimal, BigDecimal bigdecimal1, String s, String s1, String s2, String s3)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         // The support object is obtained per call and always returned in the innermost finally,
         // even when postInvoke throws.
@@ -95,7 +95,7 @@ public class EJSRemoteStatelessOfficeServices_d44f5a1b extends EJSWrapper implem
      * Method index 1. The arguments follow the same order in args as in the bean call.
      */
     public InfoPathForm importInfoPathForm(InfoPathForm infopathform, InfoPathFormData infopathformdata)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport support = container.getEJSDeployedSupport(this);
         Object args[] = null;
@@ -142,7 +142,7 @@ public class EJSRemoteStatelessOfficeServices_d44f5a1b extends EJSWrapper implem
      * Method index 2. The arguments are bigdecimal, id and clientinfo, at positions 0 to 2.
      */
     public InfoPathLaunchData getInfoPathLaunchData(BigDecimal bigdecimal, ID id, ClientInfo clientinfo)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport support = container.getEJSDeployedSupport(this);
         Object args[] = null;
@@ -191,7 +191,7 @@ public class EJSRemoteStatelessOfficeServices_d44f5a1b extends EJSWrapper implem
      * parameter order.
      */
     public BigDecimal startProcessWithInfoPathForm(VersioningContext versioningcontext, Reference reference, Reference reference1, String s, ClientInfo clientinfo)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport support = container.getEJSDeployedSupport(this);
         Object args[] = null;
@@ -241,7 +241,7 @@ public class EJSRemoteStatelessOfficeServices_d44f5a1b extends EJSWrapper implem
      * Method index 4. There are eleven parameters, so args has length 11.
      */
     public void createProcessInstanceSharePointSite(String s, String s1, BigDecimal bigdecimal, String s2, boolean flag, String s3, String s4, String s5, String s6, String s7, int i)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport support = container.getEJSDeployedSupport(this);
         Object args[] = null;
@@ -299,7 +299,7 @@ public class EJSRemoteStatelessOfficeServices_d44f5a1b extends EJSWrapper implem
      * Method index 5. The six arguments are placed in args at positions 0 to 5.
      */
     public void replyToSharePointDiscussionThread(String s, String s1, BigDecimal bigdecimal, String s2, String s3, String s4)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport support = container.getEJSDeployedSupport(this);
         Object args[] = null;
@@ -349,7 +349,7 @@ public class EJSRemoteStatelessOfficeServices_d44f5a1b extends EJSWrapper implem
      * 3.
      */
     public void startSharePointDiscussionThread(String s, String s1, BigDecimal bigdecimal, BigDecimal bigdecimal1, String s2, String s3, String s4, String s5)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport support = container.getEJSDeployedSupport(this);
         Object args[] = null;
@@ -401,7 +401,7 @@ public class EJSRemoteStatelessOfficeServices_d44f5a1b extends EJSWrapper implem
      * new index consistent with the container's method table.
      */
     public void submitInfoPathForm(BigDecimal bigdecimal, BigDecimal bigdecimal1, String s, ClientInfo clientinfo)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport support = container.getEJSDeployedSupport(this);
         Object args[] = null;

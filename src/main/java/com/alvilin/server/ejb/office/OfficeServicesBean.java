@@ -61,7 +61,7 @@ public class OfficeServicesBean implements SessionBean {
                                                  final Reference formRef,
                                                  final String formData,
                                                  final ClientInfo clientInfo)
-         throws RemoteException, AlraNoException, AlraNoException {
+         throws RemoteException, AlraNoException {
     // The timing period opens before the delegate lookup. The finally block always closes it,
     // whether the call returns or throws.
     int _period = CommonServerInstrumentations.ejbCall.begin("OfficeServicesCore.startProcessWithInfoPathForm");
@@ -83,7 +83,7 @@ public class OfficeServicesBean implements SessionBean {
                                  final BigDecimal userId,
                                  final String formData,
                                  final ClientInfo clientInfo)
-             throws RemoteException, AlraNoException, AlraNoException {
+             throws RemoteException, AlraNoException {
     // Same instrumentation pattern as above, under its own label for this operation.
     int _period = CommonServerInstrumentations.ejbCall.begin("OfficeServicesCore.submitInfoPathForm");
     try {
@@ -105,7 +105,7 @@ public class OfficeServicesBean implements SessionBean {
   public InfoPathForm importInfoPathForm(
           final InfoPathForm infoPathForm,
           final InfoPathFormData infoPathData)
-                  throws RemoteException, AlraNoException, AlraNoException {
+                  throws RemoteException, AlraNoException {
           // Same instrumentation pattern, under the importInfoPathForm label.
           int _period = CommonServerInstrumentations.ejbCall.begin("OfficeServicesCore.importInfoPathForm");
           try {
@@ -125,7 +125,7 @@ public class OfficeServicesBean implements SessionBean {
   public InfoPathLaunchData getInfoPathLaunchData(final BigDecimal taskId,
                                                   final ID formId,
                                                   final ClientInfo clientInfo)
-         throws RemoteException, AlraNoException, AlraNoException {
+         throws RemoteException, AlraNoException {
     // Same instrumentation pattern, under the getInfoPathLaunchData label.
     int _period = CommonServerInstrumentations.ejbCall.begin("OfficeServicesCore.getInfoPathLaunchData");
     try {
@@ -148,7 +148,7 @@ public class OfficeServicesBean implements SessionBean {
                                     final String customTaskPaneTitle,
                                     final String customTaskPaneUserControlTypeName,
                                     final String additionalData)
-         throws RemoteException, AlraNoException, AlraNoException {
+         throws RemoteException, AlraNoException {
     // Same instrumentation pattern, under the prepareDocumentData label.
     int _period = CommonServerInstrumentations.ejbCall.begin("OfficeServicesCore.prepareDocumentData");
     try {
@@ -178,7 +178,7 @@ public class OfficeServicesBean implements SessionBean {
                                                   final String workspaceSiteName,
                                                   final String workspaceSiteDescription,
                                                   final int lcid)
-             throws RemoteException, AlraNoException, AlraNoException {
+             throws RemoteException, AlraNoException {
     // Same instrumentation pattern, under the createProcessInstanceSharePointSite label.
     int _period = CommonServerInstrumentations.ejbCall.begin("OfficeServicesCore.createProcessInstanceSharePointSite");
     try {
@@ -210,7 +210,7 @@ public class OfficeServicesBean implements SessionBean {
                                               final String forumName,
                                               final String threadTitle,
                                               final String threadDescription)
-             throws RemoteException, AlraNoException, AlraNoException {
+             throws RemoteException, AlraNoException {
     // Same instrumentation pattern, under the startSharePointDiscussionThread label.
     int _period = CommonServerInstrumentations.ejbCall.begin("OfficeServicesCore.startSharePointDiscussionThread");
     try {
@@ -238,7 +238,7 @@ public class OfficeServicesBean implements SessionBean {
                                                 final String forumName,
                                                 final String threadTitle,
                                                 final String threadDescription)
-             throws RemoteException, AlraNoException, AlraNoException {
+             throws RemoteException, AlraNoException {
     // Same instrumentation pattern, under the replyToSharePointDiscussionThread label.
     int _period = CommonServerInstrumentations.ejbCall.begin("OfficeServicesCore.replyToSharePointDiscussionThread");
     try {

@@ -75,7 +75,7 @@ public class PersistenceServicesBean implements SessionBean{
     return EjbServerUtils.handleEjbCall((executor), logger, sessionContext);
   }
 
-  public BigDecimal getIdFromUsername(final String username) throws RemoteException, AlraNoException, AlraNoException {
+  public BigDecimal getIdFromUsername(final String username) throws RemoteException, AlraNoException {
     // The timing period is opened before the call and closed in finally, so it is ended even when
     // the core call throws.
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.getIdFromUsername");
@@ -96,7 +96,7 @@ public class PersistenceServicesBean implements SessionBean{
    * Same wrap pattern as every method below: begin a timed period, run the core call through
    * handleEjbCall, end the period in finally.
    */
-  public List findAll(final VersioningContext context, final POType type) throws RemoteException, AlraNoException, AlraNoException {
+  public List findAll(final VersioningContext context, final POType type) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.findAll");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List>() {
@@ -109,7 +109,7 @@ public class PersistenceServicesBean implements SessionBean{
     }
   }
 
-  public <T extends POType<T>> AbstractPO<T> findByPrimaryKey(final VersioningContext context, final ID<T> id) throws RemoteException, AlraNoException, AlraNoException {
+  public <T extends POType<T>> AbstractPO<T> findByPrimaryKey(final VersioningContext context, final ID<T> id) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.findByPrimaryKey");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<AbstractPO<T>>() {
@@ -126,7 +126,7 @@ public class PersistenceServicesBean implements SessionBean{
    * Kept as shown; the body adds no cast beyond what findByPrimaryKey already does.
    */
   @SuppressWarnings({"unchecked"})
-  public <T extends POType<T>> AbstractPO<T> findQuietlyByPrimaryKey(final VersioningContext context, final ID<T> id) throws RemoteException, AlraNoException, AlraNoException {
+  public <T extends POType<T>> AbstractPO<T> findQuietlyByPrimaryKey(final VersioningContext context, final ID<T> id) throws RemoteException, AlraNoException {
     // The label differs from findByPrimaryKey, so timings for the two lookups are recorded apart.
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.findQuietlyByPrimaryKey");
     try {
@@ -144,7 +144,7 @@ public class PersistenceServicesBean implements SessionBean{
    * P is fixed only by the caller's expected type; the executor returns whatever map the core
    * gives back under that type.
    */
-  public <T extends POType<T>,P extends AbstractPO<T>> Map<ID<T>,P> findByPrimaryKeys(final VersioningContext context, final Collection<ID<T>> ids) throws RemoteException, AlraNoException, AlraNoException {
+  public <T extends POType<T>,P extends AbstractPO<T>> Map<ID<T>,P> findByPrimaryKeys(final VersioningContext context, final Collection<ID<T>> ids) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.findByPrimaryKeys");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Map<ID<T>,P>>() {
@@ -157,7 +157,7 @@ public class PersistenceServicesBean implements SessionBean{
     }
   }
 
-  public List findByFilter(final VersioningContext context, final POType type, final Filter filter) throws RemoteException, AlraNoException, AlraNoException {
+  public List findByFilter(final VersioningContext context, final POType type, final Filter filter) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.findByFilter");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List>() {
@@ -170,7 +170,7 @@ public class PersistenceServicesBean implements SessionBean{
     }
   }
 
-  public <T extends POType<T>> AbstractPO<T> findSingleByFilter(final VersioningContext context, final POType<T> type, final Filter filter) throws RemoteException, AlraNoException, AlraNoException {
+  public <T extends POType<T>> AbstractPO<T> findSingleByFilter(final VersioningContext context, final POType<T> type, final Filter filter) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.findSingleByFilter");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<AbstractPO<T>>() {
@@ -183,7 +183,7 @@ public class PersistenceServicesBean implements SessionBean{
     }
   }
 
-  public Map save(final VersioningContext context, final AbstractPO persistentObject) throws RemoteException, AlraNoException, AlraNoException {
+  public Map save(final VersioningContext context, final AbstractPO persistentObject) throws RemoteException, AlraNoException {
     // Both save overloads begin their period under the same label, so single-object and list saves
     // are timed together.
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.save");
@@ -201,7 +201,7 @@ public class PersistenceServicesBean implements SessionBean{
   /**
    * The list form returns one Map per saved object, in the list the core returns.
    */
-  public <T extends POType<T>> List<Map> save(final VersioningContext context, final T type, final List<? extends AbstractPO<T>> objects) throws RemoteException, AlraNoException, AlraNoException {
+  public <T extends POType<T>> List<Map> save(final VersioningContext context, final T type, final List<? extends AbstractPO<T>> objects) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.save");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Map>>() {
@@ -215,7 +215,7 @@ public class PersistenceServicesBean implements SessionBean{
     }
   }
 
-  public void removePO(final VersioningContext context, final ID id) throws RemoteException, AlraNoException, AlraNoException {
+  public void removePO(final VersioningContext context, final ID id) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.removePO");
     try {
       // The executor is typed Void and returns null because the core call has no result;
@@ -241,7 +241,7 @@ public class PersistenceServicesBean implements SessionBean{
    * @throws AlraNoException
    * @throws AlraNoException
    */
-  public void removePOs(final VersioningContext context, final POType type, final List _ids) throws RemoteException, AlraNoException, AlraNoException {
+  public void removePOs(final VersioningContext context, final POType type, final List _ids) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.removePOs");
     try {
       // The List of IDs is passed on raw; the element type is checked only by the core.
@@ -257,7 +257,7 @@ public class PersistenceServicesBean implements SessionBean{
     }
   }
 
-  public void removeByFilter(final VersioningContext context, final POType type, final Filter filter) throws RemoteException, AlraNoException, AlraNoException {
+  public void removeByFilter(final VersioningContext context, final POType type, final Filter filter) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.removeByFilter");
     try {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -276,7 +276,7 @@ public class PersistenceServicesBean implements SessionBean{
    * timeLoadedFromServer is passed on unchanged next to version, so both take part in the
    * up-to-date check the core makes.
    */
-  public UpToDateCheckResult isLatestVersion(final VersioningContext context, final ID id, final BigDecimal version, final long timeLoadedFromServer) throws RemoteException, AlraNoException, AlraNoException {
+  public UpToDateCheckResult isLatestVersion(final VersioningContext context, final ID id, final BigDecimal version, final long timeLoadedFromServer) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.isLatestVersion");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<UpToDateCheckResult>() {
@@ -300,7 +300,7 @@ public class PersistenceServicesBean implements SessionBean{
    * @throws com.alvilin.core.AlraNoException
    * @throws com.alvilin.core.AlraNoException
    */
-  public Map isLatestVersions(final POType type, final List requests) throws RemoteException, AlraNoException, AlraNoException {
+  public Map isLatestVersions(final POType type, final List requests) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.isLatestVersions");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Map>() {
@@ -314,7 +314,7 @@ public class PersistenceServicesBean implements SessionBean{
     }
   }
 
-  public String getName(final AbstractPO po) throws RemoteException, AlraNoException, AlraNoException {
+  public String getName(final AbstractPO po) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.getName");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
@@ -327,7 +327,7 @@ public class PersistenceServicesBean implements SessionBean{
     }
   }
 
-  public void saveMetadata(final VersioningContext context, final String key, final Map<ID, String> metadata) throws RemoteException, AlraNoException, AlraNoException {
+  public void saveMetadata(final VersioningContext context, final String key, final Map<ID, String> metadata) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.saveMetadata");
     try {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -346,7 +346,7 @@ public class PersistenceServicesBean implements SessionBean{
    * The executor returns a boxed Long and longValue unboxes it; if the core returns null this
    * throws NullPointerException, which happens after handleEjbCall and is not handled by it.
    */
-  public long getOrAllocateLegacyID(final ID id) throws RemoteException, AlraNoException, AlraNoException {
+  public long getOrAllocateLegacyID(final ID id) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.getOrAllocateLegacyID");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Long>() {
@@ -364,7 +364,7 @@ public class PersistenceServicesBean implements SessionBean{
    * queryName and parameters go to the core unchecked; the core decides how parameters bind to the
    * named query.
    */
-  public <T> List<T> findListOfObjects(final Class<T> clazz, final String queryName, final Object[] parameters) throws RemoteException, AlraNoException, AlraNoException {
+  public <T> List<T> findListOfObjects(final Class<T> clazz, final String queryName, final Object[] parameters) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.findListOfObjects");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<T>>() {
@@ -378,7 +378,7 @@ public class PersistenceServicesBean implements SessionBean{
     }
   }
 
-  public <T> T findObject(final Class<T> clazz, final String queryName, final Object[] parameters) throws RemoteException, AlraNoException, AlraNoException {
+  public <T> T findObject(final Class<T> clazz, final String queryName, final Object[] parameters) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.findObject");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<T>() {
@@ -397,7 +397,7 @@ public class PersistenceServicesBean implements SessionBean{
   /**
    * Reverse of getOrAllocateLegacyID: maps a long legacy id back to an ID, and allocates nothing.
    */
-  public ID lookupLegacyID(final long legacyId) throws RemoteException, AlraNoException, AlraNoException {
+  public ID lookupLegacyID(final long legacyId) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.lookupLegacyID");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<ID>() {
@@ -414,7 +414,7 @@ public class PersistenceServicesBean implements SessionBean{
    * Bound to POType.WithUUID types only, so just IDs of those types can ask for a version summary
    * id.
    */
-  public <T extends POType.WithUUID<T>> TWUUID getVersionSummaryId(final VersioningContext context, final ID<T> id) throws RemoteException, AlraNoException, AlraNoException {
+  public <T extends POType.WithUUID<T>> TWUUID getVersionSummaryId(final VersioningContext context, final ID<T> id) throws RemoteException, AlraNoException {
     int _period = CommonServerInstrumentations.ejbCall.begin("PersistenceServicesCore.getVersionSummaryId");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TWUUID>() {

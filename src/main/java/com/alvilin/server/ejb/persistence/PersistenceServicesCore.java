@@ -218,7 +218,7 @@ public class PersistenceServicesCore implements PersistenceServicesDelegate
          final PersistenceServiceHandler handler = getHandler(type);
          return VersionedAccess.get().readAccess(context, new AlraNoCallable<List, AlraNoException>()
             {
-               public List call() throws AlraNoException, AlraNoException
+               public List call() throws AlraNoException
                {
                   return handler.findByFilter(userId, filter);
                }

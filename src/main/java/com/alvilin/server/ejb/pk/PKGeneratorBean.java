@@ -43,7 +43,7 @@ public class PKGeneratorBean implements SessionBean {
     return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
   }
 
-    public BigDecimal getNextHigh(final String tableId, final int blockSize) throws RemoteException, AlraNoException, AlraNoException {
+    public BigDecimal getNextHigh(final String tableId, final int blockSize) throws RemoteException, AlraNoException {
         // The instrumentation period is begun before the call and ended in finally, so it is
         // closed even when the core throws.
         int _period = CommonServerInstrumentations.ejbCall.begin("PKGeneratorCore.getNextHigh");

@@ -92,7 +92,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
      * run the core call inside handleEjbCall, and close the period in finally so it ends even when
      * the call throws.
      */
-    public boolean processHelp_canView(final BigDecimal processId) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean processHelp_canView(final BigDecimal processId) throws RemoteException, AlraNoException {
        // The period handle must reach end() unchanged; the label matches the core method so
        // timings line up with it.
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.processHelp_canView");
@@ -114,7 +114,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
     /**
      * Same forwarding pattern as processHelp_canView; only the core method and label change.
      */
-    public boolean processHelp_canEdit(final BigDecimal processId) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean processHelp_canEdit(final BigDecimal processId) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.processHelp_canEdit");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -130,7 +130,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
     /**
      * Checks a single user; canSearchOnUsers is the bulk form for a collection.
      */
-    public boolean canSearchOnUser(final BigDecimal userId) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canSearchOnUser(final BigDecimal userId) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canSearchOnUser");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -147,7 +147,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
      * The collection reaches the core unchanged; empty or null input is handled, or not, by the
      * delegate behind it.
      */
-    public boolean canSearchOnUsers(final Collection userIds) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canSearchOnUsers(final Collection userIds) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canSearchOnUsers");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -163,7 +163,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
     /**
      * Checks a single role; canSearchOnRoles is the bulk form for a collection.
      */
-    public boolean canSearchOnRole(final BigDecimal roleId) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canSearchOnRole(final BigDecimal roleId) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canSearchOnRole");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -179,7 +179,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
     /**
      * Collection form of canSearchOnRole, forwarded unchanged.
      */
-    public boolean canSearchOnRoles(final Collection roleIds) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canSearchOnRoles(final Collection roleIds) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canSearchOnRoles");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -196,7 +196,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
      * Checks a single instance; canViewInstances is the bulk form and returns one boolean for the
      * whole collection.
      */
-    public boolean canViewInstance(final BigDecimal instanceId) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canViewInstance(final BigDecimal instanceId) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canViewInstance");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -212,7 +212,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
     /**
      * Collection form of canViewInstance, forwarded unchanged.
      */
-    public boolean canViewInstances(final Collection instanceIds) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canViewInstances(final Collection instanceIds) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canViewInstances");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -228,7 +228,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
     /**
      * Checks a single task; canViewTasks is the bulk form.
      */
-    public boolean canViewTask(final BigDecimal taskId) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canViewTask(final BigDecimal taskId) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canViewTask");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -244,7 +244,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
     /**
      * Collection form of canViewTask, forwarded unchanged.
      */
-    public boolean canViewTasks(final Collection taskIds) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canViewTasks(final Collection taskIds) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canViewTasks");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -260,7 +260,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
     /**
      * Both ids are passed in the same order the core expects: task first, then user.
      */
-    public boolean canReassignToUser(final BigDecimal taskId, final BigDecimal userId) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canReassignToUser(final BigDecimal taskId, final BigDecimal userId) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canReassignToUser");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -277,7 +277,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
      * Collection form of canReassignToUser for one task against many users; it returns a single
      * boolean.
      */
-    public boolean canReassignsToUser(final BigDecimal taskId, final Collection userIds) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canReassignsToUser(final BigDecimal taskId, final Collection userIds) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canReassignsToUser");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -293,7 +293,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
     /**
      * Task id comes first, then role id, matching the core signature.
      */
-    public boolean canReassignToRole(final BigDecimal taskId, final BigDecimal roleId) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canReassignToRole(final BigDecimal taskId, final BigDecimal roleId) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canReassignToRole");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -309,7 +309,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
     /**
      * Collection form of canReassignToRole for one task against many roles.
      */
-    public boolean canReassignsToRole(final BigDecimal taskId, final Collection roleIds) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canReassignsToRole(final BigDecimal taskId, final Collection roleIds) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canReassignsToRole");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -326,7 +326,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
      * actionType is passed as a raw int and target as an untyped Object; this facade checks
      * neither.
      */
-    public boolean canExecuteAction(final int actionType, final Object target) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canExecuteAction(final int actionType, final Object target) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canExecuteAction");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {
@@ -343,7 +343,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
      * Unlike the other bulk methods, this returns a Set instead of one boolean. A null Set from
      * the core is passed back as is, since nothing unboxes it.
      */
-    public Set canExecuteActionBulk(final int actionType, final Collection targets) throws RemoteException, AlraNoException, AlraNoException {
+    public Set canExecuteActionBulk(final int actionType, final Collection targets) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canExecuteActionBulk");
        try {final Set __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Set>() {
            public Set execute() throws Exception {
@@ -359,7 +359,7 @@ public class AuthorizationAPIFacadeBean implements SessionBean {
     /**
      * Same arguments as canExecuteActionBulk but the result is reduced to a single boolean.
      */
-    public boolean canExecutesAction(final int actionType, final Collection targets) throws RemoteException, AlraNoException, AlraNoException {
+    public boolean canExecutesAction(final int actionType, final Collection targets) throws RemoteException, AlraNoException {
        final int _period = CommonServerInstrumentations.ejbCall.begin("AuthorizationAPIFacadeCore.canExecutesAction");
        try {final Boolean __returnObj = handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
            public Boolean execute() throws Exception {

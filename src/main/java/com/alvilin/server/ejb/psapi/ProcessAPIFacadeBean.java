@@ -67,7 +67,7 @@ public class ProcessAPIFacadeBean implements SessionBean
     return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
   }
 
-  public void abortInstance(final BigDecimal instanceId) throws RemoteException, AlraNoException, AlraNoException
+  public void abortInstance(final BigDecimal instanceId) throws RemoteException, AlraNoException
   {
     // The label passed to begin names the core method, not this bean, so timings group under
     // "ProcessAPIFacadeCore.<method>". Keep it in step with the method name when adding or
@@ -93,7 +93,7 @@ public class ProcessAPIFacadeBean implements SessionBean
     }
   }
 
-  public void suspendInstance(final BigDecimal instanceId) throws RemoteException, AlraNoException, AlraNoException
+  public void suspendInstance(final BigDecimal instanceId) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.suspendInstance");
     try {
@@ -111,7 +111,7 @@ public class ProcessAPIFacadeBean implements SessionBean
     }
   }
 
-  public void resumeInstance(final BigDecimal instanceId) throws RemoteException, AlraNoException, AlraNoException
+  public void resumeInstance(final BigDecimal instanceId) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.resumeInstance");
     try {
@@ -129,7 +129,7 @@ public class ProcessAPIFacadeBean implements SessionBean
     }
   }
 
-  public void changeInstanceDueDate(final BigDecimal instanceId, final Calendar date) throws RemoteException, AlraNoException, AlraNoException
+  public void changeInstanceDueDate(final BigDecimal instanceId, final Calendar date) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.changeInstanceDueDate");
     try {
@@ -151,7 +151,7 @@ public class ProcessAPIFacadeBean implements SessionBean
    * Returns the int count produced by the core's abortInstances. An empty collection is passed
    * through unchanged and handled by the core.
    */
-  public int abortInstances(final Collection instanceIds) throws RemoteException, AlraNoException, AlraNoException
+  public int abortInstances(final Collection instanceIds) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.abortInstances");
     try {
@@ -174,7 +174,7 @@ public class ProcessAPIFacadeBean implements SessionBean
   /**
    * Same pattern as abortInstances: the count comes from the core and is unboxed here.
    */
-  public int suspendInstances(final Collection instanceIds) throws RemoteException, AlraNoException, AlraNoException
+  public int suspendInstances(final Collection instanceIds) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.suspendInstances");
     try {
@@ -194,7 +194,7 @@ public class ProcessAPIFacadeBean implements SessionBean
   /**
    * Same pattern as abortInstances: the count comes from the core and is unboxed here.
    */
-  public int resumeInstances(final Collection instanceIds) throws RemoteException, AlraNoException, AlraNoException
+  public int resumeInstances(final Collection instanceIds) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.resumeInstances");
     try {
@@ -215,7 +215,7 @@ public class ProcessAPIFacadeBean implements SessionBean
    * Applies one due date to every id in the collection and returns the core's count. The Calendar
    * is handed on as given.
    */
-  public int changeInstancesDueDate(final Collection instanceIds, final Calendar date) throws RemoteException, AlraNoException, AlraNoException
+  public int changeInstancesDueDate(final Collection instanceIds, final Calendar date) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.changeInstancesDueDate");
     try {
@@ -236,7 +236,7 @@ public class ProcessAPIFacadeBean implements SessionBean
    * Takes no arguments. The collection returned by the core is passed back to the caller
    * unchanged.
    */
-  public Collection<BPDInstanceStatus> getInstanceStatuses() throws RemoteException, AlraNoException, AlraNoException
+  public Collection<BPDInstanceStatus> getInstanceStatuses() throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.getInstanceStatuses");
     try {
@@ -256,7 +256,7 @@ public class ProcessAPIFacadeBean implements SessionBean
   /**
    * columnSorter is passed straight to the core and is not checked here.
    */
-  public Collection<Task> getSpecialTasks(final BigDecimal instanceid, final ColumnSorter columnSorter) throws RemoteException, AlraNoException, AlraNoException
+  public Collection<Task> getSpecialTasks(final BigDecimal instanceid, final ColumnSorter columnSorter) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.getSpecialTasks");
     try {
@@ -273,7 +273,7 @@ public class ProcessAPIFacadeBean implements SessionBean
     }
   }
 
-  public void addComment(final BigDecimal instanceid, final String comment) throws RemoteException, AlraNoException, AlraNoException
+  public void addComment(final BigDecimal instanceid, final String comment) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.addComment");
     try {
@@ -295,7 +295,7 @@ public class ProcessAPIFacadeBean implements SessionBean
    * createDocument, createDocumentVersion and updateDocument all pass the same Document object
    * straight through. Any difference in behaviour between them lies in the core.
    */
-  public void createDocument(final Document document) throws RemoteException, AlraNoException, AlraNoException
+  public void createDocument(final Document document) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.createDocument");
     try {
@@ -313,7 +313,7 @@ public class ProcessAPIFacadeBean implements SessionBean
     }
   }
 
-  public void createDocumentVersion(final Document document) throws RemoteException, AlraNoException, AlraNoException
+  public void createDocumentVersion(final Document document) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.createDocumentVersion");
     try {
@@ -331,7 +331,7 @@ public class ProcessAPIFacadeBean implements SessionBean
     }
   }
 
-  public void updateDocument(final Document document) throws RemoteException, AlraNoException, AlraNoException
+  public void updateDocument(final Document document) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.updateDocument");
     try {
@@ -353,7 +353,7 @@ public class ProcessAPIFacadeBean implements SessionBean
    * The parameter is named parentId, while the core method is called deleteDocument. It is
    * forwarded as is.
    */
-  public void deleteDocument(final BigDecimal parentId) throws RemoteException, AlraNoException, AlraNoException
+  public void deleteDocument(final BigDecimal parentId) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.deleteDocument");
     try {
@@ -374,7 +374,7 @@ public class ProcessAPIFacadeBean implements SessionBean
   /**
    * Whatever the core returns, including null, comes back to the caller unchanged.
    */
-  public Document getDocumentById(final BigDecimal documentId) throws RemoteException, AlraNoException, AlraNoException
+  public Document getDocumentById(final BigDecimal documentId) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.getDocumentById");
     try {
@@ -391,7 +391,7 @@ public class ProcessAPIFacadeBean implements SessionBean
     }
   }
 
-  public Collection<DocumentShell> getDocumentsByBPDInstanceId(final BigDecimal bpdInstanceId) throws RemoteException, AlraNoException, AlraNoException
+  public Collection<DocumentShell> getDocumentsByBPDInstanceId(final BigDecimal bpdInstanceId) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.getDocumentsByBPDInstanceId");
     try {
@@ -412,7 +412,7 @@ public class ProcessAPIFacadeBean implements SessionBean
    * Takes parentDocId even though the method name refers to a BPD instance id. The value is
    * forwarded to the core method of the same name, so whatever the core does with it applies.
    */
-  public Collection<DocumentShell> getDocumentVersionsByBPDInstanceId(final BigDecimal parentDocId) throws RemoteException, AlraNoException, AlraNoException
+  public Collection<DocumentShell> getDocumentVersionsByBPDInstanceId(final BigDecimal parentDocId) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.getDocumentVersionsByBPDInstanceId");
     try {
@@ -429,7 +429,7 @@ public class ProcessAPIFacadeBean implements SessionBean
     }
   }
 
-  public Collection<DocumentShell> getDocumentVersions(final BigDecimal parentDocId) throws RemoteException, AlraNoException, AlraNoException
+  public Collection<DocumentShell> getDocumentVersions(final BigDecimal parentDocId) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.getDocumentVersions");
     try {
@@ -450,7 +450,7 @@ public class ProcessAPIFacadeBean implements SessionBean
    * Both boolean flags and the property map go to the core unchanged. Their meaning is defined
    * there and is not interpreted in this facade.
    */
-  public Collection<DocumentShell> getDocumentsByProperties(final BigDecimal bpdInstanceId, final Map<String,String> properties, final boolean matchAllProperties, final boolean matchAllDocuments) throws RemoteException, AlraNoException, AlraNoException
+  public Collection<DocumentShell> getDocumentsByProperties(final BigDecimal bpdInstanceId, final Map<String,String> properties, final boolean matchAllProperties, final boolean matchAllDocuments) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.getDocumentsByProperties");
     try {
@@ -470,7 +470,7 @@ public class ProcessAPIFacadeBean implements SessionBean
   /**
    * sendto and description are forwarded without checks.
    */
-  public void addHelpRequest(final BigDecimal instanceid, final String sendto, final String description) throws RemoteException, AlraNoException, AlraNoException
+  public void addHelpRequest(final BigDecimal instanceid, final String sendto, final String description) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.addHelpRequest");
     try {
@@ -492,7 +492,7 @@ public class ProcessAPIFacadeBean implements SessionBean
    * Replying and ignoring (see ignoreHelpRequest) take the same arguments and differ only in the
    * core method called.
    */
-  public void replyHelpRequest(final BigDecimal helprequestid, final String description) throws RemoteException, AlraNoException, AlraNoException
+  public void replyHelpRequest(final BigDecimal helprequestid, final String description) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.replyHelpRequest");
     try {
@@ -510,7 +510,7 @@ public class ProcessAPIFacadeBean implements SessionBean
     }
   }
 
-  public void ignoreHelpRequest(final BigDecimal helprequestid, final String description) throws RemoteException, AlraNoException, AlraNoException
+  public void ignoreHelpRequest(final BigDecimal helprequestid, final String description) throws RemoteException, AlraNoException
   {
     int _period = CommonServerInstrumentations.ejbCall.begin("ProcessAPIFacadeCore.ignoreHelpRequest");
     try {

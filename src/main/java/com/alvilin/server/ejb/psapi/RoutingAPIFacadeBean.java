@@ -53,7 +53,7 @@ public class RoutingAPIFacadeBean implements SessionBean {
         return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
     
-    public List<String> routeToken(final int action, final BPDInstanceId bpdInstanceId, final String targetFlowObjectId, final String sourceFlowObjectId) throws RemoteException, AlraNoException, AlraNoException {
+    public List<String> routeToken(final int action, final BPDInstanceId bpdInstanceId, final String targetFlowObjectId, final String sourceFlowObjectId) throws RemoteException, AlraNoException {
         // The timing period opened here is always closed in the finally block, even when the call
         // throws.
         int period = CommonServerInstrumentations.ejbCall.begin("RoutingAPIFacadeCore.routeToken");

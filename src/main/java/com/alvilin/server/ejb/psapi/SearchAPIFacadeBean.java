@@ -64,7 +64,7 @@ public class SearchAPIFacadeBean implements SessionBean {
         return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
 
-    public List<SavedSearch> getSavedSearches() throws RemoteException, AlraNoException, AlraNoException {
+    public List<SavedSearch> getSavedSearches() throws RemoteException, AlraNoException {
         // The begin/end pair brackets the whole call, including failures. The label names the core
         // method so timings line up with the core.
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.getSavedSearches");
@@ -85,7 +85,7 @@ public class SearchAPIFacadeBean implements SessionBean {
     /**
      * Each row comes back as a column-name-to-value map for the saved search with that name.
      */
-    public java.util.List<java.util.Map<String, java.lang.Object>> executeSavedSearch(final java.lang.String name) throws RemoteException, AlraNoException, AlraNoException {
+    public java.util.List<java.util.Map<String, java.lang.Object>> executeSavedSearch(final java.lang.String name) throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.executeSavedSearch");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Map<String, Object>>>() {
@@ -99,7 +99,7 @@ public class SearchAPIFacadeBean implements SessionBean {
         }
     }
 
-    public com.alvilin.psapi.data.Query findSavedSearchByName(final java.lang.String name) throws RemoteException, AlraNoException, AlraNoException {
+    public com.alvilin.psapi.data.Query findSavedSearchByName(final java.lang.String name) throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findSavedSearchByName");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.Query>() {
@@ -116,7 +116,7 @@ public class SearchAPIFacadeBean implements SessionBean {
     /**
      * Runs the query through the core's filtered path.
      */
-    public com.alvilin.psapi.data.QueryResult executeSearch(final com.alvilin.psapi.data.Query query) throws RemoteException, AlraNoException, AlraNoException {
+    public com.alvilin.psapi.data.QueryResult executeSearch(final com.alvilin.psapi.data.Query query) throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.executeSearch");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.QueryResult>() {
@@ -134,7 +134,7 @@ public class SearchAPIFacadeBean implements SessionBean {
      * Same as executeSearch, but calls the core's unfiltered variant. Which filtering is skipped
      * is decided by the core.
      */
-    public com.alvilin.psapi.data.QueryResult executeSearchUnfiltered(final com.alvilin.psapi.data.Query query) throws RemoteException, AlraNoException, AlraNoException {
+    public com.alvilin.psapi.data.QueryResult executeSearchUnfiltered(final com.alvilin.psapi.data.Query query) throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.executeSearchUnfiltered");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.QueryResult>() {
@@ -148,7 +148,7 @@ public class SearchAPIFacadeBean implements SessionBean {
         }
     }
 
-    public com.alvilin.psapi.data.BPDInstance findBPDInstanceById(final java.math.BigDecimal instanceId) throws RemoteException, AlraNoException, AlraNoException {
+    public com.alvilin.psapi.data.BPDInstance findBPDInstanceById(final java.math.BigDecimal instanceId) throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findBPDInstanceById");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.BPDInstance>() {
@@ -162,7 +162,7 @@ public class SearchAPIFacadeBean implements SessionBean {
         }
     }
 
-    public com.alvilin.psapi.data.BPD findBPDByBPDInstanceId(final java.math.BigDecimal instanceId) throws RemoteException, AlraNoException, AlraNoException {
+    public com.alvilin.psapi.data.BPD findBPDByBPDInstanceId(final java.math.BigDecimal instanceId) throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findBPDByBPDInstanceId");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.BPD>() {
@@ -176,7 +176,7 @@ public class SearchAPIFacadeBean implements SessionBean {
         }
     }
 
-    public com.alvilin.psapi.data.Task findTaskById(final java.math.BigDecimal taskId) throws RemoteException, AlraNoException, AlraNoException {
+    public com.alvilin.psapi.data.Task findTaskById(final java.math.BigDecimal taskId) throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findTaskById");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.psapi.data.Task>() {
@@ -190,7 +190,7 @@ public class SearchAPIFacadeBean implements SessionBean {
         }
     }
 
-    public List<Task> findTasksByBPDInstanceId(final java.math.BigDecimal bpdInstanceId, final ColumnSorter taskSorter) throws RemoteException, AlraNoException, AlraNoException {
+    public List<Task> findTasksByBPDInstanceId(final java.math.BigDecimal bpdInstanceId, final ColumnSorter taskSorter) throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findTasksByBPDInstanceId");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Task>>() {
@@ -208,7 +208,7 @@ public class SearchAPIFacadeBean implements SessionBean {
      * The raw Collection is passed to the core unchanged, and its element type is not checked
      * here.
      */
-    public Collection<BusinessData> findBusinessDataByBPDId(final Collection bpdIds) throws RemoteException, AlraNoException, AlraNoException {
+    public Collection<BusinessData> findBusinessDataByBPDId(final Collection bpdIds) throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findBusinessDataByBPDId");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<BusinessData>>() {
@@ -226,7 +226,7 @@ public class SearchAPIFacadeBean implements SessionBean {
      * Nothing is returned. The executor is typed Void and returns null just to satisfy the
      * interface.
      */
-    public void saveSavedSearch(final java.lang.String searchName, final java.lang.String searchQuery, final long userId, final boolean shared) throws RemoteException, AlraNoException, AlraNoException {
+    public void saveSavedSearch(final java.lang.String searchName, final java.lang.String searchQuery, final long userId, final boolean shared) throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.saveSavedSearch");
         try {
             handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -245,7 +245,7 @@ public class SearchAPIFacadeBean implements SessionBean {
      * The filter and maxCount are forwarded unchanged. Any limit or matching rules are applied by
      * the core.
      */
-    public List<BusinessDataAlias> findSearchableBusinessDataAliases(final String aliasFilter, final int maxCount) throws RemoteException, AlraNoException, AlraNoException {
+    public List<BusinessDataAlias> findSearchableBusinessDataAliases(final String aliasFilter, final int maxCount) throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.begin("SearchAPIFacadeCore.findSearchableBusinessDataAliases");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<BusinessDataAlias>>() {

@@ -54,7 +54,7 @@ public class ServerInfoAPIFacadeBean implements SessionBean {
         return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
     
-    public Date getDatabaseDate() throws RemoteException, AlraNoException, AlraNoException {
+    public Date getDatabaseDate() throws RemoteException, AlraNoException {
         // The period is closed in the finally block, so the instrumentation is ended even when the
         // call throws.
         int _period = CommonServerInstrumentations.ejbCall.begin("ServerInfoAPIFacadeCore.getDatabaseDate");

@@ -48,7 +48,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
         return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
 
-    public User findUserByName(final String username) throws RemoteException, AlraNoException, AlraNoException {
+    public User findUserByName(final String username) throws RemoteException, AlraNoException {
         // The instrumentation label names the core method, not this bean; keep it matching the
         // delegate call so timings line up with the core operation.
         int _period = CommonServerInstrumentations.ejbCall.begin("UserGroupAPIFacadeCore.findUserByName");
@@ -75,7 +75,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
      * The id is a BigDecimal to match the core signature; the core resolves it directly without
      * creating a user.
      */
-    public User findUserById(final java.math.BigDecimal userId) throws RemoteException, AlraNoException, AlraNoException {
+    public User findUserById(final java.math.BigDecimal userId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("UserGroupAPIFacadeCore.findUserById");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<User>() {
@@ -95,7 +95,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
      * Lookup by name goes to a core method that creates the group when it is absent, unlike
      * findUserGroupById.
      */
-    public UserGroup findUserGroupByName(final String userGroupName) throws RemoteException, AlraNoException, AlraNoException {
+    public UserGroup findUserGroupByName(final String userGroupName) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("UserGroupAPIFacadeCore.findUserGroupByName");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<UserGroup>() {
@@ -111,7 +111,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
         }
     }
 
-    public UserGroup findUserGroupById(final java.math.BigDecimal userGroupId) throws RemoteException, AlraNoException, AlraNoException {
+    public UserGroup findUserGroupById(final java.math.BigDecimal userGroupId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("UserGroupAPIFacadeCore.findUserGroupById");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<UserGroup>() {
@@ -130,7 +130,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
     /**
      * Returns whatever collection the core builds; callers get a new list per call.
      */
-    public Collection<UserGroup> getUserGroups() throws RemoteException, AlraNoException, AlraNoException {
+    public Collection<UserGroup> getUserGroups() throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("UserGroupAPIFacadeCore.getUserGroups");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<UserGroup>>() {
@@ -146,7 +146,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
         }
     }
 
-    public Collection<User> getUsers() throws RemoteException, AlraNoException, AlraNoException {
+    public Collection<User> getUsers() throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("UserGroupAPIFacadeCore.getUsers");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<User>>() {
@@ -165,7 +165,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
     /**
      * The filter string is passed through unchanged; its syntax is interpreted by UserCore.
      */
-    public Collection<User> getUsersByFilter(final String filter) throws RemoteException, AlraNoException, AlraNoException {
+    public Collection<User> getUsersByFilter(final String filter) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("UserGroupAPIFacadeCore.getUsersByFilter");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<User>>() {
@@ -185,7 +185,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
      * The current user is resolved by the core from the security context, not from any argument
      * here.
      */
-    public User getCurrentUser() throws RemoteException, AlraNoException, AlraNoException {
+    public User getCurrentUser() throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("UserGroupAPIFacadeCore.getCurrentUser");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<User>() {
@@ -205,7 +205,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
      * The core throws AlraNoException when the role id matches no group, instead of returning
      * an empty collection.
      */
-    public Collection<java.math.BigDecimal> getRoleUserIds(final java.math.BigDecimal roleId) throws RemoteException, AlraNoException, AlraNoException {
+    public Collection<java.math.BigDecimal> getRoleUserIds(final java.math.BigDecimal roleId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("UserGroupAPIFacadeCore.getRoleUserIds");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<BigDecimal>>() {
@@ -221,7 +221,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
         }
     }
 
-    public Collection<User> getRoleUsers(final java.math.BigDecimal roleId) throws RemoteException, AlraNoException, AlraNoException {
+    public Collection<User> getRoleUsers(final java.math.BigDecimal roleId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("UserGroupAPIFacadeCore.getRoleUsers");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<User>>() {
@@ -240,7 +240,7 @@ public class UserGroupAPIFacadeBean implements SessionBean {
     /**
      * Returns the groups the given user belongs to, converted by the core.
      */
-    public Collection<UserGroup> getUserMemberships(final BigDecimal userId) throws RemoteException, AlraNoException, AlraNoException {
+    public Collection<UserGroup> getUserMemberships(final BigDecimal userId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("UserGroupAPIFacadeCore.getUserMemberships");
         try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Collection<UserGroup>>() {

@@ -54,7 +54,7 @@ public class ReflectionServicesBean implements SessionBean
     return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
   }
 
-  public String getClassMetaData(final VersioningContext context, final String className) throws RemoteException, AlraNoException, AlraNoException
+  public String getClassMetaData(final VersioningContext context, final String className) throws RemoteException, AlraNoException
   {
     final int _period = CommonServerInstrumentations.ejbCall.begin("ReflectionServicesCore.getClassMetaData");
     try
@@ -73,7 +73,7 @@ public class ReflectionServicesBean implements SessionBean
     }
   }
 
-  public void testManagedAssetURL(final VersioningContext context, final String resourceName) throws RemoteException, AlraNoException, AlraNoException
+  public void testManagedAssetURL(final VersioningContext context, final String resourceName) throws RemoteException, AlraNoException
   {
     final int _period = CommonServerInstrumentations.ejbCall.begin("ReflectionServicesCore.testManagedAssetURL");
     try
@@ -93,7 +93,7 @@ public class ReflectionServicesBean implements SessionBean
     }
   }
 
-  public boolean isAssignableFrom(final VersioningContext context, final String potentialSuperClassOrInterfaceName, final String potentialSubClassOrImplementationName) throws RemoteException, AlraNoException, AlraNoException
+  public boolean isAssignableFrom(final VersioningContext context, final String potentialSuperClassOrInterfaceName, final String potentialSubClassOrImplementationName) throws RemoteException, AlraNoException
   {
     final int _period = CommonServerInstrumentations.ejbCall.begin("ReflectionServicesCore.isAssignableFrom");
     try
@@ -112,7 +112,7 @@ public class ReflectionServicesBean implements SessionBean
     }
   }
 
-  public boolean isArray(final VersioningContext context, final String type) throws RemoteException, AlraNoException, AlraNoException
+  public boolean isArray(final VersioningContext context, final String type) throws RemoteException, AlraNoException
   {
     final int _period = CommonServerInstrumentations.ejbCall.begin("ReflectionServicesCore.isArray");
     try
@@ -131,7 +131,7 @@ public class ReflectionServicesBean implements SessionBean
     }
   }
 
-  public Object invoke(final VersioningContext context, final String className, final String methodName, final Class[] parameters, final Object[] arguments) throws RemoteException, AlraNoException, AlraNoException
+  public Object invoke(final VersioningContext context, final String className, final String methodName, final Class[] parameters, final Object[] arguments) throws RemoteException, AlraNoException
   {
     final int _period = CommonServerInstrumentations.ejbCall.begin("ReflectionServicesCore.invoke");
     try
@@ -150,7 +150,7 @@ public class ReflectionServicesBean implements SessionBean
     }
   }
 
-  public Map<String, List<String>> getJarsAndClasses(final VersioningContext context) throws RemoteException, AlraNoException, AlraNoException
+  public Map<String, List<String>> getJarsAndClasses(final VersioningContext context) throws RemoteException, AlraNoException
   {
     final int _period = CommonServerInstrumentations.ejbCall.begin("ReflectionServicesCore.getJarsAndClasses");
     try

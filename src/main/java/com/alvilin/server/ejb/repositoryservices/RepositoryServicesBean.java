@@ -94,7 +94,7 @@ public class RepositoryServicesBean implements SessionBean {
         return EjbServerUtils.handleEjbCall(exec, logger, sessionContext);
     }
 
-    public ID<POType.Repository> getRepositoryId() throws RemoteException, AlraNoException, AlraNoException
+    public ID<POType.Repository> getRepositoryId() throws RemoteException, AlraNoException
     {
         // The period is opened before the try so that the finally block always has a valid handle
         // to close. The label names the core method, not this bean, so timings are grouped by core
@@ -123,7 +123,7 @@ public class RepositoryServicesBean implements SessionBean {
     /**
      * The parameters are final because the anonymous executor captures them.
      */
-    public Pair<Project,Branch> createNewProject(final String projectName,final  String branchName,final String shortName,final String description,final boolean isToolkit) throws RemoteException, AlraNoException, AlraNoException
+    public Pair<Project,Branch> createNewProject(final String projectName,final  String branchName,final String shortName,final String description,final boolean isToolkit) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.createNewProject");
         try
@@ -141,7 +141,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
     
-    public Project updateProject(final ID<POType.Project> projectId, final String name, final String shortName, final String description) throws RemoteException, AlraNoException, AlraNoException
+    public Project updateProject(final ID<POType.Project> projectId, final String name, final String shortName, final String description) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.updateProject");
         try
@@ -161,7 +161,7 @@ public class RepositoryServicesBean implements SessionBean {
     }
 
 
-    public Branch createNewBaselessBranch(final String name, final Project project) throws RemoteException, AlraNoException, AlraNoException
+    public Branch createNewBaselessBranch(final String name, final Project project) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.createNewBaselessBranch");
         try
@@ -180,7 +180,7 @@ public class RepositoryServicesBean implements SessionBean {
 
     }
 
-    public Branch createNewBranch(final String name,final VersioningContext baseContext) throws RemoteException, AlraNoException, AlraNoException
+    public Branch createNewBranch(final String name,final VersioningContext baseContext) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.createNewBranch");
         try
@@ -203,7 +203,7 @@ public class RepositoryServicesBean implements SessionBean {
      * This overload records under the same "createNewBranch" label as the two-argument form, so
      * the timings of both overloads are added together.
      */
-    public Branch createNewBranch(final String name, final String description, final VersioningContext baseSnapshot) throws RemoteException, AlraNoException, AlraNoException
+    public Branch createNewBranch(final String name, final String description, final VersioningContext baseSnapshot) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.createNewBranch");
         try
@@ -221,7 +221,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
     
-    public Branch updateBranch(final ID<POType.Branch> branchId, final String name, final String description) throws RemoteException, AlraNoException, AlraNoException
+    public Branch updateBranch(final ID<POType.Branch> branchId, final String name, final String description) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.updateBranch");
         try
@@ -243,7 +243,7 @@ public class RepositoryServicesBean implements SessionBean {
     /**
      * number is forwarded as given. This bean does not check for zero or negative values.
      */
-    public List<Branch> getLastCreatedBranches(final int number) throws RemoteException, AlraNoException, AlraNoException
+    public List<Branch> getLastCreatedBranches(final int number) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getLastCreatedBranches");
         try
@@ -261,7 +261,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public List<Branch> getLastModifiedBranches(final int number) throws RemoteException, AlraNoException, AlraNoException
+    public List<Branch> getLastModifiedBranches(final int number) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getLastModifiedBranches");
         try
@@ -279,7 +279,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public DeploymentPackageData retrieveDeploymentPackage(final ID<POType.Snapshot> snapshotId, final ID<POType.Server> serverId) throws RemoteException, AlraNoException, AlraNoException
+    public DeploymentPackageData retrieveDeploymentPackage(final ID<POType.Snapshot> snapshotId, final ID<POType.Server> serverId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.retrieveDeploymentPackage");
         try {
@@ -293,7 +293,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public InstallationPackage exportWithMigrationInstruction(final VersioningContext context, final Map<String, String> migrationInstr) throws RemoteException, AlraNoException, AlraNoException
+    public InstallationPackage exportWithMigrationInstruction(final VersioningContext context, final Map<String, String> migrationInstr) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.exportWithMigrationInstruction");
         try {
@@ -307,7 +307,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public Deployment  deploySnapshot(final VersioningContext context, final Server server, final Map<String, String> migrationInstr) throws RemoteException, AlraNoException, AlraNoException
+    public Deployment  deploySnapshot(final VersioningContext context, final Server server, final Map<String, String> migrationInstr) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.deploySnapshot");
         try
@@ -325,7 +325,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public ExportImportPackage exportWithDependencies(final VersioningContext context) throws RemoteException, AlraNoException, AlraNoException
+    public ExportImportPackage exportWithDependencies(final VersioningContext context) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.exportWithDependencies");
         try
@@ -343,7 +343,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public VersioningContext importUploadedFile(final String filePathOnServer) throws RemoteException, AlraNoException, AlraNoException
+    public VersioningContext importUploadedFile(final String filePathOnServer) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.importUploadedFile");
         try
@@ -361,7 +361,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public VersioningContext importPackage(final ExportImportPackage archive, final boolean assignNewIds) throws RemoteException, AlraNoException, AlraNoException
+    public VersioningContext importPackage(final ExportImportPackage archive, final boolean assignNewIds) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.importPackage");
         try
@@ -379,7 +379,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public DiffResult<TWTreeElement, TWTreeElement> getChangeLists(final POType poType, final Snapshot firstSnapshot, final Snapshot secondSnapshot) throws RemoteException, AlraNoException, AlraNoException {
+    public DiffResult<TWTreeElement, TWTreeElement> getChangeLists(final POType poType, final Snapshot firstSnapshot, final Snapshot secondSnapshot) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getChangeLists");
         try
         {
@@ -397,7 +397,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public Snapshot findCommonAncestor(final Snapshot firstSnapshot, final Snapshot secondSnapshot) throws RemoteException, AlraNoException, AlraNoException
+    public Snapshot findCommonAncestor(final Snapshot firstSnapshot, final Snapshot secondSnapshot) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.findCommonAncestor");
         try
@@ -417,7 +417,6 @@ public class RepositoryServicesBean implements SessionBean {
     }
 
     public DiffResult compareSnapshots(final Snapshot firstSnapshot, final Snapshot secondSnapshot) throws RemoteException,
-                                                                                               AlraNoException,
                                                                                                AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.compareSnapshots");
@@ -436,7 +435,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public void setFavorite(final ID<POType.User> userId, final ID toFavorite, final boolean isFavorite) throws RemoteException, AlraNoException, AlraNoException
+    public void setFavorite(final ID<POType.User> userId, final ID toFavorite, final boolean isFavorite) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.setFavorite");
         try {
@@ -453,7 +452,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public boolean isFavorite(final ID<POType.User> userId, final ID toFavorite) throws RemoteException, AlraNoException, AlraNoException
+    public boolean isFavorite(final ID<POType.User> userId, final ID toFavorite) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.isFavorite");
         try {
@@ -471,7 +470,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public List<UserFavorite> getFavorites(final ID<POType.User> userId) throws RemoteException, AlraNoException, AlraNoException
+    public List<UserFavorite> getFavorites(final ID<POType.User> userId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getFavorites");
         try
@@ -494,7 +493,6 @@ public class RepositoryServicesBean implements SessionBean {
      * so their timings are reported as one operation.
      */
     public List<UserFavorite> getFavorites(final ID<POType.User> userId, final List<ID> objectIds) throws RemoteException,
-                                                                                          AlraNoException,
                                                                                           AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getFavorites");
@@ -514,7 +512,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public void archive(final ID objectToLock) throws RemoteException, AlraNoException, AlraNoException
+    public void archive(final ID objectToLock) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.archive");
         try
@@ -533,7 +531,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public void unArchive(final ID objectToLock) throws RemoteException, AlraNoException, AlraNoException{
+    public void unArchive(final ID objectToLock) throws RemoteException, AlraNoException{
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.unArchive");
         try
         {
@@ -551,7 +549,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public List<ProcessAppDeployment> getProcessAppDeployments(final ID<POType.Server> serverId) throws RemoteException, AlraNoException, AlraNoException
+    public List<ProcessAppDeployment> getProcessAppDeployments(final ID<POType.Server> serverId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getProcessAppDeployments");
         try
@@ -570,7 +568,7 @@ public class RepositoryServicesBean implements SessionBean {
     }
 
 
-    public int getBranchServerCount(final ID<POType.Branch> branchId) throws RemoteException, AlraNoException, AlraNoException
+    public int getBranchServerCount(final ID<POType.Branch> branchId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getBranchServerCount");
         try {
@@ -588,7 +586,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public void enableBranching(final ID<POType.Project> projectId) throws RemoteException, AlraNoException, AlraNoException
+    public void enableBranching(final ID<POType.Project> projectId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.enableBranching");
         try {
@@ -605,7 +603,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public void disableBranching(final ID<POType.Project> projectId) throws RemoteException, AlraNoException, AlraNoException
+    public void disableBranching(final ID<POType.Project> projectId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.disableBranching");
         try {
@@ -622,7 +620,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-     public void addToHistory(final ID<POType.Project> projectId, final RepositoryHistoryAction action) throws RemoteException, AlraNoException, AlraNoException
+     public void addToHistory(final ID<POType.Project> projectId, final RepositoryHistoryAction action) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.addToHistory");
         try {
@@ -639,7 +637,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public List<RepositoryHistory> getHistory(final ID<POType.Project> projectId) throws RemoteException, AlraNoException, AlraNoException
+    public List<RepositoryHistory> getHistory(final ID<POType.Project> projectId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getHistory");
         try
@@ -657,7 +655,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public List<SnapshotWithDependentProjectsTO> getToolkitSnapshots(final ID<POType.Branch> branchId, final boolean archived) throws RemoteException, AlraNoException, AlraNoException
+    public List<SnapshotWithDependentProjectsTO> getToolkitSnapshots(final ID<POType.Branch> branchId, final boolean archived) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getToolkitSnapshots");
         try
@@ -679,7 +677,7 @@ public class RepositoryServicesBean implements SessionBean {
      * deploymentCounts maps snapshot IDs to counts. How missing entries are handled depends on
      * addDeploymentsIfMissing, which is forwarded to the core unchanged.
      */
-    public void updateDeploymentInfo(final ID<POType.Server> serverId, final Map<ID<POType.Snapshot>,Long> deploymentCounts, final boolean addDeploymentsIfMissing) throws RemoteException, AlraNoException, AlraNoException
+    public void updateDeploymentInfo(final ID<POType.Server> serverId, final Map<ID<POType.Snapshot>,Long> deploymentCounts, final boolean addDeploymentsIfMissing) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.updateDeploymentInfo");
         try {
@@ -712,7 +710,7 @@ public class RepositoryServicesBean implements SessionBean {
                                       final String designatedUser,
                                       final String designatedPassword,
                                       final boolean offline,
-                                      final String processCenterInstallGroup) throws RemoteException, AlraNoException, AlraNoException
+                                      final String processCenterInstallGroup) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.registerServer");
         try
@@ -736,7 +734,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public Server shutdownServer(final ID<POType.Server> serverId) throws RemoteException, AlraNoException, AlraNoException
+    public Server shutdownServer(final ID<POType.Server> serverId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.shutdownServer");
         try
@@ -754,7 +752,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public boolean checkSystemDataAccess() throws RemoteException, AlraNoException, AlraNoException
+    public boolean checkSystemDataAccess() throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.checkSystemDataAccess");
         try
@@ -772,7 +770,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public ProjectDependency addProjectDependency(final VersioningContext context, final ID<POType.Snapshot> dependsOn) throws RemoteException, AlraNoException, AlraNoException
+    public ProjectDependency addProjectDependency(final VersioningContext context, final ID<POType.Snapshot> dependsOn) throws RemoteException, AlraNoException
     {
 
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.addProjectDependency");
@@ -791,7 +789,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public ProjectDependency updateProjectDependency(final VersioningContext context, final ID<POType.ProjectDependency> dependencyId, final ID<POType.Snapshot> toSnapshotId) throws RemoteException, AlraNoException, AlraNoException {
+    public ProjectDependency updateProjectDependency(final VersioningContext context, final ID<POType.ProjectDependency> dependencyId, final ID<POType.Snapshot> toSnapshotId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.updateProjectDependency");
         try
         {
@@ -809,8 +807,7 @@ public class RepositoryServicesBean implements SessionBean {
     }
 
     public ProjectDependency ignoreProjectDependencyUpdate(final VersioningContext context,
-                                                                              final ID<POType.ProjectDependency> dependencyId, final ID<POType.Snapshot> toSnapshotId) throws RemoteException, AlraNoException,
-                                                                             AlraNoException
+                                                                              final ID<POType.ProjectDependency> dependencyId, final ID<POType.Snapshot> toSnapshotId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.ignoreProjectDependencyUpdate");
         try
@@ -828,7 +825,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public void removeProjectDependency(final VersioningContext rootContext, final ID<POType.ProjectDependency> projectDependencyId) throws RemoteException, AlraNoException, AlraNoException {
+    public void removeProjectDependency(final VersioningContext rootContext, final ID<POType.ProjectDependency> projectDependencyId) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.removeProjectDependency");
         try
         {
@@ -847,7 +844,7 @@ public class RepositoryServicesBean implements SessionBean {
     }
     
     
-    public Snapshot createSnapshot(final ID<POType.Branch> branchId, final String name, final String description) throws RemoteException, AlraNoException, AlraNoException {
+    public Snapshot createSnapshot(final ID<POType.Branch> branchId, final String name, final String description) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.createSnapshot");
         try
         {
@@ -864,7 +861,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public Snapshot updateSnapshot(final ID<POType.Snapshot> snapshotId, final String name, final String description) throws RemoteException, AlraNoException, AlraNoException
+    public Snapshot updateSnapshot(final ID<POType.Snapshot> snapshotId, final String name, final String description) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.updateSnapshot");
         try
@@ -883,7 +880,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public ImportResult importModel(final VersioningContext dest, final TWImportInfo importInfo) throws RemoteException, AlraNoException, AlraNoException
+    public ImportResult importModel(final VersioningContext dest, final TWImportInfo importInfo) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.importModel");
         try
@@ -901,7 +898,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public VersioningContext import60Model(final BranchCreationDetails branchDetails, final String importFile) throws RemoteException, AlraNoException, AlraNoException
+    public VersioningContext import60Model(final BranchCreationDetails branchDetails, final String importFile) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.import60Model");
         try
@@ -923,7 +920,7 @@ public class RepositoryServicesBean implements SessionBean {
      * The list is handed to the core as a whole. Whether it is committed all at once depends on
      * the transaction context that handleEjbCall receives.
      */
-    public void commitPOListFromImport(final List<AbstractRootPO> uncommittedPOList) throws RemoteException, AlraNoException, AlraNoException
+    public void commitPOListFromImport(final List<AbstractRootPO> uncommittedPOList) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.commitPOListFromImport");
         try
@@ -942,7 +939,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public VersioningContext revertItems(final VersioningContext srcContext, final Collection<ID> ids) throws RemoteException, AlraNoException, AlraNoException
+    public VersioningContext revertItems(final VersioningContext srcContext, final Collection<ID> ids) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.revertItems");
         try
@@ -960,7 +957,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public VersioningContext copyItemsToExistingProject(final VersioningContext srcContext, final ID<POType.Branch> destBranchId, final Collection<ID> ids) throws RemoteException, AlraNoException, AlraNoException
+    public VersioningContext copyItemsToExistingProject(final VersioningContext srcContext, final ID<POType.Branch> destBranchId, final Collection<ID> ids) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.copyItemsToExistingProject");
         try
@@ -978,7 +975,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public VersioningContext copyItemsToNewProject(final VersioningContext srcContext, final String projectName, final boolean isToolkit, final Collection<ID> ids) throws RemoteException, AlraNoException, AlraNoException
+    public VersioningContext copyItemsToNewProject(final VersioningContext srcContext, final String projectName, final boolean isToolkit, final Collection<ID> ids) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.copyItemsToNewProject");
         try
@@ -996,7 +993,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public VersioningContext duplicateItemsWithinProject(final VersioningContext srcContext, final Collection<ID> ids) throws RemoteException, AlraNoException, AlraNoException
+    public VersioningContext duplicateItemsWithinProject(final VersioningContext srcContext, final Collection<ID> ids) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.duplicateItemsWithinProject");
         try
@@ -1014,7 +1011,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public VersioningContext moveItemsToExistingProject(final VersioningContext srcContext, final ID<POType.Branch> destBranchId, final Collection<ID> ids) throws RemoteException, AlraNoException, AlraNoException
+    public VersioningContext moveItemsToExistingProject(final VersioningContext srcContext, final ID<POType.Branch> destBranchId, final Collection<ID> ids) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.moveItemsToExistingProject");
         try
@@ -1032,7 +1029,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public VersioningContext moveItemsToNewProject(final VersioningContext srcContext, final String projectName, final boolean isToolkit, final Collection<ID> ids) throws RemoteException, AlraNoException, AlraNoException
+    public VersioningContext moveItemsToNewProject(final VersioningContext srcContext, final String projectName, final boolean isToolkit, final Collection<ID> ids) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.moveItemsToNewProject");
         try
@@ -1050,7 +1047,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public VersioningContext copyItemsToTip(final VersioningContext srcContext, final Collection<ID> ids) throws RemoteException, AlraNoException, AlraNoException
+    public VersioningContext copyItemsToTip(final VersioningContext srcContext, final Collection<ID> ids) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.copyItemsToTip");
         try
@@ -1072,7 +1069,7 @@ public class RepositoryServicesBean implements SessionBean {
      * The generic T ties the returned element type to the reference type. The executor declares
      * TWTreeElement<T> so that handleEjbCall's cast matches the type the caller receives.
      */
-    public <T extends POType.WithUUID<T>> TWTreeElement<T> getBrokenReference(final VersioningContext context, final Reference<T> ref) throws RemoteException, AlraNoException, AlraNoException
+    public <T extends POType.WithUUID<T>> TWTreeElement<T> getBrokenReference(final VersioningContext context, final Reference<T> ref) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getBrokenReference");
         try
@@ -1095,7 +1092,7 @@ public class RepositoryServicesBean implements SessionBean {
                                            final ManagedAsset.AssetType assetType,
                                            final String mimeType,
                                            final String localPath,
-                                           final long localLastMod) throws RemoteException, AlraNoException, AlraNoException
+                                           final long localLastMod) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.createManagedAsset");
         try
@@ -1116,7 +1113,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public void setDefaultWorkspace(final ID<POType.Branch> branchId) throws RemoteException, AlraNoException, AlraNoException
+    public void setDefaultWorkspace(final ID<POType.Branch> branchId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.setDefaultWorkspace");
         try
@@ -1135,7 +1132,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public void setDefaultSnapshot(final ID<POType.Snapshot> id) throws RemoteException, AlraNoException, AlraNoException
+    public void setDefaultSnapshot(final ID<POType.Snapshot> id) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.setDefaultSnapshot");
         try
@@ -1154,7 +1151,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public Pair<Project, Branch> cloneProject(final VersioningContext srcContext) throws RemoteException, AlraNoException, AlraNoException
+    public Pair<Project, Branch> cloneProject(final VersioningContext srcContext) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.cloneProject");
         try
@@ -1172,7 +1169,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public List<Snapshot> getLastNSnapshots(final ID<POType.Branch> branchId, final int numberOfSnapshots) throws RemoteException, AlraNoException, AlraNoException
+    public List<Snapshot> getLastNSnapshots(final ID<POType.Branch> branchId, final int numberOfSnapshots) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getLastNSnapshots");
         try
@@ -1190,7 +1187,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public long getLastSnapshotCacheUpdate(final ID<POType.Branch> branchId) throws RemoteException, AlraNoException, AlraNoException
+    public long getLastSnapshotCacheUpdate(final ID<POType.Branch> branchId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getLastSnapshotCacheUpdate");
         try
@@ -1210,7 +1207,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-   public List<Snapshot> getAllNamedSnapshots(final ID<POType.Branch> branchId) throws RemoteException, AlraNoException, AlraNoException
+   public List<Snapshot> getAllNamedSnapshots(final ID<POType.Branch> branchId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getAllNamedSnapshots");
         try
@@ -1233,7 +1230,7 @@ public class RepositoryServicesBean implements SessionBean {
      * start and numberOfSnapshots are forwarded unchecked. Range validation and behaviour on
      * negative or out-of-range values belong to the core.
      */
-    public List<Snapshot> getSnapshotRange(final ID<POType.Branch> tipId, final int start, final int numberOfSnapshots) throws RemoteException, AlraNoException, AlraNoException
+    public List<Snapshot> getSnapshotRange(final ID<POType.Branch> tipId, final int start, final int numberOfSnapshots) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getSnapshotRange");
         try
@@ -1254,7 +1251,7 @@ public class RepositoryServicesBean implements SessionBean {
     /**
      * start and numberOfEntries are forwarded unchecked, in the same way as getSnapshotRange.
      */
-    public List<RepositoryHistory> getHistoryRange(final ID<POType.Project> projectId, final int start, final int numberOfEntries) throws RemoteException, AlraNoException, AlraNoException
+    public List<RepositoryHistory> getHistoryRange(final ID<POType.Project> projectId, final int start, final int numberOfEntries) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getHistoryRange");
         try
@@ -1272,7 +1269,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public long getLastRepositoryHistoryCacheUpdate(final ID<POType.Project> projectId) throws RemoteException, AlraNoException, AlraNoException
+    public long getLastRepositoryHistoryCacheUpdate(final ID<POType.Project> projectId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getLastRepositoryHistoryCacheUpdate");
         try
@@ -1292,7 +1289,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
     
-     public List<Project> getAllProjects(final boolean toolkits) throws RemoteException, AlraNoException, AlraNoException
+     public List<Project> getAllProjects(final boolean toolkits) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getAllProjects");
         try
@@ -1310,7 +1307,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
     
-    public List<Project> getProjectReadableBy(final ID<POType.User> userId, final boolean toolkits) throws RemoteException, AlraNoException, AlraNoException
+    public List<Project> getProjectReadableBy(final ID<POType.User> userId, final boolean toolkits) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getProjectReadableBy");
         try
@@ -1328,7 +1325,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
 
-    public List<Project> getAllReadableProjects(final boolean toolkits) throws RemoteException, AlraNoException, AlraNoException
+    public List<Project> getAllReadableProjects(final boolean toolkits) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getAllReadableProjects");
         try
@@ -1346,7 +1343,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
     
-     public long getLastProjectCacheUpdate(final boolean toolkits) throws RemoteException, AlraNoException, AlraNoException
+     public long getLastProjectCacheUpdate(final boolean toolkits) throws RemoteException, AlraNoException
     {
        int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getLastProjectCacheUpdate");
         try
@@ -1366,7 +1363,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }    
      
-    public long getLastSnapshotDeploymentCacheUpdate() throws RemoteException, AlraNoException, AlraNoException
+    public long getLastSnapshotDeploymentCacheUpdate() throws RemoteException, AlraNoException
     {
        int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getLastSnapshotDeploymentCacheUpdate");
         try
@@ -1385,7 +1382,7 @@ public class RepositoryServicesBean implements SessionBean {
             CommonServerInstrumentations.ejbCall.end(_period);
         }
     }    
-     public List<Deployment> getDeployments(final ID<POType.Snapshot> snapshotId) throws RemoteException, AlraNoException, AlraNoException
+     public List<Deployment> getDeployments(final ID<POType.Snapshot> snapshotId) throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getDeployments");
         try
@@ -1403,7 +1400,7 @@ public class RepositoryServicesBean implements SessionBean {
         }
     }
     
-    public long getLastServerDeploymentCacheUpdate(final ID<POType.Server> serverId) throws RemoteException, AlraNoException, AlraNoException
+    public long getLastServerDeploymentCacheUpdate(final ID<POType.Server> serverId) throws RemoteException, AlraNoException
     {
        int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.getLastServerDeploymentCacheUpdate");
         try
@@ -1427,7 +1424,7 @@ public class RepositoryServicesBean implements SessionBean {
                                                  final List<MigrationInstruction> migrationInstructions,
                                                  final ExportImportPackage archive,
                                                  final InstallationStatus desiredStatus)
-            throws RemoteException, AlraNoException, AlraNoException
+            throws RemoteException, AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("RepositoryServicesCore.performInstallationAndMigration");
         try

@@ -1665,7 +1665,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
 
       return VersionedAccess.get().writeAccess(context, new AlraNoCallable<ProjectDependency, AlraNoException>()
       {
-         public ProjectDependency call() throws AlraNoException, AlraNoException
+         public ProjectDependency call() throws AlraNoException
          {
             VersioningContext context = VersionedAccess.get().getThreadVersioningContext();
             Snapshot snapshot = SnapshotFactory.getInstance().findByPrimaryKey(target, false);
@@ -1767,7 +1767,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
 
       VersionedAccess.get().writeAccess(rootContext, new AlraNoCallable<Void, AlraNoException>()
       {
-         public Void call() throws AlraNoException, AlraNoException
+         public Void call() throws AlraNoException
          {
             VersioningContext context = VersionedAccess.get().getThreadVersioningContext();
             ProjectDependency dependency = ProjectDependencyFactory.getInstance().findByPrimaryKeyToModify(context, dependencyId);

@@ -86,7 +86,7 @@ public class RuntimeServicesBean implements SessionBean {
       return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
    }
 
-   public VersioningContext getTestingVersioningContext(  ) throws RemoteException , AlraNoException , AlraNoException {
+   public VersioningContext getTestingVersioningContext(  ) throws RemoteException , AlraNoException {
       // The period is opened before the try so the finally block always has a handle to close;
       // every method here follows this begin/try/finally/end shape, and dropping the finally would
       // leave periods open whenever the delegate throws.
@@ -105,7 +105,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public VersioningContext getLegacyPortalVersioningContext(  ) throws RemoteException , AlraNoException , AlraNoException {
+   public VersioningContext getLegacyPortalVersioningContext(  ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getLegacyPortalVersioningContext" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<VersioningContext>() {
@@ -118,7 +118,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public VersioningContext getLegacyAdhocVersioningContext(  ) throws RemoteException , AlraNoException , AlraNoException {
+   public VersioningContext getLegacyAdhocVersioningContext(  ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getLegacyAdhocVersioningContext" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<VersioningContext>() {
@@ -134,7 +134,7 @@ public class RuntimeServicesBean implements SessionBean {
    /**
     * Parameters are final because the anonymous executor captures them.
     */
-   public VersioningContext getVersioningContextByName( final String shortName ) throws RemoteException , AlraNoException , AlraNoException {
+   public VersioningContext getVersioningContextByName( final String shortName ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getVersioningContextByName" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<VersioningContext>() {
@@ -147,7 +147,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public VersioningContext getLegacyDefaultVersioningContext(  ) throws RemoteException , AlraNoException , AlraNoException {
+   public VersioningContext getLegacyDefaultVersioningContext(  ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getLegacyDefaultVersioningContext" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<VersioningContext>() {
@@ -160,7 +160,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<Favorite> getActiveFavoriteOfServiceExposeType( final TWProcess.ExposedType exposedType ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<Favorite> getActiveFavoriteOfServiceExposeType( final TWProcess.ExposedType exposedType ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getActiveFavoriteOfServiceExposeType" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
@@ -173,7 +173,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<Favorite> getFavoriteOfServiceExposeType( final TWProcess.ExposedType exposedType ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<Favorite> getFavoriteOfServiceExposeType( final TWProcess.ExposedType exposedType ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getFavoriteOfServiceExposeType" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
@@ -186,7 +186,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<Favorite> getActiveFavoriteOfServiceExposeType( final TWProcess.ExposedType exposedType, final ID<POType.User> userId ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<Favorite> getActiveFavoriteOfServiceExposeType( final TWProcess.ExposedType exposedType, final ID<POType.User> userId ) throws RemoteException , AlraNoException {
       // Both overloads of getActiveFavoriteOfServiceExposeType record under the same
       // instrumentation name, so their timings are merged.
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getActiveFavoriteOfServiceExposeType" );
@@ -201,7 +201,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<Favorite> getFavoriteOfServiceExposeType( final TWProcess.ExposedType exposedType, final ID<POType.User> userId ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<Favorite> getFavoriteOfServiceExposeType( final TWProcess.ExposedType exposedType, final ID<POType.User> userId ) throws RemoteException , AlraNoException {
       // Shares its instrumentation name with the single-argument overload.
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getFavoriteOfServiceExposeType" );
       try {
@@ -218,7 +218,7 @@ public class RuntimeServicesBean implements SessionBean {
    /**
     * The predicate is passed straight to the delegate; it is not applied here.
     */
-   public List<Favorite> getFavoritesWithFilter( final UnaryPredicate<Favorite> filter ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<Favorite> getFavoritesWithFilter( final UnaryPredicate<Favorite> filter ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getFavoritesWithFilter" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
@@ -231,7 +231,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<Favorite> getActiveFavoritesWithFilter( final UnaryPredicate<Favorite> filter ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<Favorite> getActiveFavoritesWithFilter( final UnaryPredicate<Favorite> filter ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getActiveFavoritesWithFilter" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<Favorite>>() {
@@ -244,7 +244,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<Favorite> getActiveFavoritesWithFilter( final UnaryPredicate<Favorite> filter, final ID<POType.User> userId ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<Favorite> getActiveFavoritesWithFilter( final UnaryPredicate<Favorite> filter, final ID<POType.User> userId ) throws RemoteException , AlraNoException {
       // Shares its instrumentation name with the single-argument overload.
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getActiveFavoritesWithFilter" );
       try {
@@ -258,7 +258,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<Favorite> getFavoritesWithFilter( final UnaryPredicate<Favorite> filter, final ID<POType.User> userId ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<Favorite> getFavoritesWithFilter( final UnaryPredicate<Favorite> filter, final ID<POType.User> userId ) throws RemoteException , AlraNoException {
       // Shares its instrumentation name with the single-argument overload.
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getFavoritesWithFilter" );
       try {
@@ -272,7 +272,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public boolean itemIsExposedToUser( final Reference<?> itemRef, final ID<POType.User> userId, final VersioningContext context ) throws RemoteException , AlraNoException , AlraNoException {
+   public boolean itemIsExposedToUser( final Reference<?> itemRef, final ID<POType.User> userId, final VersioningContext context ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.itemIsExposedToUser" );
       try {
          // The executor yields a Boolean that is unboxed on return; a null result from the
@@ -287,7 +287,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public void expose( final VersioningContext context ) throws RemoteException , AlraNoException , AlraNoException {
+   public void expose( final VersioningContext context ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.expose" );
       try {
          // Void executors must return null explicitly; the result of handleEjbCall is ignored.
@@ -305,7 +305,7 @@ public class RuntimeServicesBean implements SessionBean {
    /**
     * includedBranchTip is forwarded unchanged; its meaning is decided by the delegate.
     */
-   public List<InstalledSnapshot> getInstalledSnapshots( final SortedFilter sorter, final boolean includedBranchTip ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<InstalledSnapshot> getInstalledSnapshots( final SortedFilter sorter, final boolean includedBranchTip ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getInstalledSnapshots" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<InstalledSnapshot>>() {
@@ -318,7 +318,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<InstalledSnapshot> getSpecificInstalledSnapshot( final SortedFilter sorter, final ID<POType.Snapshot> id, final boolean tip ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<InstalledSnapshot> getSpecificInstalledSnapshot( final SortedFilter sorter, final ID<POType.Snapshot> id, final boolean tip ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getSpecificInstalledSnapshot" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<InstalledSnapshot>>() {
@@ -335,7 +335,7 @@ public class RuntimeServicesBean implements SessionBean {
     * Migration instructions are forwarded as given; no validation or copying happens at this
     * layer.
     */
-   public void installSnapshot( final VersioningContext context, final List<MigrationInstruction> migrationInstructions ) throws RemoteException , AlraNoException , AlraNoException {
+   public void installSnapshot( final VersioningContext context, final List<MigrationInstruction> migrationInstructions ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.installSnapshot" );
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -349,7 +349,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public void migrateGlobalData( final VersioningContext context, final List<MigrationInstruction> migrationInstructions ) throws RemoteException , AlraNoException , AlraNoException {
+   public void migrateGlobalData( final VersioningContext context, final List<MigrationInstruction> migrationInstructions ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.migrateGlobalData" );
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -363,7 +363,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public void migrateInstances( final ID<POType.Snapshot> destSnapshotId, final List<MigrationInstruction> migrationInstructions ) throws RemoteException , AlraNoException , AlraNoException {
+   public void migrateInstances( final ID<POType.Snapshot> destSnapshotId, final List<MigrationInstruction> migrationInstructions ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.migrateInstances" );
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -377,7 +377,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<EJBWorkflowManagerResult> executeInstallationService( final VersioningContext vc ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<EJBWorkflowManagerResult> executeInstallationService( final VersioningContext vc ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.executeInstallationService" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<EJBWorkflowManagerResult>>() {
@@ -390,7 +390,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public EJBWorkflowManagerResult executeSingleInstallationService( final VersioningContext vc ) throws RemoteException , AlraNoException , AlraNoException {
+   public EJBWorkflowManagerResult executeSingleInstallationService( final VersioningContext vc ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.executeSingleInstallationService" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<EJBWorkflowManagerResult>() {
@@ -407,7 +407,7 @@ public class RuntimeServicesBean implements SessionBean {
     * Source and target snapshot IDs are passed in the order received; swapping them changes the
     * direction of migration.
     */
-   public void migrate( final ID<POType.Snapshot> from, final ID<POType.Snapshot> to ) throws RemoteException , AlraNoException , AlraNoException {
+   public void migrate( final ID<POType.Snapshot> from, final ID<POType.Snapshot> to ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.migrate" );
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -421,7 +421,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public void deleteInstance( final ID<POType.Snapshot> snapshot ) throws RemoteException , AlraNoException , AlraNoException {
+   public void deleteInstance( final ID<POType.Snapshot> snapshot ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.deleteInstance" );
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -435,7 +435,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<String> getInstanceRunningInSnapshot( final ID<POType.Snapshot> from ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<String> getInstanceRunningInSnapshot( final ID<POType.Snapshot> from ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getInstanceRunningInSnapshot" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<String>>() {
@@ -452,7 +452,7 @@ public class RuntimeServicesBean implements SessionBean {
     * Status writes and the matching getInstallationStatus read go through the same delegate, so
     * both see the same store.
     */
-   public void changeInstallationStatus( final VersioningContext context, final InstallationStatus status ) throws RemoteException , AlraNoException , AlraNoException {
+   public void changeInstallationStatus( final VersioningContext context, final InstallationStatus status ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.changeInstallationStatus" );
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -466,7 +466,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public InstallationStatus getInstallationStatus( final VersioningContext context ) throws RemoteException , AlraNoException , AlraNoException {
+   public InstallationStatus getInstallationStatus( final VersioningContext context ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getInstallationStatus" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<InstallationStatus>() {
@@ -479,7 +479,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public Set<ID<POType.Snapshot>> getSnapshotsMigratingInstances( final VersioningContext context ) throws RemoteException , AlraNoException , AlraNoException {
+   public Set<ID<POType.Snapshot>> getSnapshotsMigratingInstances( final VersioningContext context ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getSnapshotsMigratingInstances" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Set<ID<POType.Snapshot>>>() {
@@ -492,7 +492,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public void addTimePeriodToTimeSchedule( final ID<POType.TimePeriod> timePeriodId, final ID<POType.TimeSchedule> timeScheduleId ) throws RemoteException , AlraNoException , AlraNoException {
+   public void addTimePeriodToTimeSchedule( final ID<POType.TimePeriod> timePeriodId, final ID<POType.TimeSchedule> timeScheduleId ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.addTimePeriodToTimeSchedule" );
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -506,7 +506,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<ID<POType.TimePeriod>> listTimePeriod( final ID<POType.TimeSchedule> timeScheduleId ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<ID<POType.TimePeriod>> listTimePeriod( final ID<POType.TimeSchedule> timeScheduleId ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.listTimePeriod" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<ID<POType.TimePeriod>>>() {
@@ -519,7 +519,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public void removeTimePeriod( final ID<POType.TimePeriod> timePeriodId, final ID<POType.TimeSchedule> timeScheduleId ) throws RemoteException , AlraNoException , AlraNoException {
+   public void removeTimePeriod( final ID<POType.TimePeriod> timePeriodId, final ID<POType.TimeSchedule> timeScheduleId ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.removeTimePeriod" );
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -533,7 +533,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public TimeSchedule getDefaultTimeSchedule(  ) throws RemoteException , AlraNoException , AlraNoException {
+   public TimeSchedule getDefaultTimeSchedule(  ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getDefaultTimeSchedule" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<TimeSchedule>() {
@@ -546,7 +546,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public HolidaySchedule getDefaultHolidaySchedule(  ) throws RemoteException , AlraNoException , AlraNoException {
+   public HolidaySchedule getDefaultHolidaySchedule(  ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getDefaultHolidaySchedule" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<HolidaySchedule>() {
@@ -559,7 +559,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public String getDefaultTimeZone(  ) throws RemoteException , AlraNoException , AlraNoException {
+   public String getDefaultTimeZone(  ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getDefaultTimeZone" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
@@ -572,7 +572,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public void setActiveStatus( final ID<POType.Snapshot> snapshotId, final boolean active ) throws RemoteException , AlraNoException , AlraNoException {
+   public void setActiveStatus( final ID<POType.Snapshot> snapshotId, final boolean active ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.setActiveStatus" );
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -589,7 +589,7 @@ public class RuntimeServicesBean implements SessionBean {
    /**
     * Reference is a raw type here and is forwarded as is.
     */
-   public void setActiveStatus( final VersioningContext versioningContext, final Reference reference ) throws RemoteException , AlraNoException , AlraNoException {
+   public void setActiveStatus( final VersioningContext versioningContext, final Reference reference ) throws RemoteException , AlraNoException {
       // Both setActiveStatus overloads report under one instrumentation name even though they take
       // different arguments.
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.setActiveStatus" );
@@ -605,7 +605,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public List<ExposedItem> getExposedItems( final ID<POType.Snapshot> snapshotId, final boolean tip ) throws RemoteException , AlraNoException , AlraNoException {
+   public List<ExposedItem> getExposedItems( final ID<POType.Snapshot> snapshotId, final boolean tip ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getExposedItems" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<List<ExposedItem>>() {
@@ -648,7 +648,7 @@ public class RuntimeServicesBean implements SessionBean {
    /**
     * The three flags choose which groups of settings are synced; all are forwarded unchanged.
     */
-   public void syncSnapshotSettings( final ID<POType.Snapshot> syncSource, final ID<POType.Snapshot> syncTarget, final boolean syncEnvironmentVariables, final boolean syncParticipantGroups, final boolean syncEPVValues ) throws RemoteException , AlraNoException , AlraNoException {
+   public void syncSnapshotSettings( final ID<POType.Snapshot> syncSource, final ID<POType.Snapshot> syncTarget, final boolean syncEnvironmentVariables, final boolean syncParticipantGroups, final boolean syncEPVValues ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.syncSnapshotSettings" );
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -662,7 +662,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public SyncSnapshotPreview getSyncSnapshotPreview( final ID<POType.Snapshot> syncSource, final ID<POType.Snapshot> syncTarget ) throws RemoteException , AlraNoException , AlraNoException {
+   public SyncSnapshotPreview getSyncSnapshotPreview( final ID<POType.Snapshot> syncSource, final ID<POType.Snapshot> syncTarget ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.getSyncSnapshotPreview" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<SyncSnapshotPreview>() {
@@ -679,7 +679,7 @@ public class RuntimeServicesBean implements SessionBean {
     * The workflow manager handle is passed through untouched, so it must stay valid for the
     * delegate to use.
     */
-   public String evaluateExpression( final Handle ejbWorkflowManagerHandle, final String script ) throws RemoteException , AlraNoException , AlraNoException {
+   public String evaluateExpression( final Handle ejbWorkflowManagerHandle, final String script ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.evaluateExpression" );
       try {
          return handleEjbCall(new EjbServerUtils.EjbCallExecutor<String>() {
@@ -692,7 +692,7 @@ public class RuntimeServicesBean implements SessionBean {
       }
    }
 
-   public void activateScheduledUCAs( final ID<POType.Snapshot> snapshotId ) throws RemoteException , AlraNoException , AlraNoException {
+   public void activateScheduledUCAs( final ID<POType.Snapshot> snapshotId ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.activateScheduledUCAs" );
       try {
          handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -710,7 +710,7 @@ public class RuntimeServicesBean implements SessionBean {
     * The type parameter only constrains the list elements; the delegate receives the same list
     * instance.
     */
-   public <X extends AbstractLibraryPO> Map<String, String> resolveAmbiguousNames( final List<X> poList ) throws RemoteException , AlraNoException , AlraNoException {
+   public <X extends AbstractLibraryPO> Map<String, String> resolveAmbiguousNames( final List<X> poList ) throws RemoteException , AlraNoException {
       int _period = CommonServerInstrumentations.ejbCall.begin( "RuntimeServicesCore.resolveAmbiguousNames" );
       try {
             return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Map<String, String>>() {

@@ -16,32 +16,30 @@ import javax.ejb.EJBObject;
  */
 public interface AuthorizationService extends EJBObject {
 
-    List<TWAclEntry> getAclEntries(ID objectId) throws RemoteException, AlraNoException, AlraNoException;
+    List<TWAclEntry> getAclEntries(ID objectId) throws RemoteException, AlraNoException;
 
-    Set<TWPermission> getPermissions(ID objectId) throws RemoteException, AlraNoException, AlraNoException;
+    Set<TWPermission> getPermissions(ID objectId) throws RemoteException, AlraNoException;
 
-    boolean checkPermission(ID objectId, TWPermission permission) throws RemoteException, AlraNoException,
-        AlraNoException;
+    boolean checkPermission(ID objectId, TWPermission permission) throws RemoteException, AlraNoException;
 
     /**
      * Add, change and delete each return a boolean reporting the outcome to the caller.
      */
     boolean addPermission(ID objectId, TWPrincipal principal, TWPermission permission) throws RemoteException,
-        AlraNoException, AlraNoException;
+        AlraNoException;
 
     boolean changePermission(ID objectId, TWPrincipal principal, TWPermission permission) throws RemoteException,
-        AlraNoException, AlraNoException;
+        AlraNoException;
 
     boolean deletePermission(ID objectId, TWPrincipal principal, TWPermission permission) throws RemoteException,
-        AlraNoException, AlraNoException;
+        AlraNoException;
 
     /**
      * The single-argument form clears entries for every principal; the two-argument form limits
      * this to one principal.
      */
-    void deleteAllPermissions(ID objectId) throws RemoteException, AlraNoException, AlraNoException;
+    void deleteAllPermissions(ID objectId) throws RemoteException, AlraNoException;
 
-    void deleteAllPermissions(ID objectId, TWPrincipal principal) throws RemoteException, AlraNoException,
-        AlraNoException;
+    void deleteAllPermissions(ID objectId, TWPrincipal principal) throws RemoteException, AlraNoException;
 
 }

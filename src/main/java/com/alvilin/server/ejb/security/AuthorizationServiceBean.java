@@ -54,7 +54,7 @@ public class AuthorizationServiceBean implements SessionBean {
    * @throws AlraNoException if something went bad simply.
    * @see com.alvilin.client.delegate.AuthorizationServiceDelegate#getAclEntries(com.alvilin.client.persistence.common.ID)
    */
-  public java.util.List<com.alvilin.client.persistence.TWAclEntry> getAclEntries(final com.alvilin.client.persistence.common.ID objectId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+  public java.util.List<com.alvilin.client.persistence.TWAclEntry> getAclEntries(final com.alvilin.client.persistence.common.ID objectId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
     int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("AuthorizationServiceCore.getAclEntries");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<java.util.List<com.alvilin.client.persistence.TWAclEntry>>() {
@@ -78,7 +78,7 @@ public class AuthorizationServiceBean implements SessionBean {
    * @throws AlraNoException if something went bad simply.
    * @see com.alvilin.client.delegate.AuthorizationServiceDelegate#addPermission(com.alvilin.client.persistence.common.ID, com.alvilin.core.security.TWPrincipal, com.alvilin.server.ejb.security.TWPermission)
    */
-  public boolean addPermission(final com.alvilin.client.persistence.common.ID objectId, final com.alvilin.core.security.TWPrincipal principal, final TWPermission permission) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+  public boolean addPermission(final com.alvilin.client.persistence.common.ID objectId, final com.alvilin.core.security.TWPrincipal principal, final TWPermission permission) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
     int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("AuthorizationServiceCore.addPermission");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
@@ -102,7 +102,7 @@ public class AuthorizationServiceBean implements SessionBean {
    * @throws AlraNoException if something went bad simply.
    * @see com.alvilin.client.delegate.AuthorizationServiceDelegate#changePermission(com.alvilin.client.persistence.common.ID, com.alvilin.core.security.TWPrincipal, com.alvilin.server.ejb.security.TWPermission)
    */
-  public boolean changePermission(final com.alvilin.client.persistence.common.ID objectId, final com.alvilin.core.security.TWPrincipal principal, final TWPermission permission) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+  public boolean changePermission(final com.alvilin.client.persistence.common.ID objectId, final com.alvilin.core.security.TWPrincipal principal, final TWPermission permission) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
     int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("AuthorizationServiceCore.changePermission");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
@@ -125,7 +125,7 @@ public class AuthorizationServiceBean implements SessionBean {
    * @throws AlraNoException if something went bad simply.
    * @see com.alvilin.client.delegate.AuthorizationServiceDelegate#checkPermission(com.alvilin.client.persistence.common.ID, com.alvilin.server.ejb.security.TWPermission)
    */
-  public boolean checkPermission(final com.alvilin.client.persistence.common.ID objectId, final TWPermission permission) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+  public boolean checkPermission(final com.alvilin.client.persistence.common.ID objectId, final TWPermission permission) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
     int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("AuthorizationServiceCore.checkPermission");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
@@ -146,7 +146,7 @@ public class AuthorizationServiceBean implements SessionBean {
    * @throws AlraNoException if something went bad simply.
    * @see com.alvilin.client.delegate.AuthorizationServiceDelegate#deleteAllPermissions(com.alvilin.client.persistence.common.ID)
    */
-  public void deleteAllPermissions(final com.alvilin.client.persistence.common.ID objectId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+  public void deleteAllPermissions(final com.alvilin.client.persistence.common.ID objectId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
     int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("AuthorizationServiceCore.deleteAllPermissions");
     try {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -169,7 +169,7 @@ public class AuthorizationServiceBean implements SessionBean {
    * @throws AlraNoException if something went bad simply.
    * @see com.alvilin.client.delegate.AuthorizationServiceDelegate#deleteAllPermissions(com.alvilin.client.persistence.common.ID, com.alvilin.core.security.TWPrincipal)
    */
-  public void deleteAllPermissions(final com.alvilin.client.persistence.common.ID objectId, final com.alvilin.core.security.TWPrincipal principal) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+  public void deleteAllPermissions(final com.alvilin.client.persistence.common.ID objectId, final com.alvilin.core.security.TWPrincipal principal) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
     int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("AuthorizationServiceCore.deleteAllPermissions");
     try {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -194,7 +194,7 @@ public class AuthorizationServiceBean implements SessionBean {
    * @throws AlraNoException if something went bad simply.
    * @see com.alvilin.client.delegate.AuthorizationServiceDelegate#deletePermission(com.alvilin.client.persistence.common.ID, com.alvilin.core.security.TWPrincipal, com.alvilin.server.ejb.security.TWPermission)
    */
-  public boolean deletePermission(final com.alvilin.client.persistence.common.ID objectId, final com.alvilin.core.security.TWPrincipal principal, final TWPermission permission) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+  public boolean deletePermission(final com.alvilin.client.persistence.common.ID objectId, final com.alvilin.core.security.TWPrincipal principal, final TWPermission permission) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
     int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("AuthorizationServiceCore.deletePermission");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Boolean>() {
@@ -216,7 +216,7 @@ public class AuthorizationServiceBean implements SessionBean {
    * @throws AlraNoException if something went bad simply.
    * @see com.alvilin.client.delegate.AuthorizationServiceDelegate#getPermissions(com.alvilin.client.persistence.common.ID)
    */
-  public java.util.Set<TWPermission> getPermissions(final com.alvilin.client.persistence.common.ID objectId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+  public java.util.Set<TWPermission> getPermissions(final com.alvilin.client.persistence.common.ID objectId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
     int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("AuthorizationServiceCore.getPermissions");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<java.util.Set<TWPermission>>() {

@@ -12,11 +12,10 @@ import javax.ejb.EJBObject;
  * Remote EJB for groups whose membership is computed instead of stored.
  */
 public interface DynamicGroups extends EJBObject {
-    void refreshGroupMembership(DynamicGroup dynamicGroup) throws RemoteException, AlraNoException,
-        AlraNoException;
+    void refreshGroupMembership(DynamicGroup dynamicGroup) throws RemoteException, AlraNoException;
 
     /**
      * Obtains the dynamic form of a stored user group.
      */
-    DynamicGroup retrieveDynamicGroup(UserGroup group) throws RemoteException, AlraNoException, AlraNoException;
+    DynamicGroup retrieveDynamicGroup(UserGroup group) throws RemoteException, AlraNoException;
 }

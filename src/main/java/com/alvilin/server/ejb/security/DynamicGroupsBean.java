@@ -53,7 +53,7 @@ public class DynamicGroupsBean implements SessionBean {
    * @throws AlraNoException if something went bad simply
    * @see com.alvilin.client.delegate.DynamicGroupsDelegate#refreshGroupMembership(com.alvilin.core.DynamicGroup)
    */
-  public void refreshGroupMembership(final com.alvilin.core.DynamicGroup group) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+  public void refreshGroupMembership(final com.alvilin.core.DynamicGroup group) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
     int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("DynamicGroupsCore.refreshGroupMembership");
     try {
       handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -76,7 +76,7 @@ public class DynamicGroupsBean implements SessionBean {
    * @throws AlraNoException if something went bad simply
    * @see com.alvilin.client.delegate.DynamicGroupsDelegate#retrieveDynamicGroup(com.alvilin.client.persistence.UserGroup)
    */
-  public com.alvilin.core.DynamicGroup retrieveDynamicGroup(final com.alvilin.client.persistence.UserGroup group) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+  public com.alvilin.core.DynamicGroup retrieveDynamicGroup(final com.alvilin.client.persistence.UserGroup group) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
     int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("DynamicGroupsCore.retrieveDynamicGroup");
     try {
       return handleEjbCall(new EjbServerUtils.EjbCallExecutor<com.alvilin.core.DynamicGroup>() {

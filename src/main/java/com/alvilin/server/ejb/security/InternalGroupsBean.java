@@ -62,7 +62,7 @@ public class InternalGroupsBean implements SessionBean
       return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
    }
 
-   public com.alvilin.client.persistence.UserGroup createInternalGroup(final com.alvilin.client.persistence.UserGroup userGroup) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public com.alvilin.client.persistence.UserGroup createInternalGroup(final com.alvilin.client.persistence.UserGroup userGroup) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       // The label names the core method rather than this bean. Keep it in step with the method
       // actually invoked, or timings will be reported under the wrong name.
@@ -90,7 +90,7 @@ public class InternalGroupsBean implements SessionBean
       }
    }
 
-   public com.alvilin.client.persistence.UserGroup updateInternalGroup(final com.alvilin.client.persistence.UserGroup userGroup) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public com.alvilin.client.persistence.UserGroup updateInternalGroup(final com.alvilin.client.persistence.UserGroup userGroup) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       final int _period = CommonServerInstrumentations.ejbCall.begin("InternalGroupsCore.updateInternalGroup");
       try
@@ -109,7 +109,7 @@ public class InternalGroupsBean implements SessionBean
       }
    }
 
-   public void deleteInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> groupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public void deleteInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> groupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       final int _period = CommonServerInstrumentations.ejbCall.begin("InternalGroupsCore.deleteInternalGroup");
       try
@@ -131,7 +131,7 @@ public class InternalGroupsBean implements SessionBean
       }
    }
 
-   public void addUserToInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.User> userId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public void addUserToInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.User> userId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       final int _period = CommonServerInstrumentations.ejbCall.begin("InternalGroupsCore.addUserToInternalGroup");
       try
@@ -155,7 +155,7 @@ public class InternalGroupsBean implements SessionBean
     * The doCacheReset variant shares its instrumentation label with the two-argument overload.
     * Timings for both forms are therefore reported together.
     */
-   public void addUserToInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.User> userId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId, final boolean doCacheReset) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public void addUserToInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.User> userId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId, final boolean doCacheReset) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       // Same label as the two-argument overload above, on purpose of pairing with the core method
       // name.
@@ -181,7 +181,7 @@ public class InternalGroupsBean implements SessionBean
     * The two-argument overload lets the core decide the cache reset. The core passes true, so the
     * shared "GroupMembers" cache is always reset.
     */
-   public void removeUserFromInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.User> userId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public void removeUserFromInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.User> userId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       final int _period = CommonServerInstrumentations.ejbCall.begin("InternalGroupsCore.removeUserFromInternalGroup");
       try
@@ -205,7 +205,7 @@ public class InternalGroupsBean implements SessionBean
     * Passing false skips the "GroupMembers" reset in the core. The caller then has to reset that
     * cache itself after a batch, or readers keep seeing stale membership.
     */
-   public void removeUserFromInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.User> userId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId, final boolean doCacheReset) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public void removeUserFromInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.User> userId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId, final boolean doCacheReset) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       final int _period = CommonServerInstrumentations.ejbCall.begin("InternalGroupsCore.removeUserFromInternalGroup");
       try
@@ -228,7 +228,7 @@ public class InternalGroupsBean implements SessionBean
    /**
     * The collection is handed to the core as given. Its contents are not checked here.
     */
-   public void setUserMembersForInternalGroup(final java.util.Collection<com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.User>> userIds, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public void setUserMembersForInternalGroup(final java.util.Collection<com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.User>> userIds, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       final int _period = CommonServerInstrumentations.ejbCall.begin("InternalGroupsCore.setUserMembersForInternalGroup");
       try
@@ -248,7 +248,7 @@ public class InternalGroupsBean implements SessionBean
       }
    }
 
-   public void addGroupToInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> groupId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public void addGroupToInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> groupId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       final int _period = CommonServerInstrumentations.ejbCall.begin("InternalGroupsCore.addGroupToInternalGroup");
       try
@@ -272,7 +272,7 @@ public class InternalGroupsBean implements SessionBean
     * Same contract as the user variant: doCacheReset false leaves the "GroupMembers" cache reset
     * to the caller.
     */
-   public void addGroupToInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> groupId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId, final boolean doCacheReset) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public void addGroupToInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> groupId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId, final boolean doCacheReset) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       final int _period = CommonServerInstrumentations.ejbCall.begin("InternalGroupsCore.addGroupToInternalGroup");
       try
@@ -292,7 +292,7 @@ public class InternalGroupsBean implements SessionBean
       }
    }
 
-   public void removeGroupFromInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> groupId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public void removeGroupFromInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> groupId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       final int _period = CommonServerInstrumentations.ejbCall.begin("InternalGroupsCore.removeGroupFromInternalGroup");
       try
@@ -312,7 +312,7 @@ public class InternalGroupsBean implements SessionBean
       }
    }
 
-   public void removeGroupFromInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> groupId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId, final boolean doCacheReset) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public void removeGroupFromInternalGroup(final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> groupId, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId, final boolean doCacheReset) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       final int _period = CommonServerInstrumentations.ejbCall.begin("InternalGroupsCore.removeGroupFromInternalGroup");
       try
@@ -336,7 +336,7 @@ public class InternalGroupsBean implements SessionBean
     * Forwards unchanged to the core. Any exception the core raises passes through handleEjbCall
     * like any other failure.
     */
-   public void setGroupMembersForInternalGroup(final java.util.Collection<com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup>> groupIds, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+   public void setGroupMembersForInternalGroup(final java.util.Collection<com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup>> groupIds, final com.alvilin.client.persistence.common.ID<com.alvilin.client.persistence.common.POType.UserGroup> internalGroupId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
    {
       final int _period = CommonServerInstrumentations.ejbCall.begin("InternalGroupsCore.setGroupMembersForInternalGroup");
       try

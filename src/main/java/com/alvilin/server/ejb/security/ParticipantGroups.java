@@ -20,55 +20,49 @@ import javax.ejb.EJBObject;
  */
 public interface ParticipantGroups extends EJBObject {
     
-    List<ParticipantGroup> listParticipantGroups(VersioningContext vc) throws RemoteException, AlraNoException,
-        AlraNoException;
+    List<ParticipantGroup> listParticipantGroups(VersioningContext vc) throws RemoteException, AlraNoException;
 
     /**
      * Turns a participant reference into a routing Address within the given context.
      */
     Address resolveAddress(VersioningContext versioningContext, Reference<POType.Participant> participantReference)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
-    void createParticipantGroups(VersioningContext vc) throws RemoteException, AlraNoException, AlraNoException;
+    void createParticipantGroups(VersioningContext vc) throws RemoteException, AlraNoException;
 
     UserGroup createParticipantGroup(VersioningContext versioningContext,
-        Reference<POType.Participant> rootParticipantReference) throws RemoteException, AlraNoException,
-        AlraNoException;
+        Reference<POType.Participant> rootParticipantReference) throws RemoteException, AlraNoException;
 
     /**
      * Tip operations act on the tip participant of the given context.
      */
     void updateTipParticipantGroup(VersioningContext versioningContext, Participant tipParticipant)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * The plural form removes every tip group for the context; the singular form removes only the
      * one for the participant ID.
      */
-    void removeTipParticipantGroups(VersioningContext vc) throws RemoteException, AlraNoException,
-        AlraNoException;
+    void removeTipParticipantGroups(VersioningContext vc) throws RemoteException, AlraNoException;
 
     void removeTipParticipantGroup(VersioningContext vc, ID<POType.Participant> participantId) throws RemoteException,
-        AlraNoException, AlraNoException;
+        AlraNoException;
 
     /**
      * One flag both hides and reveals, so callers pass false to undo a hide.
      */
-    void hideParticipantGroup(VersioningContext vc, boolean hide) throws RemoteException, AlraNoException,
-        AlraNoException;
+    void hideParticipantGroup(VersioningContext vc, boolean hide) throws RemoteException, AlraNoException;
 
     /**
      * Takes the group object itself, not a context, so the caller must already hold the group.
      */
-    void clearParticipantGroupMembership(UserGroup temporaryUserGroup) throws RemoteException, AlraNoException,
-        AlraNoException;
+    void clearParticipantGroupMembership(UserGroup temporaryUserGroup) throws RemoteException, AlraNoException;
 
     void updateParticipantGroupMembership(VersioningContext versioningContext, Reference<POType.Participant> participantRef)
-        throws RemoteException, AlraNoException, AlraNoException;
+        throws RemoteException, AlraNoException;
 
     /**
      * Returns a boxed Boolean rather than a primitive.
      */
-    Boolean isParticipantGroupChangedFromDefault(ParticipantGroup pg) throws RemoteException, AlraNoException,
-        AlraNoException;
+    Boolean isParticipantGroupChangedFromDefault(ParticipantGroup pg) throws RemoteException, AlraNoException;
 }

@@ -89,7 +89,7 @@ public class SecurityBean implements SessionBean {
    * The instrumentation label names the core operation ("SecurityCore.getCurrentUserId"), not this
    * bean. Every method follows this pattern, so timings are grouped by core operation.
    */
-  public ID<POType.User> getCurrentUserId(final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException {
+  public ID<POType.User> getCurrentUserId(final UserPreference userPreference) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.getCurrentUserId");
     // The try begins only after begin() returns. The finally then always closes a period that was
     // really opened, even when the delegated call throws.
@@ -110,7 +110,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public String getCurrentUserName(final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException {
+  public String getCurrentUserName(final UserPreference userPreference) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.getCurrentUserName");
     try {
       return handleEjbCall(new EjbCallExecutor<String>() {
@@ -157,7 +157,7 @@ public class SecurityBean implements SessionBean {
    * The list returned by the core is handed back unchanged. This bean adds no filtering and no
    * copying.
    */
-  public List<String> initializeNewLogin(final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException {
+  public List<String> initializeNewLogin(final UserPreference userPreference) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.initializeNewLogin");
     try {
       return handleEjbCall(new EjbCallExecutor<List<String>>() {
@@ -174,7 +174,7 @@ public class SecurityBean implements SessionBean {
    * The user name is passed through as given. Any check for null or unknown names happens in the
    * core, not here.
    */
-  public List<String> updateGroupMembership(final String userName) throws RemoteException, AlraNoException, AlraNoException {
+  public List<String> updateGroupMembership(final String userName) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.updateGroupMembership");
     try {
       return handleEjbCall(new EjbCallExecutor<List<String>>() {
@@ -187,7 +187,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public List<UserInfo> listAllUsers() throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserInfo> listAllUsers() throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listAllUsers");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
@@ -204,7 +204,7 @@ public class SecurityBean implements SessionBean {
    * Executors typed as Void must return null, because Void has no instances. The result is
    * discarded either way.
    */
-  public void syncUsers(final List<String> users) throws RemoteException, AlraNoException, AlraNoException {
+  public void syncUsers(final List<String> users) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.syncUsers");
     try {
       handleEjbCall(new EjbCallExecutor<Void>() {
@@ -223,7 +223,7 @@ public class SecurityBean implements SessionBean {
    * The filter string is passed to the core unparsed. Its syntax is defined by the core, not by
    * this bean.
    */
-  public List<UserInfo> listUsersWithFilter(final String filter) throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserInfo> listUsersWithFilter(final String filter) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listUsersWithFilter");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
@@ -252,7 +252,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public UserGroup getGroupByName(final String groupName) throws RemoteException, AlraNoException, AlraNoException {
+  public UserGroup getGroupByName(final String groupName) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.getGroupByName");
     try {
       return handleEjbCall(new EjbCallExecutor<UserGroup>() {
@@ -265,7 +265,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public UserGroup getGroup(final ID<POType.UserGroup> groupId) throws RemoteException, AlraNoException, AlraNoException {
+  public UserGroup getGroup(final ID<POType.UserGroup> groupId) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.getGroup");
     try {
       return handleEjbCall(new EjbCallExecutor<UserGroup>() {
@@ -278,7 +278,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public List<UserInfo> getUsersByIds(final List<ID<POType.User>> userIds) throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserInfo> getUsersByIds(final List<ID<POType.User>> userIds) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.getUsersByIds");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
@@ -295,7 +295,7 @@ public class SecurityBean implements SessionBean {
    * The list is raw, so its elements are not type-checked here. The mix of ids and names is passed
    * to the core as it is.
    */
-  public List<UserInfo> getOrCreateUsersByIdsOrNames(final List userIds) throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserInfo> getOrCreateUsersByIdsOrNames(final List userIds) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.getOrCreateUsersByIdsOrNames");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
@@ -308,7 +308,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public UserInfo getUserByName(final String userName) throws RemoteException, AlraNoException, AlraNoException {
+  public UserInfo getUserByName(final String userName) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.getUserByName");
     try {
       return handleEjbCall(new EjbCallExecutor<UserInfo>() {
@@ -321,7 +321,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public List<UserGroup> listCurrentUserGroupMemberships(final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserGroup> listCurrentUserGroupMemberships(final UserPreference userPreference) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listCurrentUserGroupMemberships");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
@@ -334,7 +334,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public List<UserGroup> listCurrentUserSecurityGroupMemberships(final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserGroup> listCurrentUserSecurityGroupMemberships(final UserPreference userPreference) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listCurrentUserSecurityGroupMemberships");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
@@ -351,7 +351,7 @@ public class SecurityBean implements SessionBean {
    * Both the target user id and the caller's preference are forwarded, so the core can apply the
    * caller's context to the lookup.
    */
-  public UserInfo getUserInformation(final ID<POType.User> userId, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException {
+  public UserInfo getUserInformation(final ID<POType.User> userId, final UserPreference userPreference) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.getUserInformation");
     try {
       return handleEjbCall(new EjbCallExecutor<UserInfo>() {
@@ -364,7 +364,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public List<UserGroup> listGroupsWithFilter(final String filter) throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserGroup> listGroupsWithFilter(final String filter) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listGroupsWithFilter");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
@@ -377,7 +377,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public List<UserGroup> listAllGroups() throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserGroup> listAllGroups() throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listAllGroups");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
@@ -393,7 +393,7 @@ public class SecurityBean implements SessionBean {
   /**
    * This takes a persistence Filter object, unlike listGroupsWithFilter, which takes a string.
    */
-  public List<UserGroup> listGroups(final Filter filter) throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserGroup> listGroups(final Filter filter) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listGroups");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
@@ -427,7 +427,7 @@ public class SecurityBean implements SessionBean {
    * The map is forwarded as given. This bean neither merges it with existing attributes nor
    * validates it.
    */
-  public void setUserAttributes(final ID<POType.User> userId, final Map<String, String> attributes) throws RemoteException, AlraNoException, AlraNoException {
+  public void setUserAttributes(final ID<POType.User> userId, final Map<String, String> attributes) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.setUserAttributes");
     try {
       handleEjbCall(new EjbCallExecutor<Void>() {
@@ -442,7 +442,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public List<AssumeUserInfo> listAssumeUsers(final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException {
+  public List<AssumeUserInfo> listAssumeUsers(final UserPreference userPreference) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listAssumeUsers");
     try {
       return handleEjbCall(new EjbCallExecutor<List<AssumeUserInfo>>() {
@@ -455,7 +455,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public List<AssumeUserInfo> listGrantAccessUsers(final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException {
+  public List<AssumeUserInfo> listGrantAccessUsers(final UserPreference userPreference) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listGrantAccessUsers");
     try {
       return handleEjbCall(new EjbCallExecutor<List<AssumeUserInfo>>() {
@@ -472,7 +472,7 @@ public class SecurityBean implements SessionBean {
    * The date range and assume id go to the core unchecked. Ordering of fromDate and toDate is not
    * enforced here.
    */
-  public void addAssumeUser(final String assumeId, final Date fromDate, final Date toDate, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException {
+  public void addAssumeUser(final String assumeId, final Date fromDate, final Date toDate, final UserPreference userPreference) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.addAssumeUser");
     try {
       handleEjbCall(new EjbCallExecutor<Void>() {
@@ -510,7 +510,7 @@ public class SecurityBean implements SessionBean {
    * This switches the identity carried by userPreference through the core. Calls made after this
    * return may see a different current user than the real user.
    */
-  public void assumeUser(final String assumeName, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException {
+  public void assumeUser(final String assumeName, final UserPreference userPreference) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.assumeUser");
     try {
       handleEjbCall(new EjbCallExecutor<Void>() {
@@ -528,7 +528,7 @@ public class SecurityBean implements SessionBean {
   /**
    * This reverses assumeUser through the core for the given preference.
    */
-  public void unassumeUser(final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException {
+  public void unassumeUser(final UserPreference userPreference) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.unassumeUser");
     try {
       handleEjbCall(new EjbCallExecutor<Void>() {
@@ -564,7 +564,7 @@ public class SecurityBean implements SessionBean {
    * handleEjbCall returns the boxed Boolean from the executor. The cast then unboxes it to the
    * primitive return type.
    */
-  public boolean isAdminUser(final ID<POType.User> user) throws RemoteException, AlraNoException, AlraNoException {
+  public boolean isAdminUser(final ID<POType.User> user) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.isAdminUser");
     try {
       // The explicit (Boolean) cast is needed because the result is unboxed to a primitive
@@ -596,7 +596,7 @@ public class SecurityBean implements SessionBean {
     }
   }
 
-  public List<UserGroup> listGroupChildrenByGroup(final ID<POType.UserGroup> groupId) throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserGroup> listGroupChildrenByGroup(final ID<POType.UserGroup> groupId) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listGroupChildrenByGroup");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
@@ -612,7 +612,7 @@ public class SecurityBean implements SessionBean {
   /**
    * Names are forwarded as a list in a single call, so the core handles the whole batch at once.
    */
-  public List<UserInfo> getOrCreateUsersByNames(final List<String> userNames) throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserInfo> getOrCreateUsersByNames(final List<String> userNames) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.getOrCreateUsersByNames");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserInfo>>() {
@@ -628,7 +628,7 @@ public class SecurityBean implements SessionBean {
   /**
    * The result is unboxed from Boolean in the same way as isAdminUser.
    */
-  public boolean isMemberOf(final ID<POType.User> userId, final ID<POType.UserGroup> containerGroup) throws RemoteException, AlraNoException, AlraNoException {
+  public boolean isMemberOf(final ID<POType.User> userId, final ID<POType.UserGroup> containerGroup) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.isMemberOf");
     try {
       return handleEjbCall(new EjbCallExecutor<Boolean>() {
@@ -645,7 +645,7 @@ public class SecurityBean implements SessionBean {
    * Group membership is checked by name for the user identified by the preference. The result is
    * unboxed from Boolean.
    */
-  public boolean isCurrentUserMemberOfGroup(final UserPreference userPreference, final String groupName) throws RemoteException, AlraNoException, AlraNoException {
+  public boolean isCurrentUserMemberOfGroup(final UserPreference userPreference, final String groupName) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.isCurrentUserMemberOfGroup");
     try {
       return handleEjbCall(new EjbCallExecutor<Boolean>() {
@@ -662,7 +662,7 @@ public class SecurityBean implements SessionBean {
    * This is the group counterpart of listUserDescendantsByGroup and follows the same pass-through
    * pattern.
    */
-  public List<UserGroup> listGroupDescendantsByGroup(final ID<POType.UserGroup> containerGroup) throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserGroup> listGroupDescendantsByGroup(final ID<POType.UserGroup> containerGroup) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listGroupDescendantsByGroup");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
@@ -678,7 +678,7 @@ public class SecurityBean implements SessionBean {
   /**
    * Ancestors run the other way from descendants. The traversal itself is done by the core.
    */
-  public List<UserGroup> listGroupAncestorsByGroup(final ID<POType.UserGroup> groupId) throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserGroup> listGroupAncestorsByGroup(final ID<POType.UserGroup> groupId) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listGroupAncestorsByGroup");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserGroup>>() {
@@ -694,7 +694,7 @@ public class SecurityBean implements SessionBean {
   /**
    * No arguments are taken. The full list of definitions comes from the core.
    */
-  public List<UserAttributeDefinition> listUserAttributeDefinitions() throws RemoteException, AlraNoException, AlraNoException {
+  public List<UserAttributeDefinition> listUserAttributeDefinitions() throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.listUserAttributeDefinitions");
     try {
       return handleEjbCall(new EjbCallExecutor<List<UserAttributeDefinition>>() {
@@ -710,7 +710,7 @@ public class SecurityBean implements SessionBean {
   /**
    * Lookup by typed id. The name-based variant below goes to a separate core operation.
    */
-  public UserAttributeDefinition getUserAttributeDefinition(final ID<POType.UserAttributeDefinition> userAttrDefId) throws RemoteException, AlraNoException, AlraNoException {
+  public UserAttributeDefinition getUserAttributeDefinition(final ID<POType.UserAttributeDefinition> userAttrDefId) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.getUserAttributeDefinition");
     try {
       return handleEjbCall(new EjbCallExecutor<UserAttributeDefinition>() {
@@ -727,7 +727,7 @@ public class SecurityBean implements SessionBean {
    * Lookup by name. Whether names are unique, and what is returned for an unknown name, is decided
    * by the core.
    */
-  public UserAttributeDefinition getUserAttributeDefinitionByName(final String name) throws RemoteException, AlraNoException, AlraNoException {
+  public UserAttributeDefinition getUserAttributeDefinitionByName(final String name) throws RemoteException, AlraNoException {
     final int _period = com.alvilin.instrumentation.CommonServerInstrumentations.ejbCall.begin("SecurityCore.getUserAttributeDefinitionByName");
     try {
       return handleEjbCall(new EjbCallExecutor<UserAttributeDefinition>() {

@@ -8,7 +8,7 @@ import com.ibm.ejs.container.EJSWrapper;
  * the same name.
  */
 public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskInterface {
-    public com.alvilin.data.ExtendedTaskSummary getTaskSummary(java.math.BigDecimal __p1, java.util.TimeZone __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public com.alvilin.data.ExtendedTaskSummary getTaskSummary(java.math.BigDecimal __p1, java.util.TimeZone __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         // Per-call support object; it carries the recorded exception state from the catch blocks
         // into postInvoke and is handed back to the container in the innermost finally.
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
@@ -52,7 +52,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         return __r;
     }
 
-    public com.alvilin.data.HKStatistics getHouseKeepingStatistics() throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public com.alvilin.data.HKStatistics getHouseKeepingStatistics() throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         com.alvilin.data.HKStatistics __r = null;
@@ -82,7 +82,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         return __r;
     }
 
-    public com.alvilin.data.Task getDetail(com.alvilin.core.UserPreference __p1, String __p2, int __p3) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public com.alvilin.data.Task getDetail(com.alvilin.core.UserPreference __p1, String __p2, int __p3) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         com.alvilin.data.Task __r = null;
@@ -111,7 +111,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         return __r;
     }
 
-    public com.alvilin.data.Task getDetailForward(com.alvilin.core.UserPreference __p1, String __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public com.alvilin.data.Task getDetailForward(com.alvilin.core.UserPreference __p1, String __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         com.alvilin.data.Task __r = null;
@@ -140,7 +140,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         return __r;
     }
 
-    public com.alvilin.data.TaskAttachment getTaskAttachmentData(java.math.BigDecimal __p1) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public com.alvilin.data.TaskAttachment getTaskAttachmentData(java.math.BigDecimal __p1) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         com.alvilin.data.TaskAttachment __r = null;
@@ -169,7 +169,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         return __r;
     }
 
-    public com.alvilin.data.TaskAttachment[] getTaskAttachments(String __p1, com.alvilin.core.UserPreference __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public com.alvilin.data.TaskAttachment[] getTaskAttachments(String __p1, com.alvilin.core.UserPreference __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         com.alvilin.data.TaskAttachment[] __r = null;
@@ -198,7 +198,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         return __r;
     }
 
-    public com.alvilin.data.TaskCreationResult forwardTask(String __p1, com.alvilin.data.Task __p2, Boolean __p3, boolean __p4, com.alvilin.core.UserPreference __p5) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public com.alvilin.data.TaskCreationResult forwardTask(String __p1, com.alvilin.data.Task __p2, Boolean __p3, boolean __p4, com.alvilin.core.UserPreference __p5) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         com.alvilin.data.TaskCreationResult __r = null;
@@ -227,7 +227,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         return __r;
     }
 
-    public com.alvilin.data.TaskCreationResult newTask(com.alvilin.data.Task __p1, Boolean __p2, com.alvilin.core.UserPreference __p3) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public com.alvilin.data.TaskCreationResult newTask(com.alvilin.data.Task __p1, Boolean __p2, com.alvilin.core.UserPreference __p3) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         com.alvilin.data.TaskCreationResult __r = null;
@@ -256,7 +256,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         return __r;
     }
 
-    public com.alvilin.data.TaskCreationResult replyTask(String __p1, com.alvilin.data.Task __p2, Boolean __p3, com.alvilin.core.UserPreference __p4) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public com.alvilin.data.TaskCreationResult replyTask(String __p1, com.alvilin.data.Task __p2, Boolean __p3, com.alvilin.core.UserPreference __p4) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         com.alvilin.data.TaskCreationResult __r = null;
@@ -285,7 +285,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         return __r;
     }
 
-    public com.alvilin.data.TaskPriority[] getAllTaskPriority() throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public com.alvilin.data.TaskPriority[] getAllTaskPriority() throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         com.alvilin.data.TaskPriority[] __r = null;
@@ -314,7 +314,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         return __r;
     }
 
-    public java.math.BigDecimal setTaskAttachment(com.alvilin.data.TaskAttachment __p1, com.alvilin.core.UserPreference __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public java.math.BigDecimal setTaskAttachment(com.alvilin.data.TaskAttachment __p1, com.alvilin.core.UserPreference __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         java.math.BigDecimal __r = null;
@@ -343,7 +343,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         return __r;
     }
 
-    public org.jdom.Document getTaskHistory(String __p1, com.alvilin.core.UserPreference __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public org.jdom.Document getTaskHistory(String __p1, com.alvilin.core.UserPreference __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         org.jdom.Document __r = null;
@@ -376,7 +376,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
      * With a void method, a RemoteException recorded in the first catch lets the call return
      * normally with no sign of failure unless postInvoke reports it.
      */
-    public void addTaskAttachment(String __p1, java.math.BigDecimal __p2, com.alvilin.core.UserPreference __p3) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public void addTaskAttachment(String __p1, java.math.BigDecimal __p2, com.alvilin.core.UserPreference __p3) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         try {
@@ -403,7 +403,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         }
     }
 
-    public void closeTask(String __p1, com.alvilin.core.UserPreference __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public void closeTask(String __p1, com.alvilin.core.UserPreference __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         try {
@@ -430,7 +430,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         }
     }
 
-    public void deleteTask(String __p1, com.alvilin.core.UserPreference __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public void deleteTask(String __p1, com.alvilin.core.UserPreference __p2) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         try {
@@ -457,7 +457,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         }
     }
 
-    public void deleteTaskAttachments(java.util.List __p1) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public void deleteTaskAttachments(java.util.List __p1) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         try {
@@ -484,7 +484,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         }
     }
 
-    public void doHouseKeeping(int __p1) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public void doHouseKeeping(int __p1) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         try {
@@ -512,7 +512,7 @@ public class EJSRemoteStatelessTask_c2555039 extends EJSWrapper implements TaskI
         }
     }
 
-    public void removeTaskAttachments(String __p1, java.util.List __p2, com.alvilin.core.UserPreference __p3) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException {
+    public void removeTaskAttachments(String __p1, java.util.List __p2, com.alvilin.core.UserPreference __p3) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException {
         com.ibm.ejs.container.EJSDeployedSupport __s = container.getEJSDeployedSupport(this);
         Object __args[] = null;
         try {

@@ -72,7 +72,7 @@ public class TaskBean implements SessionBean {
      * The core delegate is looked up from the Registry inside execute on each call, not cached in
      * a field, so every call runs against whatever core the Registry returns at that moment.
      */
-    public Task getDetail(final UserPreference userPreference, final String messageId, final int mode) throws RemoteException, AlraNoException, AlraNoException 
+    public Task getDetail(final UserPreference userPreference, final String messageId, final int mode) throws RemoteException, AlraNoException 
     {
         // The begin label must match the core method name so that timing data lines up with the
         // delegate call being made.
@@ -91,7 +91,7 @@ public class TaskBean implements SessionBean {
         }
     }
 
-    public Task getDetailForward(final UserPreference userPreference, final String messageId) throws RemoteException, AlraNoException, AlraNoException 
+    public Task getDetailForward(final UserPreference userPreference, final String messageId) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.getDetailForward");
         try {
@@ -106,7 +106,7 @@ public class TaskBean implements SessionBean {
         }
     }
 
-    public TaskAttachment[] getTaskAttachments(final String messageId, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException 
+    public TaskAttachment[] getTaskAttachments(final String messageId, final UserPreference userPreference) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.getTaskAttachments");
         try {
@@ -125,7 +125,7 @@ public class TaskBean implements SessionBean {
      * Attachments are looked up by numeric id only; no user preference is passed, unlike the other
      * attachment methods.
      */
-    public TaskAttachment getTaskAttachmentData(final BigDecimal attachId) throws RemoteException, AlraNoException, AlraNoException 
+    public TaskAttachment getTaskAttachmentData(final BigDecimal attachId) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.getTaskAttachmentData");
         try {
@@ -140,7 +140,7 @@ public class TaskBean implements SessionBean {
         }
     }
 
-    public BigDecimal setTaskAttachment(final TaskAttachment attachment, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException 
+    public BigDecimal setTaskAttachment(final TaskAttachment attachment, final UserPreference userPreference) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.setTaskAttachment");
         try {
@@ -159,7 +159,7 @@ public class TaskBean implements SessionBean {
      * The raw List is passed to the delegate unchanged; its element type is whatever the delegate
      * expects.
      */
-    public void deleteTaskAttachments(final List attachments) throws RemoteException, AlraNoException, AlraNoException 
+    public void deleteTaskAttachments(final List attachments) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.deleteTaskAttachments");
         try {
@@ -177,7 +177,7 @@ public class TaskBean implements SessionBean {
         }
     }
 
-    public void addTaskAttachment(final String taskId, final BigDecimal attachId, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException 
+    public void addTaskAttachment(final String taskId, final BigDecimal attachId, final UserPreference userPreference) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.addTaskAttachment");
         try {
@@ -193,7 +193,7 @@ public class TaskBean implements SessionBean {
         }
     }
 
-    public void removeTaskAttachments(final String taskId, final List attachments, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException 
+    public void removeTaskAttachments(final String taskId, final List attachments, final UserPreference userPreference) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.removeTaskAttachments");
         try {
@@ -213,7 +213,7 @@ public class TaskBean implements SessionBean {
      * isForceSend is a boxed Boolean and is handed on as is, so a null value reaches the delegate
      * unchanged.
      */
-    public TaskCreationResult newTask(final Task task, final Boolean isForceSend, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException 
+    public TaskCreationResult newTask(final Task task, final Boolean isForceSend, final UserPreference userPreference) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.newTask");
         try {
@@ -228,7 +228,7 @@ public class TaskBean implements SessionBean {
         }
     }
 
-    public TaskCreationResult replyTask(final String messageId, final Task replyTask, final Boolean isForceSend, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException
+    public TaskCreationResult replyTask(final String messageId, final Task replyTask, final Boolean isForceSend, final UserPreference userPreference) throws RemoteException, AlraNoException
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.replyTask");
         try {
@@ -247,7 +247,7 @@ public class TaskBean implements SessionBean {
      * doResetOrigId is a primitive boolean, unlike isForceSend, so a caller can never pass null
      * for it.
      */
-    public TaskCreationResult forwardTask(final String messageId, final Task forwardTask, final Boolean isForceSend, final boolean doResetOrigId, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException 
+    public TaskCreationResult forwardTask(final String messageId, final Task forwardTask, final Boolean isForceSend, final boolean doResetOrigId, final UserPreference userPreference) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.forwardTask");
         try {
@@ -262,7 +262,7 @@ public class TaskBean implements SessionBean {
         }
     }
 
-    public void closeTask(final String messageId, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException 
+    public void closeTask(final String messageId, final UserPreference userPreference) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.closeTask");
         try {
@@ -278,7 +278,7 @@ public class TaskBean implements SessionBean {
         }
     }
 
-    public void deleteTask(final String messageId, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException 
+    public void deleteTask(final String messageId, final UserPreference userPreference) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.deleteTask");
         try {
@@ -294,7 +294,7 @@ public class TaskBean implements SessionBean {
         }
     }
 
-    public Document getTaskHistory(final String messageId, final UserPreference userPreference) throws RemoteException, AlraNoException, AlraNoException 
+    public Document getTaskHistory(final String messageId, final UserPreference userPreference) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.getTaskHistory");
         try {
@@ -331,7 +331,7 @@ public class TaskBean implements SessionBean {
     /**
      * The time zone is passed through to the delegate as given and is not converted here.
      */
-    public ExtendedTaskSummary getTaskSummary(final BigDecimal taskId, final TimeZone tz) throws RemoteException, AlraNoException, AlraNoException
+    public ExtendedTaskSummary getTaskSummary(final BigDecimal taskId, final TimeZone tz) throws RemoteException, AlraNoException
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.getTaskSummary");
         try {
@@ -349,7 +349,7 @@ public class TaskBean implements SessionBean {
     /**
      * The mode value is passed straight to the delegate without any checking in this bean.
      */
-    public void doHouseKeeping(final int mode) throws RemoteException, AlraNoException, AlraNoException 
+    public void doHouseKeeping(final int mode) throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.doHouseKeeping");
         try {
@@ -369,7 +369,7 @@ public class TaskBean implements SessionBean {
      * Statistics are produced by the delegate; this method only adds timing and error handling
      * around the call.
      */
-    public HKStatistics getHouseKeepingStatistics() throws RemoteException, AlraNoException, AlraNoException 
+    public HKStatistics getHouseKeepingStatistics() throws RemoteException, AlraNoException 
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskCore.getHouseKeepingStatistics");
         try {

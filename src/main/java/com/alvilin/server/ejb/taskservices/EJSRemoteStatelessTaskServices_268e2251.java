@@ -25,7 +25,7 @@ public class EJSRemoteStatelessTaskServices_268e2251 extends EJSWrapper implemen
     public List createTasks(VersioningContext context, DependencyPath dependencyPath, BigDecimal historicalBpdRuntimeVersion, BPDTokenSnapshot currContext, String[] inputPorts,
                               ID id, String templateName, DueDateSpecification dueDateSpecification, String description, BasedReference owner, Map initialValues,
                               String[] lanePath, boolean errorIfNotFound, boolean errorIfNotAssignable, BasedReference primaryObject, BasedReference secondaryObject, String lockedBy)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object args[] = null;
@@ -107,7 +107,7 @@ public class EJSRemoteStatelessTaskServices_268e2251 extends EJSWrapper implemen
                               ID id, String templateName, DueDateSpecification dueDateSpecification, String description, BasedReference owner, Map initialValues,
                               String[] lanePath, boolean errorIfNotFound, boolean errorIfNotAssignable, BasedReference primaryObject, BasedReference secondaryObject, String lockedBy,
                               OMElement adminOptions)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object args[] = null;
@@ -178,7 +178,7 @@ public class EJSRemoteStatelessTaskServices_268e2251 extends EJSWrapper implemen
     public List createTasks(VersioningContext context, DependencyPath dependencyPath, BigDecimal historicalBpdRuntimeVersion, BPDTokenSnapshot currContext, String[] inputPorts,
                               ID id, String templateName, String description, BasedReference owner, Map initialValues,
                               String[] lanePath, BasedReference primaryObject, BasedReference secondaryObject)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object args[] = null;
@@ -243,7 +243,7 @@ public class EJSRemoteStatelessTaskServices_268e2251 extends EJSWrapper implemen
     }
 
     public List findTasks(TaskFilter filter)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object args[] = null;
@@ -294,7 +294,7 @@ public class EJSRemoteStatelessTaskServices_268e2251 extends EJSWrapper implemen
     }
 
     public void deleteAllTasksForTestingOnly()
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object args[] = null;
@@ -340,7 +340,7 @@ public class EJSRemoteStatelessTaskServices_268e2251 extends EJSWrapper implemen
 
     public void modifyTask(BigDecimal taskInstanceID, BigDecimal modificationID, ID commentID, BigDecimal newPriority,
                              String newDescription, DueDateSpecification newDueDate, BigDecimal incrementTaskDueByMilliseconds, String newProcessData, String newNamedData)
-        throws RemoteException, AlraNoException, AlraNoException
+        throws RemoteException, AlraNoException
     {
         com.ibm.ejs.container.EJSDeployedSupport s = container.getEJSDeployedSupport(this);
         Object args[] = null;

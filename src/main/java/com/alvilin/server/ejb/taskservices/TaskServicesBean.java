@@ -74,7 +74,7 @@ public class TaskServicesBean implements SessionBean
     {
         return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
-    public List<String> createTasks(final VersioningContext rootVersioningContext, final DependencyPath pathFromRootToCreator, final BigDecimal userIdOfSender, final BPDTokenSnapshot businessProcessToken, final String[] sendTo, final ID<POType.Priority> priorityId, final String subject, final String narrative, final BasedReference<POType.TWProcess> processRef, final Map<String, Object> processParameterValues, final String[] attachmentFileNames, final BasedReference<POType.InfoPathForm> attachedFormId, final BasedReference<POType.ExternalActivity> attachedExternalActivityId) throws RemoteException, AlraNoException, AlraNoException
+    public List<String> createTasks(final VersioningContext rootVersioningContext, final DependencyPath pathFromRootToCreator, final BigDecimal userIdOfSender, final BPDTokenSnapshot businessProcessToken, final String[] sendTo, final ID<POType.Priority> priorityId, final String subject, final String narrative, final BasedReference<POType.TWProcess> processRef, final Map<String, Object> processParameterValues, final String[] attachmentFileNames, final BasedReference<POType.InfoPathForm> attachedFormId, final BasedReference<POType.ExternalActivity> attachedExternalActivityId) throws RemoteException, AlraNoException
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskServicesCore.createTasks");
 
@@ -97,7 +97,7 @@ public class TaskServicesBean implements SessionBean
         }
     }
 
-    public List<String> createTasks(final VersioningContext rootVersioningContext, final DependencyPath pathFromRootToCreator, final BigDecimal userIdOfSender, final BPDTokenSnapshot businessProcessToken, final String[] sendTo, final ID<POType.Priority> priorityId, final String subject, final DueDateSpecification dueDateSpecification, final String narrative, final BasedReference<POType.TWProcess> processRef, final Map<String, Object> processParameterValues, final String[] attachmentFileNames, final boolean forceSend, final boolean neverSaveExecContext, final BasedReference<POType.InfoPathForm> attachedFormRef, final BasedReference<POType.ExternalActivity> attachedExternalActivityRef) throws RemoteException, AlraNoException, AlraNoException
+    public List<String> createTasks(final VersioningContext rootVersioningContext, final DependencyPath pathFromRootToCreator, final BigDecimal userIdOfSender, final BPDTokenSnapshot businessProcessToken, final String[] sendTo, final ID<POType.Priority> priorityId, final String subject, final DueDateSpecification dueDateSpecification, final String narrative, final BasedReference<POType.TWProcess> processRef, final Map<String, Object> processParameterValues, final String[] attachmentFileNames, final boolean forceSend, final boolean neverSaveExecContext, final BasedReference<POType.InfoPathForm> attachedFormRef, final BasedReference<POType.ExternalActivity> attachedExternalActivityRef) throws RemoteException, AlraNoException
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskServicesCore.createTasks");
 
@@ -122,7 +122,7 @@ public class TaskServicesBean implements SessionBean
         }
     }
 
-    public void modifyTask(final BigDecimal userId, final BigDecimal taskId, final ID<POType.Priority> priorityId, final BigDecimal subjectAction, final String subject, final DueDateSpecification dueDate, final BigDecimal narrativeAction, final String narrative, final String status) throws RemoteException, AlraNoException, AlraNoException
+    public void modifyTask(final BigDecimal userId, final BigDecimal taskId, final ID<POType.Priority> priorityId, final BigDecimal subjectAction, final String subject, final DueDateSpecification dueDate, final BigDecimal narrativeAction, final String narrative, final String status) throws RemoteException, AlraNoException
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskServicesCore.modifyTask");
 
@@ -145,7 +145,7 @@ public class TaskServicesBean implements SessionBean
         }
     }
 
-    public List<TaskSummary> findTasks(final TaskFilter filter) throws RemoteException, AlraNoException, AlraNoException
+    public List<TaskSummary> findTasks(final TaskFilter filter) throws RemoteException, AlraNoException
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskServicesCore.findTasks");
 
@@ -166,7 +166,7 @@ public class TaskServicesBean implements SessionBean
         }
     }
 
-    public void deleteAllTasksForTestingOnly() throws RemoteException, AlraNoException, AlraNoException
+    public void deleteAllTasksForTestingOnly() throws RemoteException, AlraNoException
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin("TaskServicesCore.deleteAllTasksForTestingOnly");
 

@@ -14,6 +14,6 @@ public interface TestServices extends EJBObject
     /**
      * Delete all process instances and tasks from the server.
      */
-    void deleteAllProcessInstancesAndTasks() throws RemoteException, AlraNoException, AlraNoException;
+    void deleteAllProcessInstancesAndTasks() throws RemoteException, AlraNoException;
 
 }

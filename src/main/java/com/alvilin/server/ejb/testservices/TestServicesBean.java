@@ -56,7 +56,7 @@ public class TestServicesBean implements SessionBean
 	}
 
 	public void deleteAllProcessInstancesAndTasks()
-            throws RemoteException, AlraNoException, AlraNoException
+            throws RemoteException, AlraNoException
 	{
         // The period must be ended in the finally below, even when the call throws, or the
         // instrumentation interval stays open.

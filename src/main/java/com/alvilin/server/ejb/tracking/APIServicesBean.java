@@ -50,7 +50,7 @@ public class APIServicesBean implements SessionBean {
         return EjbServerUtils.handleEjbCall(executor, logger, sessionContext);
     }
         
-public LoadResult loadTrackingData(final TrackingData data) throws RemoteException, AlraNoException, AlraNoException  {
+public LoadResult loadTrackingData(final TrackingData data) throws RemoteException, AlraNoException  {
       	 // The instrumentation period opened here is closed in the finally block, so it ends even
       	 // when the call throws.
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.loadTrackingData");
@@ -69,7 +69,7 @@ public LoadResult loadTrackingData(final TrackingData data) throws RemoteExcepti
     }
 }
 
-public LoadResult loadTrackingDefinition(final TrackingDefinition definition) throws RemoteException, AlraNoException, AlraNoException  {
+public LoadResult loadTrackingDefinition(final TrackingDefinition definition) throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.loadTrackingDefinition");
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<LoadResult>() {
@@ -85,7 +85,7 @@ public LoadResult loadTrackingDefinition(final TrackingDefinition definition) th
     }
 }
 
-public LoadTrace getLoadStatus(final String synchronizationId) throws RemoteException, AlraNoException, AlraNoException  {
+public LoadTrace getLoadStatus(final String synchronizationId) throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.getLoadStatus");
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<LoadTrace>() {
@@ -105,7 +105,7 @@ public LoadTrace getLoadStatus(final String synchronizationId) throws RemoteExce
  * This overload shares its instrumentation name with the lookup by synchronization id, so timings
  * for both are counted under one label.
  */
-public LoadTrace getLoadStatus(final ID<POType.Perf.LoadTrace> loadTraceId) throws RemoteException, AlraNoException, AlraNoException  {
+public LoadTrace getLoadStatus(final ID<POType.Perf.LoadTrace> loadTraceId) throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.getLoadStatus");
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<LoadTrace>() {
@@ -121,7 +121,7 @@ public LoadTrace getLoadStatus(final ID<POType.Perf.LoadTrace> loadTraceId) thro
     }
 }
 
-public int getMaxColumnsForType(final String type) throws RemoteException, AlraNoException, AlraNoException  {
+public int getMaxColumnsForType(final String type) throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.getMaxColumnsForType");
       	 try {
         // The result is unboxed to int; if the delegate returned null this would throw a
@@ -139,7 +139,7 @@ public int getMaxColumnsForType(final String type) throws RemoteException, AlraN
     }
 }
 
-public Set getDatabaseReservedWords() throws RemoteException, AlraNoException, AlraNoException  {
+public Set getDatabaseReservedWords() throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.getDatabaseReservedWords");
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Set>() {
@@ -158,7 +158,7 @@ public Set getDatabaseReservedWords() throws RemoteException, AlraNoException, A
 /**
  * The row range is passed through unchecked; any bounds handling is up to the delegate.
  */
-public DataTransferErrors getDataTransferErrors(final int fromRow, final int toRow) throws RemoteException, AlraNoException, AlraNoException  {
+public DataTransferErrors getDataTransferErrors(final int fromRow, final int toRow) throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.getDataTransferErrors");
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<DataTransferErrors>() {
@@ -174,7 +174,7 @@ public DataTransferErrors getDataTransferErrors(final int fromRow, final int toR
     }
 }
 
-public int scheduleErrorsForReprocessing(final List errorIds) throws RemoteException, AlraNoException, AlraNoException  {
+public int scheduleErrorsForReprocessing(final List errorIds) throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.scheduleErrorsForReprocessing");
       	 try {
         // Unboxed to int; a null count from the delegate throws on unboxing.
@@ -191,7 +191,7 @@ public int scheduleErrorsForReprocessing(final List errorIds) throws RemoteExcep
     }
 }
 
-public int scheduleAllErrorsForReprocessing() throws RemoteException, AlraNoException, AlraNoException  {
+public int scheduleAllErrorsForReprocessing() throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.scheduleAllErrorsForReprocessing");
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
@@ -207,7 +207,7 @@ public int scheduleAllErrorsForReprocessing() throws RemoteException, AlraNoExce
     }
 }
 
-public int deleteErrors(final List errorIds) throws RemoteException, AlraNoException, AlraNoException  {
+public int deleteErrors(final List errorIds) throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.deleteErrors");
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
@@ -223,7 +223,7 @@ public int deleteErrors(final List errorIds) throws RemoteException, AlraNoExcep
     }
 }
 
-public int deleteAllErrors() throws RemoteException, AlraNoException, AlraNoException  {
+public int deleteAllErrors() throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.deleteAllErrors");
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Integer>() {
@@ -239,7 +239,7 @@ public int deleteAllErrors() throws RemoteException, AlraNoException, AlraNoExce
     }
 }
 
-public boolean areRepresentationActionsPending() throws RemoteException, AlraNoException, AlraNoException  {
+public boolean areRepresentationActionsPending() throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.areRepresentationActionsPending");
       	 try {
         // Unboxed to boolean; a null from the delegate throws on unboxing.
@@ -256,7 +256,7 @@ public boolean areRepresentationActionsPending() throws RemoteException, AlraNoE
     }
 }
 
-public Map loadTasksByEuid(final ID systemId, final Collection taskEuidsCollection) throws RemoteException, AlraNoException, AlraNoException  {
+public Map loadTasksByEuid(final ID systemId, final Collection taskEuidsCollection) throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.loadTasksByEuid");
       	 try {
         return handleEjbCall(new EjbServerUtils.EjbCallExecutor<Map>() {
@@ -272,7 +272,7 @@ public Map loadTasksByEuid(final ID systemId, final Collection taskEuidsCollecti
     }
 }
 
-public void saveUserMappings(final Set userMappings, final ID systemId) throws RemoteException, AlraNoException, AlraNoException  {
+public void saveUserMappings(final Set userMappings, final ID systemId) throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.saveUserMappings");
       	 try {
         // Void calls still go through handleEjbCall so failures get the same error handling; the
@@ -291,7 +291,7 @@ public void saveUserMappings(final Set userMappings, final ID systemId) throws R
     }
 }
 
-public void archiveSnapshot(final ID<POType.Perf.Snapshot> snapshotId) throws RemoteException, AlraNoException, AlraNoException  {
+public void archiveSnapshot(final ID<POType.Perf.Snapshot> snapshotId) throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.archiveSnapshot");
       	 try {
         handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {
@@ -308,7 +308,7 @@ public void archiveSnapshot(final ID<POType.Perf.Snapshot> snapshotId) throws Re
     }
 }
 
-public void restoreSnapshot(final ID<POType.Perf.Snapshot> snapshotId) throws RemoteException, AlraNoException, AlraNoException  {
+public void restoreSnapshot(final ID<POType.Perf.Snapshot> snapshotId) throws RemoteException, AlraNoException  {
       	 int _period = CommonServerInstrumentations.ejbCall.begin("APIServicesCore.restoreSnapshot");
       	 try {
         handleEjbCall(new EjbServerUtils.EjbCallExecutor<Void>() {

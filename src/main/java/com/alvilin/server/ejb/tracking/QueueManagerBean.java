@@ -61,7 +61,7 @@ public class QueueManagerBean implements SessionBean {
     public PageOfResults browseErrorQueue(
         final int pageNumber,
         final int pageSize
-    ) throws RemoteException, AlraNoException, AlraNoException {
+    ) throws RemoteException, AlraNoException {
         // The label names the core method being timed. The finally block ends the period on
         // success and on failure.
         int _period = CommonServerInstrumentations.ejbCall.begin("QueueManagerCore.browseErrorQueue");
@@ -86,7 +86,7 @@ public class QueueManagerBean implements SessionBean {
     public PageOfResults browseQueue(
         final int pageNumber,
         final int pageSize
-    ) throws RemoteException, AlraNoException, AlraNoException {
+    ) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("QueueManagerCore.browseQueue");
         try {
             return handleEjbCall(
@@ -108,7 +108,7 @@ public class QueueManagerBean implements SessionBean {
      */
     public int removeMessages(
         final String[] messageIds
-    ) throws RemoteException, AlraNoException, AlraNoException {
+    ) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("QueueManagerCore.removeMessages");
         try {
             return handleEjbCall(
@@ -129,7 +129,7 @@ public class QueueManagerBean implements SessionBean {
      */
     public int requeueMessages(
         final String[] messageIds
-    ) throws RemoteException, AlraNoException, AlraNoException {
+    ) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("QueueManagerCore.requeueMessages");
         try {
             return handleEjbCall(
@@ -149,7 +149,7 @@ public class QueueManagerBean implements SessionBean {
      * Removes every message and returns the core's count. There is no ID filter.
      */
     public int removeAllMessages(
-    ) throws RemoteException, AlraNoException, AlraNoException {
+    ) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("QueueManagerCore.removeAllMessages");
         try {
             return handleEjbCall(
@@ -169,7 +169,7 @@ public class QueueManagerBean implements SessionBean {
      * Requeues every message and returns the core's count.
      */
     public int requeueAllMessages(
-    ) throws RemoteException, AlraNoException, AlraNoException {
+    ) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("QueueManagerCore.requeueAllMessages");
         try {
             return handleEjbCall(
@@ -190,7 +190,7 @@ public class QueueManagerBean implements SessionBean {
      */
     public QueuedMessageWithData browseMessage(
         final String messageId
-    ) throws RemoteException, AlraNoException, AlraNoException {
+    ) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("QueueManagerCore.browseMessage");
         try {
             return handleEjbCall(
@@ -212,7 +212,7 @@ public class QueueManagerBean implements SessionBean {
      */
     public void queueForProcessing(
         final LoaderStrategy loaderStrategy
-    ) throws RemoteException, AlraNoException, AlraNoException {
+    ) throws RemoteException, AlraNoException {
         int _period = CommonServerInstrumentations.ejbCall.begin("QueueManagerCore.queueForProcessing");
         try {
             handleEjbCall(

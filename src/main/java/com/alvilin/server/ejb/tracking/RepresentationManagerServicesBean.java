@@ -63,7 +63,7 @@ public class RepresentationManagerServicesBean
     // delegate implementation
 
     public void processPendingActions(final String synchronizationId)
-            throws RemoteException, AlraNoException, AlraNoException {
+            throws RemoteException, AlraNoException {
         // The period opened here must be closed in the finally below, so the timing ends even when
         // the core call throws; the label names the core method, not this bean.
         final int _period = CommonServerInstrumentations.ejbCall.
@@ -87,7 +87,7 @@ public class RepresentationManagerServicesBean
     }
 
     public String createBatchScriptForPendingActions()
-            throws RemoteException, AlraNoException, AlraNoException {
+            throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.
           begin("RepresentationManagerServicesCore.createBatchScriptForPendingActions");
         try {
@@ -110,7 +110,7 @@ public class RepresentationManagerServicesBean
      * with a AlraNoException.
      */
     public String previewUpgradeActions(final List<Table> selectedTables)
-            throws RemoteException, AlraNoException, AlraNoException {
+            throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.
           begin("RepresentationManagerServicesCore.previewUpgradeActions");
         try {
@@ -130,7 +130,7 @@ public class RepresentationManagerServicesBean
      * Same wrapping as the preview variant, but the core saves state and returns nothing.
      */
     public void prepareUpgradeActions(final List<Table> selectedTables)
-            throws RemoteException, AlraNoException, AlraNoException {
+            throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.
           begin("RepresentationManagerServicesCore.prepareUpgradeActions");
         try {
@@ -152,7 +152,7 @@ public class RepresentationManagerServicesBean
      * instrumentation period.
      */
     public String previewConsolidateActions(final List<Table> selectedTables)
-            throws RemoteException, AlraNoException, AlraNoException {
+            throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.
           begin("RepresentationManagerServicesCore.previewConsolidateActions");
         try {
@@ -172,7 +172,7 @@ public class RepresentationManagerServicesBean
      * The list is handed over as is; the core iterates it, so a null list fails there.
      */
     public void prepareConsolidateActions(final List<Table> selectedTables)
-            throws RemoteException, AlraNoException, AlraNoException {
+            throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.
           begin("RepresentationManagerServicesCore.prepareConsolidateActions");
         try {
@@ -193,7 +193,7 @@ public class RepresentationManagerServicesBean
      * Same pattern as the consolidate preview, but with clean instead of consolidate.
      */
     public String previewCleanActions(final List<Table> selectedTables)
-            throws RemoteException, AlraNoException, AlraNoException {
+            throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.
           begin("RepresentationManagerServicesCore.previewCleanActions");
         try {
@@ -213,7 +213,7 @@ public class RepresentationManagerServicesBean
      * The timing label must match the core method name to keep the instrumentation readable.
      */
     public void prepareCleanActions(final List<Table> selectedTables)
-            throws RemoteException, AlraNoException, AlraNoException {
+            throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.
           begin("RepresentationManagerServicesCore.prepareCleanActions");
         try {

@@ -58,7 +58,7 @@ public class StatisticsBean
     /**
      * Counts are built by the core on each call; this bean holds no cached result.
      */
-    public RecordCounts getCounts() throws RemoteException, AlraNoException, AlraNoException {
+    public RecordCounts getCounts() throws RemoteException, AlraNoException {
         final int _period = CommonServerInstrumentations.ejbCall.
           begin("StatisticsCore.getCounts");
         try {

@@ -78,7 +78,7 @@ public class TraceBean implements SessionBean
 	 * its TraceDelegate interface and runs it inside handleEjbCall, so error handling and logging
 	 * stay in one place.
 	 */
-	public com.alvilin.client.persistence.common.ID received(final Integer type, final String synchronizationId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+	public com.alvilin.client.persistence.common.ID received(final Integer type, final String synchronizationId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
     {
         // The label passed to begin names the core method, so timings group by operation; end runs
         // in finally so a period is closed even when the call throws.
@@ -102,7 +102,7 @@ public class TraceBean implements SessionBean
     }
 
 
-	public void deleteTraceRecord(final com.alvilin.client.persistence.common.ID loadTraceId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+	public void deleteTraceRecord(final com.alvilin.client.persistence.common.ID loadTraceId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("TraceCore.deleteTraceRecord");
         try
@@ -124,7 +124,7 @@ public class TraceBean implements SessionBean
     }
 
 
-	public void receiveCompleted(final com.alvilin.client.persistence.common.ID loadTraceId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+	public void receiveCompleted(final com.alvilin.client.persistence.common.ID loadTraceId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("TraceCore.receiveCompleted");
         try
@@ -145,7 +145,7 @@ public class TraceBean implements SessionBean
     }
 
 
-	public void validated(final com.alvilin.client.persistence.common.ID loadTraceId, final boolean error) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+	public void validated(final com.alvilin.client.persistence.common.ID loadTraceId, final boolean error) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("TraceCore.validated");
         try
@@ -166,7 +166,7 @@ public class TraceBean implements SessionBean
     }
 
 
-	public void loaded(final com.alvilin.client.persistence.common.ID loadTraceId, final boolean error) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+	public void loaded(final com.alvilin.client.persistence.common.ID loadTraceId, final boolean error) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("TraceCore.loaded");
         try
@@ -187,7 +187,7 @@ public class TraceBean implements SessionBean
     }
 
 
-	public void deleted(final com.alvilin.client.persistence.common.ID loadTraceId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+	public void deleted(final com.alvilin.client.persistence.common.ID loadTraceId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("TraceCore.deleted");
         try
@@ -208,7 +208,7 @@ public class TraceBean implements SessionBean
     }
 
 
-	public void requeued(final com.alvilin.client.persistence.common.ID loadTraceId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException, com.alvilin.core.AlraNoException
+	public void requeued(final com.alvilin.client.persistence.common.ID loadTraceId) throws java.rmi.RemoteException, com.alvilin.core.AlraNoException
     {
         int _period = CommonServerInstrumentations.ejbCall.begin("TraceCore.requeued");
         try

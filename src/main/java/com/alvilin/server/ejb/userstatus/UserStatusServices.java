@@ -21,11 +21,11 @@ public interface UserStatusServices extends EJBObject
      *
      * @return a pair of event sequences for the updated branch activity
      */
-    Pair<EventSequence, EventSequence> setClientActivityStatus(String clientUUID, ID<POType.Branch> branchId, boolean tip, Set<ID> viewingOnlyItems, Set<ID> editingItems) throws RemoteException, AlraNoException, AlraNoException;
+    Pair<EventSequence, EventSequence> setClientActivityStatus(String clientUUID, ID<POType.Branch> branchId, boolean tip, Set<ID> viewingOnlyItems, Set<ID> editingItems) throws RemoteException, AlraNoException;
 
     /**
      * Returns the current activity summary of all clients on the given branch.
      */
-    BranchActivitySummary getBranchActivitySummary(ID<POType.Branch> branchId) throws RemoteException, AlraNoException, AlraNoException;
+    BranchActivitySummary getBranchActivitySummary(ID<POType.Branch> branchId) throws RemoteException, AlraNoException;
 
 }

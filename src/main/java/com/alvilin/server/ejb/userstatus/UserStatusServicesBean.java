@@ -54,7 +54,7 @@ public class UserStatusServicesBean implements SessionBean
 
     public Pair<EventSequence, EventSequence> setClientActivityStatus(final String clientUUID,
             final ID<POType.Branch> branchId, final boolean tip, final Set<ID> editing, final Set<ID> viewingOnly
-    ) throws RemoteException, AlraNoException, AlraNoException
+    ) throws RemoteException, AlraNoException
     {
         // Ended in the finally block regardless of outcome, so every begin has a matching end.
         final int _period = CommonServerInstrumentations.ejbCall.begin(
@@ -79,7 +79,7 @@ public class UserStatusServicesBean implements SessionBean
     }
 
     public BranchActivitySummary getBranchActivitySummary(final ID<POType.Branch> branchId)
-            throws RemoteException, AlraNoException, AlraNoException
+            throws RemoteException, AlraNoException
     {
         final int _period = CommonServerInstrumentations.ejbCall.begin(
                 "UserStatusServicesCore.getBranchActivitySummary");
