@@ -35,7 +35,7 @@ public class CriticalPathUtilities
 
    private static final long MINUTES_PER_HOUR = 60;
    private static final long MILLIS_PER_MINUTE = 60L * 1000L;
-   private static final long MILLIS_PER_DAY = 24L * 60L * MILLIS_PER_MINUTE;
+   private static final long MILLIS_PER_DAY = 24L * MINUTES_PER_HOUR * MILLIS_PER_MINUTE;
 
    private CriticalPathUtilities()
    {

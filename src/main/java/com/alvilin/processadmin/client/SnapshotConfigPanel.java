@@ -58,7 +58,7 @@ public class SnapshotConfigPanel extends AbstractDetailsPanel
      * Starts on the environment variables tab, index 2. The value must stay within TAB_ORDER,
      * because getPipesLinks uses it to index the list of links it builds.
      */
-    private int currentTabIndex = 2;
+    private int currentTabIndex = ENVIRONMENT_VARIABLES_INDEX;
 
     /**
      * These three indexes must match the positions of the labels in TAB_ORDER. The pipe links take

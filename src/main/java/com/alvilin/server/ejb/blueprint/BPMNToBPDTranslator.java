@@ -575,7 +575,7 @@ public class BPMNToBPDTranslator
 
       // Control points are scaled by 14, the same factor as X_SCALE_FACTOR and Y_SCALE_FACTOR,
       // after being made relative to their lane.
-      flow.createControlPoint(lane, pAndL.point().getX() * 14, pAndL.point().getY() * 14);
+      flow.createControlPoint(lane, pAndL.point().getX() * X_SCALE_FACTOR, pAndL.point().getY() * Y_SCALE_FACTOR);
     }
 
     if (edge.isUserLine())
