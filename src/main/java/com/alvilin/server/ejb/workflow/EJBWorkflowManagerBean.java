@@ -982,14 +982,14 @@ public class EJBWorkflowManagerBean
 
                             // Behaviour 2 never saves; behaviour 3 saves only once the stack is
                             // empty; any other value saves after every job.
-                            case 2:
+                            case ExecutionJob.EXECUTION_CONTEXT_DO_NOT_SAVE:
                                 if ( logger.isDebugEnabled() ) {
                                     logger.debug(
                                         "Skipping saveExecutionContext(), execJob = " + execJob );
                                 }
                                 break;
 
-                            case 3:
+                            case ExecutionJob.EXECUTION_CONTEXT_SAVE_ONLY_IF_LAST_ON_THE_STACK:
                                 if ( execContext.hasJobs() ) {
                                     if ( logger.isDebugEnabled() ) {
                                         logger.debug(
