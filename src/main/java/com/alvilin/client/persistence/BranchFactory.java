@@ -89,7 +89,7 @@ public class BranchFactory extends AbstractUnversionedPOFactory<POType.Branch, B
 
     public void save(Branch po) throws AlraNoException
     {
-        int type = po.isNew() ? 2 : 3;
+        int type = po.isNew() ? POEvent.PO_ADDED : POEvent.PO_CHANGED;
         super.save(po);
         sendEvent(new POEvent(po.getId(), type));
     }
