@@ -470,7 +470,7 @@ public class ExitPoint extends TWComponentPOImpl<POType.Component.ExitPoint> imp
         cloning.setVersionId(versionId);
         cloning.setLastModified(lastModified);
         cloning.setLastModifiedByUserId(lastModifiedByUserId);
-        cloning.setRecordState(1);
+        cloning.setRecordState(RECORD_STATE_NEW);
         return cloning;
     }
 }
