@@ -62,7 +62,7 @@ public class BooleanValidator extends PatternValidator implements Serializable
     public ValidatorConfigData toConfigData()
     {
         // Type code 6 is the one ValidatorFactory maps back to BooleanValidator.
-        ValidatorConfigData config = new ValidatorConfigData(6);
+        ValidatorConfigData config = new ValidatorConfigData(ValidatorConfigData.TYPE_BOOLEAN);
         setConfigPattern(config);
         return config;
     }

@@ -147,7 +147,7 @@ public class DateValidator extends PatternValidator implements Serializable
     public ValidatorConfigData toConfigData()
     {
         // Type code 3 is the one ValidatorFactory maps back to DateValidator.
-        ValidatorConfigData config = new ValidatorConfigData(3);
+        ValidatorConfigData config = new ValidatorConfigData(ValidatorConfigData.TYPE_DATE);
         setConfigPattern(config);
         if (formatString != null) {
             config.setFormat(formatString);

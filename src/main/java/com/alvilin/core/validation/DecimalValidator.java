@@ -215,7 +215,7 @@ public class DecimalValidator extends PatternValidator implements Serializable
     public ValidatorConfigData toConfigData()
     {
         // Type code 2 is the one ValidatorFactory maps back to DecimalValidator.
-        ValidatorConfigData config = new ValidatorConfigData(2);
+        ValidatorConfigData config = new ValidatorConfigData(ValidatorConfigData.TYPE_DECIMAL);
         setConfigPattern(config);
         if (maximum != null) {
             config.setMaximumD(maximum);

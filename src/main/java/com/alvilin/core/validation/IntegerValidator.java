@@ -73,7 +73,7 @@ public class IntegerValidator extends DecimalValidator implements Serializable
     public ValidatorConfigData toConfigData()
     {
         // Type code 1 is the one ValidatorFactory maps back to IntegerValidator.
-        ValidatorConfigData config = new ValidatorConfigData(1);
+        ValidatorConfigData config = new ValidatorConfigData(ValidatorConfigData.TYPE_INTEGER);
         setConfigPattern(config);
         if (maximum != null) {
             config.setMaximumI(maximum.toBigInteger());
