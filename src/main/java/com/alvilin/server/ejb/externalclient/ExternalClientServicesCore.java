@@ -23,6 +23,7 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.component.common.workflow.ExecutionContext;
 import com.alvilin.component.common.workflow.ExecutionContextHelper;
 import com.alvilin.core.AlraNoException;
+import com.alvilin.core.TWConstants;
 import com.alvilin.core.xml.XMLFieldDescriptor;
 import com.alvilin.core.xml.XMLTypeDescriptor;
 import com.alvilin.data.Document;
@@ -68,7 +69,7 @@ public class ExternalClientServicesCore implements ExternalClientServicesDelegat
     private static final ExternalClientServicesCore instance = new ExternalClientServicesCore();
 
     /** Task statuses that no longer take a completion: closed (32) and deleted (91, 92). */
-    private static final Set<String> CLOSED_TASK_STATUSES = new HashSet<String>(java.util.Arrays.asList("32", "91", "92"));
+    private static final Set<String> CLOSED_TASK_STATUSES = new HashSet<String>(java.util.Arrays.asList(TWConstants.STATUS_CLOSED, TWConstants.STATUS_DELETED, TWConstants.STATUS_DELETED1));
 
     private static final String XSD_NS = "http://www.w3.org/2001/XMLSchema";
 
@@ -216,7 +217,7 @@ public class ExternalClientServicesCore implements ExternalClientServicesDelegat
         task.setUserId(userId);
         task.setGroupId(ID.get(POType.UserGroup, ID.getBigDecimal(task.getGroupId()).negate()));
         task.setGroupIdType(TaskCore.TASK_NO_ROLE_TYPE_ID);
-        TaskCore.changeTaskStatus("32", task, user);
+        TaskCore.changeTaskStatus(TWConstants.STATUS_CLOSED, task, user);
         TaskUtil.saveTask(task);
         BPDToken token = taskData != null ? taskData.getBpdToken() : activityToken(task);
         if (token == null)

@@ -10,6 +10,7 @@ import com.ibm.xmlns.prod.bpm.ws.types._7_5.ArrayOfVariable;
 import com.ibm.xmlns.prod.bpm.ws.types._7_5.ObjectFactory;
 import com.ibm.xmlns.prod.bpm.ws.types._7_5.ProcessInstance;
 import com.ibm.xmlns.prod.bpm.ws.types._7_5.Variable;
+import com.alvilin.bpd.BPDConstants;
 import com.alvilin.bpd.model.bpmn.BpmnLocalVariable;
 import com.alvilin.bpd.runtime.engine.BPDExecutionContext;
 import com.alvilin.bpd.runtime.engine.BPDInstanceDAO;
@@ -162,12 +163,12 @@ public class BPDMappingUtils {
         if (executionStatus == null)
             return null;
         switch (executionStatus.intValue()) {
-            case 1: return WebAPIConstants.PROCESS_INSTANCE_STATUS_ACTIVE;
-            case 2: return WebAPIConstants.PROCESS_INSTANCE_STATUS_COMPLETED;
-            case 3: return WebAPIConstants.PROCESS_INSTANCE_STATUS_FAILED;
-            case 4: return WebAPIConstants.PROCESS_INSTANCE_STATUS_TERMINATED;
-            case 5: return WebAPIConstants.PROCESS_INSTANCE_STATUS_DID_NOT_START;
-            case 6: return WebAPIConstants.PROCESS_INSTANCE_STATUS_SUSPENDED;
+            case BPDConstants.EXECUTION_STATUS_ACTIVE: return WebAPIConstants.PROCESS_INSTANCE_STATUS_ACTIVE;
+            case BPDConstants.EXECUTION_STATUS_COMPLETED: return WebAPIConstants.PROCESS_INSTANCE_STATUS_COMPLETED;
+            case BPDConstants.EXECUTION_STATUS_FAILED: return WebAPIConstants.PROCESS_INSTANCE_STATUS_FAILED;
+            case BPDConstants.EXECUTION_STATUS_TERMINATED: return WebAPIConstants.PROCESS_INSTANCE_STATUS_TERMINATED;
+            case BPDConstants.EXECUTION_STATUS_DID_NOT_START: return WebAPIConstants.PROCESS_INSTANCE_STATUS_DID_NOT_START;
+            case BPDConstants.EXECUTION_STATUS_SUSPENDED: return WebAPIConstants.PROCESS_INSTANCE_STATUS_SUSPENDED;
             default: return executionStatus.toString();
         }
     }
