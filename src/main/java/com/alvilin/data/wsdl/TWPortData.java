@@ -113,9 +113,9 @@ public class TWPortData implements Serializable
       result.setAttribute("name",name.toString());
 
     if (address!=null) {
-      Element temp = new Element("address");
-      temp.setText(address);
-      result.addContent(temp);
+      Element addressElement = new Element("address");
+      addressElement.setText(address);
+      result.addContent(addressElement);
     }
 
     if (documentation!=null) {
