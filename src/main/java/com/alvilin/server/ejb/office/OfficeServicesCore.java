@@ -29,6 +29,7 @@ import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.SendExternalMail;
 import com.alvilin.core.AlraNoException;
+import com.alvilin.core.TWConstants;
 import com.alvilin.core.TWObject;
 import com.alvilin.core.UserInfo;
 import com.alvilin.core.UserPreference;
@@ -125,7 +126,7 @@ public class OfficeServicesCore implements OfficeServicesDelegate
         Task task = TaskUtil.getTask(ID.get(POType.Task, taskId));
 
         String status = task.getStatus();
-        if ("32".equals(status) || "91".equals(status) || "92".equals(status)) {
+        if (TWConstants.STATUS_CLOSED.equals(status) || TWConstants.STATUS_DELETED.equals(status) || TWConstants.STATUS_DELETED1.equals(status)) {
             throw new AlraNoException("Task has been closed or deleted");
         }
 
@@ -164,7 +165,7 @@ public class OfficeServicesCore implements OfficeServicesDelegate
         task.setUserId(ID.get(POType.User, userId));
         task.setGroupId(ID.get(POType.UserGroup, ID.getBigDecimal(task.getGroupId()).negate()));
         task.setGroupIdType(TaskCore.TASK_NO_ROLE_TYPE_ID);
-        TaskCore.changeTaskStatus("32", task, userId);
+        TaskCore.changeTaskStatus(TWConstants.STATUS_CLOSED, task, userId);
         TaskUtil.saveTask(task);
 
         TaskActivityCompletedNotification activityNotification = new TaskActivityCompletedNotification(

@@ -82,6 +82,7 @@ import com.alvilin.component.trackingpoint.worker.TrackedValuesRecord;
 import com.alvilin.core.DynamicGroup;
 import com.alvilin.core.DynamicGroupConstraint;
 import com.alvilin.core.GUID;
+import com.alvilin.core.TWConstants;
 import com.alvilin.core.Registry;
 import com.alvilin.core.StringUtilities;
 import com.alvilin.core.TWObject;
@@ -1739,7 +1740,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
                 String userToCloseTheTask = TWConfiguration.getInstance().getServer().getBpdEngine().getUserToCloseTask();
                 BigDecimal userIdToCloseTheTask = ID.getBigDecimal(UserOrgModule.getInstance().getRealIdFromPrincipalName(userToCloseTheTask));
                 Task taskToAction = TaskUtil.getTask(ID.get(POType.Task, taskId));
-                TaskCore.changeTaskStatus("32", taskToAction, userIdToCloseTheTask);
+                TaskCore.changeTaskStatus(TWConstants.STATUS_CLOSED, taskToAction, userIdToCloseTheTask);
                 TaskUtil.saveTask(taskToAction);
                 if (logger.isDebugEnabled())
                 {
