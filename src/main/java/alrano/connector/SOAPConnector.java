@@ -1915,8 +1915,7 @@ public class SOAPConnector
           headerElem = doc.getDocumentElement();
         }
 
-        SOAPHeaderElement soapHeaderElem = new SOAPHeaderElement(headerElem);
-        return soapHeaderElem;
+        return new SOAPHeaderElement(headerElem);
       } catch (ParserConfigurationException ex) {
         throw AlraNoException.asAlraNoException(ex);
       } catch (SAXException ex) {
@@ -1946,8 +1945,7 @@ public class SOAPConnector
       ScriptCache cache = new ScriptCache(-1);
       Object jsObject = SOAPConnector.this.executionContext.executeJSScript(cache, source, source);
 
-      Object result = JSMapperHelperRegistry.fromJSScriptable(jsObject);
-      return result;
+      return JSMapperHelperRegistry.fromJSScriptable(jsObject);
     }
 
     private String evalExpr(String source)
@@ -1959,9 +1957,8 @@ public class SOAPConnector
         throw new AlraNoException("Can't evaluate expression, invalid execution context.");
       }
       ScriptCache cache = new ScriptCache(-1);
-      String result = (String)SOAPConnector.this.executionContext
+      return (String)SOAPConnector.this.executionContext
         .parseComponentValue(cache, source, source, true);
-      return result;
     }
   }
   public void setWscResolver(WSConnectorResolver wscResolver) {

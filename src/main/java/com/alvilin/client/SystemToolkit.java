@@ -63,8 +63,7 @@ public class SystemToolkit
 
       // The stored string is parsed back and cast to a snapshot ID; a property holding some other
       // ID type is not checked here beyond the cast.
-      ID<POType.Snapshot> snapshotId = POType.Snapshot.cast(ID.fromExternalString(value));
-      return snapshotId;
+      return POType.Snapshot.cast(ID.fromExternalString(value));
    }
 
    /**

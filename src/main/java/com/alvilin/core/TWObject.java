@@ -113,8 +113,7 @@ public class TWObject implements Serializable, alrano.TWObject, TWList
     }
 
     public static TWObject newProptotype(TWClass type) {
-        TWObject rc = new TWObject(TYPE_PROPERTIES, type);
-        return rc;
+        return new TWObject(TYPE_PROPERTIES, type);
     }
 
     public static TWObject newObject(VersioningContext context, ID<POType.TWClass> classId) {

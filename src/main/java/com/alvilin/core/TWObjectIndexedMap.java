@@ -126,8 +126,7 @@ public class TWObjectIndexedMap extends TWObject {
      * @return TWObjectIndexedMap
      */
     public static TWObjectIndexedMap newRecord(VersioningContext baseContext) {
-        TWObjectIndexedMap rc = new TWObjectIndexedMap(baseContext, 1);
-        return rc;
+        return new TWObjectIndexedMap(baseContext, 1);
     }
 
 }

@@ -24,8 +24,7 @@ public class RuntimeErrorUtils {
          // This assumes the token is present in the tree. If no node holds it, errNode is null and
          // the next line fails with NullPointerException.
          BPDExecutionTreeNode errNode = executionContext.getExecutionTree().findNodeHavingToken(bpdToken);
-         List<RuntimeError.TwTraceLine> trace = errNode.getTwTrace();
-         return trace;
+         return errNode.getTwTrace();
 
       }
 }

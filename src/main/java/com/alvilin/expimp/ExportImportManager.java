@@ -625,9 +625,7 @@ public class ExportImportManager
       setProcessDefinitionsZip(importInfo.getProcessDefinitionsZip());
 
       // upgrade the import file if needed
-      LegacyExportImportUpgradeContext cxt = convertLegacyToLatestVersionIfNeeded(importInfo);
-
-      return cxt;
+      return convertLegacyToLatestVersionIfNeeded(importInfo);
    }
 
    private ImportResult createImportResult(LegacyExportImportUpgradeContext cxt,

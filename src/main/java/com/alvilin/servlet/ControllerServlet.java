@@ -499,8 +499,7 @@ public class ControllerServlet extends LswServlet {
             throw new AlraNoException(Messages.getMessage("com.alvilin.servlet.cannot_run_service", LocaleUtils.getCurrentUserLocale(), new Object[0]));
         }
 
-        Favorite favorite = favoriteList.get(0);
-        return favorite;
+        return favoriteList.get(0);
     }
 	
     /**

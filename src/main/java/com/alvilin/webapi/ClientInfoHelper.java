@@ -46,8 +46,7 @@ public class ClientInfoHelper {
     public static ClientInfo newInstance() {
         TimeZone timeZone = TimeZone.getDefault();
         Locale locale = Locale.getDefault();
-        ClientInfo info = newInstance(timeZone, locale, true, BuildIdentifier.getVersion(), Boolean.FALSE);
-        return info;
+        return newInstance(timeZone, locale, true, BuildIdentifier.getVersion(), Boolean.FALSE);
     }
 
     /**
@@ -58,8 +57,7 @@ public class ClientInfoHelper {
      */
     public static ClientInfo newInstance(TimeZone timeZone, Locale locale,
             boolean acceptsTimeZone) {
-        ClientInfo info = newInstance(timeZone, locale, acceptsTimeZone,  BuildIdentifier.getVersion(), Boolean.FALSE);
-        return info;
+        return newInstance(timeZone, locale, acceptsTimeZone,  BuildIdentifier.getVersion(), Boolean.FALSE);
     }
 
     /**

@@ -104,9 +104,7 @@ public class BPDInstanceCommentAPIDelegateDefault implements BPDInstanceCommentA
 			ServiceLocator serviceLocator = (locator == null) ? ServiceLocator.getDefaultInstance() : locator;
 			// The narrowed home is wrapped by the locator's proxyEJBHome, and that wrapper, not
 			// the raw home, is what callers receive.
-			BPDInstanceCommentAPIHome home = serviceLocator.proxyEJBHome((BPDInstanceCommentAPIHome) PortableRemoteObject.narrow(serviceLocator.lookup("ejb/BPDInstanceCommentAPI"), BPDInstanceCommentAPIHome.class));
-			
-			return home;
+			return serviceLocator.proxyEJBHome((BPDInstanceCommentAPIHome) PortableRemoteObject.narrow(serviceLocator.lookup("ejb/BPDInstanceCommentAPI"), BPDInstanceCommentAPIHome.class));
 		} catch(NamingException e) {
 			// Naming failures from both lookup paths are rethrown as ServiceLocatorException,
 			// which is the only checked exception this method declares.

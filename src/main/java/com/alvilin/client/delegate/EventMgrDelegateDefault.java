@@ -221,8 +221,7 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 				EventMgrDelegate core = Registry
 						.getInstance().getEjbCore("EventMgrCore",
 								EventMgrDelegate.class);
-				int result = core.cancelTasks(keywords);
-				return result;
+				return core.cancelTasks(keywords);
 			} else if (ApplicationServerPlatform.WEBSPHERE61
 					.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 				// The action boxes the int return value; the cast and unboxing assume that run's
@@ -269,9 +268,8 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 				EventMgrDelegate core = Registry
 						.getInstance().getEjbCore("EventMgrCore",
 								EventMgrDelegate.class);
-				int result = core.rescheduleTasks(keywords, newScheduledTime,
+				return core.rescheduleTasks(keywords, newScheduledTime,
 						adjustTime);
-				return result;
 			} else if (ApplicationServerPlatform.WEBSPHERE61
 					.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 				Integer objValue = (Integer) WebsphereDelegateHelper
@@ -312,8 +310,7 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 				EventMgrDelegate core = Registry
 						.getInstance().getEjbCore("EventMgrCore",
 								EventMgrDelegate.class);
-				boolean result = core.scheduleTask(task, adjustTime);
-				return result;
+				return core.scheduleTask(task, adjustTime);
 			} else if (ApplicationServerPlatform.WEBSPHERE61
 					.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 				Boolean objValue = (Boolean) WebsphereDelegateHelper
@@ -354,8 +351,7 @@ public class EventMgrDelegateDefault implements EventMgrDelegate {
 				EventMgrDelegate core = Registry
 						.getInstance().getEjbCore("EventMgrCore",
 								EventMgrDelegate.class);
-				int result = core.scheduleTasks(tasks, adjustTimes);
-				return result;
+				return core.scheduleTasks(tasks, adjustTimes);
 			} else if (ApplicationServerPlatform.WEBSPHERE61
 					.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 				Integer objValue = (Integer) WebsphereDelegateHelper

@@ -91,8 +91,7 @@ public class EventQueueManagerDelegateDefault implements EventQueueManagerDelega
 				EventQueueManagerDelegate core = Registry
 						.getInstance().getEjbCore("EventQueueManagerCore",
 								EventQueueManagerDelegate.class);
-				PageOfResults result = core.browseErrorQueue(pageNumber, pageSize);
-				return result;
+				return core.browseErrorQueue(pageNumber, pageSize);
 			} else if (ApplicationServerPlatform.WEBSPHERE61
 					.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 				// The result is cast straight to PageOfResults; no unboxing is done, so a null
@@ -141,8 +140,7 @@ public class EventQueueManagerDelegateDefault implements EventQueueManagerDelega
 				EventQueueManagerDelegate core = Registry
 						.getInstance().getEjbCore("EventQueueManagerCore",
 								EventQueueManagerDelegate.class);
-				int result = core.removeMessages(messageIds);
-				return result;
+				return core.removeMessages(messageIds);
 			} else if (ApplicationServerPlatform.WEBSPHERE61
 					.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 				Integer objValue = (Integer) WebsphereDelegateHelper
@@ -182,8 +180,7 @@ public class EventQueueManagerDelegateDefault implements EventQueueManagerDelega
 				EventQueueManagerDelegate core = Registry
 						.getInstance().getEjbCore("EventQueueManagerCore",
 								EventQueueManagerDelegate.class);
-				int result = core.requeueMessages(messageIds);
-				return result;
+				return core.requeueMessages(messageIds);
 			} else if (ApplicationServerPlatform.WEBSPHERE61
 					.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 				Integer objValue = (Integer) WebsphereDelegateHelper
@@ -224,8 +221,7 @@ public class EventQueueManagerDelegateDefault implements EventQueueManagerDelega
 				EventQueueManagerDelegate core = Registry
 						.getInstance().getEjbCore("EventQueueManagerCore",
 								EventQueueManagerDelegate.class);
-				int result = core.removeAllMessages();
-				return result;
+				return core.removeAllMessages();
 			} else if (ApplicationServerPlatform.WEBSPHERE61
 					.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 				Integer objValue = (Integer) WebsphereDelegateHelper
@@ -263,8 +259,7 @@ public class EventQueueManagerDelegateDefault implements EventQueueManagerDelega
 				EventQueueManagerDelegate core = Registry
 						.getInstance().getEjbCore("EventQueueManagerCore",
 								EventQueueManagerDelegate.class);
-				int result = core.requeueAllMessages();
-				return result;
+				return core.requeueAllMessages();
 			} else if (ApplicationServerPlatform.WEBSPHERE61
 					.equals(ApplicationServerPlatform.valueOfFromProperty())) {
 				Integer objValue = (Integer) WebsphereDelegateHelper

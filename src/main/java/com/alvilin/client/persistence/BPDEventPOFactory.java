@@ -44,7 +44,6 @@ public class BPDEventPOFactory extends AbstractVersionedPOFactory<POType.BpdEven
      */
     public BPDEventPO create()
     {
-        BPDEventPO ret = new BPDEventPO();
-        return ret;
+        return new BPDEventPO();
     }
 }

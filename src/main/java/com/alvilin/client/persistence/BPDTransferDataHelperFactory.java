@@ -55,8 +55,7 @@ public class BPDTransferDataHelperFactory extends AbstractLibraryPOFactory<POTyp
      */
     public BPDTransferDataHelper createBusinessProcessDiagram()
     {
-        BPDTransferDataHelper bpd = create();
-        return bpd;
+        return create();
     }
 
     /**
@@ -77,8 +76,7 @@ public class BPDTransferDataHelperFactory extends AbstractLibraryPOFactory<POTyp
      */
     private Map<BpmnObjectId, String> getSimulationScenarioNames()
     {
-        Map<BpmnObjectId, String> simulationScenarioNames = CollectionsFactory.newHashMap();
-        return simulationScenarioNames;
+        return CollectionsFactory.newHashMap();
     }
 
     /**

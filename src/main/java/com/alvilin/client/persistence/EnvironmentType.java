@@ -66,8 +66,7 @@ public class EnvironmentType extends EnvironmentTypeAutoGen {
     public static List<EnvironmentType.Type> getTypeList() {
         // Returns a copy, so callers cannot alter the registry; its order follows the hash map,
         // not the database value.
-        List<EnvironmentType.Type> toReturn = CollectionsFactory.newArrayList(reverseTypeMap.values());
-        return toReturn;
+        return CollectionsFactory.newArrayList(reverseTypeMap.values());
     }
 
     public Type getType() {

@@ -24,8 +24,7 @@ public class EpvVarValueFactory extends AbstractUnversionedPOFactory<POType.EpvV
 
    public EpvVarValue create()
    {
-      EpvVarValue result = new EpvVarValue();
-      return result;
+      return new EpvVarValue();
    }
 
    protected POType.EpvVarValue getPOType()

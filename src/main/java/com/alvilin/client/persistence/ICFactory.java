@@ -52,8 +52,7 @@ public class ICFactory
      */
     public IC create()
     {
-        IC ic = new IC();
-        return ic;
+        return new IC();
     }
 
     public IC createIC(VersioningContext versioningContext, Reference<POType.Connector> connectorRef) throws AlraNoException

@@ -121,8 +121,7 @@ public class ManagedAsset extends ManagedAssetAutoGen
    */
   public AssetType getAssetType()
   {
-    AssetType type = assetCodeMap.get(getAssetTypeCode());
-    return type;
+    return assetCodeMap.get(getAssetTypeCode());
   }
   
   /**

@@ -30,8 +30,7 @@ public class ManagedAssetFactory extends AbstractLibraryPOFactory<POType.Managed
 
   public ManagedAsset create()
   {
-    ManagedAsset managedAsset = new ManagedAsset();
-    return managedAsset;
+    return new ManagedAsset();
   }
 
   public ManagedAsset createManagedAsset()
@@ -85,7 +84,7 @@ public class ManagedAssetFactory extends AbstractLibraryPOFactory<POType.Managed
       throw new AlraNoException("name must not be null");
     }
 
-    Reference<POType.ManagedAsset> assetRef = ReferenceHelper.breadthFirstSearch(context, POType.ManagedAsset,
+    return ReferenceHelper.breadthFirstSearch(context, POType.ManagedAsset,
                                                                                  new ReferenceHelper.ElementPredicate<POType.ManagedAsset>()
                                                                                  {
 
@@ -124,8 +123,6 @@ public class ManagedAssetFactory extends AbstractLibraryPOFactory<POType.Managed
 
                                                                                    }
                                                                                  });
-
-    return assetRef;
 
   }
 

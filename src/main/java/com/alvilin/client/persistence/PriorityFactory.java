@@ -61,8 +61,7 @@ public class PriorityFactory extends AbstractUnversionedPOFactory<POType.Priorit
      */
     public Priority createPriority(boolean generateGuid)
     {
-        Priority priority = new Priority();
-        return priority;
+        return new Priority();
     }
 
     /**

@@ -54,8 +54,7 @@ public class ProjectFactory extends AbstractUnversionedPOFactory<POType.Project,
 
     public Project createProject()
     {
-        Project project =  new Project();
-        return project;
+        return new Project();
     }
 
     public List<Project> findAllProcessApps() throws AlraNoException {

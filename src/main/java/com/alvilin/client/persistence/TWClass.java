@@ -763,7 +763,7 @@ public class TWClass extends TWClassAutoGen
     {
         // Long, Short, Byte, Float and Character are accepted here although no base type matches
         // them; isBaseClassMatch then rejects them in assertValidValue.
-        boolean primitive = clazz.equals(String.class) ||
+        return clazz.equals(String.class) ||
                             clazz.equals(Long.class) ||
                             clazz.equals(Integer.class) ||
                             clazz.equals(Short.class) ||
@@ -772,7 +772,6 @@ public class TWClass extends TWClassAutoGen
                             clazz.equals(Float.class) ||
                             clazz.equals(Boolean.class) ||
                             clazz.equals(Character.class);
-        return primitive;
     }
 
 	/**

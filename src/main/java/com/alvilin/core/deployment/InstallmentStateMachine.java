@@ -208,7 +208,7 @@ public class InstallmentStateMachine {
 	private StateTransitionResult runInstallationService(final List<MigrationInstruction> migrationInstructions, final VersioningContext context) throws AlraNoException{
 		
 		try{
-			StateTransitionResult stateTransitionResult = ProgrammaticTransactionSupport.get().executeWithLongTimeout(Propagation.REQUIRES_NEW, new AlraNoCallable<StateTransitionResult, AlraNoException>(){
+			return ProgrammaticTransactionSupport.get().executeWithLongTimeout(Propagation.REQUIRES_NEW, new AlraNoCallable<StateTransitionResult, AlraNoException>(){
 				public StateTransitionResult call() throws AlraNoException{
 					Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 					InstallationStatus status =  installation.getInstallationStatus();
@@ -225,7 +225,6 @@ public class InstallmentStateMachine {
 				}
 				
 			});
-			return stateTransitionResult;
 		}
 		catch(Exception e){
 			// The error status is recorded before the exception is rethrown, and only takes effect
@@ -250,7 +249,7 @@ public class InstallmentStateMachine {
 		try{
 			// The generated branch ids are passed to the versioned mutation so the import can
 			// write to those branches.
-			StateTransitionResult transitionResult = VersionedAccess.get().mutateInSingleTransaction(new AlraNoCallable<StateTransitionResult, AlraNoException>(){
+			return VersionedAccess.get().mutateInSingleTransaction(new AlraNoCallable<StateTransitionResult, AlraNoException>(){
 				public StateTransitionResult call() throws AlraNoException{
 					Installation installation = installationDao.acquireInstallationLock(context.getSnapshotId());
 					// InstalledPackagedError is accepted so a failed import can be retried.
@@ -270,8 +269,6 @@ public class InstallmentStateMachine {
 					}
 				}
 			}, arrayId);
-			
-			return transitionResult;
 
 		}
 		catch(Exception e){

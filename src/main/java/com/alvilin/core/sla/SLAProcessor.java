@@ -266,7 +266,7 @@ public class SLAProcessor {
     }
     
     protected Window.Listener<TraversalData> createConditionWindowListener() {
-        Window.Listener<TraversalData> listener = new Window.Listener<TraversalData>() {
+        return new Window.Listener<TraversalData>() {
             private TraversalData lastData; 
             private BigDecimal valueAccumulator = ZERO;
             private int valueCount;
@@ -317,8 +317,6 @@ public class SLAProcessor {
                 getCalculation().triggerInput(time, new TriggerInputData(conditionViolationLevel, value, interim));
             }
         };
-        
-        return listener;
     }
     
     private abstract class CountTriggerCalculation extends TriggerCalculation {

@@ -79,8 +79,7 @@ public class SelectionValidator extends PatternValidator implements Serializable
 
     public StringBuffer getValidateJavaScript()
     {
-        StringBuffer code = super.getValidateJavaScript();
-        return code;
+        return super.getValidateJavaScript();
     }
 
     /**

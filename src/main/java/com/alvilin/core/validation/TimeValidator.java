@@ -160,8 +160,7 @@ public class TimeValidator extends PatternValidator implements Serializable
         try {
             // This method does not run validate, so out-of-range values that the lenient parser
             // accepts are returned as dates.
-            Date theDate = dateFormat.parse(value);
-            return theDate;
+            return dateFormat.parse(value);
         } catch (ParseException pe) {
             throw new ValidatorException("ParseException", pe);
         }

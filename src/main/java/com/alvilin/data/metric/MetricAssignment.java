@@ -88,8 +88,7 @@ public class MetricAssignment extends TWModelObjectImpl implements Cloneable
     public MetricAssignment clone() throws CloneNotSupportedException {
         // Shallow copy: the value, script and parametric script references are shared, which holds
         // because BigDecimal and String are immutable.
-        final MetricAssignment rc = (MetricAssignment)super.clone();
-        return rc;
+        return (MetricAssignment)super.clone();
     }
 
     @Override

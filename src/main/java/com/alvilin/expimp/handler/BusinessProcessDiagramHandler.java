@@ -189,8 +189,7 @@ public class BusinessProcessDiagramHandler extends SimpleExportHandler<POType.BP
     private String makeParamMapKey(Element currentElement) throws ExportImportException {
         final String parameterNameInXML = getName(currentElement);
         final String parameterTypeInXML = ExportImportUtil.getString(ExportImportUtil.getChildElement(currentElement, "parameterType"));
-        final String typeAndName = parameterTypeInXML + ":" + parameterNameInXML;
-        return typeAndName;
+        return parameterTypeInXML + ":" + parameterNameInXML;
     }
 
     /**

@@ -54,8 +54,7 @@ public class ManagedAssetHandler extends SimpleExportHandler<POType.ManagedAsset
             }
 
 			ManagedAssetFactory.getInstance().save(getVersioningContext(), asset);
-			ID<POType.ManagedAsset> returnID = asset.getId();
-			return returnID;
+			return asset.getId();
 		} catch (AlraNoException e) {
 			throw ExportImportException.asExportImportException(e);
 		}

@@ -169,8 +169,7 @@ public class Instrumentation extends InstrumentationContainer
     /** Overall statistics first, then each label in order. */
     public Map<String, Statistics> getStatistics()
     {
-        Map<String, Statistics> result = new TreeMap<String, Statistics>(statistics);
-        return result;
+        return new TreeMap<String, Statistics>(statistics);
     }
 
     protected Statistics statisticsFor(String label)

@@ -99,8 +99,7 @@ public class AdHocEventsServlet extends HttpServlet {
 
 	private Type getOutputType(HttpServletRequest req) {
     	String typeName = req.getParameter(PARAM_TYPE);
-    	Type type = typeName != null ? Type.parse(typeName) : Type.DEFAULT;
-    	return type;
+    	return typeName != null ? Type.parse(typeName) : Type.DEFAULT;
     }
    
 }

@@ -207,9 +207,8 @@ public class BPDToSVG
         // For the root the first child contain the main execution tree
         BPDInstanceDescriptorNode execTreeNode = (BPDInstanceDescriptorNode)
                 traceRoot.getChildren().get(0);
-        BPDInstanceDescriptorNode rootBPD = (BPDInstanceDescriptorNode)
+        return (BPDInstanceDescriptorNode)
                 execTreeNode.getChildren().get(0);
-        return rootBPD;
     }
 
     /**

@@ -1036,10 +1036,9 @@ public class ProcessAdminServiceImpl extends RemoteServiceServlet implements Pro
     */
    private ClientEnvironmentVariable fromAdminEnvironmentVariable(AdminEnvironmentVariable envVar,
             AdminEnvironmentVariable sourceVar) throws AlraNoException {
-      ClientEnvironmentVariable clientEnvVar = new ClientEnvironmentVariable(envVar.getName(),
+      return new ClientEnvironmentVariable(envVar.getName(),
                sourceVar != null ? sourceVar.getValue() : envVar.getValue(), Reference.toExternalString(envVar
                         .getEnvVarRef()));
-      return clientEnvVar;
    }
 
    private EnvironmentServicesDelegate getEnvironmentDelegate() {

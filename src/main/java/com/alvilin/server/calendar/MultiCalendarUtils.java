@@ -493,9 +493,7 @@ public class MultiCalendarUtils
     Date date2 = df.parse(time2);
     // The result is the absolute distance in minutes within one day, so order does not matter;
     // e.g. "0900" and "1730" give 510.
-    long diff = Math.abs(date1.getTime() - date2.getTime()) / (60 * 1000);
-
-    return diff;
+    return Math.abs(date1.getTime() - date2.getTime()) / (60 * 1000);
   }
 
   private static int getDiffInDay(String day1, String day2)
@@ -530,8 +528,7 @@ public class MultiCalendarUtils
       {
         String timeScheduleExpressionErrorLocation = MessageCache.getInstance().getMessage(
           "bpd.component.flowcomponent.activity.worker.BPDActivityWorker.jsLocation.timeScheduleExpression");
-        Object o = context.evaluateExpression(expression, timeScheduleExpressionErrorLocation);
-        return o;
+        return context.evaluateExpression(expression, timeScheduleExpressionErrorLocation);
       }          
     };
 
@@ -709,8 +706,7 @@ public class MultiCalendarUtils
           return null;
         }
 
-        HolidaySchedule defaultHoliday = getDefaultHolidaySchedule();
-        return defaultHoliday;
+        return getDefaultHolidaySchedule();
       }
       return findHolidayByName(holidayScheduleName);
     }

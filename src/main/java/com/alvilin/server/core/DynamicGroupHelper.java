@@ -611,7 +611,7 @@ public class DynamicGroupHelper {
 
         SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
         String selectQuery = getDynamicGroupConfig().getSelectDynamicGroup();
-        DynamicGroup dynamicGroup = (DynamicGroup) jdbc.getJdbcOperations().query(selectQuery, new Object[]{groupName}, new ResultSetExtractor() {
+        return (DynamicGroup) jdbc.getJdbcOperations().query(selectQuery, new Object[]{groupName}, new ResultSetExtractor() {
             public Object extractData(ResultSet rs) throws SQLException, DataAccessException {
                 DynamicGroup dynaGrp = new DynamicGroup();
                 while (rs.next()) {
@@ -637,7 +637,6 @@ public class DynamicGroupHelper {
                 return dynaGrp;
             }
         });
-        return dynamicGroup;
     }
 
     private static void loadDynamicGroup(final DynamicGroup group) throws AlraNoException {

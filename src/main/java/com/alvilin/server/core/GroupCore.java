@@ -241,8 +241,7 @@ public final class GroupCore
       if (groupId != null)
       {
          UserGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
-         List<Pair<ID<POType.User>,Boolean>> result = dao.findAllAlranoMembers(groupId );
-         return result; 
+         return dao.findAllAlranoMembers(groupId ); 
       }
       return CollectionsFactory.newArrayList();
    }
@@ -250,8 +249,7 @@ public final class GroupCore
       if (groupId != null)
       {
          GroupGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_GROUP_GROUP_MEMBER);
-         List<Pair<ID<POType.UserGroup>,Boolean>> result = dao.getAllMembers(groupId);
-         return result;
+         return dao.getAllMembers(groupId);
       }
       return CollectionsFactory.newArrayList();
    }
@@ -289,8 +287,7 @@ public final class GroupCore
       if (userId != null)
       {
          UserGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
-         List<Pair<ID<POType.UserGroup>,Boolean>> result = dao.findAllGroups(userId);
-         return result;
+         return dao.findAllGroups(userId);
       }
       return CollectionsFactory.newArrayList();
    }
@@ -302,8 +299,7 @@ public final class GroupCore
       if (userId != null)
       {
          UserGroupMemberDAO dao = Registry.getInstance().getObject(PsRegistryConstants.DAO_USER_GROUP_MEMBER);
-         List<Pair<ID<POType.UserGroup>,Boolean>> result = dao.findAllSecurityGroups(userId);
-         return result;
+         return dao.findAllSecurityGroups(userId);
       }
       return CollectionsFactory.newArrayList();
    }
@@ -340,14 +336,12 @@ public final class GroupCore
       final SimpleJdbcTemplate jdbc = Registry.getInstance().getObject(PsRegistryConstants.JDBC_TEMPLATE);
       // The configured query must take the user id as both of its two parameters and return group
       // ids in column 1.
-      List<UserGroup> groups = jdbc.query(portalConfig.getSelectUserRolesAndChildRoles(), new ParameterizedRowMapper<UserGroup>() {
+      return jdbc.query(portalConfig.getSelectUserRolesAndChildRoles(), new ParameterizedRowMapper<UserGroup>() {
          public UserGroup mapRow(ResultSet rs, int row) throws SQLException {
             ID<POType.UserGroup> groupId = ID.get(POType.UserGroup, rs.getBigDecimal(1));
-            UserGroup group = GroupCore.getGroup(groupId);
-            return group;
+            return GroupCore.getGroup(groupId);
          }
       }, new Object[]{ID.getBigDecimal(userId), ID.getBigDecimal(userId)});
-      return groups;
    }
    
    /**

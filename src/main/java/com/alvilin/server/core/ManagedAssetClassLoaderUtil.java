@@ -70,10 +70,8 @@ public class ManagedAssetClassLoaderUtil
         	  reloadingClassLoader = reloadingClassLoader.getParent();
           }
           
-          ClassLoader managedAssetClassLoader = ManagedAssetClassLoader.
+          return ManagedAssetClassLoader.
                                                 getInstance(vc, reloadingClassLoader);
-          		
-          return managedAssetClassLoader;
       }
       catch (Exception e)
       {

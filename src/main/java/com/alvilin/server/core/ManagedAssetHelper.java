@@ -191,7 +191,7 @@ public class ManagedAssetHelper
 
     String retrieve = TWConfiguration.getInstance().getServer().getManagedAssetConfig().getRetrieveManagedAssetDataSql();
     SimpleJdbcTemplate jdbcTemplate = Registry.getInstance().getObject(RegistryConstants.JDBC_TEMPLATE);
-    AssetData result = (AssetData)jdbcTemplate.getJdbcOperations().query(
+    return (AssetData)jdbcTemplate.getJdbcOperations().query(
       retrieve,
       new Object[] { TWUUID.getDBValue(asset.getAssetUuid()) },
       new ResultSetExtractor()
@@ -207,6 +207,5 @@ public class ManagedAssetHelper
         return new AssetData(bytes, asset);
       }
     });
-    return result;
   }
 }

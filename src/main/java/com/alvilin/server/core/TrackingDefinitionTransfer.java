@@ -129,9 +129,7 @@ public class TrackingDefinitionTransfer
 
       try
       {
-         LoadResult result = 
-            APIServicesDelegateFactory.getInstance().newInstance().loadTrackingDefinition(trackingDefinition);
-         return result;
+         return APIServicesDelegateFactory.getInstance().newInstance().loadTrackingDefinition(trackingDefinition);
       }
       catch (AlraNoException e)
       {

@@ -206,8 +206,7 @@ public class ProcessMonitor extends Instrumentation {
         if (!isMonitoring()) return null;
         try {
             ProcessMon mon = activeProcessMons.get(processId);
-            String unitId = mon.workflowUnitEnter(System.currentTimeMillis(), guid, diagramId);
-            return unitId;
+            return mon.workflowUnitEnter(System.currentTimeMillis(), guid, diagramId);
         } catch (Throwable err) {
             logger.debug("processWorkflowUnitEnter: " + err, err);
             return null;
@@ -242,8 +241,7 @@ public class ProcessMonitor extends Instrumentation {
      */
     public ProcessMon getProcessMon(BigDecimal processId) {
         if (!isMonitoring()) return null;
-        ProcessMon mon = activeProcessMons.get(processId);
-        return mon;
+        return activeProcessMons.get(processId);
     }
 
     /**
@@ -306,8 +304,7 @@ public class ProcessMonitor extends Instrumentation {
         if (!isMonitoring()) return null;
         try {
             ServiceMon mon = activeServiceMons.get(contextId);
-            String unitId = mon.workflowUnitEnter(System.currentTimeMillis(), guid, resolvedId);
-            return unitId;
+            return mon.workflowUnitEnter(System.currentTimeMillis(), guid, resolvedId);
         } catch (Throwable err) {
             logger.debug("serviceWorkflowUnitEnter: " + err, err);
             return null;
@@ -335,8 +332,7 @@ public class ProcessMonitor extends Instrumentation {
 
     public ServiceMon getServiceMon(String contextId) {
         if (!isMonitoring()) return null;
-        ServiceMon mon = activeServiceMons.get(contextId);
-        return mon;
+        return activeServiceMons.get(contextId);
     }
 
     public Service getService(String contextId) {

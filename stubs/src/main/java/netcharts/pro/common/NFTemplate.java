@@ -228,8 +228,7 @@ public class NFTemplate {
         } catch (NumberFormatException e) {
             return null;
         }
-        Color c = COLORS.get(s);
-        return c;
+        return COLORS.get(s);
     }
 
     private static final Map<String, Color> COLORS = new LinkedHashMap<String, Color>();

@@ -364,8 +364,7 @@ public abstract class BPDAssignmentImplAG extends BPDBeanPropertiesWithIdImpl im
 
     public boolean updateExternalDependencies( Map<Reference, Reference> dependencyUpdates )
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
 }

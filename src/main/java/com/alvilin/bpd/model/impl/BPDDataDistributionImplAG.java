@@ -224,8 +224,7 @@ public abstract class BPDDataDistributionImplAG extends BPDBeanPropertiesWithIdI
 
   public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
   {
-    boolean rc = false;
-    return rc;
+    return false;
   }
 
   /**

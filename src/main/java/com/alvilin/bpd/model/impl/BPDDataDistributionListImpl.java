@@ -95,9 +95,7 @@ public class BPDDataDistributionListImpl extends BPDDataDistributionListImplAG
   }
 
   public BPDDataDistribution getSelectedDataDistribution() {
-    BPDDataDistribution rc =
-      (BPDDataDistribution)getObjectById(distributions, getSelectedDistributionId());
-    return rc;
+    return (BPDDataDistribution)getObjectById(distributions, getSelectedDistributionId());
   }
 
 

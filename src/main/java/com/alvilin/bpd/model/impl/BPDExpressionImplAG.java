@@ -189,8 +189,7 @@ public abstract class BPDExpressionImplAG
 
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
 }

@@ -225,8 +225,7 @@ public abstract class BPDLocationImplAG extends BPDBeanPropertiesImpl
    @SuppressWarnings({"SuspiciousMethodCalls"})
    public boolean updateExternalDependencies( Map<Reference, Reference> dependencyUpdates )
    {
-      boolean rc = false;
-      return rc;
+      return false;
    }
 
  }

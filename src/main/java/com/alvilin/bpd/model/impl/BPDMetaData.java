@@ -30,8 +30,7 @@ implements BPDToXML, BPDFromXML, Serializable
 	 */
    public Element createElement( String elementName )
    {
-      Element el = new Element(elementName);
-      return el;
+      return new Element(elementName);
    }
    
 	public void propertiesToXML(Element element) 

@@ -133,8 +133,6 @@ public abstract class BPDMilestoneImplAG extends BPDObjectImpl implements Clonea
 
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
 
-        boolean rc = false;
-
-        return rc;
+        return false;
     }
 }

@@ -181,8 +181,6 @@ public abstract class BPDNoteImplAG extends BPDObjectImpl implements Cloneable, 
 
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
 
-        boolean rc = false;
-
-        return rc;
+        return false;
     }
 }

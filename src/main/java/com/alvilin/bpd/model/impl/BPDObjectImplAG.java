@@ -196,8 +196,6 @@ public abstract class BPDObjectImplAG extends BPDBeanPropertiesWithIdImpl implem
 
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
 
-        boolean rc = false;
-
-        return rc;
+        return false;
     }
 }

@@ -212,9 +212,7 @@ public abstract class BPDPortImplAG extends BPDObjectImpl implements Cloneable, 
     }
     
     public boolean updateExternalDependencies(Map<Reference,Reference> dependencyUpdates) {
-        boolean rc = false;
-
-        return rc;
+        return false;
     }
     
 }

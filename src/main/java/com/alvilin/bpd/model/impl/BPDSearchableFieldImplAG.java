@@ -222,8 +222,7 @@ public abstract class BPDSearchableFieldImplAG extends BPDBeanPropertiesWithIdIm
   }
 
   public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-    boolean rc = false;
-    return rc;
+    return false;
   }
 
 

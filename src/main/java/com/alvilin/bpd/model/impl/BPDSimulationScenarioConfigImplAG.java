@@ -209,8 +209,6 @@ public abstract class BPDSimulationScenarioConfigImplAG extends BPDBeanPropertie
 	 */
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
 	   	// Always false: this level has no references for updateExternalDependencies to change.
-	   	boolean rc = false;
-
-    	return rc;
+	   	return false;
 	}
 }

@@ -213,8 +213,6 @@ public abstract class BPDSimulationScenarioFlowConfigImplAG extends BPDSimulatio
 	 */
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
 	   	// Always false, as there are no references to rewrite.
-	   	boolean rc = false;
-
-    	return rc;
+	   	return false;
 	}
 }

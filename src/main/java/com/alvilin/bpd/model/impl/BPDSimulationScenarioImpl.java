@@ -132,8 +132,7 @@ public class BPDSimulationScenarioImpl extends BPDSimulationScenarioImplAG
 	{
 		// Restored refs go through the same add path, so listeners see restored items as
 		// additions.
-		BPDSimulationBpdRefImpl additionalBPD = addAdditionalBPD(id);
-		return additionalBPD;
+		return addAdditionalBPD(id);
 	}
 	
 	public Collection<String> getPropertyNames() {
@@ -211,8 +210,7 @@ public class BPDSimulationScenarioImpl extends BPDSimulationScenarioImplAG
 	protected BPDSimulationParticipantImpl createForRestoreParticipant(BPDObjectIdImpl id, Element element)
 	throws BpmnException
 	{
-		BPDSimulationParticipantImpl participant = addParticipant(id);
-		return participant;
+		return addParticipant(id);
 	}
 	
 	public BPDFlowObject getStartEvent(){

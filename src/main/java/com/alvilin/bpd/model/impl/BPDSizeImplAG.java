@@ -231,7 +231,6 @@ public abstract class BPDSizeImplAG extends BPDBeanPropertiesImpl implements Clo
 	}
 
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 }

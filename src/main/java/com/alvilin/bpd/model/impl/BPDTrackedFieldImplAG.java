@@ -266,8 +266,7 @@ public abstract class BPDTrackedFieldImplAG extends BPDBeanPropertiesWithIdImpl 
 	 * Always returns false; tracked fields hold no external references to update.
 	 */
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 
 }

@@ -24,7 +24,6 @@ public class BPDCaughtException extends AlraNoException {
      */
     public String getMessage() {
         XPathWizard wiz =new XPathWizard(exceptionData);
-        String mess = wiz.getElementFromXPath("message").getText();
-        return mess;
+        return wiz.getElementFromXPath("message").getText();
     }
 }

@@ -15,8 +15,7 @@ public class BPDConnectionWorkerContextImpl extends AbstractWorkerContext implem
 
 	public TrackedValuesRecord createTrackedValuesRecord() throws AlraNoException {
 		// The second argument is null, so the record is built from the execution context alone.
-		TrackedValuesRecord trackedValuesRecord = new TrackedValuesRecord(getBPDExecutionContext(), null);
-		return trackedValuesRecord;
+		return new TrackedValuesRecord(getBPDExecutionContext(), null);
 	}
 
 	public BPDExecutionTreeNode getBPDExecutionTreeNode() {

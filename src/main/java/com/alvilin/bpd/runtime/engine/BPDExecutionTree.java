@@ -230,8 +230,7 @@ public class BPDExecutionTree implements Serializable
 
    public BPDExecutionTreeNode findNodeById(int id)
    {
-      BPDExecutionTreeNode result = doFindNodeById(root, id);
-      return result;
+      return doFindNodeById(root, id);
    }
 
    /**

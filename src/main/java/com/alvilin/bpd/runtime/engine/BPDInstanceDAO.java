@@ -761,8 +761,7 @@ public class BPDInstanceDAO
         // its own connection.
         Object o = ServiceLocator.getDefaultInstance().lookup("jdbc/AlraNoDB");
         DataSource datasource = (DataSource) PortableRemoteObject.narrow(o, DataSource.class);
-        Connection connection = datasource.getConnection();
-        return connection;
+        return datasource.getConnection();
     }
 
     /**

@@ -381,8 +381,7 @@ public class BPDNetState implements NetState {
             BPDToken token = (BPDToken) iterator.next();
             locations.add(token.getLocationId());
         }
-        TokenMarking result = new TokenMarking(executionTreeNode.getDiagram(), locations);
-        return result;
+        return new TokenMarking(executionTreeNode.getDiagram(), locations);
     }
 
     /**

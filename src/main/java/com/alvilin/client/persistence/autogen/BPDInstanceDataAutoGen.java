@@ -93,8 +93,7 @@ public abstract class BPDInstanceDataAutoGen extends AbstractRootPO<POType.BPDIn
     // UPDATE DEPENDENCIES
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     // Property Validators

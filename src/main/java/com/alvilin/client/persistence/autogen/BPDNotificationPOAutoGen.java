@@ -120,8 +120,7 @@ public abstract class BPDNotificationPOAutoGen extends AbstractRootPO<POType.BPD
     // UPDATE DEPENDENCIES
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     // Property Validators

@@ -177,8 +177,7 @@ public abstract class BlueprintSubscriptionAutoGen extends AbstractRootPO<POType
      * Always returns false, reporting that no reference was rewritten.
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     /**

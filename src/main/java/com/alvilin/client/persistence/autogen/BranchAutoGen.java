@@ -135,8 +135,7 @@ public abstract class BranchAutoGen extends AbstractRootPO<POType.Branch> implem
     */
    public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
    {
-      boolean updated = false;
-      return updated;
+      return false;
    }
 
    protected String getServerSideValidatorClassName()

@@ -113,9 +113,7 @@ public abstract class BreakpointAutoGen extends AbstractPO<POType.Breakpoint>
 	public boolean updateExternalDependencies(Map<Reference,Reference> oldToNewIds)
 	{
 	// No fields are rewritten, so this always reports that nothing changed.
-	boolean rc = false;
-
-	return rc;
+	return false;
 	}
 
 	/**

@@ -146,8 +146,7 @@ public abstract class DeploymentAutoGen extends AbstractRootPO<POType.Deployment
   {
     // None of the fields are rewritten from dependencyUpdates, so this always reports the record
     // as unchanged.
-    boolean rc = false;
-    return rc;
+    return false;
   }
   
   /**

@@ -125,8 +125,7 @@ public abstract class EnvironmentTypeAutoGen extends AbstractRootPO<POType.Envir
   public boolean updateExternalDependencies (Map<Reference,Reference> dependencyUpdates)
   {
     // No field depends on dependencyUpdates, so this always returns false.
-    boolean rc = false;
-    return rc;
+    return false;
   }
 
   /**

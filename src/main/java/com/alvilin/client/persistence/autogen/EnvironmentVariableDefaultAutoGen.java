@@ -155,8 +155,7 @@ public abstract class EnvironmentVariableDefaultAutoGen extends AbstractPO<POTyp
 
    public boolean updateExternalDependencies(java.util.Map<Reference, Reference> dependencyUpdates)
    {
-      boolean rc = false;
-      return rc;
+      return false;
    }
 
    @Override

@@ -246,8 +246,7 @@ public abstract class ExternalActivityPropertyAutoGen
     {
         // This PO holds no references to other root objects, so there is never anything to update
         // and the result is always false.
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     //------------------------------------------------------

@@ -163,8 +163,7 @@ public abstract class HistoricalScenarioAutoGen extends AbstractLibraryPO<POType
 	 */
 	public boolean updateExternalDependencies( Map<Reference,Reference> dependencyUpdates )
 	{
-	    boolean rc = false;
-		return rc;
+	    return false;
 	}
 
     @Override

@@ -107,8 +107,7 @@ public abstract class HolidayScheduleAutoGen extends AbstractRootPO<POType.Holid
 	 */
 	public boolean updateExternalDependencies( Map<Reference,Reference> dependencyUpdates )
 	{
-	    boolean rc = false;
-		return rc;
+	    return false;
 	}
 
     @Override

@@ -205,8 +205,7 @@ public abstract class ICInputPropertyAutoGen extends AbstractPO<POType.ICInputPr
 
 	public boolean updateExternalDependencies(@SuppressWarnings("unused") Map<Reference, Reference> dependencyUpdates)
 	{
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 
 	@Override

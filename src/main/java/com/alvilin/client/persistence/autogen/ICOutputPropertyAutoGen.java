@@ -161,8 +161,7 @@ public abstract class ICOutputPropertyAutoGen extends AbstractPO<POType.ICOutput
 	 * This always reports that no reference was updated.
 	 */
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 	/**
 	 * Validators are created lazily and cached per instance. They are transient, so after

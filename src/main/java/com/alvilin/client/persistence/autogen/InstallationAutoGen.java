@@ -151,9 +151,7 @@ public abstract class InstallationAutoGen extends AbstractRootPO<POType.Installa
     */
    public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
       // There are no reference properties to rewrite, so this always reports that nothing changed.
-      boolean rc = false;
-
-      return rc;
+      return false;
    }
 
    /**

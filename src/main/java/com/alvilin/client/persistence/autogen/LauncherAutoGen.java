@@ -196,9 +196,7 @@ public abstract class LauncherAutoGen extends AbstractRootPO<POType.Launcher>
     */
    public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
       // There are no reference properties to rewrite, so this always returns false.
-      boolean rc = false;
-
-      return rc;
+      return false;
    }
 
    /**

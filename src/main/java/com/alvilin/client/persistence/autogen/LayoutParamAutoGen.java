@@ -308,8 +308,7 @@ public abstract class LayoutParamAutoGen extends AbstractPO<POType.LayoutParam>
     */
    public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
    {
-      boolean rc = false;
-      return rc;
+      return false;
    }
 
    /**

@@ -152,8 +152,7 @@ public abstract class ManagedAssetAutoGen extends AbstractLibraryPO<POType.Manag
 	/** Hook for subclasses; updates nothing here **/
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
 	{
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 
 	/**@see TWObject#getPropertyValidator(String)*/

@@ -140,8 +140,7 @@ public abstract class OrgChartAutoGen
 	 * No references are held to rewrite, so this always reports that nothing changed.
 	 */
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 
 	/**

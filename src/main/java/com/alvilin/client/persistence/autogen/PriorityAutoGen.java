@@ -135,8 +135,7 @@ public abstract class PriorityAutoGen extends AbstractRootPO<POType.Priority> im
 	 */
 	public boolean updateExternalDependencies(@SuppressWarnings("unused") final Map<Reference, Reference> dependencyUpdates) {
 		// Returns false because a priority holds no references that could be remapped.
-		final boolean rc = false;
-		return rc;
+		return false;
 	}
 
 	@Override

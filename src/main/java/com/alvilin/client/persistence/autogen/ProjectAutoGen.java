@@ -137,8 +137,7 @@ public abstract class ProjectAutoGen extends AbstractRootPO<POType.Project> impl
     @SuppressWarnings("unchecked")
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
         // No references are rewritten here, so this always reports that nothing changed.
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     /**

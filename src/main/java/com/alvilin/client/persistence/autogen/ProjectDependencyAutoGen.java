@@ -134,8 +134,7 @@ public abstract class ProjectDependencyAutoGen extends AbstractRootPO<POType.Pro
     }
 
     public boolean updateExternalDependencies( Map<Reference, Reference> dependencyUpdates ) {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     @Override

@@ -88,8 +88,7 @@ public abstract class ProviderUserAutoGen extends AbstractRootPO<POType.Provider
 	 */
 	public boolean updateExternalDependencies( Map<Reference, Reference> dependencyUpdates )
 	{
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 
 	public com.alvilin.client.persistence.common.validator.TWPropertyValidator getPropertyValidator(String propertyName)

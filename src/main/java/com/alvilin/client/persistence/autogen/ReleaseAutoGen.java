@@ -78,8 +78,7 @@ public abstract class ReleaseAutoGen extends AbstractRootPO<POType.Release> impl
 	 */
 	public boolean updateExternalDependencies( Map<Reference, Reference> dependencyUpdates )
 	{
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 
 	public com.alvilin.client.persistence.common.validator.TWPropertyValidator getPropertyValidator(String propertyName)

@@ -208,8 +208,7 @@ public abstract class ReportPageAutoGen
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     /**

@@ -180,8 +180,7 @@ public abstract class ReportVariableAutoGen extends AbstractPO<POType.ReportVari
 	}
 
 	public boolean updateExternalDependencies(final Map<Reference, Reference> dependencyUpdates) {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	/* ------------------------------------------------------------------------------------------------------ */

@@ -113,8 +113,7 @@ public abstract class RepositoryHistoryAutoGen extends AbstractRootPO<POType.Rep
      */
     public boolean updateExternalDependencies(Map<Reference,Reference> dependencyUpdates)
     {
-        boolean updated = false;
-        return updated;
+        return false;
     }
 
     public TWPropertyValidator getPropertyValidator(String propertyName)

@@ -89,8 +89,7 @@ public abstract class SavedSearchAutoGen
     public boolean updateExternalDependencies(final Map<Reference, Reference> dependencyUpdates)
     {
         // No reference is ever rewritten, so this always reports that nothing changed.
-        final boolean rc = false;
-        return rc;
+        return false;
     }
     
     @Override

@@ -173,8 +173,7 @@ public abstract class ServerAutoGen
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     /**

@@ -148,8 +148,7 @@ public abstract class SimulationScenarioAutoGen extends AbstractLibraryPO<POType
 	 * No dependency is ever rewritten at this level, so this always returns false.
 	 */
 	public boolean updateExternalDependencies(Map<Reference,Reference> dependencyUpdates) {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 	
     protected Set<String> changedProperties;

@@ -116,8 +116,7 @@ public abstract class SmartFolderAutoGen
     {
         // No external references are held at this level, so nothing is rewritten and false is
         // always returned.
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     @Override

@@ -152,8 +152,7 @@ public static final String PROPERTY_ARCHIVED_ON = "archivedOn";
 	 * Nothing is rewritten, so this always reports that no dependency was updated.
 	 */
 	public boolean updateExternalDependencies(Map<Reference,Reference> dependencyUpdates) {
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 	
 	

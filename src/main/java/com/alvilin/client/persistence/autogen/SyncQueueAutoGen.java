@@ -82,8 +82,7 @@ public abstract class SyncQueueAutoGen extends AbstractPO<POType.SyncQueue> impl
     * Always returns false because this type has no external references to rewrite.
     */
    public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-      boolean rc = false;
-      return rc;
+      return false;
    }
 
    /**

@@ -100,8 +100,7 @@ public abstract class TWAclEntryAutoGen extends AbstractRootPO<POType.TWAclEntry
     * Always false: there are no references here to remap.
     */
    public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-      boolean rc = false;
-      return rc;
+      return false;
    }
 
    /**

@@ -160,9 +160,7 @@ public abstract class TWClassAutoGen
 	}
 	
 	public boolean updateExternalDependencies(Map<Reference,Reference> dependencyUpdates) {
-		boolean rc = false;
-	
-		return rc;
+		return false;
 	}
 	/**
 	* Returns the name of the server-side validator class for this PO.

@@ -170,8 +170,7 @@ public abstract class TWProcessItemPrePostAutoGen extends AbstractPO<POType.Proc
    * No external references are held, so nothing is ever updated and the result is always false.
    */
   public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-    boolean rc = false;
-    return rc;
+    return false;
   }
 
   /**

@@ -172,8 +172,7 @@ public abstract class TWProcessLabelAutoGen
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
 	/**

@@ -322,8 +322,7 @@ public abstract class TWProcessLinkAutoGen extends AbstractPO<POType.ProcessLink
     */
    public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
       // Always false, since there is nothing to update.
-      boolean rc = false;
-      return rc;
+      return false;
    }
 
    /**

@@ -107,8 +107,7 @@ public abstract class TaskAttachmentAutoGen extends AbstractRootPO<POType.TaskAt
      * false.
      */
     public boolean updateExternalDependencies(final Map<Reference, Reference> newExternalDependencies) {
-        final boolean changed = false;
-        return changed;
+        return false;
     }
 
     /**

@@ -84,8 +84,7 @@ public abstract class TaskExecutionContextAutoGen extends AbstractRootPO<POType.
      * No external references are held, so this always returns false.
      */
     public boolean updateExternalDependencies(final Map<Reference, Reference> newExternalDependencies) {
-        final boolean changed = false;
-        return changed;
+        return false;
     }
 
     /**

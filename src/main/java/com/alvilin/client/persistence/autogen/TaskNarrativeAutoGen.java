@@ -117,8 +117,7 @@ public abstract class TaskNarrativeAutoGen
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
 
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     /**

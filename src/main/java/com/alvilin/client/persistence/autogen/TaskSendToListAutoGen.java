@@ -90,9 +90,7 @@ public abstract class TaskSendToListAutoGen
   public boolean updateExternalDependencies( Map<Reference,Reference> dependencyUpdates ) {
     // No dependency updates are applied here, so this always reports false, meaning nothing was
     // changed.
-    boolean rc = false;
-
-    return rc;
+    return false;
   }
 
   public TWPropertyValidator getPropertyValidator( String propertyName ) {

@@ -93,9 +93,7 @@ public abstract class TimePeriodAutoGen
 
   public boolean updateExternalDependencies( Map<Reference,Reference> dependencyUpdates ) {
     // No references are rewritten here, so this always returns false.
-    boolean rc = false;
-
-    return rc;
+    return false;
   }
 
   /**

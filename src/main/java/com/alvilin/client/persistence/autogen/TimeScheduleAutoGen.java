@@ -111,8 +111,7 @@ public abstract class TimeScheduleAutoGen extends AbstractRootPO<POType.TimeSche
    {
       // No property of this class refers to another object, so there is never anything to rewrite
       // and the result is always false.
-      boolean rc = false;
-      return rc;
+      return false;
    }
    
    /** {@inheritDoc} */

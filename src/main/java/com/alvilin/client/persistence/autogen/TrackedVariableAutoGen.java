@@ -224,9 +224,7 @@ public abstract class TrackedVariableAutoGen
 	}
 
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-		boolean updated = false;
-		
-		return updated;
+		return false;
 	}
 
 	/**

@@ -107,8 +107,7 @@ public abstract class UnderCoverAgentBlackoutAutoGen extends AbstractPO<POType.U
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     public TWPropertyValidator getPropertyValidator(String propertyName)

@@ -213,9 +213,7 @@ public abstract class UnderCoverAgentParmAutoGen
    */
   public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
   {
-     boolean rc = false;
-
-     return rc;
+     return false;
   }
 
   /**

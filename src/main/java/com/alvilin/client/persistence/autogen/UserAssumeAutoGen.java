@@ -106,8 +106,7 @@ public abstract class UserAssumeAutoGen extends AbstractRootPO<POType.UserAssume
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     /**

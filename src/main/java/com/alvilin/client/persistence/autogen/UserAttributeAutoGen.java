@@ -108,8 +108,7 @@ public abstract class UserAttributeAutoGen extends AbstractPO<POType.UserAttribu
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     /**

@@ -218,9 +218,7 @@ public abstract class UserAttributeDefValueAutoGen extends AbstractPO<POType.Use
 	}
 
 	public boolean updateExternalDependencies(Map<Reference, Reference> sourceToClone) {
-		boolean l_dependencyUpdated = false;
-
-		return l_dependencyUpdated;
+		return false;
 	}
 
 

@@ -111,8 +111,7 @@ public abstract class UserAutoGen extends AbstractRootPO<POType.User> implements
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
         // There are no ID fields to translate, so the answer is always false.
-        boolean rc = false;
-        return rc;
+        return false;
     }
     public TWPropertyValidator getPropertyValidator(final String propertyName)
     {

@@ -104,8 +104,7 @@ public abstract class UserFavoriteAutoGen extends AbstractRootPO<POType.UserFavo
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
         // Always false. The userId reference is never rewritten through this path.
-        boolean rc = false;
-        return rc;
+        return false;
     }
     public TWPropertyValidator getPropertyValidator(final String propertyName)
     {

@@ -248,8 +248,7 @@ public class Coach extends CoachAutoGen implements UniqueNameContext {
       return "<missing button id='" + state.getId() + "'>";
 
     } else if (button.getButtonLabel()!= null){
-      String label = button.getButtonLabel();
-      return label;
+      return button.getButtonLabel();
 
     } else if (button.getButtonHint() != null){
       return button.getButtonHint();

@@ -151,9 +151,7 @@ public class CoachWebUI extends TWComponentWebUIImpl {
             throw AlraNoRuntimeException.asAlraNoRuntimeException(ex);
         }
         
-        String page = layout.getUrl();
-
-        return page;
+        return layout.getUrl();
     }
 
     /**
@@ -303,9 +301,7 @@ public class CoachWebUI extends TWComponentWebUIImpl {
 
         // remove the data from the user's session so that we don't process
         // this form more than once.
-        ProcessScreenResult res = pressedButton(actType, id, coachId, action, wrapper);
-
-        return res;
+        return pressedButton(actType, id, coachId, action, wrapper);
     }
 
     /**

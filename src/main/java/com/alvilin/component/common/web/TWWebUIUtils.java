@@ -203,10 +203,8 @@ public class TWWebUIUtils {
 		String applicationInstanceId = wrapper
 				.getParameter("applicationInstanceId");
 
-		DebugContext debugContext = new DebugContext(applicationId,
+		return new DebugContext(applicationId,
 				applicationInstanceId, wrapper.getRequest().getRemoteAddr());
-
-		return debugContext;
 	}
 
 	/**

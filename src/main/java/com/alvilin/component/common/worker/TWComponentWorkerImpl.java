@@ -71,15 +71,13 @@ public abstract class TWComponentWorkerImpl<T extends POType.Component<T>> imple
 
 	protected TWComponentWorkerResult continueWithWebUIInteraction(
 			WebUIInteractionData webUIData) {
-		TWComponentWorkerResult result = new TWComponentWorkerResult(
+		return new TWComponentWorkerResult(
 				new WebUIInteractionWMAction(webUIData));
-		return result;
 	}
 
 	protected TWComponentWorkerResult requestSuspendProcess() {
-		TWComponentWorkerResult result = new TWComponentWorkerResult(
+		return new TWComponentWorkerResult(
 				new SuspendProcessWMAction());
-		return result;
 	}
 
 	public Element toXML() {

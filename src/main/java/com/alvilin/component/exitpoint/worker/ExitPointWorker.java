@@ -52,10 +52,8 @@ public class ExitPointWorker extends TWComponentWorkerImpl {
             }
             this.workerContext.setSharedData(endState);
 
-            TWComponentWorkerResult result = new TWComponentWorkerResult(new NOPWMAction(
+            return new TWComponentWorkerResult(new NOPWMAction(
                     endState));
-
-            return result;
         } catch (Exception e) {
             throw new TWComponentWorkerException(e);
         }

@@ -172,8 +172,7 @@ public class JavaConnectorWorker extends TWComponentWorkerImpl
         	reflectionConn.execute();
         }
         finally { TWObjectFactory.setThreadVersioningContext(null); }
-        Map<String, Object> outputMap = reflectionConn.getOutputParameter();
-        return outputMap;
+        return reflectionConn.getOutputParameter();
 	}
 
 	/**

@@ -184,9 +184,7 @@ public class SubProcessWorker extends TWComponentWorkerImpl {
 		WMAction wmAction = new ContinueWithSubProcessWMAction(processRefFromRoot, process, toBeAssigned);
 		// The action hands control to the workflow manager, which runs the child process and then
 		// calls doJob again for the finish step.
-		TWComponentWorkerResult result = new TWComponentWorkerResult(wmAction, false);
-
-		return result;
+		return new TWComponentWorkerResult(wmAction, false);
 	}
 
 	/**

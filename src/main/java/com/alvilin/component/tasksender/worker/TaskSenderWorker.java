@@ -527,10 +527,8 @@ public class TaskSenderWorker extends TWComponentWorkerImpl {
 
 				// Creation runs inside the transaction opened by TXCommand, so a failure rolls
 				// back the whole task creation.
-				TaskCreationResult res = TaskCore.createTask(userId, taskData, false, sendingTaskId, taskSender.getIsIgnoreException(), workerContext
+				return TaskCore.createTask(userId, taskData, false, sendingTaskId, taskSender.getIsIgnoreException(), workerContext
 						.getExecutionContext().getBPDTokenSnapshot());
-
-				return res;
 			}
 		};
 

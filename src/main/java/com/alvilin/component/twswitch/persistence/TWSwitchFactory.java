@@ -15,8 +15,7 @@ public class TWSwitchFactory extends TWComponentPOFactoryImpl {
      * Every new TWSwitch gets its own default condition in its constructor.
      */
     public TWComponentPO createTWComponentPO() {
-        TWComponentPO result = new TWSwitch();
-        return result;
+        return new TWSwitch();
     }
 
     public POType.Component getPOType() {

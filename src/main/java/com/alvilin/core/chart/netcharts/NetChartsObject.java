@@ -78,8 +78,7 @@ public class NetChartsObject implements ChartObject {
      */
     public JPanel getChartAsJPanel() {
         NFGraph g = getGraph();
-        JPanel p = g.getPanel();
-        return p;
+        return g.getPanel();
     }
 
     public ChartDisplayData displayImage(Dimension size, long key, boolean demoData) {

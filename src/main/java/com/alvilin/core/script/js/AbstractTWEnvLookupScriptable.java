@@ -52,8 +52,7 @@ public abstract class AbstractTWEnvLookupScriptable extends AbstractToolkitLooku
         // When the name is not an environment variable, the lookup falls back to getInternal using
         // the unexpanded name.
         if (pair.getSecond() == null) {
-            Object result = getInternal(name, start);
-            return result;
+            return getInternal(name, start);
         }
         Object result = null;
         // An intermediate node returns a nested scriptable, so that a chain like env.a.b keeps

@@ -236,8 +236,7 @@ public abstract class AbstractTWSymbolTableScriptable extends ScriptableObject i
     protected BigDecimal toTaskId(String taskId) {
 		try {
 			// Any text that BigDecimal cannot parse becomes a localized script error.
-			BigDecimal result = new BigDecimal(taskId);
-			return result;
+			return new BigDecimal(taskId);
 		} catch (NumberFormatException e) {
 			throw Context.reportRuntimeError(MessageCache.getInstance().getMessage("core.script.js.AbstractTWNamespaceScriptable.task_id_is_not_number", taskId)); 
 		}

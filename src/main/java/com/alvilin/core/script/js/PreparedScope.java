@@ -198,8 +198,7 @@ public class PreparedScope implements Scope
     private ClassLoader resolveClassLoader(JSExecutionContext executionContext) {
         try {
             VersioningContext versioningContext = VersioningContext.toSnapshot(executionContext.getCurrentVersioningContext());
-            ClassLoader classLoader = ManagedAssetClassLoaderUtil.getManagedAssetClassLoader(versioningContext);
-            return classLoader;
+            return ManagedAssetClassLoaderUtil.getManagedAssetClassLoader(versioningContext);
         } catch (AlraNoException e) {
             throw AlraNoRuntimeException.asAlraNoRuntimeException(e);
         }

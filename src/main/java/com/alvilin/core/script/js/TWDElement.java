@@ -104,8 +104,7 @@ public class TWDElement extends ScriptableObject {
             return l;
         if (l instanceof TWDElement)
             return l;
-        Object a = super.get(name, start);
-        return a;
+        return super.get(name, start);
     }
 
     public void put(String name, Scriptable start, Object value) {

@@ -50,9 +50,7 @@ public class TWManagedFileTypesScriptable extends ScriptableObject {
             return "server";
         }
         // Names other than Web and Server fall through to normal property lookup.
-        Object obj = super.get(name, start);
-
-        return obj;
+        return super.get(name, start);
     }
 
 

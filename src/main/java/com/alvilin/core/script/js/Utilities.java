@@ -508,8 +508,7 @@ public class Utilities {
 		}
 		if (pgRef == null)
 			return null;
-		Participant participant = ParticipantFactory.getInstance().findByPrimaryKey(context, pgRef);
-		return participant;
+		return ParticipantFactory.getInstance().findByPrimaryKey(context, pgRef);
 	}
 
 
@@ -526,8 +525,7 @@ public class Utilities {
 		if (pgRef == null)
 			return null;
 
-		ParticipantGroupScriptable pgScriptable = new ParticipantGroupScriptable(context, pgRef);
-		return pgScriptable;
+		return new ParticipantGroupScriptable(context, pgRef);
 	}
 
 	/**
@@ -546,8 +544,7 @@ public class Utilities {
 				Reference<POType.Participant> pgRef = ReferenceHelper.getParticipantByName(tContext, pgName);
 				if (pgRef == null)
 					return null;
-				ParticipantGroupScriptable pgScriptable = new ParticipantGroupScriptable(context, pgRef);
-				return pgScriptable;
+				return new ParticipantGroupScriptable(context, pgRef);
             }
         }
         return null;

@@ -259,8 +259,7 @@ public class XMLCatalogResolver implements EntityResolver, URIResolver, LSResour
 
   private InputStream openStream(URL url) throws IOException
   {
-    InputStream byteStream = NetUtils.getInputStream(url, user, password);
-    return byteStream;
+    return NetUtils.getInputStream(url, user, password);
   }
 
   private CatalogResolver getCatalogResolver()

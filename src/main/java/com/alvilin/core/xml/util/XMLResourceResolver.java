@@ -377,8 +377,7 @@ public class XMLResourceResolver implements EntityResolver, URIResolver, LSResou
     protected InputStream openStream( URL url ) throws IOException {
         // Credentials given to the constructor are passed with every request; subclasses can
         // override this to change how resources are opened.
-        InputStream byteStream = NetUtils.getInputStream( url, this.user, this.password );
-        return byteStream;
+        return NetUtils.getInputStream( url, this.user, this.password );
     }
 
     /**

@@ -291,8 +291,7 @@ public class BeanSerializationEngine {
                 SerializationHandler handler =
                         SerializationHandlerRegistry.getHandler(bean);
 
-                Element result = handler.serialize(bean, propertyName, propertyType, propertyDescription, this);
-                return result;
+                return handler.serialize(bean, propertyName, propertyType, propertyDescription, this);
 
             } else {
                 // We want to avoid infinite recursion in the case where properties point back

@@ -886,8 +886,7 @@ public class ProcessSearchAPICore implements ProcessSearchAPIDelegate
       // Narrative is read as a binary stream and decoded to a string, not read as a plain string
       // column.
       InputStream in = rs.getBinaryStream(name);
-      Object value = DAOHelper.byteArrayToString(QueryUtil.streamToBytes(in));
-      return value;
+      return DAOHelper.byteArrayToString(QueryUtil.streamToBytes(in));
     }
 
     @Override

@@ -500,9 +500,7 @@ public class BPDEngineServicesCore implements BPDEngineServicesDelegate
 			}
 		};
 		
-		TimeSchedule timeSchedule = MultiCalendarUtils.getTimeScheduleFromBPD(evaluator, bpd);
-		
-		return timeSchedule;
+		return MultiCalendarUtils.getTimeScheduleFromBPD(evaluator, bpd);
 	}
 	
 	private HolidaySchedule getHolidaySchedule(final BPDBusinessProcessDiagramImpl bpd, final BPDEngine engine) throws AlraNoException
@@ -515,9 +513,7 @@ public class BPDEngineServicesCore implements BPDEngineServicesDelegate
 			}
 		};
 		
-		HolidaySchedule holidaySchedule = MultiCalendarUtils.getHolidayScheduleFromBPD(evaluator, bpd);
-		
-		return holidaySchedule;
+		return MultiCalendarUtils.getHolidayScheduleFromBPD(evaluator, bpd);
 	}
 	
 	private String getTimeZone(final BPDBusinessProcessDiagramImpl bpd, final BPDEngine engine) throws AlraNoException
@@ -530,9 +526,7 @@ public class BPDEngineServicesCore implements BPDEngineServicesDelegate
 			}
 		};
 		
-		String timeZone = MultiCalendarUtils.getTimezoneFromBPD(evaluator, bpd);
-		
-		return timeZone;
+		return MultiCalendarUtils.getTimezoneFromBPD(evaluator, bpd);
 	}
 	
 	/**

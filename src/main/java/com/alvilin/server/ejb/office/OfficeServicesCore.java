@@ -295,11 +295,9 @@ public class OfficeServicesCore implements OfficeServicesDelegate
 
         // Update the metadata
         try {
-            byte[] updatedDocumentData =
-                updateLombardiMetadata(document.getDocumentData(), instanceId, taskId,
+            return updateLombardiMetadata(document.getDocumentData(), instanceId, taskId,
                                        documentName, customTaskPaneTitle,
                                        customTaskPaneUserControlTypeName, additionalData);
-            return updatedDocumentData;
         } catch (IOException ioe) {
             throw AlraNoException.asAlraNoException(ioe);
         } catch (JDOMException je) {

@@ -28,8 +28,7 @@ public class TaskInfoPathFormDataDAO {
       // Looks up the stored row by task ID and deserializes its data bytes. Any failure is
       // rethrown as a AlraNoException.
       TaskInfopathFormData taskFormData = TaskInfopathFormDataFactory.getInstance().findByTask(ID.get((POType.WithNumericID) POType.Task, taskId));
-      TaskInfoPathFormData formData = (TaskInfoPathFormData) DAOHelper.loadObject(taskFormData.getData());
-      return formData;
+      return (TaskInfoPathFormData) DAOHelper.loadObject(taskFormData.getData());
     } catch (Exception e) {
       // Every failure is converted, including a lookup that finds nothing or a deserialization
       // error.

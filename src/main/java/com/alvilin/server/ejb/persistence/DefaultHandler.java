@@ -147,8 +147,7 @@ public abstract class DefaultHandler<T extends POType<T>, P extends AbstractPO<T
         } 
         final List<Map> allUpdates = dao.save(userId, Collections.singletonList(persistentObject), 
             Collections.singletonMap(persistentObject, persistentObject.getId()));
-        Map updates = allUpdates.get(0);
-        return updates;
+        return allUpdates.get(0);
     }
 
     private final UnaryFunction<P, String, AlraNoException> getObjectNameFunction = new UnaryFunction<P, String, AlraNoException>() {

@@ -99,8 +99,7 @@ public class PSDefaultHandler< T extends POType<T>, P extends AbstractPO<T> >
             // stored; on failure nothing is saved.
             authorizationPolicy.assertWrite( new ResolvedID( VersionedAccess.get(). getThreadVersioningContext(), libPO.getId() ));
         }
-		Map result =  super.save( userId, persistentObject );
-		return result;
+		return super.save( userId, persistentObject );
 	}
 
     public void removePO( ID<POType.User> userId, ID< T > id )

@@ -356,8 +356,7 @@ public class PersistenceServicesCore implements PersistenceServicesDelegate
                      persistentObject.setVersioningContext(VersionedAccess.get().getThreadVersioningContext());
                   }
 
-                  Map result = saveInternal(handler, persistentObject);
-                  return result;
+                  return saveInternal(handler, persistentObject);
                }
             });
          }

@@ -184,10 +184,8 @@ public class ProcessAPIFacadeCore implements ProcessAPIFacadeDelegate {
     public Collection<Task> getSpecialTasks(BigDecimal instanceid, ColumnSorter columnSorter) throws AlraNoException {
         TaskDAOImpl taskImpl = new TaskDAOImpl();
         try {
-            Collection<Task> specialTasks =
-                    (Collection<Task>) GenericsUtils
+            return (Collection<Task>) GenericsUtils
                             .toT(taskImpl.findSpecialTasks(instanceid.longValue(), columnSorter));
-            return specialTasks;
         } catch (com.alvilin.server.psapi.dao.DAOException ex) {
             throw AlraNoException.asAlraNoException(ex);
         }

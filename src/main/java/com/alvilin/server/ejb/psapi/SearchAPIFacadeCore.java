@@ -232,8 +232,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
     @TransactionType(propagation=Propagation.REQUIRED)
     public int executeCountSearch(Query query, List<Constraint> filterOptions) throws AlraNoException {
         ID<POType.User> userId = SecurityDelegateFactory.getInstance().newInstance().getCurrentUserId(null);
-        int count = ProcessSearchAPIDelegateFactory.getInstance().newInstance().executeCountQuery(query, filterOptions, userId, query.getBeginIndex(), query.getEndIndex(), null, true);
-        return count;
+        return ProcessSearchAPIDelegateFactory.getInstance().newInstance().executeCountQuery(query, filterOptions, userId, query.getBeginIndex(), query.getEndIndex(), null, true);
     }
 
     /**
@@ -251,8 +250,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
     @TransactionType(propagation=Propagation.REQUIRED)
     public int executeCountSearchUnfiltered(Query query, List<Constraint> filterOptions) throws AlraNoException {
         ID<POType.User> userId = SecurityDelegateFactory.getInstance().newInstance().getCurrentUserId(null);
-        int count = ProcessSearchAPIDelegateFactory.getInstance().newInstance().executeCountQuery(query, filterOptions, userId, query.getBeginIndex(), query.getEndIndex(), null, false);
-        return count;
+        return ProcessSearchAPIDelegateFactory.getInstance().newInstance().executeCountQuery(query, filterOptions, userId, query.getBeginIndex(), query.getEndIndex(), null, false);
     }
 
     /**
@@ -354,8 +352,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
 	public List<Task> findTasksByBPDInstanceId(BigDecimal bpdInstanceId, ColumnSorter taskSorter) throws AlraNoException {
         try {
             TaskDAOImpl taskImpl = new TaskDAOImpl();
-    		List<Task> tasks = (List) taskImpl.findTasksByBPDInstanceID(bpdInstanceId.longValue(), taskSorter);
-    		return tasks;
+    		return (List) taskImpl.findTasksByBPDInstanceID(bpdInstanceId.longValue(), taskSorter);
         } catch (DAOException ex) {
             throw AlraNoException.asAlraNoException(ex);
         }
@@ -374,8 +371,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
 	public List<Task> findTasksByBPDInstanceId(BigDecimal bpdInstanceId, ColumnSorter taskSorter, int filterType, int verbosity) throws AlraNoException {
         try {
             TaskDAOImpl taskImpl = new TaskDAOImpl();
-    		List<Task> tasks = (List) taskImpl.findTasksByBPDInstanceID(bpdInstanceId.longValue(), taskSorter, filterType, verbosity);
-    		return tasks;
+    		return (List) taskImpl.findTasksByBPDInstanceID(bpdInstanceId.longValue(), taskSorter, filterType, verbosity);
         } catch (DAOException ex) {
             throw AlraNoException.asAlraNoException(ex);
         }
@@ -410,8 +406,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
 		
 		try {
 			List<BusinessDataAlias> result = BusinessDataAliasesCache.getInstance().getBusinessDataAliases(aliasFilter);
-			List<BusinessDataAlias> aliases = (maxCount > 0 && result.size() > maxCount) ? new ArrayList<BusinessDataAlias>(result.subList(0, maxCount)) : result;
-	        return aliases;
+			return (maxCount > 0 && result.size() > maxCount) ? new ArrayList<BusinessDataAlias>(result.subList(0, maxCount)) : result;
 		}
 		catch (Exception e) {
 			throw BusinessDelegateException.asAlraNoException(e);
@@ -481,9 +476,7 @@ public class SearchAPIFacadeCore implements SearchAPIFacadeDelegate  {
 		
 		TWClass twClass = TWClassFactory.getInstance().findByPrimaryKey(context, twClassRef, true);
 		
-		BusinessDataType dataType = getBusinessDataType(twClass);
-		
-		return dataType;
+		return getBusinessDataType(twClass);
 	}
     
     private static BusinessDataType getBusinessDataType(TWClass twClass) {  

@@ -1308,7 +1308,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
       String query = repositoryConfig.getSelectToolkitSnapshotsWithDependentProjects();
       String archivedString = archived?"T":"F";
       
-      List<SnapshotWithDependentProjectsTO> result = (List<SnapshotWithDependentProjectsTO>)
+      return (List<SnapshotWithDependentProjectsTO>)
         jdbc.getJdbcOperations().query(query, 
                                        new Object[]{ID.getUUID(branchId), archivedString},
                                        new ResultSetExtractor() {
@@ -1368,10 +1368,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
 
                return new ArrayList(snapshotMap.values());
             }
-         })
-      ;
-      
-      return result;
+         });
    }
 
    @TransactionType(propagation = Propagation.REQUIRED)
@@ -1854,8 +1851,7 @@ public class RepositoryServicesCore implements RepositoryServicesDelegate
    public VersioningContext import60Model(BranchCreationDetails branchDetails, String importFile) throws AlraNoException
    {
       ExportImportServiceDelegate eiDelegate =  ExportImportServiceDelegateFactory.getInstance().newInstance();
-      VersioningContext context = eiDelegate.import60Model(branchDetails, importFile);
-      return context;
+      return eiDelegate.import60Model(branchDetails, importFile);
    }
 
    @TransactionType(propagation = Propagation.REQUIRED)

@@ -2181,8 +2181,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
         }
         try
         {
-            String s = ejbWorkflowManager.evaluateExpression(script);
-            return s;
+            return ejbWorkflowManager.evaluateExpression(script);
         }
         catch (NoSuchObjectException e)
         {

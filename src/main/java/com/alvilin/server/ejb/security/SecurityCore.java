@@ -400,8 +400,7 @@ public class SecurityCore implements SecurityDelegate {
   @TransactionType(propagation = Propagation.REQUIRED)
   public List<UserGroup> listCurrentUserGroupMemberships(UserPreference userPreference) throws AlraNoException {
     if (logger.isDebugEnabled()) logger.debug("SecurityBean.listUserGroups(" + userPreference + ")");
-    List<UserGroup> userGroups = GroupCore.getUserGroupMemberships(getCurrentUserId(userPreference));
-    return userGroups;
+    return GroupCore.getUserGroupMemberships(getCurrentUserId(userPreference));
   }
 
     /**
@@ -411,8 +410,7 @@ public class SecurityCore implements SecurityDelegate {
   @TransactionType(propagation = Propagation.SUPPORTS)
   public List<UserGroup> listCurrentUserSecurityGroupMemberships(UserPreference userPreference) throws AlraNoException {
     if (logger.isDebugEnabled()) {logger.debug("SecurityBean.listUserGroups("+userPreference+")");}
-    List<UserGroup> userGroups = GroupCore.getUserSecurityGroupMemberships(getCurrentUserId(userPreference));
-    return userGroups;
+    return GroupCore.getUserSecurityGroupMemberships(getCurrentUserId(userPreference));
   }
 
   /**
@@ -430,8 +428,7 @@ public class SecurityCore implements SecurityDelegate {
       if (logger.isDebugEnabled()) logger.debug("userId = " + userId);
     }
 
-    UserInfo user = UserCore.getUserInfoObject(userId);
-    return user;
+    return UserCore.getUserInfoObject(userId);
   }
 
   /**

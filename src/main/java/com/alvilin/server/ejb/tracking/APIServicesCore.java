@@ -152,8 +152,7 @@ public class APIServicesCore implements APIServicesDelegate{
         if (log.isDebugEnabled())
             log.debug("getLoadStatus("+synchronizationId+")");
 
-        LoadTrace lt = LoadTraceFactory.getInstance().findBySynchronizationId(synchronizationId);
-        return lt;
+        return LoadTraceFactory.getInstance().findBySynchronizationId(synchronizationId);
     }
     
     /**
@@ -168,8 +167,7 @@ public class APIServicesCore implements APIServicesDelegate{
         if (log.isDebugEnabled())
             log.debug("getLoadStatus("+loadTraceId+")");
 
-        LoadTrace lt = (LoadTrace) LoadTraceFactory.getInstance().findQuietlyByPrimaryKey(loadTraceId, false);
-        return lt;
+        return (LoadTrace) LoadTraceFactory.getInstance().findQuietlyByPrimaryKey(loadTraceId, false);
     }
 
     /**

@@ -29,7 +29,7 @@ public class CommentDAOImpl implements CommentDAO {
          String query="select * from alrano.LSW_BPD_INSTANCE_COMMENT  as comm where comm.comment_ID= ?";
     
                  
-          Comments comment = (Comments) jdbc.getJdbcOperations().query(query, new Object[] { commentId},new ResultSetExtractor(){
+          return (Comments) jdbc.getJdbcOperations().query(query, new Object[] { commentId},new ResultSetExtractor(){
 
 			public Object extractData(ResultSet rs) throws SQLException,
 					DataAccessException {
@@ -38,7 +38,6 @@ public class CommentDAOImpl implements CommentDAO {
     	    		}
     	    		return null;
 			}});
-        return comment;
     }	
     
     public boolean insertComment(HttpServletRequest req){

@@ -33,13 +33,11 @@ public class GroupDAOImpl implements GroupDAO {
 	 * @see com.alvilin.server.psapi.dao.GroupDAO#isGroupExists(java.lang.String)
 	 */
 	public boolean isGroupExists(String userName) throws DAOException {
-		boolean flag = (Boolean) jdbc.getJdbcOperations().query(isGroupExistsQuery, new Object[] { userName }, new ResultSetExtractor() {
+		return (Boolean) jdbc.getJdbcOperations().query(isGroupExistsQuery, new Object[] { userName }, new ResultSetExtractor() {
 			public Object extractData(ResultSet rs) throws SQLException, DataAccessException {
 				return rs.next();
 			}
 		});
-
-		return flag;
 	}
     /* (non-Javadoc)
      * @see com.alvilin.server.psapi.dao.GroupDAO#findGroupByID(long)

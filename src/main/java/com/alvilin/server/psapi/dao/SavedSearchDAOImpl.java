@@ -115,7 +115,7 @@ public class SavedSearchDAOImpl extends PSSavedSearchDAO implements SavedSearchD
   }
 
   public SavedSearch findSavedSearchByID(long searchID) {
-     SavedSearch search = (SavedSearch)jdbc.getJdbcOperations().query(findSavedSearchByIdQuery, new Object[]{searchID}, new ResultSetExtractor() {
+     return (SavedSearch)jdbc.getJdbcOperations().query(findSavedSearchByIdQuery, new Object[]{searchID}, new ResultSetExtractor() {
       public Object extractData(ResultSet rs) throws SQLException, DataAccessException {
         if (rs != null && rs.next()) {
           return createSavedSearchFromRow(rs);
@@ -123,7 +123,6 @@ public class SavedSearchDAOImpl extends PSSavedSearchDAO implements SavedSearchD
         return null;
       }
     });
-    return search;
   }
 
   public SavedSearch findSavedSearchByName(String searchName, long userID, boolean shared) {
@@ -135,7 +134,7 @@ public class SavedSearchDAOImpl extends PSSavedSearchDAO implements SavedSearchD
     String query = shared ? findSharedSavedSearchQuery : findPersonalSavedSearchQuery;
      Object[] parmeterArray = shared?  new Object[] {searchName} : new Object[] {searchName, userID};
 
-    SavedSearch search = (SavedSearch)jdbc.getJdbcOperations().query(query, parmeterArray, new ResultSetExtractor() {
+    return (SavedSearch)jdbc.getJdbcOperations().query(query, parmeterArray, new ResultSetExtractor() {
       public Object extractData(ResultSet rs) throws SQLException, DataAccessException {
         if (rs != null && rs.next()) {
           return createSavedSearchFromRow(rs);
@@ -143,7 +142,6 @@ public class SavedSearchDAOImpl extends PSSavedSearchDAO implements SavedSearchD
         return null;
       }
     });
-    return search;
   }
 
   public void saveSavedSearch(String searchName, String searchQuery, long userID, boolean shared) throws SQLException, AlraNoException {

@@ -174,8 +174,7 @@ public class TaskDAOImpl implements TaskDAO  {
         }
         
         try {
-            java.util.Collection<Task> results = jdbc.query(query, new TaskRowMapper(), new Object[] {new BigDecimal(bpdInstanceID)});   
-            return results;
+            return jdbc.query(query, new TaskRowMapper(), new Object[] {new BigDecimal(bpdInstanceID)});
         } catch (final DataAccessException e) {
             log.error(e);
             throw new DAOException(e);
@@ -210,8 +209,7 @@ public class TaskDAOImpl implements TaskDAO  {
     {
         
         try {
-            java.util.Collection<Task> results = jdbc.query(findTasksByBPDInstanceIDQuery + " and CREATED_BY_BPD_FLOW_OBJECT_ID = ? ", new TaskRowMapper(), new Object[] {new BigDecimal(bpdInstanceID), flowObjId});   
-            return results;
+            return jdbc.query(findTasksByBPDInstanceIDQuery + " and CREATED_BY_BPD_FLOW_OBJECT_ID = ? ", new TaskRowMapper(), new Object[] {new BigDecimal(bpdInstanceID), flowObjId});
           
         } catch (final DataAccessException e) {
             log.error(e);

@@ -125,8 +125,7 @@ public class LoaderQueue extends RecordQueue {
             sb.append(message.getObjectProperty(item).toString());
             sb.append(" ");
         }
-        String strMessageProperties = sb.toString();
-        return strMessageProperties;
+        return sb.toString();
     }
 
     /**

@@ -25,7 +25,6 @@ public class LogLinesListTagBeanInfo extends LswSimpleBeanInfo
     {
         // The descriptors come from the tag's ATTRIBUTE_NAMES, so an attribute added to the tag
         // must also be added to that array to appear here.
-        PropertyDescriptor pd[] = super.getPropertyDescriptors(LogLinesListTag.class, LogLinesListTag.ATTRIBUTE_NAMES);
-        return pd;
+        return super.getPropertyDescriptors(LogLinesListTag.class, LogLinesListTag.ATTRIBUTE_NAMES);
     }
 }

@@ -53,8 +53,7 @@ public class BlackoutChangeRM extends RequestManager
       if( action.equals("delete")) {
          res = executeDelete( context, wrapper );
          if( res != null ) {
-            Result r = new Result( null, res.returnMsg );
-            return r;
+            return new Result( null, res.returnMsg );
          }
       }
 

@@ -51,7 +51,6 @@ public class CacheRM extends RequestManager
          CacheManager.sendCacheMessage(action + (name != null ? (":" + name) : ""));
       }
 
-      Result result = new Result(null, null);
-      return result;
+      return new Result(null, null);
    }
 }

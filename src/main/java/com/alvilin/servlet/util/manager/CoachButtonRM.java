@@ -44,8 +44,7 @@ public class CoachButtonRM extends RequestManager
          String buttonId = wrapper.getParameter( "zButtonId" );
          // The collected values are not included in the result.
          Map map = getValuesToReturn( context, wrapper );
-      RequestManager.Result r = new RequestManager.Result( null, null );
-         return r;
+      return new RequestManager.Result( null, null );
    }
 
    /**

@@ -58,8 +58,7 @@ public class FavoriteExecuteRM extends RequestManager {
 				result.addparam.put("zTaskId", taskSummary.getId());
 				return result;
 			}
-      RequestManager.Result result = new RequestManager.Result("tm_bpd_created.lsw", null);
-      return result;
+      return new RequestManager.Result("tm_bpd_created.lsw", null);
 		} catch (Exception ex) {
 			throw new LswServletException(logCat, ex);
 		}

@@ -145,8 +145,7 @@ public class UserAssumeRM extends RequestManager {
             logCat.warn("User entered invalid date " + ve, ve);
             String message = MessageCache.getInstance().getMessage("servlet.util.manager.GrantAccess." +
                      "Invalid_GrantFrom_date", fromDate + " " + fromTime);
-            RequestManager.Result r = createReturnResult(message, req);
-            return r;
+            return createReturnResult(message, req);
          }
       }
       if (dateFromDate == null) {
@@ -176,8 +175,7 @@ public class UserAssumeRM extends RequestManager {
             logCat.warn("User entered invalid date " + ve, ve);
             String message = MessageCache.getInstance().getMessage("servlet.util.manager.GrantAccess." +
                      "Invalid_GrantTo_date", toDate + " " + toTime);
-            RequestManager.Result r = createReturnResult(message, req);
-            return r;
+            return createReturnResult(message, req);
          }
       }
       if (logCat.isDebugEnabled()) {
@@ -196,8 +194,7 @@ public class UserAssumeRM extends RequestManager {
          String message = e.getMessage();
          // On a delegate failure its exception message is shown and the entered fields are echoed
          // back.
-         RequestManager.Result r = createReturnResult(message, req);
-         return r;
+         return createReturnResult(message, req);
       }
       RequestManager.Result r = new RequestManager.Result(null, null);
       //filter & return page
@@ -232,8 +229,7 @@ public class UserAssumeRM extends RequestManager {
                c2.get(Calendar.HOUR_OF_DAY),
                c2.get(Calendar.MINUTE),
                c2.get(Calendar.SECOND));
-      Date dateFromDate = c3.getTime();
-      return dateFromDate;
+      return c3.getTime();
    }
 
    /**

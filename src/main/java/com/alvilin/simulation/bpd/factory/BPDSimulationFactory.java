@@ -728,8 +728,7 @@ public class BPDSimulationFactory {
      */
     public BPDBusinessProcessDiagram getDiagram(Simulation simulation, VersioningContext rootContext, Reference<POType.BPD> referenceFromRoot) throws BPDSimulationConfigurationException {
         try {
-            BPDBusinessProcessDiagram diagram = BPDBusinessProcessDiagramFactory.getInstance().findByPrimaryKey(rootContext, referenceFromRoot);
-            return diagram;
+            return BPDBusinessProcessDiagramFactory.getInstance().findByPrimaryKey(rootContext, referenceFromRoot);
         } catch (AlraNoException e) {
             // The original exception is not chained, so only the reference appears in the message.
             throw new BPDSimulationConfigurationException("Cannot locate the sub-diagram with ref " + referenceFromRoot);

@@ -39,8 +39,7 @@ public class BPDLocalVariableNameValidator extends JSIdentifierPropertyValidator
 
     private String getLocalVarMessage(BPDLocalVariable localVariable) {
         final String pat = "The local variable {0} must be unique across Input/Output Variables, and Private Variables";
-        final String msg = MessageFormat.format(pat, localVariable.getName());
-        return msg;
+        return MessageFormat.format(pat, localVariable.getName());
     }
 
     private TWModelObjectStructureChangeListener structureListener =

@@ -220,8 +220,7 @@ public abstract class AbstractBpdTask implements TaskExecutable {
     protected final Connection getConnection() throws Exception {
         Object object = ServiceLocator.getDefaultInstance().lookup("jdbc/AlraNoDB");
         DataSource datasource = (DataSource) PortableRemoteObject.narrow(object, DataSource.class);
-        Connection connection = datasource.getConnection();
-        return connection;
+        return datasource.getConnection();
     }
 
     /**

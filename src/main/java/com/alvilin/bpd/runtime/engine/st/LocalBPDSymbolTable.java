@@ -102,8 +102,7 @@ public class LocalBPDSymbolTable extends AbstractBPDSymbolTable {
 	
 
 	private BPDPool getAlraNoPool() throws AlraNoException {
-		BPDPool pool = getExecutionTreeNode().getDiagram().getDefaultPool();
-		return pool;
+		return getExecutionTreeNode().getDiagram().getDefaultPool();
 	}
 	
 

@@ -113,8 +113,7 @@ public abstract class LockBPDInstanceCommand {
 		// Callers own the returned connection and must close it.
 		Object object = ServiceLocator.getDefaultInstance().lookup("jdbc/AlraNoDB");
 		DataSource datasource = (DataSource) PortableRemoteObject.narrow(object, DataSource.class);
-		Connection connection = datasource.getConnection();
-		return connection;
+		return datasource.getConnection();
 	}
 	
 }

@@ -244,8 +244,7 @@ public static final UnaryFunction<CoachButtonAutoGen, ID<POType.Component.Coach>
     */
    public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
    {
-      boolean rc = false;
-      return rc;
+      return false;
    }
 
    /**

@@ -277,8 +277,7 @@ public abstract class TaskActionAutoGen extends TWComponentPOImpl<POType.Compone
 	 */
 	@Override
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 
 	/**

@@ -205,8 +205,7 @@ protected Set<String> changedProperties;
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
       // Always returns false, because this object holds no external references to rewrite.
-      boolean rc = false;
-      return rc;
+      return false;
     }
 
    /**

@@ -156,8 +156,7 @@ public abstract class TaskSenderExcludedVarAutoGen extends AbstractPO<POType.Com
   }
 
   public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-    boolean wasModified = false;
-    return wasModified;
+    return false;
   }
 
   @Override

@@ -178,8 +178,7 @@ public abstract class TaskSenderFileAutoGen extends AbstractPO<POType.Component.
 
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
 	{
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 	
   /**

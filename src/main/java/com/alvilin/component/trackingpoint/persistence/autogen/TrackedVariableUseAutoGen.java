@@ -141,8 +141,7 @@ public abstract class TrackedVariableUseAutoGen
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> referenceMapping)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     

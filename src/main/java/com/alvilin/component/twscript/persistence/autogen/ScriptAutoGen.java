@@ -179,8 +179,7 @@ public abstract class ScriptAutoGen extends TWComponentPOImpl<POType.Component.S
     @Override
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
         // No references are held here, so nothing is ever remapped and the result is always false.
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     /**

@@ -180,8 +180,7 @@ public abstract class TWSwitchConditionAutoGen extends AbstractPO<POType.Compone
     ;
     public boolean updateExternalDependencies(Map<Reference, Reference> updateMap)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
     ;

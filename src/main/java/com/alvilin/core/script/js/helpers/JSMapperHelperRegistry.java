@@ -140,8 +140,7 @@ public class JSMapperHelperRegistry {
             return object;
         }
 
-        Object result = helper.toJSScriptable(object, scope);
-        return result;
+        return helper.toJSScriptable(object, scope);
     }
 
     public static Serializable fromJSScriptable(Object jsObject) {

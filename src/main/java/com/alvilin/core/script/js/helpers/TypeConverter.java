@@ -1125,10 +1125,9 @@ public class TypeConverter {
         // Every call goes to the search delegate. All overloads without an aliases argument pay
         // this cost, so callers that already have the aliases should pass them in. Aliases whose
         // names collide across types are merged into one of type UNKNOWN.
-        List<BusinessDataAlias> aliases = BusinessDataUtil.mergeCollisionalAliases(
+        return BusinessDataUtil.mergeCollisionalAliases(
                 getSearchDelegate().findSearchableBusinessDataAliases("%", 1073741823),
                 BusinessDataUtil.MergingMode.ALL_COLLISIONS_TO_UNKNOWN);
-        return aliases;
     }
 
     private static BusinessDataType findBusinessDataTypeFor(String aliasName, Collection<BusinessDataAlias> aliases) {

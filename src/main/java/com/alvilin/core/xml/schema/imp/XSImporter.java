@@ -146,9 +146,7 @@ public class XSImporter
         if (!importSpec.isPreviewMode()) {
             storeTWTypes();
         }
-        XSImportResult importResult = getResult();
-
-        return importResult;
+        return getResult();
     }
 
     /**
@@ -1244,15 +1242,13 @@ public class XSImporter
         NamespaceContextImpl nsCtx = new NamespaceContextImpl(null);
         nsCtx.bind("", ""); // default namespace bound to no-namespace
         nsCtx.bind(xscRef.getNamespaceContext());
-        SCD scd = SCD.create(xscRef.getPath(), nsCtx);
-        return scd;
+        return SCD.create(xscRef.getPath(), nsCtx);
     }
 
     private SCD resolveXSCRef(String xscd) throws AlraNoException
     {
         // Designators made by this import use the prefixes bound in initSchema.
-        SCD scd = SCD.create(xscd, nsCtx);
-        return scd;
+        return SCD.create(xscd, nsCtx);
     }
 
     private boolean isBuiltinTWType(TWClass twClass)
@@ -1420,8 +1416,7 @@ public class XSImporter
     {
         if (type.isComplexType() && type.getElementFieldCount() == 1)
         {
-            SchemaField field = type.getElementFields().get(0);
-            return field;
+            return type.getElementFields().get(0);
         }
         return null;
     }
@@ -1479,8 +1474,7 @@ public class XSImporter
                     if (wsdlArrayTypeAttr != null)
                     {
                         String wsdlArrayType = wsdlArrayTypeAttr.getValue();
-                        QName qname = resolveArrayTypeName(wsdlArrayType, annotation.getRootNamespaceContext());
-                        return qname;
+                        return resolveArrayTypeName(wsdlArrayType, annotation.getRootNamespaceContext());
                     }
                 }
             }

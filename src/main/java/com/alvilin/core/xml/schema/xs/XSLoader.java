@@ -92,8 +92,7 @@ public class XSLoader
          XMLInputSource source = sourcesIter.next();
          grammars[i] = loadGrammar(loader, source);
       }
-      XSModel xsModel = new XSModelImpl(grammars);
-      return xsModel;
+      return new XSModelImpl(grammars);
    }
 
    /**

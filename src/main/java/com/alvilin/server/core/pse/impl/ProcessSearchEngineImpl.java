@@ -725,8 +725,7 @@ public class ProcessSearchEngineImpl implements ProcessSearchEngine, SearchConst
             InputStream in = rs.getBinaryStream(name);
             // This column is read as a binary stream and turned into a string, instead of using
             // getString.
-            Object value = QueryHelper.byteArrayToString(QueryHelper.streamToBytes(in));
-            return value;
+            return QueryHelper.byteArrayToString(QueryHelper.streamToBytes(in));
         }
 
         /** toString */

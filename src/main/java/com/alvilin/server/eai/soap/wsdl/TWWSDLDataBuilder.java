@@ -272,8 +272,7 @@ public class TWWSDLDataBuilder {
 	    // Each build call rebuilds everything from the definition, replacing the model and data
 	    // from any earlier call.
 	    buildWSDLDataImpl();
-	    TWWSDLMetaDataContext wsdlMetaDataCtx = new TWWSDLMetaDataContext(xsModel, wsdlData);
-	    return wsdlMetaDataCtx;
+	    return new TWWSDLMetaDataContext(xsModel, wsdlData);
 	}
 	
 	/**
@@ -404,8 +403,7 @@ public class TWWSDLDataBuilder {
 	    				String wsdlArrayType = wsdlArrayTypeAttr.getValue();
 	    				// The prefix in wsdl:arrayType is resolved against the annotation's own
 	    				// namespace context, not the builder's root context.
-	    				QName qname = resolveArrayTypeName(wsdlArrayType, annotation.getRootNamespaceContext());	    				
-	    				return qname;
+	    				return resolveArrayTypeName(wsdlArrayType, annotation.getRootNamespaceContext());
 	    			}
 	    		}
 	    	}

@@ -141,8 +141,7 @@ public class LibraryHandlerFactory {
      * Returns null for an unregistered type; callers must check before use.
      */
     public VersionedLibraryHandler getLibraryHandler(POType type) throws AlraNoException {
-        VersionedLibraryHandler handler = libraryHandlers.get(type);
-        return handler;
+        return libraryHandlers.get(type);
     }
 
 

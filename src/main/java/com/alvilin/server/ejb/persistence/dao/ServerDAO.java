@@ -44,8 +44,7 @@ public class ServerDAO
     public List<Server> findAll()
         throws AlraNoException
     {
-        List<Server> serverList = super.findAll();
-        return serverList;
+        return super.findAll();
     }
 
     @Override

@@ -31,8 +31,7 @@ public class TWProcessBackwardsSupport {
      * Returns a layout with default values; the data map is not read.
      */
     public static TWProcessLinkLayoutData convertPreKeplerLinkLayoutData(TWModelObject parent, Map data) {
-        TWProcessLinkLayoutData layoutData = new TWProcessLinkLayoutData(parent);
-        return layoutData;
+        return new TWProcessLinkLayoutData(parent);
     }
 
     public static TWProcessItemLayoutData convertPreKeplerItemLayoutData(TWModelObject parent, Map data) {

@@ -56,8 +56,7 @@ public abstract class ViewAction extends RepresentationAction
         // source.
         String dbUser = TWConfiguration.getInstance().getServer().getDatabases().getDefaultDatabase().getUser();
         // A null or blank user gives no prefix; otherwise "user." so names qualify as user.table.
-        String dbUserPrefix =  (dbUser == null || dbUser.trim().length() == 0) ? "" : (dbUser + ".");
-        return dbUserPrefix;
+        return (dbUser == null || dbUser.trim().length() == 0) ? "" : (dbUser + ".");
     }
 
 
@@ -68,8 +67,7 @@ public abstract class ViewAction extends RepresentationAction
            getDefaultSystemConfig().getViewUser();
         // Unlike the table prefix, whitespace is not trimmed here, so a blank but non-empty view
         // user still yields a prefix.
-        String viewPrefix = (viewUser != null && viewUser.length() > 0) ? viewUser + "." : "";
-        return viewPrefix;
+        return (viewUser != null && viewUser.length() > 0) ? viewUser + "." : "";
     }
     
     protected void insertViewMetadata(List<String> commands, View view,

@@ -115,8 +115,7 @@ public abstract class BPDSequenceFlowImplAG extends BPDConnectionModelImpl imple
     }
 
     public boolean updateExternalDependencies(Map<Reference, Reference> oldToNew) {
-        boolean update = false;
-        return update;
+        return false;
     }
 
     public void propertiesToXML(Element output)

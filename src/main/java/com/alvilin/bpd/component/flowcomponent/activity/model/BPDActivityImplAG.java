@@ -838,9 +838,7 @@ abstract public class BPDActivityImplAG extends BPDFlowComponentModelImpl implem
 	@Override
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
 	{
-		boolean rc = false;
-
-		return rc; 
+		return false; 
 	}
 
 

@@ -355,9 +355,7 @@ protected abstract BPDVisitorHost createForRestoreExecTimeDistributions(Element 
 
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-    	boolean rc = false;
-
-    	return rc;
+    	return false;
     }
 
 

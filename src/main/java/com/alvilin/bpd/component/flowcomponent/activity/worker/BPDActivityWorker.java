@@ -1071,8 +1071,7 @@ public class BPDActivityWorker implements BPDFlowComponentWorker
             TaskUtil.removeTask(taskIdToClean);
         }
         
-        WorkResult result = new FlowObjectCompletedWorkResult();
-        return result;
+        return new FlowObjectCompletedWorkResult();
     }
     
     private void processCompletedTaskOutputMappings(BPDFlowComponentWorkerContext context, TaskActivityWorkerData taskActivityWorkerData,

@@ -569,9 +569,7 @@ public abstract class BPDParameterMappingImplAG extends BPDBeanPropertiesWithIdI
     public boolean updateExternalDependencies(final Map<Reference, Reference> dependencyUpdates)
     {
         // No references are held at this level, so nothing is updated; subclasses add their own.
-        boolean rc = false;
-
-        return rc;
+        return false;
     }
 
     /**

@@ -184,9 +184,7 @@ public abstract class BPDCancelEventActionImplAG extends BPDEventImplementation
 
   public boolean updateExternalDependencies(Map<Reference,Reference> dependencyUpdates)
   {
-    boolean rc = false;
-    
-    return rc;
+    return false;
   }
 
   protected String example = null;

@@ -184,9 +184,7 @@ public abstract class BPDCompensationEventActionImplAG extends BPDEventImplement
 
   public boolean updateExternalDependencies(Map<Reference,Reference> dependencyUpdates)
   {
-    boolean rc = false;
-    
-    return rc;
+    return false;
   }
 
   protected String example = null;

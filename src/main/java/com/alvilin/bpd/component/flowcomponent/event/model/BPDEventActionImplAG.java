@@ -210,9 +210,7 @@ public abstract class BPDEventActionImplAG extends BPDBeanPropertiesWithIdImpl
 
   public boolean updateExternalDependencies(Map<Reference,Reference> dependencyUpdates)
   {
-    boolean rc = false;
-    
-    return rc;
+    return false;
   }
 
   protected Integer actionType = null;

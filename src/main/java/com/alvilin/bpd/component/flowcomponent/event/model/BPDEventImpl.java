@@ -155,8 +155,7 @@ public class BPDEventImpl extends BPDEventImplAG implements BPDViewEvent, Clonea
   private BPDEventActionImpl newEventAction(BPDObjectIdImpl id, Integer actionType)
           throws BpmnException
   {
-    BPDEventActionImpl action = new BPDEventActionImpl(id, actionType, this);
-    return action;
+    return new BPDEventActionImpl(id, actionType, this);
   }
 
   public String getElementName()

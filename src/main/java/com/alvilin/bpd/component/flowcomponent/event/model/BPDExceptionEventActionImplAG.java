@@ -197,8 +197,7 @@ public abstract class BPDExceptionEventActionImplAG extends BPDEventImplementati
      * Holds no external references, so there is never anything to remap.
      */
     public boolean updateExternalDependencies(Map<Reference,Reference> dependencyUpdates) {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
 }

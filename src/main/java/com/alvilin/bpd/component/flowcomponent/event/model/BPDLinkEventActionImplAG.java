@@ -136,8 +136,7 @@ public abstract class BPDLinkEventActionImplAG extends BPDEventImplementation im
      * Has no references, so a remap never changes anything.
      */
     public boolean updateExternalDependencies(Map<Reference,Reference> dependencyUpdates) {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
 }

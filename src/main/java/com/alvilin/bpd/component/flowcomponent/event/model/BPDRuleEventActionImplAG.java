@@ -179,7 +179,6 @@ public abstract class BPDRuleEventActionImplAG extends BPDEventImplementation im
 
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 }

@@ -431,7 +431,6 @@ public abstract class BPDSimulationScenarioEventConfigImplAG
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc=false;
-        return rc;
+        return false;
     }
 }

@@ -161,7 +161,6 @@ public abstract class BPDTerminateEventActionImplAG
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
     {
-        boolean rc=false;
-        return rc;
+        return false;
     }
 }

@@ -554,8 +554,7 @@ public abstract class BPDTimerEventActionImplAG extends BPDEventImplementation
      * Always returns false: there are no references to rewrite.
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates) {
-        boolean rc = false;
-        return rc;
+        return false;
     }
 
 }

@@ -68,8 +68,6 @@ abstract public class BPDGateImplAG extends BPDPortImpl implements Cloneable, Se
      */
     public boolean updateExternalDependencies(Map<Reference, Reference> map)
     {
-        boolean rc = false;
-
-        return rc;
+        return false;
     }
 }

@@ -568,7 +568,6 @@ public abstract class BPDGatewayImplAG extends BPDFlowComponentModelImpl impleme
 	@SuppressWarnings("rawtypes")
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
 	{
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 }

@@ -148,8 +148,7 @@ public class ScoreboardScriptableAutoGen extends STPersistentObjectScriptable
 
   public String jsGet_title()
   {
-    String value = scoreboard.getTitle();
-    return value;
+    return scoreboard.getTitle();
   }
 
   public void jsSet_title(String value)
@@ -181,8 +180,7 @@ public class ScoreboardScriptableAutoGen extends STPersistentObjectScriptable
 
   public String jsGet_cssOverride()
   {
-    String value = scoreboard.getCssOverride();
-    return value;
+    return scoreboard.getCssOverride();
   }
 
   public void jsSet_cssOverride(String value)
@@ -192,8 +190,7 @@ public class ScoreboardScriptableAutoGen extends STPersistentObjectScriptable
 
   public boolean jsGet_enabled()
   {
-    boolean value = scoreboard.getEnabled();
-    return value;
+    return scoreboard.getEnabled();
   }
 
   public void jsSet_enabled(boolean value)
@@ -203,8 +200,7 @@ public class ScoreboardScriptableAutoGen extends STPersistentObjectScriptable
 
   public String jsGet_reportTitle()
   {
-    String value = scoreboard.getReportTitle();
-    return value;
+    return scoreboard.getReportTitle();
   }
 
   public void jsSet_reportTitle(String value)
@@ -214,8 +210,7 @@ public class ScoreboardScriptableAutoGen extends STPersistentObjectScriptable
 
   public String jsGet_alertTitle()
   {
-    String value = scoreboard.getAlertTitle();
-    return value;
+    return scoreboard.getAlertTitle();
   }
 
   public void jsSet_alertTitle(String value)
@@ -225,8 +220,7 @@ public class ScoreboardScriptableAutoGen extends STPersistentObjectScriptable
 
   public String jsGet_name()
   {
-    String value = scoreboard.getName();
-    return value;
+    return scoreboard.getName();
   }
 
   public void jsSet_name(String value)
@@ -236,8 +230,7 @@ public class ScoreboardScriptableAutoGen extends STPersistentObjectScriptable
 
   public String jsGet_description()
   {
-    String value = scoreboard.getDescription();
-    return value;
+    return scoreboard.getDescription();
   }
 
   public void jsSet_description(String value)
@@ -247,8 +240,7 @@ public class ScoreboardScriptableAutoGen extends STPersistentObjectScriptable
 
   public String jsGet_guid()
   {
-    String value = scoreboard.getGuid();
-    return value;
+    return scoreboard.getGuid();
   }
 
   public void jsSet_guid(String value)
@@ -261,8 +253,7 @@ public class ScoreboardScriptableAutoGen extends STPersistentObjectScriptable
   */
   public java.sql.Timestamp jsGet_lastModified()
   {
-    java.sql.Timestamp value = scoreboard.getLastModified();
-    return value;
+    return scoreboard.getLastModified();
   }
 
   /**

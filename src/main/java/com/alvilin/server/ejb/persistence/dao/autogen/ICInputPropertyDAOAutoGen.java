@@ -81,9 +81,7 @@ public abstract class ICInputPropertyDAOAutoGen extends VersionedPODAO<POType.IC
 	 * Equivalent to a new ICInputProperty();
 	 */
 	protected ICInputProperty createNewPOInstance() {
-		ICInputProperty po = new ICInputProperty();
-		
-		return po;
+		return new ICInputProperty();
 	}	
 
 	/**

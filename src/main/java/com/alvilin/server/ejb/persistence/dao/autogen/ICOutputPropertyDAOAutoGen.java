@@ -79,9 +79,7 @@ public abstract class ICOutputPropertyDAOAutoGen extends VersionedPODAO<POType.I
 	 * Equivalent to a new ICOutputProperty();
 	 */
 	protected ICOutputProperty createNewPOInstance() {
-		ICOutputProperty po = new ICOutputProperty();
-		
-		return po;
+		return new ICOutputProperty();
 	}	
 
 	/**

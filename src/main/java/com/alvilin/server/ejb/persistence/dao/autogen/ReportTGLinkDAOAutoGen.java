@@ -227,8 +227,7 @@ abstract public class ReportTGLinkDAOAutoGen extends VersionedPODAO<POType.Repor
       String versionId = snapshot.getVersionId().toString();
       // Looks up the numeric version by the snapshot's version ID string; queryForObject expects
       // exactly one matching row.
-      BigDecimal version = jdbc.queryForObject("select version from " + getTableName()
+      return jdbc.queryForObject("select version from " + getTableName()
             + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
-      return version;
    }
 } // end of ReportTGLinkDAOAutoGen

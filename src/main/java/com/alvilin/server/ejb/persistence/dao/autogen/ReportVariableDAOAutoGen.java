@@ -240,8 +240,7 @@ abstract public class ReportVariableDAOAutoGen extends VersionedPODAO<POType.Rep
       }
       String versionId = snapshot.getVersionId().toString();
       // queryForObject expects exactly one row for this version ID.
-      BigDecimal version = jdbc.queryForObject("select version from " + getTableName()
+      return jdbc.queryForObject("select version from " + getTableName()
             + " where version_id = ?", RowMappers.bigDecimalExtractor(1), versionId);
-      return version;
    }
 } // end of ReportVariableDAOAutoGen

@@ -83,7 +83,6 @@ public abstract class BPDInjectionActivityImplAG extends BPDTaskActivityImpl imp
     public boolean updateExternalDependencies(Map<Reference, Reference>
           dependencyUpdates)
   {
-    boolean rc = false;
-    return rc;
+    return false;
   }
 }

@@ -732,7 +732,6 @@ public abstract class BPDSharePoint2007CollaborationTaskActivityImplAG extends B
     * superclass implementation is not called from here.
     */
    public boolean updateExternalDependencies(Map<Reference, Reference> allUpdates) {
-      boolean rc = false;
-      return rc;
+      return false;
    }
 }

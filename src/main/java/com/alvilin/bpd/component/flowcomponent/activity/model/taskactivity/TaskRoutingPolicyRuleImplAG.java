@@ -299,7 +299,6 @@ public abstract class TaskRoutingPolicyRuleImplAG extends BPDBeanPropertiesWithI
 	}
 	public boolean updateExternalDependencies(Map<Reference, Reference> dependencyUpdates)
 	{
-		boolean rc = false;
-		return rc;
+		return false;
 	}
 }
