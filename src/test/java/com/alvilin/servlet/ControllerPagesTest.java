@@ -46,7 +46,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 /**
- * Job 6, the pages ControllerServlet (and the code behind it) sends users to: the end of a human service,
+ * The pages ControllerServlet (and the code behind it) sends users to: the end of a human service,
  * a task of someone else, a closed task, the console's access check, and the task manager's pages.
  */
 public class ControllerPagesTest {
@@ -97,7 +97,7 @@ public class ControllerPagesTest {
                 TWProcess service = TestProcesses.saveService(tip, "Review Service");
 
                 BPDBusinessProcessDiagramImpl bpd = TestProcesses.createDiagram("Claim");
-                BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+                BPDLaneImpl lane = ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
                 Participant system = ParticipantFactory.getInstance().createParticipant();
                 system.setName("System");
                 system.setDefinitionType(Participant.PARTICIPANT_TYPE_SYSTEM);

@@ -54,7 +54,7 @@ import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
 /**
- * Job 12, the simulation: a diagram (start event, activity, end event) with a simulation profile
+ * The simulation: a diagram (start event, activity, end event) with a simulation profile
  * whose start event fires every 10 minutes and whose activity takes 60 s, saved and snapshotted;
  * the authoring client's "generate historical data" call (ClientServicesDelegate
  * generatePerformanceServerSimulationData, GHDExecutor on the server) simulates it and returns the
@@ -88,7 +88,7 @@ public class BPDSimulationTest {
                 BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
                 BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) factory.createDiagram("Claim", 700, 300);
                 bpd.createPool("Pool", new BPDSizeImpl(700, 300));
-                BPDLaneImpl lane = (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+                BPDLaneImpl lane = ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
                 BPDSimulationScenarioImpl profile = bpd.addSimulationScenario();
                 profile.setName(PROFILE);
 

@@ -63,7 +63,7 @@ import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
 /**
- * Job 7 and 8, the engine's events: diagrams built as the designer's model code builds them, with a timer on
+ * The engine's events: diagrams built as the designer's model code builds them, with a timer on
  * their path and a timer attached to a task, an intermediate message event waiting for an undercover agent, a
  * message start event, and an agent run on a schedule. Events are sent to the HTTP listener
  * (/httplistener/event); the scheduler writes each agent's run to LSW_EM_TASK_HISTORY.
@@ -134,7 +134,7 @@ public class EventsAndUndercoverAgentsTest {
     }
 
     private static BPDLaneImpl lane(BPDBusinessProcessDiagramImpl bpd) {
-        return (BPDLaneImpl) ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
+        return ((BPDPoolImpl) bpd.getDefaultPool()).getLanes().get(0);
     }
 
     /** A timer that fires the given number of seconds after it is reached (custom date in seconds since the epoch, no calendar). */
@@ -186,7 +186,7 @@ public class EventsAndUndercoverAgentsTest {
         BPDEventActionImpl action = (BPDEventActionImpl) ((BPDEventImpl) event.getComponent()).createEventAction(1);
         BPDMessageEventActionImpl message = (BPDMessageEventActionImpl) action.getImplementation();
         message.setAttachedUcaId(Reference.getLocalReference(uca.getId()));
-        for (TWProcessParameter parameter : (List<TWProcessParameter>) service.getProcessParameters()) {
+        for (TWProcessParameter parameter : service.getProcessParameters()) {
             if (TWProcessParameter.PARAMETER_TYPE_OUTPUT.equals(parameter.getParameterType())) {
                 message.createOutputParameterMapping(parameter, parameter.getClassRef()).setValue("tw.local." + parameter.getName());
             }
