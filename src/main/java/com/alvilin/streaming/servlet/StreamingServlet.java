@@ -6,6 +6,7 @@ import com.alvilin.streaming.StreamingPacket;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -15,6 +16,21 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public abstract class StreamingServlet extends HttpServlet {
+    /**
+     * The classes the streaming clients send (ExportImportClient: the versioning context, the
+     * export info with its ids, the file sender, output and progress receivers); no other is read.
+     */
+    private static final ObjectInputFilter ARGUMENT_FILTER = ObjectInputFilter.Config.createFilter(
+            "com.alvilin.client.persistence.common.versioning.VersioningContext;"
+            + "com.alvilin.client.persistence.common.versioning.VersioningContext$Type;"
+            + "com.alvilin.client.persistence.common.ID;com.alvilin.client.persistence.common.POType$*;"
+            + "com.alvilin.core.TWUUID;com.alvilin.expimp.ExportInfo;com.alvilin.expimp.ContentType;"
+            + "com.alvilin.streaming.handlers.*;java.lang.Enum;java.lang.Number;java.math.BigDecimal;"
+            + "java.math.BigInteger;java.util.HashMap;java.util.Map$Entry;java.util.TreeSet;!*");
+
+    private static final ObjectInputFilter PACKET_FILTER =
+            ObjectInputFilter.Config.createFilter("com.alvilin.streaming.StreamingPacket;!*");
+
     protected void doGet(HttpServletRequest req, HttpServletResponse resp)
             throws ServletException, IOException {
         doCommon(req, resp);
@@ -60,6 +76,7 @@ public abstract class StreamingServlet extends HttpServlet {
     protected Object deserialize(byte[] bytes) throws Exception {
         ObjectInputStream input =
                 new ObjectInputStream(new ByteArrayInputStream(bytes));
+        input.setObjectInputFilter(ARGUMENT_FILTER);
         return input.readObject();
     }
 
@@ -86,8 +103,9 @@ public abstract class StreamingServlet extends HttpServlet {
 
     protected StreamingPacket receivePacket(HttpServletRequest req)
             throws Exception {
-        return (StreamingPacket) new ObjectInputStream(req.getInputStream()).
-                readObject();
+        ObjectInputStream input = new ObjectInputStream(req.getInputStream());
+        input.setObjectInputFilter(PACKET_FILTER);
+        return (StreamingPacket) input.readObject();
     }
 
     protected abstract Object invokeOperation(HttpServletRequest req,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.PrivilegedExceptionAction;
@@ -25,6 +26,7 @@ import com.alvilin.expimp.ExportImportClient;
 import com.alvilin.expimp.ExportInfo;
 import com.alvilin.expimp.ExportResult;
 import com.alvilin.server.ejb.bpd.BPDEngineTest;
+import com.alvilin.streaming.http.HttpStreamingClient;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
@@ -96,6 +98,17 @@ public class ExportImportStreamingServletTest {
             assertTrue(expected.getMessage(), String.valueOf(expected.getMessage()).contains("401"));
         } finally {
             file.delete();
+        }
+    }
+
+    /** An argument of a class that no client sends is not read at all. */
+    @Test
+    public void argumentOfAnotherClassIsRefused() throws Exception {
+        try {
+            new HttpStreamingClient(target, user, PASSWORD).invoke("doExport", new Object[] {new java.util.Date()});
+            fail("an argument no client sends was read");
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage(), expected.getMessage().contains("HTTP 500"));
         }
     }
 
