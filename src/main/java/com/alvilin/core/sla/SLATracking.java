@@ -269,12 +269,13 @@ public class SLATracking
 
   /**
    * Returns null when no processing row exists for the SLA's GUID. Columns 5 and 6 must not be
-   * null, or getTime throws.
+   * null, or getTime throws. With update, the row is locked until the caller's transaction ends.
    */
   protected static SLAState readState(Connection connection, SLA sla, boolean update) throws SQLException
   {
     SLAState rc = null;
-    PreparedStatement statement = connection.prepareStatement(TWConfiguration.getInstance().getServer().getSlaProcessing().getReadProcessingStateQuery());
+    String query = TWConfiguration.getInstance().getServer().getSlaProcessing().getReadProcessingStateQuery();
+    PreparedStatement statement = connection.prepareStatement(update ? query + " for update" : query);
     try
     {
       statement.setString(1, sla.getGuid());
@@ -326,9 +327,9 @@ public class SLATracking
         SLAState rc;
         try
         {
-          // Passing true as the update flag marks this read as the one taken before rewriting the
-          // state; it runs inside the transaction opened by updateSLA, so the row stays with this
-          // updater until commit.
+          // Passing true as the update flag locks the row before the state is rewritten; the read
+          // runs inside the transaction opened by updateSLA, so the row stays with this updater
+          // until commit.
           rc = readState(this.connection, this.sla, true);
         }
         catch (SQLException e)
