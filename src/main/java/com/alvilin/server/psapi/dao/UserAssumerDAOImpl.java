@@ -18,6 +18,9 @@ import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.jdbc.core.SqlParameterValue;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.TransactionCallback;
+import org.springframework.transaction.support.TransactionTemplate;
 
 public class UserAssumerDAOImpl implements UserAssumerDAO {
 	private final SimpleJdbcTemplate jdbc = Registry
@@ -51,20 +54,29 @@ public class UserAssumerDAOImpl implements UserAssumerDAO {
 
 	}
 
-	public boolean updateUserAssumer(long userID, UserAssumer[] userAssumers) {
-	    boolean overallFlag = true;
-	    boolean deleteFlag = deleteAllUserAssumerForUserID(userID);
-		log.debug("deleteFlag="+userAssumers.length+" records");
-		
-		log.debug("Inserting "+userAssumers.length+" records");
-		for(int i=0;i<userAssumers.length;i++){
-		    System.out.println("i="+i);
-		    boolean insertFlag = insertUserAssumer(userAssumers[i]);
-		    log.debug(i+")insertFlag="+insertFlag);
-		    overallFlag = overallFlag&&insertFlag; 
-		}
-		
-		return overallFlag&&deleteFlag;
+	public boolean updateUserAssumer(final long userID, final UserAssumer[] userAssumers) {
+	    // The delete and the inserts run in one transaction: a failed step rolls the whole replace back.
+	    return new TransactionTemplate(Registry.getInstance().getObject(RegistryConstants.TRANSACTION_MANAGER))
+	            .execute(new TransactionCallback<Boolean>() {
+	        public Boolean doInTransaction(TransactionStatus status) {
+			    boolean overallFlag = true;
+			    boolean deleteFlag = deleteAllUserAssumerForUserID(userID);
+				log.debug("deleteFlag="+userAssumers.length+" records");
+
+				log.debug("Inserting "+userAssumers.length+" records");
+				for(int i=0;i<userAssumers.length;i++){
+				    System.out.println("i="+i);
+				    boolean insertFlag = insertUserAssumer(userAssumers[i]);
+				    log.debug(i+")insertFlag="+insertFlag);
+				    overallFlag = overallFlag&&insertFlag; 
+				}
+
+				if (!(overallFlag&&deleteFlag)) {
+				    status.setRollbackOnly();
+				}
+				return overallFlag&&deleteFlag;
+	        }
+	    });
 
 	}
 	
