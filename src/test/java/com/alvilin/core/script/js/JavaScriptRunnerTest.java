@@ -100,6 +100,13 @@ public class JavaScriptRunnerTest {
         assertEquals(12, ((Number) run("new TWDate('2024-01-31 12:30:00.0').getHours()")).intValue());
     }
 
+    /** A TWDate's UTC day of the week set to the value its getter returns leaves the date where it was. */
+    @Test
+    public void utcDayOfWeekSetToItsOwnValueKeepsTheDate() {
+        assertEquals(0, ((Number) run("var d = new TWDate('2024-01-31 12:30:00.0'); var t = d.getTime();"
+                + " d.setUTCDay(d.getUTCDay()); d.getTime() - t")).intValue());
+    }
+
     /** The shell (main) keeps one scope for its run: a function defined in one input is called in the next. */
     @Test
     public void shellInputsShareTheScopeOfTheRun() {

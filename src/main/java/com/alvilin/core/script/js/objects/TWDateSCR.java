@@ -266,9 +266,9 @@ public class TWDateSCR extends ScriptableObject {
     }
 
     public void jsFunction_setUTCDay(int value) {
-        // Takes a 0-based day (0 = Sunday) and maps it to Calendar's 1-based DAY_OF_WEEK (SUNDAY =
-        // 1).
-        _UTCcal.set(_UTCcal.DAY_OF_WEEK, value + 1);
+        // Takes Calendar's 1-based DAY_OF_WEEK (SUNDAY = 1), as getUTCDay returns it and setDay
+        // takes it.
+        _UTCcal.set(_UTCcal.DAY_OF_WEEK, value);
         updateTZCalendar();
     }
 
