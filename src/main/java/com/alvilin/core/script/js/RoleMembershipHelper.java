@@ -37,12 +37,12 @@ public class RoleMembershipHelper {
     public static final String REGEX_GENERIC_CSV_LIST = "(?i)((\\w+\\s*:)?\\s*\\w+\\s*,\\s*)*((\\w+\\s*:)?\\s*\\w+)+"; //one or more comma delimited strings with optional prefix string of a String followed by a ":"
     public static final String REGEX_USER = "(?i)(user\\s*:\\s*)?\\w+"; //optional "user : " prefix to an alphanumeric/underscore string
     /**
-     * The first group requires a trailing comma, so a single name without a comma does not match
-     * this pattern on its own.
+     * Accepts one or more user names separated by commas, so a single name without a comma matches
+     * as well.
      */
-    public static final String REGEX_USERS_CSV = "(?i)((user\\s*:\\s*)?\\w+\\s*,\\s*)+((user\\s*:\\s*)?\\w+)*"; //user: prefixed comma delimited users
+    public static final String REGEX_USERS_CSV = "(?i)((user\\s*:\\s*)?\\w+\\s*,\\s*)*((user\\s*:\\s*)?\\w+)"; //user: prefixed comma delimited users
     public static final String REGEX_ROLE = "(?i)(role\\s*:\\s*)?\\w+"; //optional "role : " prefix to an alphanumeric/underscore string
-    public static final String REGEX_ROLES_CSV = "(?i)((role\\s*:\\s*)?\\w+\\s*,\\s*)+((role\\s*:\\s*)?\\w+)*"; //role: prefixed comma delimited roles
+    public static final String REGEX_ROLES_CSV = "(?i)((role\\s*:\\s*)?\\w+\\s*,\\s*)*((role\\s*:\\s*)?\\w+)"; //role: prefixed comma delimited roles
     public static final String REGEX_PG = "(?i)(pg\\s*:\\s*)?\\w+"; //optional "pg : " prefix to an alphanumeric/underscore string
     public static final String REGEX_PG_CSV = "(?i)((pg\\s*:\\s*)?\\w+\\s*,\\s*)+((pg\\s*:\\s*)?\\w+)*"; //pg: prefixed comma delimited pgs
 
@@ -150,8 +150,6 @@ public class RoleMembershipHelper {
         }//if it isn't a single UserScriptable, it might be a single string containing a CSV list of users
         else if (members instanceof String) {
             String csUserNames = ((String) members).trim();
-            // A lone user name without a comma does not match the users CSV pattern, whose first
-            // group needs a trailing comma.
             Utilities.validateString(csUserNames, /*canBeEmpty=*/false, REGEX_USERS_CSV);
             for (String userName : getNamesFromCSVColonDelimitedString(csUserNames)) {
                 // Each name is resolved and applied in turn, so a lookup failure leaves earlier

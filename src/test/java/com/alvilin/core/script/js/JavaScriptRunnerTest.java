@@ -107,6 +107,12 @@ public class JavaScriptRunnerTest {
                 + " d.setUTCDay(d.getUTCDay()); d.getTime() - t")).intValue());
     }
 
+    /** One user name without a comma is a list of users for a role's membership. */
+    @Test
+    public void singleUserNameIsAListOfUsers() {
+        Utilities.validateString("tw_admin", true, RoleMembershipHelper.REGEX_USERS_CSV);
+    }
+
     /** The shell (main) keeps one scope for its run: a function defined in one input is called in the next. */
     @Test
     public void shellInputsShareTheScopeOfTheRun() {
