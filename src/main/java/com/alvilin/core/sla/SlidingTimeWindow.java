@@ -67,22 +67,22 @@ public class SlidingTimeWindow<V> extends Window<V> {
     }
     
     /**
-     * Calendar.roll changes only the one field, with no carry into larger fields, so the result
-     * can wrap around within the year. An unrecognised unit returns the time unchanged.
+     * Calendar.add carries into larger fields, so the result moves by the whole amount of time
+     * units. An unrecognised unit returns the time unchanged.
      */
     protected long adjust(long time, int amount) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         if (unit == SLATrigger.UNIT_HOURS.intValue()) {
-            calendar.roll(Calendar.HOUR, amount);
+            calendar.add(Calendar.HOUR, amount);
         } else if (unit == SLATrigger.UNIT_DAYS.intValue()) {
-            calendar.roll(Calendar.DAY_OF_YEAR, amount);
+            calendar.add(Calendar.DAY_OF_YEAR, amount);
         } else if (unit == SLATrigger.UNIT_WEEKS.intValue()) {
-            calendar.roll(Calendar.WEEK_OF_YEAR, amount);
+            calendar.add(Calendar.WEEK_OF_YEAR, amount);
         } else if (unit == SLATrigger.UNIT_MONTHS.intValue()) {
-            calendar.roll(Calendar.MONTH, amount);
+            calendar.add(Calendar.MONTH, amount);
         } else if (unit == SLATrigger.UNIT_YEARS.intValue()) {
-            calendar.roll(Calendar.YEAR, amount);
+            calendar.add(Calendar.YEAR, amount);
         } 
         return calendar.getTimeInMillis();
     }

@@ -302,4 +302,25 @@ public class TrackingDataTest {
         // the next run starts from the previous hour, which the trend still needs
         assertEquals(start, processor.finish(start + 100 * 60000L));
     }
+
+    /** A rolling SLA window of one hour reaches back one hour, also across midnight. */
+    @Test
+    public void rollingHourWindowReachesBackAnHourAcrossMidnight() {
+        SLATrigger trigger = new SLATrigger();
+        trigger.setOccurrenceType(SLATrigger.OCCURRENCE_A_OVER_TIME);
+        trigger.setOccurrenceACount(BigDecimal.ONE);
+        trigger.setTimeUnit(SLATrigger.UNIT_HOURS);
+        trigger.setTimeCount(Integer.valueOf(1));
+        trigger.setRollingTime(Boolean.TRUE);
+        SLACondition condition = new SLACondition();
+        condition.setScope(SLACondition.SCOPE_SINGLE);
+        SLAProcessor processor = new SLAProcessor(new SLAProcessor.Callback() {
+            public void slaUpdate(long timestamp, double violationLevel, BigDecimal value, boolean interim) {
+            }
+        }, trigger, condition, 1);
+        Calendar end = Calendar.getInstance();
+        end.set(2026, Calendar.MARCH, 4, 0, 30, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        assertEquals(end.getTimeInMillis() - 3600000L, processor.finish(end.getTimeInMillis()));
+    }
 }
