@@ -740,8 +740,11 @@ public class ValidatorConfigData extends TWModelObjectImpl implements Serializab
 
    public void removeOption(String value)
    {
-      Option o = (Option) options.get(this.options.indexOf(value));
-      options.remove(value);
+      int index = 0;
+      while( index < options.size() && !value.equals(((Option) options.get(index)).getValue()) )
+         index++;
+      Option o = (Option) options.get(index);
+      options.remove(o);
       fireObjectRemoved(o);
    }
 

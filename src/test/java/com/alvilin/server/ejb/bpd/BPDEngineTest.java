@@ -44,6 +44,7 @@ import com.alvilin.component.common.EndState;
 import com.alvilin.component.twscript.persistence.Script;
 import com.alvilin.core.TWObject;
 import com.alvilin.data.twclass.TWClassProperty;
+import com.alvilin.data.twclass.ValidatorConfigData;
 import com.alvilin.utility.functions.BinaryFunction;
 import com.alvilin.client.delegate.BPDEngineServicesDelegate;
 import com.alvilin.client.delegate.BPDEngineServicesDelegateFactory;
@@ -60,6 +61,7 @@ import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
+import com.alvilin.core.Option;
 import com.alvilin.core.Registry;
 import com.alvilin.server.RegistryConstants;
 import com.gartaro.langutil.collections.Pair;
@@ -347,6 +349,17 @@ public class BPDEngineTest {
         period = period.add(new PeriodNode("1100", "1200", "mon"));
         assertEquals("mon 0900-1000;mon 1100-1300;mon 1500-1600;", periods(period));
         assertEquals("mon 0000-0600;sun 2200-2359;", periods(new PeriodNode("2200", "0600", "sun")));
+    }
+
+    /** A selection type's option is removed by its value. */
+    @Test
+    public void selectionOptionIsRemovedByItsValue() {
+        ValidatorConfigData selection = new ValidatorConfigData(ValidatorConfigData.TYPE_SELECTION);
+        selection.addOption("A", "Approved");
+        selection.addOption("R", "Rejected");
+        selection.removeOption("A");
+        assertEquals(1, selection.getOptions().size());
+        assertEquals("R", ((Option) selection.getOptions().get(0)).getValue());
     }
 
     private static String periods(PeriodNode head) {
