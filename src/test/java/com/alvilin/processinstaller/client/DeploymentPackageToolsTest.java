@@ -11,6 +11,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.PrivilegedExceptionAction;
+import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
@@ -22,7 +24,12 @@ import org.junit.Test;
 import com.alvilin.bpd.runtime.BPDInstanceId;
 import com.alvilin.client.delegate.RepositoryServicesDelegate;
 import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
+import com.alvilin.client.delegate.RuntimeServicesDelegateFactory;
 import com.alvilin.client.persistence.Branch;
+import com.alvilin.client.persistence.Epv;
+import com.alvilin.client.persistence.EpvFactory;
+import com.alvilin.client.persistence.EpvVarValue;
+import com.alvilin.client.persistence.EpvVarValueFactory;
 import com.alvilin.client.persistence.InstallationFactory;
 import com.alvilin.client.persistence.InstallationStatus;
 import com.alvilin.client.persistence.Project;
@@ -30,8 +37,10 @@ import com.alvilin.client.persistence.Server;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
+import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
+import com.alvilin.data.MigrationInstruction;
 import com.alvilin.expimp.pack.InstallationPackage;
 import com.alvilin.server.ejb.bpd.BPDEngineTest;
 import com.alvilin.test.TestServer;
@@ -98,6 +107,42 @@ public class DeploymentPackageToolsTest {
         BPDInstanceId instance = BPDEngineTest.start(user, new Pair<VersioningContext, ID<POType.BPD>>(
                 VersioningContext.forSnapshot(pack.getSecond()), deployed.getSecond()));
         assertEquals("waits at the task", BPDEngineTest.ACTIVE, BPDEngineTest.status(instance));
+    }
+
+    /**
+     * The global data of a snapshot whose EPV variable has a value migrates from a snapshot whose
+     * values of that variable all lie in the past: nothing is copied and the destination keeps its value.
+     */
+    @Test
+    public void globalMigrationKeepsTheEpvValueWhenTheSourceHasOnlyPastValues() throws Exception {
+        String user = TestUsers.uniqueName("inst");
+        TestUsers.createAdmin(user, PASSWORD);
+        TestUsers.runAs(user, new PrivilegedExceptionAction<Void>() {
+            public Void run() throws Exception {
+                RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
+                Branch branch = repository.createNewProject(TestUsers.uniqueName("App"), "Main", newShortName(), null, false).getSecond();
+                Epv epv = EpvFactory.getInstance().createEpv();
+                epv.setName("Limits");
+                epv.addEpvVar().setName("limit");
+                EpvFactory.getInstance().save(VersioningContext.forTipOfBranch(branch.getId()), epv);
+                Reference<POType.EpvVar> var = Reference.getLocalReference(epv.getEpvVars().get(0).getId());
+                Snapshot source = repository.createSnapshot(branch.getId(), "v1", null);
+                Snapshot destination = repository.createSnapshot(branch.getId(), "v2", null);
+                for (Snapshot snapshot : new Snapshot[] { source, destination }) {
+                    EpvVarValue value = EpvVarValueFactory.getInstance().create();
+                    value.setEpvVarRef(var);
+                    value.setEpvVarId(Reference.getTargetId(var));
+                    value.setSnapshotId(snapshot.getId());
+                    value.setEffectiveOn(new Timestamp(System.currentTimeMillis() - 3600000));
+                    value.setValue(snapshot.getName());
+                    EpvVarValueFactory.getInstance().save(value);
+                }
+                RuntimeServicesDelegateFactory.getInstance().newInstance().migrateGlobalData(VersioningContext.forSnapshot(destination.getId()),
+                        Collections.singletonList(new MigrationInstruction(source.getId(), MigrationInstruction.Action.MIGRATE)));
+                assertEquals("v2", EpvVarValueFactory.getInstance().getEpvVarValues(var, destination.getId()).get(0).getValue());
+                return null;
+            }
+        });
     }
 
     /** Run with too few arguments, the install tool prints its usage through the server's logging and exits with 1. */

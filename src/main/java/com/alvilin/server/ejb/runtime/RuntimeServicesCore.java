@@ -1265,7 +1265,8 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
 
                     // Only values after the server-time cutoff are copied. The plain lookup above
                     // is used just to find out whether the source has any value at all. When the
-                    // source has only past values, this list is empty.
+                    // source has only past values, this list is empty and the destination keeps
+                    // its values.
                     srcEpvVarValues = EpvVarValueFactory.getInstance().findValuesAfterCutoffBySnapshotAndEpvVarRef(srcSnapshotId, epvVarRef, now);
                     Collections.sort(srcEpvVarValues, epvLastModifiedByComparator);
 
@@ -1277,7 +1278,7 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                     {
                         // These below cases are valid as having been
                         // user-edited from Admin or headers/embedded
-                        if (dstEpvVarValues.get(0).getLastModified().before(srcEpvVarValues.get(0).getLastModified()))
+                        if (!srcEpvVarValues.isEmpty() && dstEpvVarValues.get(0).getLastModified().before(srcEpvVarValues.get(0).getLastModified()))
                         {
                             // Need to reset irrespective of value logic (src == dest)
                             resetEpvValue(epvVarRef, destinationSnapshotId);
