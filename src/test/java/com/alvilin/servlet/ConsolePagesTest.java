@@ -15,6 +15,7 @@ import com.alvilin.client.persistence.Favorite;
 import com.alvilin.client.persistence.FavoriteFactory;
 import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Snapshot;
+import com.alvilin.client.persistence.UserGroup;
 import com.alvilin.client.persistence.common.DependencyPath;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
@@ -23,6 +24,7 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.core.config.eventmanager.EventManagerConfig;
 import com.alvilin.core.util.MessageCache;
+import com.alvilin.servlet.jsptags.group.GroupListTag;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
@@ -43,6 +45,7 @@ import javax.jms.Queue;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
 import javax.jms.QueueSession;
+import javax.servlet.jsp.tagext.BodyTag;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -267,6 +270,22 @@ public class ConsolePagesTest {
         String field = find(get(browser, "cs_user_settings.lsw?zUserId=" + userId), "<td>Locale</td><td><input name=\"([^\"]+)\"");
         String page = post(browser, "cs_user_settings.lsw", "zPost", "1", "zObject", "UserSetting", "zActivity", "Change", "zUserId", userId, "zSaveParam", "zUserId", field, "fr").body();
         assertTrue(page, page.contains("<td>Locale</td><td><input name=\"" + field + "\" value=\"fr\">"));
+    }
+
+    /** The group list given a group id and a type lists only that group, and nothing when the group has another type. */
+    @Test
+    public void groupListKeepsOnlyTheGroupOfTheIdAndType() throws Exception {
+        UserGroup admins = SecurityDelegateFactory.getInstance().newInstance().getGroupByName(TestUsers.ADMINS);
+        GroupListTag tag = new GroupListTag();
+        tag.setZMode("all");
+        tag.setZGroupId(ID.getBigDecimal(admins.getGroupId()).toString());
+        tag.setZGroupType(admins.getUserGroupType().getName());
+        assertEquals(BodyTag.EVAL_BODY_AGAIN, tag.doStartTag());
+        assertEquals(TestUsers.ADMINS, tag.getGroup().getName());
+        tag.setZMode("all");
+        tag.setZGroupId(ID.getBigDecimal(admins.getGroupId()).toString());
+        tag.setZGroupType(admins.getUserGroupType() == UserGroup.UserGroupType.DYNAMIC ? "temporary" : "dynamic");
+        assertEquals(BodyTag.SKIP_BODY, tag.doStartTag());
     }
 
     private static String message(String key) {

@@ -2,6 +2,7 @@ package com.alvilin.servlet.jsptags.group;
 
 import com.alvilin.client.delegate.SecurityDelegateFactory;
 import com.alvilin.client.persistence.UserGroup;
+import com.alvilin.client.persistence.common.ID;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.UserInfo;
 import com.alvilin.servlet.exceptions.LswTagException;
@@ -23,10 +24,11 @@ import org.apache.log4j.Logger;
 
 /**
  * <b>GroupList</b> is a container tag for group information tags.
- * This tag iterates through all cached groups, or through the current user's groups when zMode is "find".
+ * This tag iterates through all cached groups, or through the current user's groups when zMode is "find",
+ * keeping only the groups of the type named by zGroupType or with the id zGroupId when these are given.
  *
  * Usage: <i>&lt;ts:GroupList zMode="find" &gt; nested tags (with bodies)&lt;/ts:GroupList&gt;</i><br>
- *        <i>&lt;ts:GroupList zGroupType="alrano" &gt; nested tags (with bodies)&lt;/ts:GroupList&gt;</i><br>
+ *        <i>&lt;ts:GroupList zGroupType="internal" &gt; nested tags (with bodies)&lt;/ts:GroupList&gt;</i><br>
  *        <i>&lt;ts:GroupList zGroupId="6" &gt; nested tags (with bodies)&lt;/ts:GroupList&gt;</i><br>
  *
  */
@@ -169,6 +171,15 @@ public class GroupListTag extends ContextBodyTagSupport implements GroupContext,
       }
       else
         groups = GroupCache.getGroups();
+      // A group type (its name, as "internal") or a group id keeps only the groups of that type or with that id.
+      if (getZGroupType() != null || groupId != null) {
+        Vector grps = new Vector();
+        for (UserGroup g : groups)
+          if ((groupId == null || groupId.compareTo(ID.getBigDecimal(g.getGroupId())) == 0) && (getZGroupType() == null
+              || (g.getUserGroupType() != null && g.getUserGroupType().getName().equalsIgnoreCase(getZGroupType()))))
+            grps.add(g);
+        populateGroups(grps);
+      }
     }
     catch (Exception e) {
       logCat.error(e);
