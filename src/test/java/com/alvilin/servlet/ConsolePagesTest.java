@@ -24,6 +24,7 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.core.config.eventmanager.EventManagerConfig;
 import com.alvilin.core.util.MessageCache;
+import com.alvilin.server.core.POUpdateManager;
 import com.alvilin.servlet.jsptags.group.GroupListTag;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
@@ -286,6 +287,15 @@ public class ConsolePagesTest {
         tag.setZGroupId(ID.getBigDecimal(admins.getGroupId()).toString());
         tag.setZGroupType(admins.getUserGroupType() == UserGroup.UserGroupType.DYNAMIC ? "temporary" : "dynamic");
         assertEquals(BodyTag.SKIP_BODY, tag.doStartTag());
+    }
+
+    /** Saving or removing an object through the update manager ends (resetting the caches of its type). */
+    @Test
+    public void updateManagerHandlesSaveAndRemove() throws Exception {
+        ID<POType<?>> id = (ID) ID.get(POType.UserGroup, new java.math.BigDecimal(1));
+        POUpdateManager manager = new POUpdateManager();
+        manager.objectSaved(id);
+        manager.objectRemoved(id);
     }
 
     private static String message(String key) {

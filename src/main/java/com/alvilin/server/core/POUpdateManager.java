@@ -98,7 +98,6 @@ public class POUpdateManager implements UpdateManager
 
         public void objectSaved(ID<POType<?>> id)
         {
-            POUpdateManager.this.objectSaved(id);
             POType<?> type = id.getType();
             List<String> cachesToNotify = cachesToNotifyByType.get(type);
             // A type missing from the map resets no cache.
@@ -117,7 +116,7 @@ public class POUpdateManager implements UpdateManager
 
         public void objectRemoved(ID<POType<?>> id)
         {
-            POUpdateManager.this.objectRemoved(id);
+            // Only a save resets caches.
         }
 
         public boolean isUpToDateCheckNeeded(POType<?> type, long lastTimeLoadedFromServer)
