@@ -61,6 +61,10 @@ public abstract class AbstractUnversionedPOFactory<T extends POType<T>, P extend
         this.psDelegate = psDelegate;
         this.eventAdapter = eventAdapter;
 
+        // The delegate is made before registration, so no thread finds this factory in the map
+        // without its delegate.
+        delegate = createFactoryDelegate( isCached );
+
         synchronized ( instances )
         {
             // The registration calls getPOType from the constructor, before any subclass fields
@@ -68,10 +72,6 @@ public abstract class AbstractUnversionedPOFactory<T extends POType<T>, P extend
             // Building another factory for the same type replaces the earlier entry.
             instances.put( getPOType(), this );
         }
-
-        // The delegate is made after registration. Another thread can find this factory in the map
-        // before its delegate is set.
-        delegate = createFactoryDelegate( isCached );
     }
 
     protected UnversionedFactoryDelegate<T,P> createFactoryDelegate( boolean isCached )
