@@ -47,13 +47,14 @@ public abstract class AbstractVersionedPOFactory<T extends POType.WithUUID<T>, P
     protected AbstractVersionedPOFactory(PersistenceServicesDelegate psDelegate)
     {
         this.psDelegate = psDelegate;
+        // Made before registration, so no thread finds this factory in the map without its delegate.
+        delegate = new VersionedFactoryDelegate<T, P>(getPOType());
         synchronized (instances)
         {
             // getPOType is called while the factory is being built, so it must not depend on the
             // subclass's own fields.
             instances.put(getPOType(), this);
         }
-        delegate = new VersionedFactoryDelegate<T, P>(getPOType());
     }
 
     /**
