@@ -1,6 +1,7 @@
 package com.alvilin.server.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URI;
@@ -21,8 +22,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDEventAction;
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDEventActionImpl;
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDEventImpl;
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDTrackedVariableUseImpl;
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDTrackingEventActionImpl;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramFactory;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
+import com.alvilin.bpd.model.impl.BPDLaneImpl;
 import com.alvilin.bpd.model.impl.BPDPoolImpl;
 import com.alvilin.bpd.model.runtime.BPDTrackedField;
 import com.alvilin.bpd.runtime.BPDInstanceId;
@@ -322,5 +329,21 @@ public class TrackingDataTest {
         end.set(2026, Calendar.MARCH, 4, 0, 30, 0);
         end.set(Calendar.MILLISECOND, 0);
         assertEquals(end.getTimeInMillis() - 3600000L, processor.finish(end.getTimeInMillis()));
+    }
+
+    /** A copied tracking event has tracked variables of its own: adding or removing one leaves the original's as they were. */
+    @Test
+    public void copiedTrackingEventKeepsItsTrackedVariablesApart() throws Exception {
+        BPDLaneImpl lane = ((BPDPoolImpl) TestProcesses.createDiagram("Track").getDefaultPool()).getLanes().get(0);
+        BPDEventActionImpl action = (BPDEventActionImpl) ((BPDEventImpl) TestProcesses.event(lane, "Track", 3, 250).getComponent())
+                .createEventAction(BPDEventAction.TRACKING_EVENT_ACTION_TYPE);
+        BPDTrackingEventActionImpl event = (BPDTrackingEventActionImpl) action.getImplementation();
+        event.addTrackedVariableUse();
+        BPDTrackingEventActionImpl copy = (BPDTrackingEventActionImpl) ((BPDEventActionImpl) action.clone()).getImplementation();
+        copy.addTrackedVariableUse();
+        ((BPDTrackedVariableUseImpl) copy.getTrackedVariableUses().get(0)).remove();
+        assertEquals(1, event.getTrackedVariableUses().size());
+        assertEquals(1, copy.getTrackedVariableUses().size());
+        assertNotSame(event.getTrackedVariableUses().get(0), copy.getTrackedVariableUses().get(0));
     }
 }

@@ -28,6 +28,10 @@ public class BPDTrackedVariableUseImpl
         this.trackingEvent = trackingEvent;
     }
 
+    void setTrackingEvent(BPDTrackingEventActionImpl trackingEvent) {
+        this.trackingEvent = trackingEvent;
+    }
+
     public BpmnBusinessProcessDiagram getDiagram() {
         return trackingEvent.getDiagram();
     }

@@ -72,6 +72,21 @@ public class BPDTrackingEventActionImpl extends BPDTrackingEventActionImplAG imp
 		return trackedVariableUses;
 	}
 
+	/**
+	 * The superclass copies only its own list, which stays empty, so the uses kept here are cloned
+	 * into a list of the clone's own and pointed at the clone.
+	 */
+	public Object clone() throws CloneNotSupportedException {
+		BPDTrackingEventActionImpl clone = (BPDTrackingEventActionImpl) super.clone();
+		clone.trackedVariableUses = CollectionsFactory.<TrackedVariableIdRef> newArrayList();
+		for (TrackedVariableIdRef trackedVariableUse : trackedVariableUses) {
+			BPDTrackedVariableUseImpl tvu = (BPDTrackedVariableUseImpl) ((BPDTrackedVariableUseImpl) trackedVariableUse).clone();
+			tvu.setTrackingEvent(clone);
+			clone.trackedVariableUses.add(tvu);
+		}
+		return clone;
+	}
+
 	public void removeTrackedVariableUse(BPDTrackedVariableUseImpl tvu) {
 		trackedVariableUses.remove(tvu);
 	}
