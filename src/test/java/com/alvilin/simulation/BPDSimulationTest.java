@@ -1,6 +1,7 @@
 package com.alvilin.simulation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,6 +29,7 @@ import com.alvilin.bpd.model.impl.BPDFlowObjectImpl;
 import com.alvilin.bpd.model.impl.BPDLaneImpl;
 import com.alvilin.bpd.model.impl.BPDLocationImpl;
 import com.alvilin.bpd.model.impl.BPDPoolImpl;
+import com.alvilin.bpd.model.impl.BPDSimulationParticipantImpl;
 import com.alvilin.bpd.model.impl.BPDSimulationScenarioImpl;
 import com.alvilin.bpd.model.impl.BPDSizeImpl;
 import com.alvilin.bpd.model.runtime.BPDDataDistribution;
@@ -239,5 +241,17 @@ public class BPDSimulationTest {
                 assertTrue(String.valueOf(expected.getMessage()), String.valueOf(expected.getMessage()).contains("limit"));
             }
         }
+    }
+
+    /** A copied profile's participant keeps its link to the scenario and gets an id of its own. */
+    @Test
+    public void copiedProfileParticipantKeepsItsScenarioLink() throws Exception {
+        BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) BPDBusinessProcessDiagramFactory.getInstance().createDiagram("Claim", 700, 300);
+        BPDSimulationScenarioImpl profile = bpd.addSimulationScenario();
+        BPDSimulationParticipantImpl participant = profile.addParticipant();
+        participant.setSimulationScenarioId(profile.getBpmnId());
+        BPDSimulationParticipantImpl copy = (BPDSimulationParticipantImpl) ((BPDSimulationScenarioImpl) profile.clone()).getParticipants().get(0);
+        assertEquals(profile.getBpmnId(), copy.getSimulationScenarioId());
+        assertFalse(participant.getBpmnId().equals(copy.getBpmnId()));
     }
 }

@@ -340,9 +340,9 @@ public abstract class BPDSimulationParticipantImplAG extends BPDBeanPropertiesWi
 
 
   /**
-   * The clone receives a new scenario id from the factory instead of the original's. The
-   * participant reference and the boxed numbers are shared, which is harmless for the immutable
-   * number wrappers.
+   * The clone receives a new id of its own from the factory and keeps the original's scenario id.
+   * The participant reference and the boxed numbers are shared, which is harmless for the
+   * immutable number wrappers.
    */
   public Object clone() throws CloneNotSupportedException {
     BPDSimulationParticipantImplAG clone = (BPDSimulationParticipantImplAG)super.clone();
@@ -352,7 +352,7 @@ public abstract class BPDSimulationParticipantImplAG extends BPDBeanPropertiesWi
     clone.efficiencyValidator = null;
     BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
     BpmnObjectId bpmnId = factory.getNextId();
-    clone.simulationScenarioId = bpmnId;
+    clone.bpmnId = bpmnId;
     return clone;
   }
 
