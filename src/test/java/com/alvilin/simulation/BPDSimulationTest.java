@@ -29,6 +29,7 @@ import com.alvilin.bpd.model.impl.BPDFlowObjectImpl;
 import com.alvilin.bpd.model.impl.BPDLaneImpl;
 import com.alvilin.bpd.model.impl.BPDLocationImpl;
 import com.alvilin.bpd.model.impl.BPDPoolImpl;
+import com.alvilin.bpd.model.impl.BPDSimulationBpdRefImpl;
 import com.alvilin.bpd.model.impl.BPDSimulationParticipantImpl;
 import com.alvilin.bpd.model.impl.BPDSimulationScenarioImpl;
 import com.alvilin.bpd.model.impl.BPDSizeImpl;
@@ -243,15 +244,18 @@ public class BPDSimulationTest {
         }
     }
 
-    /** A copied profile's participant keeps its link to the scenario and gets an id of its own. */
+    /** A copied profile's participant and additional diagram keep their link to the scenario; the participant gets an id of its own. */
     @Test
-    public void copiedProfileParticipantKeepsItsScenarioLink() throws Exception {
+    public void copiedProfileKeepsItsScenarioLinks() throws Exception {
         BPDBusinessProcessDiagramImpl bpd = (BPDBusinessProcessDiagramImpl) BPDBusinessProcessDiagramFactory.getInstance().createDiagram("Claim", 700, 300);
         BPDSimulationScenarioImpl profile = bpd.addSimulationScenario();
         BPDSimulationParticipantImpl participant = profile.addParticipant();
         participant.setSimulationScenarioId(profile.getBpmnId());
-        BPDSimulationParticipantImpl copy = (BPDSimulationParticipantImpl) ((BPDSimulationScenarioImpl) profile.clone()).getParticipants().get(0);
+        profile.addAdditionalBPD().setSimulationScenarioId(profile.getBpmnId());
+        BPDSimulationScenarioImpl copiedProfile = (BPDSimulationScenarioImpl) profile.clone();
+        BPDSimulationParticipantImpl copy = (BPDSimulationParticipantImpl) copiedProfile.getParticipants().get(0);
         assertEquals(profile.getBpmnId(), copy.getSimulationScenarioId());
         assertFalse(participant.getBpmnId().equals(copy.getBpmnId()));
+        assertEquals(profile.getBpmnId(), ((BPDSimulationBpdRefImpl) copiedProfile.getAdditionalBPDs().get(0)).getSimulationScenarioId());
     }
 }

@@ -155,14 +155,14 @@ public abstract class BPDSimulationBpdRefImplAG extends BPDBeanPropertiesWithIdI
 
 
   /**
-   * The clone gets a freshly generated scenario id from the factory rather than the original's,
-   * while refBpdId stays shared with the original.
+   * The clone gets a freshly generated id of its own from the factory and keeps the original's
+   * scenario id, while refBpdId stays shared with the original.
    */
   public Object clone() throws CloneNotSupportedException {
     BPDSimulationBpdRefImplAG clone = (BPDSimulationBpdRefImplAG)super.clone();
     BPDBusinessProcessDiagramFactory factory = BPDBusinessProcessDiagramFactory.getInstance();
     BpmnObjectId bpmnId = factory.getNextId();
-    clone.simulationScenarioId = bpmnId;
+    clone.bpmnId = bpmnId;
     return clone;
   }
 
