@@ -18,13 +18,18 @@ public class SnapshotWithDependentProjectsTO implements Serializable
 	{
 		// Projects are deduplicated by name: adding a second project with an equal name is
 		// ignored, and a null name throws.
-		dependentProjects = new TreeSet<Project>(new Comparator<Project>() 
-		        {
-					public int compare(Project p1, Project p2) 
-					{
-						return p1.getName().compareTo(p2.getName());
-					}
-		        });	
+		dependentProjects = new TreeSet<Project>(new ProjectNameComparator());
+	}
+	
+	/**
+	 * Serializable, as the set that holds it is sent with this object.
+	 */
+	private static class ProjectNameComparator implements Comparator<Project>, Serializable
+	{
+		public int compare(Project p1, Project p2) 
+		{
+			return p1.getName().compareTo(p2.getName());
+		}
 	}
 	
 	public Snapshot getSnapshot() 

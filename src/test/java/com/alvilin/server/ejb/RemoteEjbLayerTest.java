@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 
 import javax.naming.InitialContext;
@@ -12,6 +16,9 @@ import javax.rmi.PortableRemoteObject;
 
 import org.junit.Test;
 
+import com.alvilin.client.persistence.Project;
+import com.alvilin.client.persistence.Snapshot;
+import com.alvilin.client.persistence.SnapshotWithDependentProjectsTO;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.server.ejb.expimp.EJSRemoteStatelessExportImportService_41c5d761;
@@ -56,5 +63,19 @@ public class RemoteEjbLayerTest {
         filter.setTaskId(new BigDecimal(-1));
         assertNull(remote.findTasks(filter));
         remote.remove();
+    }
+
+    /** A toolkit snapshot with its dependent projects, as the repository services return it to a remote client, serializes. */
+    @Test
+    public void snapshotWithDependentProjectsGoesOverTheWire() throws Exception {
+        SnapshotWithDependentProjectsTO snapshot = new SnapshotWithDependentProjectsTO();
+        snapshot.setSnapshot(new Snapshot());
+        Project project = new Project();
+        project.setName("Toolkit");
+        snapshot.addDependentProject(project);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(snapshot);
+        Object received = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Toolkit", ((SnapshotWithDependentProjectsTO) received).getDependentProjects().iterator().next().getName());
     }
 }
