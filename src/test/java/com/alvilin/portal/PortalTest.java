@@ -353,6 +353,18 @@ public class PortalTest {
                 && process.contains("<td>" + comment + "</td>") && process.contains(">Claim form</a>"));
     }
 
+    /** A comment is shown to who may view its instance, and to no one else. */
+    @Test
+    public void commentIsShownOnlyToWhoMayViewItsInstance() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+        HttpClient browser = loggedIn(owner);
+        post(browser, "addComment.do", "bpdInstanceId", ids[0].toString(), "comment", "Comment " + UUID.randomUUID());
+        String comment = link(get(browser, "getProcessDetails.do?bpdInstanceId=" + ids[0]), "Comment for Claim:" + ids[0] + " (" + ids[0] + ")",
+                "viewComment.do");
+        assertTrue(get(browser, comment).body().contains("<h1>Comment</h1>"));
+        assertTrue(get(loggedIn(clerk), comment).body().contains("<h1>Not authorized</h1>"));
+    }
+
     /**
      * The job: a user of the group a tracked process is exposed to for its business data makes a report of her
      * instances in the wizard (the process, then the axes); the reports page shows it with its chart, whose data

@@ -3,6 +3,7 @@ package com.alvilin.portal.action;
 import com.alvilin.client.delegate.SecurityDelegateFactory;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
+import com.alvilin.portal.helpers.AuthorizationAPIHelper;
 import com.alvilin.portal.utils.SessionHelper;
 import com.alvilin.psapi.data.Group;
 import com.alvilin.psapi.data.Task;
@@ -39,6 +40,10 @@ public class ViewComment extends Action
 
       TaskDAOImpl taskDAO = new TaskDAOImpl();
       Task task = taskDAO.findTaskByTaskId(Long.parseLong(taskId));
+      if (!AuthorizationAPIHelper.getInstance().canViewInstance(BigDecimal.valueOf(task.getbpdInstanceID())))
+      {
+         return mapping.findForward("NOT_AUTHORIZED");
+      }
       
       UserDAO userDAO = new UserDAOImpl();
       User sender = userDAO.findUserById(task.getRcvdFrom());
