@@ -365,6 +365,29 @@ public class PortalTest {
         assertTrue(get(loggedIn(clerk), comment).body().contains("<h1>Not authorized</h1>"));
     }
 
+    private static String userId(String name) {
+        return String.valueOf(jdbc().queryForInt("SELECT USER_ID FROM LSW_USR_XREF WHERE USER_NAME = ?", name));
+    }
+
+    /** Adds a URL document to the instance as the user (the form naming that user id) and returns its id. */
+    private static String addDocument(HttpClient browser, BigDecimal instance, String userId) throws Exception {
+        post(browser, "addDocument.do", "bpdInstanceId", instance.toString(), "userID", userId, "docName", "Claim form",
+                "fileType", "1", "urlText", "http://localhost/claim-form");
+        return String.valueOf(jdbc().queryForInt("SELECT MAX(DOC_ID) FROM LSW_BPD_INSTANCE_DOCUMENTS WHERE BPD_INSTANCE_ID = ?", instance));
+    }
+
+    /** A document and its versions are authored by the user logged in, whatever user the form names. */
+    @Test
+    public void documentIsAuthoredByTheUserLoggedIn() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+        HttpClient browser = loggedIn(owner);
+        String doc = addDocument(browser, ids[0], userId(user));
+        post(browser, "addDocumentVersion.do", "bpdInstanceId", ids[0].toString(), "userID", userId(user), "parentId", doc,
+                "fileType", "1", "urlText", "http://localhost/claim-form-2");
+        assertEquals(2, jdbc().queryForInt("SELECT COUNT(*) FROM LSW_BPD_INSTANCE_DOCUMENTS WHERE PARENT_DOC_ID = ? AND AUTHOR_ID = ?",
+                Long.valueOf(doc), Long.valueOf(userId(owner))));
+    }
+
     /**
      * The job: a user of the group a tracked process is exposed to for its business data makes a report of her
      * instances in the wizard (the process, then the axes); the reports page shows it with its chart, whose data

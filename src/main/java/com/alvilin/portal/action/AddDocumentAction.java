@@ -8,6 +8,7 @@ import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.data.Document;
 import com.alvilin.portal.helpers.ProcessAPIHelper;
 import com.alvilin.portal.utils.PathUtils;
+import com.alvilin.portal.utils.SessionHelper;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class AddDocumentAction extends Action {
         if(bpdInstanceIdString!=null && !"null".equalsIgnoreCase(bpdInstanceIdString)){
             bpdInstanceId = (Long) form.get("bpdInstanceId");
         }
-        long authorId = (Long) form.get("userID");
+        long authorId = new SessionHelper(req.getSession()).getUserId();
         String docName = (String) form.get("docName");
         if (TWConfiguration.getInstance().getServer().isEscapeUserInput()) { //Encoding potentially harmful user input.
             docName = StringEscapeUtilities.xssEscapeString(docName);

@@ -9,6 +9,7 @@ import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.data.Document;
 import com.alvilin.portal.helpers.ProcessAPIHelper;
 import com.alvilin.portal.utils.PathUtils;
+import com.alvilin.portal.utils.SessionHelper;
 
 import java.math.BigDecimal;
 
@@ -28,7 +29,7 @@ public class AddDocumentVersionAction extends Action {
 
         DynaActionForm form = ((DynaActionForm) actionForm);
         long bpdInstanceId = (Long) form.get("bpdInstanceId");
-        long authorId = (Long) form.get("userID");
+        long authorId = new SessionHelper(req.getSession()).getUserId();
         long parentId = (Long) form.get("parentId");
         long fileType = (Long) form.get("fileType");
         String fileName;

@@ -6,6 +6,7 @@ import com.alvilin.core.UserInfo;
 import com.alvilin.data.Document;
 import com.alvilin.portal.helpers.ProcessAPIHelper;
 import com.alvilin.portal.utils.PathUtils;
+import com.alvilin.portal.utils.SessionHelper;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class AddDocumentAction extends Action {
 		if(bpdInstanceIdString != null && !"null".equalsIgnoreCase(bpdInstanceIdString)){
 			bpdInstanceId = ((Long)form.get("bpdInstanceId"));
 		};
-		long authorId = ((Long)form.get("userID"));
+		long authorId = new SessionHelper(req.getSession()).getUserId();
 		String docName = (String)form.get("docName");
 		long fileType = ((Long)form.get("fileType"));
 		String hideInPortal = (String)form.get("hideInPortal");

@@ -6,6 +6,7 @@ import com.alvilin.core.UserInfo;
 import com.alvilin.data.Document;
 import com.alvilin.portal.helpers.ProcessAPIHelper;
 import com.alvilin.portal.utils.PathUtils;
+import com.alvilin.portal.utils.SessionHelper;
 
 import java.math.BigDecimal;
 
@@ -23,7 +24,7 @@ public class AddDocumentVersionAction extends Action {
 	public ActionForward execute(ActionMapping mapping, ActionForm actionForm, HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		DynaActionForm form = (DynaActionForm)actionForm;
 		long bpdInstanceId = ((Long)form.get("bpdInstanceId"));
-		long authorId = ((Long)form.get("userID"));
+		long authorId = new SessionHelper(req.getSession()).getUserId();
 		long parentId = ((Long)form.get("parentId"));
 		long fileType = ((Long)form.get("fileType"));
 		String fileName;
