@@ -388,6 +388,16 @@ public class PortalTest {
                 Long.valueOf(doc), Long.valueOf(userId(owner))));
     }
 
+    /** Only a user who may view the instance of a document adds a version to it. */
+    @Test
+    public void onlyWhoMayViewTheInstanceAddsADocumentVersion() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+        String doc = addDocument(loggedIn(owner), ids[0], userId(owner));
+        post(loggedIn(clerk), "addDocumentVersion.do", "bpdInstanceId", ids[0].toString(), "userID", userId(clerk), "parentId", doc,
+                "fileType", "1", "urlText", "http://localhost/claim-form-2");
+        assertEquals(1, jdbc().queryForInt("SELECT COUNT(*) FROM LSW_BPD_INSTANCE_DOCUMENTS WHERE PARENT_DOC_ID = ?", Long.valueOf(doc)));
+    }
+
     /**
      * The job: a user of the group a tracked process is exposed to for its business data makes a report of her
      * instances in the wizard (the process, then the axes); the reports page shows it with its chart, whose data

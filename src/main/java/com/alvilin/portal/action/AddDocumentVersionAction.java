@@ -7,6 +7,7 @@ import com.alvilin.core.StringEscapeUtilities;
 import com.alvilin.core.UserInfo;
 import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.data.Document;
+import com.alvilin.portal.helpers.AuthorizationAPIHelper;
 import com.alvilin.portal.helpers.ProcessAPIHelper;
 import com.alvilin.portal.utils.PathUtils;
 import com.alvilin.portal.utils.SessionHelper;
@@ -56,8 +57,12 @@ public class AddDocumentVersionAction extends Action {
            fileName = StringEscapeUtilities.xssEscapeString(fileName);
        }
 
-       // Retrieving parent document to check out its hideInPortal flag.
+       // Retrieving parent document to check out its instance and its hideInPortal flag.
         Document parentDoc = BPDInstanceDocumentAPIDelegateFactory.getInstance().newInstance().getDocumentById(parentId);
+        if (parentDoc.getBpdInstanceID() != bpdInstanceId
+                || !AuthorizationAPIHelper.getInstance().canViewInstance(BigDecimal.valueOf(bpdInstanceId))) {
+            return mapping.findForward("NOT_AUTHORIZED");
+        }
         boolean parentHideInPortal = parentDoc.getHideInPortal();
        
         Document doc = new Document();

@@ -1,9 +1,11 @@
 package com.alvilin.portal.action;
 
+import com.alvilin.client.delegate.BPDInstanceDocumentAPIDelegateFactory;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.core.UserInfo;
 import com.alvilin.data.Document;
+import com.alvilin.portal.helpers.AuthorizationAPIHelper;
 import com.alvilin.portal.helpers.ProcessAPIHelper;
 import com.alvilin.portal.utils.PathUtils;
 import com.alvilin.portal.utils.SessionHelper;
@@ -43,6 +45,10 @@ public class AddDocumentVersionAction extends Action {
 			contentType = content.getContentType();
 		} else {
 			return mapping.getInputForward();
+		}
+		Document parentDoc = BPDInstanceDocumentAPIDelegateFactory.getInstance().newInstance().getDocumentById(parentId);
+		if (parentDoc.getBpdInstanceID() != bpdInstanceId || !AuthorizationAPIHelper.getInstance().canViewInstance(BigDecimal.valueOf(bpdInstanceId))) {
+			return mapping.findForward("NOT_AUTHORIZED");
 		}
 		Document doc = new Document();
 		doc.setBpdInstanceID(bpdInstanceId);		
