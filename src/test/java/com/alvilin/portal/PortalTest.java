@@ -388,6 +388,17 @@ public class PortalTest {
                 Long.valueOf(doc), Long.valueOf(userId(owner))));
     }
 
+    /** The versions of a document are shown under its own instance only. */
+    @Test
+    public void documentVersionsAreShownUnderTheirOwnInstanceOnly() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner), others = TestProcesses.startInstanceWithTask(clerk);
+        HttpClient browser = loggedIn(owner);
+        String doc = addDocument(browser, ids[0], userId(owner));
+        assertTrue(get(browser, "viewDocumentVersions.do?bpdInstanceId=" + ids[0] + "&parentId=" + doc).body().contains(">Claim form</a>"));
+        assertTrue(get(loggedIn(clerk), "viewDocumentVersions.do?bpdInstanceId=" + others[0] + "&parentId=" + doc).body()
+                .contains("<h1>Not authorized</h1>"));
+    }
+
     /** Only a user who may view the instance of a document adds a version to it. */
     @Test
     public void onlyWhoMayViewTheInstanceAddsADocumentVersion() throws Exception {

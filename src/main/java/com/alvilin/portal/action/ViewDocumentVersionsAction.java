@@ -38,6 +38,13 @@ public class ViewDocumentVersionsAction extends Action
       if (null != documentsColl)
       {
          documentsArr = documentsColl.toArray(new DocumentShell[documentsColl.size()]);
+         for (DocumentShell doc : documentsArr)
+         {
+            if (doc.getBpdInstanceID() != bpdInstanceId)
+            {
+               return mapping.findForward("NOT_AUTHORIZED");
+            }
+         }
       }
       BPDInstance bpdInstance = SearchAPIHelper.getInstance().findBPDInstanceById(new BigDecimal(bpdInstanceId));
 
