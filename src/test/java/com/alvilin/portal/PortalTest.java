@@ -353,6 +353,62 @@ public class PortalTest {
                 && process.contains("<td>" + comment + "</td>") && process.contains(">Claim form</a>"));
     }
 
+    /** A comment is shown to who may view its instance, and to no one else. */
+    @Test
+    public void commentIsShownOnlyToWhoMayViewItsInstance() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+        HttpClient browser = loggedIn(owner);
+        post(browser, "addComment.do", "bpdInstanceId", ids[0].toString(), "comment", "Comment " + UUID.randomUUID());
+        String comment = link(get(browser, "getProcessDetails.do?bpdInstanceId=" + ids[0]), "Comment for Claim:" + ids[0] + " (" + ids[0] + ")",
+                "viewComment.do");
+        assertTrue(get(browser, comment).body().contains("<h1>Comment</h1>"));
+        assertTrue(get(loggedIn(clerk), comment).body().contains("<h1>Not authorized</h1>"));
+    }
+
+    private static String userId(String name) {
+        return String.valueOf(jdbc().queryForInt("SELECT USER_ID FROM LSW_USR_XREF WHERE USER_NAME = ?", name));
+    }
+
+    /** Adds a URL document to the instance as the user (the form naming that user id) and returns its id. */
+    private static String addDocument(HttpClient browser, BigDecimal instance, String userId) throws Exception {
+        post(browser, "addDocument.do", "bpdInstanceId", instance.toString(), "userID", userId, "docName", "Claim form",
+                "fileType", "1", "urlText", "http://localhost/claim-form");
+        return String.valueOf(jdbc().queryForInt("SELECT MAX(DOC_ID) FROM LSW_BPD_INSTANCE_DOCUMENTS WHERE BPD_INSTANCE_ID = ?", instance));
+    }
+
+    /** A document and its versions are authored by the user logged in, whatever user the form names. */
+    @Test
+    public void documentIsAuthoredByTheUserLoggedIn() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+        HttpClient browser = loggedIn(owner);
+        String doc = addDocument(browser, ids[0], userId(user));
+        post(browser, "addDocumentVersion.do", "bpdInstanceId", ids[0].toString(), "userID", userId(user), "parentId", doc,
+                "fileType", "1", "urlText", "http://localhost/claim-form-2");
+        assertEquals(2, jdbc().queryForInt("SELECT COUNT(*) FROM LSW_BPD_INSTANCE_DOCUMENTS WHERE PARENT_DOC_ID = ? AND AUTHOR_ID = ?",
+                Long.valueOf(doc), Long.valueOf(userId(owner))));
+    }
+
+    /** The versions of a document are shown under its own instance only. */
+    @Test
+    public void documentVersionsAreShownUnderTheirOwnInstanceOnly() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner), others = TestProcesses.startInstanceWithTask(clerk);
+        HttpClient browser = loggedIn(owner);
+        String doc = addDocument(browser, ids[0], userId(owner));
+        assertTrue(get(browser, "viewDocumentVersions.do?bpdInstanceId=" + ids[0] + "&parentId=" + doc).body().contains(">Claim form</a>"));
+        assertTrue(get(loggedIn(clerk), "viewDocumentVersions.do?bpdInstanceId=" + others[0] + "&parentId=" + doc).body()
+                .contains("<h1>Not authorized</h1>"));
+    }
+
+    /** Only a user who may view the instance of a document adds a version to it. */
+    @Test
+    public void onlyWhoMayViewTheInstanceAddsADocumentVersion() throws Exception {
+        BigDecimal[] ids = TestProcesses.startInstanceWithTask(owner);
+        String doc = addDocument(loggedIn(owner), ids[0], userId(owner));
+        post(loggedIn(clerk), "addDocumentVersion.do", "bpdInstanceId", ids[0].toString(), "userID", userId(clerk), "parentId", doc,
+                "fileType", "1", "urlText", "http://localhost/claim-form-2");
+        assertEquals(1, jdbc().queryForInt("SELECT COUNT(*) FROM LSW_BPD_INSTANCE_DOCUMENTS WHERE PARENT_DOC_ID = ?", Long.valueOf(doc)));
+    }
+
     /**
      * The job: a user of the group a tracked process is exposed to for its business data makes a report of her
      * instances in the wizard (the process, then the axes); the reports page shows it with its chart, whose data

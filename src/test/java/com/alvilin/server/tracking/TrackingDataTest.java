@@ -1,6 +1,7 @@
 package com.alvilin.server.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URI;
@@ -21,8 +22,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDEventAction;
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDEventActionImpl;
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDEventImpl;
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDTrackedVariableUseImpl;
+import com.alvilin.bpd.component.flowcomponent.event.model.BPDTrackingEventActionImpl;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramFactory;
 import com.alvilin.bpd.model.impl.BPDBusinessProcessDiagramImpl;
+import com.alvilin.bpd.model.impl.BPDLaneImpl;
 import com.alvilin.bpd.model.impl.BPDPoolImpl;
 import com.alvilin.bpd.model.runtime.BPDTrackedField;
 import com.alvilin.bpd.runtime.BPDInstanceId;
@@ -301,5 +308,42 @@ public class TrackingDataTest {
         assertEquals(2.0, levels.get(levels.size() - 1).doubleValue(), 0.0);
         // the next run starts from the previous hour, which the trend still needs
         assertEquals(start, processor.finish(start + 100 * 60000L));
+    }
+
+    /** A rolling SLA window of one hour reaches back one hour, also across midnight. */
+    @Test
+    public void rollingHourWindowReachesBackAnHourAcrossMidnight() {
+        SLATrigger trigger = new SLATrigger();
+        trigger.setOccurrenceType(SLATrigger.OCCURRENCE_A_OVER_TIME);
+        trigger.setOccurrenceACount(BigDecimal.ONE);
+        trigger.setTimeUnit(SLATrigger.UNIT_HOURS);
+        trigger.setTimeCount(Integer.valueOf(1));
+        trigger.setRollingTime(Boolean.TRUE);
+        SLACondition condition = new SLACondition();
+        condition.setScope(SLACondition.SCOPE_SINGLE);
+        SLAProcessor processor = new SLAProcessor(new SLAProcessor.Callback() {
+            public void slaUpdate(long timestamp, double violationLevel, BigDecimal value, boolean interim) {
+            }
+        }, trigger, condition, 1);
+        Calendar end = Calendar.getInstance();
+        end.set(2026, Calendar.MARCH, 4, 0, 30, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        assertEquals(end.getTimeInMillis() - 3600000L, processor.finish(end.getTimeInMillis()));
+    }
+
+    /** A copied tracking event has tracked variables of its own: adding or removing one leaves the original's as they were. */
+    @Test
+    public void copiedTrackingEventKeepsItsTrackedVariablesApart() throws Exception {
+        BPDLaneImpl lane = ((BPDPoolImpl) TestProcesses.createDiagram("Track").getDefaultPool()).getLanes().get(0);
+        BPDEventActionImpl action = (BPDEventActionImpl) ((BPDEventImpl) TestProcesses.event(lane, "Track", 3, 250).getComponent())
+                .createEventAction(BPDEventAction.TRACKING_EVENT_ACTION_TYPE);
+        BPDTrackingEventActionImpl event = (BPDTrackingEventActionImpl) action.getImplementation();
+        event.addTrackedVariableUse();
+        BPDTrackingEventActionImpl copy = (BPDTrackingEventActionImpl) ((BPDEventActionImpl) action.clone()).getImplementation();
+        copy.addTrackedVariableUse();
+        ((BPDTrackedVariableUseImpl) copy.getTrackedVariableUses().get(0)).remove();
+        assertEquals(1, event.getTrackedVariableUses().size());
+        assertEquals(1, copy.getTrackedVariableUses().size());
+        assertNotSame(event.getTrackedVariableUses().get(0), copy.getTrackedVariableUses().get(0));
     }
 }
