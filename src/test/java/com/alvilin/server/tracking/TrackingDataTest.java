@@ -3,13 +3,17 @@ package com.alvilin.server.tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.lang.reflect.Constructor;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.security.PrivilegedExceptionAction;
 import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,6 +26,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
+import com.alvilin.api.tracking.data.SystemData;
+import com.alvilin.api.tracking.data.Task;
+import com.alvilin.api.tracking.data.TrackingData;
 import com.alvilin.bpd.component.flowcomponent.event.model.BPDEventAction;
 import com.alvilin.bpd.component.flowcomponent.event.model.BPDEventActionImpl;
 import com.alvilin.bpd.component.flowcomponent.event.model.BPDEventImpl;
@@ -41,6 +48,7 @@ import com.alvilin.client.persistence.FavoriteFactory;
 import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWProcess;
+import com.alvilin.client.persistence.common.DAOHelper;
 import com.alvilin.client.persistence.common.ID;
 import com.alvilin.client.persistence.common.POType;
 import com.alvilin.client.persistence.common.Reference;
@@ -48,7 +56,9 @@ import com.alvilin.client.persistence.common.ValidationError;
 import com.alvilin.client.persistence.common.validator.JSIdentifierPropertyValidator;
 import com.alvilin.client.persistence.common.validator.SimpleTrackingGroupPropertyValidator;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
+import com.alvilin.core.AlraNoException;
 import com.alvilin.core.Registry;
+import com.alvilin.core.config.TWConfiguration;
 import com.alvilin.core.sla.SLAProcessor;
 import com.alvilin.data.CreateManualReportData;
 import com.alvilin.data.sla.SLACondition;
@@ -61,11 +71,13 @@ import com.alvilin.processadmin.client.api.ProcessAdminService;
 import com.alvilin.server.RegistryConstants;
 import com.alvilin.server.ejb.bpd.BPDEngineTest;
 import com.alvilin.server.scheduler.AlranoAdapter;
+import com.alvilin.server.tracking.transfer.DataTransferCore;
 import com.alvilin.servlet.OptimizerDataServletTest;
 import com.alvilin.servlet.util.CacheManager;
 import com.alvilin.test.TestProcesses;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
+import com.alvilin.utility.db.DbUtils.ConnectionExecuteFunction;
 import com.gartaro.langutil.collections.Pair;
 
 /**
@@ -345,5 +357,40 @@ public class TrackingDataTest {
         assertEquals(1, event.getTrackedVariableUses().size());
         assertEquals(1, copy.getTrackedVariableUses().size());
         assertNotSame(event.getTrackedVariableUses().get(0), copy.getTrackedVariableUses().get(0));
+    }
+
+    /**
+     * A claimed block whose third record cannot be read fails, and the records read so far are
+     * retried one at a time: each still holds only its own task.
+     */
+    @Test
+    public void failedBlockKeepsEachRecordWithItsOwnTask() throws Exception {
+        String claim = TestUsers.uniqueName("claim");
+        String insert = "insert into lsw_perf_data_transfer (sync_id, data, claim_id, claim_time) values (?, ?, ?, current_timestamp)";
+        for (String euid : new String[] {"first", "second"}) {
+            Task task = new Task();
+            task.setEuid(euid);
+            SystemData system = new SystemData();
+            system.addTask(task);
+            TrackingData record = new TrackingData();
+            record.addSystemData(system);
+            jdbc().update(insert, claim + euid, DAOHelper.serializeObject(record), claim);
+        }
+        jdbc().update(insert, claim + "third", "no record".getBytes(), claim);
+        List<TrackingData> records = new ArrayList<TrackingData>();
+        Constructor<?> block = Class.forName(DataTransferCore.class.getName() + "$ProcessClaimedBlock").getDeclaredConstructors()[0];
+        block.setAccessible(true);
+        Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/processserver", "processserver", "processserver");
+        try {
+            ((ConnectionExecuteFunction<?>) block.newInstance(DataTransferCore.getInstance(), claim, records,
+                    TWConfiguration.getInstance().getPerformanceServer().getDataTransfer().getSelectBlockStatement(), null, 10, 1)).execute(c);
+            fail("loaded a block with a record that is none");
+        } catch (AlraNoException expected) {
+        } finally {
+            c.close();
+            jdbc().update("delete from lsw_perf_data_transfer where claim_id = ?", claim);
+        }
+        assertEquals(2, records.size());
+        assertEquals(1, records.get(0).getSystemData(0).getTaskCount());
     }
 }

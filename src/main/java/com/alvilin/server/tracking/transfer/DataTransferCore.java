@@ -469,12 +469,12 @@ public class DataTransferCore implements DataTransferDelegate
                        TrackingData td = (TrackingData)
                            DAOHelper.loadObject(rs.getBinaryStream(2), false, 16 * 1024);
                        trackingDataRecords.add(td);
-                       // The first record becomes the container, and it is changed in place when
-                       // later records are added. The list still holds it, so a per-record retry
-                       // would load it with the merged tasks.
+                       // A copy of the first record becomes the container, and it is changed in
+                       // place when later records are added. The list keeps the records as read,
+                       // so a per-record retry loads each with its own task.
                        if (accumulatedData == null)
                        {
-                           accumulatedData = td;
+                           accumulatedData = (TrackingData) DAOHelper.loadObject(DAOHelper.serializeObject(td));
                        }
                        else
                        {
