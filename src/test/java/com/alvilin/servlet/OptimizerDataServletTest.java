@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -25,11 +27,14 @@ import com.alvilin.analysis.XmlSerializable;
 import com.alvilin.analysis.time.TimeRange;
 import com.alvilin.core.XMLUtilities;
 import com.alvilin.data.analysis.TimelineQueryParameters;
+import com.alvilin.data.analysis.datasets.DatasetProcessor;
+import com.alvilin.data.analysis.datasets.Timeline;
 import com.alvilin.data.analysis.datasets.compressed.BitInput;
 import com.alvilin.data.analysis.datasets.compressed.BitOutput;
 import com.alvilin.data.analysis.datasets.compressed.ByteStore;
 import com.alvilin.data.analysis.datasets.compressed.CompressedTimelineReader;
 import com.alvilin.data.analysis.datasets.compressed.InMemoryLimitByteStore;
+import com.alvilin.data.analysis.datasets.flat.FlatfileTimelineReader;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 
@@ -70,6 +75,25 @@ public class OptimizerDataServletTest {
         in.skip(4093);
         // the writer stores the default charset's bytes
         assertEquals(new String("J\u00fcrgen".getBytes()), in.readString());
+    }
+
+    /** A flat file timeline's SLA evaluation whose value column is empty plays with the value 0. */
+    @Test
+    public void playsAnSlaEvaluationWithAnEmptyValue() throws Exception {
+        File file = File.createTempFile("timeline", ".txt");
+        Files.write(file.toPath(), "1000\tSLAEvaluated\tbpd-guid\t7\tsnap\tbpd-guid\tsnap\titem-1\t8\tsla-guid\tgroup\t9\tmetric-guid\t1\t\tsnap"
+            .getBytes(StandardCharsets.UTF_8));
+        final double[] played = {-1};
+        new FlatfileTimelineReader(null, file).getCursor(null, null).playEventsForward(new DatasetProcessor.Stub() {
+            public void processItemSLAThresholdTraversal(Timeline.EventContext context, long timestamp, String processGuid,
+                    String processSnapshotId, long instanceId, long itemInstanceId, String localProcessGuid, String processItemId,
+                    String assignedGroup, long userId, String slaGuid, String metricGuid, boolean violated, double value,
+                    String localProcessSnapshotId, String rootSnapshotId) {
+                played[0] = value;
+            }
+        }, null);
+        file.delete();
+        assertEquals(0.0, played[0], 0.0);
     }
 
     /** The timeline of a time range, as the optimizer asks /optimizerdata/default for it. */

@@ -506,9 +506,10 @@ public class FlatfileTimelineReader implements Timeline {
 					String slaGuid = line.getSlaGuid() ;
 					String metricGuid = line.getMetricGuid() ;
 					boolean violated = line.isSlaViolated() ;
-					// getSlaValue returns null for an empty column, so an empty value here throws
-					// a NullPointerException.
-					double value = line.getSlaValue().doubleValue() ;
+					// getSlaValue returns null for an empty column, which is played as 0.0 like
+					// an empty business data number.
+					BigDecimal slaValue = line.getSlaValue() ;
+					double value = (slaValue==null ? 0.0 : slaValue.doubleValue()) ;
 					String rootSnapshotId = line.getSlaRootSnapshotId() ;
 					String localProcessSnapshotId = line.getLocalProcessSnapshotId() ;
 					processor.processItemSLAThresholdTraversal( this, lineTimestamp,
