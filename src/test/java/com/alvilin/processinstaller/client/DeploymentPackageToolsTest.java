@@ -14,6 +14,7 @@ import java.security.PrivilegedExceptionAction;
 import java.sql.Timestamp;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -140,6 +141,39 @@ public class DeploymentPackageToolsTest {
                 RuntimeServicesDelegateFactory.getInstance().newInstance().migrateGlobalData(VersioningContext.forSnapshot(destination.getId()),
                         Collections.singletonList(new MigrationInstruction(source.getId(), MigrationInstruction.Action.MIGRATE)));
                 assertEquals("v2", EpvVarValueFactory.getInstance().getEpvVarValues(var, destination.getId()).get(0).getValue());
+                return null;
+            }
+        });
+    }
+
+    /** A deploy migrates the global data of a snapshot with a later EPV value: the destination gets a copy of it. */
+    @Test
+    public void globalMigrationCopiesTheLaterEpvValue() throws Exception {
+        String user = TestUsers.uniqueName("inst");
+        TestUsers.createAdmin(user, PASSWORD);
+        TestUsers.runAs(user, new PrivilegedExceptionAction<Void>() {
+            public Void run() throws Exception {
+                RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
+                Branch branch = repository.createNewProject(TestUsers.uniqueName("App"), "Main", newShortName(), null, false).getSecond();
+                Epv epv = EpvFactory.getInstance().createEpv();
+                epv.setName("Limits");
+                epv.addEpvVar().setName("limit");
+                EpvFactory.getInstance().save(VersioningContext.forTipOfBranch(branch.getId()), epv);
+                Reference<POType.EpvVar> var = Reference.getLocalReference(epv.getEpvVars().get(0).getId());
+                Snapshot source = repository.createSnapshot(branch.getId(), "v1", null);
+                Snapshot destination = repository.createSnapshot(branch.getId(), "v2", null);
+                EpvVarValue value = EpvVarValueFactory.getInstance().create();
+                value.setEpvVarRef(var);
+                value.setEpvVarId(Reference.getTargetId(var));
+                value.setSnapshotId(source.getId());
+                value.setEffectiveOn(new Timestamp(System.currentTimeMillis() + 3600000));
+                value.setValue("later");
+                EpvVarValueFactory.getInstance().save(value);
+                RuntimeServicesDelegateFactory.getInstance().newInstance().migrateGlobalData(VersioningContext.forSnapshot(destination.getId()),
+                        Collections.singletonList(new MigrationInstruction(source.getId(), MigrationInstruction.Action.MIGRATE)));
+                List<EpvVarValue> values = EpvVarValueFactory.getInstance().getEpvVarValues(var, destination.getId());
+                assertEquals(1, values.size());
+                assertEquals("later", values.get(0).getValue());
                 return null;
             }
         });
