@@ -179,6 +179,46 @@ public class DeploymentPackageToolsTest {
         });
     }
 
+    /**
+     * A deploy migrates the global data of a snapshot whose later EPV value was saved before the
+     * destination's newest value: the destination, edited last, keeps its values.
+     */
+    @Test
+    public void globalMigrationKeepsTheEpvValuesEditedAfterTheSourceValues() throws Exception {
+        String user = TestUsers.uniqueName("inst");
+        TestUsers.createAdmin(user, PASSWORD);
+        TestUsers.runAs(user, new PrivilegedExceptionAction<Void>() {
+            public Void run() throws Exception {
+                RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
+                Branch branch = repository.createNewProject(TestUsers.uniqueName("App"), "Main", newShortName(), null, false).getSecond();
+                Epv epv = EpvFactory.getInstance().createEpv();
+                epv.setName("Limits");
+                epv.addEpvVar().setName("limit");
+                EpvFactory.getInstance().save(VersioningContext.forTipOfBranch(branch.getId()), epv);
+                Reference<POType.EpvVar> var = Reference.getLocalReference(epv.getEpvVars().get(0).getId());
+                Snapshot source = repository.createSnapshot(branch.getId(), "v1", null);
+                Snapshot destination = repository.createSnapshot(branch.getId(), "v2", null);
+                // saved in this order: the destination's first value, the source's, the destination's edit
+                for (Snapshot snapshot : new Snapshot[] { destination, source, destination }) {
+                    EpvVarValue value = EpvVarValueFactory.getInstance().create();
+                    value.setEpvVarRef(var);
+                    value.setEpvVarId(Reference.getTargetId(var));
+                    value.setSnapshotId(snapshot.getId());
+                    value.setEffectiveOn(new Timestamp(System.currentTimeMillis() + 3600000));
+                    value.setValue(snapshot.getName());
+                    EpvVarValueFactory.getInstance().save(value);
+                    Thread.sleep(10);
+                }
+                RuntimeServicesDelegateFactory.getInstance().newInstance().migrateGlobalData(VersioningContext.forSnapshot(destination.getId()),
+                        Collections.singletonList(new MigrationInstruction(source.getId(), MigrationInstruction.Action.MIGRATE)));
+                List<EpvVarValue> values = EpvVarValueFactory.getInstance().getEpvVarValues(var, destination.getId());
+                assertEquals(2, values.size());
+                assertEquals("v2", values.get(0).getValue());
+                return null;
+            }
+        });
+    }
+
     /** Run with too few arguments, the install tool prints its usage through the server's logging and exits with 1. */
     @Test
     public void installToolPrintsItsUsageOnTheConsole() throws Exception {

@@ -1249,9 +1249,9 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
             {
                 List<EpvVarValue> dstEpvVarValues = EpvVarValueFactory.getInstance().getEpvVarValues(epvVarRef, destinationSnapshotId);
                 boolean valuesAddedInDestination = dstEpvVarValues.size() > 0;
-                // Sorting ascending by last-modified time puts the oldest value at index 0. The
+                // Sorting descending by last-modified time puts the newest value at index 0. The
                 // comparison below reads index 0 of both lists.
-                Collections.sort(dstEpvVarValues, epvLastModifiedByComparator);
+                Collections.sort(dstEpvVarValues, Collections.reverseOrder(epvLastModifiedByComparator));
 
                 for (ID<POType.Snapshot> srcSnapshotId : migratingSnapshots)
                 {
@@ -1268,10 +1268,10 @@ public class RuntimeServicesCore implements RuntimeServicesDelegate
                     // source has only past values, this list is empty and the destination keeps
                     // its values.
                     srcEpvVarValues = EpvVarValueFactory.getInstance().findValuesAfterCutoffBySnapshotAndEpvVarRef(srcSnapshotId, epvVarRef, now);
-                    Collections.sort(srcEpvVarValues, epvLastModifiedByComparator);
+                    Collections.sort(srcEpvVarValues, Collections.reverseOrder(epvLastModifiedByComparator));
 
-                    // The newest destination value is compared with the oldest future-dated source
-                    // value, because both lists are sorted ascending. Source values replace the
+                    // The newest destination value is compared with the newest future-dated source
+                    // value, because both lists are sorted descending. Source values replace the
                     // destination only when that source value was modified later than every
                     // destination value.
                     if (valuesAddedInDestination)
