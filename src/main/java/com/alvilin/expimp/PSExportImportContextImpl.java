@@ -9,6 +9,7 @@ import com.alvilin.client.persistence.common.versioning.VersioningContext;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -28,6 +29,12 @@ import org.jdom.Element;
 public class PSExportImportContextImpl implements PSExportImportContext
 {
     private static final Logger logger = Logger.getLogger(PSExportImportContextImpl.class);
+
+    /**
+     * The classes ui data is read back as: the JDK's values and collections; no other is read.
+     */
+    private static final ObjectInputFilter UI_DATA_FILTER =
+        ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;java.math.*;!*");
 
     private ExportImportManager manager;
 
@@ -136,7 +143,8 @@ public class PSExportImportContextImpl implements PSExportImportContext
     }
 
     /**
-     * Reads back what exportUIDataToElement wrote; an empty element gives null.
+     * Reads back what exportUIDataToElement wrote, of the classes UI_DATA_FILTER admits; an empty
+     * element gives null.
      */
     public Object importUIDataFromElement(Element elem) throws ExportImportException
     {
@@ -148,6 +156,7 @@ public class PSExportImportContextImpl implements PSExportImportContext
         try
         {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)));
+            in.setObjectInputFilter(UI_DATA_FILTER);
             try
             {
                 return in.readObject();

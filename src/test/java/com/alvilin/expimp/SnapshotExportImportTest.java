@@ -2,8 +2,10 @@ package com.alvilin.expimp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import java.security.PrivilegedExceptionAction;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -64,5 +66,20 @@ public class SnapshotExportImportTest {
                 return null;
             }
         });
+    }
+
+    /** UI data of the JDK's values reads back as it was exported; data of another class is not read. */
+    @Test
+    public void uiDataOfOtherClassesIsNotRead() throws Exception {
+        PSExportImportContextImpl context = new PSExportImportContextImpl();
+        HashMap<String, Object> uiData = new HashMap<String, Object>();
+        uiData.put("label", "Start");
+        uiData.put("x", 120);
+        assertEquals(uiData, context.importUIDataFromElement(context.exportUIDataToElement("uiData", uiData)));
+        try {
+            context.importUIDataFromElement(context.exportUIDataToElement("uiData", new org.jdom.Element("layout")));
+            fail("UI data of a library class was read");
+        } catch (ExportImportException expected) {
+        }
     }
 }
