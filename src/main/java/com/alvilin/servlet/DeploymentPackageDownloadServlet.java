@@ -50,8 +50,8 @@ public class DeploymentPackageDownloadServlet extends HttpServlet {
         // start retrieving the snapshot
         ID<POType.Snapshot> snapshotId;
         try {
-            // Names arrive URL-encoded and are decoded inside getSnapshotId. The server name is
-            // passed on as it arrives.
+            // The container has decoded the names from the query string; all are passed on as they
+            // arrive.
             snapshotId = getSnapshotId(projectShortName, branchName, snapshotName);
         }
         catch (AlraNoException e1) {
@@ -138,10 +138,6 @@ public class DeploymentPackageDownloadServlet extends HttpServlet {
      */
     private ID<POType.Snapshot> getSnapshotId(String processAppShortName, String branchName, String snapshotName) throws AlraNoException {
         Snapshot snapshot = null;
-
-        processAppShortName = decode(processAppShortName);
-        branchName = decode(branchName);
-        snapshotName = decode(snapshotName);
 
         if(branchName != null && !"".equals(branchName)){
             Project processApp = ProjectFactory.getInstance().findByShortName(processAppShortName);

@@ -263,6 +263,29 @@ public class DeploymentPackageToolsTest {
         assertFalse(missing.exists());
     }
 
+    /** A snapshot whose name has a plus sign: the tool finds it by that name. */
+    @Test
+    public void retrieveToolDownloadsThePackageOfASnapshotWithAPlusInItsName() throws Exception {
+        final String user = TestUsers.uniqueName("inst");
+        TestUsers.createAdmin(user, PASSWORD);
+        final String shortName = newShortName();
+        final String serverName = TestUsers.uniqueName("offline");
+        final Snapshot snapshot = TestUsers.runAs(user, new PrivilegedExceptionAction<Snapshot>() {
+            public Snapshot run() throws Exception {
+                RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
+                Branch branch = repository.createNewProject(TestUsers.uniqueName("App"), "Main", shortName, null, false).getSecond();
+                Snapshot snapshot = repository.createSnapshot(branch.getId(), "1.0+fix", null);
+                Server server = repository.registerServer(null, serverName, null, "1", null, null, null, null, null, true, null);
+                repository.deploySnapshot(VersioningContext.forSnapshot(snapshot.getId()), server, new HashMap<String, String>());
+                return snapshot;
+            }
+        });
+        File target = new File(System.getProperty("java.io.tmpdir"), TestUsers.uniqueName("deployment") + ".zip");
+        new RetrieveDeploymentPackageTool("localhost", port(), user, PASSWORD).execute(shortName, "Main", "1.0+fix", serverName, target.getPath());
+        assertEquals(ID.toExternalString(snapshot.getId()), new InstallationPackage(target).createReader()
+                .getExportImportPackage().createReader().getDescriptor().getTarget().getSnapshot().getId());
+    }
+
     /**
      * The installation package of the deployed snapshot as a server that has not seen the snapshot
      * receives it: a copy whose snapshot id is a new one. Returns the copy and the new snapshot id.
