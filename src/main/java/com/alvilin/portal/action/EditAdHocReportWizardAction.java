@@ -36,7 +36,7 @@ public class EditAdHocReportWizardAction extends org.apache.struts.action.Action
 		try {
 			ReportFactory reportFactory = ReportFactory.getInstance();
 			Report report =
-				reportFactory.findByPrimaryKey(LegacyUtils.getLegacyPortalVersioningContext(), reportId);
+				reportFactory.findByPrimaryKey(LegacyUtils.getAdhocVersioningContext(), reportId);
 
 			if (report == null) {
 				errors.add("error1", new ActionMessage("AdHocReport.report.not.existent"));
