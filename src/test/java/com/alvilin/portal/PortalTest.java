@@ -482,11 +482,12 @@ public class PortalTest {
         // a report's links name its page relative to the page showing it (report_detail.lsw, reportDetails.lsw):
         // the portal's report page, and the main application's once the report is exposed to her
         final String query = page.group(1).replace("&amp;", "&").replace("viewReportPage.do?", "");
-        // the wizard opens to edit the report
+        // the wizard opens to edit the report, with the report's chart type chosen
         Matcher reportId = Pattern.compile("zReportId=([^&]+)").matcher(query);
         assertTrue(query, reportId.find());
         String wizard = get(browser, "editAdHocReportWizard.do?reportId=" + reportId.group(1) + "&" + axes).body();
         assertTrue(wizard, wizard.contains("<h1>Ad hoc report</h1>"));
+        assertTrue(wizard, wizard.contains("<option value=\"1\" selected=\"selected\">"));
         assertTrue(get(browser, "report_detail.lsw?" + query).body().contains("<img src=\"tm_chart.lsw?zChartKey="));
         TestUsers.runAs(owner, new PrivilegedExceptionAction<Void>() {
             public Void run() throws Exception {

@@ -1,6 +1,7 @@
 package com.alvilin.portal.action;
 
 import com.alvilin.client.delegate.BusinessDelegateException;
+import com.alvilin.client.persistence.Layout;
 import com.alvilin.client.persistence.Report;
 import com.alvilin.client.persistence.ReportChart;
 import com.alvilin.client.persistence.ReportFactory;
@@ -61,6 +62,8 @@ public class EditAdHocReportWizardAction extends org.apache.struts.action.Action
 
 		if (reportCharts.size() > 0) {
 			ReportChart reportChart = (ReportChart) reportCharts.get(0);
+			Layout layout = reportChart.getCurrentLayout();
+			form.set("chartType", getChartTypeByName(layout == null ? null : layout.getName()));
 		} else {
 			form.set("chartType", "7");
 		}
