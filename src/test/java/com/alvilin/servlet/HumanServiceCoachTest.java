@@ -35,10 +35,14 @@ import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
 import com.gartaro.langutil.collections.Pair;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.security.PrivilegedExceptionAction;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,6 +222,91 @@ public class HumanServiceCoachTest {
                     }
                 }));
         assertTrue(page, page.contains("<p>" + user + " has the id " + userId.getData() + "</p>"));
+    }
+
+    private static final String ORDERS = "urn:test:orders";
+
+    /**
+     * A document-style service on localhost: count takes an Order (qty, an xsd:integer) and answers it with the total
+     * (an xsd:long) given; the request bodies it receives go to received.
+     */
+    private static HttpServer orderService(final String total, final StringBuffer received) throws Exception {
+        final HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        final String address = "http://localhost:" + server.getAddress().getPort() + "/orders";
+        server.createContext("/orders", exchange -> {
+            String response = "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
+                    + " xmlns:xsd='http://www.w3.org/2001/XMLSchema' xmlns:tns='" + ORDERS + "' targetNamespace='" + ORDERS + "'>"
+                    + "<types><xsd:schema targetNamespace='" + ORDERS + "' elementFormDefault='qualified'>"
+                    + "<xsd:complexType name='Order'><xsd:sequence><xsd:element name='qty' type='xsd:integer'/>"
+                    + "<xsd:element name='total' type='xsd:long' minOccurs='0'/></xsd:sequence></xsd:complexType>"
+                    + "<xsd:element name='count'><xsd:complexType><xsd:sequence><xsd:element name='order' type='tns:Order'/></xsd:sequence></xsd:complexType></xsd:element>"
+                    + "<xsd:element name='countResponse'><xsd:complexType><xsd:sequence><xsd:element name='order' type='tns:Order'/></xsd:sequence></xsd:complexType></xsd:element>"
+                    + "</xsd:schema></types>"
+                    + "<message name='countRequest'><part name='parameters' element='tns:count'/></message>"
+                    + "<message name='countResponse'><part name='parameters' element='tns:countResponse'/></message>"
+                    + "<portType name='Orders'><operation name='count'><input message='tns:countRequest'/><output message='tns:countResponse'/></operation></portType>"
+                    + "<binding name='OrdersBinding' type='tns:Orders'><soap:binding style='document' transport='http://schemas.xmlsoap.org/soap/http'/>"
+                    + "<operation name='count'><soap:operation soapAction='urn:count'/><input><soap:body use='literal'/></input>"
+                    + "<output><soap:body use='literal'/></output></operation></binding>"
+                    + "<service name='OrdersService'><port name='OrdersPort' binding='tns:OrdersBinding'><soap:address location='" + address + "'/></port></service>"
+                    + "</definitions>";
+            if (!"GET".equals(exchange.getRequestMethod())) {
+                received.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                response = "<soapenv:Envelope xmlns:soapenv='http://schemas.xmlsoap.org/soap/envelope/'><soapenv:Body>"
+                        + "<o:countResponse xmlns:o='" + ORDERS + "'><o:order><o:qty>1</o:qty><o:total>" + total + "</o:total></o:order></o:countResponse>"
+                        + "</soapenv:Body></soapenv:Envelope>";
+            }
+            byte[] out = response.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Deploys a service whose web service integration calls count of the service with the order qty, then shows the total. */
+    private static Pair<VersioningContext, ID<POType.TWProcess>> deployCount(HttpServer server, final String qty) throws Exception {
+        final SOAPConnectorConfiguration call = new SOAPConnectorConfiguration();
+        call.setWsdlURI("http://localhost:" + server.getAddress().getPort() + "/orders?wsdl");
+        call.setServiceName("{" + ORDERS + "}OrdersService");
+        call.setPortName("OrdersPort");
+        call.setOperationName("count");
+        call.setInputParameters(new ArrayList<ConnectorParameter>(Collections.singletonList(
+                new ConnectorParameter("tw.local.order = new tw.object.Order(); tw.local.order.qty = " + qty + "; tw.local.order", null, null, "{" + ORDERS + "}order", null, "Order"))));
+        call.setOutputParameters(new ArrayList<ConnectorParameter>(Collections.singletonList(
+                new ConnectorParameter("tw.local.order", null, null, "{" + ORDERS + "}order", null, "Order"))));
+        return deploy("Total", "<p>total <#= tw.local.order.total #></p>", null, new Step() {
+            public TWProcessItem addTo(TWProcess service, VersioningContext tip) throws Exception {
+                TWClass order = TWClassFactory.getInstance().createTWClass();
+                order.setName("Order");
+                order.setType(TWClass.COMPLEX_TYPE);
+                order.getDefinition().addProperty("qty").setClassRef(ReferenceHelper.getClassByName(tip, "ANY"));
+                order.getDefinition().addProperty("total").setClassRef(ReferenceHelper.getClassByName(tip, "ANY"));
+                TWClassFactory.getInstance().save(tip, order);
+                declare(service, tip, "order", "Order");
+                Element definition = call.toXML();
+                definition.setName("config");
+                TWProcessItem connector = service.createProcessItemForTWComponent("WSConnector", "Count");
+                ((WSConnector) connector.getTWComponentPO()).setDefinition(XMLUtilities.getXMLAsString(definition, true, true, true));
+                return connector;
+            }
+        });
+    }
+
+    /** A number beyond the long range in an xsd:integer field of a web service's input is sent whole. */
+    @Test
+    public void webServiceIntegerInputKeepsItsValue() throws Exception {
+        StringBuffer received = new StringBuffer();
+        HttpServer server = orderService("1", received);
+        try {
+            String page = coachPage(logIn(), deployCount(server, "1e20"));
+            assertTrue(page, page.contains("<p>total 1</p>"));
+            assertTrue(received.toString(), received.toString().matches("(?s).*<(\\w+:)?qty[^>]*>100000000000000000000</(\\w+:)?qty>.*"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     /**

@@ -60,8 +60,8 @@ public class NumberToNumberConverter implements Converter {
          }
          return BigDecimal.valueOf(((Number) value).doubleValue());
       } else if (targetClass == BigInteger.class) {
-         // Fractions are truncated and values beyond the long range wrap, e.g. 3.9 becomes 3.
-         return BigInteger.valueOf(((Number) value).longValue());
+         // The string form keeps every digit; a fraction such as 3.9 is rejected.
+         return new BigDecimal(value.toString()).toBigIntegerExact();
       } else if (targetClass == UnsignedByte.class) {
          return new UnsignedByte(((Number) value).longValue());
       } else if (targetClass == UnsignedShort.class) {
