@@ -1320,8 +1320,7 @@ public class SOAPConnector
 
   /**
    * Output maps narrow the wire types to script types. Small integer types become Integer, and
-   * large or bounded integers become Long. Long itself maps to Integer, so values beyond the int
-   * range cannot round-trip.
+   * long, large or bounded integers become Long.
    */
   private static ConverterMap createOutputConverterMap()
     throws AlraNoException
@@ -1345,8 +1344,8 @@ public class SOAPConnector
 
     outputConvertMap.register(new QName("http://www.w3.org/2001/XMLSchema", 
       "long"), new Object[] { Long.class, 
-      new NumberToNumberConverter(Integer.class), 
-      String.class, new StringToSimpleConverter(Integer.class) });
+      new NumberToNumberConverter(Long.class), 
+      String.class, new StringToSimpleConverter(Long.class) });
 
     outputConvertMap.register(new QName("http://www.w3.org/2001/XMLSchema", 
       "float"), new Object[] { Float.class, 

@@ -295,6 +295,24 @@ public class HumanServiceCoachTest {
         });
     }
 
+    /**
+     * A web service's xsd:long result beyond the int range is not cut down to another number: an Integer cannot
+     * hold it, so the call fails naming the value.
+     */
+    @Test
+    public void webServiceLongResultIsNotCutDown() throws Exception {
+        HttpServer server = orderService("5000000000", new StringBuffer());
+        try {
+            Pair<VersioningContext, ID<POType.TWProcess>> deployed = deployCount(server, "1");
+            HttpResponse<String> r = send(logIn(), "dispatcher.lsw", "zWorkflowState", "5",
+                    "zContext", VersioningContext.toExternalString(deployed.getFirst()),
+                    "zProcessRef", Reference.toExternalString(Reference.getLocalReference(deployed.getSecond())));
+            assertTrue(r.body(), !r.body().contains("705032704") && r.body().contains("5,000,000,000"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** A number beyond the long range in an xsd:integer field of a web service's input is sent whole. */
     @Test
     public void webServiceIntegerInputKeepsItsValue() throws Exception {
