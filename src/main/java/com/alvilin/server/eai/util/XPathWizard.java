@@ -98,8 +98,8 @@ public class XPathWizard {
             }
         } else {
             // Results that are not elements, such as attributes or strings, are returned through
-            // toString.
-            return o.toString();
+            // toString; no match gives null.
+            return o == null ? null : o.toString();
         }
     }
 
