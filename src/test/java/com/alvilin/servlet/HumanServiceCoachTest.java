@@ -30,6 +30,8 @@ import com.alvilin.component.subprocess.persistence.SubProcess;
 import com.alvilin.core.TWConstants;
 import com.alvilin.component.wsconnector.persistence.WSConnector;
 import com.alvilin.core.XMLUtilities;
+import com.alvilin.client.calendar.PeriodNode;
+import com.alvilin.core.mapper.BeanElementMapper;
 import com.alvilin.server.eai.core.ConnectorParameter;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
@@ -393,5 +395,14 @@ public class HumanServiceCoachTest {
         assertEquals(r.body(), 303, r.statusCode());
         String next = r.headers().firstValue("Location").orElse("");
         assertTrue(next, next.contains("tm_process_finished"));
+    }
+
+    /** The bean mapper that reads a coach's data maps a bean type with a property of its own type. */
+    @Test
+    public void beanOfItsOwnTypeIsMappedFromXml() throws Exception {
+        PeriodNode morning = (PeriodNode) new BeanElementMapper("period", PeriodNode.class).mapBean(XMLUtilities.stringToElement(
+                "<period><start>0900</start><end>1200</end><day>mon</day>"
+                + "<nextPeriod><start>1300</start><end>1700</end><day>mon</day></nextPeriod></period>"));
+        assertEquals("1300", morning.getNextPeriod().getStart());
     }
 }

@@ -28,6 +28,10 @@ public class BeanElementMapper extends ElementMapper {
      * setter.
      */
     protected HashMap maps = new HashMap();
+    /**
+     * The bean mapper this one maps a property of, or null for a top-level mapper.
+     */
+    private BeanElementMapper outer = null;
 
     public BeanElementMapper(String name, Class klass) throws MapperException {
         super(name, (Method)null);
@@ -35,15 +39,21 @@ public class BeanElementMapper extends ElementMapper {
         setup();
     }
 
-    BeanElementMapper(String name, Method m, Class klass) throws MapperException {
+    BeanElementMapper(String name, Method m, Class klass, BeanElementMapper outer) throws MapperException {
         super(name, m);
         this.klass = klass;
-        setup();
+        this.outer = outer;
+        BeanElementMapper same = outer;
+        while (same != null && same.klass != klass) same = same.outer;
+        // A class already being mapped further out (a property of its own type, or types that
+        // refer to each other) shares that mapper's property mappers instead of building them again.
+        if (same != null) maps = same.maps;
+        else setup();
     }
 
     /**
      * Introspection runs once, at construction. Nested bean property types are introspected in
-     * turn, each by its own mapper.
+     * turn, each by its own mapper, unless a mapper further out already maps that type.
      */
     private void setup() throws MapperException {
         try {
@@ -102,7 +112,7 @@ public class BeanElementMapper extends ElementMapper {
         } else if (Map.class.isAssignableFrom(propertyClass)) {
             return new MapElementMapper(name, writeMethod);
         } else {
-            return new BeanElementMapper(name, writeMethod, propertyClass);
+            return new BeanElementMapper(name, writeMethod, propertyClass, this);
         }
     }
 
