@@ -32,6 +32,8 @@ import com.alvilin.component.wsconnector.persistence.WSConnector;
 import com.alvilin.core.XMLUtilities;
 import com.alvilin.client.calendar.PeriodNode;
 import com.alvilin.core.mapper.BeanElementMapper;
+import com.alvilin.core.mapper.BeanPropertyMapper;
+import com.alvilin.core.chart.ChartDataSerie;
 import com.alvilin.server.eai.core.ConnectorParameter;
 import com.alvilin.test.TestServer;
 import com.alvilin.test.TestUsers;
@@ -404,5 +406,14 @@ public class HumanServiceCoachTest {
                 "<period><start>0900</start><end>1200</end><day>mon</day>"
                 + "<nextPeriod><start>1300</start><end>1700</end><day>mon</day></nextPeriod></period>"));
         assertEquals("1300", morning.getNextPeriod().getStart());
+    }
+
+    /** The bean mapper that writes a bean as XML maps a bean type with a property of its own type. */
+    @Test
+    public void beanOfItsOwnTypeIsMappedToXml() throws Exception {
+        ChartDataSerie sales = new ChartDataSerie("sales", ChartDataSerie.BAR_SERIES, new ArrayList());
+        sales.setLabelSerie(new ChartDataSerie("months", ChartDataSerie.LABEL_SERIES, new ArrayList()));
+        Element e = new BeanPropertyMapper("serie", ChartDataSerie.class).mapBean(sales);
+        assertEquals("months", e.getChild("labelSerie").getChildText("serieName"));
     }
 }

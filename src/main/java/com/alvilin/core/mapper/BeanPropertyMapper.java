@@ -26,6 +26,14 @@ public class BeanPropertyMapper extends PropertyMapper {
      * child elements follows it.
      */
     protected PropertyMapper[] maps = new PropertyMapper[0];
+    /**
+     * The bean mapper this one maps a property of, or null for a top-level mapper.
+     */
+    private BeanPropertyMapper outer = null;
+    /**
+     * A mapper further out for the same class, whose property mappers this one writes with, or null.
+     */
+    private BeanPropertyMapper same = null;
 
     public BeanPropertyMapper(String name, Class klass) throws MapperException {
         super(name, (Method)null);
@@ -33,10 +41,15 @@ public class BeanPropertyMapper extends PropertyMapper {
         setup();
     }
 
-    BeanPropertyMapper(String name, Method m, Class klass) throws MapperException {
+    BeanPropertyMapper(String name, Method m, Class klass, BeanPropertyMapper outer) throws MapperException {
         super(name, m);
         this.klass = klass;
-        setup();
+        this.outer = outer;
+        same = outer;
+        while (same != null && same.klass != klass) same = same.outer;
+        // A class already being mapped further out (a property of its own type, or types that
+        // refer to each other) uses that mapper's property mappers instead of building them again.
+        if (same == null) setup();
     }
 
     private void setup() throws MapperException {
@@ -92,7 +105,7 @@ public class BeanPropertyMapper extends PropertyMapper {
         } else if (Map.class.isAssignableFrom(propertyClass)) {
             return new MapPropertyMapper(name, readMethod);
         } else {
-            return new BeanPropertyMapper(name, readMethod, propertyClass);
+            return new BeanPropertyMapper(name, readMethod, propertyClass, this);
         }
     }
 
@@ -106,6 +119,7 @@ public class BeanPropertyMapper extends PropertyMapper {
         // A null bean gives no element, so a parent leaves this property out.
         if (o == null) return null;
         Element el = new Element(name);
+        PropertyMapper[] maps = same != null ? same.maps : this.maps;
         for (int i=0; i<maps.length; i++) {
             Element child = maps[i].mapProperty(o);
             // Properties whose getter returns null are left out rather than written empty.
