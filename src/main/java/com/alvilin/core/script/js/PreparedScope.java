@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
+import java.lang.ref.SoftReference;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -58,7 +59,7 @@ public class PreparedScope implements Scope
     
     private static final ManagedAssetsLookup managedAssetsLookup = new ManagedAssetsLookup(256);
     
-    private final static ConcurrentHashMap<Type, Map<ClassLoader, Scriptable>> cachedScopes = CollectionsFactory.newConcurrentHashMap();
+    private final static ConcurrentHashMap<Type, Map<ClassLoader, SoftReference<Scriptable>>> cachedScopes = CollectionsFactory.newConcurrentHashMap();
     private static Map<String, List<Class<? extends Scriptable>>> jsClasses = null;
     /*
      * Objects which persist between script executions (so proper synchronization must be done)
@@ -101,13 +102,13 @@ public class PreparedScope implements Scope
     }
 
     
-    protected Map<ClassLoader, Scriptable> getCachedScopesByType(Type type) {
+    protected Map<ClassLoader, SoftReference<Scriptable>> getCachedScopesByType(Type type) {
         // This is a lock-free get-or-create. putIfAbsent makes sure exactly one map per Type wins,
         // even when several threads race.
-        Map<ClassLoader, Scriptable> rc = cachedScopes.get(type);
+        Map<ClassLoader, SoftReference<Scriptable>> rc = cachedScopes.get(type);
         if (rc == null) {
             rc = Collections.synchronizedMap(new WeakHashMap<>());
-            Map<ClassLoader, Scriptable> existing = cachedScopes.putIfAbsent(type, rc);
+            Map<ClassLoader, SoftReference<Scriptable>> existing = cachedScopes.putIfAbsent(type, rc);
             if (existing != null) {
                 rc = existing;
             }
@@ -124,7 +125,7 @@ public class PreparedScope implements Scope
     @Override
     public Scriptable createRuntimeScope(JSExecutionContext executionContext)
     {
-        Map<ClassLoader, Scriptable> classLoaderToScriptable = getCachedScopesByType(this.type);
+        Map<ClassLoader, SoftReference<Scriptable>> classLoaderToScriptable = getCachedScopesByType(this.type);
         
         JavaScriptContext context = JavaScriptContext.enter(TWConfiguration.getInstance().getCommon().getJavascriptEngine().getSharedScopeOptimizationLevel());
         try
@@ -132,9 +133,11 @@ public class PreparedScope implements Scope
             ClassLoader classLoader = executionContext == null ? Thread.currentThread().getContextClassLoader() : resolveClassLoader(executionContext);
             
             // The cache is weakly keyed by class loader, so an entry goes away once its loader is
-            // no longer reachable. When the execution context is null, the thread's context class
-            // loader is the key.
-            Scriptable alranoPrototypeScope = classLoaderToScriptable.get(classLoader);
+            // no longer reachable. The scope refers to its loader (the java packages resolve classes
+            // through it), so it is held softly, else the key would never clear. When the execution
+            // context is null, the thread's context class loader is the key.
+            SoftReference<Scriptable> cached = classLoaderToScriptable.get(classLoader);
+            Scriptable alranoPrototypeScope = cached == null ? null : cached.get();
             if (alranoPrototypeScope == null) {
                 Scriptable standardObjectsScope = createStandardObjectScope(classLoader, context);
                 Scriptable commonPrototypeScope = createCommonPrototypeScope(standardObjectsScope);
@@ -161,10 +164,12 @@ public class PreparedScope implements Scope
                 // this class loader first, that one is used and the scope built here is discarded.
                 // All callers therefore share one instance per class loader.
                 synchronized(classLoaderToScriptable) {
-                    if (classLoaderToScriptable.containsKey(classLoader)) {
-                        alranoPrototypeScope = classLoaderToScriptable.get(classLoader);
+                    cached = classLoaderToScriptable.get(classLoader);
+                    Scriptable published = cached == null ? null : cached.get();
+                    if (published != null) {
+                        alranoPrototypeScope = published;
                     } else {
-                        classLoaderToScriptable.put(classLoader, alranoPrototypeScope);
+                        classLoaderToScriptable.put(classLoader, new SoftReference<Scriptable>(alranoPrototypeScope));
                     }
                 }
             }
