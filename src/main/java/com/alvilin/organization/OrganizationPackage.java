@@ -81,6 +81,15 @@ public interface OrganizationPackage extends EPackage {
 	int ELEMENT_FEATURE_COUNT = 1;
 
 	/**
+	 * The meta object id for the data type of an organization unit reference, stored in its
+	 * external form. <!-- begin-user-doc --> <!-- end-user-doc -->
+	 * 
+	 * @see com.alvilin.client.persistence.common.Reference
+	 * @generated
+	 */
+	int REFERENCE = 6;
+
+	/**
 	 * The meta object id for the '{@link com.alvilin.organization.OrganizationChart <em>Org Chart</em>}'
 	 * class. <!-- begin-user-doc --> <!-- end-user-doc -->
 	 * 

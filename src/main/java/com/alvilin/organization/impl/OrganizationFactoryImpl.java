@@ -1,5 +1,6 @@
 package com.alvilin.organization.impl;
 
+import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.organization.Element;
 import com.alvilin.organization.OrganizationChart;
 import com.alvilin.organization.OrganizationChartConnection;
@@ -10,6 +11,7 @@ import com.alvilin.organization.OrganizationUnitConnection;
 import com.alvilin.organization.OrganizationUnitNode;
 
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
@@ -77,6 +79,16 @@ public class OrganizationFactoryImpl extends EFactoryImpl implements
 			throw new IllegalArgumentException("The class '" + eClass.getName()
 					+ "' is not a valid classifier");
 		}
+	}
+
+	/**
+	 * Reads an organization unit reference in the external form its toString writes.
+	 */
+	@Override
+	public Object createFromString(EDataType eDataType, String initialValue) {
+		if (eDataType.getClassifierID() == OrganizationPackage.REFERENCE)
+			return Reference.fromExternalString(initialValue);
+		return super.createFromString(eDataType, initialValue);
 	}
 
 	/**

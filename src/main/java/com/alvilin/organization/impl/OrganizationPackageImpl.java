@@ -1,5 +1,6 @@
 package com.alvilin.organization.impl;
 
+import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.organization.Element;
 import com.alvilin.organization.OrganizationChart;
 import com.alvilin.organization.OrganizationChartConnection;
@@ -11,6 +12,7 @@ import com.alvilin.organization.OrganizationUnitNode;
 
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EDataType;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
@@ -28,6 +30,8 @@ public class OrganizationPackageImpl extends EPackageImpl implements Organizatio
    private EClass organizationUnitConnectionEClass = null;
 
    private EClass elementEClass = null;
+
+   private EDataType referenceEDataType = null;
 
    private OrganizationPackageImpl() {
       super("urn:com.gartaro.enterprise.organization", OrganizationFactory.eINSTANCE);
@@ -152,6 +156,9 @@ public class OrganizationPackageImpl extends EPackageImpl implements Organizatio
 
       elementEClass = createEClass(5);
       createEAttribute(elementEClass, 0);
+
+      // Create data types
+      referenceEDataType = createEDataType(REFERENCE);
    }
 
    private boolean isInitialized = false;
@@ -196,14 +203,16 @@ public class OrganizationPackageImpl extends EPackageImpl implements Organizatio
       initEReference(getOrganizationChartConnection_Target(), this.getOrganizationChartNode(), null, "target", null, 0, 1, OrganizationChartConnection.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_COMPOSITE, IS_RESOLVE_PROXIES, !IS_UNSETTABLE, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
       initEClass(organizationUnitNodeEClass, OrganizationUnitNode.class, "OrganizationUnitNode", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
-      // Declared as a BigDecimal in the model, while OrganizationUnitNodeImpl stores a Reference
-      // under this feature id.
-      initEAttribute(getOrganizationUnitNode_OrganizationUnitId(), ecorePackage.getEBigDecimal(), "organizationUnitId", null, 0, 1, OrganizationUnitNode.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+      // A Reference, as OrganizationUnitNodeImpl stores it under this feature id.
+      initEAttribute(getOrganizationUnitNode_OrganizationUnitId(), referenceEDataType, "organizationUnitId", null, 0, 1, OrganizationUnitNode.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
 
       initEClass(organizationUnitConnectionEClass, OrganizationUnitConnection.class, "OrganizationUnitConnection", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
 
       initEClass(elementEClass, Element.class, "Element", !IS_ABSTRACT, !IS_INTERFACE, IS_GENERATED_INSTANCE_CLASS);
       initEAttribute(getElement_Uuid(), ecorePackage.getEString(), "uuid", null, 0, 1, Element.class, !IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);
+
+      // Initialize data types
+      initEDataType(referenceEDataType, Reference.class, "Reference", IS_SERIALIZABLE, !IS_GENERATED_INSTANCE_CLASS);
 
       // Create resource
       createResource("urn:com.gartaro.enterprise.organization");

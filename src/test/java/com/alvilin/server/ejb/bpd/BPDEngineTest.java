@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
 import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 import com.alvilin.bpd.component.flowcomponent.activity.model.BPDActivityImpl;
@@ -52,6 +53,7 @@ import com.alvilin.client.delegate.RepositoryServicesDelegateFactory;
 import com.alvilin.component.common.workflow.EJBWorkflowManagerDelegate;
 import com.alvilin.component.common.workflow.EJBWorkflowManagerDelegateFactory;
 import com.alvilin.client.persistence.Branch;
+import com.alvilin.client.persistence.OrgChart;
 import com.alvilin.client.persistence.Project;
 import com.alvilin.client.persistence.Snapshot;
 import com.alvilin.client.persistence.TWProcess;
@@ -62,6 +64,9 @@ import com.alvilin.client.persistence.common.Reference;
 import com.alvilin.client.persistence.common.versioning.VersioningContext;
 import com.alvilin.core.AlraNoException;
 import com.alvilin.core.Option;
+import com.alvilin.organization.OrganizationChart;
+import com.alvilin.organization.OrganizationFactory;
+import com.alvilin.organization.OrganizationUnitNode;
 import com.alvilin.core.Registry;
 import com.alvilin.server.RegistryConstants;
 import com.gartaro.langutil.collections.Pair;
@@ -360,6 +365,26 @@ public class BPDEngineTest {
         selection.removeOption("A");
         assertEquals(1, selection.getOptions().size());
         assertEquals("R", ((Option) selection.getOptions().get(0)).getValue());
+    }
+
+    /**
+     * An org chart, which the task routing's manager-of rule reads, is stored as XML: a unit node keeps the
+     * reference to its participant when the stored chart is read again.
+     */
+    @Test
+    public void orgChartUnitNodeKeepsItsParticipantWhenReadAgain() throws Exception {
+        OrganizationChart chart = OrganizationFactory.eINSTANCE.createOrganizationChart();
+        OrganizationUnitNode node = OrganizationFactory.eINSTANCE.createOrganizationUnitNode();
+        Reference<POType.Participant> unit = Reference.getLocalReference(ID.get(POType.Participant, "0a1b2c3d-0000-4000-8000-000000000024"));
+        node.setOrganizationUnitRef(unit);
+        chart.getNodes().add(node);
+        XMIResourceImpl resource = new XMIResourceImpl();
+        resource.getContents().add(chart);
+        OrgChart stored = new OrgChart();
+        stored.setResource(resource);
+        OrgChart read = new OrgChart();
+        read.setXmlData(stored.getXmlData());
+        assertEquals(unit, ((OrganizationUnitNode) read.getOrganizationChart().getNodes().get(0)).getOrganizationUnitRef());
     }
 
     private static String periods(PeriodNode head) {
