@@ -571,6 +571,12 @@ public class ClientServicesCore implements ClientServicesDelegate
     {
         Map<ID<T>, String> result = new LinkedHashMap<ID<T>, String>();
         addNames(result, LibraryHandlerFactory.getInstance().getLibraryElements(currentVersCtx, poType));
+        if (priorProjects != null)
+        {
+            for (ID<POType.Project> projectId : priorProjects)
+                for (com.alvilin.client.persistence.Branch branch : com.alvilin.client.persistence.BranchFactory.getInstance().findByProject(projectId))
+                    addNames(result, LibraryHandlerFactory.getInstance().getLibraryElements(VersioningContext.forTipOfBranch(branch.getId()), poType));
+        }
         if (priorSnapshots != null)
         {
             for (ID<POType.Snapshot> snapshotId : priorSnapshots)
