@@ -124,10 +124,10 @@ public interface EJBWorkflowManagerInterface extends EJBObject
         RemoteException;
 
     /**
-     * Evaluates against the instance identified by the handle and returns the result as a string.
+     * Evaluates the expression against this service instance and returns the result as a string.
      */
     String evaluateExpression(
-        String instanceHandle)
+        String expression)
     throws
         AlraNoException,
         RemoteException;
