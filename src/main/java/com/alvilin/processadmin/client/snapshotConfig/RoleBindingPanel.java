@@ -1,5 +1,6 @@
 package com.alvilin.processadmin.client.snapshotConfig;
 
+import com.google.gwt.dom.client.TableRowElement;
 import com.google.gwt.user.client.Command;
 import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.Element;
@@ -418,9 +419,9 @@ public class RoleBindingPanel extends DecoratorPanel
                     {
                         Image deletePrincipal = CommonUtils.COMMON_IMAGES.trashIcon().createImage();
                         DOM.setStyleAttribute(deletePrincipal.getElement(),"cursor","pointer");
-                        // Copied to a final local so the click handler keeps the row index this
-                        // principal was built at.
-                        final int row = i;
+                        // Copied to a final local so the click handler keeps the row this
+                        // principal was built in, wherever earlier removals have moved it.
+                        final Element row = getRowFormatter().getElement(i);
                         
                         deletePrincipal.addClickListener(new ClickListener()
                         {
@@ -439,9 +440,8 @@ public class RoleBindingPanel extends DecoratorPanel
                 }
             }
             
-            private void removeParticipant(final int row, final ClientPrincipal principal)
+            private void removeParticipant(final Element rowToRemove, final ClientPrincipal principal)
             {
-                Element rowToRemove = getRowFormatter().getElement(row);
                 FadeAnimation fader = new FadeAnimation(rowToRemove);
                 // The row is removed and the server call is made only after the 1.5 second fade
                 // finishes, so the row stays visible while it fades.
@@ -449,7 +449,7 @@ public class RoleBindingPanel extends DecoratorPanel
                 {
                     public void execute()
                     {
-                        removeRow(row);
+                        removeRow(TableRowElement.as(rowToRemove).getSectionRowIndex());
                         removePrincipalServerCall(principal);
                     }
                 });
