@@ -17,6 +17,7 @@ import com.google.gwt.user.client.ui.SimplePanel;
 import com.google.gwt.user.client.ui.Widget;
 import com.alvilin.gwtcommon.client.AbstractRepositoryPopup;
 import com.alvilin.gwtcommon.client.CommonUtils;
+import com.alvilin.gwtcommon.client.ExceptionPopup;
 import com.alvilin.gwtcommon.client.FadeAnimation;
 import com.alvilin.gwtcommon.client.Span;
 import com.alvilin.gwtcommon.client.clientObjects.ClientPrincipal;
@@ -458,11 +459,13 @@ public class RoleBindingPanel extends DecoratorPanel
             private void removePrincipalServerCall(ClientPrincipal principal)
             {
                 // Removes just this principal from the group; on success the parent rebuilds so
-                // the member count matches the server.
+                // the member count matches the server, on failure the removed row comes back.
                 AdminConsoleUtils.getProcessAdminService().removeFromGroup(CommonUtils.singletonList(principal),entry.getGroupId(), new AsyncCallback()
                 {
                     public void onFailure(Throwable caught)
                     {
+                        refreshUsers(principles);
+                        ExceptionPopup.showException(caught);
                     }
 
                     public void onSuccess(Object result)
