@@ -14,6 +14,7 @@ import java.security.PrivilegedExceptionAction;
 import java.sql.Timestamp;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -145,6 +146,79 @@ public class DeploymentPackageToolsTest {
         });
     }
 
+    /** A deploy migrates the global data of a snapshot with a later EPV value: the destination gets a copy of it. */
+    @Test
+    public void globalMigrationCopiesTheLaterEpvValue() throws Exception {
+        String user = TestUsers.uniqueName("inst");
+        TestUsers.createAdmin(user, PASSWORD);
+        TestUsers.runAs(user, new PrivilegedExceptionAction<Void>() {
+            public Void run() throws Exception {
+                RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
+                Branch branch = repository.createNewProject(TestUsers.uniqueName("App"), "Main", newShortName(), null, false).getSecond();
+                Epv epv = EpvFactory.getInstance().createEpv();
+                epv.setName("Limits");
+                epv.addEpvVar().setName("limit");
+                EpvFactory.getInstance().save(VersioningContext.forTipOfBranch(branch.getId()), epv);
+                Reference<POType.EpvVar> var = Reference.getLocalReference(epv.getEpvVars().get(0).getId());
+                Snapshot source = repository.createSnapshot(branch.getId(), "v1", null);
+                Snapshot destination = repository.createSnapshot(branch.getId(), "v2", null);
+                EpvVarValue value = EpvVarValueFactory.getInstance().create();
+                value.setEpvVarRef(var);
+                value.setEpvVarId(Reference.getTargetId(var));
+                value.setSnapshotId(source.getId());
+                value.setEffectiveOn(new Timestamp(System.currentTimeMillis() + 3600000));
+                value.setValue("later");
+                EpvVarValueFactory.getInstance().save(value);
+                RuntimeServicesDelegateFactory.getInstance().newInstance().migrateGlobalData(VersioningContext.forSnapshot(destination.getId()),
+                        Collections.singletonList(new MigrationInstruction(source.getId(), MigrationInstruction.Action.MIGRATE)));
+                List<EpvVarValue> values = EpvVarValueFactory.getInstance().getEpvVarValues(var, destination.getId());
+                assertEquals(1, values.size());
+                assertEquals("later", values.get(0).getValue());
+                return null;
+            }
+        });
+    }
+
+    /**
+     * A deploy migrates the global data of a snapshot whose later EPV value was saved before the
+     * destination's newest value: the destination, edited last, keeps its values.
+     */
+    @Test
+    public void globalMigrationKeepsTheEpvValuesEditedAfterTheSourceValues() throws Exception {
+        String user = TestUsers.uniqueName("inst");
+        TestUsers.createAdmin(user, PASSWORD);
+        TestUsers.runAs(user, new PrivilegedExceptionAction<Void>() {
+            public Void run() throws Exception {
+                RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
+                Branch branch = repository.createNewProject(TestUsers.uniqueName("App"), "Main", newShortName(), null, false).getSecond();
+                Epv epv = EpvFactory.getInstance().createEpv();
+                epv.setName("Limits");
+                epv.addEpvVar().setName("limit");
+                EpvFactory.getInstance().save(VersioningContext.forTipOfBranch(branch.getId()), epv);
+                Reference<POType.EpvVar> var = Reference.getLocalReference(epv.getEpvVars().get(0).getId());
+                Snapshot source = repository.createSnapshot(branch.getId(), "v1", null);
+                Snapshot destination = repository.createSnapshot(branch.getId(), "v2", null);
+                // saved in this order: the destination's first value, the source's, the destination's edit
+                for (Snapshot snapshot : new Snapshot[] { destination, source, destination }) {
+                    EpvVarValue value = EpvVarValueFactory.getInstance().create();
+                    value.setEpvVarRef(var);
+                    value.setEpvVarId(Reference.getTargetId(var));
+                    value.setSnapshotId(snapshot.getId());
+                    value.setEffectiveOn(new Timestamp(System.currentTimeMillis() + 3600000));
+                    value.setValue(snapshot.getName());
+                    EpvVarValueFactory.getInstance().save(value);
+                    Thread.sleep(10);
+                }
+                RuntimeServicesDelegateFactory.getInstance().newInstance().migrateGlobalData(VersioningContext.forSnapshot(destination.getId()),
+                        Collections.singletonList(new MigrationInstruction(source.getId(), MigrationInstruction.Action.MIGRATE)));
+                List<EpvVarValue> values = EpvVarValueFactory.getInstance().getEpvVarValues(var, destination.getId());
+                assertEquals(2, values.size());
+                assertEquals("v2", values.get(0).getValue());
+                return null;
+            }
+        });
+    }
+
     /** Run with too few arguments, the install tool prints its usage through the server's logging and exits with 1. */
     @Test
     public void installToolPrintsItsUsageOnTheConsole() throws Exception {
@@ -187,6 +261,29 @@ public class DeploymentPackageToolsTest {
             assertTrue(e.getMessage(), e.getMessage().contains("bad status 500"));
         }
         assertFalse(missing.exists());
+    }
+
+    /** A snapshot whose name has a plus sign: the tool finds it by that name. */
+    @Test
+    public void retrieveToolDownloadsThePackageOfASnapshotWithAPlusInItsName() throws Exception {
+        final String user = TestUsers.uniqueName("inst");
+        TestUsers.createAdmin(user, PASSWORD);
+        final String shortName = newShortName();
+        final String serverName = TestUsers.uniqueName("offline");
+        final Snapshot snapshot = TestUsers.runAs(user, new PrivilegedExceptionAction<Snapshot>() {
+            public Snapshot run() throws Exception {
+                RepositoryServicesDelegate repository = RepositoryServicesDelegateFactory.getInstance().newInstance();
+                Branch branch = repository.createNewProject(TestUsers.uniqueName("App"), "Main", shortName, null, false).getSecond();
+                Snapshot snapshot = repository.createSnapshot(branch.getId(), "1.0+fix", null);
+                Server server = repository.registerServer(null, serverName, null, "1", null, null, null, null, null, true, null);
+                repository.deploySnapshot(VersioningContext.forSnapshot(snapshot.getId()), server, new HashMap<String, String>());
+                return snapshot;
+            }
+        });
+        File target = new File(System.getProperty("java.io.tmpdir"), TestUsers.uniqueName("deployment") + ".zip");
+        new RetrieveDeploymentPackageTool("localhost", port(), user, PASSWORD).execute(shortName, "Main", "1.0+fix", serverName, target.getPath());
+        assertEquals(ID.toExternalString(snapshot.getId()), new InstallationPackage(target).createReader()
+                .getExportImportPackage().createReader().getDescriptor().getTarget().getSnapshot().getId());
     }
 
     /**

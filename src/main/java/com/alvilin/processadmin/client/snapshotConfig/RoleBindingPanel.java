@@ -1,5 +1,6 @@
 package com.alvilin.processadmin.client.snapshotConfig;
 
+import com.google.gwt.dom.client.TableRowElement;
 import com.google.gwt.user.client.Command;
 import com.google.gwt.user.client.DOM;
 import com.google.gwt.user.client.Element;
@@ -16,6 +17,7 @@ import com.google.gwt.user.client.ui.SimplePanel;
 import com.google.gwt.user.client.ui.Widget;
 import com.alvilin.gwtcommon.client.AbstractRepositoryPopup;
 import com.alvilin.gwtcommon.client.CommonUtils;
+import com.alvilin.gwtcommon.client.ExceptionPopup;
 import com.alvilin.gwtcommon.client.FadeAnimation;
 import com.alvilin.gwtcommon.client.Span;
 import com.alvilin.gwtcommon.client.clientObjects.ClientPrincipal;
@@ -418,9 +420,9 @@ public class RoleBindingPanel extends DecoratorPanel
                     {
                         Image deletePrincipal = CommonUtils.COMMON_IMAGES.trashIcon().createImage();
                         DOM.setStyleAttribute(deletePrincipal.getElement(),"cursor","pointer");
-                        // Copied to a final local so the click handler keeps the row index this
-                        // principal was built at.
-                        final int row = i;
+                        // Copied to a final local so the click handler keeps the row this
+                        // principal was built in, wherever earlier removals have moved it.
+                        final Element row = getRowFormatter().getElement(i);
                         
                         deletePrincipal.addClickListener(new ClickListener()
                         {
@@ -439,9 +441,8 @@ public class RoleBindingPanel extends DecoratorPanel
                 }
             }
             
-            private void removeParticipant(final int row, final ClientPrincipal principal)
+            private void removeParticipant(final Element rowToRemove, final ClientPrincipal principal)
             {
-                Element rowToRemove = getRowFormatter().getElement(row);
                 FadeAnimation fader = new FadeAnimation(rowToRemove);
                 // The row is removed and the server call is made only after the 1.5 second fade
                 // finishes, so the row stays visible while it fades.
@@ -449,7 +450,7 @@ public class RoleBindingPanel extends DecoratorPanel
                 {
                     public void execute()
                     {
-                        removeRow(row);
+                        removeRow(TableRowElement.as(rowToRemove).getSectionRowIndex());
                         removePrincipalServerCall(principal);
                     }
                 });
@@ -458,11 +459,13 @@ public class RoleBindingPanel extends DecoratorPanel
             private void removePrincipalServerCall(ClientPrincipal principal)
             {
                 // Removes just this principal from the group; on success the parent rebuilds so
-                // the member count matches the server.
+                // the member count matches the server, on failure the removed row comes back.
                 AdminConsoleUtils.getProcessAdminService().removeFromGroup(CommonUtils.singletonList(principal),entry.getGroupId(), new AsyncCallback()
                 {
                     public void onFailure(Throwable caught)
                     {
+                        refreshUsers(principles);
+                        ExceptionPopup.showException(caught);
                     }
 
                     public void onSuccess(Object result)
